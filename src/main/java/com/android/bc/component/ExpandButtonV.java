@@ -1,0 +1,31 @@
+package com.android.bc.component;
+
+import android.content.Context;
+import android.support.annotation.AttrRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+
+import com.android.bc.R;
+
+/**
+ * Uses R.layout.layout_expand_button. All button behaviour is inherited from ExpandButton.
+ */
+public class ExpandButtonV extends ExpandButton {
+    public ExpandButtonV(@NonNull Context context) {
+        super(context);
+    }
+
+    public ExpandButtonV(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExpandButtonV(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    int getLayoutId() {
+        return R.layout.layout_expand_button;
+    }
+}

@@ -1,0 +1,76 @@
+package com.android.bc.component.TextWatcher;
+
+import android.text.Editable;
+
+import com.android.bc.R;
+import com.android.bc.util.Utility;
+
+/**
+ * Allows digits, ASCII letters, space and _ % @ . + - = *. Anything else is removed.
+ */
+public abstract class NormalContentFilterWatcher extends BaseTextWatcher {
+
+    public NormalContentFilterWatcher(int maxLength) {
+        super(maxLength);
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable edt) {
+        try {
+            String temp = edt.toString();
+            char[] allChars = temp.toCharArray();
+
+            int length = allChars.length;
+
+            boolean isIllegal = false;
+            int illegalIndex = -1;
+            // Only the rightmost disallowed character is removed per call. The delete re-enters
+            // this method, which removes the next one. Example: "a#b!" becomes "a#b", then "ab".
+            for (int i = length - 1; i >= 0; i--) {
+                if (allChars[i] < '0' || allChars[i] > '9') {
+                    if (allChars[i] < 'A' || allChars[i] > 'Z') {
+                        if (allChars[i] < 'a' || allChars[i] > 'z') {
+                            if (allChars[i] != '_' && allChars[i] != '%' && allChars[i] != '@'
+                                && allChars[i] != '.' && allChars[i] != '+' && allChars[i] != '-'
+                                && allChars[i] != '='
+                                && allChars[i] != ' ' && allChars[i] != '*') {
+                                isIllegal = true;
+                                illegalIndex = i;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (isIllegal) {
+                edt.delete(illegalIndex, illegalIndex + 1);
+                onShowIllegalContent(true,
+                                     Utility.getResString(R.string.common_not_support_character), true);
+            } else {
+                onShowIllegalContent(false,
+                                     Utility.getResString(R.string.common_not_support_character), false);
+            }
+
+            // Truncates after filtering, so the limit counts only kept characters. A limit of zero
+            // or less disables it.
+            if (edt.length() > mMaxLength && mMaxLength > 0) {
+                edt.delete(mMaxLength, edt.length());
+                onShowIllegalContent(true,
+                                     Utility.getResString(R.string.common_view_string_length_over_limited), false);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.android.bc.remoteConfig.Model;
+
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.base.contract.M2PCallback;
+import com.android.bc.devicemanager.Channel;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.GlobalApplication;
+import com.android.bc.global.ICallbackDelegate;
+import com.android.bc.global.UIHandler;
+import com.android.bc.playback.SelectedMotionTypeModel;
+import com.android.bc.remoteConfig.Contract.RemoteNewVersionScheduleContract;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import com.android.bc.sdkdata.remoteConfig.AlarmOut.BC_ALARM_IN_TYPE;
+import com.android.bc.sdkdata.remoteConfig.AlarmOut.PushTaskInfo;
+
+/**
+ * the model of schedule
+ */
+public class RemoteNewVersionPushScheduleModel implements RemoteNewVersionScheduleContract.Model<PushTaskInfo> {
+
+    private Device mDevice;
+    private Channel mChannel;
+    /**
+     * Snapshot taken at construction. checkDataHaveChanged compares against it and restoreData
+     * puts it back.
+     */
+    private PushTaskInfo mOriginPushTaskInfo;
+    private SelectedMotionTypeModel mSelectedMotionTypeModel;
+    private ICallbackDelegate mSavePushCallback;
+    private static final String TAG = "RemoteNewVersionPushScheduleModel";
+
+    public RemoteNewVersionPushScheduleModel() {
+        mDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
+        mChannel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
+        mSelectedMotionTypeModel = new SelectedMotionTypeModel();
+        // Device, channel and remote manager are read only once, here. If any is missing, no
+        // snapshot is taken and checkDataHaveChanged always returns false.
+        if (mDevice != null && mChannel != null && mChannel.getChannelRemoteManager() != null) {
+            mOriginPushTaskInfo = (PushTaskInfo) mChannel.getChannelRemoteManager().getPushTaskInfo().clone();
+        }
+    }
+
+    /**
+     * get the data of schedule
+     *
+     * @return the data of schedule
+     */
+    @Override
+    public PushTaskInfo getScheduleData() {
+        // Returns null instead of throwing when device, channel or remote manager is missing.
+        if (mDevice != null && mChannel != null && mChannel.getChannelRemoteManager() != null) {
+            return mChannel.getChannelRemoteManager().getPushTaskInfo();
+        }
+        return null;
+    }
+
+    @Override
+    public void selectMotionType(boolean selectedPeopleType, boolean selectVehicleType, boolean faceType, boolean animalType, boolean selectedMdType) {
+        mSelectedMotionTypeModel.setData(selectedPeopleType, selectVehicleType, faceType, animalType, selectedMdType);
+    }
+
+    @Override
+    public SelectedMotionTypeModel getSelectMotionInfo() {
+        return mSelectedMotionTypeModel;
+    }
+
+    @Override
+    public boolean isSupportAi() {
+        return mChannel.getIsSupportAi();
+    }
+
+    /**
+     * check if the data changes
+     *
+     * @return true is changed
+     */
+    @Override
+    public boolean checkDataHaveChanged() {
+        // False whenever any part is missing, the snapshot included. Otherwise the result rests on
+        // PushTaskInfo.equals against the snapshot.
+        return mDevice != null && mChannel != null
+                && mChannel.getChannelRemoteManager() != null
+                && mChannel.getChannelRemoteManager().getPushTaskInfo() != null
+                && mOriginPushTaskInfo != null
+                && !mChannel.getChannelRemoteManager().getPushTaskInfo().equals(mOriginPushTaskInfo);
+    }
+
+    /**
+     * save the schedule info
+     *
+     * @param m2PCallback receives the result of the save
+     */
+    @Override
+    public void saveData(M2PCallback<Integer> m2PCallback) {
+        if (mChannel != null && mChannel.getChannelRemoteManager() != null &&
+                mChannel.getChannelRemoteManager().getPushTaskInfo() != null) {
+            final PushTaskInfo info = mChannel.getChannelRemoteManager().getPushTaskInfo();
+            // The analytics label follows the selection. No event is reported when neither people
+            // nor vehicle is selected.
+            if (mSelectedMotionTypeModel.isSelectedPeopleType()) {
+                if (mSelectedMotionTypeModel.isSelectedVehicleType()) {
+                    if (mSelectedMotionTypeModel.isSelectedMdType()) {
+                        report("remotePushDetectionHumanCarMotion");
+                    } else {
+                        //only human and car
+                        report("remotePushDetectionHumanCarMotion");
+                    }
+                } else {
+                    //only human
+                    report("remotePushDetectionOnlyHuman");
+                }
+            } else if (mSelectedMotionTypeModel.isSelectedVehicleType()) {
+                //only car
+                report("remotePushDetectionOnlyCar");
+            }
+            // Converts the timetable in place before sending, so the device gets the converted
+            // bits.
+            convertData(info);
+            // Created on the first save only and reused afterwards. It reports to the m2PCallback
+            // passed that first time, and removeAllCallback unregisters this same object.
+            if (mSavePushCallback == null) {
+                mSavePushCallback = new ICallbackDelegate() {
+                    @Override
+                    public void successCallback(Object callbackObj, int msgId) {
+                        if (m2PCallback != null) {
+                            m2PCallback.onSuccess(msgId);
+                        }
+                    }
+
+                    @Override
+                    public void failCallback(Object callbackObj, int errId) {
+                        if (m2PCallback != null) {
+                            m2PCallback.onFailed(errId);
+                        }
+                    }
+
+                    @Override
+                    public void timeoutCallback(Object callbackObj, int errId) {
+                        if (m2PCallback != null) {
+                            m2PCallback.onFailed(errId);
+                        }
+                    }
+                };
+            }
+            // The result comes back through mSavePushCallback. onFail hands nResult directly to
+            // the caller.
+            mDevice.postAsync(new Device.DeviceCommand() {
+                @Override
+                public int sendCommand() {
+                    return mChannel.remoteSetPushTaskInfoJni(info.getIsEnable(), info.getTimeTable());
+                }
+
+                @Override
+                public void onFail(BC_DEVICE_STATE_E state, int nResult) {
+                    if (m2PCallback != null) {
+                        m2PCallback.onFailed(nResult);
+                    }
+                }
+            }, BC_CMD_E.E_BC_CMD_SET_PUSH_TASK, mChannel, mSavePushCallback);
+
+        } else {
+            // -1 tells the caller there was no push task data to save.
+            if (m2PCallback != null) {
+                m2PCallback.onFailed(-1);
+            }
+        }
+    }
+
+    private void report(String label) {
+        GlobalApplication.getInstance().reportEvent("RemoteConfig", label, null);
+    }
+
+    /**
+     * 1 day 24 hour
+     * 7 day 7 * 24 hour
+     */
+    private void convertData(PushTaskInfo info) {
+        // Covers all 168 hourly slots (7 days x 24 hours, slot = day * 24 + hour), so the
+        // timetable needs at least 168 entries. An hour is active when any of the MD, people or
+        // vehicle bits is set. Selected types get their bit on active hours, unselected types lose
+        // theirs, and all other bits are kept.
+        for (int i = 0; i < 168; i++) {
+            int hourState = info.getTimeTable()[i];
+            // Order matters, because each step sees the bits left by the previous one. With only
+            // people selected, an hour lit only by MD loses that bit first and ends up off. An
+            // hour lit only by vehicle gets the people bit before vehicle is cleared.
+            if (mSelectedMotionTypeModel.isSelectedMdType()) {
+                if ((hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0 &&
+                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0 &&
+                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0 ) {
+                    // None of the three bits is set, so the hour is left unchanged and stays off.
+                    hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue());
+                } else {
+                    hourState = hourState | BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
+                }
+            } else {
+                hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue());
+            }
+            if (mSelectedMotionTypeModel.isSelectedPeopleType()) {
+                if ((hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0 &&
+                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0 &&
+                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0 ) {
+                    hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue());
+                } else {
+                    hourState = hourState | BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue();
+                }
+            } else {
+                hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue());
+            }
+            if (mSelectedMotionTypeModel.isSelectedVehicleType()) {
+                if ((hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0 &&
+                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0 &&
+                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0 ) {
+                    hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue());
+                } else {
+                    hourState = hourState | BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue();
+                }
+            } else {
+                hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue());
+            }
+            info.getTimeTable()[i] = hourState;
+        }
+    }
+
+    /**
+     * remove all callback
+     */
+    @Override
+    public void removeAllCallback() {
+        // mSavePushCallback is still null if no save has run.
+        UIHandler.getInstance().removeCallbackToAll(mSavePushCallback);
+    }
+
+    @Override
+    public void restoreData() {
+        // Restores the construction-time snapshot. Any exception, such as from a null channel, is
+        // printed and ignored.
+        try {
+            mChannel.getChannelRemoteManager().setPushTaskInfo(mOriginPushTaskInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void convertData() {
+        try {
+            // Applies the current motion-type selection to the live push data without saving it.
+            // Exceptions are printed and ignored.
+            convertData(mChannel.getChannelRemoteManager().getPushTaskInfo());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.bc.sdkdata.remoteConfig.AlarmOut;
+
+/**
+ * Has the same fields and behaviour as EmailTaskInfo; clone returns an FtpTaskInfo.
+ */
+public class FtpTaskInfo extends EmailTaskInfo{
+}
