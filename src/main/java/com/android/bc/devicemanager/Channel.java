@@ -398,7 +398,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
      * Non-static inner class: every Shelter holds a reference to the Channel that created it and
      * cannot be built without one. The constructor is package-private.
      */
-public class Shelter {
+    public class Shelter {
         public int x;
         public int y;
         public int width;
@@ -409,7 +409,8 @@ public class Shelter {
             this.y = y;
             this.width = width;
             this.height = height;
-        }}
+        }
+    }
 
     static {
         // Each string must match a method declared on Channel, so renaming a callback method means
@@ -7370,4 +7371,6 @@ public class Shelter {
 
     public void setTimeLapseInfo(TimeLapseInfoData info) {
         this.mTimeLapseInfo = info;
-    }}
+    }
+
+}

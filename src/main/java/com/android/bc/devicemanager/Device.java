@@ -193,7 +193,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
      * Pairs a stream ability bitmask with a chosen stream type. The flags are single bits (1, 2,
      * 4), so an ability of 5 supports main and ext but not sub.
      */
-public static class NasConfig{
+    public static class NasConfig{
 
         /**
          * These are bit flags. For example, ability 0x0003 supports main and sub but not ext.
@@ -221,10 +221,11 @@ public static class NasConfig{
         public boolean isSupportExt()
         {
             return (ability & BC_NAS_CFG_STREAM_EXT) > 0;
-        }    /**< NAS的能力，主子外等 */
-        public int streamType;
+        }
+        public int streamType;    /**< 码流配置。主子外*/
 
-        public int ability;}
+        public int ability;    /**< NAS的能力，主子外等 */
+    }
 
     public FirmwareUpgradeProgress firmwareUpgradeProgress;
 
@@ -1158,10 +1159,11 @@ public static class NasConfig{
      * sendCommand runs on the device's post queue and returns a response code. onFail runs on the
      * main looper.
      */
-public interface DeviceCommand {
+    public interface DeviceCommand {
 
         void onFail(BC_DEVICE_STATE_E commandState, int additionMsg);
-        int sendCommand();}
+        int sendCommand();
+    }
 
     public void setCloudAccountInfo(CloudAccountInfo cloudAccountInfo) {
         mCloudAccountInfo = cloudAccountInfo;
@@ -1299,12 +1301,13 @@ public interface DeviceCommand {
         mSupportBaseUrl = supportBaseNewFirmwareUrl;
     }
 
-public interface OpenResultCallback {
+    public interface OpenResultCallback {
         void onSuccess();
 
         void onError(int bcErrorCode);
 
-        void onWrongPassword();}
+        void onWrongPassword();
+    }
 
     public boolean getIsSupportNasBindByUpgrade() {
         // Both null and empty URLs mean no support.
@@ -7480,4 +7483,7 @@ public interface OpenResultCallback {
         @Override
         protected void onPostExecute(String s) {
         }
-    }}
+    }
+
+
+}

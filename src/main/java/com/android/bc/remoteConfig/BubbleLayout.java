@@ -154,6 +154,14 @@ public class BubbleLayout extends LinearLayout {
         canvas.drawPath(mPath, mFillPaint);
     }
 
+    /**
+     * Moves the leg along its edge, in pixels from the layout origin, and redraws.
+     */
+    public void setTriangleOffset(int offset) {
+        mBubbleLegOffset = offset;
+        invalidate();
+    }
+
     public void setRadius(float radius) {
         mRadius = radius;
     }

@@ -1,6 +1,5 @@
 package com.android.bc.remoteConfig.Contract;
 
-import android.view.View;
 
 public interface RemoteAiDetectTypeSettingContract
 {

@@ -1,6 +1,5 @@
 package com.android.bc.remoteConfig.Contract;
 
-import android.view.View;
 import com.android.bc.sdkdata.remoteConfig.Network.NetworkStateInfo;
 import com.android.bc.sdkdata.remoteConfig.Network.SimModuleInfo;
 import com.android.bc.sdkdata.remoteConfig.system.SystemInfo;

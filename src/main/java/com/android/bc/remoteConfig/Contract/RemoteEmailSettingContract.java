@@ -1,6 +1,5 @@
 package com.android.bc.remoteConfig.Contract;
 
-import android.view.View;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.sdkdata.remoteConfig.email.EmailInfo;
 
@@ -18,7 +17,7 @@ public interface RemoteEmailSettingContract
     {
         void getEmailData();
         void setEmailInfo(EmailInfo emailInfo);
-        void testEmail(BC_CMD_E bcCmd,boolean isNeedCallback);
+        void testEmail(BC_CMD_E bcCmd, boolean isNeedCallback);
         void loadEmailData();
         boolean haveSenderAndRecipient();
         boolean isSenderAndRecipientDifferent();

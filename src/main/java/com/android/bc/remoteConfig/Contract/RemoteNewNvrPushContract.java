@@ -1,6 +1,5 @@
 package com.android.bc.remoteConfig.Contract;
 
-import android.view.View;
 import com.android.bc.base.contract.M2PCallback;
 
 public interface RemoteNewNvrPushContract

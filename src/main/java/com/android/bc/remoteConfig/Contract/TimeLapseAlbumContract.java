@@ -1,6 +1,5 @@
 package com.android.bc.remoteConfig.Contract;
 
-import android.view.View;
 import com.android.bc.base.contract.M2PCallback;
 import com.android.bc.devicemanager.TimeLapse;
 import com.android.bc.remoteConfig.Model.TimeLapseTaskData;
@@ -12,6 +11,11 @@ public interface TimeLapseAlbumContract
 {
     interface View
     {
+        void loadDataFailed();
+        void LoadDataSuccess(ArrayList<TimeLapseTaskData> mGeneratingTaskList, ArrayList<TimeLapseTaskData> mFinishedTaskList);
+        void getPhotoFileInfoAndImageSuccess(TimeLapseTaskData data);
+        void onDeleteTaskSuccess(TimeLapseTaskData taskData);
+        void onDeleteTaskFailed();
     }
 
     interface Presenter

@@ -1,6 +1,5 @@
 package com.android.bc.remoteConfig.Contract;
 
-import android.view.View;
 import com.android.bc.base.contract.M2PCallback;
 import com.android.bc.remoteConfig.Model.TimeLapseTaskData;
 import java.util.Calendar;
@@ -29,9 +28,9 @@ public interface TimeLapsePhotoAlbumContract
     {
         void getTimeLapseDateInfo(M2PCallback<TimeLapseTaskData> m2PCallback);
         TimeLapseTaskData getTimeLapseTaskData();
-        synchronized void addCommandToTheQueue(Calendar calendar, int seq, M2PCallback<Integer> m2PCallback);
+        void addCommandToTheQueue(Calendar calendar, int seq, M2PCallback<Integer> m2PCallback);
         void removeAllCallback();
-        synchronized void stopSearchFileInfNecessary(Calendar calendar);
+        void stopSearchFileInfNecessary(Calendar calendar);
         void setCurrentCalenderInfo(TimeLapseTaskData.CalenderInfo calenderInfo);
         void closeSearch();
     }

@@ -1,6 +1,5 @@
 package com.android.bc.remoteConfig.Contract;
 
-import android.view.View;
 import com.android.bc.base.contract.M2PCallback;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.remoteConfig.Model.TimeLapseTaskData;

@@ -18,6 +18,11 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.EmailTaskInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.NONE_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_MD_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_RF_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_TIMING_SCHEDULE;
+
 /**
  * Edits one day's hourly email schedule. Edits go into a clone of the channel's EmailTaskInfo, are
  * sent to the device, and only replace the channel's copy after the device confirms.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.bc.R;
-import com.android.bc.component.BubbleLayout;
+import com.android.bc.remoteConfig.BubbleLayout;
 import com.android.bc.component.ScheduleDayLineEdit;
 import com.android.bc.component.ScheduleLineMaskTipsView;
 import com.android.bc.playback.SelectedMotionTypeModel;

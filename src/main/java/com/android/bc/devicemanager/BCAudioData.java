@@ -1,0 +1,4 @@
+package com.android.bc.devicemanager;
+
+public class BCAudioData {
+}

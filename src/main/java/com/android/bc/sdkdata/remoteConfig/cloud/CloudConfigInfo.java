@@ -1,0 +1,24 @@
+package com.android.bc.sdkdata.remoteConfig.cloud;
+
+import com.android.bc.sdkdata.BCCmpSerializableObject;
+
+/**
+ * Cloud upload settings of a device: auto upload, the streams it can upload and the chosen ones.
+ */
+public class CloudConfigInfo extends BCCmpSerializableObject implements Cloneable {
+    public boolean isAutoUpload;
+    public int streamAbilitySize;
+    public int[] streamAbilityList;
+    public int selectedStreamSize;
+    public int[] selectedStreamList;
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

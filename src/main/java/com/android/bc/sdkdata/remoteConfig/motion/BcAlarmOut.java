@@ -1,0 +1,16 @@
+package com.android.bc.sdkdata.remoteConfig.motion;
+
+import com.android.bc.sdkdata.BCCmpSerializableObject;
+
+public class BcAlarmOut extends BCCmpSerializableObject implements Cloneable {
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Stands in for the camera SDK's library libSCSDK, which com.android.bc.api.JniAPI loads before
+ * libJniAPI. The app calls nothing in it directly (all natives are in libJniAPI, JniAPI.c), so the
+ * stand-in is an empty library that only has to load.
+ */
+typedef int SCSDK_stand_in_is_empty;
