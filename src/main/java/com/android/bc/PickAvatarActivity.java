@@ -273,7 +273,7 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
         // Android 7.0 起 Uri.fromFile 受限,改用 FileProvider
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             takePicIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(this, "com.vendorapp.client.fileProvider", mOrigin);
+            uri = FileProvider.getUriForFile(this, "com.mcu.unidensolo.fileProvider", mOrigin);
         } else {
             uri = Uri.fromFile(mOrigin);
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.android.bc.R;
 import com.android.bc.component.BCNavigationBar;
-import com.android.bc.component.BubbleLayout;
+import com.android.bc.remoteConfig.BubbleLayout;
 import com.android.bc.remoteConfig.BubbleLayout.BubbleLegOrientation;
 import com.android.bc.util.Utility;
 

@@ -4,7 +4,7 @@ package com.android.bc.sdkdata.device;
  * One user account of a device, as the device lists it. Priority 1 is an administrator, 0 a
  * common user; the super admin is the administrator named "admin".
  */
-public class BCUser {
+public class BCUser implements Cloneable {
     public static final int USER_PRIORITY_COMMON = 0;
     public static final int USER_PRIORITY_ADMINISTRATOR = 1;
     private static final String SUPER_ADMIN_NAME = "admin";
@@ -82,5 +82,15 @@ public class BCUser {
 
     public boolean getIsSuperAdmin() {
         return getIsAdministrator() && SUPER_ADMIN_NAME.equals(mUserName);
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

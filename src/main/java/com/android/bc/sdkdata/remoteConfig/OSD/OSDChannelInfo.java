@@ -2,6 +2,9 @@ package com.android.bc.sdkdata.remoteConfig.OSD;
 
 import com.android.bc.sdkdata.BCCmpSerializableObject;
 
+/**
+ * Position and visibility of one OSD item (channel name or time) of a channel.
+ */
 public class OSDChannelInfo extends BCCmpSerializableObject implements Cloneable {
 
     @Override

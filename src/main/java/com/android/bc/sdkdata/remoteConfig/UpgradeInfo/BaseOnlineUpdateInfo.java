@@ -2,15 +2,8 @@ package com.android.bc.sdkdata.remoteConfig.UpgradeInfo;
 
 import com.android.bc.sdkdata.BCCmpSerializableObject;
 
+/**
+ * Base of the online firmware update states (a single device, or a station with its cameras).
+ */
 public class BaseOnlineUpdateInfo extends BCCmpSerializableObject implements Cloneable {
-
-    @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
 }

@@ -2,6 +2,9 @@ package com.android.bc.sdkdata.remoteConfig.motion;
 
 import com.android.bc.sdkdata.BCCmpSerializableObject;
 
+/**
+ * Alarm outputs that a motion detection triggers.
+ */
 public class BcAlarmOut extends BCCmpSerializableObject implements Cloneable {
 
     @Override
