@@ -40,7 +40,8 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRecordFolder(JNIE
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteDeviceObj(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_set_device_obj(env, devicePointer, NULL) ? sdk_rsp_ok(env) : sdk_rsp_invalid(env);
+    sdk_set_device_obj(env, devicePointer, NULL);
+    return sdk_rsp_ok(env);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceObj(JNIEnv *env, jclass clazz, jint devicePointer, jobject device) {
@@ -464,7 +465,8 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceCount(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoveDevice(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_remove_device(env, devicePointer) ? sdk_rsp_ok(env) : sdk_rsp_invalid(env);
+    sdk_remove_device(env, devicePointer);
+    return sdk_rsp_ok(env);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoveAllDevices(JNIEnv *env, jclass clazz) {

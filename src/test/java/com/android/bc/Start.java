@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import localcloud.LocalCloudServer;
+
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -30,11 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric, its host here, and does the host's part and no more: the
  * application from the manifest, the launcher activity from the launch intent, each activity
  * that the screens start in turn; then it prints the screen it reached and writes a PNG of it
- * (target/screen.png). Run: mvn -q test-compile exec:exec
+ * (target/screen.png). The app's cloud requests go to the local replacement of the cloud API.
+ * Run: mvn -q test-compile exec:exec
  */
 public class Start {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // the cloud API's local replacement; the app's HTTP clients are pointed at it
+        LocalCloudServer cloud = LocalCloudServer.start(0);
+        System.setProperty("bc.cloud.local", cloud.getBaseUrl());
         Result result = JUnitCore.runClasses(Run.class);
+        cloud.stop();
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }

@@ -11,6 +11,9 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.bc.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * EditText with a clear button in the right compound-drawable slot. The button shows only while
  * the field is allowed to show it and has text, and tapping it empties the field.
@@ -23,6 +26,7 @@ public class BCClearEditView extends EditTextInListView {
     private Boolean mIsHasFocus;
     private Boolean mIsAllowShowClearDrawable;// Whether the clear button is allowed to be shown
     private boolean mIsClearBtnOnShow;
+    private List<TextWatcher> mAddedTextWatchers;
 
     public static final int TEXT_SIZE = 15;
 
@@ -162,6 +166,35 @@ public class BCClearEditView extends EditTextInListView {
 
     public void setOnFocusChangeDelegate(OnFocusChange onFocusChange) {
         this.delegate = onFocusChange;
+    }
+
+    /**
+     * Keeps the watchers that users of the view add, so that clearTextChangedListeners can take
+     * them off again. The view's own clear-button watcher is not kept.
+     */
+    @Override
+    public void addTextChangedListener(TextWatcher watcher) {
+        super.addTextChangedListener(watcher);
+        if (!(watcher instanceof TextChangeListener)) {
+            if (mAddedTextWatchers == null) {
+                mAddedTextWatchers = new ArrayList<>();
+            }
+            mAddedTextWatchers.add(watcher);
+        }
+    }
+
+    /**
+     * Removes every watcher that users of the view added (a recycled row drops its old row's
+     * watcher before it gets new text).
+     */
+    public void clearTextChangedListeners() {
+        if (mAddedTextWatchers == null) {
+            return;
+        }
+        for (TextWatcher watcher : mAddedTextWatchers) {
+            removeTextChangedListener(watcher);
+        }
+        mAddedTextWatchers.clear();
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 /**
@@ -15,6 +16,8 @@ public class BasePageLayout extends BaseLayout {
     protected BCNavigationBar mNavigationBar;
     protected LinearLayout mUnderBarLayout;
     protected RelativeLayout mContentLayout;
+    /** The list of a list page, set by the subclass from its content. */
+    protected ListView mListView;
 
     public BasePageLayout(Context context) {
         super(context);

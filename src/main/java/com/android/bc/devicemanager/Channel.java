@@ -620,7 +620,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
     private void init(int deviceId, int channelId) {
         // Database attributes
         mDBChannelInfo = new DBChannelInfo((long) channelId, deviceId, channelId, "",
-                0, 0, 0, false, false,
+                0, 0, 0, false,
                 false, false, false, false,
                 false, false, false, false,
                 false, 0, false, false,

@@ -1193,7 +1193,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
     public int testFtpConfig(){
         FTPConifgBean configBean = getFtpConfigBean();
         return JniAPI.nativeTestFtpConfig(getDeviceHandle(),configBean.server,configBean.username,configBean.password,configBean.remotedir,
-                configBean.iPort,configBean.anonymous, configBean.eTransportMode,configBean.iInterval,configBean.iStreamType,configBean.iwFilelen);
+                configBean.iPort,configBean.anonymous, configBean.iStreamType,configBean.iwFilelen,configBean.eTransportMode,configBean.iInterval);
     }
 
     /**
@@ -1721,7 +1721,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
                              int iPort, boolean anonymous, int eTransportMode,
                              int iInterval, int iStreamType, int iwFilelen) {
         return JniAPI.nativeSetFtpConfig(getDeviceHandle(), server, username, password, remotedir,
-                iPort, anonymous, eTransportMode, iInterval, iStreamType, iwFilelen);
+                iPort, anonymous, iStreamType, iwFilelen, eTransportMode, iInterval);
     }
 
 

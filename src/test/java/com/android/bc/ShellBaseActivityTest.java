@@ -1,0 +1,101 @@
+package com.android.bc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.component.StatementDialog;
+import com.android.bc.deviceconfig.SwannWifiSetUpWizard.SetupWizardActivity;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalApplication;
+import com.android.bc.global.UIHandler;
+import com.android.bc.util.Utility;
+import com.bc.greendao.DBDeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What every screen does through BaseActivity: the terms check-in (S3), the app-update prompt
+ * (S19) and the AP-mode device prompt (S20).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellBaseActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** S3: without the stored agreement the statement shows; Agree stores it and closes. */
+    @Test
+    public void statementAgreeIsStored() {
+        BaseActivity.sAgreed = false;
+        Utility.setShareFileData(GlobalApplication.getInstance().getApplicationContext(),
+                "SHARE_FILE_KEY_IS_AGREE_STATEMENT", false);
+        Robolectric.buildActivity(SupportCentreActivity.class).setup();
+        idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof StatementDialog);
+        dialog.findViewById(R.id.btn).performClick();
+        idle();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(BaseActivity.sAgreed);
+        assertTrue((Boolean) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(),
+                "SHARE_FILE_KEY_IS_AGREE_STATEMENT", false));
+    }
+
+    /** S19: a new version on the store brings the update prompt; OK opens the store page. */
+    @Test
+    public void newVersionPromptOpensStore() {
+        BaseActivity.sAgreed = true;
+        SupportCentreActivity activity = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
+        GlobalApplication.getInstance().setIsShowHasNewVersionInSettings(true);
+        idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        TextView title = dialog.findViewById(R.id.title);
+        assertEquals(activity.getString(R.string.update_app_dialog_title), title.getText().toString());
+        dialog.findViewById(R.id.sure_button).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getData().toString().contains(activity.getPackageName()));
+        GlobalApplication.getInstance().setIsShowHasNewVersionInSettings(false);
+        idle();
+    }
+
+    /** S20: a device found in AP mode brings the set-up prompt; OK opens the set-up wizard. */
+    @Test
+    public void apModeDevicePromptOpensWizard() {
+        BaseActivity.sAgreed = true;
+        SupportCentreActivity activity = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
+        Device device = new Device();
+        DBDeviceInfo info = new DBDeviceInfo();
+        info.setDeviceName("Front door");
+        device.setDBDeviceInfo(info);
+        UIHandler.getInstance().postMessage(device, BC_CMD_E.E_BC_CMD_GET_AP_MODE_INFO.getValue(), 0);
+        idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(R.id.message_tv);
+        assertTrue(message.getText().toString().contains("Front door"));
+        dialog.findViewById(R.id.sure_button).performClick();
+
+        assertEquals(SetupWizardActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

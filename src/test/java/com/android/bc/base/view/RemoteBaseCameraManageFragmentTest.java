@@ -1,0 +1,67 @@
+package com.android.bc.base.view;
+
+import static com.android.bc.base.view.SetSambaFragmentTest.openHub;
+import static com.android.bc.base.view.SetSambaFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.bc.R;
+import com.android.bc.SupportCentreActivity;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.component.BCFragment;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.UIHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * S22-S23: the Home Hub settings guide, and its camera list leading to a camera's unbind page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteBaseCameraManageFragmentTest {
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    /** S23: the hub's bound cameras are listed; tapping one opens its unbind page. */
+    @Test
+    public void listsBoundCamerasAndOpensUnbind() throws Exception {
+        final Device hub = openHub("TESTUID00000051");
+        final SupportCentreActivity host = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
+        RemoteBaseSettingGuideFragment guide = new RemoteBaseSettingGuideFragment();
+        BCFragment.addFragmentToContainer(host.getSupportFragmentManager(), R.id.support_center_container, guide);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.goToSubFragment(new RemoteBaseCameraManageFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The hub answers with one bound camera.
+        waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO) > 0);
+        hub.getBindInfoCallback(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO.getValue(), 0,
+                "Garden".getBytes("utf8"), "CAMUID000001".getBytes("utf8"), 1, 0, 1);
+        final RecyclerView list = host.findViewById(R.id.remote_base_camera_manage_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        layout(host.getWindow().getDecorView());
+
+        View row = list.getChildAt(0);
+        TextView name = row.findViewById(R.id.base_carmera_list_item_tile);
+        assertEquals("Garden", name.getText().toString());
+        row.findViewById(R.id.base_camera_list_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment top = host.getCurrentTopFragment();
+        assertTrue(top instanceof RemoteBaseUnbindFragment);
+    }
+}

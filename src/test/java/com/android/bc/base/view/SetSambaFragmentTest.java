@@ -1,0 +1,86 @@
+package com.android.bc.base.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.R;
+import com.android.bc.SupportCentreActivity;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.component.BCFragment;
+import com.android.bc.component.RemoteToggleView;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.UIHandler;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import com.bc.greendao.DBDeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * S24: the Home Hub's Samba switch shows the device's setting and sends a change to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetSambaFragmentTest {
+
+    /** Lets the device's own thread and the main looper run until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A Home Hub saved in the app, open through the SDK, and chosen for editing. */
+    static Device openHub(String uid) throws Exception {
+        BaseActivity.sAgreed = true;
+        final Device device = new Device();
+        device.setDBDeviceInfo(new DBDeviceInfo());
+        device.setDeviceUid(uid);
+        device.setChannelCount(1);
+        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(device);
+        device.openDeviceAsync();
+        waitFor(() -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        return device;
+    }
+
+    @Test
+    public void showsSettingAndSendsChange() throws Exception {
+        final Device hub = openHub("TESTUID00000041");
+        SupportCentreActivity host = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
+        BCFragment.addFragmentToContainer(host.getSupportFragmentManager(), R.id.support_center_container,
+                new SetSambaFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        final View loadView = host.findViewById(R.id.load_data_view);
+        final RemoteToggleView toggle = host.findViewById(R.id.enable_item);
+
+        // The device answers the GET: Samba is on.
+        waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_GET_SMB_CFG) > 0);
+        hub.getSambaCallback(BC_CMD_E.E_BC_CMD_GET_SMB_CFG.getValue(), 0, 1);
+        waitFor(() -> loadView.getVisibility() == View.GONE);
+        assertTrue(toggle.getIsToggleOn());
+
+        // Switching it off is sent to the device; its success is kept.
+        toggle.findViewById(R.id.im_remote_toggle).performClick();
+        waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_SET_SMB_CFG) > 0);
+        UIHandler.getInstance().postMessage(hub, BC_CMD_E.E_BC_CMD_SET_SMB_CFG.getValue(), 0);
+        waitFor(() -> !hub.isSambaEnable);
+        assertFalse(hub.isSambaEnable);
+        assertEquals(View.GONE, loadView.getVisibility());
+    }
+}

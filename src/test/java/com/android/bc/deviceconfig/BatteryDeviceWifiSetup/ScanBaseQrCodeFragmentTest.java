@@ -1,0 +1,79 @@
+package com.android.bc.deviceconfig.BatteryDeviceWifiSetup;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.ImageView;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.deviceconfig.MainFragment;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * D16: the phone shows a QR code with the Wi-Fi name and password for the camera to read, checked
+ * by the last four characters of the camera's UID.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanBaseQrCodeFragmentTest {
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T child = find(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void wifiSettingsAreShownAsQrCode() throws Exception {
+        BaseActivity.sAgreed = true;
+        Device camera = new Device();
+        camera.setDeviceUid("95270000BATT1234");
+        GlobalAppManager.getInstance().setEditDevice(camera);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ScanBaseQrCodeFragment page = new ScanBaseQrCodeFragment();
+        Bundle args = new Bundle();
+        args.putString(ScanBaseQrCodeFragment.SSID, "HomeWifi");
+        args.putString(ScanBaseQrCodeFragment.PASSWORD, "pw12345678");
+        page.setArguments(args);
+        find(activity.getSupportFragmentManager(), MainFragment.class).goToSubFragment(page);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView image = page.getView().findViewById(R.id.im_base_qr);
+        assertNotNull(image.getDrawable());
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+
+        assertTrue(text, text.startsWith("<QR><S>HomeWifi</S><P>pw12345678</P>"));
+        assertTrue(text, text.endsWith("<C>1234</C></QR>"));
+    }
+}

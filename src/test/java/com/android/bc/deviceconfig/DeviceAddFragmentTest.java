@@ -1,0 +1,104 @@
+package com.android.bc.deviceconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.EditText;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.Zxing.CaptureFragment;
+import com.android.bc.component.BCNavigationBar;
+import com.android.bc.database.DBManager;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * D13: adding a device by hand, by its UID, from the scanner's "enter manually".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAddFragmentTest {
+
+    private DeviceAddFragment mFragment;
+
+    @Before
+    public void setUp() {
+        BaseActivity.sAgreed = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle();
+        BCNavigationBar nav = activity.findViewById(R.id.navigation_help);
+        nav.getRightButton().performClick();
+        idle();
+        CaptureFragment capture = find(activity.getSupportFragmentManager(), CaptureFragment.class);
+        capture.getView().findViewById(R.id.manual_input_layout).performClick();
+        idle();
+        mFragment = find(activity.getSupportFragmentManager(), DeviceAddFragment.class);
+        assertNotNull("the add page did not open", mFragment);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T child = find(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private void enterUidAndSave(String uid) {
+        EditText uidField = mFragment.getView().findViewById(R.id.edt_1);
+        uidField.setText(uid);
+        mFragment.getView().findViewById(R.id.btn_next).performClick();
+    }
+
+    /** A UID typed in is added, saved in the database and shown in the device list. */
+    @Test
+    public void deviceAddedByUidIsSavedAndListed() throws Exception {
+        String uid = "95270000MANUAL01";
+        enterUidAndSave(uid);
+        Device device = null;
+        for (int i = 0; i < 100 && device == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            device = GlobalAppManager.getInstance().getDeviceByUID(uid);
+            Thread.sleep(20);
+        }
+        assertNotNull(device);
+        assertEquals(uid, DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDeviceUid());
+        assertTrue(GlobalAppManager.getInstance().getDeviceList().contains(device));
+    }
+
+    /** An empty UID is refused with a tip and adds nothing. */
+    @Test
+    public void emptyUidIsRefused() {
+        enterUidAndSave("");
+        idle();
+        android.widget.TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message_tv);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_device_page_uid_not_empty),
+                tip.getText().toString());
+        assertTrue(GlobalAppManager.getInstance().getDeviceList().isEmpty());
+    }
+}

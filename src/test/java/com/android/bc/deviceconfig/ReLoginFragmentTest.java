@@ -1,0 +1,98 @@
+package com.android.bc.deviceconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.EditText;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.database.DBManager;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * D20: logging in to a device with its user name and password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReLoginFragmentTest {
+
+    private Device mDevice;
+    private ReLoginFragment mFragment;
+
+    @Before
+    public void setUp() {
+        BaseActivity.sAgreed = true;
+        mDevice = new Device();
+        mDevice.setDeviceUid("95270000RELOGIN1");
+        mDevice.setDeviceName("Garage");
+        mDevice.setLoginType(1);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mDevice);
+        GlobalAppManager.getInstance().setEditDevice(mDevice);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle();
+        MainFragment main = find(activity.getSupportFragmentManager(), MainFragment.class);
+        mFragment = new ReLoginFragment();
+        main.goToSubFragment(mFragment);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T child = find(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private void type(int inputViewId, String text) {
+        EditText field = mFragment.getView().findViewById(inputViewId).findViewById(R.id.edt_common);
+        field.setText(text);
+    }
+
+    /** The password typed in opens the device and is saved with it. */
+    @Test
+    public void passwordLogsInAndIsSaved() throws Exception {
+        type(R.id.edit_password_view, "Secret123");
+        mFragment.getView().findViewById(R.id.btn_next).performClick();
+        for (int i = 0; i < 100 && mDevice.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, mDevice.getDeviceState());
+        assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(mDevice.getDeviceId()).getDevicePassword());
+    }
+
+    /** An empty user name is refused before anything is saved. */
+    @Test
+    public void emptyUserNameIsRefused() {
+        type(R.id.edit_name_view, " ");
+        type(R.id.edit_password_view, "Secret123");
+        mFragment.getView().findViewById(R.id.btn_next).performClick();
+        idle();
+        assertNotEquals("Secret123", DBManager.getInstance().getDeviceInfoById(mDevice.getDeviceId()).getDevicePassword());
+    }
+}

@@ -1,0 +1,84 @@
+package com.android.bc.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.bc.database.DBManager;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import com.bc.greendao.DBDeviceInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * C3: a device the LAN search finds is added and opened; C4: a device and its channels are kept in
+ * the database, changed and removed with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalAppManagerTest {
+
+    @Before
+    public void setUp() {
+        for (Device device : DeviceManager.getInstance().getDeviceList()) {
+            DeviceManager.getInstance().removeDevice(device.getDeviceId());
+        }
+    }
+
+    @Test
+    public void deviceIsSavedUpdatedAndRemovedWithItsChannels() {
+        GlobalAppManager manager = GlobalAppManager.getInstance();
+        Device device = new Device();
+        device.setDeviceUid("95270000persist1");
+        device.setChannelCount(4);
+
+        // As LoginDeviceProcessor adds a new device: the SDK first, then the database and list.
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
+        assertTrue(manager.addDeviceToDbAndDeviceList(device));
+        int id = device.getDeviceId();
+        DBDeviceInfo saved = DBManager.getInstance().getDeviceInfoById(id);
+        assertEquals("95270000PERSIST1", saved.getDeviceUid());
+        assertEquals(4, DBManager.getInstance().getDeviceLinkedChannels(id).size());
+
+        device.setDeviceName("Front door");
+        assertTrue(manager.updateDeviceInDB(device));
+        DBManager.getInstance().getDaoSession().clear();
+        assertEquals("Front door", DBManager.getInstance().getDeviceInfoById(id).getDeviceName());
+
+        assertTrue(manager.removeDeviceFromDBAndDeviceManagerById(id));
+        assertNull(DBManager.getInstance().getDeviceInfoById(id));
+        assertTrue(DBManager.getInstance().getDeviceLinkedChannels(id).isEmpty());
+        assertFalse(manager.isDeviceExistByUID("95270000PERSIST1"));
+    }
+
+    @Test
+    public void lanSearchHitIsAddedSavedAndOpened() throws InterruptedException {
+        GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app.getIsDevicesAutoAdd());
+        app.startDevicesAutoSearch();
+
+        // What the SDK's search loop hands back for a camera on the LAN (the UID NUL-padded).
+        GlobalAppManager.getInstance().deviceSearchCallback(0, "Porch".getBytes(), "192.0.2.20".getBytes(), 9000,
+                "95270000lansrch1\0\0".getBytes(), new byte[0], 0, 1);
+        Device device = null;
+        for (int i = 0; i < 100 && (device == null || device.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            device = GlobalAppManager.getInstance().getDeviceByUID("95270000LANSRCH1");
+            Thread.sleep(20);
+        }
+
+        assertNotNull(device);
+        assertEquals("Porch", device.getDeviceName());
+        assertEquals("192.0.2.20", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDeviceIp());
+        assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, device.getDeviceState());
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.exoplayer2;
+
+/**
+ * Stands in for ExoPlayer 2's PlaybackParameters: playback speed and pitch.
+ */
+public final class PlaybackParameters {
+
+    public final float speed;
+    public final float pitch;
+
+    public PlaybackParameters(float speed, float pitch) {
+        this.speed = speed;
+        this.pitch = pitch;
+    }
+}
