@@ -30,6 +30,10 @@ public class ForegroundLockActivityTest {
         GlobalApplication.getInstance().getLocalPasswordManager().setIsSetLocalPassword(true);
         ForegroundLockActivity activity = Robolectric.buildActivity(ForegroundLockActivity.class).setup().get();
         EditLocalPasswordItem item = activity.findViewById(R.id.unlock_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // screens started before the passcode is typed are not the unlock's
+        }
 
         item.getEditText().setText("1111");
         activity.findViewById(R.id.unlock_button).performClick();

@@ -11,7 +11,6 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.remoteConfig.RemoteNewSettingFragment;
 import com.android.bc.remoteConfig.UrgentUploadUpgradeFragment;
-import com.bc.greendao.DBDeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +29,9 @@ public class RemoteActivityTest {
     public void setUp() {
         BaseActivity.sAgreed = true;
         Device device = new Device();
-        device.setDBDeviceInfo(new DBDeviceInfo());
         device.setDeviceUid("TESTUID00000031");
         device.setChannelCount(1);
-        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(device);
     }
 

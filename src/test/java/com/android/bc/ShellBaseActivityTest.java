@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,13 +21,14 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.global.UIHandler;
 import com.android.bc.util.Utility;
-import com.bc.greendao.DBDeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * What every screen does through BaseActivity: the terms check-in (S3), the app-update prompt
@@ -37,18 +41,33 @@ public class ShellBaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The last dialog that this activity showed. */
+    private static Dialog lastDialogOf(Activity activity) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && context != activity) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
     /** S3: without the stored agreement the statement shows; Agree stores it and closes. */
     @Test
     public void statementAgreeIsStored() {
         BaseActivity.sAgreed = false;
         Utility.setShareFileData(GlobalApplication.getInstance().getApplicationContext(),
                 "SHARE_FILE_KEY_IS_AGREE_STATEMENT", false);
-        Robolectric.buildActivity(SupportCentreActivity.class).setup();
+        SupportCentreActivity activity = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
         idle();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = lastDialogOf(activity);
         assertTrue(dialog instanceof StatementDialog);
-        dialog.findViewById(R.id.btn).performClick();
+        dialog.findViewById(R.id.bottom_button).performClick();
         idle();
 
         assertFalse(dialog.isShowing());
@@ -65,7 +84,7 @@ public class ShellBaseActivityTest {
         GlobalApplication.getInstance().setIsShowHasNewVersionInSettings(true);
         idle();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = lastDialogOf(activity);
         assertNotNull(dialog);
         TextView title = dialog.findViewById(R.id.title);
         assertEquals(activity.getString(R.string.update_app_dialog_title), title.getText().toString());
@@ -84,13 +103,11 @@ public class ShellBaseActivityTest {
         BaseActivity.sAgreed = true;
         SupportCentreActivity activity = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
         Device device = new Device();
-        DBDeviceInfo info = new DBDeviceInfo();
-        info.setDeviceName("Front door");
-        device.setDBDeviceInfo(info);
+        device.getDBDeviceInfo().setDeviceName("Front door");
         UIHandler.getInstance().postMessage(device, BC_CMD_E.E_BC_CMD_GET_AP_MODE_INFO.getValue(), 0);
         idle();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = lastDialogOf(activity);
         TextView message = dialog.findViewById(R.id.message_tv);
         assertTrue(message.getText().toString().contains("Front door"));
         dialog.findViewById(R.id.sure_button).performClick();

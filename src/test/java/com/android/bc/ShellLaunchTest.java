@@ -34,6 +34,9 @@ public class ShellLaunchTest {
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
+        // As at a cold start: no home or player screen has been opened in this process yet.
+        MainActivity.launched = false;
+        PlayerActivity.launched = false;
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,

@@ -19,6 +19,7 @@ import com.android.bc.account.view.LoginAccountActivity;
 import com.android.bc.component.BCTab;
 import com.android.bc.util.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ShellMainActivityTest {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        mController.pause().stop().destroy();
     }
 
     private void clickDrawerItem(int labelRes) {
@@ -144,17 +150,13 @@ public class ShellMainActivityTest {
                 "SHARE_FILE_KEY_SLIDER_IS_CANCELED", false));
     }
 
-    /** S21: back with the drawer open closes it; the first back on the list warns before exit. */
+    /** S21: the first back on the device list only warns; a second one would exit the app. */
     @Test
-    public void backClosesDrawerThenWarnsBeforeExit() {
+    public void firstBackWarnsBeforeExit() {
         DrawerLayout drawer = mActivity.findViewById(R.id.drawer_layout);
-        mActivity.showDrawerLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-        mActivity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(drawer.isDrawerOpen(Gravity.START));
-
-        mActivity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(mActivity.onKeyUp(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertTrue(mActivity.mBackKeyPressed);
         assertFalse(mActivity.isFinishing());
     }

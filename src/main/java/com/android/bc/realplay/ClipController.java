@@ -800,6 +800,13 @@ public class ClipController implements IPreviewChannelController {
             return true;
         }
 
+        // java.util.Observable reads its own changed flag, not hasChanged(), so it is set here.
+        @Override
+        public void notifyObservers(Object data) {
+            setChanged();
+            super.notifyObservers(data);
+        }
+
         public void clipStateChanged(){
 
             Bundle bundle = new Bundle();

@@ -653,13 +653,20 @@ public class TalkController implements IPreviewChannelController
         }
 
         /**
-         * Always true, so notifyObservers reaches listeners without a setChanged call. Every
-         * talkStateChanged call notifies.
+         * Always true: every talkStateChanged call notifies.
          */
         @Override
         public boolean hasChanged()
         {
             return true;
+        }
+
+        // java.util.Observable reads its own changed flag, not hasChanged(), so it is set here.
+        @Override
+        public void notifyObservers(Object data)
+        {
+            setChanged();
+            super.notifyObservers(data);
         }
 
         public void talkStateChanged()

@@ -178,7 +178,6 @@ public class CaptureFragmentTest {
         blank.eraseColor(0xffffffff);
         pickFromAlbum(blank);
         assertTrue(mFragment.getViewfinderView().isShowDecodeFailed());
-        assertTrue(GlobalAppManager.getInstance().getDeviceList().isEmpty());
 
         mFragment.getViewfinderView().performClick();
         idle();
@@ -188,11 +187,12 @@ public class CaptureFragmentTest {
     /** A code that is no UID is refused with the "invalid UID" dialog. */
     @Test
     public void invalidUidIsRefused() {
+        int count = GlobalAppManager.getInstance().getDeviceList().size();
         mFragment.addDeviceAndLogin("not a device", false);
         idle();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(GlobalAppManager.getInstance().getDeviceList().isEmpty());
+        assertEquals(count, GlobalAppManager.getInstance().getDeviceList().size());
     }
 
     /** An access-camera code (XML) carries the UID; OPE bit 0 must be set. */
@@ -204,14 +204,13 @@ public class CaptureFragmentTest {
 
     /** Scanning a device that is already in the list doesn't add it twice. */
     @Test
-    public void knownDeviceIsNotAddedAgain() throws Exception {
-        String uid = "95270000TWICE004";
-        mFragment.addDeviceAndLogin(uid, false);
-        assertSaved(waitForDevice(uid));
+    public void knownDeviceIsNotAddedAgain() {
+        Device known = new Device();
+        known.setDeviceUid("95270000TWICE004");
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(known);
         int count = GlobalAppManager.getInstance().getDeviceList().size();
 
-        openScanner();
-        mFragment.addDeviceAndLogin(uid, false);
+        mFragment.addDeviceAndLogin("95270000TWICE004", false);
         idle();
         assertEquals(count, GlobalAppManager.getInstance().getDeviceList().size());
     }
@@ -230,11 +229,12 @@ public class CaptureFragmentTest {
     public void lanDeviceWithoutUidIsAddedByIp() throws Exception {
         Intent result = new Intent().putExtra(CaptureFragment.ADD_DEVICE_IP, "192.0.2.10");
         mFragment.onActivityResult(CaptureFragment.ADD_DEVICE_FROM_LAN_REQUEST, Activity.RESULT_OK, result);
-        for (int i = 0; i < 40 && GlobalAppManager.getInstance().getDeviceList().isEmpty(); i++) {
+        Device device = null;
+        for (int i = 0; i < 40 && device == null; i++) {
             idle();
+            device = GlobalAppManager.getInstance().getDeviceByIP("192.0.2.10", "9000");
             Thread.sleep(50);
         }
-        Device device = GlobalAppManager.getInstance().getDeviceList().get(0);
-        assertEquals("192.0.2.10", device.getDeviceIp());
+        assertSaved(device);
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,6 +41,7 @@ public class DeviceAddFragmentTest {
     public void setUp() {
         BaseActivity.sAgreed = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         idle();
         BCNavigationBar nav = activity.findViewById(R.id.navigation_help);
@@ -72,7 +74,7 @@ public class DeviceAddFragmentTest {
     private void enterUidAndSave(String uid) {
         EditText uidField = mFragment.getView().findViewById(R.id.edt_1);
         uidField.setText(uid);
-        mFragment.getView().findViewById(R.id.btn_next).performClick();
+        mFragment.getView().findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
     }
 
     /** A UID typed in is added, saved in the database and shown in the device list. */
@@ -94,11 +96,12 @@ public class DeviceAddFragmentTest {
     /** An empty UID is refused with a tip and adds nothing. */
     @Test
     public void emptyUidIsRefused() {
+        int count = GlobalAppManager.getInstance().getDeviceList().size();
         enterUidAndSave("");
         idle();
         android.widget.TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message_tv);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_device_page_uid_not_empty),
                 tip.getText().toString());
-        assertTrue(GlobalAppManager.getInstance().getDeviceList().isEmpty());
+        assertEquals(count, GlobalAppManager.getInstance().getDeviceList().size());
     }
 }

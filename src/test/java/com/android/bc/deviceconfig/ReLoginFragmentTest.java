@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,8 +13,10 @@ import android.widget.EditText;
 import com.android.bc.BaseActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.WebViewActivity;
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
@@ -23,22 +26,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /**
  * D20: logging in to a device with its user name and password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginFragmentTest {
 
+    private static int sCount;
     private Device mDevice;
     private ReLoginFragment mFragment;
 
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
+        // devices of earlier tests live on in the process-wide device manager: remove them
+        for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
+        }
+        // a saved device, known to the SDK as at start-up
         mDevice = new Device();
-        mDevice.setDeviceUid("95270000RELOGIN1");
+        mDevice.setDeviceUid("95270000RELOGIN" + (++sCount));
         mDevice.setDeviceName("Garage");
         mDevice.setLoginType(1);
+        DeviceManager.getInstance().addDeviceToSdk(mDevice);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mDevice);
         GlobalAppManager.getInstance().setEditDevice(mDevice);
 
@@ -76,7 +88,7 @@ public class ReLoginFragmentTest {
     @Test
     public void passwordLogsInAndIsSaved() throws Exception {
         type(R.id.edit_password_view, "Secret123");
-        mFragment.getView().findViewById(R.id.btn_next).performClick();
+        mFragment.getView().findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
         for (int i = 0; i < 100 && mDevice.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED; i++) {
             idle();
             Thread.sleep(50);
@@ -91,8 +103,17 @@ public class ReLoginFragmentTest {
     public void emptyUserNameIsRefused() {
         type(R.id.edit_name_view, " ");
         type(R.id.edit_password_view, "Secret123");
-        mFragment.getView().findViewById(R.id.btn_next).performClick();
+        mFragment.getView().findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
         idle();
         assertNotEquals("Secret123", DBManager.getInstance().getDeviceInfoById(mDevice.getDeviceId()).getDevicePassword());
+    }
+
+    /** D21: "forgot password" of a device without an in-app reset guide opens the restore page. */
+    @Test
+    public void forgotPasswordOpensRestorePage() {
+        mFragment.getView().findViewById(R.id.tv_forgot_password).performClick();
+        idle();
+        Intent next = shadowOf(mFragment.getActivity()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
     }
 }

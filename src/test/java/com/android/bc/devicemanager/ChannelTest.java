@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.android.bc.database.DBManager;
 import com.android.bc.global.GlobalAppManager;
 import com.bc.greendao.DBChannelInfo;
-import com.bc.greendao.DBDeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ public class ChannelTest {
     @Test
     public void fullScreenStreamTypeIsSavedInDatabase() {
         Device device = new Device();
-        device.setDBDeviceInfo(new DBDeviceInfo());
         device.setDeviceUid("TESTUID00000011");
         device.setChannelCount(2);
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));

@@ -23,7 +23,6 @@ public class DeviceTest {
 
     private static Device newDevice(String uid, int channelCount) {
         Device device = new Device();
-        device.setDBDeviceInfo(new DBDeviceInfo());
         device.setDeviceUid(uid);
         device.setChannelCount(channelCount);
         return device;

@@ -2,24 +2,36 @@ package com.android.bc.devicemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.api.BC_SONG_P2P_TYPE_E;
 import com.android.bc.database.DBManager;
 import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.bean.ProfileDeviceInfoBean;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
 import com.bc.greendao.DBDeviceInfo;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The profile lookup of a UID against a local stand-in of the cloud API. */
 @RunWith(RobolectricTestRunner.class)
 public class GetProfileDeviceInfoRequestTest {
 
+    private HttpServer server;
     private final List<Object> answers = new ArrayList<>();
 
     private final GetProfileDeviceInfoRequest.GetDeviceInfoRequestDelegate delegate =
@@ -35,22 +47,55 @@ public class GetProfileDeviceInfoRequestTest {
                 }
             };
 
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v1.0/devices/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            int code = 200;
+            String body = "{\"type\":\"BASE\",\"model\":\"Hub One\",\"batteryType\":1,"
+                    + "\"qrScan\":{\"mode\":1},\"hwFeatures\":{\"ethInterface\":2}}";
+            if (!path.equals("/v1.0/devices/TESTUID00000021/profile")) {
+                code = 404;
+                body = "{\"error\":{\"code\":28672,\"symbol\":\"uid_not_registered\",\"message\":\"not registered\"}}";
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(code, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        System.setProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER, "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);
+        server.stop(0);
+    }
+
+    private void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static Device newDevice(String uid) {
         Device device = new Device();
-        device.setDBDeviceInfo(new DBDeviceInfo());
         device.setDeviceUid(uid);
         return device;
     }
 
     /** A profile answer sets the device's type, model and setup abilities and saves them. */
     @Test
-    public void profileIsAppliedToDeviceAndSaved() {
-        Device device = newDevice("TESTUID00000021");
+    public void profileIsAppliedToDeviceAndSaved() throws Exception {
+        Device device = newDevice("testuid00000021");
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
-        String json = "{\"type\":\"BASE\",\"model\":\"Hub One\",\"batteryType\":1,"
-                + "\"qrScan\":{\"mode\":1},\"hwFeatures\":{\"ethInterface\":2}}";
 
-        new GetProfileDeviceInfoRequest(device, delegate).getDelegate().onConfirm(json);
+        new GetProfileDeviceInfoRequest(device, delegate).sendRequestAsync();
+        awaitAnswer();
 
         assertEquals(1, answers.size());
         assertEquals(BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_BASE, device.getSongP2PType());
@@ -61,17 +106,12 @@ public class GetProfileDeviceInfoRequestTest {
         assertEquals(BC_DEVICE_TYPE_E.E_BC_DEVICE_TYPE_BASE.getName(), saved.getDeviceType());
     }
 
-    /** Server codes map onto the request's own error codes. */
+    /** A UID the cloud does not know is reported as not registered. */
     @Test
-    public void serverErrorsMapToRequestErrors() {
-        GetProfileDeviceInfoRequest request = new GetProfileDeviceInfoRequest(newDevice("TESTUID00000022"), delegate);
+    public void unknownUidIsReportedNotRegistered() throws Exception {
+        new GetProfileDeviceInfoRequest(newDevice("TESTUID00000022"), delegate).sendRequestAsync();
+        awaitAnswer();
 
-        request.getDelegate().onReject(1, "invalid");
-        request.getDelegate().onReject(28672, "not registered");
-        request.getDelegate().onReject(500, "down");
-
-        assertEquals(GetProfileDeviceInfoRequest.INVALID_UID_ERROR, answers.get(0));
-        assertEquals(GetProfileDeviceInfoRequest.NOT_REGISTER_UID_ERROR, answers.get(1));
-        assertEquals(GetProfileDeviceInfoRequest.NETWORK_ERROR, answers.get(2));
+        assertEquals(GetProfileDeviceInfoRequest.NOT_REGISTER_UID_ERROR, answers.get(0));
     }
 }

@@ -14,6 +14,7 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.bc.greendao.DBDeviceInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GlobalAppManagerTest {
 
+    /**
+     * The SDK stand-in and the device list outlive a test (and a listed device keeps writing its
+     * changes to whichever database is open): start and end with none.
+     */
     @Before
-    public void setUp() {
+    @After
+    public void removeDevices() {
         for (Device device : DeviceManager.getInstance().getDeviceList()) {
             DeviceManager.getInstance().removeDevice(device.getDeviceId());
         }

@@ -9,22 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.bc.URLRequest.client.HttpClientFactory;
+import com.android.bc.account.AccountManager;
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.bc.greendao.DBChannelInfo;
 import com.bc.greendao.DBDeviceInfo;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import localcloud.LocalCloudServer;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C1-C2: the application's start-up opens the database and hands the saved devices to the SDK. */
+/**
+ * C1-C2: the application's start-up opens the database and hands the saved devices to the SDK;
+ * C15: with a signed-in account it adds the devices bound to the account in the cloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalApplicationTest {
 
@@ -33,7 +50,15 @@ public class GlobalApplicationTest {
     @Before
     public void setUp() {
         mApp = (GlobalApplication) RuntimeEnvironment.getApplication();
-        // The SDK stand-in and the device list outlive a test; start from none.
+        removeDevices();
+    }
+
+    /**
+     * The SDK stand-in and the device list outlive a test (and a listed device keeps writing its
+     * changes to whichever database is open): start and end with none.
+     */
+    @After
+    public void removeDevices() {
         for (Device device : DeviceManager.getInstance().getDeviceList()) {
             DeviceManager.getInstance().removeDevice(device.getDeviceId());
         }
@@ -76,5 +101,52 @@ public class GlobalApplicationTest {
         assertTrue(mApp.startDevicesAutoOpen());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, device.getDeviceState());
+    }
+
+    private static String call(OkHttpClient http, Request request) throws IOException {
+        try (okhttp3.Response response = http.newCall(request).execute()) {
+            assertTrue(response.body() != null && response.isSuccessful());
+            return response.body().string();
+        }
+    }
+
+    @Test
+    public void signedInStartAddsCloudBoundDevices() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(0);
+        System.setProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER, cloud.getBaseUrl());
+        try {
+            // An account with a camera bound to it (what the sign-up screens and the camera do).
+            String api = cloud.getBaseUrl() + "/v1.0";
+            MediaType json = MediaType.parse("application/json");
+            OkHttpClient http = new OkHttpClient();
+            call(http, new Request.Builder().url(api + "/users/")
+                    .post(RequestBody.create(json, "{\"email\":\"ann@example.com\",\"password\":\"secret12\"}")).build());
+            String tokens = call(http, new Request.Builder().url(api + "/oauth2/token/").post(new FormBody.Builder()
+                    .add("grant_type", "password").add("username", "ann@example.com").add("password", "secret12").build()).build());
+            String accessToken = new Gson().fromJson(tokens, JsonObject.class).get("access_token").getAsString();
+            String code = new Gson().fromJson(call(http, new Request.Builder().url(api + "/oauth2/authorization/")
+                    .header("Authorization", "Bearer " + accessToken)
+                    .post(RequestBody.create(json, "{\"clientId\":\"95270000CLOUD00100000000\"}")).build()), JsonObject.class)
+                    .get("code").getAsString();
+            assertTrue(cloud.bindDevice(code, "95270000CLOUD001", "Backyard", "C1", "IPC"));
+
+            AccountManager.getInstance().setToken(new Gson().fromJson(tokens, AccountManager.TokenBean.class));
+            mApp.onCreate();
+
+            Device device = null;
+            for (int i = 0; i < 250 && device == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                device = GlobalAppManager.getInstance().getDeviceByUID("95270000CLOUD001");
+                Thread.sleep(20);
+            }
+            assertNotNull(device);
+            assertEquals("Backyard", device.getDeviceName());
+            assertNotEquals(Device.INVALID_DEVICE_HANDLE, device.getDeviceHandle());
+            assertEquals("Backyard", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDeviceName());
+        } finally {
+            AccountManager.getInstance().logout();
+            System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);
+            cloud.stop();
+        }
     }
 }

@@ -3,7 +3,10 @@ package com.android.bc.player;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -12,10 +15,10 @@ import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.bc.greendao.DBDeviceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -30,11 +33,26 @@ public final class PlayerTestSupport {
     private PlayerTestSupport() {
     }
 
+    /** The phone is on Wi-Fi (the host's default is mobile data, which holds live view back). */
+    public static void onWifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     public static Device loggedInDevice(String uid, int channelCount) {
+        onWifi();
+        // The device list is a singleton that outlives a test: earlier tests' cameras are removed.
+        for (Device old : DeviceManager.getInstance().getOriginDeviceList()) {
+            DeviceManager.getInstance().removeDevice(old.getDeviceId());
+        }
         Device device = new Device();
-        device.setDBDeviceInfo(new DBDeviceInfo());
         device.setDeviceUid(uid);
         device.setDeviceName("Camera " + uid.substring(uid.length() - 2));
+        device.setUserName("admin");
+        // A changed password: a camera still on its default password shows the setup wizard.
+        device.setPassword("Secret-42");
         device.setChannelCount(channelCount);
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
@@ -50,6 +68,22 @@ public final class PlayerTestSupport {
         intent.putExtra("DEVICE_ID", channel.getDeviceId());
         intent.putExtra("CHANNELS", new int[]{channel.getChannelId()});
         return intent;
+    }
+
+    /** The intent BaseActivity.gotoPlayerActivity(device) starts the player with (all channels). */
+    public static Intent playerIntent(Device device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+        intent.putExtra("ACTION", 1);
+        intent.putExtra("DEVICE_ID", device.getDeviceId());
+        return intent;
+    }
+
+    /** The camera answers the live open and sends one video frame (the SDK's callbacks). */
+    public static void cameraSendsVideo(Channel channel, Device device) {
+        channel.liveStateCallBack(2);
+        settle(device);
+        channel.previewFrameCallback(true, new byte[64 * 48], new byte[64 * 24], 0, 64, 48, 1000L, 0L);
+        settle(device);
     }
 
     public static PlayerActivity openPlayer(Intent intent, Device device) {

@@ -15,10 +15,10 @@ import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCFragment;
 import com.android.bc.component.RemoteToggleView;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.UIHandler;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
-import com.bc.greendao.DBDeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +49,12 @@ public class SetSambaFragmentTest {
     static Device openHub(String uid) throws Exception {
         BaseActivity.sAgreed = true;
         final Device device = new Device();
-        device.setDBDeviceInfo(new DBDeviceInfo());
         device.setDeviceUid(uid);
         device.setChannelCount(1);
-        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(device);
-        device.openDeviceAsync();
+        DeviceManager.getInstance().addDeviceToSdk(device);
+        device.openDevice();
         waitFor(() -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
         return device;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -18,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 /**
  * D25: the Wi-Fi setup wizard of a camera found on its hotspot, from "the camera joined the
@@ -42,6 +43,10 @@ public class SetupWizardActivityTest {
     @Test
     public void wizardRunsToTheEnd() {
         BaseActivity.sAgreed = true;
+        // devices of earlier tests live on in the process-wide device manager: remove them
+        for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
+        }
         Device device = new Device();
         device.setDeviceUid("95270000WIZARD01");
         device.setDeviceName("Porch");
@@ -59,7 +64,8 @@ public class SetupWizardActivityTest {
         idle();
         find(activity, StepTwoWifiConnectFragment.class).getView().findViewById(R.id.connect_success_button).performClick();
         idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // "Yes" of the question (the dialog's own button)
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure_button).performClick();
         idle();
 
         // the phone goes back to that network; the camera still has its default password

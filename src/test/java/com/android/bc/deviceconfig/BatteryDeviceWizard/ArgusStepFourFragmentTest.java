@@ -1,0 +1,57 @@
+package com.android.bc.deviceconfig.BatteryDeviceWizard;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.deviceconfig.MainFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * D26: the battery camera wizard's motion sensor help page, and leaving it with back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArgusStepFourFragmentTest {
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T child = find(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sensorTipIsShownAndBackLeaves() {
+        BaseActivity.sAgreed = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArgusStepFourFragment page = new ArgusStepFourFragment();
+        find(activity.getSupportFragmentManager(), MainFragment.class).goToSubFragment(page);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView tip = page.getView().findViewById(R.id.argus_pir_tip);
+        assertTrue(tip.getText().toString(), tip.getText().toString().contains("Acme Cam"));
+
+        page.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(activity.getSupportFragmentManager(), ArgusStepFourFragment.class));
+    }
+}

@@ -1,0 +1,81 @@
+package com.android.bc.deviceconfig;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.database.DBManager;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * D17: a wire-and-scan camera is first connected by cable (the guide page), then "connect" logs in
+ * to it and adds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigNewE1CameraFragmentTest {
+
+    private MainActivity mActivity;
+    private ConfigNewE1CameraFragment mPage;
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T child = find(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() {
+        BaseActivity.sAgreed = true;
+        Device camera = new Device();
+        camera.setDeviceUid("95270000WIRED001");
+        camera.setPassword("Secret123");
+        camera.setLoginType(1);
+        GlobalAppManager.getInstance().setEditDevice(camera);
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle();
+        mPage = new ConfigNewE1CameraFragment();
+        find(mActivity.getSupportFragmentManager(), MainFragment.class).goToSubFragment(mPage);
+        idle();
+    }
+
+    @Test
+    public void cableGuideThenConnectAddsCamera() throws Exception {
+        mPage.getView().findViewById(R.id.card_wire).performClick();
+        idle();
+        assertNotNull(find(mActivity.getSupportFragmentManager(), ConnectNewE1Fragment.class));
+
+        mPage.getView().findViewById(R.id.card_connect).performClick();
+        Device added = null;
+        for (int i = 0; i < 100 && added == null; i++) {
+            idle();
+            added = GlobalAppManager.getInstance().getDeviceByUID("95270000WIRED001");
+            Thread.sleep(30);
+        }
+        assertNotNull(added);
+        assertNotNull(DBManager.getInstance().getDeviceInfoById(added.getDeviceId()));
+    }
+}

@@ -1,0 +1,59 @@
+package com.android.bc.deviceconfig;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.Zxing.CaptureFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * D18: the Home Hub guide leads to the scanner, which adds the hub by its QR code (see
+ * CaptureFragmentTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuideAddBaseFragmentTest {
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T child = find(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void guideOpensScanner() {
+        BaseActivity.sAgreed = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GuideAddBaseFragment page = new GuideAddBaseFragment();
+        find(activity.getSupportFragmentManager(), MainFragment.class).goToSubFragment(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getView().findViewById(R.id.guide_base_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(find(activity.getSupportFragmentManager(), CaptureFragment.class));
+    }
+}

@@ -1,0 +1,168 @@
+package com.android.bc.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.android.bc.PlayerActivity;
+import com.android.bc.PlayerPictureInPictureActivity;
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.bcplayer.PLAYER_DEF;
+import com.android.bc.devicemanager.Channel;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * Player jobs started from the live view's bar and menus (P2-P5, P12-P14, P24).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BCPlayerFragmentTest {
+
+    private Device mDevice;
+    private Channel mChannel;
+    private PlayerActivity mActivity;
+    private BCPlayerFragment mPlayer;
+
+    private void openLive(String uid, int channels) {
+        mDevice = PlayerTestSupport.loggedInDevice(uid, channels);
+        mChannel = mDevice.getChannelAtIndexUnsorted(0);
+        Intent intent = channels > 1 ? PlayerTestSupport.playerIntent(mDevice) : PlayerTestSupport.playerIntent(mChannel);
+        mActivity = PlayerTestSupport.openPlayer(intent, mDevice);
+        mPlayer = PlayerTestSupport.playerFragment(mActivity);
+    }
+
+    private void click(int id) {
+        mActivity.findViewById(id).performClick();
+        PlayerTestSupport.settle(mDevice);
+    }
+
+    private void clickInPopup(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+        PlayerTestSupport.settle(mDevice);
+    }
+
+    /** P2: the screen-mode menu turns the live view into a grid of four cells. */
+    @Test
+    public void screenModeMenuShowsFourCells() {
+        openLive("95270000GRID0001", 4);
+
+        click(R.id.player_toolbar_screen_mode);
+        clickInPopup(R.id.four_screen_mode);
+
+        assertEquals(PLAYER_DEF.SCREEN_MODE.FOUR, mPlayer.getScreenMode());
+        assertEquals(4, mPlayer.getCellsCountPerPage());
+    }
+
+    /** P3: choosing "clear" switches the channel to the main stream and asks for it again. */
+    @Test
+    public void clearStreamIsRequested() {
+        openLive("95270000STREAM01", 1);
+        assertNotEquals(2, mChannel.getStreamType());
+
+        click(R.id.player_toolbar_stream);
+        clickInPopup(R.id.clear_button);
+
+        assertEquals(2, mChannel.getStreamType());
+        assertEquals(2, mChannel.getFullScreenStreamType());
+        assertEquals(-2, mChannel.getPreviewStatus());
+    }
+
+    /** P4: the sound button turns the live sound on and off again. */
+    @Test
+    public void soundButtonToggles() {
+        openLive("95270000SOUND001", 1);
+        // The camera encodes audio (as its encode configuration reports).
+        mChannel.getDBChannelInfo().setIsEncodeAudio(true);
+        boolean before = mPlayer.isSoundOn();
+
+        click(R.id.player_toolbar_sound);
+        assertEquals(!before, mPlayer.isSoundOn());
+
+        click(R.id.player_toolbar_sound);
+        assertEquals(before, mPlayer.isSoundOn());
+    }
+
+    /** P5: a snapshot of the playing video is saved as a JPEG in the album's capture folder. */
+    @Test
+    public void snapshotIsSavedToCaptureFolder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        openLive("95270000SNAP0001", 1);
+        PlayerTestSupport.cameraSendsVideo(mChannel, mDevice);
+        assertEquals(-3, mChannel.getPreviewStatus());
+
+        click(R.id.player_toolbar_capture);
+
+        File[] files = new File(GlobalApplication.getInstance().getAppUserCaptureFolder()).listFiles();
+        assertTrue(files != null && files.length == 1);
+        assertTrue(files[0].getName().endsWith(".jpg") && files[0].length() > 0);
+    }
+
+    /** P12: the floodlight button asks the camera to light up; its answer marks the light on. */
+    @Test
+    public void floodlightTurnsOn() {
+        openLive("95270000LIGHT001", 1);
+        assertFalse(mChannel.isFloodlightOpen());
+
+        click(R.id.im_flood_light);
+        // The camera's answer (the SDK's notify callback for the manual floodlight command).
+        mChannel.commonNotifyCallback(BC_CMD_E.E_BC_CMD_FLOODLIGHT_MANUAL.getValue(), 0, 0);
+        PlayerTestSupport.settle(mDevice);
+
+        assertTrue(mChannel.isFloodlightOpen());
+    }
+
+    /** P13: the full-screen button turns the player to landscape and hides the top panel. */
+    @Test
+    public void fullscreenTurnsToLandscape() {
+        openLive("95270000FULL0001", 1);
+
+        click(R.id.player_toolbar_fullscreen_button);
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mActivity.getRequestedOrientation());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.player_top_panel).getVisibility());
+    }
+
+    /** P14: "picture in picture" in the more menu moves the live channel into the floating player. */
+    @Test
+    public void pictureInPictureStartsFloatingPlayer() {
+        openLive("95270000PIP00001", 1);
+
+        click(R.id.channel_sel_button);
+        clickInPopup(R.id.enter_picture_in_picture_button);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerPictureInPictureActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(mChannel.getChannelId(), started.getIntExtra("CHANNEL_ID", -1));
+        assertTrue(mChannel.isPreviewOnPictureInPicture());
+    }
+
+    /** P24: the settings button leaves the player for the camera's settings. */
+    @Test
+    public void settingsButtonOpensRemoteConfig() {
+        openLive("95270000CONF0001", 1);
+
+        click(R.id.fr_player_setting);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RemoteActivity.class.getName(), started.getComponent().getClassName());
+    }
+}

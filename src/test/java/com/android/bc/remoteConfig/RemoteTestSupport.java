@@ -1,0 +1,108 @@
+package com.android.bc.remoteConfig;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.component.BCFragment;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.bc.greendao.DBDeviceInfo;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test set-up shared by the settings tests: a device opened (logged in) through the camera SDK
+ * stand-in and chosen for editing, and RemoteActivity, the settings host, with a page on top.
+ */
+public final class RemoteTestSupport {
+
+    private RemoteTestSupport() {
+    }
+
+    /** A device of the given type (e.g. "IPC", "NVR") opened through the SDK stand-in. */
+    public static Device openDevice(String uid, String type, int channelCount) {
+        Device device = new Device();
+        device.setDBDeviceInfo(new DBDeviceInfo());
+        device.setDeviceUid(uid);
+        device.setDeviceName("Garden");
+        device.setUserName("admin");
+        device.setPassword("");
+        device.setDeviceType(type);
+        device.setChannelCount(channelCount);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
+        DeviceManager.getInstance().addDeviceToSdk(device);
+        device.openDevice();
+        idle();
+        GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(device);
+        return device;
+    }
+
+    public static Device openCamera() {
+        return openDevice("95270000ABCDEFGH", "IPC", 1);
+    }
+
+    /** Lets the main looper and the device's command thread run until condition holds (2 s at most). */
+    public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 2000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (condition.call()) {
+                    return true;
+                }
+                Thread.sleep(10);
+            }
+            return condition.call();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The camera's answer to a command: what the SDK reports through the app's callback. */
+    public static void answer(Object target, com.android.bc.api.BC_CMD_E cmd, int result) {
+        waitFor(() -> com.android.bc.global.UIHandler.getInstance().checkCallbackNumber(cmd) > 0);
+        com.android.bc.global.UIHandler.getInstance().postMessage(target, cmd.getValue(), result);
+        idle();
+    }
+
+    /** The text of the last message shown with BCToast (its own view). */
+    public static String latestToastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return null;
+        }
+        return ((android.widget.TextView) toast.getView().findViewById(R.id.toast_message_tv)).getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** RemoteActivity for the edited device, showing the settings home. */
+    public static RemoteActivity startRemoteActivity() {
+        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static RemoteNewSettingFragment home(RemoteActivity activity) {
+        return (RemoteNewSettingFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(RemoteNewSettingFragment.class.getName());
+    }
+
+    /** Opens page as the settings home does for a sub page, and returns it once it shows. */
+    public static <T extends BCFragment> T open(RemoteActivity activity, T page) {
+        home(activity).goToSubFragment(page);
+        idle();
+        return page;
+    }
+
+    public static Fragment top(RemoteActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fr_holder);
+    }
+}
