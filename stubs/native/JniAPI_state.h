@@ -29,6 +29,7 @@ typedef struct {
     jclass cls;          /* global ref */
     jmethodID mid;
     int isStatic;
+    char name[128];
     char sig[256];
 } sdk_callback;
 
@@ -240,8 +241,9 @@ static jint sdk_add_callback(JNIEnv *env, jint cmd, jclass cls, jstring name, js
         pthread_mutex_lock(&sdk_lock);
         int slot = -1;
         for (int i = 0; i < sdk_callback_count; i++) {
-            if (sdk_callbacks[i].cmd == cmd && (*env)->IsSameObject(env, sdk_callbacks[i].cls, cls)) {
-                slot = i;   /* the latest registration of a command for a class wins */
+            if (sdk_callbacks[i].cmd == cmd && strcmp(sdk_callbacks[i].name, cname) == 0
+                    && (*env)->IsSameObject(env, sdk_callbacks[i].cls, cls)) {
+                slot = i;   /* the latest registration of a method for a command wins */
                 (*env)->DeleteGlobalRef(env, sdk_callbacks[i].cls);
                 break;
             }
@@ -252,6 +254,8 @@ static jint sdk_add_callback(JNIEnv *env, jint cmd, jclass cls, jstring name, js
             sdk_callbacks[slot].cls = (*env)->NewGlobalRef(env, cls);
             sdk_callbacks[slot].mid = mid;
             sdk_callbacks[slot].isStatic = isStatic;
+            strncpy(sdk_callbacks[slot].name, cname, sizeof(sdk_callbacks[slot].name) - 1);
+            sdk_callbacks[slot].name[sizeof(sdk_callbacks[slot].name) - 1] = '\0';
             strncpy(sdk_callbacks[slot].sig, csig, sizeof(sdk_callbacks[slot].sig) - 1);
             sdk_callbacks[slot].sig[sizeof(sdk_callbacks[slot].sig) - 1] = '\0';
         } else {
@@ -316,17 +320,18 @@ static void sdk_call(JNIEnv *env, int isStatic, jclass cls, jobject obj, jmethod
 }
 
 /*
- * Answers command cmd to every method registered for it: instance methods on the device object
+ * Answers command cmd to every method registered for it (only to those of signature onlySig when
+ * it is given: two commands of the app share one value): instance methods on the device object
  * (when it is of the registered class), static methods on their class. Called with no lock held,
  * as the answer may call back into the SDK. An exception thrown by the app's method is reported
  * and cleared, as a thread of the SDK would do, so the call into the SDK still returns.
  */
-static void sdk_dispatch(JNIEnv *env, jint cmd, jobject device, jint result) {
+static void sdk_dispatch(JNIEnv *env, jint cmd, const char *onlySig, jobject device, jint result) {
     sdk_callback found[16];
     int n = 0;
     pthread_mutex_lock(&sdk_lock);
     for (int i = 0; i < sdk_callback_count && n < 16; i++) {
-        if (sdk_callbacks[i].cmd == cmd) {
+        if (sdk_callbacks[i].cmd == cmd && (onlySig == NULL || strcmp(sdk_callbacks[i].sig, onlySig) == 0)) {
             found[n] = sdk_callbacks[i];
             found[n].cls = (*env)->NewLocalRef(env, sdk_callbacks[i].cls);
             n++;
@@ -374,8 +379,8 @@ static jint sdk_open(JNIEnv *env, jint handle) {
     pthread_mutex_unlock(&sdk_lock);
     if (!wasOpen) {
         jobject device = sdk_device_ref(env, handle);
-        sdk_dispatch(env, sdk_cmd_state_change(env), device, sdk_state_open_succeed(env));
-        sdk_dispatch(env, sdk_cmd_login(env), device, sdk_rsp_ok(env));
+        sdk_dispatch(env, sdk_cmd_state_change(env), "(II)V", device, sdk_state_open_succeed(env));
+        sdk_dispatch(env, sdk_cmd_login(env), NULL, device, sdk_rsp_ok(env));
         if (device != NULL) (*env)->DeleteLocalRef(env, device);
     }
     return sdk_rsp_ok(env);
@@ -395,7 +400,7 @@ static jint sdk_close(JNIEnv *env, jint handle) {
     pthread_mutex_unlock(&sdk_lock);
     if (wasOpen) {
         jobject device = sdk_device_ref(env, handle);
-        sdk_dispatch(env, sdk_cmd_state_change(env), device, sdk_state_closed(env));
+        sdk_dispatch(env, sdk_cmd_state_change(env), "(II)V", device, sdk_state_closed(env));
         if (device != NULL) (*env)->DeleteLocalRef(env, device);
     }
     return sdk_rsp_ok(env);

@@ -382,7 +382,7 @@ public final class LocalCloudServer {
         o.add("avatar", avatar);
         o.addProperty("gender", user.gender);
         JsonObject metadata = new JsonObject();
-        metadata.addProperty("enabled", true);
+        metadata.addProperty("cloud.enabled", true);
         o.add("metadata", metadata);
         return o;
     }

@@ -3,6 +3,9 @@ package com.android.bc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
@@ -33,5 +36,36 @@ public class PlayerActivityTest {
         assertEquals(1, channel.getIsSelected());
         // -2: live requested and not refused by the SDK (a refusal sets -4).
         assertEquals(-2, channel.getPreviewStatus());
+    }
+
+    /** P18: a Home Hub channel's recordings open straight in playback (BaseActivity.gotoBasePlayback). */
+    @Test
+    public void homeHubPlaybackOpensInPlayback() {
+        Device device = PlayerTestSupport.loggedInDevice("95270000HUBPB001", 1);
+        Channel channel = device.getChannelAtIndexUnsorted(0);
+        Intent intent = PlayerTestSupport.playerIntent(channel);
+        intent.putExtra("playbackBase", true);
+
+        PlayerActivity activity = PlayerTestSupport.openPlayer(intent, device);
+
+        assertTrue(PlayerTestSupport.playerFragment(activity).getIsWorkingForPlayback());
+    }
+
+    /** P20: tapping an alarm push opens the player at the alarm's recording (action 4). */
+    @Test
+    public void pushOpensAlarmRecording() {
+        Device device = PlayerTestSupport.loggedInDevice("95270000PUSHPB01", 1);
+        Channel channel = device.getChannelAtIndexUnsorted(0);
+        Intent intent = PlayerTestSupport.playerIntent(channel);
+        intent.putExtra("ACTION", 4);
+        intent.putExtra("OPEN_PLAYBACK_RIGHT_NOW", true);
+        intent.putExtra("THE_TIME_TO_SEEK", System.currentTimeMillis() - 60000L);
+
+        PlayerActivity activity = PlayerTestSupport.openPlayer(intent, device);
+
+        BCPlayerFragment player = PlayerTestSupport.playerFragment(activity);
+        assertSame(channel, player.getCurrentChannel());
+        assertEquals(1, channel.getIsSelected());
+        assertTrue(player.getIsWorkingForPlayback());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -104,5 +105,29 @@ public class AlbumFragmentTest {
         assertFalse(second.exists());
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(mActivity.findViewById(R.id.no_file_layout).isShown());
+    }
+
+    /** P23: a photo of the album opens in the picture viewer, and "share" offers it to other apps. */
+    @Test
+    public void photoOpensInViewerAndShares() throws Exception {
+        File photo = capture("Front_live_3.jpg");
+        mActivity = Robolectric.buildActivity(HostActivity.class).setup().visible().get();
+        AlbumFragment album = new AlbumFragment();
+        BCFragment.addFragmentToContainer(mActivity.getSupportFragmentManager(), android.R.id.content, album);
+        waitForList(2);
+
+        album.onGoPicturePreviewDelegate(1);       // the photo's cell, after the date header
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(mActivity.findViewById(R.id.picture_viewer_view_pager).isShown());
+
+        mActivity.findViewById(R.id.album_viewer_navigation_bar_share_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertTrue(photo.exists());
     }
 }

@@ -83,7 +83,9 @@ public class DeviceListFragmentTest {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
+        // not known to the SDK, so not online: its state is spelled out under the name
         TextView state = row.findViewById(R.id.recycle_item_subtitle);
+        assertEquals(View.VISIBLE, state.getVisibility());
         assertFalse(state.getText().toString().isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.when_no_device).getVisibility());
     }

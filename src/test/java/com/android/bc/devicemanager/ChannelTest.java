@@ -3,24 +3,70 @@ package com.android.bc.devicemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.database.DBManager;
 import com.android.bc.global.GlobalAppManager;
 import com.bc.greendao.DBChannelInfo;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Channel settings kept in the database, and the battery statistics of a battery camera read from
+ * a local stand-in of the cloud API (the app's HTTP client is made at start-up, so the server is
+ * set up before the application starts).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
+
+    private static HttpServer server;
+    private static final List<String> requests = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v1.0/devices/BATTUID0000000041/events/statistics", exchange -> {
+            requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
+            byte[] bytes = ("{\"data\":{\"battery\":{\"percent\":55,\"pluginType\":0,\"low\":1,"
+                    + "\"chargeStatus\":0,\"state\":0}}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        System.setProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER, "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);
+        server.stop(0);
+    }
+
+    private static Device addDevice(String uid, int channelCount, boolean isBattery) {
+        Device device = new Device();
+        device.setDeviceUid(uid);
+        device.getDBDeviceInfo().setIsBatteryDevice(isBattery);
+        device.setChannelCount(channelCount);
+        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        return device;
+    }
 
     /** The full-screen stream choice of a channel is written to its database row at once. */
     @Test
     public void fullScreenStreamTypeIsSavedInDatabase() {
-        Device device = new Device();
-        device.setDeviceUid("TESTUID00000011");
-        device.setChannelCount(2);
-        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        Device device = addDevice("UID00000000000011", 2, false);
         Channel channel = device.getChannelAtIndexUnsorted(1);
         channel.setStreamType(2);
 
@@ -30,5 +76,22 @@ public class ChannelTest {
         assertEquals(1, channel.getFullScreenStreamType());
         assertEquals(1, (saved.getStreamSel() >> 8) & 0xFF);
         assertEquals(2, saved.getStreamSel() & 0xFF);
+    }
+
+    /** The battery statistics of the last 28 days set the level and low-power state and save them. */
+    @Test
+    public void batteryStatisticsAreSavedForBatteryCamera() throws Exception {
+        Device device = addDevice("BATTUID0000000041", 1, true);
+        Channel channel = device.getChannelAtIndexUnsorted(0);
+
+        channel.requestBatteryInfo();
+        for (int i = 0; i < 500 && !channel.isLowPowerNotCharging(); i++) {
+            Thread.sleep(10);
+        }
+
+        assertTrue(requests.get(0).startsWith("/v1.0/devices/BATTUID0000000041/events/statistics?date="));
+        assertEquals(55, channel.getBatteryPercent());
+        assertTrue(channel.isLowPowerNotCharging());
+        assertEquals(55, (int) DBManager.getInstance().getChannelInfo(device.getDeviceId(), 0).getBatteryPercent());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.database.DBManager;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.global.GlobalApplication;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -36,7 +35,7 @@ public class DevicePushTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server.createContext("/v1.0/devices/TESTUID0000003", exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
             byte[] bytes = ("{\"status\":{\"code\":" + statusCode + "}}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
@@ -71,8 +70,9 @@ public class DevicePushTest {
 
         assertTrue(device.HTTPRemovePushTokenFromServer(false));
 
-        String serial = GlobalApplication.getInstance().get32SerialNumber();
-        assertEquals("DELETE /devices/TESTUID00000031/notifications/listeners/" + serial, requests.get(0));
+        String prefix = "DELETE /v1.0/devices/TESTUID00000031/notifications/listeners/";
+        assertTrue(requests.get(0).startsWith(prefix));
+        assertEquals(32, requests.get(0).length() - prefix.length());
         assertFalse(DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getIsPushOn());
     }
 

@@ -165,4 +165,19 @@ public class BCPlayerFragmentTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RemoteActivity.class.getName(), started.getComponent().getClassName());
     }
+
+    /** P21: when the video arrives late, the player offers a lighter stream. */
+    @Test
+    public void lateVideoShowsStreamTip() {
+        openLive("95270000SLOW0001", 1);
+        click(R.id.player_toolbar_stream);
+        clickInPopup(R.id.clear_button);
+        PlayerTestSupport.cameraSendsVideo(mChannel, mDevice);
+
+        // The next frame comes 4 s after the first one (pts in ms).
+        mChannel.previewFrameCallback(true, new byte[64 * 48], new byte[64 * 24], 0, 64, 48, 5000L, 0L);
+        PlayerTestSupport.settle(mDevice);
+
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.player_stream_tip_content).getVisibility());
+    }
 }

@@ -1,5 +1,6 @@
 package com.android.bc.pushmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.content.Intent;
 
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.util.Utility;
 
 import localcloud.LocalCloudServer;
 import okhttp3.OkHttpClient;
@@ -51,7 +53,11 @@ public class PushManagerTest {
 
     @Test
     public void pushOfRemovedDeviceIsClosedOnPushServer() throws Exception {
-        String phone = GlobalApplication.getInstance().get32SerialNumber();
+        // The phone's push client id, as an earlier run of the app left it.
+        String phone = "0123456789ABCDEF0123456789ABCDEF";
+        Utility.getBCSharedPreferences(GlobalApplication.getInstance()).edit()
+                .putString("SHARE_PUSH_CLIENT_ID_VER2_CONTENT", phone).commit();
+        assertEquals(phone, GlobalApplication.getInstance().get32SerialNumber());
         sCloud.addPushDevice(phone, "95270000PUSHGONE", "secret");
         sCloud.addPushDevice(phone, "95270000PUSHKEPT", "secret");
         Intent push = new Intent();

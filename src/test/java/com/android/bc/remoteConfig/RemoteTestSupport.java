@@ -11,7 +11,6 @@ import com.android.bc.component.BCFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.bc.greendao.DBDeviceInfo;
 
 import org.robolectric.Robolectric;
 
@@ -27,7 +26,6 @@ public final class RemoteTestSupport {
     /** A device of the given type (e.g. "IPC", "NVR") opened through the SDK stand-in. */
     public static Device openDevice(String uid, String type, int channelCount) {
         Device device = new Device();
-        device.setDBDeviceInfo(new DBDeviceInfo());
         device.setDeviceUid(uid);
         device.setDeviceName("Garden");
         device.setUserName("admin");

@@ -3,6 +3,7 @@ package com.android.bc.deviceconfig.DeviceSetupConfig;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -52,7 +53,7 @@ public abstract class InitStepBaseFragment extends InitStepRootFragment {
         // Consumes every touch while it is shown.
         mBlockTouchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, android.view.MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });

@@ -19,12 +19,14 @@ import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.UIHandler;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,12 +50,20 @@ public class SetSambaFragmentTest {
     /** A Home Hub saved in the app, open through the SDK, and chosen for editing. */
     static Device openHub(String uid) throws Exception {
         BaseActivity.sAgreed = true;
+        // devices of earlier tests live on in the process-wide device manager: remove them
+        for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
+        }
         final Device device = new Device();
         device.setDeviceUid(uid);
+        device.setDeviceName("Home Hub");
+        device.setUserName("admin");
+        device.setPassword("");
+        device.setDeviceType(BC_DEVICE_TYPE_E.E_BC_DEVICE_TYPE_BASE.getName());
         device.setChannelCount(1);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(device);
-        DeviceManager.getInstance().addDeviceToSdk(device);
         device.openDevice();
         waitFor(() -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
         return device;

@@ -2,16 +2,21 @@ package com.android.bc.deviceconfig.DeviceSetupConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.bc.BaseActivity;
 import com.android.bc.R;
+import com.android.bc.component.CommonEditPasswordItem;
+import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * D19: the first-time setup wizard opens the device and asks it for its settings; when the
@@ -55,5 +61,47 @@ public class InitDeviceActivityTest {
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(activity.getString(R.string.common_failed_to_get_info),
                 ((TextView) activity.findViewById(R.id.state_tv)).getText().toString());
+    }
+
+    /**
+     * The password step (step 1 of 1) sets the new password; the device can't confirm it, so a
+     * login with it decides, and the wizard goes on to the finish page.
+     */
+    @Test
+    public void passwordStepSavesPasswordAndGoesOn() throws Exception {
+        BaseActivity.sAgreed = true;
+        Device device = new Device();
+        device.setDeviceUid("95270000INITPW01");
+        device.setLoginType(1);
+        DeviceManager.getInstance().addDeviceToSdk(device);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitDeviceActivity.class)
+                .putExtra("DEVICE_OBJ", device);
+        InitDeviceActivity activity = Robolectric.buildActivity(InitDeviceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the pages InitFragment builds for a camera without Wi-Fi, disk or hotspot
+        InitPasswordFragment passwordPage = new InitPasswordFragment();
+        InitFinishFragment finishPage = new InitFinishFragment();
+        ArrayList<InitStepRootFragment> pages = new ArrayList<>();
+        pages.add(passwordPage);
+        pages.add(finishPage);
+        passwordPage.mPageNameList = pages;
+        Bundle args = new Bundle();
+        args.putParcelable("DEVICE_OBJ", device);
+        passwordPage.setArguments(args);
+        ((InitFragment) activity.getSupportFragmentManager().getFragments().get(0)).goToSubFragment(passwordPage);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Step 1/1", ((TextView) passwordPage.getView().findViewById(R.id.step_tv)).getText().toString());
+
+        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.edit_pw_item)).getEditText().setText("Secret123");
+        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.confirm_pw_item)).getEditText().setText("Secret123");
+        passwordPage.getView().findViewById(R.id.next_btn).findViewById(R.id.bottom_button).performClick();
+        for (int i = 0; i < 100 && !finishPage.isAdded(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(30);
+        }
+        assertTrue("the wizard did not go on", finishPage.isAdded());
+        assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDevicePassword());
     }
 }

@@ -65,6 +65,8 @@ public class ConsoleFragmentsTest {
     @Test
     public void talkMenuOpensTalkPage() {
         openLive("95270000TALK0001");
+        // The camera reports a speaker and microphone (its ability data).
+        mChannel.getDBChannelInfo().setIsSupportTalk(true);
 
         click(R.id.preview_talk_entry_button);
 
@@ -76,6 +78,7 @@ public class ConsoleFragmentsTest {
     @Test
     public void clipMenuOpensCropPage() {
         openLive("95270000CLIP0001");
+        mChannel.getDBChannelInfo().setIsSupportClip(true);
 
         click(R.id.preview_clip_entry_button);
 

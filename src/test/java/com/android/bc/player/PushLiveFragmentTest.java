@@ -1,0 +1,39 @@
+package com.android.bc.player;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.bc.R;
+import com.android.bc.devicemanager.Channel;
+import com.android.bc.devicemanager.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * P19: an alarm push ("see push") opens the live popup of the alarm camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushLiveFragmentTest {
+
+    @Test
+    public void pushOpensLiveOfAlarmChannel() {
+        Device device = PlayerTestSupport.loggedInDevice("95270000ALARM001", 1);
+        Channel channel = device.getChannelAtIndexUnsorted(0);
+        // The extras BaseActivity.clickToSeePush starts the popup with.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushLiveActivity.class);
+        intent.putExtra("DEVICE_ID", device.getDeviceId());
+        intent.putExtra("ALARM_CHANNELS_IDS", new int[]{channel.getChannelId()});
+
+        PushLiveActivity activity = Robolectric.buildActivity(PushLiveActivity.class, intent).setup().visible().get();
+        PlayerTestSupport.settle(device);
+
+        assertEquals(device.getDeviceName(), ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals(-2, channel.getPreviewStatus());
+    }
+}
