@@ -205,11 +205,11 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUnBindInfo(JNIEnv *e
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeLiveOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint historyFlag) {
-    return sdk_rsp_ok(env);
+    return sdk_set_stream(env, devicePointer, channelNumber, 0, 1);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeLiveClose(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    return sdk_set_stream(env, devicePointer, channelNumber, 0, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeLiveMute(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mute) {
@@ -393,7 +393,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopTimeLapseDownLoa
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsLiveOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_get_stream(env, devicePointer, channelNumber, 0, value);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsPlaybackOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject value) {
@@ -433,15 +433,15 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRecordCallback(JN
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartLiveRecord(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    return sdk_set_stream(env, devicePointer, channelNumber, 1, 1);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopLiveRecord(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    return sdk_set_stream(env, devicePointer, channelNumber, 1, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsLiveRecording(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_get_stream(env, devicePointer, channelNumber, 1, value);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartPlaybackRecord(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {

@@ -22,6 +22,8 @@ typedef struct {
     jobject device;      /* global ref, may be NULL */
     jboolean autoOpen;
     int opened;          /* 1 after a successful open, 0 when closed */
+    unsigned long long live;       /* bit n: the live stream of channel n is open */
+    unsigned long long recording;  /* bit n: channel n records its live stream */
 } sdk_device;
 
 typedef struct {
@@ -121,6 +123,21 @@ static void sdk_set_ret_int(JNIEnv *env, jobject ret, jint v) {
     (*env)->DeleteLocalRef(env, cls);
 }
 
+static void sdk_set_ret_bool(JNIEnv *env, jobject ret, jboolean v) {
+    if (ret == NULL) return;
+    jclass cls = (*env)->GetObjectClass(env, ret);
+    jmethodID mid = (*env)->GetMethodID(env, cls, "setBoolValue", "(Z)V");
+    if (mid != NULL) {
+        (*env)->CallVoidMethod(env, ret, mid, v);
+    } else {
+        (*env)->ExceptionClear(env);
+        jfieldID fid = (*env)->GetFieldID(env, cls, "mBoolValue", "Z");
+        if (fid != NULL) (*env)->SetBooleanField(env, ret, fid, v);
+        else (*env)->ExceptionClear(env);
+    }
+    (*env)->DeleteLocalRef(env, cls);
+}
+
 /* ---- devices ---- */
 
 static sdk_device *sdk_find(jint handle) {
@@ -140,6 +157,8 @@ static jint sdk_new_device(JNIEnv *env, jobject device, jboolean autoOpen) {
             sdk_devices[i].device = device != NULL ? (*env)->NewGlobalRef(env, device) : NULL;
             sdk_devices[i].autoOpen = autoOpen;
             sdk_devices[i].opened = 0;
+            sdk_devices[i].live = 0;
+            sdk_devices[i].recording = 0;
             handle = sdk_devices[i].handle;
             break;
         }
@@ -397,6 +416,8 @@ static jint sdk_close(JNIEnv *env, jint handle) {
     }
     wasOpen = d->opened;
     d->opened = 0;
+    d->live = 0;
+    d->recording = 0;
     pthread_mutex_unlock(&sdk_lock);
     if (wasOpen) {
         jobject device = sdk_device_ref(env, handle);
@@ -425,5 +446,38 @@ static jint sdk_get_state(JNIEnv *env, jint handle, jobject ret) {
     int open = sdk_is_open(handle);
     if (open < 0) return sdk_rsp_invalid(env);
     sdk_set_ret_int(env, ret, open ? sdk_state_open_succeed(env) : sdk_state_closed(env));
+    return sdk_rsp_ok(env);
+}
+
+/* ---- live streams and their recording, per channel (0..63) of an open device ---- */
+
+/* Sets (on) or clears the channel's bit of the live or recording mask of the device. */
+static jint sdk_set_stream(JNIEnv *env, jint handle, jint channel, int recording, int on) {
+    jint ret = sdk_rsp_ok(env);
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d == NULL || channel < 0 || channel > 63 || (on && !d->opened)) {
+        ret = sdk_rsp_invalid(env);
+    } else {
+        unsigned long long *mask = recording ? &d->recording : &d->live;
+        if (on) *mask |= 1ULL << channel;
+        else *mask &= ~(1ULL << channel);
+        if (!recording && !on) d->recording &= ~(1ULL << channel);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    return ret;
+}
+
+/* Answers whether the channel's live stream is open (or recorded) into the JniRetData. */
+static jint sdk_get_stream(JNIEnv *env, jint handle, jint channel, int recording, jobject ret) {
+    int on = -1;
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL && channel >= 0 && channel <= 63) {
+        on = (int) (((recording ? d->recording : d->live) >> channel) & 1ULL);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    if (on < 0) return sdk_rsp_invalid(env);
+    sdk_set_ret_bool(env, ret, on ? JNI_TRUE : JNI_FALSE);
     return sdk_rsp_ok(env);
 }

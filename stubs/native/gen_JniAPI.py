@@ -45,6 +45,12 @@ SPECIAL = {
     'nativeRemoveAllDevices': 'sdk_remove_all_devices(env);\n    return sdk_rsp_ok(env);',
     'nativeGetDeviceCount': 'return sdk_device_count();',
     'nativeJniRelease': 'sdk_remove_all_devices(env);',
+    'nativeLiveOpen': 'return sdk_set_stream(env, devicePointer, channelNumber, 0, 1);',
+    'nativeLiveClose': 'return sdk_set_stream(env, devicePointer, channelNumber, 0, 0);',
+    'nativeGetIsLiveOpen': 'return sdk_get_stream(env, devicePointer, channelNumber, 0, value);',
+    'nativeStartLiveRecord': 'return sdk_set_stream(env, devicePointer, channelNumber, 1, 1);',
+    'nativeStopLiveRecord': 'return sdk_set_stream(env, devicePointer, channelNumber, 1, 0);',
+    'nativeGetIsLiveRecording': 'return sdk_get_stream(env, devicePointer, channelNumber, 1, value);',
     'nativeAddCallBackMethod': 'return sdk_add_callback(env, devicePointer, classCallBack, callBackName, callBackParameter);',
 }
 

@@ -169,6 +169,31 @@ public final class LocalCloudServer {
     }
 
     /**
+     * What following the link of the last verification mail to this address does: the address is
+     * confirmed (verify_email_address) or becomes the account's (modify_email_address).
+     */
+    public synchronized boolean openMailLink(String email) {
+        String address = lower(email);
+        for (Verification v : mVerifications.values()) {
+            User user = userById(v.userId);
+            if (user == null || !address.equals(v.address) || !v.code.equals(mMailCodes.get(address)) || v.expiresAt < now()) {
+                continue;
+            }
+            if ("account_service.modify_email_address".equals(v.action)) {
+                mUsersByEmail.remove(user.email);
+                user.email = address;
+                mUsersByEmail.put(address, user);
+            } else if (!"account_service.verify_email_address".equals(v.action)) {
+                continue;
+            }
+            user.emailVerified = true;
+            mVerifications.remove(v.id);
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Billing: gives the account a cloud storage plan (as a purchase would), or takes it away with
      * deviceQuantity 0.
      */
@@ -358,6 +383,16 @@ public final class LocalCloudServer {
         setPassword(user, password);
         user.nickName = email.substring(0, email.indexOf('@'));
         mUsersByEmail.put(email, user);
+        // A new account is sent the mail that verifies its address (the app says it was sent).
+        Verification v = new Verification();
+        v.id = ++mNextId;
+        v.code = String.format("%06d", mRandom.nextInt(1000000));
+        v.userId = user.id;
+        v.action = "account_service.verify_email_address";
+        v.expiresAt = now() + VERIFY_CODE_MILLIS;
+        v.address = email;
+        mVerifications.put(v.id, v);
+        mMailCodes.put(email, v.code);
         JsonObject o = new JsonObject();
         o.addProperty("id", user.id);
         return json(201, o);
@@ -473,8 +508,11 @@ public final class LocalCloudServer {
         v.expiresAt = now() + VERIFY_CODE_MILLIS;
         mVerifications.put(v.id, v);
         if ("email".equals(type)) {
-            // The code goes out by e-mail; its id is what the next step names.
-            mMailCodes.put(user.email, v.code);
+            // The code goes out by e-mail (a new address gets it for a change); its id is what the next step names.
+            JsonObject args = body.has("email") && body.get("email").isJsonObject() && body.getAsJsonObject("email").has("args")
+                    ? body.getAsJsonObject("email").getAsJsonObject("args") : new JsonObject();
+            v.address = str(args, "newAddress") != null ? lower(str(args, "newAddress")) : user.email;
+            mMailCodes.put(v.address, v.code);
             JsonObject o = new JsonObject();
             o.addProperty("id", v.id);
             return json(o);
@@ -993,7 +1031,10 @@ public final class LocalCloudServer {
 
     private User auth(Req req) {
         String bearer = req.bearer();
-        Token token = bearer == null ? null : mAccessTokens.get(bearer);
+        if (bearer == null || bearer.isEmpty()) {
+            throw new ApiError(401, 401, "unauthorized", "no access token");
+        }
+        Token token = mAccessTokens.get(bearer);
         if (token == null) {
             throw new ApiError(401, 8196, "token_invalid", "access token invalid");
         }
@@ -1331,6 +1372,7 @@ public final class LocalCloudServer {
     }
 
     private static final class Verification {
+        String address;
         long id;
         String code;
         long userId;

@@ -2,7 +2,9 @@ package com.android.bc;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import com.android.bc.component.StatementDialog;
 
 import localcloud.LocalCloudServer;
 
@@ -55,6 +59,10 @@ public class Start {
         @Test
         public void start() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // the user grants what the app asks for
+            String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(permissions);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = null;
             for (int i = 0; intent != null && i < 8; i++) {
@@ -63,6 +71,13 @@ public class Start {
                 System.out.println("== " + cls.getName());
                 activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
                 shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog instanceof StatementDialog && dialog.isShowing()) {
+                    // the user reads the terms and privacy statement and agrees
+                    print(dialog.getWindow().getDecorView(), "  ");
+                    dialog.findViewById(R.id.bottom_button).performClick();
+                    shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                }
                 intent = shadowOf(app).getNextStartedActivity();
                 if (intent != null && intent.getComponent() == null) {
                     intent = null;

@@ -60,6 +60,10 @@ public class CaptureFragmentTest {
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
+        // devices of earlier tests live on in the process-wide device manager: remove them
+        for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
+        }
         // an earlier test's camera is released
         if (CameraManager.get() != null) {
             CameraManager.get().closeDriver();

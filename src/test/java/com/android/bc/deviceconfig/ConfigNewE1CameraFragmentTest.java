@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /**
  * D17: a wire-and-scan camera is first connected by cable (the guide page), then "connect" logs in
  * to it and adds it.
@@ -50,6 +52,10 @@ public class ConfigNewE1CameraFragmentTest {
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
+        // devices of earlier tests live on in the process-wide device manager: remove them
+        for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
+        }
         Device camera = new Device();
         camera.setDeviceUid("95270000WIRED001");
         camera.setPassword("Secret123");

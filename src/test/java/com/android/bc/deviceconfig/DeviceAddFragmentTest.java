@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 /**
  * D13: adding a device by hand, by its UID, from the scanner's "enter manually".
  */
@@ -40,6 +42,10 @@ public class DeviceAddFragmentTest {
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
+        // devices of earlier tests live on in the process-wide device manager: remove them
+        for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();

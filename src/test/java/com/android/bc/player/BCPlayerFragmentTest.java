@@ -3,6 +3,7 @@ package com.android.bc.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.android.bc.global.GlobalApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -153,6 +155,11 @@ public class BCPlayerFragmentTest {
         assertEquals(PlayerPictureInPictureActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(mChannel.getChannelId(), started.getIntExtra("CHANNEL_ID", -1));
         assertTrue(mChannel.isPreviewOnPictureInPicture());
+
+        PlayerPictureInPictureActivity pip = Robolectric.buildActivity(PlayerPictureInPictureActivity.class, started)
+                .setup().get();
+        PlayerTestSupport.settle(mDevice);
+        assertNotNull(pip.findViewById(R.id.pip_player));
     }
 
     /** P24: the settings button leaves the player for the camera's settings. */

@@ -33,7 +33,7 @@ public class PushLiveFragmentTest {
         PushLiveActivity activity = Robolectric.buildActivity(PushLiveActivity.class, intent).setup().visible().get();
         PlayerTestSupport.settle(device);
 
-        assertEquals(device.getDeviceName(), ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals(channel.getChannelName(), ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
         assertEquals(-2, channel.getPreviewStatus());
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.android.bc.R;
@@ -17,7 +15,6 @@ import com.android.bc.global.GlobalAppManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * R1 and R2: the settings home of a logged-in camera, and removing the camera from it.
@@ -48,8 +45,7 @@ public class RemoteNewSettingFragmentTest {
         RemoteNewSettingFragment home = RemoteTestSupport.home(activity);
 
         home.getView().findViewById(R.id.remote_config_ipc_delete_device_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RemoteTestSupport.confirmLatestDialog();
 
         assertTrue(RemoteTestSupport.waitFor(() ->
                 !GlobalAppManager.getInstance().getDeviceList().contains(device)));

@@ -25,6 +25,10 @@ public final class RemoteTestSupport {
 
     /** A device of the given type (e.g. "IPC", "NVR") opened through the SDK stand-in. */
     public static Device openDevice(String uid, String type, int channelCount) {
+        // the device list is a process-wide singleton: drop what an earlier test left in it
+        for (Device old : DeviceManager.getInstance().getDeviceList()) {
+            DeviceManager.getInstance().removeDevice(old.getDeviceId());
+        }
         Device device = new Device();
         device.setDeviceUid(uid);
         device.setDeviceName("Garden");
@@ -32,8 +36,9 @@ public final class RemoteTestSupport {
         device.setPassword("");
         device.setDeviceType(type);
         device.setChannelCount(channelCount);
-        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
+        // handed to the SDK first: it opens only devices it holds
         DeviceManager.getInstance().addDeviceToSdk(device);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         device.openDevice();
         idle();
         GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(device);
@@ -65,6 +70,13 @@ public final class RemoteTestSupport {
     public static void answer(Object target, com.android.bc.api.BC_CMD_E cmd, int result) {
         waitFor(() -> com.android.bc.global.UIHandler.getInstance().checkCallbackNumber(cmd) > 0);
         com.android.bc.global.UIHandler.getInstance().postMessage(target, cmd.getValue(), result);
+        idle();
+    }
+
+    /** Taps the confirm button of the last BCDialogBuilder dialog (its own layout). */
+    public static void confirmLatestDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.sure_button).performClick();
         idle();
     }
 

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -55,15 +56,17 @@ public class UserStoragePlanRequest extends GetRequest {
             public void onConfirm(String s) {
                 Log.d(getClass().getName(), "fortest (onConfirm) --- UserStoragePlanRequest s = " + s);
                 Gson gson = new Gson();
-                // Gson returns null for a null or empty body, so bean can be null here and is
-                // passed on as null.
+                // Gson returns null for an empty body (an account without a plan): that gives an
+                // empty bean marked as such.
                 Bean bean = gson.fromJson(s, Bean.class);
+                if (TextUtils.isEmpty(s) && bean == null) {
+                    bean = new Bean();
+                    bean.setDataEmpty(true);
+                    bean.setDevices(new ArrayList<String>());
+                }
                 // The bean is cached before the callback runs, so getCallbackBean already returns
                 // this result inside onConfirm.
                 mCallbackBean = bean;
-                if (TextUtils.isEmpty(s) && bean != null) {
-                    bean.setDataEmpty(true);
-                }
                 // The bean is stored in AccountManager before the callback, so code run from
                 // onConfirm reads the new plan.
                 AccountManager.getInstance().setCloudBean(bean);

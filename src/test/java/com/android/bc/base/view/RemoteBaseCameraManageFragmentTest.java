@@ -53,7 +53,7 @@ public class RemoteBaseCameraManageFragmentTest {
                 "Garden".getBytes("utf8"), "CAMUID000001".getBytes("utf8"), 1, 0, 1);
         final RecyclerView list = host.findViewById(R.id.remote_base_camera_manage_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        layout(host.getWindow().getDecorView());
+        layout(list);
 
         View row = list.getChildAt(0);
         TextView name = row.findViewById(R.id.base_carmera_list_item_tile);

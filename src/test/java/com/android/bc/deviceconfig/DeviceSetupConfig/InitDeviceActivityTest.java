@@ -19,6 +19,7 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,17 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class InitDeviceActivityTest {
 
+    @Before
+    public void setUp() {
+        BaseActivity.sAgreed = true;
+        // devices of earlier tests live on in the process-wide device manager: remove them
+        for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
+        }
+    }
+
     @Test
     public void unansweredDeviceOffersRetry() throws Exception {
-        BaseActivity.sAgreed = true;
         Device device = new Device();
         device.setDeviceUid("95270000INITDEV1");
         device.setDeviceName("Shed");
@@ -69,7 +78,6 @@ public class InitDeviceActivityTest {
      */
     @Test
     public void passwordStepSavesPasswordAndGoesOn() throws Exception {
-        BaseActivity.sAgreed = true;
         Device device = new Device();
         device.setDeviceUid("95270000INITPW01");
         device.setLoginType(1);

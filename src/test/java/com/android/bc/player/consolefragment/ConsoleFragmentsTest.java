@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.devicemanager.PlaybackSearchInfo;
+import com.android.bc.playback.PlaybackController;
+import com.android.bc.util.Utility;
+
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
 import com.android.bc.bcplayer.PLAYER_DEF;
@@ -19,6 +24,11 @@ import com.android.bc.realplay.PTZ_ACTION;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Player jobs that start from the live view's first menu (P7, P8, P11, P15) and the playback
@@ -49,6 +59,8 @@ public class ConsoleFragmentsTest {
     @Test
     public void ptzMenuMovesCameraUp() {
         openLive("95270000PTZ00001");
+        // The camera reports pan and tilt (its ability data).
+        mChannel.getDBChannelInfo().setIsSupportPt(true);
 
         click(R.id.preview_ptz_entry_button);
         assertTrue(mPlayer.getIsWorkingForPTZ());
@@ -97,5 +109,87 @@ public class ConsoleFragmentsTest {
         assertEquals(PLAYER_DEF.SCREEN_MODE.ONE, mPlayer.getScreenMode());
         assertNotEquals(-3, mChannel.getPreviewStatus());
         assertNotNull(mActivity.findViewById(R.id.date_picker));
+    }
+
+    /** The search sequence the app handed to the SDK with its file search (kept in the channel). */
+    private int searchSequence() throws Exception {
+        Field buffer = Channel.class.getDeclaredField("mFileBuffer");
+        buffer.setAccessible(true);
+        return ((PlaybackSearchInfo) buffer.get(mChannel)).getSearchSequence();
+    }
+
+    /** Playback of today, where the camera lists one recording (00:10-00:20) for the day's search. */
+    private void playbackWithOneRecording(String uid) throws Exception {
+        openLive(uid);
+        click(R.id.playback_entry_button);
+        // The day's file search, as picking today in the date picker starts it.
+        ((PlaybackController) mPlayer.getPlaybackControllerProvider()).playbackFilesSearch(true);
+        PlayerTestSupport.settle(mDevice);
+
+        // The camera answers the file search with one recording of today and the end marker.
+        SimpleDateFormat format = new SimpleDateFormat(Utility.SDK_TIME_FORMAT, Locale.US);
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 10);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, 10);
+        int cmd = BC_CMD_E.E_BC_CMD_SEARCH_RECFILES.getValue();
+        int sequence = searchSequence();
+        mChannel.playbackRFSCallback(cmd, 0, "Rec_001.mp4", "1", 1, format.format(start.getTime()),
+                format.format(end.getTime()), 4096, 0, sequence, false, false, false);
+        mChannel.playbackRFSCallback(cmd, 0, null, null, 0, null, null, 0, 0, sequence, false, false, false);
+        PlayerTestSupport.settle(mDevice);
+    }
+
+    /** P16: a recording the camera lists for the day is played from the bar's play button. */
+    @Test
+    public void playbackPlaysListedRecording() throws Exception {
+        playbackWithOneRecording("95270000PBPLAY01");
+
+        click(R.id.player_toolbar_play);
+
+        // 2: the recording is being opened (5 would be a refused open).
+        assertEquals(2, mChannel.getPlaybackStatus());
+    }
+
+    /** P17: the download button of playback opens the download page for the played recording. */
+    @Test
+    public void downloadOpensForPlayedRecording() throws Exception {
+        playbackWithOneRecording("95270000PBDOWN01");
+        click(R.id.player_toolbar_play);
+
+        click(R.id.im_playback_download);
+
+        assertNotNull(mActivity.findViewById(R.id.download_picker));
+        assertNotNull(mActivity.findViewById(R.id.start_download_button));
+    }
+
+    /** P9: a named position is saved as the first free preset once the camera confirms it. */
+    @Test
+    public void presetIsSavedUnderItsName() {
+        openLive("95270000PRESET01");
+        mChannel.getDBChannelInfo().setIsSupportPt(true);
+        click(R.id.preview_ptz_entry_button);
+
+        mPlayer.getPTZActionHandler().presetMarkAction("Gate");
+        PlayerTestSupport.settle(mDevice);
+        // The camera's answer (the SDK's preset-change callback) for preset 0.
+        mChannel.presetChangeCallback(BC_CMD_E.E_BC_CMD_SET_PRESET.getValue(), 0, 0);
+        PlayerTestSupport.settle(mDevice);
+
+        assertEquals("Gate", mChannel.getPTZPresetInfoList().get(0));
+    }
+
+    /** P10: the cruise button of the PTZ page opens the patrol (cruise) page. */
+    @Test
+    public void cruiseButtonOpensCruisePage() {
+        openLive("95270000CRUISE01");
+        mChannel.getDBChannelInfo().setIsSupportPt(true);
+        click(R.id.preview_ptz_entry_button);
+
+        click(R.id.cruise_entry_btn);
+
+        assertNotNull(mActivity.findViewById(R.id.cruise_view));
+        assertTrue(mPlayer.getIsWorkingForPTZ());
     }
 }

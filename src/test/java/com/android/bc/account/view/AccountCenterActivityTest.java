@@ -1,0 +1,142 @@
+package com.android.bc.account.view;
+
+import static com.android.bc.account.CloudTestSupport.await;
+import static com.android.bc.account.CloudTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.R;
+import com.android.bc.account.AccountManager;
+import com.android.bc.account.CloudTestSupport;
+import com.android.bc.component.BCNavigationBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import localcloud.LocalCloudServer;
+
+/**
+ * A7 account centre, A8 change name, A9 change password, A11 change e-mail, A12 linked
+ * accounts, A14 sign out:
+ * AccountCenterActivity against the local cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCenterActivityTest {
+
+    private LocalCloudServer mCloud;
+    private AccountCenterActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        BaseActivity.sAgreed = true;
+        CloudTestSupport.startFacebookSdk();
+        mCloud = CloudTestSupport.start();
+        CloudTestSupport.signedIn(mCloud, "dan@example.com", "secret123", true);
+        mActivity = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        await(() -> top() instanceof AccountDetailFragment);
+    }
+
+    @After
+    public void tearDown() {
+        CloudTestSupport.stop(mCloud);
+    }
+
+    private Fragment top() {
+        return CloudTestSupport.top(mActivity);
+    }
+
+    private View topView(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    private static String endText(View item) {
+        return ((TextView) item.findViewById(R.id.tv_end)).getText().toString();
+    }
+
+    @Test
+    public void profileShowsAccountAndNameChanges() {
+        await(() -> AccountManager.getInstance().getID().equals(endText(topView(R.id.sil_account_id))));
+        assertEquals("dan@example.com", endText(topView(R.id.sil_account_bind_email)));
+
+        topView(R.id.im_right_name).performClick();
+        await(() -> top() instanceof ChangeNameFragment);
+        type(topView(R.id.edt_password), "Dan the Man");
+        ((BCNavigationBar) topView(R.id.nav_input_password)).getRightTv().performClick();
+
+        await(() -> top() instanceof AccountDetailFragment
+                && "Dan the Man".equals(((TextView) topView(R.id.tv_name_detail)).getText().toString()));
+        assertEquals("Dan the Man", AccountManager.getInstance().getDisplayName());
+    }
+
+    @Test
+    public void changePasswordSignsInWithNewOne() {
+        topView(R.id.sil_account_modify_password).performClick();
+        await(() -> top() instanceof ChangeAccountPwdFragment);
+        type(topView(R.id.edt_old_pwd), "secret123");
+        type(topView(R.id.edt_new_pwd), "brandnew456");
+        type(topView(R.id.edt_new_pwd_confirm), "brandnew456");
+        String oldToken = AccountManager.getInstance().getToken();
+        ((BCNavigationBar) topView(R.id.nav_change_pwd)).getRightTv().performClick();
+
+        await(() -> top() instanceof AccountDetailFragment);
+        assertTrue(AccountManager.getInstance().isLogin());
+        assertFalse(oldToken.equals(AccountManager.getInstance().getToken()));
+    }
+
+    @Test
+    public void changeEmailAfterPasswordSendsVerification() {
+        topView(R.id.sil_account_bind_email).performClick();
+        await(() -> top() instanceof BindEmailFragment);
+        topView(R.id.sil_email_change).performClick();
+        await(() -> top() instanceof InputPasswordFragment);
+        type(topView(R.id.edt_password), "secret123");
+        topView(R.id.btn_next).performClick();
+        await(() -> top() instanceof InputEmailFragment);
+        type(topView(R.id.edt_password), "dan.new@example.com");
+        ((BCNavigationBar) topView(R.id.nav_input_password)).getRightTv().performClick();
+
+        await(() -> mCloud.lastMailCode("dan.new@example.com") != null);
+        assertTrue(mCloud.openMailLink("dan.new@example.com"));
+        final boolean[] done = new boolean[1];
+        AccountManager.getInstance().refreshAccount(new AccountManager.RefreshAccountDelegate() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        await(() -> done[0]);
+        assertEquals("dan.new@example.com", AccountManager.getInstance().getEmail().getAddress());
+    }
+
+    @Test
+    public void linkedAccountsPageShowsNothingLinked() {
+        topView(R.id.sil_third).performClick();
+        await(() -> top() instanceof BindThirdFragment);
+        String link = mActivity.getString(R.string.sidebar_account_bind_third_part_page_to_bind_button);
+        await(() -> topView(R.id.ll_bind_fb).getVisibility() == View.VISIBLE
+                && link.equals(((TextView) topView(R.id.tv_fb_bind)).getText().toString()));
+        assertEquals(link, ((TextView) topView(R.id.tv_google_bind)).getText().toString());
+        assertEquals("dan@example.com", ((TextView) topView(R.id.tv_id)).getText().toString());
+    }
+
+    @Test
+    public void signOutClosesAccountCentre() {
+        topView(R.id.btn_logout).performClick();
+        assertFalse(AccountManager.getInstance().isLogin());
+        assertTrue(mActivity.isFinishing());
+    }
+}

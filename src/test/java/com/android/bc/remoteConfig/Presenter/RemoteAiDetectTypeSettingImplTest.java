@@ -1,0 +1,61 @@
+package com.android.bc.remoteConfig.Presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.devicemanager.AiCfgInfo;
+import com.android.bc.devicemanager.Channel;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.Contract.RemoteAiDetectTypeSettingContract;
+import com.android.bc.remoteConfig.RemoteTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * R10 / M4: AI detection types. The camera's setting (people only) shows as type 1; choosing
+ * "vehicle" changes the setting sent to the camera to vehicles only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteAiDetectTypeSettingImplTest {
+
+    @Test
+    public void loadedTypeShowsAndChosenTypeIsSent() {
+        RemoteTestSupport.openCamera();
+        Channel channel = GlobalAppManager.getInstance().getEditChannel();
+        AiCfgInfo info = new AiCfgInfo();
+        info.setTypeToPeople();
+        channel.getChannelRemoteManager().mAiCfgInfo = info;
+        final int[] shown = {-1};
+        final boolean[] failed = {false};
+        RemoteAiDetectTypeSettingImpl presenter = new RemoteAiDetectTypeSettingImpl(new RemoteAiDetectTypeSettingContract.View() {
+            @Override
+            public void loadFailed() {
+                failed[0] = true;
+            }
+
+            @Override
+            public void loadSuccessfully(int type) {
+                shown[0] = type;
+            }
+
+            @Override
+            public void setAiDetectTypeFailed() {
+                failed[0] = true;
+            }
+        });
+
+        presenter.getData();
+        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_GET_AI_CFG, 0);
+        assertEquals(1, shown[0]);
+
+        presenter.setAiCfg(2);
+        assertTrue(RemoteTestSupport.waitFor(() -> info.isVehicleType()));
+        assertFalse(info.isPeopleType());
+        assertFalse(info.isAllType());
+        assertFalse(failed[0]);
+    }
+}

@@ -1,0 +1,37 @@
+package com.android.bc.remoteConfig;
+
+import static org.junit.Assert.assertEquals;
+
+import com.android.bc.RemoteActivity;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.sdkdata.remoteConfig.record.Record;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * R12: recording after an alarm. A camera offers 15, 30 and 60 seconds; the length the user
+ * picks is sent with the rest of the recording set-up and kept once the camera confirms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordPostFragmentTest {
+
+    @Test
+    public void pickedPostRecordLengthIsSent() {
+        Device device = RemoteTestSupport.openCamera();
+        Record record = new Record();
+        record.setPostRecord(15);
+        device.getDeviceRemoteManager().setRecord(record);
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RecordPostFragment page = RemoteTestSupport.open(activity, new RecordPostFragment());
+        assertEquals(3, page.mStringList.size());
+        assertEquals(0, page.mSelIndex);
+
+        page.listItemClick(null, 2);
+        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_ADVRECORD, 0);
+
+        assertEquals(60, record.getPostRecord());
+    }
+}

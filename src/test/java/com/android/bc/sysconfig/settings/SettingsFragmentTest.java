@@ -1,0 +1,163 @@
+package com.android.bc.sysconfig.settings;
+
+import static com.android.bc.account.CloudTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.R;
+import com.android.bc.SettingsActivity;
+import com.android.bc.account.CloudTestSupport;
+import com.android.bc.component.BCNavigationBar;
+import com.android.bc.component.EditLocalPasswordItem;
+import com.android.bc.global.GlobalApplication;
+import com.android.bc.passwordmanager.LocalPasswordManager;
+import com.android.bc.util.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A27 app settings toggles, A28 dark mode and its timer, A29 the app passcode (set, change,
+ * delete), A31 device order and storage pages: SettingsActivity's SettingsFragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    private ActivityController<SettingsActivity> mController;
+    private SettingsActivity mActivity;
+    private final GlobalApplication mApp = GlobalApplication.getInstance();
+
+    @Before
+    public void setUp() {
+        BaseActivity.sAgreed = true;
+        mApp.getLocalPasswordManager().setLocalPassword("");
+        mApp.getLocalPasswordManager().setIsSetLocalPassword(false);
+        mController = Robolectric.buildActivity(SettingsActivity.class).setup();
+        mActivity = mController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        mController.pause().stop().destroy();
+        mApp.getLocalPasswordManager().setLocalPassword("");
+        mApp.getLocalPasswordManager().setIsSetLocalPassword(false);
+    }
+
+    private View top(int id) {
+        return CloudTestSupport.top(mActivity).getView().findViewById(id);
+    }
+
+    private void click(int id) throws InterruptedException {
+        Thread.sleep(600); // Utility.isFastClick drops taps closer than its interval
+        top(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void typePass(int id, String text) {
+        ((EditLocalPasswordItem) top(id)).getEditText().setText(text);
+    }
+
+    private void save() {
+        View nav = top(R.id.nav);
+        ((BCNavigationBar) nav).getRightTv().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void togglesFlipTheAppSettings() throws Exception {
+        boolean autoLive = mApp.getAutoLiveSet();
+        click(R.id.settings_auto_live_set);
+        assertNotEquals(autoLive, mApp.getAutoLiveSet());
+        assertEquals(mApp.getAutoLiveSet(), top(R.id.settings_auto_live_set).isSelected());
+
+        boolean autoAdd = mApp.getIsDevicesAutoAdd();
+        click(R.id.settings_auto_add_set);
+        assertNotEquals(autoAdd, mApp.getIsDevicesAutoAdd());
+
+        boolean hw = mApp.getIsHardwareDecodeOpen();
+        click(R.id.settings_hw_decode_set);
+        assertNotEquals(hw, mApp.getIsHardwareDecodeOpen());
+
+        boolean original = mApp.getIsOriginalRatioDisplay();
+        click(R.id.settings_stretch_video_set);
+        assertNotEquals(original, mApp.getIsOriginalRatioDisplay());
+    }
+
+    @Test
+    public void darkModeAndItsTimer() throws Exception {
+        boolean auto = top(R.id.settings_night_mode_timer).isSelected();
+        click(R.id.settings_night_mode_timer);
+        assertEquals(!auto, Utility.getShareFileData(mApp, "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", auto));
+
+        // A theme change recreates the screen: on a new one, dark mode by hand.
+        mController.pause().stop().destroy();
+        mController = Robolectric.buildActivity(SettingsActivity.class).setup();
+        mActivity = mController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean night = top(R.id.settings_night_mode).isSelected();
+        click(R.id.settings_night_mode);
+        assertEquals(!night, Utility.getShareFileData(mApp, "KEY_DEFAULT_NIGHT_MODE", night));
+        mApp.setNightMode(false);
+        Utility.setShareFileData(mApp, "KEY_DEFAULT_NIGHT_MODE", false);
+        Utility.setShareFileData(mApp, "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", false);
+    }
+
+    @Test
+    public void passcodeSetChangeAndDelete() throws Exception {
+        LocalPasswordManager passwords = mApp.getLocalPasswordManager();
+        click(R.id.settings_local_password_set);
+        await(() -> CloudTestSupport.top(mActivity) instanceof LocalPasswordSetFragment);
+        typePass(R.id.edt_password, "1234");
+        typePass(R.id.edt_password_confirm, "1243");
+        save();
+        assertEquals(View.VISIBLE, top(R.id.container_tip).getVisibility());
+        assertFalse(passwords.getIsSetPassword());
+        typePass(R.id.edt_password_confirm, "1234");
+        save();
+        await(() -> CloudTestSupport.top(mActivity) instanceof SettingsFragment);
+        assertTrue(passwords.getIsSetPassword());
+        assertEquals(Utility.getMD5("1234"), passwords.getLocalPassword());
+
+        click(R.id.settings_local_password_modify);
+        await(() -> CloudTestSupport.top(mActivity) instanceof LocalPasswordModifyFragment);
+        typePass(R.id.edt_password, "1234");
+        typePass(R.id.edt_new_password, "98765");
+        typePass(R.id.edt_new_password_confirm, "98765");
+        save();
+        await(() -> CloudTestSupport.top(mActivity) instanceof SettingsFragment);
+        assertEquals(Utility.getMD5("98765"), passwords.getLocalPassword());
+
+        click(R.id.settings_local_password_set);
+        await(() -> CloudTestSupport.top(mActivity) instanceof LocalPasswordDeleteFragment);
+        typePass(R.id.edt_password, "1234");
+        save();
+        assertTrue(passwords.getIsSetPassword());
+        typePass(R.id.edt_password, "98765");
+        save();
+        await(() -> CloudTestSupport.top(mActivity) instanceof SettingsFragment);
+        assertFalse(passwords.getIsSetPassword());
+    }
+
+    @Test
+    public void deviceOrderAndStoragePagesOpen() throws Exception {
+        click(R.id.reorder_item);
+        await(() -> CloudTestSupport.top(mActivity) instanceof ReorderDevicesFragment);
+        mActivity.onBackPressed();
+        await(() -> CloudTestSupport.top(mActivity) instanceof SettingsFragment);
+        click(R.id.storage_item);
+        await(() -> CloudTestSupport.top(mActivity) instanceof StorageFragment);
+    }
+}
