@@ -912,7 +912,11 @@ public final class LocalCloudServer {
         if (!plan.devices.remove(uid)) {
             throw new ApiError(404, 404, "device_not_in_plan", "device not in the plan");
         }
-        return new Reply(204, "application/json", new byte[0]);
+        // CloudConfigUploadFragment reads the answer as CommonMessageBean (code 0 = removed).
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 0);
+        o.addProperty("message", "ok");
+        return json(o);
     }
 
     private Reply storageStream(Req req, String uid) {

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.bc.BaseActivity;
 import com.android.bc.MainActivity;
@@ -21,6 +22,7 @@ import com.android.bc.R;
 import com.android.bc.CloudStorage.CloudVideoAdapter;
 import com.android.bc.CloudStorage.CloudVideoItemData;
 import com.android.bc.CloudStorage.RenameVideoFragment;
+import com.android.bc.account.BasicPlan.BasicPlanFragment;
 import com.android.bc.account.CloudTestSupport;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.global.GlobalApplication;
@@ -200,6 +202,16 @@ public class CloudGuideFragmentTest {
         WebView shop = CloudTestSupport.top(mActivity).getView().findViewById(R.id.webView);
         await(() -> shadowOf(shop).getLastLoadedUrl() != null);
         assertTrue(shadowOf(shop).getLastLoadedUrl().endsWith(CloudGuideFragment.BUY_PLAN_URL));
+    }
+
+    @Test
+    public void planDetailShowsStorageOfThePlan() throws Exception {
+        CloudGuideFragment home = homeWithVideos("ned@example.com");
+        home.getView().findViewById(R.id.im_detail).performClick();
+        await(() -> CloudTestSupport.top(mActivity) instanceof BasicPlanFragment);
+        View plan = CloudTestSupport.top(mActivity).getView();
+        String total = mActivity.getString(R.string.common_total_space);
+        await(() -> ((TextView) plan.findViewById(R.id.Total_space_tv)).getText().toString().startsWith(total));
     }
 
     @Test
