@@ -948,7 +948,19 @@ public final class LocalCloudServer {
         o.add("cycle", cycle);
         JsonObject p = new JsonObject();
         p.addProperty("id", plan.id);
+        // The plan as the shop sells it: BasicPlanFragment shows its title and price period.
+        p.addProperty("title", "Cloud " + plan.deviceQuantity + " cameras");
+        p.addProperty("serialName", "cloud_storage");
         p.addProperty("isDisable", false);
+        JsonObject interval = new JsonObject();
+        interval.addProperty("frequency", 1);
+        interval.addProperty("unit", "month");
+        JsonObject standard = new JsonObject();
+        standard.addProperty("salePrice", "0.00");
+        standard.add("interval", interval);
+        JsonObject planCycle = new JsonObject();
+        planCycle.add("standard", standard);
+        p.add("cycle", planCycle);
         JsonObject metadata = new JsonObject();
         metadata.addProperty("deviceQuantity", plan.deviceQuantity);
         metadata.addProperty("storageCapacity", plan.capacity);

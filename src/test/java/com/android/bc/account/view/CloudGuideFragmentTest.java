@@ -43,9 +43,9 @@ import java.util.List;
 import localcloud.LocalCloudServer;
 
 /**
- * A15 the cloud tab, A16 the cloud home with the account's videos, A17 play, A18 download, A19 rename and
- * A20 delete of them, A21-A22 the plan state and the shop, A25 smart home: MainActivity's Cloud tab
- * against the local cloud.
+ * A15 the cloud tab, A16 the cloud home with the account's videos, A17 play, A18 download,
+ * A19 rename and A20 delete of them, A21-A22 the plan state, its detail and the shop, A25 smart
+ * home: MainActivity's Cloud tab against the local cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGuideFragmentTest {

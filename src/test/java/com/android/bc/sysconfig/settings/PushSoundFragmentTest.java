@@ -38,8 +38,11 @@ public class PushSoundFragmentTest {
     public void setUp() throws Exception {
         BaseActivity.sAgreed = true;
         mCloud = CloudTestSupport.start();
-        // The phone is registered with the push server (as the push SDK's start does).
-        mCloud.addPushDevice(GlobalApplication.getInstance().get32SerialNumber(), "95270000PUSH0001", "s3cret");
+        // The phone's push client id as an earlier run left it, registered with the push server.
+        String phone = "FEDCBA9876543210FEDCBA9876543210";
+        Utility.getBCSharedPreferences(GlobalApplication.getInstance()).edit()
+                .putString("SHARE_PUSH_CLIENT_ID_VER2_CONTENT", phone).commit();
+        mCloud.addPushDevice(phone, "95270000PUSH0001", "s3cret");
         mController = Robolectric.buildActivity(SettingsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -79,21 +79,28 @@ public class SettingsFragmentTest {
     @Test
     public void togglesFlipTheAppSettings() throws Exception {
         boolean autoLive = mApp.getAutoLiveSet();
-        click(R.id.settings_auto_live_set);
+        boolean autoAdd = mApp.getIsDevicesAutoAdd();
+        boolean hw = mApp.getIsHardwareDecodeOpen();
+        boolean original = mApp.getIsOriginalRatioDisplay();
+        int[] toggles = {R.id.settings_auto_live_set, R.id.settings_auto_add_set, R.id.settings_hw_decode_set,
+                R.id.settings_stretch_video_set};
+        for (int id : toggles) {
+            top(id).performClick();
+        }
         assertNotEquals(autoLive, mApp.getAutoLiveSet());
         assertEquals(mApp.getAutoLiveSet(), top(R.id.settings_auto_live_set).isSelected());
-
-        boolean autoAdd = mApp.getIsDevicesAutoAdd();
-        click(R.id.settings_auto_add_set);
         assertNotEquals(autoAdd, mApp.getIsDevicesAutoAdd());
-
-        boolean hw = mApp.getIsHardwareDecodeOpen();
-        click(R.id.settings_hw_decode_set);
         assertNotEquals(hw, mApp.getIsHardwareDecodeOpen());
-
-        boolean original = mApp.getIsOriginalRatioDisplay();
-        click(R.id.settings_stretch_video_set);
         assertNotEquals(original, mApp.getIsOriginalRatioDisplay());
+
+        // And back: the settings outlive the test.
+        for (int id : toggles) {
+            top(id).performClick();
+        }
+        assertEquals(autoLive, mApp.getAutoLiveSet());
+        assertEquals(autoAdd, mApp.getIsDevicesAutoAdd());
+        assertEquals(hw, mApp.getIsHardwareDecodeOpen());
+        assertEquals(original, mApp.getIsOriginalRatioDisplay());
     }
 
     @Test

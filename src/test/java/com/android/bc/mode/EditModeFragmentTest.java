@@ -1,0 +1,197 @@
+package com.android.bc.mode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.mode.bean.ChannelModeInfo;
+import com.android.bc.mode.bean.ModeInfo;
+import com.android.bc.mode.bean.ModeInfoList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * D8: a scene is created, edited and deleted from the scene header of the device list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditModeFragmentTest {
+
+    @Before
+    public void setUp() {
+        BaseActivity.sAgreed = true;
+        clearDevices();
+        new ModeInfoList().saveObjectToSp();
+    }
+
+    @After
+    public void tearDown() {
+        clearDevices();
+        new ModeInfoList().saveObjectToSp();
+    }
+
+    private static void clearDevices() {
+        for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
+        }
+        for (Device device : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
+            DeviceManager.getInstance().removeDevice(device.getDeviceId());
+        }
+    }
+
+    /** A camera opened (logged in) through the SDK stand-in, as the scene pages need. */
+    private static Device openCamera(String uid) {
+        Device device = new Device();
+        device.setDeviceUid(uid);
+        device.setDeviceName("Garden");
+        device.setUserName("admin");
+        device.setPassword("");
+        device.setDeviceType("IPC");
+        device.setChannelCount(1);
+        DeviceManager.getInstance().addDeviceToSdk(device);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
+        device.openDevice();
+        idle();
+        // what the camera reports after the login (the SDK stand-in reports no ability): push on/off
+        device.setHasAbilityData(true);
+        device.getDBDeviceInfo().setIsSupportPushEnable(true);
+        return device;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static MainActivity startList() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle();
+        return activity;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static void save(EditModeFragment page) {
+        page.getView().findViewById(R.id.confirm_text_button).performClick();
+        idle();
+    }
+
+    /** Create: name, icon and a camera's push action are chosen; save stores the scene. */
+    @Test
+    public void createdSceneIsSaved() {
+        openCamera("95270000SCENEC01");
+        MainActivity activity = startList();
+        activity.findViewById(R.id.mode_describe_layout).performClick();
+        idle();
+        EditModeFragment page = find(activity.getSupportFragmentManager(), EditModeFragment.class);
+        assertNotNull("the create page did not open", page);
+        View root = page.getView();
+        ((TextView) root.findViewById(R.id.mode_name_tv)).setText("Away");
+        root.findViewById(R.id.mode_pet_image).performClick();
+        RecyclerView channels = root.findViewById(R.id.edit_mode_recyclerView);
+        channels.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        channels.layout(0, 0, 720, 2000);
+        View row = channels.getChildAt(0);
+        // choosing the camera turns its push action on, a tap on push turns it to "off"
+        row.findViewById(R.id.select_channel_button).performClick();
+        row.findViewById(R.id.edit_mode_action1).performClick();
+        save(page);
+
+        ArrayList<ModeInfo> saved = ModeInfoList.getModeInfoListFromSp().getModeInfoList();
+        assertEquals(1, saved.size());
+        assertEquals("Away", saved.get(0).getModeName());
+        assertEquals(7, saved.get(0).getImageResIndex());
+        assertEquals(1, saved.get(0).getChannelModeInfoList().size());
+        assertEquals(ChannelModeInfo.ACTION_OFF, saved.get(0).getChannelModeInfoList().get(0).getPushState());
+    }
+
+    private static ModeInfoList storedScene(String name) {
+        ModeInfoList list = new ModeInfoList();
+        ModeInfo mode = ModeInfo.getCreateModeInfo();
+        mode.setModeName(name);
+        mode.setImageResIndex(3);
+        list.getModeInfoList().add(mode);
+        list.saveObjectToSp();
+        return list;
+    }
+
+    /** The long-press menu of the first scene in the device list's header. */
+    private static View sceneMenu(MainActivity activity) {
+        RecyclerView modes = activity.findViewById(R.id.mode_recycler_view);
+        modes.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        modes.layout(0, 0, 720, 200);
+        modes.getChildAt(0).findViewById(R.id.mode_recycler_view_layout_layout).performLongClick();
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Edit from the list's long-press menu: a new name is saved in place. */
+    @Test
+    public void editedSceneKeepsNewName() {
+        openCamera("95270000SCENEE01");
+        storedScene("Home");
+        MainActivity activity = startList();
+        sceneMenu(activity).findViewById(R.id.mode_edit_layout).performClick();
+        idle();
+        EditModeFragment page = find(activity.getSupportFragmentManager(), EditModeFragment.class);
+        assertNotNull("the edit page did not open", page);
+        ((TextView) page.getView().findViewById(R.id.mode_name_tv)).setText("Night");
+        save(page);
+        // no camera chosen: the notice's skip saves anyway
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        idle();
+
+        ArrayList<ModeInfo> saved = ModeInfoList.getModeInfoListFromSp().getModeInfoList();
+        assertEquals(1, saved.size());
+        assertEquals("Night", saved.get(0).getModeName());
+        assertEquals(3, saved.get(0).getImageResIndex());
+    }
+
+    /** Delete from the long-press menu, once confirmed, removes the scene. */
+    @Test
+    public void deletedSceneIsRemoved() {
+        openCamera("95270000SCENED01");
+        storedScene("Home");
+        MainActivity activity = startList();
+        sceneMenu(activity).findViewById(R.id.mode_delete_layout).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
+        idle();
+        assertEquals(0, ModeInfoList.getModeInfoListFromSp().getModeInfoList().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mode_describe_layout).getVisibility());
+    }
+}
