@@ -651,7 +651,7 @@ public final class LocalCloudServer {
     /** No firmware is published here, so there is never a newer one. */
     private JsonObject romNone() {
         JsonObject o = new JsonObject();
-        o.addProperty("needupdate", false);
+        o.addProperty("needupdate", 0);
         o.add("files", new JsonArray());
         return o;
     }

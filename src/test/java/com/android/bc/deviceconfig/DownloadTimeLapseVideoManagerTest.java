@@ -1,0 +1,66 @@
+package com.android.bc.deviceconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.UIHandler;
+import com.android.bc.remoteConfig.RemoteTestSupport;
+import com.android.bc.remoteConfig.aidl.FileInfo;
+import com.android.bc.remoteConfig.aidl.IProgressListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * D27: the time-lapse download helper fetches a task's files from the camera and reports the
+ * overall progress.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTimeLapseVideoManagerTest {
+
+    @After
+    public void tearDown() {
+        for (Device d : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(d.getDeviceId());
+        }
+        for (Device d : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
+            DeviceManager.getInstance().removeDevice(d.getDeviceId());
+        }
+    }
+
+    @Test
+    public void downloadedFileReportsFullProgress() {
+        Device device = RemoteTestSupport.openDevice("95270000TLAPSE01", "IPC", 1);
+        List<Integer> progress = new ArrayList<>();
+        FileInfo file = new FileInfo(10, "tl_0001.mp4", "id-0001", 100L, false, "", "", 0, 0, 0L);
+
+        DownloadTimeLapseVideoManager.getInstance().startDownload(device.getDeviceId(),
+                Collections.singletonList(file), "3", new IProgressListener.Default() {
+                    @Override
+                    public void onProgressChange(int p) {
+                        progress.add(p);
+                    }
+                });
+        assertTrue("the download command was not sent", RemoteTestSupport.waitFor(
+                () -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD) > 0
+                        && device.getTimeLapseDownloadInfo() != null));
+
+        // the camera reports the half, then the whole file
+        device.timeLapseDownloadProgressCallback(BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS.getValue(), 0, false, "id-0001", 50L, 100L);
+        RemoteTestSupport.idle();
+        device.timeLapseDownloadProgressCallback(BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS.getValue(), 0, true, "id-0001", 100L, 100L);
+        RemoteTestSupport.idle();
+
+        assertEquals(java.util.Arrays.asList(50, 100), progress);
+    }
+}

@@ -1,0 +1,54 @@
+package com.android.bc.remoteConfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
+
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.component.BCNavigationBar;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.UIHandler;
+import com.android.bc.sdkdata.remoteConfig.email.EmailInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * R14: email alert recipients. A malformed address shows its error and is not sent; a valid one
+ * is sent and kept once the camera confirms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteEmailEditRecipientFragmentTest {
+
+    @Test
+    public void badAddressIsRefusedAndGoodAddressIsSaved() {
+        Device device = RemoteTestSupport.openCamera();
+        EmailInfo info = new EmailInfo();
+        info.setSMTPPort("465");
+        info.setSenderAddress("cam@example.test");
+        device.getDeviceRemoteManager().setEmailInfo(info);
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RemoteEmailEditRecipientFragment page = RemoteTestSupport.open(activity,
+                RemoteEmailEditRecipientFragment.newInstance(false));
+        LinearLayout rows = page.getView().findViewById(R.id.remote_config_email_recipient_container);
+        RemoteEmailRecipientView row = (RemoteEmailRecipientView) rows.getChildAt(0);
+        BCNavigationBar bar = page.getView().findViewById(R.id.remote_config_email_edit_recipient_navigationbar);
+
+        row.getRightEt().setText("not-an-address");
+        // the field loses focus: the address is checked
+        row.getRightEt().getOnFocusChangeListener().onFocusChange(row.getRightEt(), false);
+        bar.getRightTv().performClick();
+        assertTrue(row.isShowingError());
+        assertFalse(UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_SET_EMAIL) > 0);
+
+        row.getRightEt().setText("me@example.test");
+        bar.getRightTv().performClick();
+        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_EMAIL, 0);
+        assertEquals("me@example.test", device.getDeviceRemoteManager().getEmailInfo().getRecAdd1());
+    }
+}
