@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.login.WelcomeActivity;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
@@ -27,6 +30,9 @@ import java.time.Duration;
  * it only waits 2 s).
  */
 @RunWith(RobolectricTestRunner.class)
+// The application starts at the first getApplication(), after setUp has removed the cameras
+// earlier tests left in the DeviceManager singleton (its start decides between player and list).
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShellLaunchTest {
 
     private Application mApp;
@@ -37,6 +43,9 @@ public class ShellLaunchTest {
         // As at a cold start: no home or player screen has been opened in this process yet.
         MainActivity.launched = false;
         PlayerActivity.launched = false;
+        for (Device old : DeviceManager.getInstance().getOriginDeviceList()) {
+            DeviceManager.getInstance().removeDevice(old.getDeviceId());
+        }
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,

@@ -32,6 +32,13 @@ public class ChannelPlaybackObservable extends Observable {
         return true;
     }
 
+    // java.util.Observable reads its own changed flag, not hasChanged(), so it is set here.
+    @Override
+    public void notifyObservers(Object data) {
+        setChanged();
+        super.notifyObservers(data);
+    }
+
     public void playbackVideoDataChanged() {
         Bundle bundle = new Bundle();
         bundle.putString(PLAYBACK_CHANGE_KEY, PLAYBACK_VIDEO_CHANGE);

@@ -35,6 +35,13 @@ public class ChannelPreviewObservable extends Observable {
         return true;
     }
 
+    // java.util.Observable reads its own changed flag, not hasChanged(), so it is set here.
+    @Override
+    public void notifyObservers(Object data) {
+        setChanged();
+        super.notifyObservers(data);
+    }
+
     public void previewVideoDataChanged() {
         Bundle bundle = new Bundle();
         bundle.putString(PREVIEW_CHANGE_KEY, PREVIEW_VIDEO_CHANGE);

@@ -27,6 +27,13 @@ public class ChannelSnapObservable extends Observable {
         return true;
     }
 
+    // java.util.Observable reads its own changed flag, not hasChanged(), so it is set here.
+    @Override
+    public void notifyObservers(Object data) {
+        setChanged();
+        super.notifyObservers(data);
+    }
+
     public void snapFileChanged() {
         Bundle bundle = new Bundle();
         bundle.putString(SNAP_CHANGE_KEY, SNAP_FILE_CHANGE);

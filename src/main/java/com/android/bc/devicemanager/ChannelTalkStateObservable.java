@@ -23,6 +23,13 @@ public class ChannelTalkStateObservable extends Observable implements IChannelTa
         return true;
     }
 
+    // java.util.Observable reads its own changed flag, not hasChanged(), so it is set here.
+    @Override
+    public void notifyObservers(Object data) {
+        setChanged();
+        super.notifyObservers(data);
+    }
+
     @Override
     public void talkStateChange(Channel channel) {
         Bundle b = new Bundle();

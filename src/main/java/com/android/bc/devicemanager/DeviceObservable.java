@@ -31,6 +31,13 @@ public class DeviceObservable extends Observable {
         return true;
     }
 
+    // java.util.Observable reads its own changed flag, not hasChanged(), so it is set here.
+    @Override
+    public void notifyObservers(Object data) {
+        setChanged();
+        super.notifyObservers(data);
+    }
+
     public Device getDevice() {
         return mDevice;
     }

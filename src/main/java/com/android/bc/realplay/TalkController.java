@@ -653,7 +653,8 @@ public class TalkController implements IPreviewChannelController
         }
 
         /**
-         * Always true: every talkStateChanged call notifies.
+         * Always true. Every talkStateChanged call notifies because notifyObservers below sets the
+         * changed flag, which is what java.util.Observable reads.
          */
         @Override
         public boolean hasChanged()

@@ -134,15 +134,18 @@ public class GlobalApplicationTest {
             mApp.onCreate();
 
             Device device = null;
-            for (int i = 0; i < 250 && device == null; i++) {
+            DBDeviceInfo saved = null;
+            // The sync lists the device (on the device's own thread) before it writes its row.
+            for (int i = 0; i < 250 && saved == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 device = GlobalAppManager.getInstance().getDeviceByUID("95270000CLOUD001");
+                saved = device == null ? null : DBManager.getInstance().getDeviceInfoById(device.getDeviceId());
                 Thread.sleep(20);
             }
-            assertNotNull(device);
+            assertNotNull(saved);
             assertEquals("Backyard", device.getDeviceName());
             assertNotEquals(Device.INVALID_DEVICE_HANDLE, device.getDeviceHandle());
-            assertEquals("Backyard", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDeviceName());
+            assertEquals("Backyard", saved.getDeviceName());
         } finally {
             AccountManager.getInstance().logout();
             System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);

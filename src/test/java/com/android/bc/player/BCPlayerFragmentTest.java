@@ -18,6 +18,8 @@ import com.android.bc.PlayerPictureInPictureActivity;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
 import com.android.bc.api.BC_CMD_E;
+import com.android.bc.api.JniAPI;
+import com.android.bc.api.JniRetData;
 import com.android.bc.bcplayer.PLAYER_DEF;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
@@ -116,6 +118,29 @@ public class BCPlayerFragmentTest {
         File[] files = new File(GlobalApplication.getInstance().getAppUserCaptureFolder()).listFiles();
         assertTrue(files != null && files.length == 1);
         assertTrue(files[0].getName().endsWith(".jpg") && files[0].length() > 0);
+    }
+
+    /** P6: the record button records the live stream in the SDK; a second tap stops it. */
+    @Test
+    public void recordButtonRecordsLiveStream() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        openLive("95270000REC00001", 1);
+        PlayerTestSupport.cameraSendsVideo(mChannel, mDevice);
+
+        click(R.id.player_toolbar_record);
+        assertTrue(mChannel.getIsLiveRecord());
+        assertTrue(sdkRecording());
+
+        click(R.id.player_toolbar_record);
+        assertFalse(mChannel.getIsLiveRecord());
+        assertFalse(sdkRecording());
+    }
+
+    private boolean sdkRecording() {
+        JniRetData recording = new JniRetData();
+        assertEquals(0, JniAPI.nativeGetIsLiveRecording(mDevice.getDeviceHandle(), mChannel.getChannelId(), recording));
+        return recording.boolValue();
     }
 
     /** P12: the floodlight button asks the camera to light up; its answer marks the light on. */
