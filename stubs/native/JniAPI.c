@@ -49,11 +49,11 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceObj(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAddDevice(JNIEnv *env, jclass clazz, jobject device, jstring uid, jboolean needAutoOpen, jint loginType, jstring userName, jstring userPassword, jint encryptType, jstring encryptPassword, jstring inServerAddr, jstring outServerAddr) {
-    return sdk_new_device(env, device, needAutoOpen);
+    return sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeModifyDevice(JNIEnv *env, jclass clazz, jobject device, jint devicePointer, jstring uid, jboolean needAutoOpen, jint loginType, jstring userName, jstring userPassword, jint encryptType, jstring encryptPassword, jstring inServerAddr, jstring outServerAddr) {
-    return sdk_set_device_obj(env, devicePointer, device) ? devicePointer : sdk_rsp_invalid(env);
+    return sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceNeedAutoOpen(JNIEnv *env, jclass clazz, jint devicePointer, jboolean needAutoOpen) {
@@ -831,7 +831,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetStandard(JNIEnv *
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportUpgrade(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "upgrade");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetNetworkType(JNIEnv *env, jclass clazz, jint netType) {
@@ -1195,7 +1195,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetUserCfg(JNIEnv *e
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JNIEnv *env, jclass clazz, jint devicePointer, jstring userName, jstring password) {
-    return sdk_rsp_ok(env);
+    return sdk_force_password(env, devicePointer, password);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAbilityAbout(JNIEnv *env, jclass clazz, jint devicePointer, jboolean withCAN, jboolean isTestModel, jint testChecksum) {
@@ -1531,7 +1531,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(J
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEnv *env, jclass clazz, jint devicePointer, jstring pushToken, jstring phoneType, jstring clientId) {
-    return sdk_rsp_ok(env);
+    return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteReboot(JNIEnv *env, jclass clazz, jint devicePointer) {

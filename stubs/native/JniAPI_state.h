@@ -5,7 +5,12 @@
  * data: a device is a handle with the Java object the app gave for it, its auto-open flag and its
  * connection state. Opening a device answers through the callbacks the app registered with
  * nativeAddCallBackMethod (JniApiUtility.addJNICallBackMethod): the connection-state change to
- * "open succeeded" and the login command with the OK response code.
+ * "open succeeded" and the login command with the OK response code. A device with a password of
+ * its own (set by the app through nativeForceUserPassword, or given as the system property
+ * bc.sdk.device.password.<uid>) opens only with that password; with another it reports "password
+ * error" instead. An open device reports the abilities its camera is given (system property
+ * bc.sdk.device.abilities.<uid>) and keeps the push registration the app hands it (system property
+ * bc.sdk.device.push.<uid>).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -24,6 +29,11 @@ typedef struct {
     int opened;          /* 1 after a successful open, 0 when closed */
     unsigned long long live;       /* bit n: the live stream of channel n is open */
     unsigned long long recording;  /* bit n: channel n records its live stream */
+    char uid[64];        /* as the app added it */
+    char password[64];   /* what the app logs in with (nativeAddDevice, nativeModifyDevice) */
+    int ownPasswordSet;  /* 1 once the app set the device's own password (nativeForceUserPassword) */
+    char ownPassword[64];
+    int wrongPassword;   /* 1 after an open refused for the password, until it is closed or modified */
 } sdk_device;
 
 typedef struct {
@@ -101,6 +111,7 @@ static jint sdk_enum_value(JNIEnv *env, const char *className, const char *name,
 
 SDK_ENUM_VALUE(sdk_state_closed, STATE_CLASS, "BC_DEVICE_STATE_CLOSED", 0)
 SDK_ENUM_VALUE(sdk_state_open_succeed, STATE_CLASS, "BC_DEVICE_STATE_OPEN_SUCCEED", 2)
+SDK_ENUM_VALUE(sdk_state_password_error, STATE_CLASS, "BC_DEVICE_STATE_PASSWORD_ERROR", 4)
 SDK_ENUM_VALUE(sdk_rsp_ok, RSP_CLASS, "E_BC_RSP_OK", 0)
 SDK_ENUM_VALUE(sdk_rsp_invalid, RSP_CLASS, "E_BC_RSP_INVALID", -1)
 SDK_ENUM_VALUE(sdk_cmd_login, CMD_CLASS, "E_BC_CMD_LOGIN", 2087)
@@ -177,6 +188,94 @@ static int sdk_set_device_obj(JNIEnv *env, jint handle, jobject device) {
         found = 1;
     }
     pthread_mutex_unlock(&sdk_lock);
+    return found;
+}
+
+/*
+ * The login the app gives a device. DeviceManager passes (name, autoOpen, port, ip, uid, uidPort,
+ * user, password, defaultPassword) in the places JniAPI.java names (uid, needAutoOpen, loginType,
+ * userName, userPassword, encryptType, encryptPassword, inServerAddr, outServerAddr): so JniAPI.c
+ * hands its parameter userPassword over as the uid and inServerAddr as the password.
+ */
+static void sdk_copy_jstring(JNIEnv *env, jstring s, char *out, size_t size) {
+    out[0] = '\0';
+    if (s == NULL) return;
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    if (c == NULL) return;
+    strncpy(out, c, size - 1);
+    out[size - 1] = '\0';
+    (*env)->ReleaseStringUTFChars(env, s, c);
+}
+
+static void sdk_set_login(JNIEnv *env, jint handle, jstring uid, jstring password) {
+    char cuid[64], cpassword[64];
+    sdk_copy_jstring(env, uid, cuid, sizeof(cuid));
+    sdk_copy_jstring(env, password, cpassword, sizeof(cpassword));
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL) {
+        memcpy(d->uid, cuid, sizeof(cuid));
+        memcpy(d->password, cpassword, sizeof(cpassword));
+        d->wrongPassword = 0;
+    }
+    pthread_mutex_unlock(&sdk_lock);
+}
+
+static jint sdk_add_device(JNIEnv *env, jobject device, jboolean autoOpen, jstring uid, jstring password) {
+    jint handle = sdk_new_device(env, device, autoOpen);
+    if (handle > 0) sdk_set_login(env, handle, uid, password);
+    return handle;
+}
+
+static jint sdk_modify_device(JNIEnv *env, jint handle, jobject device, jstring uid, jstring password) {
+    if (!sdk_set_device_obj(env, handle, device)) return sdk_rsp_invalid(env);
+    sdk_set_login(env, handle, uid, password);
+    return handle;
+}
+
+/* The app sets the device's own password (its user's; one user a device here). */
+static jint sdk_force_password(JNIEnv *env, jint handle, jstring password) {
+    char cpassword[64];
+    sdk_copy_jstring(env, password, cpassword, sizeof(cpassword));
+    jint ret = sdk_rsp_invalid(env);
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL && d->opened) {
+        memcpy(d->ownPassword, cpassword, sizeof(cpassword));
+        d->ownPasswordSet = 1;
+        ret = sdk_rsp_ok(env);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    return ret;
+}
+
+/*
+ * The password the device was given before the app knew it (by its owner, or at the factory): the
+ * system property bc.sdk.device.password.<uid>. 0 when it has none; it then takes any password.
+ */
+static int sdk_password_property(JNIEnv *env, const char *uid, char *out, size_t size) {
+    char key[128];
+    int found = 0;
+    snprintf(key, sizeof(key), "bc.sdk.device.password.%s", uid);
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    if (system == NULL) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring jkey = (*env)->NewStringUTF(env, key);
+    jstring value = get != NULL && jkey != NULL ? (jstring) (*env)->CallStaticObjectMethod(env, system, get, jkey) : NULL;
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        value = NULL;
+    }
+    if (value != NULL) {
+        sdk_copy_jstring(env, value, out, size);
+        found = 1;
+        (*env)->DeleteLocalRef(env, value);
+    }
+    if (jkey != NULL) (*env)->DeleteLocalRef(env, jkey);
+    (*env)->DeleteLocalRef(env, system);
     return found;
 }
 
@@ -384,22 +483,47 @@ static jobject sdk_device_ref(JNIEnv *env, jint handle) {
     return obj;
 }
 
-/* Marks the device open; when it was not open yet, answers its connection state and its login. */
+/*
+ * Marks the device open; when it was not open yet, answers its connection state and its login.
+ * A device with its own password (sdk_force_password, else sdk_password_property) refuses another
+ * one: it stays closed, in the state "password error", and answers the login with
+ * E_BC_RSP_INVALID.
+ */
 static jint sdk_open(JNIEnv *env, jint handle) {
-    int wasOpen;
+    int wasOpen, refused = 0, hasProperty;
+    char uid[64], own[64];
     pthread_mutex_lock(&sdk_lock);
     sdk_device *d = sdk_find(handle);
     if (d == NULL) {
         pthread_mutex_unlock(&sdk_lock);
         return sdk_rsp_invalid(env);
     }
+    memcpy(uid, d->uid, sizeof(uid));
+    pthread_mutex_unlock(&sdk_lock);
+    hasProperty = sdk_password_property(env, uid, own, sizeof(own));
+    pthread_mutex_lock(&sdk_lock);
+    d = sdk_find(handle);
+    if (d == NULL) {
+        pthread_mutex_unlock(&sdk_lock);
+        return sdk_rsp_invalid(env);
+    }
     wasOpen = d->opened;
-    d->opened = 1;
+    if (!wasOpen) {
+        const char *expected = d->ownPasswordSet ? d->ownPassword : (hasProperty ? own : NULL);
+        refused = expected != NULL && strcmp(expected, d->password) != 0;
+        d->opened = !refused;
+        d->wrongPassword = refused;
+    }
     pthread_mutex_unlock(&sdk_lock);
     if (!wasOpen) {
         jobject device = sdk_device_ref(env, handle);
-        sdk_dispatch(env, sdk_cmd_state_change(env), "(II)V", device, sdk_state_open_succeed(env));
-        sdk_dispatch(env, sdk_cmd_login(env), NULL, device, sdk_rsp_ok(env));
+        if (refused) {
+            sdk_dispatch(env, sdk_cmd_state_change(env), "(II)V", device, sdk_state_password_error(env));
+            sdk_dispatch(env, sdk_cmd_login(env), NULL, device, sdk_rsp_invalid(env));
+        } else {
+            sdk_dispatch(env, sdk_cmd_state_change(env), "(II)V", device, sdk_state_open_succeed(env));
+            sdk_dispatch(env, sdk_cmd_login(env), NULL, device, sdk_rsp_ok(env));
+        }
         if (device != NULL) (*env)->DeleteLocalRef(env, device);
     }
     return sdk_rsp_ok(env);
@@ -416,6 +540,7 @@ static jint sdk_close(JNIEnv *env, jint handle) {
     }
     wasOpen = d->opened;
     d->opened = 0;
+    d->wrongPassword = 0;
     d->live = 0;
     d->recording = 0;
     pthread_mutex_unlock(&sdk_lock);
@@ -433,7 +558,8 @@ static jint sdk_auto_open(JNIEnv *env) {
     int n = 0;
     pthread_mutex_lock(&sdk_lock);
     for (int i = 0; i < SDK_MAX_DEVICES; i++) {
-        if (sdk_devices[i].used && sdk_devices[i].autoOpen && !sdk_devices[i].opened) {
+        if (sdk_devices[i].used && sdk_devices[i].autoOpen && !sdk_devices[i].opened
+                && !sdk_devices[i].wrongPassword) {
             handles[n++] = sdk_devices[i].handle;
         }
     }
@@ -443,9 +569,14 @@ static jint sdk_auto_open(JNIEnv *env) {
 }
 
 static jint sdk_get_state(JNIEnv *env, jint handle, jobject ret) {
-    int open = sdk_is_open(handle);
+    int open = sdk_is_open(handle), wrongPassword = 0;
     if (open < 0) return sdk_rsp_invalid(env);
-    sdk_set_ret_int(env, ret, open ? sdk_state_open_succeed(env) : sdk_state_closed(env));
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL) wrongPassword = d->wrongPassword;
+    pthread_mutex_unlock(&sdk_lock);
+    sdk_set_ret_int(env, ret, open ? sdk_state_open_succeed(env)
+            : (wrongPassword ? sdk_state_password_error(env) : sdk_state_closed(env)));
     return sdk_rsp_ok(env);
 }
 
@@ -479,5 +610,95 @@ static jint sdk_get_stream(JNIEnv *env, jint handle, jint channel, int recording
     pthread_mutex_unlock(&sdk_lock);
     if (on < 0) return sdk_rsp_invalid(env);
     sdk_set_ret_bool(env, ret, on ? JNI_TRUE : JNI_FALSE);
+    return sdk_rsp_ok(env);
+}
+
+/* ---- what an open device is told and what it reports, through the JVM's system properties ---- */
+
+/* The uid of an open device (0: no such device, or not open). */
+static int sdk_open_uid(jint handle, char *out, size_t size) {
+    int found = 0;
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL && d->opened) {
+        strncpy(out, d->uid, size - 1);
+        out[size - 1] = '\0';
+        found = 1;
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    return found;
+}
+
+/* System.getProperty(key) into out, or System.setProperty(key, value) when value is given. */
+static int sdk_property(JNIEnv *env, const char *key, char *out, size_t size, const char *value) {
+    int found = 0;
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    if (system == NULL) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
+    jmethodID mid = value != NULL
+            ? (*env)->GetStaticMethodID(env, system, "setProperty", "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;")
+            : (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring jkey = (*env)->NewStringUTF(env, key);
+    jstring jvalue = value != NULL ? (*env)->NewStringUTF(env, value) : NULL;
+    jstring r = NULL;
+    if (mid != NULL && jkey != NULL) {
+        r = (jstring) (value != NULL ? (*env)->CallStaticObjectMethod(env, system, mid, jkey, jvalue)
+                : (*env)->CallStaticObjectMethod(env, system, mid, jkey));
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        r = NULL;
+    }
+    if (r != NULL) {
+        if (out != NULL) sdk_copy_jstring(env, r, out, size);
+        found = 1;
+        (*env)->DeleteLocalRef(env, r);
+    }
+    if (jvalue != NULL) (*env)->DeleteLocalRef(env, jvalue);
+    if (jkey != NULL) (*env)->DeleteLocalRef(env, jkey);
+    (*env)->DeleteLocalRef(env, system);
+    return found;
+}
+
+/*
+ * Whether an open device reports an ability: the camera's abilities are given as the system
+ * property bc.sdk.device.abilities.<uid>, a comma-separated list (e.g. "upgrade").
+ */
+static jboolean sdk_has_ability(JNIEnv *env, jint handle, const char *ability) {
+    char uid[64], key[128], list[512];
+    if (!sdk_open_uid(handle, uid, sizeof(uid))) return JNI_FALSE;
+    snprintf(key, sizeof(key), "bc.sdk.device.abilities.%s", uid);
+    if (!sdk_property(env, key, list, sizeof(list), NULL)) return JNI_FALSE;
+    size_t n = strlen(ability);
+    for (char *p = list; *p; ) {
+        while (*p == ',' || *p == ' ') p++;
+        char *end = p;
+        while (*end && *end != ',') end++;
+        size_t len = (size_t) (end - p);
+        while (len > 0 && p[len - 1] == ' ') len--;
+        if (len == n && strncmp(p, ability, n) == 0) return JNI_TRUE;
+        p = end;
+    }
+    return JNI_FALSE;
+}
+
+/*
+ * Push registration (nativeRemotePushOpen): the app hands an open device this phone's client id,
+ * its push token and the push type (Device.addPushToServer passes them in the places JniAPI.java
+ * names pushToken, phoneType, clientId). The camera registers the phone with the push server with
+ * them; here the device keeps them as the system property bc.sdk.device.push.<uid> =
+ * "<client id> <token> <type>", where whoever plays the camera reads them.
+ */
+static jint sdk_push_open(JNIEnv *env, jint handle, jstring clientId, jstring token, jstring type) {
+    char uid[64], key[128], cclient[64], ctoken[512], ctype[64], value[700];
+    if (!sdk_open_uid(handle, uid, sizeof(uid))) return sdk_rsp_invalid(env);
+    sdk_copy_jstring(env, clientId, cclient, sizeof(cclient));
+    sdk_copy_jstring(env, token, ctoken, sizeof(ctoken));
+    sdk_copy_jstring(env, type, ctype, sizeof(ctype));
+    snprintf(key, sizeof(key), "bc.sdk.device.push.%s", uid);
+    snprintf(value, sizeof(value), "%s %s %s", cclient, ctoken, ctype);
+    sdk_property(env, key, NULL, 0, value);
     return sdk_rsp_ok(env);
 }

@@ -29,11 +29,13 @@ DEFAULT_RETURN = {
     'byte[]': 'return (*env)->NewByteArray(env, 0);',
 }
 
-# bodies that keep the devices and answer their opening; parameters by their declared names
+# bodies that keep the devices, answer their opening and keep what a device is told or reports;
+# parameters by their declared names
 SPECIAL = {
     'nativeGetDevice': 'return sdk_new_device(env, NULL, JNI_FALSE);',
-    'nativeAddDevice': 'return sdk_new_device(env, device, needAutoOpen);',
-    'nativeModifyDevice': 'return sdk_set_device_obj(env, devicePointer, device) ? devicePointer : sdk_rsp_invalid(env);',
+    'nativeAddDevice': 'return sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr);',
+    'nativeModifyDevice': 'return sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr);',
+    'nativeForceUserPassword': 'return sdk_force_password(env, devicePointer, password);',
     'nativeSetDeviceObj': 'return sdk_set_device_obj(env, devicePointer, device) ? sdk_rsp_ok(env) : sdk_rsp_invalid(env);',
     'nativeDeleteDeviceObj': 'sdk_set_device_obj(env, devicePointer, NULL);\n    return sdk_rsp_ok(env);',
     'nativeSetDeviceNeedAutoOpen': 'return sdk_set_auto_open(devicePointer, needAutoOpen) ? sdk_rsp_ok(env) : sdk_rsp_invalid(env);',
@@ -52,6 +54,8 @@ SPECIAL = {
     'nativeStopLiveRecord': 'return sdk_set_stream(env, devicePointer, channelNumber, 1, 0);',
     'nativeGetIsLiveRecording': 'return sdk_get_stream(env, devicePointer, channelNumber, 1, value);',
     'nativeAddCallBackMethod': 'return sdk_add_callback(env, devicePointer, classCallBack, callBackName, callBackParameter);',
+    'nativeRemotePushOpen': 'return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);',
+    'nativeGetSupportUpgrade': 'return sdk_has_ability(env, devicePointer, "upgrade");',
 }
 
 

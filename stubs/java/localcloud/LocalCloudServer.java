@@ -42,11 +42,14 @@ import java.util.concurrent.Executors;
  * carry; the profile and its changes; device authorisation codes and the devices bound with them;
  * the videos of those devices with their URLs, rename and delete; push listeners, their sound and
  * devices. Storage subscription and shop are billing: no account has a plan unless a caller sets
- * one (setPlan). Google and Facebook credentials are refused.
+ * one (setPlan). Google and Facebook credentials sign in or link only when the provider knows
+ * them (addThirdPartyIdentity, the provider's side); an account made that way has no password.
  *
  * What only a camera does (redeeming its authorisation code, uploading a video, registering the
  * phone with the push server) and the e-mail the cloud would send are methods of this class:
- * bindDevice, addVideo, addPushDevice, lastMailCode.
+ * bindDevice, bindDeviceWithLastCode, addVideo, addPushDevice, lastMailCode. So is what the vendor
+ * publishes: a device's latest firmware (publishFirmware; GET /devices/roms/latests answers it and
+ * serves its file) and files of its web or CDN hosts (publishFile).
  *
  * Start: {@code LocalCloudServer.start(port)} (0: any free port) or main(port); point the app at
  * it with the system property bc.cloud.local=getBaseUrl() (URLRequest.client.HttpClientFactory).
@@ -77,6 +80,10 @@ public final class LocalCloudServer {
     private final Map<String, Listener> mListeners = new LinkedHashMap<>();
     private final Map<String, byte[]> mUploads = new HashMap<>();
     private final Map<String, String> mMailCodes = new HashMap<>();
+    private final Map<String, Firmware> mFirmwares = new HashMap<>();
+    private final Map<String, byte[]> mPublishedFiles = new HashMap<>();
+    private final Map<String, String[]> mIdentities = new HashMap<>();
+    private final Map<Long, Credential> mCredentials = new LinkedHashMap<>();
 
     private LocalCloudServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -161,6 +168,44 @@ public final class LocalCloudServer {
             mListeners.put(listenerId, listener);
         }
         listener.devices.put(uid, secret);
+    }
+
+    /**
+     * What the vendor does when it releases a firmware for a device: from then on the device's
+     * latest firmware (GET /devices/roms/latests) is this one, its file served from this server.
+     */
+    public synchronized void publishFirmware(String uid, String version, String changelog, byte[] file) {
+        Firmware firmware = new Firmware();
+        firmware.version = version;
+        firmware.changelog = changelog;
+        firmware.name = uid.toUpperCase() + "_" + version + ".pak";
+        firmware.file = file;
+        mFirmwares.put(uid.toUpperCase(), firmware);
+    }
+
+    /** What the vendor does when it puts a file on its web or CDN host: GET path answers it. */
+    public synchronized void publishFile(String path, byte[] content) {
+        mPublishedFiles.put(path, content);
+    }
+
+    /**
+     * What Google or Facebook answer when the cloud checks a credential the app sends (a Google
+     * server auth code, a Facebook access token): the account (subject) and e-mail it belongs to.
+     * Credentials no provider knows are refused (12309).
+     */
+    public synchronized void addThirdPartyIdentity(String system, String credential, String subject, String email) {
+        mIdentities.put(system + " " + credential, new String[]{subject, lower(email)});
+    }
+
+    /** What a camera does with the last code the app got for it (sent over the SDK): binds itself. */
+    public synchronized boolean bindDeviceWithLastCode(String uid, String title, String model, String type) {
+        String last = null;
+        for (Map.Entry<String, DeviceCode> e : mDeviceCodes.entrySet()) {
+            if (e.getValue().clientId.equals(padUid(uid)) && (last == null || e.getValue().expiresAt >= mDeviceCodes.get(last).expiresAt)) {
+                last = e.getKey();
+            }
+        }
+        return last != null && bindDevice(last, uid, title, model, type);
     }
 
     /** The last verification code the cloud would have mailed to this address, or null. */
@@ -261,20 +306,17 @@ public final class LocalCloudServer {
         if (p.equals("/users/identification") && m.equals("POST")) return identification(req);
         if (p.equals("/users/@me/password") && m.equals("PUT")) return changePassword(req);
         if (p.equals("/users/@me/3rd-credentials")) {
-            auth(req);
-            if (m.equals("GET")) return json(new JsonArray());
-            throw thirdPartyRefused();
+            if (m.equals("GET")) return json(credentials(auth(req)));
+            if (m.equals("POST")) return addCredential(req);
         }
-        if (s.length == 4 && p.startsWith("/users/@me/3rd-credentials/") && m.equals("DELETE")) {
-            auth(req);
-            throw new ApiError(404, 404, "credential_not_found", "no such credential");
-        }
+        if (s.length == 4 && p.startsWith("/users/@me/3rd-credentials/") && m.equals("DELETE")) return removeCredential(req, s[3]);
 
         // ---- devices of the account
         if (p.equals("/devices") && m.equals("GET")) return deviceList(auth(req));
         if (s.length == 3 && s[0].equals("devices") && s[2].equals("profile") && m.equals("GET")) return deviceProfile(s[1]);
         if (s.length == 3 && s[0].equals("devices") && s[2].equals("features") && m.equals("PATCH")) return deviceFeatures(req, s[1]);
-        if (p.equals("/devices/roms/latests") && m.equals("GET")) return json(romNone());
+        if (p.equals("/devices/roms/latests") && m.equals("GET")) return latestRom(req);
+        if (s.length == 3 && s[0].equals("roms") && s[1].equals("files") && m.equals("GET")) return romFile(s[2]);
         if (s.length == 2 && s[0].equals("devices") && m.equals("DELETE")) return deleteDevice(req, s[1]);
         // ---- push server
         if (s.length == 5 && s[0].equals("devices") && s[2].equals("notifications") && s[3].equals("listeners") && m.equals("DELETE")) {
@@ -309,6 +351,7 @@ public final class LocalCloudServer {
             auth(req);
             return json(new JsonArray());
         }
+        if (m.equals("GET") && mPublishedFiles.containsKey(p)) return new Reply(200, "application/json; charset=utf-8", mPublishedFiles.get(p));
         throw new ApiError(404, 404, "not_found", "no route " + m + " " + p);
     }
 
@@ -322,7 +365,7 @@ public final class LocalCloudServer {
             if (user == null) {
                 throw new ApiError(400, 20480, "account_not_found", "account not found");
             }
-            if (!user.passwordHash.equals(hash(user.salt, form.get("password")))) {
+            if (user.passwordHash == null || !user.passwordHash.equals(hash(user.salt, form.get("password")))) {
                 throw new ApiError(400, 8200, "password_incorrect", "password incorrect");
             }
             return json(issueTokens(user));
@@ -339,13 +382,109 @@ public final class LocalCloudServer {
             return json(issueTokens(user));
         }
         if ("third_auth".equals(grant)) {
-            throw thirdPartyRefused();
+            return json(issueTokens(thirdPartyUser(form.get("third_auth_system"), form.get("credentials"))));
         }
         throw new ApiError(400, 400, "unsupported_grant_type", "unsupported grant_type " + grant);
     }
 
     private ApiError thirdPartyRefused() {
         return new ApiError(400, 12309, "third_auth_unavailable", "Google and Facebook sign-in are not available here");
+    }
+
+    /** The provider's {subject, e-mail} for a credential sent as {"token":..} / {"code":..} or as the value itself. */
+    private String[] identity(String system, String credentials) {
+        String value = credentials;
+        if (credentials != null && credentials.trim().startsWith("{")) {
+            JsonObject o = new JsonParser().parse(credentials).getAsJsonObject();
+            value = str(o, o.has("token") ? "token" : "code");
+        }
+        String[] identity = mIdentities.get(system + " " + value);
+        if (identity == null) {
+            throw thirdPartyRefused();
+        }
+        return identity;
+    }
+
+    private Credential linkedCredential(String system, String subject) {
+        for (Credential c : mCredentials.values()) {
+            if (c.system.equals(system) && c.subject.equals(subject)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private Credential link(User user, String system, String subject) {
+        Credential c = new Credential();
+        c.id = ++mNextId;
+        c.userId = user.id;
+        c.system = system;
+        c.subject = subject;
+        c.createdAt = now();
+        mCredentials.put(c.id, c);
+        return c;
+    }
+
+    /** The account linked to the identity; an identity met first gets a new account without a password. */
+    private User thirdPartyUser(String system, String credentials) {
+        String[] identity = identity(system, credentials);
+        Credential linked = linkedCredential(system, identity[0]);
+        if (linked != null) {
+            return userById(linked.userId);
+        }
+        if (mUsersByEmail.containsKey(identity[1])) {
+            throw new ApiError(409, 20482, "account_exists", "e-mail address already registered");
+        }
+        User user = new User();
+        user.id = ++mNextId;
+        user.email = identity[1];
+        user.emailVerified = true;
+        user.nickName = identity[1].substring(0, identity[1].indexOf('@'));
+        mUsersByEmail.put(user.email, user);
+        link(user, system, identity[0]);
+        return user;
+    }
+
+    private JsonArray credentials(User user) {
+        JsonArray list = new JsonArray();
+        for (Credential c : mCredentials.values()) {
+            if (c.userId == user.id) {
+                JsonObject system = new JsonObject();
+                system.addProperty("key", c.system);
+                system.addProperty("title", "google".equals(c.system) ? "Google" : "Facebook");
+                JsonObject o = new JsonObject();
+                o.addProperty("id", c.id);
+                o.add("system", system);
+                o.addProperty("createdAt", c.createdAt);
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    private Reply addCredential(Req req) {
+        User user = auth(req);
+        JsonObject body = req.json();
+        String system = str(body, "system");
+        String[] identity = identity(system, str(body, "credentials"));
+        Credential linked = linkedCredential(system, identity[0]);
+        if (linked != null && linked.userId != user.id) {
+            throw new ApiError(409, 409, "credential_in_use", "linked to another account");
+        }
+        if (linked == null) {
+            link(user, system, identity[0]);
+        }
+        return json(201, new JsonObject());
+    }
+
+    private Reply removeCredential(Req req, String id) {
+        User user = auth(req);
+        Credential c = mCredentials.get(parseLong(id));
+        if (c == null || c.userId != user.id) {
+            throw new ApiError(404, 404, "credential_not_found", "no such credential");
+        }
+        mCredentials.remove(c.id);
+        return new Reply(204, "application/json", new byte[0]);
     }
 
     private JsonObject issueTokens(User user) {
@@ -402,7 +541,7 @@ public final class LocalCloudServer {
         JsonObject o = new JsonObject();
         o.addProperty("id", user.id);
         o.addProperty("account", user.email);
-        o.addProperty("hasPassword", true);
+        o.addProperty("hasPassword", user.passwordHash != null);
         JsonObject email = new JsonObject();
         email.addProperty("address", user.email);
         email.addProperty("status", user.emailVerified ? "verified" : "unverified");
@@ -488,7 +627,7 @@ public final class LocalCloudServer {
         User user;
         if ("password".equals(type)) {
             user = auth(req);
-            if (!user.passwordHash.equals(hash(user.salt, str(body, "password")))) {
+            if (user.passwordHash == null || !user.passwordHash.equals(hash(user.salt, str(body, "password")))) {
                 throw new ApiError(400, 8200, "password_incorrect", "password incorrect");
             }
         } else if ("email".equals(type)) {
@@ -595,9 +734,10 @@ public final class LocalCloudServer {
             o.addProperty("associatedAt", d.associatedAt);
             o.addProperty("loginEverywhere", false);
             JsonObject features = d.features != null ? d.features.deepCopy() : new JsonObject();
-            features.addProperty("mainStreamEnabled", "clear".equals(d.stream));
-            features.addProperty("subStreamEnabled", "fluent".equals(d.stream));
-            features.addProperty("extStreamEnabled", "balanced".equals(d.stream));
+            // The cloud takes every stream of a device (the names UserDeviceListItemInfo.FeatureSet reads).
+            features.addProperty("storage.streams.main.enabled", true);
+            features.addProperty("storage.streams.sub.enabled", true);
+            features.addProperty("storage.streams.ext.enabled", true);
             o.add("featureSet", features);
             devices.add(o);
         }
@@ -630,8 +770,20 @@ public final class LocalCloudServer {
         if (device.features == null) {
             device.features = new JsonObject();
         }
-        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
-            device.features.add(e.getKey(), e.getValue());
+        // SetSmartHomeRequest's {enabled, googleHome{features}, amazonAlexa{features}}, kept as the
+        // device list answers it: enabled is the mask of the features turned on.
+        boolean enabled = body.has("enabled") && body.get("enabled").getAsBoolean();
+        for (String[] k : new String[][]{{"googleHome", "google_home"}, {"amazonAlexa", "amazon_alexa"}}) {
+            if (body.has(k[0]) && body.get(k[0]).isJsonObject()) {
+                JsonObject sent = body.getAsJsonObject(k[0]);
+                long features = sent.has("features") ? sent.get("features").getAsLong() : 0;
+                JsonObject item = new JsonObject();
+                item.addProperty("enabled", enabled ? features : 0);
+                item.addProperty("features", features);
+                device.features.add(k[0], item);
+                device.features.addProperty("smarthome." + k[1] + ".enabled", enabled ? features : 0);
+                device.features.addProperty("smarthome." + k[1] + ".features", features);
+            }
         }
         device.modifiedAt = now();
         return json(new JsonObject());
@@ -648,7 +800,42 @@ public final class LocalCloudServer {
         return json(o);
     }
 
-    /** No firmware is published here, so there is never a newer one. */
+    /**
+     * The device's latest firmware (publishFirmware) when its build is another one: needupdate 1
+     * with the file to download; else, or when none is published for it, needupdate 0.
+     */
+    private Reply latestRom(Req req) {
+        String uid = req.query.get("uid");
+        Firmware firmware = uid == null ? null : mFirmwares.get(uid.toUpperCase());
+        if (firmware == null || firmware.version.equals(req.query.get("build"))) {
+            return json(romNone());
+        }
+        JsonObject file = new JsonObject();
+        file.addProperty("type", "firmware");
+        file.addProperty("url", mBaseUrl + "/roms/files/" + firmware.name);
+        file.addProperty("name", firmware.name);
+        file.addProperty("size", String.valueOf(firmware.file.length));
+        file.addProperty("ver", firmware.version);
+        JsonArray files = new JsonArray();
+        files.add(file);
+        JsonObject o = new JsonObject();
+        o.addProperty("needupdate", 1);
+        o.addProperty("version", firmware.version);
+        o.addProperty("changelog", firmware.changelog);
+        o.add("files", files);
+        return json(o);
+    }
+
+    private Reply romFile(String name) {
+        for (Firmware firmware : mFirmwares.values()) {
+            if (firmware.name.equals(name)) {
+                return new Reply(200, "application/octet-stream", firmware.file);
+            }
+        }
+        throw new ApiError(404, 404, "not_found", "no such file");
+    }
+
+    /** No newer firmware: needupdate 0. */
     private JsonObject romNone() {
         JsonObject o = new JsonObject();
         o.addProperty("needupdate", 0);
@@ -883,6 +1070,19 @@ public final class LocalCloudServer {
             devices.add(uid);
         }
         o.add("devices", devices);
+        // Each plan device's upload stream (ConfigCloudStreamActivity), as the JSON text
+        // CloudConfigUploadFragment reads: [{uid, stream{type}}], "auto" until one is chosen.
+        JsonArray devicesList = new JsonArray();
+        for (String uid : plan.devices) {
+            BoundDevice d = mDevices.get(uid);
+            JsonObject stream = new JsonObject();
+            stream.addProperty("type", d == null || d.stream == null ? "auto" : d.stream);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("uid", uid);
+            entry.add("stream", stream);
+            devicesList.add(entry);
+        }
+        o.addProperty("devicesList", devicesList.toString());
         JsonObject speedly = new JsonObject();
         speedly.addProperty("enabled", plan.speedlyPlayTrials > 0);
         speedly.addProperty("remainTrailTimes", plan.speedlyPlayTrials);
@@ -924,7 +1124,8 @@ public final class LocalCloudServer {
         JsonObject body = req.json();
         JsonObject stream = body.has("stream") && body.get("stream").isJsonObject() ? body.getAsJsonObject("stream") : null;
         String type = stream == null ? null : str(stream, "type");
-        if (!"clear".equals(type) && !"balanced".equals(type) && !"fluent".equals(type)) {
+        // ConfigCloudStreamActivity sends main (clear), ext (balanced) or sub (fluent).
+        if (!"main".equals(type) && !"ext".equals(type) && !"sub".equals(type)) {
             throw new ApiError(400, 400, "stream_invalid", "stream type invalid");
         }
         device.stream = type;
@@ -1377,6 +1578,14 @@ public final class LocalCloudServer {
         Plan plan;
     }
 
+    private static final class Credential {
+        long id;
+        long userId;
+        String system;
+        String subject;
+        long createdAt;
+    }
+
     private static final class Token {
         final long userId;
         final long expiresAt;
@@ -1436,6 +1645,13 @@ public final class LocalCloudServer {
         long createdAt;
         long expiredAt;
         final List<String> devices = Collections.synchronizedList(new ArrayList<>());
+    }
+
+    private static final class Firmware {
+        String version;
+        String changelog;
+        String name;
+        byte[] file;
     }
 
     private static final class Listener {

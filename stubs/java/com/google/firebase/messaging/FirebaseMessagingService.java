@@ -4,10 +4,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 /**
  * Stands in for Firebase's FirebaseMessagingService, extended by pushmanager.MyFcmListenerService.
- * No message arrives from a push service here; onMessageReceived runs with the RemoteMessage that
- * is handed to it.
+ * No message or token arrives from a push service here; onMessageReceived runs with the
+ * RemoteMessage that is handed to it, and a token handed to onNewToken (as FCM hands a newly
+ * issued one) is the phone's token from then on (FirebaseInstanceId.getToken).
  */
 public class FirebaseMessagingService extends Service {
 
@@ -15,6 +18,7 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onNewToken(String token) {
+        FirebaseInstanceId.getInstance().keepIssuedToken(token);
     }
 
     @Override

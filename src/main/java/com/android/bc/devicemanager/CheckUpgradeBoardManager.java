@@ -101,12 +101,13 @@ public class CheckUpgradeBoardManager {
                                                                 TextUtils.isEmpty(device.getUrgentUploadUpdateFilePath())) {
                                                             return;
                                                         }
+                                                        String oldFilePath = device.getUrgentUploadUpdateFilePath();
                                                         device.saveUrgentUploadUpdateFilePath("", true);
                                                         device.saveIgnoreUrgentUploadUpdateFilePathDb("");
                                                         device.urgentUpdateTargetVersion = "";
                                                         Log.d(getClass().getName(), "fortestupgrade " +
                                                                 "(onConfirm) --- check getAssist");
-                                                        deleteUrgentUploadFileIfUseless(device.getUrgentUploadUpdateFilePath());
+                                                        deleteUrgentUploadFileIfUseless(oldFilePath);
                                                         return;
                                                     }
                                                     List<GetLatestRomRequest.Bean.FilesBean> filesBeanList =

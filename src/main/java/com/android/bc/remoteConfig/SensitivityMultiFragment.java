@@ -287,7 +287,7 @@ public class SensitivityMultiFragment extends TempBaseLoadingFragment implements
         // Forward pass, continuing from where the backward pass stopped and capped at index 3, so
         // four periods are assumed.
         while(seIndex+1<=3){
-            if((hourOfDay*60+minute)<(60*mCloneSensitivities.get(seIndex+1).getStartHour()+mCloneSensitivities.get(seIndex+1).getEndHour())){
+            if((hourOfDay*60+minute)<(60*mCloneSensitivities.get(seIndex+1).getStartHour()+mCloneSensitivities.get(seIndex+1).getStartMin())){
                 break;
             }else{
                 mCloneSensitivities.get(seIndex+1).setStartHour(hourOfDay);

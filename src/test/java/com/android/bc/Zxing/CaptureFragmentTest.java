@@ -33,6 +33,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * D11 / D12: adding a device from its QR code, seen by the phone's camera or found in a picture
@@ -75,6 +78,14 @@ public class CaptureFragmentTest {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         idle();
         openScanner();
+    }
+
+    /** The devices added go, with their threads. */
+    @After
+    public void tearDown() {
+        for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
+        }
     }
 
     /** The "+" of the device list opens the scanner. */
@@ -116,9 +127,21 @@ public class CaptureFragmentTest {
         return null;
     }
 
-    private static void assertSaved(Device device) {
+    /**
+     * Lets the login that adding started finish on the device's thread (bounded), then its answer
+     * on the main looper, so that nothing of it runs on into a later test.
+     */
+    private static void finishLogin(Device device) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        device.post(done::countDown);
+        assertTrue("the login did not finish", done.await(10, TimeUnit.SECONDS));
+        idle();
+    }
+
+    private static void assertSaved(Device device) throws InterruptedException {
         assertNotNull("not in the device list", device);
         assertNotNull("not saved in the database", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()));
+        finishLogin(device);
     }
 
     private void pickFromAlbum(Bitmap picture) throws Exception {

@@ -126,6 +126,32 @@ public final class CloudTestSupport {
         await(() -> done[0]);
     }
 
+    /**
+     * An account that Facebook sign-in made (no password), signed in to the app as the Facebook
+     * button leaves it (login type 2; reset it with setType(0)).
+     */
+    public static void signedInWithFacebook(LocalCloudServer server, String fbToken, String email) throws IOException {
+        server.addThirdPartyIdentity("facebook", fbToken, "fb-" + email, email);
+        String tokens = call(new Request.Builder().url(server.getBaseUrl() + "/v1.0/oauth2/token/").post(new FormBody.Builder()
+                .add("grant_type", "third_auth").add("third_auth_system", "facebook").add("method", "token")
+                .add("credentials", "{\"token\":\"" + fbToken + "\"}").build()).build());
+        AccountManager.getInstance().setToken(new Gson().fromJson(tokens, AccountManager.TokenBean.class));
+        AccountManager.getInstance().setType(2);
+        final boolean[] done = new boolean[1];
+        AccountManager.getInstance().refreshAccount(new AccountManager.RefreshAccountDelegate() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail() {
+                fail("profile not loaded");
+            }
+        });
+        await(() -> done[0]);
+    }
+
     /** A camera bound to the signed-in account (its authorisation code redeemed as the camera does). */
     public static void bindCamera(LocalCloudServer server, String uid, String title) throws IOException {
         StringBuilder clientId = new StringBuilder(uid);
@@ -137,6 +163,23 @@ public final class CloudTestSupport {
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"clientId\":\"" + clientId + "\"}")).build());
         String code = new Gson().fromJson(body, JsonObject.class).get("code").getAsString();
         assertTrue(server.bindDevice(code, uid, title, "C1", "IPC"));
+    }
+
+    /** The bound camera added to the signed-in account's plan, as the app's AddCloudDeviceDialog does. */
+    public static void addToPlan(LocalCloudServer server, String uid) throws IOException {
+        call(new Request.Builder().url(server.getBaseUrl() + "/v1.0/users/@me/storage-subscription/devices/")
+                .header("Authorization", "Bearer " + AccountManager.getInstance().getToken())
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"uid\":\"" + uid + "\"}")).build());
+    }
+
+    /** What the cloud answers the signed-in account for a GET of path (e.g. "/devices/"). */
+    public static JsonElement get(LocalCloudServer server, String path) {
+        try {
+            return new Gson().fromJson(call(new Request.Builder().url(server.getBaseUrl() + "/v1.0" + path)
+                    .header("Authorization", "Bearer " + AccountManager.getInstance().getToken()).build()), JsonElement.class);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The titles of the signed-in account's cloud videos, as the cloud lists them now. */

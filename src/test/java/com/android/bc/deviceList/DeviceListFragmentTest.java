@@ -2,6 +2,7 @@ package com.android.bc.deviceList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,13 @@ import com.android.bc.MainActivity;
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.deviceconfig.ReLoginFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.remoteConfig.DeviceNameChangeFragment;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.GlobalApplication;
+import com.android.bc.util.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +131,57 @@ public class DeviceListFragmentTest {
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    private static ReLoginFragment loginPage(android.support.v4.app.FragmentManager fm) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            ReLoginFragment page = f instanceof ReLoginFragment ? (ReLoginFragment) f : loginPage(f.getChildFragmentManager());
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * D20 from the list (D2's wrong-password branch): a camera that refuses its saved password asks
+     * for it; with its own password the live view opens.
+     */
+    @Test
+    public void refusedPasswordAsksForItThenOpensLiveView() throws Exception {
+        savedCamera("95270000REFUSED1");
+        System.setProperty("bc.sdk.device.password.95270000REFUSED1", "Other123");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            RecyclerView list = showList(activity);
+            View row = (View) findTitle(list, "Back Yard").getParent();
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.recycle_item_snapshot).performClick();
+            for (int i = 0; i < 150 && loginPage(activity.getSupportFragmentManager()) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            ReLoginFragment page = loginPage(activity.getSupportFragmentManager());
+            assertTrue("the login page did not open", page != null);
+            // asked again: the refused password is not offered
+            TextView password = page.getView().findViewById(R.id.edit_password_view).findViewById(R.id.edt_common);
+            assertEquals("", password.getText().toString());
+            password.setText("Other123");
+            page.getView().findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
+            Intent next = null;
+            for (int i = 0; i < 150 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                next = shadowOf(activity).getNextStartedActivity();
+                Thread.sleep(20);
+            }
+            assertTrue("the live view did not open", next != null);
+            assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            System.clearProperty("bc.sdk.device.password.95270000REFUSED1");
+            DeviceListFragment.clearUndoneOperation();
+        }
+    }
+
     /** D4: the settings button of a camera opens its settings. */
     @Test
     public void settingsButtonOpensDeviceSettings() throws Exception {
@@ -170,6 +225,32 @@ public class DeviceListFragmentTest {
         }
         assertTrue("the rename page did not open", opened);
         assertEquals(device.getDeviceId(), GlobalAppManager.getInstance().getEditDevice().getDeviceId());
+    }
+
+    /**
+     * D24: the warranty reminder is the official client's (AppClient.getIsReolinkClient): this
+     * client's list shows none, even when the remote switches ask to remind and a camera of the
+     * last 25 months has been in the list for over three days.
+     */
+    @Test
+    public void noWarrantyReminderInThisClient() {
+        Device device = savedCamera("95270000WARRANT1");
+        device.setHasAbilityData(true);
+        device.setActivatedAt(System.currentTimeMillis() - 24L * 3600 * 1000);
+        GlobalApplication app = GlobalApplication.getInstance();
+        long firstAdded = (long) Utility.getShareFileData(app, "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);
+        Utility.setShareFileData(app, "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", System.currentTimeMillis() - 4L * 24 * 3600 * 1000);
+        try {
+            // the remote switches (Event.json) as checkCaptureAndRegister receives them
+            app.onConfirm("{\"ReolinkCapture\":{\"isGivePrize\":false},\"ProductRegistration\":{\"isRemindOldUser\":true,"
+                    + "\"UiVersion\":1,\"isPurchasePlatformOptional\":false},\"OtherInfo\":{\"isSendDevices\":false}}");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            showList(activity);
+            assertFalse(app.isNeedShowRegister());
+            assertNull("a warranty reminder is shown", activity.findViewById(R.id.tv_register));
+        } finally {
+            Utility.setShareFileData(app, "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", firstAdded);
+        }
     }
 
     /** With no device the list tells how to add one. */

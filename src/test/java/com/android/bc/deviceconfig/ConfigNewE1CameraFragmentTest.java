@@ -1,6 +1,7 @@
 package com.android.bc.deviceconfig;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * D17: a wire-and-scan camera is first connected by cable (the guide page), then "connect" logs in
@@ -43,6 +47,25 @@ public class ConfigNewE1CameraFragmentTest {
             }
         }
         return null;
+    }
+
+    /** The devices added go, with their threads. */
+    @After
+    public void tearDown() {
+        for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
+        }
+    }
+
+    /**
+     * Lets the login that adding started finish on the device's thread (bounded), then its answer
+     * on the main looper, so that nothing of it runs on into a later test.
+     */
+    private static void finishLogin(Device device) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        device.post(done::countDown);
+        assertTrue("the login did not finish", done.await(10, TimeUnit.SECONDS));
+        idle();
     }
 
     private static void idle() {
@@ -82,6 +105,7 @@ public class ConfigNewE1CameraFragmentTest {
             Thread.sleep(30);
         }
         assertNotNull(added);
+        finishLogin(added);
         assertNotNull(DBManager.getInstance().getDeviceInfoById(added.getDeviceId()));
     }
 }

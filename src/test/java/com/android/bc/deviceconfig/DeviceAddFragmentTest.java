@@ -20,6 +20,7 @@ import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * D13: adding a device by hand, by its UID, from the scanner's "enter manually".
@@ -58,6 +61,25 @@ public class DeviceAddFragmentTest {
         idle();
         mFragment = find(activity.getSupportFragmentManager(), DeviceAddFragment.class);
         assertNotNull("the add page did not open", mFragment);
+    }
+
+    /** The devices added go, with their threads. */
+    @After
+    public void tearDown() {
+        for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
+        }
+    }
+
+    /**
+     * Lets the login that adding started finish on the device's thread (bounded), then its answer
+     * on the main looper, so that nothing of it runs on into a later test.
+     */
+    private static void finishLogin(Device device) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        device.post(done::countDown);
+        assertTrue("the login did not finish", done.await(10, TimeUnit.SECONDS));
+        idle();
     }
 
     private static void idle() {
@@ -95,6 +117,7 @@ public class DeviceAddFragmentTest {
             Thread.sleep(20);
         }
         assertNotNull(device);
+        finishLogin(device);
         assertEquals(uid, DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDeviceUid());
         assertTrue(GlobalAppManager.getInstance().getDeviceList().contains(device));
     }

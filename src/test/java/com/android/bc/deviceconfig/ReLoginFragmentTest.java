@@ -1,7 +1,9 @@
 package com.android.bc.deviceconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.bc.BaseActivity;
 import com.android.bc.MainActivity;
@@ -20,6 +23,7 @@ import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
- * D20: logging in to a device with its user name and password.
+ * D20: logging in to a device with its user name and password. The device has its own password
+ * (the SDK stand-in's system property bc.sdk.device.password.UID) and refuses any other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginFragmentTest {
@@ -53,6 +59,7 @@ public class ReLoginFragmentTest {
         DeviceManager.getInstance().addDeviceToSdk(mDevice);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mDevice);
         GlobalAppManager.getInstance().setEditDevice(mDevice);
+        System.setProperty("bc.sdk.device.password." + mDevice.getDeviceUid(), "Secret123");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         idle();
@@ -60,6 +67,12 @@ public class ReLoginFragmentTest {
         mFragment = new ReLoginFragment();
         main.goToSubFragment(mFragment);
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("bc.sdk.device.password." + mDevice.getDeviceUid());
+        GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(mDevice.getDeviceId());
     }
 
     private static void idle() {
@@ -84,16 +97,37 @@ public class ReLoginFragmentTest {
         field.setText(text);
     }
 
-    /** The password typed in opens the device and is saved with it. */
-    @Test
-    public void passwordLogsInAndIsSaved() throws Exception {
-        type(R.id.edit_password_view, "Secret123");
-        mFragment.getView().findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
-        for (int i = 0; i < 100 && mDevice.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED; i++) {
+    /** Runs the main looper until the condition holds (the login answers from the device's thread). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle();
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
         idle();
+    }
+
+    private void logIn(String password) {
+        type(R.id.edit_password_view, password);
+        mFragment.getView().findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
+    }
+
+    /**
+     * A wrong password is refused: the page says so and stays. The device's password then opens
+     * the device, is saved with it and the page closes.
+     */
+    @Test
+    public void wrongPasswordIsRefusedAndRightOneLogsIn() throws Exception {
+        LoginInputView password = mFragment.getView().findViewById(R.id.edit_password_view);
+        logIn("Wrong999");
+        await(password::isShowingError);
+        assertEquals(ReLoginFragment.getPasswordUsernameWrongTip(),
+                ((TextView) password.findViewById(R.id.tv_tip)).getText().toString());
+        assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR, mDevice.getDeviceState());
+        assertTrue(mFragment.isAdded());
+
+        logIn("Secret123");
+        await(() -> !mFragment.isAdded());
+        assertFalse("the page did not close", mFragment.isAdded());
         assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, mDevice.getDeviceState());
         assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(mDevice.getDeviceId()).getDevicePassword());
     }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.database.DBManager;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.GlobalApplication;
 import com.bc.greendao.DBChannelInfo;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,9 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Channel settings kept in the database, and the battery statistics of a battery camera read from
- * a local stand-in of the cloud API (the app's HTTP client is made at start-up, so the server is
- * set up before the application starts).
+ * Channel settings kept in the database, and (C12) the battery statistics of a battery camera read
+ * from a local stand-in of the cloud API (the app's HTTP client is made at start-up, so the server
+ * is set up before the application starts; it takes the requests to every host, also the fixed
+ * address the app names for test UIDs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
@@ -35,7 +39,7 @@ public class ChannelTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1.0/devices/BATTUID0000000041/events/statistics", exchange -> {
+        server.createContext("/v1.0/devices/TESTUID00000041/events/statistics", exchange -> {
             requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
             byte[] bytes = ("{\"data\":{\"battery\":{\"percent\":55,\"pluginType\":0,\"low\":1,"
                     + "\"chargeStatus\":0,\"state\":0}}}").getBytes(StandardCharsets.UTF_8);
@@ -52,6 +56,13 @@ public class ChannelTest {
     public static void stopServer() {
         System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);
         server.stop(0);
+    }
+
+    @After
+    public void removeDevices() {
+        for (Device device : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
+            DeviceManager.getInstance().removeDevice(device.getDeviceId());
+        }
     }
 
     private static Device addDevice(String uid, int channelCount, boolean isBattery) {
@@ -78,18 +89,22 @@ public class ChannelTest {
         assertEquals(2, saved.getStreamSel() & 0xFF);
     }
 
-    /** The battery statistics of the last 28 days set the level and low-power state and save them. */
+    /**
+     * C12: the battery statistics of the last 28 days set a battery camera's level and low-power
+     * state and save them.
+     */
     @Test
     public void batteryStatisticsAreSavedForBatteryCamera() throws Exception {
-        Device device = addDevice("BATTUID0000000041", 1, true);
+        Device device = addDevice("TESTUID00000041", 1, true);
+        device.setHasAbilityData(true);
         Channel channel = device.getChannelAtIndexUnsorted(0);
 
-        channel.requestBatteryInfo();
+        GlobalApplication.getInstance().getBatteryDevicesBatteryInfo();
         for (int i = 0; i < 500 && !channel.isLowPowerNotCharging(); i++) {
             Thread.sleep(10);
         }
 
-        assertTrue(requests.get(0).startsWith("/v1.0/devices/BATTUID0000000041/events/statistics?date="));
+        assertTrue(requests.get(0).startsWith("/v1.0/devices/TESTUID00000041/events/statistics?date="));
         assertEquals(55, channel.getBatteryPercent());
         assertTrue(channel.isLowPowerNotCharging());
         assertEquals(55, (int) DBManager.getInstance().getChannelInfo(device.getDeviceId(), 0).getBatteryPercent());

@@ -3,16 +3,27 @@ package com.android.bc.devicemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.android.bc.URLRequest.client.HttpClientFactory;
+import com.android.bc.api.BC_CMD_E;
 import com.android.bc.database.DBManager;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.GlobalApplication;
+import com.android.bc.pushmanager.MyFcmListenerService;
+import com.android.bc.util.Utility;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -22,8 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Closing a device's push at the push server, against a local stand-in of that server (the app's
- * HTTP client is made at start-up, so the server is set up before the application starts).
+ * C6: a device registers this phone's push token after its login; C7: closing a device's push at
+ * the push server, against a local stand-in of that server (the app's HTTP client is made at
+ * start-up, so the server is set up before the application starts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePushTest {
@@ -51,6 +63,40 @@ public class DevicePushTest {
     public static void stopServer() {
         System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);
         server.stop(0);
+    }
+
+    @After
+    public void removeDevices() {
+        FirebaseInstanceId.getInstance().deleteInstanceId();
+        for (Device device : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
+            DeviceManager.getInstance().removeDevice(device.getDeviceId());
+        }
+    }
+
+    /** C6: after the login the device is handed the phone's client id and the token FCM issued. */
+    @Test
+    public void loginHandsPhoneTokenToDevice() throws Exception {
+        // the phone's push client id, as an earlier run of the app left it
+        Utility.getBCSharedPreferences(GlobalApplication.getInstance()).edit()
+                .putString("SHARE_PUSH_CLIENT_ID_VER2_CONTENT", "0123456789ABCDEF0123456789ABCDEF").commit();
+        Robolectric.setupService(MyFcmListenerService.class).onNewToken("fcm-token-c6");
+        Device device = new Device();
+        device.setDeviceUid("TESTUID00000033");
+        device.setChannelCount(1);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
+        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        assertTrue(device.openDevice());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // what the SDK reports after a login: the device's abilities (push not set up yet)
+        device.abilityCallback(BC_CMD_E.E_BC_CMD_GET_ABILITY.getValue(), 0);
+
+        String key = "bc.sdk.device.push.TESTUID00000033";
+        for (int i = 0; i < 250 && System.getProperty(key) == null; i++) {
+            Thread.sleep(20);
+        }
+        String registration = System.clearProperty(key);
+        assertEquals("0123456789ABCDEF0123456789ABCDEF fcm-token-c6 reo_fcm", registration);
     }
 
     private static Device newPushingDevice(String uid) {

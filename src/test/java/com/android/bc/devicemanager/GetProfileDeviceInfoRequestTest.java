@@ -10,6 +10,7 @@ import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.api.BC_SONG_P2P_TYPE_E;
 import com.android.bc.database.DBManager;
 import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.bean.ProfileDeviceInfoBean;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
 import com.bc.greendao.DBDeviceInfo;
@@ -27,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The profile lookup of a UID against a local stand-in of the cloud API. */
+/** C5: the profile lookup of a UID against a local stand-in of the cloud API. */
 @RunWith(RobolectricTestRunner.class)
 public class GetProfileDeviceInfoRequestTest {
 
@@ -73,6 +74,9 @@ public class GetProfileDeviceInfoRequestTest {
     public void stopServer() {
         System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);
         server.stop(0);
+        for (Device device : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
+            DeviceManager.getInstance().removeDevice(device.getDeviceId());
+        }
     }
 
     private void awaitAnswer() throws InterruptedException {

@@ -1,6 +1,12 @@
 package com.android.bc.remoteConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
@@ -9,14 +15,19 @@ import com.android.bc.component.BCNavigationBar;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.TimeLapse;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.util.Utility;
+import com.contrarywind.view.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+
 /**
  * R22: starting a custom time-lapse. "Start in one hour's time" becomes a real start and end
- * when the task is sent, and the started task is kept as the custom scene.
+ * when the task is sent, and the started task is kept as the custom scene; the start, duration,
+ * daily period and interval are chosen on their pickers' wheels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTimeLapseFragmentTest {
@@ -38,5 +49,76 @@ public class CustomTimeLapseFragmentTest {
         TimeLapse kept = GlobalAppManager.getInstance().getTimeLapseCacheByKey(TimeLapse.TEMPLATE_TITLE_SDK[TimeLapse.CUSTOM]);
         assertEquals(timeLapse.id, kept.id);
         assertEquals(timeLapse.interval, kept.interval);
+    }
+
+    @Test
+    public void startDurationPeriodAndIntervalChosenOnTheWheels() {
+        RemoteTestSupport.openCamera();
+        Channel channel = GlobalAppManager.getInstance().getEditChannel();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        TimeLapse timeLapse = TimeLapse.newInstance(TimeLapse.PARTY);
+        timeLapse.fromNowMinute = 0;   // tomorrow 10:00 to 13:00
+        timeLapse.from = Calendar.getInstance();
+        timeLapse.from.add(Calendar.DATE, 1);
+        timeLapse.from.set(Calendar.HOUR_OF_DAY, 10);
+        timeLapse.from.set(Calendar.MINUTE, 0);
+        timeLapse.to = (Calendar) timeLapse.from.clone();
+        timeLapse.to.add(Calendar.HOUR_OF_DAY, 3);
+        CustomTimeLapseFragment page = (CustomTimeLapseFragment) RemoteTestSupport.open(activity,
+                CustomTimeLapseFragment.newInstance(timeLapse, TimeLapse.CUSTOM));
+
+        tapRow(page, R.string.timelapse_start_at, R.id.tv_remote_sub);
+        PickerTestSupport.turnTo(wheel(activity, R.id.wh_hour), 8);
+        back(activity);
+        tapRow(page, R.string.timelapse_duration, R.id.tv_remote_sub);
+        PickerTestSupport.turnTo(wheel(activity, R.id.wh_unit), Utility.getResString(R.string.common_days));
+        PickerTestSupport.turnTo(wheel(activity, R.id.wh_number), "2");
+        back(activity);
+        tapRow(page, 0, R.id.ll_left);   // the daily period, now that the task spans days
+        PickerTestSupport.pickTime(activity, 22, 30);
+        tapRow(page, 0, R.id.ll_right);
+        PickerTestSupport.pickTime(activity, 6, 0);
+        tapRow(page, R.string.timelapse_interval, R.id.tv_remote_sub);
+        PickerTestSupport.turnTo(wheel(activity, R.id.wh_sec), Utility.getTimeStrFromSecond(30, false));
+        back(activity);
+        ((BCNavigationBar) page.getView().findViewById(R.id.nav)).getRightTv().performClick();
+        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_TIMELAPSE_CFG, 0);
+
+        TimeLapse sent = GlobalAppManager.getInstance().getTimeLapseCacheByKey(TimeLapse.TEMPLATE_TITLE_SDK[TimeLapse.CUSTOM]);
+        assertEquals(8, sent.from.get(Calendar.HOUR_OF_DAY));
+        Calendar end = (Calendar) sent.from.clone();
+        end.add(Calendar.DATE, 2);
+        assertEquals(end.getTimeInMillis(), sent.to.getTimeInMillis());
+        assertEquals(30, sent.interval);
+        // across midnight: 22:30 to the day's end and the day's start to 06:00
+        assertEquals(2, sent.durationList.size());
+        assertEquals(22, sent.durationList.get(0).startHour);
+        assertEquals(30, sent.durationList.get(0).startMinute);
+        assertEquals(6, sent.durationList.get(1).endHour);
+    }
+
+    private static WheelView wheel(RemoteActivity activity, int id) {
+        return RemoteTestSupport.top(activity).getView().findViewById(id);
+    }
+
+    private static void back(RemoteActivity activity) {
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        RemoteTestSupport.idle();
+    }
+
+    /** Taps the view viewId of the list row titled title (any row having viewId when title is 0). */
+    private static void tapRow(CustomTimeLapseFragment page, int title, int viewId) {
+        RecyclerView list = page.getView().findViewById(R.id.rcy);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            RemoteTestSupport.idle();
+            View view = list.findViewHolderForAdapterPosition(i).itemView.findViewById(viewId);
+            if (view != null && (title == 0 || ((TextView) view).getText().toString().equals(Utility.getResString(title)))) {
+                (title == 0 ? view : list.findViewHolderForAdapterPosition(i).itemView).performClick();
+                RemoteTestSupport.idle();
+                return;
+            }
+        }
+        fail("no row " + title);
     }
 }

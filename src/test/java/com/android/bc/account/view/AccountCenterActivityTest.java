@@ -5,7 +5,9 @@ import static com.android.bc.account.CloudTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,10 @@ import com.android.bc.R;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestSupport;
 import com.android.bc.component.BCNavigationBar;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
 
 import localcloud.LocalCloudServer;
 
 /**
- * A7 account centre, A8 change name, A9 change password, A11 change e-mail, A12 linked
- * accounts, A14 sign out:
+ * A7 account centre, A8 change name, A9 change password, A11 change e-mail, A12 link and
+ * unlink Facebook, A14 sign out:
  * AccountCenterActivity against the local cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,14 +132,35 @@ public class AccountCenterActivityTest {
     }
 
     @Test
-    public void linkedAccountsPageShowsNothingLinked() {
+    public void linkFacebookThenUnlinkIt() {
+        // A12
+        mCloud.addThirdPartyIdentity("facebook", "fb-dan", "fb-1", "dan@example.com");
         topView(R.id.sil_third).performClick();
         await(() -> top() instanceof BindThirdFragment);
         String link = mActivity.getString(R.string.sidebar_account_bind_third_part_page_to_bind_button);
-        await(() -> topView(R.id.ll_bind_fb).getVisibility() == View.VISIBLE
-                && link.equals(((TextView) topView(R.id.tv_fb_bind)).getText().toString()));
-        assertEquals(link, ((TextView) topView(R.id.tv_google_bind)).getText().toString());
-        assertEquals("dan@example.com", ((TextView) topView(R.id.tv_id)).getText().toString());
+        String linked = mActivity.getString(R.string.sidebar_account_bind_third_part_page_bound_button);
+        TextView fb = (TextView) topView(R.id.tv_fb_bind);
+        await(() -> link.equals(fb.getText().toString()));
+
+        // FacebookActivity, as the facebook-common AAR's manifest declares it (merge asked of the lead).
+        ActivityInfo facebook = new ActivityInfo();
+        facebook.packageName = mActivity.getPackageName();
+        facebook.name = FacebookActivity.class.getName();
+        shadowOf(mActivity.getPackageManager()).addOrUpdateActivity(facebook);
+        topView(R.id.ll_bind_fb).performClick();
+        // What the Facebook SDK hands back after its own dialog.
+        ((BindThirdFragment) top()).fbCallback.onSuccess(new LoginResult(new AccessToken("fb-dan", "0", "fb-1", null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null), Collections.emptySet(), Collections.emptySet()));
+        await(() -> linked.equals(fb.getText().toString()));
+
+        // Opened again, the page reads the link from the cloud, and unlinks it there.
+        ((BindThirdFragment) top()).onBackPressed();
+        await(() -> top() instanceof AccountDetailFragment);
+        topView(R.id.sil_third).performClick();
+        await(() -> top() instanceof BindThirdFragment && linked.equals(((TextView) topView(R.id.tv_fb_bind)).getText().toString()));
+        topView(R.id.ll_bind_fb).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure_button).performClick();
+        await(() -> link.equals(((TextView) topView(R.id.tv_fb_bind)).getText().toString()));
     }
 
     @Test

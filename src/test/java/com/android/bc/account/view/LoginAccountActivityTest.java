@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestSupport;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import localcloud.LocalCloudServer;
 
 /**
- * A1 sign in with e-mail and password (and a wrong password), A3 Facebook up to the cloud
- * refusing its token, A4 register, A5 forgotten password, A6 the verification mail, A14 sign out:
+ * A1 sign in with e-mail and password (and a wrong password), A2 Google sign-in failing, A3
+ * Facebook up to the cloud refusing its token, A4 register, A5 forgotten password, A6 the verification mail, A14 sign out:
  * LoginAccountActivity against the local cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +139,19 @@ public class LoginAccountActivityTest {
         await(() -> AccessToken.getCurrentAccessToken() == null);
         assertFalse(AccountManager.getInstance().isLogin());
         assertEquals(View.GONE, topView(R.id.im_progress_title).getVisibility());
+    }
+
+    @Test
+    public void googleSignInWithoutAccountShowsItsFailure() {
+        // A2: the play-services sign-in screen can't reach its service here and returns no account.
+        topView(R.id.btn_login_google).performClick();
+        Intent signIn = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+
+        String failure = GoogleSignInStatusCodes.getStatusCodeString(CommonStatusCodes.INTERNAL_ERROR);
+        assertEquals(failure, ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message_tv)).getText().toString());
+        // No token was asked for: its progress never showed.
+        assertEquals(View.GONE, topView(R.id.im_progress_title).getVisibility());
+        assertFalse(AccountManager.getInstance().isLogin());
     }
 }

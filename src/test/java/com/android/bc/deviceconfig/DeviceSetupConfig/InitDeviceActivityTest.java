@@ -19,15 +19,18 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * D19: the first-time setup wizard opens the device and asks it for its settings; when the
@@ -36,12 +39,46 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class InitDeviceActivityTest {
 
+    private ActivityController<InitDeviceActivity> mController;
+
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
-        // devices of earlier tests live on in the process-wide device manager: remove them
+        removeDevices();
+    }
+
+    /** The wizard is closed (its step count starts again) and the devices go with their threads. */
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        removeDevices();
+    }
+
+    // devices live on in the process-wide device manager: remove them (and their threads)
+    private static void removeDevices() {
         for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
             GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
+        }
+    }
+
+    private InitDeviceActivity start(Device device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitDeviceActivity.class)
+                .putExtra("DEVICE_OBJ", device);
+        mController = Robolectric.buildActivity(InitDeviceActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mController.get();
+    }
+
+    /**
+     * Until the condition holds (at most about 10 s): lets the device's thread run, and the main
+     * looper's clock go on by 200 ms a turn, on which the SDK's unanswered commands time out.
+     */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
         }
     }
 
@@ -54,19 +91,13 @@ public class InitDeviceActivityTest {
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         device.setHasAbilityData(true);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitDeviceActivity.class)
-                .putExtra("DEVICE_OBJ", device);
-        InitDeviceActivity activity = Robolectric.buildActivity(InitDeviceActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        InitDeviceActivity activity = start(device);
         TextView title = activity.findViewById(R.id.title_tv);
         assertNotNull("the wizard did not start", title);
         assertEquals(activity.getString(R.string.common_view_init_tip), title.getText().toString());
 
         View retry = activity.findViewById(R.id.retry_btn);
-        for (int i = 0; i < 60 && retry.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
+        await(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(activity.getString(R.string.common_failed_to_get_info),
                 ((TextView) activity.findViewById(R.id.state_tv)).getText().toString());
@@ -83,10 +114,7 @@ public class InitDeviceActivityTest {
         device.setLoginType(1);
         DeviceManager.getInstance().addDeviceToSdk(device);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitDeviceActivity.class)
-                .putExtra("DEVICE_OBJ", device);
-        InitDeviceActivity activity = Robolectric.buildActivity(InitDeviceActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        InitDeviceActivity activity = start(device);
 
         // the pages InitFragment builds for a camera without Wi-Fi, disk or hotspot
         InitPasswordFragment passwordPage = new InitPasswordFragment();
@@ -105,10 +133,7 @@ public class InitDeviceActivityTest {
         ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.edit_pw_item)).getEditText().setText("Secret123");
         ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.confirm_pw_item)).getEditText().setText("Secret123");
         passwordPage.getView().findViewById(R.id.next_btn).findViewById(R.id.bottom_button).performClick();
-        for (int i = 0; i < 100 && !finishPage.isAdded(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(30);
-        }
+        await(finishPage::isAdded);
         assertTrue("the wizard did not go on", finishPage.isAdded());
         assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDevicePassword());
     }

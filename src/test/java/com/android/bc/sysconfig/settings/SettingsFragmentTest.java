@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.bc.BaseActivity;
 import com.android.bc.R;
@@ -18,6 +20,7 @@ import com.android.bc.component.BCNavigationBar;
 import com.android.bc.component.EditLocalPasswordItem;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.passwordmanager.LocalPasswordManager;
+import com.android.bc.remoteConfig.PickerTestSupport;
 import com.android.bc.util.Utility;
 
 import org.junit.After;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * A27 app settings toggles, A28 dark mode and its timer, A29 the app passcode (set, change,
@@ -63,6 +69,13 @@ public class SettingsFragmentTest {
     private void click(int id) throws InterruptedException {
         Thread.sleep(600); // Utility.isFastClick drops taps closer than its interval
         top(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void restart() {
+        mController.pause().stop().destroy();
+        mController = Robolectric.buildActivity(SettingsActivity.class).setup();
+        mActivity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -110,16 +123,41 @@ public class SettingsFragmentTest {
         assertEquals(!auto, Utility.getShareFileData(mApp, "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", auto));
 
         // A theme change recreates the screen: on a new one, dark mode by hand.
-        mController.pause().stop().destroy();
-        mController = Robolectric.buildActivity(SettingsActivity.class).setup();
-        mActivity = mController.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        restart();
         boolean night = top(R.id.settings_night_mode).isSelected();
         click(R.id.settings_night_mode);
         assertEquals(!night, Utility.getShareFileData(mApp, "KEY_DEFAULT_NIGHT_MODE", night));
         mApp.setNightMode(false);
         Utility.setShareFileData(mApp, "KEY_DEFAULT_NIGHT_MODE", false);
         Utility.setShareFileData(mApp, "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", false);
+    }
+
+    @Test
+    public void autoDarkModeRangeIsChosenInThePickers() throws Exception {
+        // A28: the start and end of automatic dark mode, each chosen in the time picker
+        Utility.setShareFileData(mApp, "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", true);
+        restart();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int start = (hour + 23) % 24;
+        int end = (hour + 2) % 24;
+        click(R.id.settings_night_mode_start);
+        PickerTestSupport.pickTime(mActivity, start, 15);
+        mActivity = mController.get();   // a theme change recreates the screen
+        click(R.id.settings_night_mode_end);
+        PickerTestSupport.pickTime(mActivity, end, 0);
+        mActivity = mController.get();
+
+        assertEquals(start * 100 + 15, Utility.getShareFileData(mApp, "THEME_NIGHT_MODE_AUTO_TRIGGER_START", 0));
+        assertEquals(end * 100, Utility.getShareFileData(mApp, "THEME_NIGHT_MODE_AUTO_TRIGGER_END", 0));
+        assertTrue(mApp.isNightModeIfInRange());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        restart();
+        assertEquals(String.format(Locale.US, "%02d:15", start),
+                ((TextView) top(R.id.settings_night_mode_start).findViewById(R.id.tv_end)).getText().toString());
+        Utility.setShareFileData(mApp, "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", false);
+        Utility.setShareFileData(mApp, "THEME_NIGHT_MODE_AUTO_TRIGGER_START", 2200);
+        Utility.setShareFileData(mApp, "THEME_NIGHT_MODE_AUTO_TRIGGER_END", 600);
+        mApp.setNightMode(false);
     }
 
     @Test

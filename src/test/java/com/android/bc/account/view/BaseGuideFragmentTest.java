@@ -1,0 +1,109 @@
+package com.android.bc.account.view;
+
+import static com.android.bc.account.CloudTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.UIHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+/**
+ * A26 the Home Hub tab: MainActivity's third tab with a hub in the app (through the SDK stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseGuideFragmentTest {
+
+    private ActivityController<MainActivity> mController;
+    private Device mHub;
+
+    @Before
+    public void setUp() {
+        BaseActivity.sAgreed = true;
+        clearDevices();
+        mHub = new Device();
+        mHub.setDeviceUid("95270000HOMEHUB1");
+        mHub.setDeviceName("Hall hub");
+        mHub.setUserName("admin");
+        mHub.setPassword("hub-pass");
+        mHub.setDeviceType("BASE");
+        mHub.setChannelCount(4);
+        DeviceManager.getInstance().addDeviceToSdk(mHub);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mHub);
+        mHub.openDevice();
+        GlobalAppManager.getInstance().setEditDevice(mHub);
+    }
+
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        GlobalAppManager.getInstance().setEditDevice(null);
+        clearDevices();
+    }
+
+    private static void clearDevices() {
+        for (Device d : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(d.getDeviceId());
+        }
+        for (Device d : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
+            DeviceManager.getInstance().removeDevice(d.getDeviceId());
+        }
+    }
+
+    private void awaitCommand(BC_CMD_E cmd) {
+        await(() -> UIHandler.getInstance().checkCallbackNumber(cmd) > 0);
+    }
+
+    @Test
+    public void hubTabShowsHubWithItsBoundCamera() {
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = mController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_base).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The hub answers: one 100 GB disk, 40 GB free; the camera "Gate" bound to its first channel.
+        awaitCommand(BC_CMD_E.E_BC_CMD_GET_HDD_CFG);
+        mHub.getHddCfgCallback(BC_CMD_E.E_BC_CMD_GET_HDD_CFG.getValue(), 0, 1, 100, 0, true, true, 40, 0, 1, 0, false, 0);
+        awaitCommand(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO);
+        mHub.getBindInfoCallback(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO.getValue(), 0, "Gate".getBytes(),
+                "95270000CAMGATE1".getBytes(), 1, 0, 1);
+
+        Fragment hubPage = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof BaseGuideFragment) {
+                    hubPage = child;
+                }
+            }
+        }
+        View page = hubPage.getView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 720, 1280);
+        await(() -> "1/4".equals(((TextView) page.findViewById(R.id.base_card_camera_number)).getText().toString()));
+        assertEquals("Hall hub", ((TextView) page.findViewById(R.id.base_name)).getText().toString());
+    }
+}

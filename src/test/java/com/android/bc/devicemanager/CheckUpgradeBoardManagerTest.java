@@ -1,0 +1,103 @@
+package com.android.bc.devicemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.bc.URLRequest.client.HttpClientFactory;
+import com.android.bc.account.CloudTestSupport;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.GlobalApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import localcloud.LocalCloudServer;
+
+/**
+ * C13: after a login the app asks the cloud whether the vendor released a firmware for the device
+ * (once the device says no update is under way) and downloads it for the urgent-update prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckUpgradeBoardManagerTest {
+
+    private static final String UID = "95270000URGENT01";
+    private static final String ABILITIES = "bc.sdk.device.abilities." + UID;
+
+    private LocalCloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalCloudServer.start(0);
+        System.setProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER, server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ABILITIES);
+        System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);
+        server.stop();
+        for (Device device : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
+            DeviceManager.getInstance().removeDevice(device.getDeviceId());
+        }
+    }
+
+    /** The device after its login, at firmware v3.0.0.1; the manager asks the SDK for its update status. */
+    private Device checkAfterLogin() {
+        // the camera can take an uploaded firmware
+        System.setProperty(ABILITIES, "upgrade");
+        Device device = new Device();
+        device.setDeviceUid(UID);
+        device.setChannelCount(1);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
+        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        assertTrue(device.openDevice());
+        CheckUpgradeBoardManager.getInstance().checkIfNeedOnlineUpgrade(UID, "v3.0.0.1");
+        return device;
+    }
+
+    /** The SDK's answer to the status query: no update under way on the device. */
+    private static void noUpdateUnderWay(Device device) {
+        device.upgradeStatusCallback(BC_CMD_E.E_BC_CMD_GET_ONLINE_UPDATE_STATUS.getValue(), 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    }
+
+    /** C13: a firmware the vendor released for the device is downloaded for the urgent update. */
+    @Test
+    public void releasedFirmwareIsFetchedForUrgentUpdate() throws Exception {
+        byte[] firmware = "firmware v3.0.0.2".getBytes(StandardCharsets.UTF_8);
+        server.publishFirmware(UID, "v3.0.0.2", "Fixes", firmware);
+        Device device = checkAfterLogin();
+
+        noUpdateUnderWay(device);
+
+        CloudTestSupport.await(() -> device.isUrgentUpdateAvailable);
+        File file = new File(device.getUrgentUploadUpdateFilePath());
+        assertArrayEquals(firmware, Files.readAllBytes(file.toPath()));
+        file.delete();
+    }
+
+    /** With no newer firmware any more, a firmware fetched earlier is forgotten and its file deleted. */
+    @Test
+    public void fetchedFirmwareIsDroppedWhenNoLongerNeeded() throws Exception {
+        Device device = checkAfterLogin();
+        File old = new File(GlobalApplication.getInstance().getUrgentUpdateBoardPkgCacheSbDir(), "old.pak");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[]{1});
+        device.saveUrgentUploadUpdateFilePath(old.getPath(), true);
+
+        noUpdateUnderWay(device);
+
+        CloudTestSupport.await(() -> !old.exists());
+        assertEquals("", device.getUrgentUploadUpdateFilePath());
+    }
+}

@@ -1,0 +1,46 @@
+package com.android.bc.remoteConfig;
+
+import static org.junit.Assert.assertEquals;
+
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.devicemanager.Channel;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.UIHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * R23: the battery charge page. It asks the camera for the channel's battery state and shows
+ * what the camera reports, row by row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatteryChargeInfoFragmentTest {
+
+    @Test
+    public void reportedBatteryStateIsShown() {
+        RemoteTestSupport.openCamera();
+        Channel channel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        BatteryChargeInfoFragment page = RemoteTestSupport.open(activity, new BatteryChargeInfoFragment());
+
+        RemoteTestSupport.waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_GET_BATTERY_INFO) > 0);
+        // the SDK's answer: 3900 mV, 120 mA, 25 degrees, 80 %, not low, charging, solar panel
+        channel.batteryChargeInfoCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_INFO.getValue(), 0,
+                3900, 120, 25, 80, 0, 1, 2, 1, 0);
+        RemoteTestSupport.idle();
+
+        assertEquals("3900mV", row(page, R.id.voltage_item));
+        assertEquals("80", row(page, R.id.percent_item));
+        assertEquals("No", row(page, R.id.low_power_item));
+        assertEquals("Charging", row(page, R.id.charge_item));
+        assertEquals("Solar panels", row(page, R.id.adapter_item));
+    }
+
+    private static String row(BatteryChargeInfoFragment page, int id) {
+        return ((RemoteItemLayout) page.getView().findViewById(id)).getSelText().getText().toString();
+    }
+}

@@ -1,0 +1,40 @@
+package com.android.bc.remoteConfig;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.component.RemoteToggleView;
+import com.android.bc.devicemanager.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * R11: the PIR sensor page. It shows the sensor's state as the camera reports it; turning the
+ * switch on is sent to the camera and kept (and stored with the device) once the camera confirms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RFFragmentTest {
+
+    @Test
+    public void switchingThePirOnIsSavedOnTheCamera() {
+        Device device = RemoteTestSupport.openCamera();
+        device.getRFDetector().setIsEnable(false);
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RFFragment page = RemoteTestSupport.open(activity, new RFFragment());
+        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_GET_RF_CFG, 0);
+        RemoteToggleView toggle = page.getView().findViewById(R.id.enable_rf_item);
+        assertFalse(toggle.getIsToggleOn());
+
+        toggle.findViewById(R.id.im_remote_toggle).performClick();
+        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_RF_CFG, 0);
+
+        assertTrue(device.getRFDetector().getIsEnable());
+        assertTrue(device.getDBDeviceInfo().getIsRfAlarmOpen());
+        assertTrue(toggle.getIsToggleOn());
+    }
+}

@@ -1,0 +1,93 @@
+package com.android.bc.remoteConfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.component.BCNavigationBar;
+import com.android.bc.devicemanager.Channel;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.UIHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * R6: the privacy mask. A rectangle the user draws over the live picture goes to the camera with
+ * remoteSetShelter (E_BC_CMD_SET_COVER); the page closes once the camera confirms.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowForwardingOs.class)
+public class ShelterFragmentTest {
+
+    @Test
+    public void drawnMaskIsSentToTheCamera() {
+        RemoteTestSupport.openCamera();
+        Channel channel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        ShelterFragment page = RemoteTestSupport.open(activity, new ShelterFragment());
+        BCNavigationBar nav = page.getView().findViewById(R.id.nav);
+        assertFalse(nav.getRightTv().isEnabled());
+
+        draw(page.getView().findViewById(R.id.rect_v));
+        assertTrue(nav.getRightTv().isEnabled());
+        nav.getRightTv().performClick();
+        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_COVER, 0);
+
+        assertSame(RemoteTestSupport.home(activity), RemoteTestSupport.top(activity));
+    }
+
+    /** A camera that already has a mask: the user removes it first (an empty set) and stays to draw. */
+    @Test
+    public void existingMaskIsClearedBeforeEditing() {
+        RemoteTestSupport.openCamera();
+        Channel channel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
+        channel.clearShelters();
+        channel.getShelterCallback(BC_CMD_E.E_BC_CMD_GET_COVER.getValue(), 0, 0, 0, 0x00200000, 0x00100000, true);
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        ShelterFragment page = RemoteTestSupport.open(activity, new ShelterFragment());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
+        RemoteTestSupport.idle();
+        assertTrue(RemoteTestSupport.waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_SET_COVER) > 0));
+        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_COVER, 0);
+
+        assertSame(page, RemoteTestSupport.top(activity));
+        channel.clearShelters();
+    }
+
+    /** A save the camera refuses keeps the page and the drawing, with a message. */
+    @Test
+    public void refusedSaveKeepsThePage() {
+        RemoteTestSupport.openCamera();
+        Channel channel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        ShelterFragment page = RemoteTestSupport.open(activity, new ShelterFragment());
+        BCNavigationBar nav = page.getView().findViewById(R.id.nav);
+
+        draw(page.getView().findViewById(R.id.rect_v));
+        nav.getRightTv().performClick();
+        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_COVER, -1);
+
+        assertSame(page, RemoteTestSupport.top(activity));
+        assertEquals(activity.getString(R.string.common_operate_failed), RemoteTestSupport.latestToastText());
+        assertTrue(nav.getLeftTv().isEnabled());
+    }
+
+    private static void draw(View rect) {
+        rect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        rect.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        rect.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        RemoteTestSupport.idle();
+    }
+}
