@@ -1003,7 +1003,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceUID(JNIEnv 
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportServerControlStreamType(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "serverControlStreamType");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportWiFiCfg(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {

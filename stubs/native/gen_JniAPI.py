@@ -56,6 +56,7 @@ SPECIAL = {
     'nativeAddCallBackMethod': 'return sdk_add_callback(env, devicePointer, classCallBack, callBackName, callBackParameter);',
     'nativeRemotePushOpen': 'return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);',
     'nativeGetSupportUpgrade': 'return sdk_has_ability(env, devicePointer, "upgrade");',
+    'nativeGetSupportServerControlStreamType': 'return sdk_has_ability(env, devicePointer, "serverControlStreamType");',
 }
 
 

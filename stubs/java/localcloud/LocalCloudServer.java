@@ -49,7 +49,8 @@ import java.util.concurrent.Executors;
  * phone with the push server) and the e-mail the cloud would send are methods of this class:
  * bindDevice, bindDeviceWithLastCode, addVideo, addPushDevice, lastMailCode. So is what the vendor
  * publishes: a device's latest firmware (publishFirmware; GET /devices/roms/latests answers it and
- * serves its file) and files of its web or CDN hosts (publishFile).
+ * serves its file), files of its web or CDN hosts (publishFile) and its lab features
+ * (publishLabFeature; GET /lab/features lists them).
  *
  * Start: {@code LocalCloudServer.start(port)} (0: any free port) or main(port); point the app at
  * it with the system property bc.cloud.local=getBaseUrl() (URLRequest.client.HttpClientFactory).
@@ -84,6 +85,7 @@ public final class LocalCloudServer {
     private final Map<String, byte[]> mPublishedFiles = new HashMap<>();
     private final Map<String, String[]> mIdentities = new HashMap<>();
     private final Map<Long, Credential> mCredentials = new LinkedHashMap<>();
+    private final JsonArray mLabFeatures = new JsonArray();
 
     private LocalCloudServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -186,6 +188,26 @@ public final class LocalCloudServer {
     /** What the vendor does when it puts a file on its web or CDN host: GET path answers it. */
     public synchronized void publishFile(String path, byte[] content) {
         mPublishedFiles.put(path, content);
+    }
+
+    /**
+     * What the vendor does when it opens a lab feature for some camera models, turned on or off for
+     * them: from then on GET /lab/features lists it (active), after those published before.
+     */
+    public synchronized void publishLabFeature(String name, boolean enabled, String... models) {
+        JsonObject feature = new JsonObject();
+        feature.addProperty("id", mLabFeatures.size() + 1);
+        feature.addProperty("name", name);
+        feature.addProperty("status", "active");
+        feature.addProperty("enabled", enabled);
+        JsonArray list = new JsonArray();
+        for (String model : models) {
+            list.add(model);
+        }
+        JsonObject metadata = new JsonObject();
+        metadata.add("models", list);
+        feature.add("metadata", metadata);
+        mLabFeatures.add(feature);
     }
 
     /**
@@ -349,7 +371,7 @@ public final class LocalCloudServer {
         if (p.equals("/shop/plans") && m.equals("GET")) return json(new JsonArray());
         if (p.equals("/lab/features") && m.equals("GET")) {
             auth(req);
-            return json(new JsonArray());
+            return json(mLabFeatures.deepCopy());
         }
         if (m.equals("GET") && mPublishedFiles.containsKey(p)) return new Reply(200, "application/json; charset=utf-8", mPublishedFiles.get(p));
         throw new ApiError(404, 404, "not_found", "no route " + m + " " + p);

@@ -369,7 +369,7 @@ public class PushLiveFragment extends BCFragment {
     }
 
     private void removeCallbacks() {
-        UIHandler.getInstance().removeCallback(mSelDevice, mRecordCallbackDelegate);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_RECORD_INFO, mRecordCallbackDelegate);
     }
 
     @Override

@@ -189,8 +189,8 @@ public class BaseRFFragment extends BaseRemoteLoadFragment {
     }
 
     private void removeCallback() {
-        UIHandler.getInstance().removeCallback(BC_CMD_E.E_BC_CMD_BASE_GET_RF_CFG, mRfGetCallback);
-        UIHandler.getInstance().removeCallback(BC_CMD_E.E_BC_CMD_BASE_SET_RF_CFG, mRfSetCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_BASE_GET_RF_CFG, mRfGetCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_BASE_SET_RF_CFG, mRfSetCallback);
     }
 
     @Override

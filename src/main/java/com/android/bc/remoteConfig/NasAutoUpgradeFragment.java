@@ -281,9 +281,9 @@ public class NasAutoUpgradeFragment extends TempBaseLoadingFragment {
     @Override
     protected void removeCallbacksOnDestroy() {
         // Either delegate may still be null if its request never reached the registration step.
-        UIHandler.getInstance().removeCallback(BC_CMD_E.E_BC_CMD_GET_AUTO_UPDATE, mGetCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_GET_AUTO_UPDATE, mGetCallback);
 
-        UIHandler.getInstance().removeCallback(BC_CMD_E.E_BC_CMD_SET_AUTO_UPDATE, mSetAutoUpdateCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_AUTO_UPDATE, mSetAutoUpdateCallback);
     }
 
     @Override

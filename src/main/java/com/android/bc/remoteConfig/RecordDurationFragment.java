@@ -124,7 +124,7 @@ public class RecordDurationFragment extends RemotePositionSelBaseFragment implem
                 } else {
                     //removeCallback previous callback if exists.
                     if (mCallback != null) {
-                        UIHandler.getInstance().removeCallback(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
+                        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
                     }
                     mCallback = new ICallbackDelegate() {
                         public void successCallback(Object obj_, int event) {
@@ -168,7 +168,7 @@ public class RecordDurationFragment extends RemotePositionSelBaseFragment implem
 
     @Override
     public void onDestroy() {
-        UIHandler.getInstance().removeCallback(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
         super.onDestroy();
     }
 

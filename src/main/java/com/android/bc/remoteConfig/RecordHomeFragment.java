@@ -1151,7 +1151,7 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
                 // The previous duration callback is removed first so only the callback for the
                 // latest set stays registered.
                 if (mSetRecordDurationCallback != null) {
-                    UIHandler.getInstance().removeCallback(E_BC_CMD_SET_ADVRECORD, mSetRecordDurationCallback);
+                    UIHandler.getInstance().removeCallbackToAll(E_BC_CMD_SET_ADVRECORD, mSetRecordDurationCallback);
                 }
 
                 // This callback leaves the cache as already set and only reports fail or timeout.

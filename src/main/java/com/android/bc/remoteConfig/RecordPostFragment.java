@@ -144,7 +144,7 @@ public class RecordPostFragment extends RemotePositionSelBaseFragment implements
                 } else {
                     //removeCallback previous callback if exists.
                     if (mCallback != null) {
-                        UIHandler.getInstance().removeCallback(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
+                        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
                     }
                     mCallback = new ICallbackDelegate() {
                         public void successCallback(Object obj_, int event) {
@@ -190,7 +190,7 @@ public class RecordPostFragment extends RemotePositionSelBaseFragment implements
     @Override
     public void onDestroy() {
         // Unregistering here stops a late response from reaching a destroyed fragment.
-        UIHandler.getInstance().removeCallback(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
         super.onDestroy();
     }
 

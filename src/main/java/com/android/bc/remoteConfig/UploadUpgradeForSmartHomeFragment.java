@@ -214,7 +214,7 @@ public class UploadUpgradeForSmartHomeFragment extends UploadUpgradeFragment {
         // Re-enable the activity's failed dialog for the pages after this one.
         setIsAllowShowUpgradeFailedDialog(true);
         // Stop failure events from reaching this fragment once it is destroyed.
-        UIHandler.getInstance().removeCallback(BC_CMD_E.UPGRADE_FAILED_AFTER_DEVICE_DOWNLOAD_SUCCEED, mNotifyUpgradeFailedCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.UPGRADE_FAILED_AFTER_DEVICE_DOWNLOAD_SUCCEED, mNotifyUpgradeFailedCallback);
         super.onDestroy();
     }
 

@@ -12,8 +12,13 @@ import android.widget.EditText;
 
 import com.android.bc.R;
 import com.android.bc.URLRequest.client.HttpClientFactory;
+import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCFragment;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.global.UIHandler;
 import com.android.bc.util.Utility;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
@@ -34,7 +39,8 @@ import okhttp3.RequestBody;
 
 /**
  * The local cloud for the account tests: starts it, points the app at it, makes accounts the way
- * the sign-up screens leave them, and waits for the app's asynchronous requests.
+ * the sign-up screens leave them, and waits for the app's asynchronous requests and for the
+ * commands it sends cameras.
  */
 public final class CloudTestSupport {
 
@@ -82,6 +88,36 @@ public final class CloudTestSupport {
         fail("condition not reached");
     }
 
+    /**
+     * Does what makes the app send the camera these commands, and waits until the app listens for
+     * each answer: more listeners than before (those of earlier tests' cameras may still wait).
+     */
+    public static void sends(Runnable action, BC_CMD_E... cmds) {
+        int[] before = new int[cmds.length];
+        for (int i = 0; i < cmds.length; i++) {
+            before[i] = UIHandler.getInstance().checkCallbackNumber(cmds[i]);
+        }
+        action.run();
+        await(() -> {
+            for (int i = 0; i < cmds.length; i++) {
+                if (UIHandler.getInstance().checkCallbackNumber(cmds[i]) <= before[i]) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** No device left in the app's list or in the SDK (tests add their own). */
+    public static void removeDevices() {
+        for (Device d : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(d.getDeviceId());
+        }
+        for (Device d : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
+            DeviceManager.getInstance().removeDevice(d.getDeviceId());
+        }
+    }
+
     private static String call(Request request) throws IOException {
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
             String body = response.body().string();
@@ -108,22 +144,9 @@ public final class CloudTestSupport {
                             + "\"email\":{\"args\":{\"address\":\"" + email + "\"}}}")).build());
             assertTrue(server.openMailLink(email));
         }
-        AccountManager.getInstance().setToken(new Gson().fromJson(tokens, AccountManager.TokenBean.class));
         // As the sign-in screen leaves it (read back when the password changes).
         Utility.setShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_USER_NAME", email);
-        final boolean[] done = new boolean[1];
-        AccountManager.getInstance().refreshAccount(new AccountManager.RefreshAccountDelegate() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail() {
-                fail("profile not loaded");
-            }
-        });
-        await(() -> done[0]);
+        signIn(tokens);
     }
 
     /**
@@ -135,8 +158,18 @@ public final class CloudTestSupport {
         String tokens = call(new Request.Builder().url(server.getBaseUrl() + "/v1.0/oauth2/token/").post(new FormBody.Builder()
                 .add("grant_type", "third_auth").add("third_auth_system", "facebook").add("method", "token")
                 .add("credentials", "{\"token\":\"" + fbToken + "\"}").build()).build());
-        AccountManager.getInstance().setToken(new Gson().fromJson(tokens, AccountManager.TokenBean.class));
         AccountManager.getInstance().setType(2);
+        signIn(tokens);
+    }
+
+    /** The app holds the tokens the cloud answered and has loaded the profile with them. */
+    private static void signIn(String tokens) {
+        AccountManager.getInstance().setToken(new Gson().fromJson(tokens, AccountManager.TokenBean.class));
+        refreshProfile();
+    }
+
+    /** The signed-in account's profile loaded from the cloud again (AccountManager.refreshAccount). */
+    public static void refreshProfile() {
         final boolean[] done = new boolean[1];
         AccountManager.getInstance().refreshAccount(new AccountManager.RefreshAccountDelegate() {
             @Override

@@ -25,11 +25,13 @@ import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -41,12 +43,22 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListFragmentTest {
 
+    private ActivityController<MainActivity> mController;
+
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
         // devices of earlier tests live on in the process-wide device manager: remove them
         for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
             GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
+        }
+    }
+
+    /** The list goes, and with it its listeners and receivers. */
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
         }
     }
 
@@ -78,7 +90,8 @@ public class DeviceListFragmentTest {
         device.setLoginType(1);
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         RecyclerView list = showList(activity);
 
         TextView title = findTitle(list, "Front Door");
@@ -126,7 +139,8 @@ public class DeviceListFragmentTest {
     @Test
     public void tapOnCameraOpensLiveView() throws Exception {
         savedCamera("95270000LIVEVIEW1");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         Intent next = clickInRowAndWait(activity, R.id.recycle_item_snapshot);
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -150,7 +164,8 @@ public class DeviceListFragmentTest {
         savedCamera("95270000REFUSED1");
         System.setProperty("bc.sdk.device.password.95270000REFUSED1", "Other123");
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+            MainActivity activity = mController.get();
             RecyclerView list = showList(activity);
             View row = (View) findTitle(list, "Back Yard").getParent();
             while (row.getParent() != list) {
@@ -186,7 +201,8 @@ public class DeviceListFragmentTest {
     @Test
     public void settingsButtonOpensDeviceSettings() throws Exception {
         Device device = savedCamera("95270000SETTING1");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         Intent next = clickInRowAndWait(activity, R.id.recycle_item_config);
         assertEquals(RemoteActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(device.getDeviceId(), GlobalAppManager.getInstance().getEditDevice().getDeviceId());
@@ -195,7 +211,8 @@ public class DeviceListFragmentTest {
     /** D3: the list's play button opens the multi-camera player (with no camera to pick, after the notice). */
     @Test
     public void playButtonOpensPlayer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         showList(activity);
         activity.findViewById(R.id.floating_play_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,7 +228,8 @@ public class DeviceListFragmentTest {
         Device device = savedCamera("95270000RENAME01");
         device.setChannelCount(1);
         device.getDBDeviceInfo().setIsHasAdminPermission(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         RecyclerView list = showList(activity);
         View row = (View) findTitle(list, "Back Yard").getParent();
         while (row.getParent() != list) {
@@ -244,7 +262,8 @@ public class DeviceListFragmentTest {
             // the remote switches (Event.json) as checkCaptureAndRegister receives them
             app.onConfirm("{\"ReolinkCapture\":{\"isGivePrize\":false},\"ProductRegistration\":{\"isRemindOldUser\":true,"
                     + "\"UiVersion\":1,\"isPurchasePlatformOptional\":false},\"OtherInfo\":{\"isSendDevices\":false}}");
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+            MainActivity activity = mController.get();
             showList(activity);
             assertFalse(app.isNeedShowRegister());
             assertNull("a warranty reminder is shown", activity.findViewById(R.id.tv_register));
@@ -256,7 +275,8 @@ public class DeviceListFragmentTest {
     /** With no device the list tells how to add one. */
     @Test
     public void emptyListShowsHint() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         showList(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.when_no_device).getVisibility());
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 public class DeviceListPirTest {
 
     private Device device;
+    private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
@@ -60,6 +62,9 @@ public class DeviceListPirTest {
 
     @After
     public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
         clear();
     }
 
@@ -78,7 +83,8 @@ public class DeviceListPirTest {
 
     @Test
     public void pirButtonTurnsAlarmOn() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         idle();
         RecyclerView list = activity.findViewById(R.id.rcy_device_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import localcloud.LocalCloudServer;
@@ -59,7 +58,7 @@ public class DeviceListUpgradeTest {
     @Before
     public void setUp() throws Exception {
         BaseActivity.sAgreed = true;
-        removeDevices();
+        CloudTestSupport.removeDevices();
         mCloud = CloudTestSupport.start();
         CloudTestSupport.signedIn(mCloud, "ugo@example.com", "Secret123", true);
         CloudTestSupport.bindCamera(mCloud, UID, "Porch");
@@ -110,13 +109,7 @@ public class DeviceListUpgradeTest {
         Utility.setShareFileData(GlobalApplication.getInstance(), IGNORED_KEY, false);
         BindDeviceListManager.clearCloudDeviceSp();
         CloudTestSupport.stop(mCloud);
-        removeDevices();
-    }
-
-    private static void removeDevices() {
-        for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
-            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
-        }
+        CloudTestSupport.removeDevices();
     }
 
     /** The dialog this list shows (lists of earlier tests may still listen). */

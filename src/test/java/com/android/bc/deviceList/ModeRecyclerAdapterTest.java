@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 public class ModeRecyclerAdapterTest {
 
     private Device device;
+    private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
@@ -72,6 +74,9 @@ public class ModeRecyclerAdapterTest {
 
     @After
     public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
         clear();
     }
 
@@ -91,7 +96,8 @@ public class ModeRecyclerAdapterTest {
 
     /** Taps the scene, then lets the camera answer the record command with result. */
     private String activate(int result) throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         idle();
         RecyclerView modes = activity.findViewById(R.id.mode_recycler_view);
         modes.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

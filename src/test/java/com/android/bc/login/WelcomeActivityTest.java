@@ -14,12 +14,14 @@ import com.android.bc.ForegroundLockActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.global.GlobalApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -29,6 +31,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
+    private ActivityController<WelcomeActivity> mController;
+
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
@@ -36,8 +40,17 @@ public class WelcomeActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** The splash goes, and with it its listeners and receivers. */
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+    }
+
     private Intent launchAndWait() {
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        mController = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity activity = mController.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the splash started nothing", next);

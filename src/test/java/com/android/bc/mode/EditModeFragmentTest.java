@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,6 +40,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EditModeFragmentTest {
 
+    private ActivityController<MainActivity> mController;
+
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
@@ -48,6 +51,9 @@ public class EditModeFragmentTest {
 
     @After
     public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
         clearDevices();
         new ModeInfoList().saveObjectToSp();
     }
@@ -84,8 +90,9 @@ public class EditModeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    private static MainActivity startList() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    private MainActivity startList() {
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         idle();
         return activity;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.android.bc.RemoteActivity;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.UIHandler;
 import com.android.bc.sdkdata.remoteConfig.record.Record;
 
 import org.junit.Test;
@@ -33,5 +34,25 @@ public class RecordPostFragmentTest {
         RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_ADVRECORD, 0);
 
         assertEquals(60, record.getPostRecord());
+    }
+
+    /** R12: leaving the page before the camera answers drops the page's reply listener. */
+    @Test
+    public void leavingThePageDropsItsReplyListener() {
+        Device device = RemoteTestSupport.openCamera();
+        Record record = new Record();
+        record.setPostRecord(15);
+        device.getDeviceRemoteManager().setRecord(record);
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        BC_CMD_E cmd = BC_CMD_E.E_BC_CMD_SET_ADVRECORD;
+        int before = UIHandler.getInstance().checkCallbackNumber(cmd);
+        RecordPostFragment page = RemoteTestSupport.open(activity, new RecordPostFragment());
+
+        page.listItemClick(null, 2);
+        RemoteTestSupport.waitFor(() -> UIHandler.getInstance().checkCallbackNumber(cmd) > before);
+        page.backToLastFragment();
+        RemoteTestSupport.idle();
+
+        assertEquals(before, UIHandler.getInstance().checkCallbackNumber(cmd));
     }
 }

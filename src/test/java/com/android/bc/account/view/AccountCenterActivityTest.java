@@ -116,18 +116,7 @@ public class AccountCenterActivityTest {
 
         await(() -> mCloud.lastMailCode("dan.new@example.com") != null);
         assertTrue(mCloud.openMailLink("dan.new@example.com"));
-        final boolean[] done = new boolean[1];
-        AccountManager.getInstance().refreshAccount(new AccountManager.RefreshAccountDelegate() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
-        await(() -> done[0]);
+        CloudTestSupport.refreshProfile();
         assertEquals("dan.new@example.com", AccountManager.getInstance().getEmail().getAddress());
     }
 

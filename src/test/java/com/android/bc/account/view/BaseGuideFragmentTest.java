@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.android.bc.BaseActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.account.CloudTestSupport;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.global.UIHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
 
 /**
  * A26 the Home Hub tab: MainActivity's third tab with a hub in the app (through the SDK stand-in).
@@ -40,7 +38,7 @@ public class BaseGuideFragmentTest {
     @Before
     public void setUp() {
         BaseActivity.sAgreed = true;
-        clearDevices();
+        CloudTestSupport.removeDevices();
         mHub = new Device();
         mHub.setDeviceUid("95270000HOMEHUB1");
         mHub.setDeviceName("Hall hub");
@@ -60,20 +58,7 @@ public class BaseGuideFragmentTest {
             mController.pause().stop().destroy();
         }
         GlobalAppManager.getInstance().setEditDevice(null);
-        clearDevices();
-    }
-
-    private static void clearDevices() {
-        for (Device d : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
-            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(d.getDeviceId());
-        }
-        for (Device d : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
-            DeviceManager.getInstance().removeDevice(d.getDeviceId());
-        }
-    }
-
-    private void awaitCommand(BC_CMD_E cmd) {
-        await(() -> UIHandler.getInstance().checkCallbackNumber(cmd) > 0);
+        CloudTestSupport.removeDevices();
     }
 
     @Test
@@ -81,13 +66,11 @@ public class BaseGuideFragmentTest {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.tv_base).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CloudTestSupport.sends(() -> activity.findViewById(R.id.tv_base).performClick(),
+                BC_CMD_E.E_BC_CMD_GET_HDD_CFG, BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO);
 
         // The hub answers: one 100 GB disk, 40 GB free; the camera "Gate" bound to its first channel.
-        awaitCommand(BC_CMD_E.E_BC_CMD_GET_HDD_CFG);
         mHub.getHddCfgCallback(BC_CMD_E.E_BC_CMD_GET_HDD_CFG.getValue(), 0, 1, 100, 0, true, true, 40, 0, 1, 0, false, 0);
-        awaitCommand(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO);
         mHub.getBindInfoCallback(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO.getValue(), 0, "Gate".getBytes(),
                 "95270000CAMGATE1".getBytes(), 1, 0, 1);
 

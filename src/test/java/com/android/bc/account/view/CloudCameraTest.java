@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-
 import localcloud.LocalCloudServer;
 
 /**
@@ -45,16 +43,18 @@ import localcloud.LocalCloudServer;
 public class CloudCameraTest {
 
     private static final String UID = "95270000CLOUDCAM";
+    private static final String ABILITIES = "bc.sdk.device.abilities." + UID;
 
     private LocalCloudServer mCloud;
     private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
+    private ActivityController<ConfigCloudStreamActivity> mStreams;
     private Device mCamera;
 
     @Before
     public void setUp() throws Exception {
         BaseActivity.sAgreed = true;
-        clearDevices();
+        CloudTestSupport.removeDevices();
         mCloud = CloudTestSupport.start();
         mCamera = new Device();
         mCamera.setDeviceUid(UID);
@@ -70,20 +70,15 @@ public class CloudCameraTest {
 
     @After
     public void tearDown() {
+        if (mStreams != null) {
+            mStreams.pause().stop().destroy();
+        }
         if (mController != null) {
             mController.pause().stop().destroy();
         }
-        clearDevices();
+        System.clearProperty(ABILITIES);
+        CloudTestSupport.removeDevices();
         CloudTestSupport.stop(mCloud);
-    }
-
-    private static void clearDevices() {
-        for (Device d : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
-            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(d.getDeviceId());
-        }
-        for (Device d : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
-            DeviceManager.getInstance().removeDevice(d.getDeviceId());
-        }
     }
 
     /** The Cloud tab's card with this id tapped; the page on top. */
@@ -97,9 +92,18 @@ public class CloudCameraTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The Cloud tab's home, once it shows the account's plan (its name), and the plan's detail tapped. */
+    private void openPlan() {
+        openCard(R.id.cloud_card);
+        await(() -> CloudTestSupport.top(mActivity) instanceof CloudGuideFragment);
+        TextView plan = CloudTestSupport.top(mActivity).getView().findViewById(R.id.tv_plan_name);
+        await(() -> plan.length() > 0);
+        CloudTestSupport.top(mActivity).getView().findViewById(R.id.im_detail).performClick();
+        await(() -> CloudTestSupport.top(mActivity) instanceof BasicPlanFragment);
+    }
+
     /** The camera's answer to a command it was sent: done. */
     private void cameraAccepts(BC_CMD_E cmd) {
-        await(() -> UIHandler.getInstance().checkCallbackNumber(cmd) > 0);
         UIHandler.getInstance().postMessage(mCamera, cmd.getValue(), 0);
     }
 
@@ -120,54 +124,69 @@ public class CloudCameraTest {
         mCamera.getDBDeviceInfo().setIsSupportCloud(true);
         mCamera.setIsBindToAccountDb(true);
 
-        openCard(R.id.cloud_card);
-        await(() -> CloudTestSupport.top(mActivity) instanceof CloudGuideFragment);
-        CloudTestSupport.top(mActivity).getView().findViewById(R.id.im_detail).performClick();
-        await(() -> CloudTestSupport.top(mActivity) instanceof BasicPlanFragment);
+        openPlan();
         CloudTestSupport.top(mActivity).getView().findViewById(R.id.AddDeviceLinearLayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AddCloudDeviceDialog);
         RecyclerView cameras = dialog.findViewById(R.id.rcy);
         await(() -> cameras.getAdapter().getItemCount() == 1);
-        row(cameras, 0, R.id.tv_add).performClick();
+        CloudTestSupport.sends(() -> row(cameras, 0, R.id.tv_add).performClick(), BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG);
         cameraAccepts(BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG);
 
         await(() -> CloudTestSupport.get(mCloud, "/users/@me/storage-subscription").getAsJsonObject()
                 .getAsJsonArray("devices").toString().contains(UID));
     }
 
-    @Test
-    public void chooseTheFluentUploadStream() throws Exception {
-        // A24
-        CloudTestSupport.signedIn(mCloud, "ivy@example.com", "secret123", true);
+    /**
+     * A24: the plan's camera tapped on the plan page, its cloud settings loaded (the camera's
+     * configuration: auto upload on, streams clear, balanced, fluent; clear chosen) and the stream
+     * row tapped: the stream list it opens.
+     */
+    private RecyclerView openStreamList(String email) throws Exception {
+        CloudTestSupport.signedIn(mCloud, email, "secret123", true);
         CloudTestSupport.bindCamera(mCloud, UID, "Porch");
-        mCloud.setPlan("ivy@example.com", 2, 1L << 30, 7, 3);
+        mCloud.setPlan(email, 2, 1L << 30, 7, 3);
         CloudTestSupport.addToPlan(mCloud, UID);
-        openCard(R.id.cloud_card);
-        await(() -> CloudTestSupport.top(mActivity) instanceof CloudGuideFragment);
-        CloudTestSupport.top(mActivity).getView().findViewById(R.id.im_detail).performClick();
-        await(() -> CloudTestSupport.top(mActivity) instanceof BasicPlanFragment);
+        openPlan();
         RecyclerView cameras = CloudTestSupport.top(mActivity).getView().findViewById(R.id.Basic_Plan_Card_LimitedCamera_RecyclerView);
         await(() -> cameras.getAdapter() != null && cameras.getAdapter().getItemCount() == 1);
-        row(cameras, 0, R.id.RecyclerViewItems).performClick();
-        await(() -> CloudTestSupport.top(mActivity) instanceof CloudConfigUploadFragment);
-        // The camera's cloud configuration: auto upload on, streams clear, balanced, fluent; clear chosen.
-        await(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_GET_CLOUD_CFG) > 0);
+        CloudTestSupport.sends(() -> row(cameras, 0, R.id.RecyclerViewItems).performClick(), BC_CMD_E.E_BC_CMD_GET_CLOUD_CFG);
         mCamera.cloudConfigCallback(BC_CMD_E.E_BC_CMD_GET_CLOUD_CFG.getValue(), 0, 1, 3, new int[]{0, 1, 2}, 1, new int[]{0});
         View stream = CloudTestSupport.top(mActivity).getView().findViewById(R.id.sil_choose_stream);
-        await(() -> stream.getVisibility() == View.VISIBLE);
+        // Loaded: the row shows the stream in use.
+        await(() -> ((TextView) stream.findViewById(R.id.tv_end)).length() > 0);
         stream.performClick();
 
         Intent choose = shadowOf(mActivity).getNextStartedActivityForResult().intent;
-        ConfigCloudStreamActivity streams = Robolectric.buildActivity(ConfigCloudStreamActivity.class, choose).setup().get();
-        RecyclerView list = streams.findViewById(R.id.rcy);
+        mStreams = Robolectric.buildActivity(ConfigCloudStreamActivity.class, choose).setup();
+        return mStreams.get().findViewById(R.id.rcy);
+    }
+
+    @Test
+    public void chooseTheFluentUploadStream() throws Exception {
+        // A24
+        RecyclerView list = openStreamList("ivy@example.com");
         assertEquals(ConfigCloudStreamActivity.FLUENT, ((TextView) row(list, 2, R.id.sel_device_name)).getText().toString());
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        CloudTestSupport.sends(() -> list.findViewHolderForAdapterPosition(2).itemView.performClick(), BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG);
         cameraAccepts(BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG);
 
         await(() -> mCamera.getDeviceRemoteManager().cloudConfigInfo.selectedStreamList[0] == 2);
         assertEquals(View.VISIBLE, row(list, 2, R.id.sel_device_btn).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 0, R.id.sel_device_btn).getVisibility());
+    }
+
+    @Test
+    public void cloudKeepsTheStreamOfServerControlledCamera() throws Exception {
+        // A24: the camera lets the cloud choose its stream; the lab keeps clear from its model.
+        System.setProperty(ABILITIES, "serverControlStreamType");
+        mCloud.publishLabFeature("clear_stream", false, "C1");
+        RecyclerView list = openStreamList("joe@example.com");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(ConfigCloudStreamActivity.FLUENT, ((TextView) row(list, 1, R.id.sel_device_name)).getText().toString());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        await(() -> CloudTestSupport.get(mCloud, "/users/@me/storage-subscription").getAsJsonObject()
+                .get("devicesList").getAsString().contains("\"type\":\"sub\""));
     }
 
     @Test
@@ -182,13 +201,14 @@ public class CloudCameraTest {
         openCard(R.id.smart_home_card);
         await(() -> CloudTestSupport.top(mActivity) instanceof SmartHomeFragment);
         View page = CloudTestSupport.top(mActivity).getView();
-        await(() -> page.findViewById(R.id.device_list_layout).getVisibility() == View.VISIBLE);
-        row(page.findViewById(R.id.device_recyclerview), 0, R.id.smart_home_open_button).performClick();
+        // The account's cameras known (both parts show until then).
+        await(() -> page.findViewById(R.id.check_more_layout).getVisibility() == View.GONE);
+        CloudTestSupport.sends(() -> row(page.findViewById(R.id.device_recyclerview), 0, R.id.smart_home_open_button).performClick(),
+                BC_CMD_E.E_BC_CMD_BIND_CLOUD);
 
         // The camera binds itself with the code the app sent it, then turns signature login on.
-        await(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_BIND_CLOUD) > 0);
         assertTrue(mCloud.bindDeviceWithLastCode(UID, "Porch", "C1", "IPC"));
-        cameraAccepts(BC_CMD_E.E_BC_CMD_BIND_CLOUD);
+        CloudTestSupport.sends(() -> cameraAccepts(BC_CMD_E.E_BC_CMD_BIND_CLOUD), BC_CMD_E.E_BC_CMD_SET_SIGNATURE_LOGIN_CFG);
         cameraAccepts(BC_CMD_E.E_BC_CMD_SET_SIGNATURE_LOGIN_CFG);
 
         await(() -> {

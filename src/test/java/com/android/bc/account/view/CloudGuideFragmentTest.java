@@ -57,6 +57,8 @@ public class CloudGuideFragmentTest {
     @Before
     public void setUp() throws Exception {
         BaseActivity.sAgreed = true;
+        // The cloud tab's state rests on the app's cameras: none but a test's own.
+        CloudTestSupport.removeDevices();
         mCloud = CloudTestSupport.start();
     }
 
@@ -68,7 +70,11 @@ public class CloudGuideFragmentTest {
         CloudTestSupport.stop(mCloud);
     }
 
+    /** The Cloud tab's cloud card tapped in a new MainActivity (the one opened before closed). */
     private Fragment openCloudCard() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -187,10 +193,12 @@ public class CloudGuideFragmentTest {
         CloudTestSupport.signedIn(mCloud, "jon@example.com", "secret123", true);
         await(() -> openCloudCard() instanceof CloudGuideFragment);
         CloudGuideFragment home = (CloudGuideFragment) CloudTestSupport.top(mActivity);
-        View startService = home.getView().findViewById(R.id.ll_container_start_service);
-        await(() -> startService.getVisibility() == View.VISIBLE);
-        View start = home.getView().findViewById(R.id.btn_login_sign_up);
-        assertFalse(start.findViewById(R.id.bottom_button).isEnabled());
+        // The plan state known (the start part shows, its button on, until then): the button offers the service.
+        TextView start = home.getView().findViewById(R.id.btn_login_sign_up).findViewById(R.id.bottom_button);
+        String offer = mActivity.getString(R.string.cloud_settings_page_buy_cloud_button);
+        await(() -> offer.contentEquals(start.getText()));
+        assertFalse(start.isEnabled());
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.ll_container_start_service).getVisibility());
         assertEquals(View.GONE, home.getView().findViewById(R.id.header_card).getVisibility());
     }
 
@@ -225,7 +233,8 @@ public class CloudGuideFragmentTest {
         mActivity.findViewById(R.id.smart_home_card).performClick();
         await(() -> CloudTestSupport.top(mActivity) instanceof SmartHomeFragment);
         View smartHome = CloudTestSupport.top(mActivity).getView();
-        await(() -> smartHome.findViewById(R.id.check_more_layout).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, smartHome.findViewById(R.id.device_list_layout).getVisibility());
+        // The account's cameras known (both parts show until then).
+        await(() -> smartHome.findViewById(R.id.device_list_layout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, smartHome.findViewById(R.id.check_more_layout).getVisibility());
     }
 }
