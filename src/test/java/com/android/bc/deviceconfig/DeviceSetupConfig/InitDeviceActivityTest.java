@@ -137,4 +137,48 @@ public class InitDeviceActivityTest {
         assertTrue("the wizard did not go on", finishPage.isAdded());
         assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDevicePassword());
     }
+
+    /**
+     * An NVR still on its default hotspot ends the wizard on the hotspot finish page (after the
+     * password step): it previews the cameras, offers to save the QR code, and Finish closes the
+     * wizard.
+     */
+    @Test
+    public void hotspotNvrEndsOnApFinishPage() throws Exception {
+        Device device = new Device();
+        device.setDeviceUid("95270000INITAP01");
+        device.setLoginType(1);
+        DeviceManager.getInstance().addDeviceToSdk(device);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
+        InitDeviceActivity activity = start(device);
+
+        // first and last of the pages InitFragment builds for an NVR on its default hotspot
+        InitPasswordFragment passwordPage = new InitPasswordFragment();
+        InitFinishWithApFragment finishPage = new InitFinishWithApFragment();
+        ArrayList<InitStepRootFragment> pages = new ArrayList<>();
+        pages.add(passwordPage);
+        pages.add(finishPage);
+        passwordPage.mPageNameList = pages;
+        Bundle args = new Bundle();
+        args.putParcelable("DEVICE_OBJ", device);
+        passwordPage.setArguments(args);
+        ((InitFragment) activity.getSupportFragmentManager().getFragments().get(0)).goToSubFragment(passwordPage);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.edit_pw_item)).getEditText().setText("Secret123");
+        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.confirm_pw_item)).getEditText().setText("Secret123");
+        passwordPage.getView().findViewById(R.id.next_btn).findViewById(R.id.bottom_button).performClick();
+        await(finishPage::isAdded);
+        assertTrue("the wizard did not reach the hotspot finish page", finishPage.isAdded());
+
+        View page = finishPage.getView();
+        assertNotNull(page.findViewById(R.id.opengl_player_root));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.save_qr_code_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.ignore_tv).getVisibility());
+        TextView finish = page.findViewById(R.id.next_btn).findViewById(R.id.bottom_button);
+        assertEquals(activity.getString(R.string.common_view_finish), finish.getText().toString());
+        // Finish without the QR code closes the wizard.
+        page.findViewById(R.id.save_qr_code_select_imageView).performClick();
+        finish.performClick();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.PlaybackSearchInfo;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -118,9 +121,11 @@ public class ConsoleFragmentsTest {
         return ((PlaybackSearchInfo) buffer.get(mChannel)).getSearchSequence();
     }
 
-    /** Playback of today, where the camera lists one recording (00:10-00:20) for the day's search. */
-    private void playbackWithOneRecording(String uid) throws Exception {
-        openLive(uid);
+    /**
+     * Playback of the opened camera for today, where the camera lists one recording (00:10-00:20)
+     * for the day's search; returns the recording's start.
+     */
+    private Calendar playbackWithOneRecording() throws Exception {
         click(R.id.playback_entry_button);
         // The day's file search, as picking today in the date picker starts it.
         ((PlaybackController) mPlayer.getPlaybackControllerProvider()).playbackFilesSearch(true);
@@ -139,12 +144,14 @@ public class ConsoleFragmentsTest {
                 format.format(end.getTime()), 4096, 0, sequence, false, false, false);
         mChannel.playbackRFSCallback(cmd, 0, null, null, 0, null, null, 0, 0, sequence, false, false, false);
         PlayerTestSupport.settle(mDevice);
+        return start;
     }
 
     /** P16: a recording the camera lists for the day is played from the bar's play button. */
     @Test
     public void playbackPlaysListedRecording() throws Exception {
-        playbackWithOneRecording("95270000PBPLAY01");
+        openLive("95270000PBPLAY01");
+        playbackWithOneRecording();
 
         click(R.id.player_toolbar_play);
 
@@ -155,13 +162,34 @@ public class ConsoleFragmentsTest {
     /** P17: the download button of playback opens the download page for the played recording. */
     @Test
     public void downloadOpensForPlayedRecording() throws Exception {
-        playbackWithOneRecording("95270000PBDOWN01");
+        openLive("95270000PBDOWN01");
+        playbackWithOneRecording();
         click(R.id.player_toolbar_play);
 
         click(R.id.im_playback_download);
 
         assertNotNull(mActivity.findViewById(R.id.download_picker));
         assertNotNull(mActivity.findViewById(R.id.start_download_button));
+    }
+
+    /** P15: the list-mode button of a camera with playback covers lists the day's recording by its start. */
+    @Test
+    public void listModeShowsRecordingStart() throws Exception {
+        openLive("95270000PBLIST01");
+        // The camera reports playback covers (its ability data).
+        mDevice.getDBDeviceInfo().setIsSupportPlaybackCover(true);
+        Calendar start = playbackWithOneRecording();
+
+        click(R.id.playback_list_mode_button);
+
+        RecyclerView list = mActivity.findViewById(R.id.playback_list_mode_recycler_view);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        // The row as the list makes and binds it (the test host's screen leaves the list no height to lay it out).
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(DateFormat.getTimeInstance().format(start.getTime()),
+                ((TextView) row.itemView.findViewById(R.id.file_start_time)).getText().toString());
     }
 
     /** P9: a named position is saved as the first free preset once the camera confirms it. */
