@@ -12,6 +12,7 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.player.BCPlayerFragment;
 import com.android.bc.player.PlayerTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
+
+    /** The player goes, and with it its listeners and receivers. */
+    @After
+    public void tearDown() {
+        PlayerTestSupport.closePlayer();
+    }
 
     /** The player selects the camera's channel and asks the SDK to open its live stream. */
     @Test

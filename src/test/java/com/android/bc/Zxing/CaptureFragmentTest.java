@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureFragmentTest {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
     private CaptureFragment mFragment;
 
@@ -75,14 +77,18 @@ public class CaptureFragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        mActivity = mController.get();
         idle();
         openScanner();
     }
 
-    /** The devices added go, with their threads. */
+    /** The screen goes, with its listeners and receivers; the devices added go, with their threads. */
     @After
     public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
         for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
             GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
         }

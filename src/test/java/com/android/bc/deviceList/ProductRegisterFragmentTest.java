@@ -10,10 +10,12 @@ import com.android.bc.BaseActivity;
 import com.android.bc.R;
 import com.android.bc.RegisterProductActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * D23: the warranty registration page starts with the user's country, taken from the country
@@ -22,10 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProductRegisterFragmentTest {
 
+    private ActivityController<RegisterProductActivity> mController;
+
+    /** The page goes, and with it its listeners and receivers. */
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void countryOfThePhoneIsPreselected() {
         BaseActivity.sAgreed = true;
-        RegisterProductActivity activity = Robolectric.buildActivity(RegisterProductActivity.class).setup().get();
+        mController = Robolectric.buildActivity(RegisterProductActivity.class).setup();
+        RegisterProductActivity activity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView country = activity.findViewById(R.id.tv_select_country);
         assertEquals("United States", country.getText().toString());

@@ -25,11 +25,13 @@ import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -43,6 +45,16 @@ public class BCPlayerFragmentTest {
     private Channel mChannel;
     private PlayerActivity mActivity;
     private BCPlayerFragment mPlayer;
+    private ActivityController<PlayerPictureInPictureActivity> mPip;
+
+    /** The players go, and with them their listeners and receivers. */
+    @After
+    public void tearDown() {
+        if (mPip != null) {
+            mPip.pause().stop().destroy();
+        }
+        PlayerTestSupport.closePlayer();
+    }
 
     private void openLive(String uid, int channels) {
         mDevice = PlayerTestSupport.loggedInDevice(uid, channels);
@@ -181,8 +193,8 @@ public class BCPlayerFragmentTest {
         assertEquals(mChannel.getChannelId(), started.getIntExtra("CHANNEL_ID", -1));
         assertTrue(mChannel.isPreviewOnPictureInPicture());
 
-        PlayerPictureInPictureActivity pip = Robolectric.buildActivity(PlayerPictureInPictureActivity.class, started)
-                .setup().get();
+        mPip = Robolectric.buildActivity(PlayerPictureInPictureActivity.class, started).setup();
+        PlayerPictureInPictureActivity pip = mPip.get();
         PlayerTestSupport.settle(mDevice);
         assertNotNull(pip.findViewById(R.id.pip_player));
     }

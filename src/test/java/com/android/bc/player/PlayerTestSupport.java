@@ -18,6 +18,7 @@ import com.android.bc.global.GlobalAppManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -29,6 +30,9 @@ import java.util.concurrent.TimeUnit;
  * the player opened for it the way BaseActivity.gotoPlayerActivity(channel) opens it.
  */
 public final class PlayerTestSupport {
+
+    /** The player openPlayer started last, until closePlayer ends it. */
+    private static ActivityController<PlayerActivity> sPlayer;
 
     private PlayerTestSupport() {
     }
@@ -87,9 +91,17 @@ public final class PlayerTestSupport {
     }
 
     public static PlayerActivity openPlayer(Intent intent, Device device) {
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().visible().get();
+        sPlayer = Robolectric.buildActivity(PlayerActivity.class, intent).setup().visible();
         settle(device);
-        return activity;
+        return sPlayer.get();
+    }
+
+    /** The player goes, and with it its listeners and receivers (call in the test's @After). */
+    public static void closePlayer() {
+        if (sPlayer != null) {
+            sPlayer.pause().stop().destroy();
+            sPlayer = null;
+        }
     }
 
     public static BCPlayerFragment playerFragment(PlayerActivity activity) {

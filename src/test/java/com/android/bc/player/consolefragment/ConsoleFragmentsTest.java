@@ -23,6 +23,7 @@ import com.android.bc.player.BCPlayerFragment;
 import com.android.bc.player.PlayerTestSupport;
 import com.android.bc.realplay.PTZ_ACTION;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,12 @@ public class ConsoleFragmentsTest {
     private Channel mChannel;
     private PlayerActivity mActivity;
     private BCPlayerFragment mPlayer;
+
+    /** The player goes, and with it its listeners and receivers. */
+    @After
+    public void tearDown() {
+        PlayerTestSupport.closePlayer();
+    }
 
     private void openLive(String uid) {
         mDevice = PlayerTestSupport.loggedInDevice(uid, 1);
