@@ -109,31 +109,13 @@ public class InitDeviceActivityTest {
      */
     @Test
     public void passwordStepSavesPasswordAndGoesOn() throws Exception {
-        Device device = new Device();
-        device.setDeviceUid("95270000INITPW01");
-        device.setLoginType(1);
-        DeviceManager.getInstance().addDeviceToSdk(device);
-        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
-        InitDeviceActivity activity = start(device);
-
+        Device device = addDevice("95270000INITPW01");
         // the pages InitFragment builds for a camera without Wi-Fi, disk or hotspot
-        InitPasswordFragment passwordPage = new InitPasswordFragment();
         InitFinishFragment finishPage = new InitFinishFragment();
-        ArrayList<InitStepRootFragment> pages = new ArrayList<>();
-        pages.add(passwordPage);
-        pages.add(finishPage);
-        passwordPage.mPageNameList = pages;
-        Bundle args = new Bundle();
-        args.putParcelable("DEVICE_OBJ", device);
-        passwordPage.setArguments(args);
-        ((InitFragment) activity.getSupportFragmentManager().getFragments().get(0)).goToSubFragment(passwordPage);
-        shadowOf(Looper.getMainLooper()).idle();
+        InitPasswordFragment passwordPage = passwordPageBefore(start(device), device, finishPage);
         assertEquals("Step 1/1", ((TextView) passwordPage.getView().findViewById(R.id.step_tv)).getText().toString());
 
-        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.edit_pw_item)).getEditText().setText("Secret123");
-        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.confirm_pw_item)).getEditText().setText("Secret123");
-        passwordPage.getView().findViewById(R.id.next_btn).findViewById(R.id.bottom_button).performClick();
-        await(finishPage::isAdded);
+        submitPassword(passwordPage, finishPage);
         assertTrue("the wizard did not go on", finishPage.isAdded());
         assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDevicePassword());
     }
@@ -145,29 +127,11 @@ public class InitDeviceActivityTest {
      */
     @Test
     public void hotspotNvrEndsOnApFinishPage() throws Exception {
-        Device device = new Device();
-        device.setDeviceUid("95270000INITAP01");
-        device.setLoginType(1);
-        DeviceManager.getInstance().addDeviceToSdk(device);
-        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
+        Device device = addDevice("95270000INITAP01");
         InitDeviceActivity activity = start(device);
-
         // first and last of the pages InitFragment builds for an NVR on its default hotspot
-        InitPasswordFragment passwordPage = new InitPasswordFragment();
         InitFinishWithApFragment finishPage = new InitFinishWithApFragment();
-        ArrayList<InitStepRootFragment> pages = new ArrayList<>();
-        pages.add(passwordPage);
-        pages.add(finishPage);
-        passwordPage.mPageNameList = pages;
-        Bundle args = new Bundle();
-        args.putParcelable("DEVICE_OBJ", device);
-        passwordPage.setArguments(args);
-        ((InitFragment) activity.getSupportFragmentManager().getFragments().get(0)).goToSubFragment(passwordPage);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.edit_pw_item)).getEditText().setText("Secret123");
-        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.confirm_pw_item)).getEditText().setText("Secret123");
-        passwordPage.getView().findViewById(R.id.next_btn).findViewById(R.id.bottom_button).performClick();
-        await(finishPage::isAdded);
+        submitPassword(passwordPageBefore(activity, device, finishPage), finishPage);
         assertTrue("the wizard did not reach the hotspot finish page", finishPage.isAdded());
 
         View page = finishPage.getView();
@@ -180,5 +144,38 @@ public class InitDeviceActivityTest {
         page.findViewById(R.id.save_qr_code_select_imageView).performClick();
         finish.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static Device addDevice(String uid) {
+        Device device = new Device();
+        device.setDeviceUid(uid);
+        device.setLoginType(1);
+        DeviceManager.getInstance().addDeviceToSdk(device);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
+        return device;
+    }
+
+    /** Shows the password page of the wizard, followed by lastPage only. */
+    private static InitPasswordFragment passwordPageBefore(InitDeviceActivity activity, Device device,
+                                                           InitStepRootFragment lastPage) {
+        InitPasswordFragment passwordPage = new InitPasswordFragment();
+        ArrayList<InitStepRootFragment> pages = new ArrayList<>();
+        pages.add(passwordPage);
+        pages.add(lastPage);
+        passwordPage.mPageNameList = pages;
+        Bundle args = new Bundle();
+        args.putParcelable("DEVICE_OBJ", device);
+        passwordPage.setArguments(args);
+        ((InitFragment) activity.getSupportFragmentManager().getFragments().get(0)).goToSubFragment(passwordPage);
+        shadowOf(Looper.getMainLooper()).idle();
+        return passwordPage;
+    }
+
+    /** Enters and confirms a new password, presses next and waits for the next page. */
+    private void submitPassword(InitPasswordFragment passwordPage, InitStepRootFragment next) throws Exception {
+        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.edit_pw_item)).getEditText().setText("Secret123");
+        ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.confirm_pw_item)).getEditText().setText("Secret123");
+        passwordPage.getView().findViewById(R.id.next_btn).findViewById(R.id.bottom_button).performClick();
+        await(next::isAdded);
     }
 }
