@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 /**
  * R9: motion sensitivity by time section on a new-version camera. A section added on the
  * sensitivity page gets its start and end from the time pickers and goes to the camera.
@@ -30,18 +28,9 @@ public class EditSectionFragmentTest {
 
     @Test
     public void addedSectionGoesToTheCameraWithThePickedTimes() {
-        RemoteTestSupport.openCamera();
+        RemoteActivity activity = SingleSensitivityFragmentTest.openNewVersionCamera();
         Channel channel = GlobalAppManager.getInstance().getEditChannel();
-        MDetector detector = new MDetector();
-        detector.setIsNewVersion(true);
-        detector.setDefaultValue(25);
-        ArrayList<Sensitivity> slots = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            slots.add(new Sensitivity());
-        }
-        detector.setSensitivities(slots);
-        channel.getChannelRemoteManager().setMDDetector(detector);
-        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        MDetector detector = channel.getChannelRemoteManager().getMDDetector();
         SingleSensitivityFragment single = RemoteTestSupport.open(activity, new SingleSensitivityFragment());
         single.getView().findViewById(R.id.im_add_multi_time).performClick();
         RemoteTestSupport.idle();

@@ -27,6 +27,23 @@ public class SingleSensitivityFragmentTest {
 
     @Test
     public void sliderPositionIsSavedAsCameraSensitivity() {
+        RemoteActivity activity = openNewVersionCamera();
+        Channel channel = GlobalAppManager.getInstance().getEditChannel();
+        MDetector detector = channel.getChannelRemoteManager().getMDDetector();
+        SingleSensitivityFragment page = RemoteTestSupport.open(activity, new SingleSensitivityFragment());
+        BCSeekBar slider = page.getView().findViewById(R.id.seek_bar);
+        assertEquals(26, (int) slider.getProgress());
+
+        slider.setProgress(41);   // towards "high"
+        ((BCNavigationBar) page.getView().findViewById(R.id.nav)).getRightTv().performClick();
+        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_MOTION, 0);
+
+        assertEquals(10, detector.getDefaultValue());
+        assertEquals(10, detector.getSensitivities().get(3).getSensitivity());
+    }
+
+    /** The settings of a camera whose motion detector has the new version's four time slots. */
+    static RemoteActivity openNewVersionCamera() {
         RemoteTestSupport.openCamera();
         Channel channel = GlobalAppManager.getInstance().getEditChannel();
         MDetector detector = new MDetector();
@@ -38,16 +55,6 @@ public class SingleSensitivityFragmentTest {
         }
         detector.setSensitivities(slots);
         channel.getChannelRemoteManager().setMDDetector(detector);
-        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
-        SingleSensitivityFragment page = RemoteTestSupport.open(activity, new SingleSensitivityFragment());
-        BCSeekBar slider = page.getView().findViewById(R.id.seek_bar);
-        assertEquals(26, (int) slider.getProgress());
-
-        slider.setProgress(41);   // towards "high"
-        ((BCNavigationBar) page.getView().findViewById(R.id.nav)).getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_MOTION, 0);
-
-        assertEquals(10, detector.getDefaultValue());
-        assertEquals(10, detector.getSensitivities().get(3).getSensitivity());
+        return RemoteTestSupport.startRemoteActivity();
     }
 }
