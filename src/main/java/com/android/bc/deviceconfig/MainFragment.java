@@ -31,6 +31,7 @@ import com.android.bc.component.BCNavigationBar;
 import com.android.bc.component.BCTab;
 import com.android.bc.deviceList.DeviceListFragment;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.info.AppClient;
@@ -287,6 +288,9 @@ public class MainFragment extends BCFragment
     }
 
     private void goBaseFragment() {
+        // The Home Hub page shows the current device: the app's first hub, or none.
+        List<Device> bases = DeviceManager.getInstance().getNasBaseList();
+        GlobalAppManager.getInstance().setEditDevice(bases.isEmpty() ? null : bases.get(0));
         if (null == mBaseFragment) {
             mBaseFragment = new BaseGuideFragment();
         }

@@ -116,9 +116,6 @@ public class BaseGuideFragment extends BCFragment
         containerFrameLayout = (FrameLayout) view.findViewById(R.id.device_list_container);
         dotLayout = (LinearLayout) view.findViewById(R.id.base_card_list_dot);
         nav.getRightButton().setVisibility(View.GONE);
-        //show the device name in Navigation bar
-        Device device = GlobalAppManager.getInstance().getCurrentGlDevice();
-        nav.setTitle(device.getName());
         // The back arrow goes through onBackPressed, so the arrow and the system back key leave
         // the same way.
         nav.getLeftButton().setOnClickListener(new View.OnClickListener()
@@ -270,6 +267,8 @@ public class BaseGuideFragment extends BCFragment
         if (mSelDevice == null) {
             backToLastFragment();
         } else {
+            //show the device name in Navigation bar
+            nav.setTitle(mSelDevice.getName());
             //only to show current dot and containItem
             if (position > 0) {
                 // Only the pages at position-1 and position+1 are reset. This assumes the
