@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.bc.BaseActivity;
@@ -125,7 +126,7 @@ public class EditModeFragmentTest {
         EditModeFragment page = find(activity.getSupportFragmentManager(), EditModeFragment.class);
         assertNotNull("the create page did not open", page);
         View root = page.getView();
-        ((TextView) root.findViewById(R.id.mode_name_tv)).setText("Away");
+        ((EditText) root.findViewById(R.id.mode_name_tv)).setText("Away");
         root.findViewById(R.id.mode_pet_image).performClick();
         RecyclerView channels = root.findViewById(R.id.edit_mode_recyclerView);
         channels.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -143,6 +144,21 @@ public class EditModeFragmentTest {
         assertEquals(7, saved.get(0).getImageResIndex());
         assertEquals(1, saved.get(0).getChannelModeInfoList().size());
         assertEquals(ChannelModeInfo.ACTION_OFF, saved.get(0).getChannelModeInfoList().get(0).getPushState());
+    }
+
+    /** With no camera the page says so; a name typed and kept on back is saved. */
+    @Test
+    public void sceneNamedWithoutCamerasIsSavedOnBack() {
+        MainActivity activity = startList();
+        activity.findViewById(R.id.mode_describe_layout).performClick();
+        idle();
+        EditModeFragment page = find(activity.getSupportFragmentManager(), EditModeFragment.class);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.no_device_tips_layout).getVisibility());
+        ((EditText) page.getView().findViewById(R.id.mode_name_tv)).setText("Night");
+        page.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
+        idle();
+        assertEquals("Night", ModeInfoList.getModeInfoListFromSp().getModeInfoList().get(0).getModeName());
     }
 
     private static ModeInfoList storedScene(String name) {

@@ -2,6 +2,7 @@ package com.android.bc.account.view;
 
 import static com.android.bc.account.CloudTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -39,17 +40,6 @@ public class BaseGuideFragmentTest {
     public void setUp() {
         BaseActivity.sAgreed = true;
         CloudTestSupport.removeDevices();
-        mHub = new Device();
-        mHub.setDeviceUid("95270000HOMEHUB1");
-        mHub.setDeviceName("Hall hub");
-        mHub.setUserName("admin");
-        mHub.setPassword("hub-pass");
-        mHub.setDeviceType("BASE");
-        mHub.setChannelCount(4);
-        DeviceManager.getInstance().addDeviceToSdk(mHub);
-        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mHub);
-        mHub.openDevice();
-        GlobalAppManager.getInstance().setEditDevice(mHub);
     }
 
     @After
@@ -61,28 +51,53 @@ public class BaseGuideFragmentTest {
         CloudTestSupport.removeDevices();
     }
 
-    @Test
-    public void hubTabShowsHubWithItsBoundCamera() {
+    /** The Home Hub tab tapped on the home screen. */
+    private MainActivity tapHubTab(BC_CMD_E... cmds) {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
-        CloudTestSupport.sends(() -> activity.findViewById(R.id.tv_base).performClick(),
-                BC_CMD_E.E_BC_CMD_GET_HDD_CFG, BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO);
+        CloudTestSupport.sends(() -> activity.findViewById(R.id.tv_base).performClick(), cmds);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static BaseGuideFragment hubPage(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof BaseGuideFragment) {
+                    return (BaseGuideFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** On a fresh install (no hub, no device) the tab opens its page. */
+    @Test
+    public void hubTabOpensWithoutHub() {
+        assertTrue(hubPage(tapHubTab()).isVisible());
+    }
+
+    @Test
+    public void hubTabShowsHubWithItsBoundCamera() {
+        mHub = new Device();
+        mHub.setDeviceUid("95270000HOMEHUB1");
+        mHub.setDeviceName("Hall hub");
+        mHub.setUserName("admin");
+        mHub.setPassword("hub-pass");
+        mHub.setDeviceType("BASE");
+        mHub.setChannelCount(4);
+        DeviceManager.getInstance().addDeviceToSdk(mHub);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mHub);
+        mHub.openDevice();
+        MainActivity activity = tapHubTab(BC_CMD_E.E_BC_CMD_GET_HDD_CFG, BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO);
 
         // The hub answers: one 100 GB disk, 40 GB free; the camera "Gate" bound to its first channel.
         mHub.getHddCfgCallback(BC_CMD_E.E_BC_CMD_GET_HDD_CFG.getValue(), 0, 1, 100, 0, true, true, 40, 0, 1, 0, false, 0);
         mHub.getBindInfoCallback(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO.getValue(), 0, "Gate".getBytes(),
                 "95270000CAMGATE1".getBytes(), 1, 0, 1);
 
-        Fragment hubPage = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof BaseGuideFragment) {
-                    hubPage = child;
-                }
-            }
-        }
-        View page = hubPage.getView();
+        View page = hubPage(activity).getView();
         page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         page.layout(0, 0, 720, 1280);
