@@ -34,9 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host here, and does the host's part and no more: the
- * application from the manifest, the launcher activity from the launch intent, each activity
- * that the screens start in turn; then it prints the screen it reached and writes a PNG of it
- * (target/screen.png). The app's cloud requests go to the local replacement of the cloud API.
+ * application from the manifest, what a phone does before the first activity (HostSupport), the
+ * launcher activity from the launch intent, each activity that the screens start in turn; then
+ * it prints the screen it reached and writes a PNG of it (target/screen.png). The app's cloud
+ * requests go to the local replacement of the cloud API.
  * Run: mvn -q test-compile exec:exec
  */
 public class Start {
@@ -63,6 +64,7 @@ public class Start {
             String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(app).grantPermissions(permissions);
+            HostSupport.start();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = null;
             for (int i = 0; intent != null && i < 8; i++) {

@@ -6,28 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatActivity;
-import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
-import com.android.bc.component.BCFragment;
+import com.android.bc.BaseActivity;
+import com.android.bc.HostSupport;
+import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.global.GlobalApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,16 +44,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
 
-    private HostActivity mActivity;
-
-    /** Stands in for MainActivity, whose drawer opens the album as a full-screen fragment. */
-    public static class HostActivity extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-    }
+    private ActivityController<MainActivity> mController;
+    private MainActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
@@ -60,10 +53,29 @@ public class AlbumFragmentTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        HostSupport.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseActivity.sAgreed = true;
+    }
+
+    @After
+    public void tearDown() {
+        mController.pause().stop().destroy();
+    }
+
+    /** The device list's drawer row "My album" opens the album. */
+    private void openAlbum() {
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        mActivity = mController.get();
+        RecyclerView rows = mActivity.findViewById(R.id.nav_recycler_view);
+        rows.layout(0, 0, 720, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i).findViewById(R.id.ll_container);
+            if (Integer.valueOf(R.string.my_album_item).equals(row.getTag())) {
+                row.performClick();
+            }
+        }
     }
 
     private static File capture(String name) throws IOException {
@@ -94,8 +106,7 @@ public class AlbumFragmentTest {
     public void listsAndDeletesCapturedFiles() throws Exception {
         File first = capture("Front_live_1.jpg");
         File second = capture("Front_live_2.jpg");
-        mActivity = Robolectric.buildActivity(HostActivity.class).setup().visible().get();
-        BCFragment.addFragmentToContainer(mActivity.getSupportFragmentManager(), android.R.id.content, new AlbumFragment());
+        openAlbum();
         // One date header and the two photos of that day.
         RecyclerView list = waitForList(3);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -118,12 +129,13 @@ public class AlbumFragmentTest {
     @Test
     public void photoOpensInViewerAndShares() throws Exception {
         File photo = capture("Front_live_3.jpg");
-        mActivity = Robolectric.buildActivity(HostActivity.class).setup().visible().get();
-        AlbumFragment album = new AlbumFragment();
-        BCFragment.addFragmentToContainer(mActivity.getSupportFragmentManager(), android.R.id.content, album);
-        waitForList(2);
+        openAlbum();
+        RecyclerView list = waitForList(2);
 
-        album.onGoPicturePreviewDelegate(1);       // the photo's cell, after the date header
+        list.scrollToPosition(1);                  // the photo's cell, after the date header
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_normal_image_view).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(mActivity.findViewById(R.id.picture_viewer_view_pager).isShown());
 

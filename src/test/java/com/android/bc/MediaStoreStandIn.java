@@ -1,4 +1,4 @@
-package com.android.bc.album;
+package com.android.bc;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
