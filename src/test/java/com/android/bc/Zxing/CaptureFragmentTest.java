@@ -21,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.android.bc.BaseActivity;
+import com.android.bc.HostSupport;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.Zxing.camera.CameraManager;
@@ -42,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class CaptureFragmentTest {
     private CaptureFragment mFragment;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         BaseActivity.sAgreed = true;
         // devices of earlier tests live on in the process-wide device manager: remove them
         for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
@@ -73,8 +73,7 @@ public class CaptureFragmentTest {
         if (CameraManager.get() != null) {
             CameraManager.get().closeDriver();
         }
-        // the host's media player knows the beep sound
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        HostSupport.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
@@ -150,12 +149,15 @@ public class CaptureFragmentTest {
         finishLogin(device);
     }
 
+    /** The scanner's "Album" button asks the gallery for a picture; the user picks this one. */
     private void pickFromAlbum(Bitmap picture) throws Exception {
         File file = new File(mActivity.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(file);
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        mFragment.onActivityResult(1135, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        mFragment.getView().findViewById(R.id.confirm_text_button).performClick();
+        Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
     }
 

@@ -20,7 +20,6 @@ import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.global.UIHandler;
 import com.android.bc.util.Utility;
-import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -58,18 +57,6 @@ public final class CloudTestSupport {
         AccountManager.getInstance().logout();
         System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);
         server.stop();
-    }
-
-    /**
-     * The Facebook SDK as the facebook-core AAR's provider starts it in the app (not merged into
-     * this build's manifest yet, requests/account.md).
-     */
-    public static void startFacebookSdk() {
-        if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.setApplicationId("0");
-            FacebookSdk.setAutoLogAppEventsEnabled(false);
-            FacebookSdk.sdkInitialize(GlobalApplication.getInstance());
-        }
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on it). */

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 
 import com.android.bc.BaseActivity;
+import com.android.bc.HostSupport;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.Zxing.CaptureFragment;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,14 +43,14 @@ public class DeviceAddFragmentTest {
     private DeviceAddFragment mFragment;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         BaseActivity.sAgreed = true;
         // devices of earlier tests live on in the process-wide device manager: remove them
         for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
             GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        HostSupport.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         idle();
         BCNavigationBar nav = activity.findViewById(R.id.navigation_help);

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.android.bc.BaseActivity;
+import com.android.bc.HostSupport;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.Zxing.CaptureFragment;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * D18: the Home Hub guide leads to the scanner, which adds the hub by its QR code (see
@@ -41,10 +41,10 @@ public class GuideAddBaseFragmentTest {
     }
 
     @Test
-    public void guideOpensScanner() {
+    public void guideOpensScanner() throws Exception {
         BaseActivity.sAgreed = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        HostSupport.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
 

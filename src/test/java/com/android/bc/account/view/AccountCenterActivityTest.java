@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.bc.BaseActivity;
+import com.android.bc.HostSupport;
 import com.android.bc.R;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestSupport;
@@ -48,7 +49,7 @@ public class AccountCenterActivityTest {
     @Before
     public void setUp() throws Exception {
         BaseActivity.sAgreed = true;
-        CloudTestSupport.startFacebookSdk();
+        HostSupport.start();
         mCloud = CloudTestSupport.start();
         CloudTestSupport.signedIn(mCloud, "dan@example.com", "secret123", true);
         mActivity = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 
 import com.android.bc.BaseActivity;
+import com.android.bc.HostSupport;
 import com.android.bc.R;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestSupport;
@@ -34,7 +35,7 @@ public class AccountDetailFragmentTest {
     @Before
     public void setUp() throws Exception {
         BaseActivity.sAgreed = true;
-        CloudTestSupport.startFacebookSdk();
+        HostSupport.start();
         mCloud = CloudTestSupport.start();
     }
 

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.bc.BaseActivity;
+import com.android.bc.HostSupport;
+import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestSupport;
@@ -43,21 +45,27 @@ import localcloud.LocalCloudServer;
 public class LoginAccountActivityTest {
 
     private LocalCloudServer mCloud;
+    private ActivityController<MainActivity> mMain;
     private ActivityController<LoginAccountActivity> mController;
     private LoginAccountActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
         BaseActivity.sAgreed = true;
-        CloudTestSupport.startFacebookSdk();
+        HostSupport.start();
         mCloud = CloudTestSupport.start();
-        mController = Robolectric.buildActivity(LoginAccountActivity.class).setup();
+        // the drawer's account header of the device list, signed out, opens sign-in
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain.get().findViewById(R.id.rl_account_container).performClick();
+        mController = Robolectric.buildActivity(LoginAccountActivity.class, shadowOf(mMain.get()).getNextStartedActivity()).setup();
         mActivity = mController.get();
         await(() -> top() instanceof LoginAccountFragment);
     }
 
     @After
     public void tearDown() {
+        mController.pause().stop().destroy();
+        mMain.pause().stop().destroy();
         CloudTestSupport.stop(mCloud);
     }
 
