@@ -7,6 +7,548 @@
  */
 #include "JniAPI_state.h"
 
+typedef struct { const char *native; const char *cmd; int channelArg; const char *types; } sdk_cmd_entry;
+typedef struct { const char *cls; const char *method; const char *cmd; int param; int native; int arg; } sdk_rule;
+typedef struct { const char *cls; const char *method; int param; const char *role; } sdk_role;
+
+/* the natives that are answered, and their commands (from the app's code: see gen_camera.py) */
+static const sdk_cmd_entry sdk_cmd_table[] = {
+    {"nativeSetDeviceName", "E_BC_CMD_SET_DEVICE_NAME", -1, "I T "},
+    {"nativeBasePlaybackOpen", "E_BC_CMD_PLAYBACKBYTIME", 1, "I I T T T T I F "},
+    {"nativePlaybackStop", "E_BC_CMD_STOPPLAYBACKBYTIME", 1, "I I "},
+    {"nativeRecordFilesSearch", "E_BC_CMD_SEARCH_RECFILES", 1, "I I T I I I I I I I I I I I I I I "},
+    {"nativeAlarmFilesSearch", "E_BC_CMD_SEARCH_ALARM_VIDEOS", 1, "I I I I I I I I I I I I I I I I "},
+    {"nativeTimeLapseVideoFileSearch", "E_BC_CMD_TIMELAPSE_MP4_SEARCH", 1, "I I T T I I I I I I I I I I I I I "},
+    {"nativeTimeLapsePhotoFileSearchOpen", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN", 1, "I I T T I I I I I I I I I I I I I "},
+    {"nativeCloseTimeLapsePhotoFileSearch", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_CLOSE", 1, "I I T I "},
+    {"nativeTimeLapsePhotoFileSearch", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 1, "I I T T I I I "},
+    {"nativeDownloadTimeLapseFile", "E_BC_CMD_TIMELAPSE_DOWNLOAD", 5, "I Z T T J I T "},
+    {"nativeDeleteTimeLapseFile", "E_BC_CMD_TIMELAPSE_FIlE_DELETE", -1, "I T Z I [I[J[T[T"},
+    {"nativeDeleteTimeLapseTask", "E_BC_CMD_TIMELAPSE_TASK_DELETE", -1, "I T Z T T "},
+    {"nativeUnBindInfo", "E_BC_CMD_NAS_UNBIND", 1, "I I T T T T "},
+    {"nativeLiveOpen", "E_BC_CMD_REALPLAY", 1, "I I I "},
+    {"nativeAudioTalkOpen", "E_BC_CMD_TALK_OPEN", 1, "I I I I I I I "},
+    {"nativeAudioTalkClose", "E_BC_CMD_TALK_CLOSE", 1, "I I "},
+    {"nativeSetAudioTask", "E_BC_CMD_SET_AUDIO_TASK", 1, "I I Z [I"},
+    {"nativeGetAudioTask", "E_BC_CMD_GET_AUDIO_TASK", 1, "I I "},
+    {"nativeGetAutoUpdateState", "E_BC_CMD_GET_AUTO_UPDATE", -1, "I "},
+    {"nativeSetAutoUpdateState", "E_BC_CMD_SET_AUTO_UPDATE", -1, "I Z "},
+    {"nativeGetDeviceWifiInfo", "E_BC_CMD_GET_WIFI_INFO", -1, "I "},
+    {"nativeStartDownloadByTime", "E_BC_CMD_DOWNLOAD_CUT", -1, "I I T T T Z I I I I I I I I I I I I "},
+    {"nativeInitHdd", "E_BC_CMD_INIT_HDD", -1, "I [II [I"},
+    {"nativeOnlineUpdate", "E_BC_CMD_ONLINE_UPDATE", -1, "I Z "},
+    {"nativeGetOnlineNewFwInfo", "E_BC_CMD_GET_ONLINE_NEW_FIRMWARE", -1, "I "},
+    {"nativeGetOnlineUpdateStatus", "E_BC_CMD_GET_ONLINE_UPDATE_STATUS", -1, "I "},
+    {"nativeSetDeviceWifiInfo", "E_BC_CMD_SET_WIFI_INFO", -1, "I T T "},
+    {"nativeSetDeviceWifiInfoAllParam", "E_BC_CMD_SET_WIFI_INFO", -1, "I T T I I I I "},
+    {"nativeWifiTestAllParam", "E_BC_CMD_WIFI_TEST", -1, "I T T I I I I "},
+    {"nativeGetWifiSignal", "E_BC_CMD_GET_WIFI_SIGNAL", -1, "I "},
+    {"nativeTimelapseDateSearch", "E_BC_CMD_TIMELAPSE_DATE_SEARCH", -1, "I I T T T Z "},
+    {"nativeTimelapseTaskSearch", "E_BC_CMD_TIMELAPSE_TASK_SEARCH", -1, "I I T "},
+    {"nativeGetBaseWifiQRCode", "E_BC_CMD_BASE_GET_WIFI_QRCODE", -1, "I "},
+    {"nativeGetBindInfo", "E_BC_CMD_NAS_GET_BIND_INFO", -1, "I "},
+    {"nativeGetBaseRfAlarmCfg", "E_BC_CMD_BASE_GET_RF_CFG", -1, "I I I "},
+    {"nativeSetBaseChannelRfAlarmCfg", "E_BC_CMD_BASE_SET_RF_CFG", -1, "I I Z I Z I Z Z Z Z [II "},
+    {"nativeSetBaseChannelRfAlarmStatus", "E_BC_CMD_BASE_SET_RF_ALARM_STATUS", -1, "I I I Z "},
+    {"nativeSetBuzzerSchedule", "E_BC_CMD_SET_BUZZER_TASK", 1, "I I Z [I"},
+    {"nativeRemoteStartAlarmReport", "E_BC_CMD_START_ALARM_REPORT", -1, "I "},
+    {"nativeRemoteStopAlarmReport", "E_BC_CMD_STOP_ALARM_REPORT", -1, "I "},
+    {"nativeGetRecordSchedule", "E_BC_CMD_GET_RECORDSCHED", 1, "I I "},
+    {"nativeSetRecordSchedule", "E_BC_CMD_SET_RECORDSCHED", 1, "I I Z [I"},
+    {"nativeRemoteSetRecordSchedule", "E_BC_CMD_SET_RECORDSCHED", 1, "I I Z "},
+    {"nativeRemoteSetRecordGenCfg", "E_BC_CMD_SET_ADVRECORD", -1, "I Z I I Z "},
+    {"nativeRemoteSetRecordOverWriteOnly", "E_BC_CMD_SET_ADVRECORD", 2, "I Z I "},
+    {"nativeRemoteSetPreRecordOnly", "E_BC_CMD_SET_ADVRECORD", 2, "I Z I "},
+    {"nativeRemoteSetRecordEnable", "E_BC_CMD_SET_RECORD_ENABLE", -1, "I I "},
+    {"nativeRemoteGetRecFileDaysByChannel", "E_BC_CMD_GET_RECFILEDATE", 1, "I I T I I I I I I I I I I I I "},
+    {"nativeGetRfAlarmCfg", "E_BC_CMD_GET_RF_CFG", -1, "I I "},
+    {"nativeSetRfAlarmCfg", "E_BC_CMD_SET_RF_CFG", -1, "I Z I Z I Z Z Z Z [II I Z "},
+    {"nativeSetRfAlarmStatus", "E_BC_CMD_SET_RF_ALARM_STATUS", -1, "I I Z "},
+    {"nativeRemoteGetRecordEnable", "E_BC_CMD_GET_RECORD_ENABLE", -1, "I "},
+    {"nativeRemoteGetRecordGenCfg", "E_BC_CMD_GET_ADVRECORD", -1, "I "},
+    {"nativeRemoteGetBuzzerTask", "E_BC_CMD_GET_BUZZER_TASK", 1, "I I "},
+    {"nativeRemoteGetBuzzerEnable", "E_BC_CMD_GET_BUZZER_ENABLE", -1, "I "},
+    {"nativeRemoteSetBuzzerEnable", "E_BC_CMD_SET_BUZZER_ENABLE", -1, "I I "},
+    {"nativeRemoteGetAiCfg", "E_BC_CMD_GET_AI_CFG", 1, "I I "},
+    {"nativeRemoteSetAiCfgJni", "E_BC_CMD_SET_AI_CFG", 1, "I I T I Z Z Z "},
+    {"nativeRemoteSetCropCfg", "E_BC_CMD_SET_CROP_CFG", 1, "I I I I I I I I "},
+    {"nativeRemoteCropSnap", "E_BC_CMD_CROP_SNAP", 1, "I I I I T "},
+    {"nativeRemoteGetCropCfg", "E_BC_CMD_GET_CROP_CFG", 1, "I I "},
+    {"nativeRemoteSaveRingtone", "E_BC_CMD_SAVE_RINGTONE", 1, "I I "},
+    {"nativeRemoteGetRingtoneCfg", "E_BC_CMD_GET_RINGTONE_CFG", 1, "I I "},
+    {"nativeRemoteGetRingtoneFileInfo", "E_BC_CMD_GET_RINGTONE_FILE_INFO", 1, "I I "},
+    {"nativeRemoteImportRingtone", "E_BC_CMD_IMPORT_RINGTONE", 1, "I I T T "},
+    {"nativeGetDeviceTimeLapse", "E_BC_CMD_GET_TIMELAPSE_CFG", 1, "I I "},
+    {"nativeRemoteGetRingtoneAbility", "E_BC_CMD_GET_RINGTONE_ABILITY", 1, "I I "},
+    {"nativeRemoteSetRingtoneCfg", "E_BC_CMD_SET_RINGTONE_CFG", 1, "I I I I "},
+    {"nativeStartZoomFocus", "E_BC_CMD_START_ZOOM_FOCUS", 1, "I I Z I "},
+    {"nativeGetZoomAndFocusInfo", "E_BC_CMD_GET_ZOOM_FOCUS_INFO", 1, "I I "},
+    {"nativeRemoteGetBatteryAnalysis", "E_BC_CMD_GET_BATTERY_ANALYSIS", 1, "I I "},
+    {"nativeRemoteGetBatteryInfo", "E_BC_CMD_GET_BATTERY_INFO", 1, "I I "},
+    {"nativeSetDeviceTest", "E_BC_CMD_EMAILTEST", -1, "I T T "},
+    {"nativeGetP2PCfg", "E_BC_CMD_GET_PTOP_CFG", -1, "I "},
+    {"nativeGetPushTask", "E_BC_CMD_GET_PUSH_TASK", 1, "I I "},
+    {"nativeSetPushTask", "E_BC_CMD_SET_PUSH_TASK", 1, "I I Z [I"},
+    {"nativeGetEncodeTable", "E_BC_CMD_CHANNEL_ENCODE_TABLE", 1, "I I "},
+    {"nativeStartDeviceSearchLoop", "E_BC_CMD_DEVICE_AUTO_SEARCH", -1, "I O "},
+    {"nativeGetDeviceUIDInfos", "E_BC_CMD_GET_UID", -1, "I "},
+    {"nativeUpgradeFirmware", "E_BC_CMD_UPGRADE", -1, "I T J "},
+    {"nativeGetMobileNetworkCfg", "E_BC_CMD_GET_3G_4G_INFO", -1, "I "},
+    {"nativeFactoryDefault", "E_BC_CMD_RESTORE", -1, "I "},
+    {"nativeRemoteTestManualRingDown", "E_BC_CMD_MANUAL_RING_DOWN", 1, "I I "},
+    {"nativeRemoteManualAlarm", "E_BC_CMD_MANUAL_RING_DOWN", 1, "I I "},
+    {"nativeRemoteSetShelter", "E_BC_CMD_SET_COVER", 1, "I I [I"},
+    {"nativeRemoteGetShelter", "E_BC_CMD_GET_COVER", 1, "I I "},
+    {"nativeRemoteGetSysGeneralCfg", "E_BC_CMD_GET_SYS", -1, "I "},
+    {"nativeSetSysGeneralCfg", "E_BC_CMD_SET_SYS", -1, "I I I I I I I I I I I T "},
+    {"nativeSetSysGeneralCfgAllParam", "E_BC_CMD_SET_SYS", -1, "I I I I I I I I I I I T I I "},
+    {"nativeGetDst", "E_BC_CMD_GET_DST", -1, "I "},
+    {"nativeRemoteSetDst", "E_BC_CMD_SET_DST", -1, "I I I I I I I I I I I I I I I "},
+    {"nativeRemoteGetSignatureLoginCfg", "E_BC_CMD_GET_SIGNATURE_LOGIN_CFG", -1, "I "},
+    {"nativeRemoteSetSignatureLoginCfg", "E_BC_CMD_SET_SIGNATURE_LOGIN_CFG", -1, "I Z "},
+    {"nativeGetNasCfg", "E_BC_CMD_GET_NAS_CFG", -1, "I "},
+    {"nativeRemoteGetSimModuleInfo", "E_BC_CMD_GET_SIM_MODULE_INFO", -1, "I "},
+    {"nativeRemoteSetSimModuleInfo", "E_BC_CMD_SET_SIM_MODULE_INFO", -1, "I T "},
+    {"nativeSetEmailTask", "E_BC_CMD_SET_EMAIL_TASK", 1, "I I Z [I"},
+    {"nativeGetEmailTask", "E_BC_CMD_GET_EMAIL_TASK", 1, "I I "},
+    {"nativeSetFtpTask", "E_BC_CMD_SET_FTPTASK", 1, "I I Z [I"},
+    {"nativeGetFtpTask", "E_BC_CMD_GET_FTPTASK", 1, "I I "},
+    {"nativeSetFloodlightManual", "E_BC_CMD_FLOODLIGHT_MANUAL", 1, "I I Z I "},
+    {"nativeSetFloodlightTask", "E_BC_CMD_SET_FLOODLIGHT_TASK", 1, "I I Z Z "},
+    {"nativeGetFloodlightTask", "E_BC_CMD_GET_FLOODLIGHT_TASK", 1, "I I "},
+    {"nativeSetSambaInfo", "E_BC_CMD_SET_SMB_CFG", -1, "I I "},
+    {"nativeGetSambaInfo", "E_BC_CMD_GET_SMB_CFG", -1, "I "},
+    {"nativeSetUserCfg", "E_BC_CMD_SET_USERCFG", -1, "I [T[T[I[I"},
+    {"nativeGetUserCfg", "E_BC_CMD_GET_USERCFG", -1, "I "},
+    {"nativeForceUserPassword", "E_BC_CMD_FORCE_PASSWORD", -1, "I T T "},
+    {"nativeGetDayNightThreshold", "E_BC_CMD_GET_DAY_NIGHT_THRESHOLD", 1, "I I "},
+    {"nativeSetDayNightThreshold", "E_BC_CMD_SET_DAY_NIGHT_THRESHOLD", 1, "I I I I "},
+    {"nativeGetNetworkCfg", "E_BC_CMD_GET_LOCAL", -1, "I "},
+    {"nativeGetFTPConfig", "E_BC_CMD_GET_FTPCFG", -1, "I "},
+    {"nativeSetFtpConfig", "E_BC_CMD_SET_FTPCFG", -1, "I T T T T I Z I I I I "},
+    {"nativeTestFtpConfig", "E_BC_CMD_FTP_TEST", -1, "I T T T T I Z I I I I "},
+    {"nativeSetDeviceEmailInfos", "E_BC_CMD_SET_EMAIL", -1, "I Z T I T T T T T I I Z I T "},
+    {"nativeSetDeviceIFramePreview", "E_BC_CMD_IFRAME_PREVIEW", -1, "I Z "},
+    {"nativeSetDeviceIFrameReplay", "E_BC_CMD_IFRAME_REPLAY", -1, "I Z "},
+    {"nativeRemoteBindCloud", "E_BC_CMD_BIND_CLOUD", -1, "I T "},
+    {"nativeRemoteGetAutoRebootCfg", "E_BC_CMD_GET_AUTOREBOOT_CFG", -1, "I "},
+    {"nativeRemoteGetCameraCfg", "E_BC_CMD_GET_CAMERA_CFG", 1, "I I "},
+    {"nativeRemoteGetChannelVersionInfo", "E_BC_CMD_GET_CHN_VERSION", 1, "I I "},
+    {"nativeRemoteGetCloudCfg", "E_BC_CMD_GET_CLOUD_CFG", -1, "I "},
+    {"nativeRemoteGetCloudInfo", "E_BC_CMD_GET_CLOUD_INFO", -1, "I "},
+    {"nativeRemoteGetCruises", "E_BC_CMD_GET_CRUISE", 1, "I I "},
+    {"nativeRemoteGetDefaultIspCfg", "E_BC_CMD_GET_DEFAULT_CAMERA", 1, "I I "},
+    {"nativeRemoteGetEmailEnable", "E_BC_CMD_GET_EMAIL_ENABLE", -1, "I "},
+    {"nativeRemoteGetEncCfg", "E_BC_CMD_GET_COMPRESS", 1, "I I "},
+    {"nativeRemoteGetFtpEnable", "E_BC_CMD_GET_FTP_ENABLE", -1, "I "},
+    {"nativeRemoteGetHDDCfg", "E_BC_CMD_GET_HDD_CFG", -1, "I "},
+    {"nativeRemoteGetIspCfg", "E_BC_CMD_GET_CAMERA", 1, "I I "},
+    {"nativeRemoteGetLedState", "E_BC_CMD_GET_LED_STATE", 1, "I I "},
+    {"nativeRemoteGetMailCfg", "E_BC_CMD_GET_EMAIL", -1, "I "},
+    {"nativeRemoteGetMotionCfg", "E_BC_CMD_GET_MOTION", 1, "I I "},
+    {"nativeRemoteGetOsdCfg", "E_BC_CMD_GET_OSD", 1, "I I "},
+    {"nativeRemoteGetPresets", "E_BC_CMD_GET_PRESET", 1, "I I "},
+    {"nativeRemoteGetPushEnable", "E_BC_CMD_GET_PUSH_ENABLE", -1, "I "},
+    {"nativeRemoteGetVersionInfo", "E_BC_CMD_GET_VERSION", -1, "I "},
+    {"nativeRemoteMuteAlarmAudio", "E_BC_CMD_MUTE_ALARM_AUDIO", 1, "I I Z "},
+    {"nativeRemoteNasBind", "E_BC_CMD_NAS_BIND", -1, "I T T T T "},
+    {"nativeRemotePresetInvoke", "E_BC_CMD_GOTO_PRESET", 1, "I I I "},
+    {"nativeRemotePushOpen", "E_BC_CMD_PUSH_ADD", -1, "I T T T "},
+    {"nativeRemoteReboot", "E_BC_CMD_REBOOT", -1, "I "},
+    {"nativeRemoteRemovePreset", "E_BC_CMD_SET_PRESET", 1, "I I I "},
+    {"nativeRemoteSetAllIspCfg", "E_BC_CMD_SET_CAMERA", 1, "I I J J J J J I Z Z Z I J J J J J I I J J I I J J I J "},
+    {"nativeRemoteSetAntiFlicker", "E_BC_CMD_SET_CAMERA", 1, "I I I "},
+    {"nativeRemoteSetAudioTask", "E_BC_CMD_SET_AUDIO_TASK", 1, "I I Z "},
+    {"nativeRemoteSetCameraCfg", "E_BC_CMD_SET_CAMERA_CFG", 1, "I I I "},
+    {"nativeRemoteSetCloudCfg", "E_BC_CMD_SET_CLOUD_CFG", -1, "I [IZ "},
+    {"nativeRemoteSetCruises", "E_BC_CMD_SET_CRUISE", 1, "I I [I[I[IT I "},
+    {"nativeRemoteSetEmailEnable", "E_BC_CMD_SET_EMAIL_ENABLE", -1, "I I "},
+    {"nativeRemoteSetEmailTask", "E_BC_CMD_SET_EMAIL_TASK", 1, "I I Z "},
+    {"nativeRemoteSetEncCfg", "E_BC_CMD_SET_COMPRESS", 1, "I I Z I J J I I Z I J J I I Z I J J I I "},
+    {"nativeRemoteSetFtpEnable", "E_BC_CMD_SET_FTP_ENABLE", -1, "I I "},
+    {"nativeRemoteSetIspCfg", "E_BC_CMD_SET_CAMERA", 1, "I I J J J J J I Z Z Z "},
+    {"nativeRemoteSetIspDayNightMode", "E_BC_CMD_SET_ISP_DAY_NIGHT_MODE", 1, "I I J "},
+    {"nativeRemoteSetLedState", "E_BC_CMD_SET_LED_STATE", 1, "I I I I I "},
+    {"nativeRemoteSetMotionCfg", "E_BC_CMD_SET_MOTION", 1, "I I Z Z I [I[I[I[I[I[I[I[I[BZ Z Z I "},
+    {"nativeRemoteSetMotionZone", "E_BC_CMD_SET_MOTION", 1, "I I [Z"},
+    {"nativeRemoteSetOsdCfg", "E_BC_CMD_SET_OSD", 1, "I I [BZ I Z I Z Z "},
+    {"nativeRemoteSetPreset", "E_BC_CMD_SET_PRESET", 1, "I I I T "},
+    {"nativeRemoteSetPushEnable", "E_BC_CMD_SET_PUSH_ENABLE", -1, "I I "},
+    {"nativeRemoteSetTimelapseCfg", "E_BC_CMD_SET_TIMELAPSE_CFG", 1, "I I I I I T T I I I I I I I I I I I I I I I I [I[I[I[I[I[I[II Z "},
+    {"nativeRemoteSnap", "E_BC_CMD_SNAP", 1, "I I T "},
+    {NULL, NULL, -1, NULL}
+};
+
+/* a get-callback's parameter and the set native's argument that carries it (matched by name) */
+static const sdk_rule sdk_rules[] = {
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 158, 2},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 158, 3},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 156, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 156, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 156, 5},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 156, 6},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 156, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 156, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 156, 10},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 156, 5},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 156, 10},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 156, 11},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 156, 14},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 156, 15},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 156, 16},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 156, 17},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 156, 13},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 157, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 142, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 159, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 159, 3},
+    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 146, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 143, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 143, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 153, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 143, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 153, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 143, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 153, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 143, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 153, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 143, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 143, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 153, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 143, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 153, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 143, 11},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 143, 12},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 143, 13},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 143, 14},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 143, 15},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 143, 16},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 143, 17},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 143, 18},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 143, 19},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 143, 20},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 143, 21},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 143, 22},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 143, 23},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 143, 24},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 143, 25},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 143, 26},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 96, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 150, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 96, 3},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 98, 2},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 98, 3},
+    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 2, 75, 2},
+    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 4, 75, 3},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 16, 2},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 145, 2},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 4, 16, 3},
+    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 41, 2},
+    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 42, 2},
+    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 4, 41, 3},
+    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 3, 67, 2},
+    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 4, 67, 3},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 148, 4},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 148, 3},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 161, 2},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 161, 2},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 161, 4},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 161, 5},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 161, 6},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 161, 7},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 161, 21},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 161, 9},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 161, 11},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 161, 12},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 161, 13},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 161, 14},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 161, 15},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 161, 16},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 161, 17},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 161, 18},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 161, 19},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 161, 20},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 161, 21},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 161, 22},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 161, 23},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 161, 10},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 161, 11},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 161, 12},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 161, 16},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 161, 17},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 161, 18},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 2, 57, 2},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 3, 57, 3},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 4, 57, 4},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 5, 57, 5},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 6, 57, 6},
+    {"Channel", "getBuzzerTaskCallback", "E_BC_CMD_GET_BUZZER_TASK", 3, 37, 3},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 2, 43, 1},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 2, 44, 1},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 3, 43, 2},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 4, 43, 3},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 43, 2},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 45, 1},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 114, 5},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 114, 2},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 114, 1},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 114, 3},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 114, 13},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 87, 1},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 88, 1},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 87, 2},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 88, 2},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 87, 3},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 88, 3},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 87, 4},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 88, 4},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 87, 5},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 88, 5},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 87, 6},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 88, 6},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 87, 7},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 88, 7},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 87, 8},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 88, 8},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 87, 9},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 88, 9},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 87, 10},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 88, 10},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 87, 11},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 88, 11},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 0, 1},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 13, 88, 12},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 87, 2},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 88, 2},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 3, 90, 2},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 5, 90, 3},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 7, 90, 5},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 11, 90, 9},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 13, 90, 11},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 2, 27, 3},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 26, 1},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 27, 1},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 4, 27, 4},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 5, 27, 4},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 6, 27, 6},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 7, 26, 2},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 7, 27, 2},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 2, 49, 1},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 49, 2},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 4, 49, 3},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 5, 49, 4},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 9, 49, 1},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 10, 49, 9},
+    {"Device", "autoUpdateCallback", "E_BC_CMD_GET_AUTO_UPDATE", 2, 19, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 105, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 105, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 112, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 112, 3},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 112, 4},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 112, 5},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 112, 6},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 112, 9},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 112, 10},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 112, 7},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 112, 8},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 112, 10},
+    {NULL, NULL, NULL, 0, 0, 0}
+};
+
+/* the callbacks' parameters that carry the command, its answer code, or what the camera is */
+static const sdk_role sdk_roles[] = {
+    {"Channel", "OSDCallback", 0, "cmd"},
+    {"Channel", "batteryChargeInfoCallback", 0, "cmd"},
+    {"Channel", "batteryChargeInfoCallback", 1, "rsp"},
+    {"Channel", "cameraIspCallback", 0, "cmd"},
+    {"Channel", "cameraIspCallback", 1, "rsp"},
+    {"Channel", "channelAbilityCallback", 0, "cmd"},
+    {"Channel", "commonNotifyCallback", 0, "cmd"},
+    {"Channel", "commonNotifyCallback", 1, "rsp"},
+    {"Channel", "currentEncodeCallback", 0, "cmd"},
+    {"Channel", "currentEncodeCallback", 1, "rsp"},
+    {"Channel", "getAudioTaskCallback", 0, "cmd"},
+    {"Channel", "getAudioTaskCallback", 1, "rsp"},
+    {"Channel", "getBaseChannelRfCallback", 0, "cmd"},
+    {"Channel", "getBaseChannelRfCallback", 1, "rsp"},
+    {"Channel", "getBatteryAnalysisCallback", 0, "cmd"},
+    {"Channel", "getBatteryAnalysisCallback", 1, "rsp"},
+    {"Channel", "getBuzzerTaskCallback", 0, "cmd"},
+    {"Channel", "getBuzzerTaskCallback", 1, "rsp"},
+    {"Channel", "getCameraModeCallback", 0, "cmd"},
+    {"Channel", "getCameraModeCallback", 1, "rsp"},
+    {"Channel", "getChannelVersionCallback", 0, "cmd"},
+    {"Channel", "getChannelVersionCallback", 1, "rsp"},
+    {"Channel", "getCropCfgCallback", 0, "cmd"},
+    {"Channel", "getCropCfgCallback", 1, "rsp"},
+    {"Channel", "getCruiseCallback", 0, "cmd"},
+    {"Channel", "getCruiseCallback", 1, "rsp"},
+    {"Channel", "getDayNightThresholdCallback", 0, "cmd"},
+    {"Channel", "getDayNightThresholdCallback", 1, "rsp"},
+    {"Channel", "getEmailTaskCallback", 0, "cmd"},
+    {"Channel", "getEmailTaskCallback", 1, "rsp"},
+    {"Channel", "getFloodlightCallback", 0, "cmd"},
+    {"Channel", "getFloodlightCallback", 1, "rsp"},
+    {"Channel", "getFtpTaskCallback", 0, "cmd"},
+    {"Channel", "getFtpTaskCallback", 1, "rsp"},
+    {"Channel", "getLedCallback", 0, "cmd"},
+    {"Channel", "getLedCallback", 1, "rsp"},
+    {"Channel", "getPushTaskCallback", 0, "cmd"},
+    {"Channel", "getPushTaskCallback", 1, "rsp"},
+    {"Channel", "getRecordScheduleCallback", 0, "cmd"},
+    {"Channel", "getRecordScheduleCallback", 1, "rsp"},
+    {"Channel", "getRingtoneAbilityCallback", 1, "rsp"},
+    {"Channel", "getRingtoneCfgCallback", 1, "rsp"},
+    {"Channel", "getRingtoneFileInfoCallback", 1, "rsp"},
+    {"Channel", "getShelterCallback", 0, "cmd"},
+    {"Channel", "getShelterCallback", 1, "rsp"},
+    {"Channel", "getZoomAndFocusInfoCallback", 0, "cmd"},
+    {"Channel", "getZoomAndFocusInfoCallback", 1, "rsp"},
+    {"Channel", "liveStateCallBack", 0, "openState"},
+    {"Channel", "mdCallback", 0, "cmd"},
+    {"Channel", "mdCallback", 1, "rsp"},
+    {"Channel", "playbackAlarmFSCallback", 0, "cmd"},
+    {"Channel", "playbackAlarmFSCallback", 1, "rsp"},
+    {"Channel", "playbackRFSCallback", 0, "cmd"},
+    {"Channel", "playbackRFSCallback", 1, "rsp"},
+    {"Channel", "playbackStateCallBack", 0, "openState"},
+    {"Channel", "presetChangeCallback", 0, "cmd"},
+    {"Channel", "presetChangeCallback", 1, "rsp"},
+    {"Channel", "presetGetCallback", 0, "cmd"},
+    {"Channel", "presetGetCallback", 1, "rsp"},
+    {"Channel", "recordInfoCallback", 0, "cmd"},
+    {"Channel", "recordInfoCallback", 1, "rsp"},
+    {"Channel", "remoteGetAiCfgCallback", 1, "rsp"},
+    {"Channel", "talkAbilityCallBack", 1, "rsp"},
+    {"Channel", "timeLapseCallback", 0, "cmd"},
+    {"Channel", "timeLapseCallback", 1, "rsp"},
+    {"Channel", "timeLapseDateSearchCallback", 0, "cmd"},
+    {"Channel", "timeLapseDateSearchCallback", 1, "rsp"},
+    {"Channel", "timeLapseFileSearchCallback", 0, "cmd"},
+    {"Channel", "timeLapseFileSearchCallback", 1, "rsp"},
+    {"Channel", "timeLapseFileSearchOpenCallback", 0, "cmd"},
+    {"Channel", "timeLapseFileSearchOpenCallback", 1, "rsp"},
+    {"Channel", "timeLapseTaskCallback", 0, "cmd"},
+    {"Channel", "timeLapseTaskCallback", 1, "rsp"},
+    {"Device", "abilityCallback", 0, "cmd"},
+    {"Device", "abilityCallback", 1, "rsp"},
+    {"Device", "autoReportChargeInfoCallback", 0, "cmd"},
+    {"Device", "autoReportChargeInfoCallback", 1, "rsp"},
+    {"Device", "autoReportMobileNetworkCallback", 0, "cmd"},
+    {"Device", "autoReportMobileNetworkCallback", 1, "rsp"},
+    {"Device", "autoUpdateCallback", 0, "cmd"},
+    {"Device", "autoUpdateCallback", 1, "rsp"},
+    {"Device", "baseReportOnlineDeviceCallback", 0, "cmd"},
+    {"Device", "baseReportOnlineDeviceCallback", 1, "rsp"},
+    {"Device", "baseUnbindCallback", 0, "cmd"},
+    {"Device", "baseUnbindCallback", 1, "rsp"},
+    {"Device", "cloudAccountCallback", 0, "cmd"},
+    {"Device", "cloudAccountCallback", 1, "rsp"},
+    {"Device", "cloudConfigCallback", 0, "cmd"},
+    {"Device", "cloudConfigCallback", 1, "rsp"},
+    {"Device", "commonNotifyCallback", 0, "cmd"},
+    {"Device", "commonNotifyCallback", 1, "rsp"},
+    {"Device", "deviceAlarmReportCallback", 0, "cmd"},
+    {"Device", "deviceAlarmReportCallback", 1, "rsp"},
+    {"Device", "deviceGetUserInfoItemCallback", 0, "cmd"},
+    {"Device", "deviceGetUserInfoItemCallback", 1, "rsp"},
+    {"Device", "deviceLoginCallback", 0, "cmd"},
+    {"Device", "deviceReconnectCallback", 0, "cmd"},
+    {"Device", "deviceReconnectCallback", 1, "rsp"},
+    {"Device", "deviceRfGetCallback", 0, "cmd"},
+    {"Device", "deviceRfGetCallback", 1, "rsp"},
+    {"Device", "deviceStateCallback", 0, "cmd"},
+    {"Device", "downloadCutProgressCallback", 0, "cmd"},
+    {"Device", "downloadCutProgressCallback", 1, "rsp"},
+    {"Device", "dstStateCallback", 0, "cmd"},
+    {"Device", "dstStateCallback", 1, "rsp"},
+    {"Device", "firmwareUpdateProgressCallback", 0, "cmd"},
+    {"Device", "firmwareUpdateProgressCallback", 1, "rsp"},
+    {"Device", "floodlightReportCallback", 0, "cmd"},
+    {"Device", "floodlightReportCallback", 1, "rsp"},
+    {"Device", "generalStateCallback", 0, "cmd"},
+    {"Device", "generalStateCallback", 1, "rsp"},
+    {"Device", "generalStateCallback", 12, "name"},
+    {"Device", "getApModeInfoCallback", 0, "cmd"},
+    {"Device", "getApModeInfoCallback", 1, "rsp"},
+    {"Device", "getAutoRebootCfgCallBack", 0, "cmd"},
+    {"Device", "getAutoRebootCfgCallBack", 1, "rsp"},
+    {"Device", "getBaseWifiQrCodeCallback", 0, "cmd"},
+    {"Device", "getBaseWifiQrCodeCallback", 1, "rsp"},
+    {"Device", "getBindInfoCallback", 0, "cmd"},
+    {"Device", "getBindInfoCallback", 1, "rsp"},
+    {"Device", "getBuzzerEnableCallback", 0, "cmd"},
+    {"Device", "getBuzzerEnableCallback", 1, "rsp"},
+    {"Device", "getEmailConfigCallBack", 0, "cmd"},
+    {"Device", "getEmailConfigCallBack", 1, "rsp"},
+    {"Device", "getEmailEnableCallback", 0, "cmd"},
+    {"Device", "getEmailEnableCallback", 1, "rsp"},
+    {"Device", "getFtpConfigCallback", 0, "cmd"},
+    {"Device", "getFtpEnableCallback", 0, "cmd"},
+    {"Device", "getFtpEnableCallback", 1, "rsp"},
+    {"Device", "getHddCfgCallback", 0, "cmd"},
+    {"Device", "getHddCfgCallback", 1, "rsp"},
+    {"Device", "getMobileNetworkCallback", 0, "cmd"},
+    {"Device", "getMobileNetworkCallback", 1, "rsp"},
+    {"Device", "getNasCfgCallback", 0, "cmd"},
+    {"Device", "getNasCfgCallback", 1, "rsp"},
+    {"Device", "getP2PCfgCallback", 0, "cmd"},
+    {"Device", "getP2PCfgCallback", 1, "rsp"},
+    {"Device", "getPushEnableCallback", 0, "cmd"},
+    {"Device", "getPushEnableCallback", 1, "rsp"},
+    {"Device", "getRecordConfigCallback", 0, "cmd"},
+    {"Device", "getRecordConfigCallback", 1, "rsp"},
+    {"Device", "getRecordEnableCallback", 0, "cmd"},
+    {"Device", "getRecordEnableCallback", 1, "rsp"},
+    {"Device", "getRecordFileDaysCallback", 0, "cmd"},
+    {"Device", "getRecordFileDaysCallback", 1, "rsp"},
+    {"Device", "getSambaCallback", 0, "cmd"},
+    {"Device", "getSambaCallback", 1, "rsp"},
+    {"Device", "getSignatureStateCallback", 0, "cmd"},
+    {"Device", "getSignatureStateCallback", 1, "rsp"},
+    {"Device", "getUIDInfoCallback", 0, "cmd"},
+    {"Device", "getUIDInfoCallback", 1, "rsp"},
+    {"Device", "getWifiInfoCallback", 0, "cmd"},
+    {"Device", "getWifiInfoCallback", 1, "rsp"},
+    {"Device", "getWifiSignalCallback", 0, "cmd"},
+    {"Device", "getWifiSignalCallback", 1, "rsp"},
+    {"Device", "hasNewFirmwareCallback", 0, "cmd"},
+    {"Device", "hasNewFirmwareCallback", 1, "rsp"},
+    {"Device", "loginInfoChangeCallback", 0, "cmd"},
+    {"Device", "loginInfoChangeCallback", 1, "rsp"},
+    {"Device", "networkStateCallback", 0, "cmd"},
+    {"Device", "networkStateCallback", 1, "rsp"},
+    {"Device", "onTimeLapseVideoCoversCallback", 0, "cmd"},
+    {"Device", "onTimeLapseVideoCoversCallback", 1, "rsp"},
+    {"Device", "pushOpenCallback", 0, "cmd"},
+    {"Device", "pushOpenCallback", 1, "rsp"},
+    {"Device", "reportDeviceExceptionCallback", 0, "cmd"},
+    {"Device", "reportDeviceExceptionCallback", 1, "rsp"},
+    {"Device", "rfSensorCallback", 0, "cmd"},
+    {"Device", "rfSensorCallback", 1, "rsp"},
+    {"Device", "setSignatureStateCallback", 0, "cmd"},
+    {"Device", "setSignatureStateCallback", 1, "rsp"},
+    {"Device", "setWifiInfoCallback", 0, "cmd"},
+    {"Device", "setWifiInfoCallback", 1, "rsp"},
+    {"Device", "systemCallback", 0, "cmd"},
+    {"Device", "systemCallback", 1, "rsp"},
+    {"Device", "systemCallback", 2, "name"},
+    {"Device", "systemCallback", 3, "model"},
+    {"Device", "timeLapseDownloadProgressCallback", 0, "cmd"},
+    {"Device", "timeLapseDownloadProgressCallback", 1, "rsp"},
+    {"Device", "timeWithoutInterationReportCallback", 0, "cmd"},
+    {"Device", "timeWithoutInterationReportCallback", 1, "rsp"},
+    {"Device", "updateCameraListStatusElementCallback", 0, "cmd"},
+    {"Device", "updateCameraListStatusElementCallback", 1, "rsp"},
+    {"Device", "upgradeStatusCallback", 0, "cmd"},
+    {"Device", "upgradeStatusCallback", 1, "rsp"},
+    {"Device", "wifiUdidListCallback", 0, "cmd"},
+    {"Device", "wifiUdidListCallback", 1, "rsp"},
+    {NULL, NULL, 0, NULL}
+};
+
+#include "JniAPI_answer.h"
+
 JNIEXPORT jbyteArray JNICALL Java_com_android_bc_api_JniAPI_nativeDecodeUDPPacket(JNIEnv *env, jclass clazz, jbyteArray decodeData, jint length) {
     return (*env)->NewByteArray(env, 0);
 }
@@ -49,11 +591,11 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceObj(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAddDevice(JNIEnv *env, jclass clazz, jobject device, jstring uid, jboolean needAutoOpen, jint loginType, jstring userName, jstring userPassword, jint encryptType, jstring encryptPassword, jstring inServerAddr, jstring outServerAddr) {
-    return sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr);
+    return sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr, uid);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeModifyDevice(JNIEnv *env, jclass clazz, jobject device, jint devicePointer, jstring uid, jboolean needAutoOpen, jint loginType, jstring userName, jstring userPassword, jint encryptType, jstring encryptPassword, jstring inServerAddr, jstring outServerAddr) {
-    return sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr);
+    return sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr, uid);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceNeedAutoOpen(JNIEnv *env, jclass clazz, jint devicePointer, jboolean needAutoOpen) {
@@ -65,7 +607,10 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceMaxReconnec
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceName(JNIEnv *env, jclass clazz, jint devicePointer, jstring deviceName) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].l = deviceName;
+    return sdk_command(env, 0, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeviceSearchOnce(JNIEnv *env, jclass clazz, jobject deviceList) {
@@ -97,11 +642,11 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSongUIDType(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetChannelObj(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject channel) {
-    return sdk_rsp_ok(env);
+    return sdk_set_channel_obj(env, devicePointer, channelNumber, channel);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteChannelObj(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    return sdk_set_channel_obj(env, devicePointer, channelNumber, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteChannelOfBase(JNIEnv *env, jclass clazz, jobject device, jint devicePointer, jint channelNumber, jstring uid) {
@@ -137,7 +682,16 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeviceForceClose(JNI
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeBasePlaybackOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring passWord, jstring startTimeString, jstring endTimeString, jstring path, jint historyFlag, jfloat playbackSpeed) {
-    return sdk_rsp_ok(env);
+    jvalue a[8];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = passWord;
+    a[3].l = startTimeString;
+    a[4].l = endTimeString;
+    a[5].l = path;
+    a[6].i = historyFlag;
+    a[7].f = playbackSpeed;
+    return sdk_command(env, 1, devicePointer, 8, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePlaybackStart(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
@@ -153,7 +707,10 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePlaybackPause(JNIEnv
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePlaybackStop(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 2, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePlaybackSeek(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute) {
@@ -165,47 +722,167 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePlaybackMute(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRecordFilesSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring partPath, jint tzOffset, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint isSDCard) {
-    return sdk_rsp_ok(env);
+    jvalue a[17];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = partPath;
+    a[3].i = tzOffset;
+    a[4].i = startYear;
+    a[5].i = startMonth;
+    a[6].i = startDay;
+    a[7].i = startHour;
+    a[8].i = startMinute;
+    a[9].i = startSecond;
+    a[10].i = endYear;
+    a[11].i = endMonth;
+    a[12].i = endDay;
+    a[13].i = endHour;
+    a[14].i = endMinute;
+    a[15].i = endSecond;
+    a[16].i = isSDCard;
+    return sdk_command(env, 3, devicePointer, 17, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAlarmFilesSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint tzOffset, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint maxCnt) {
-    return sdk_rsp_ok(env);
+    jvalue a[16];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = tzOffset;
+    a[3].i = startYear;
+    a[4].i = startMonth;
+    a[5].i = startDay;
+    a[6].i = startHour;
+    a[7].i = startMinute;
+    a[8].i = startSecond;
+    a[9].i = endYear;
+    a[10].i = endMonth;
+    a[11].i = endDay;
+    a[12].i = endHour;
+    a[13].i = endMinute;
+    a[14].i = endSecond;
+    a[15].i = maxCnt;
+    return sdk_command(env, 4, devicePointer, 16, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimeLapseVideoFileSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring partPath, jstring daySearchAdd, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint maxCnt) {
-    return sdk_rsp_ok(env);
+    jvalue a[17];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = partPath;
+    a[3].l = daySearchAdd;
+    a[4].i = startYear;
+    a[5].i = startMonth;
+    a[6].i = startDay;
+    a[7].i = startHour;
+    a[8].i = startMinute;
+    a[9].i = startSecond;
+    a[10].i = endYear;
+    a[11].i = endMonth;
+    a[12].i = endDay;
+    a[13].i = endHour;
+    a[14].i = endMinute;
+    a[15].i = endSecond;
+    a[16].i = maxCnt;
+    return sdk_command(env, 5, devicePointer, 17, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimeLapsePhotoFileSearchOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring partPath, jstring daySearchAdd, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint maxCnt) {
-    return sdk_rsp_ok(env);
+    jvalue a[17];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = partPath;
+    a[3].l = daySearchAdd;
+    a[4].i = startYear;
+    a[5].i = startMonth;
+    a[6].i = startDay;
+    a[7].i = startHour;
+    a[8].i = startMinute;
+    a[9].i = startSecond;
+    a[10].i = endYear;
+    a[11].i = endMonth;
+    a[12].i = endDay;
+    a[13].i = endHour;
+    a[14].i = endMinute;
+    a[15].i = endSecond;
+    a[16].i = maxCnt;
+    return sdk_command(env, 6, devicePointer, 17, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeCloseTimeLapsePhotoFileSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring partPath, jint maxCnt) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = partPath;
+    a[3].i = maxCnt;
+    return sdk_command(env, 7, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimeLapsePhotoFileSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring filePath, jstring daySearchAdd, jint isSDCard, jint dateFormat, jint uiFileType) {
-    return sdk_rsp_ok(env);
+    jvalue a[7];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = filePath;
+    a[3].l = daySearchAdd;
+    a[4].i = isSDCard;
+    a[5].i = dateFormat;
+    a[6].i = uiFileType;
+    return sdk_command(env, 8, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDownloadTimeLapseFile(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isAlarm, jstring partPath, jstring filePath, jlong startTime, jint channelNumber, jstring daySearchAdd) {
-    return sdk_rsp_ok(env);
+    jvalue a[7];
+    a[0].i = devicePointer;
+    a[1].z = isAlarm;
+    a[2].l = partPath;
+    a[3].l = filePath;
+    a[4].j = startTime;
+    a[5].i = channelNumber;
+    a[6].l = daySearchAdd;
+    return sdk_command(env, 9, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteTimeLapseFile(JNIEnv *env, jclass clazz, jint devicePointer, jstring fileDate, jboolean bAlarm, jint iFileCount, jintArray piChannels, jlongArray plStartTimes, jobjectArray pcFileNames, jobjectArray pcFilePaths) {
-    return sdk_rsp_ok(env);
+    jvalue a[8];
+    a[0].i = devicePointer;
+    a[1].l = fileDate;
+    a[2].z = bAlarm;
+    a[3].i = iFileCount;
+    a[4].l = piChannels;
+    a[5].l = plStartTimes;
+    a[6].l = pcFileNames;
+    a[7].l = pcFilePaths;
+    return sdk_command(env, 10, devicePointer, 8, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteTimeLapseTask(JNIEnv *env, jclass clazz, jint devicePointer, jstring filePath, jboolean isTL, jstring fileStartDate, jstring fileEndDate) {
-    return sdk_rsp_ok(env);
+    jvalue a[5];
+    a[0].i = devicePointer;
+    a[1].l = filePath;
+    a[2].z = isTL;
+    a[3].l = fileStartDate;
+    a[4].l = fileEndDate;
+    return sdk_command(env, 11, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUnBindInfo(JNIEnv *env, jclass clazz, jint baseDevicePointer, jint channelNumber, jstring loginUid, jstring loginName, jstring mEncPwd, jstring mPushId) {
-    return sdk_rsp_ok(env);
+    jvalue a[6];
+    a[0].i = baseDevicePointer;
+    a[1].i = channelNumber;
+    a[2].l = loginUid;
+    a[3].l = loginName;
+    a[4].l = mEncPwd;
+    a[5].l = mPushId;
+    return sdk_command(env, 12, baseDevicePointer, 6, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeLiveOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint historyFlag) {
-    return sdk_set_stream(env, devicePointer, channelNumber, 0, 1);
+    jint first = sdk_set_stream(env, devicePointer, channelNumber, 0, 1);
+    if (first != sdk_rsp_ok(env)) return first;
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = historyFlag;
+    return sdk_command(env, 13, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeLiveClose(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
@@ -281,11 +958,22 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePTZIrisClose(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint mSampleRates, jint EncBitWidth, jint mChannel, jint codecType, jint iNetType) {
-    return sdk_rsp_ok(env);
+    jvalue a[7];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = mSampleRates;
+    a[3].i = EncBitWidth;
+    a[4].i = mChannel;
+    a[5].i = codecType;
+    a[6].i = iNetType;
+    return sdk_command(env, 14, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkClose(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 15, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkSendStream(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbyteArray buffer, jint length, jfloat gain) {
@@ -293,11 +981,19 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkSendStream(
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAudioTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable, jintArray audioTask) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = enable;
+    a[3].l = audioTask;
+    return sdk_command(env, 16, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetAudioTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 17, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDevicesAutoOpen(JNIEnv *env, jclass clazz, jint autoOpenStartType) {
@@ -309,15 +1005,20 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDevicesAutoOpen(
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetAutoUpdateState(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 18, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAutoUpdateState(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isChecked) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].z = isChecked;
+    return sdk_command(env, 19, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceType(JNIEnv *env, jclass clazz, jint devicePointer, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_query_type(env, devicePointer, value, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceState(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
@@ -333,15 +1034,15 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceNorm(JNIEnv
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceChannelCount(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query(env, devicePointer, listener, 0, sdk_channel_count(env, devicePointer), 0, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsWifiIPC(JNIEnv *env, jclass clazz, jint devicePointer, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, value, "wifiIPC");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsNVR(JNIEnv *env, jclass clazz, jint devicePointer, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_query_type(env, devicePointer, value, "NVR");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseVersion(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -377,7 +1078,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDdnsVersion(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPush(JNIEnv *env, jclass clazz, jint devicePointer, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, value, "push");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetTimelapseIsDownloading(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -405,15 +1106,36 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetPlaybackState(JNI
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsIPC(JNIEnv *env, jclass clazz, jint devicePointer, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_query_type(env, devicePointer, value, "IPC");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceWifiInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 20, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDownloadByTime(JNIEnv *env, jclass clazz, jint devicePointer, jint playbackOrDownload, jstring path, jstring partPath, jstring passWord, jboolean isDownload, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond) {
-    return sdk_rsp_ok(env);
+    jvalue a[18];
+    a[0].i = devicePointer;
+    a[1].i = playbackOrDownload;
+    a[2].l = path;
+    a[3].l = partPath;
+    a[4].l = passWord;
+    a[5].z = isDownload;
+    a[6].i = startYear;
+    a[7].i = startMonth;
+    a[8].i = startDay;
+    a[9].i = startHour;
+    a[10].i = startMinute;
+    a[11].i = startSecond;
+    a[12].i = endYear;
+    a[13].i = endMonth;
+    a[14].i = endDay;
+    a[15].i = endHour;
+    a[16].i = endMinute;
+    a[17].i = endSecond;
+    return sdk_command(env, 21, devicePointer, 18, a);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_android_bc_api_JniAPI_nativeStopDownload(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -457,7 +1179,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsPlaybackRecordi
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetHasAdminPermission(JNIEnv *env, jclass clazz, jint devicePointer, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_query(env, devicePointer, value, 1, 0, JNI_TRUE, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceCount(JNIEnv *env, jclass clazz) {
@@ -465,6 +1187,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceCount(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoveDevice(JNIEnv *env, jclass clazz, jint devicePointer) {
+    sdk_forget_device(env, devicePointer);
     sdk_remove_device(env, devicePointer);
     return sdk_rsp_ok(env);
 }
@@ -483,19 +1206,31 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceIP(JNIEnv *
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeInitHdd(JNIEnv *env, jclass clazz, jint devicePointer, jintArray hddListIndex, jint hddListCount, jintArray hddInitListType) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].l = hddListIndex;
+    a[2].i = hddListCount;
+    a[3].l = hddInitListType;
+    return sdk_command(env, 22, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeOnlineUpdate(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isAppUpdate) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].z = isAppUpdate;
+    return sdk_command(env, 23, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetOnlineNewFwInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 24, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetOnlineUpdateStatus(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 25, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeReleaseRemoteExtensionInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -503,19 +1238,41 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeReleaseRemoteExtensi
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceWifiInfo(JNIEnv *env, jclass clazz, jint devicePointer, jstring ssid, jstring passWord) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].l = ssid;
+    a[2].l = passWord;
+    return sdk_command(env, 26, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceWifiInfoAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jstring ssid, jstring passWord, jint wifiMode, jint authMode, jint keyFormat, jint encryptType) {
-    return sdk_rsp_ok(env);
+    jvalue a[7];
+    a[0].i = devicePointer;
+    a[1].l = ssid;
+    a[2].l = passWord;
+    a[3].i = wifiMode;
+    a[4].i = authMode;
+    a[5].i = keyFormat;
+    a[6].i = encryptType;
+    return sdk_command(env, 27, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeWifiTestAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jstring ssid, jstring passWord, jint wifiMode, jint authMode, jint keyFormat, jint encryptType) {
-    return sdk_rsp_ok(env);
+    jvalue a[7];
+    a[0].i = devicePointer;
+    a[1].l = ssid;
+    a[2].l = passWord;
+    a[3].i = wifiMode;
+    a[4].i = authMode;
+    a[5].i = keyFormat;
+    a[6].i = encryptType;
+    return sdk_command(env, 28, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetWifiSignal(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 29, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsVideoLoss(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject value) {
@@ -539,35 +1296,77 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeYUV420TORGB32(JNIEnv
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimelapseDateSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint devCfg, jstring filePath, jstring partPath, jstring daySearchAdd, jboolean day) {
-    return sdk_rsp_ok(env);
+    jvalue a[6];
+    a[0].i = devicePointer;
+    a[1].i = devCfg;
+    a[2].l = filePath;
+    a[3].l = partPath;
+    a[4].l = daySearchAdd;
+    a[5].z = day;
+    return sdk_command(env, 30, devicePointer, 6, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimelapseTaskSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint isTL, jstring path) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = isTL;
+    a[2].l = path;
+    return sdk_command(env, 31, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseWifiQRCode(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 32, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBindInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 33, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jint subID) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = rfID;
+    a[2].i = subID;
+    return sdk_command(env, 34, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jboolean enable, jint recordStatus, jboolean recordEnable, jint recordChannels, jboolean motionEnable, jboolean snap, jboolean push, jboolean video, jintArray snapSchedule, jint snapChannels) {
-    return sdk_rsp_ok(env);
+    jvalue a[12];
+    a[0].i = devicePointer;
+    a[1].i = rfID;
+    a[2].z = enable;
+    a[3].i = recordStatus;
+    a[4].z = recordEnable;
+    a[5].i = recordChannels;
+    a[6].z = motionEnable;
+    a[7].z = snap;
+    a[8].z = push;
+    a[9].z = video;
+    a[10].l = snapSchedule;
+    a[11].i = snapChannels;
+    return sdk_command(env, 35, devicePointer, 12, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlarmStatus(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jint subID, jboolean needAlarm) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = rfID;
+    a[2].i = subID;
+    a[3].z = needAlarm;
+    return sdk_command(env, 36, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBuzzerSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jboolean enableSchedule, jintArray enableSchedules) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = iChannel;
+    a[2].z = enableSchedule;
+    a[3].l = enableSchedules;
+    return sdk_command(env, 37, devicePointer, 4, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsCharge(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
@@ -575,43 +1374,92 @@ JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsCharge(JNIE
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteStartAlarmReport(JNIEnv *env, jclass clazz, jint nDevicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = nDevicePointer;
+    return sdk_command(env, 38, nDevicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteStopAlarmReport(JNIEnv *env, jclass clazz, jint nDevicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = nDevicePointer;
+    return sdk_command(env, 39, nDevicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRecordSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 40, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRecordSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray recordSchedules) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = isChecked;
+    a[3].l = recordSchedules;
+    return sdk_command(env, 41, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = isChecked;
+    return sdk_command(env, 42, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordGenCfg(JNIEnv *env, jclass clazz, jint devicePointer, jboolean is_record, jint preRecord, jint recordPack, jboolean bOverWrite) {
-    return sdk_rsp_ok(env);
+    jvalue a[5];
+    a[0].i = devicePointer;
+    a[1].z = is_record;
+    a[2].i = preRecord;
+    a[3].i = recordPack;
+    a[4].z = bOverWrite;
+    return sdk_command(env, 43, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordOverWriteOnly(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isChecked, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].z = isChecked;
+    a[2].i = channelNumber;
+    return sdk_command(env, 44, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreRecordOnly(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isChecked, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].z = isChecked;
+    a[2].i = channelNumber;
+    return sdk_command(env, 45, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = enable;
+    return sdk_command(env, 46, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecFileDaysByChannel(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring daySearchAdd, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond) {
-    return sdk_rsp_ok(env);
+    jvalue a[15];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = daySearchAdd;
+    a[3].i = startYear;
+    a[4].i = startMonth;
+    a[5].i = startDay;
+    a[6].i = startHour;
+    a[7].i = startMinute;
+    a[8].i = startSecond;
+    a[9].i = endYear;
+    a[10].i = endMonth;
+    a[11].i = endDay;
+    a[12].i = endHour;
+    a[13].i = endMinute;
+    a[14].i = endSecond;
+    return sdk_command(env, 47, devicePointer, 15, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRfNumbers(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -619,143 +1467,244 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRfNumbers(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = rfID;
+    return sdk_command(env, 48, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jboolean record, jint recordStatus, jboolean recordEnable, jint recordChannels, jboolean snap, jboolean snapEnable, jboolean push, jboolean pushEnable, jintArray snapSchedule, jint snapChannels, jint snapLen, jboolean video) {
-    return sdk_rsp_ok(env);
+    jvalue a[13];
+    a[0].i = devicePointer;
+    a[1].z = record;
+    a[2].i = recordStatus;
+    a[3].z = recordEnable;
+    a[4].i = recordChannels;
+    a[5].z = snap;
+    a[6].z = snapEnable;
+    a[7].z = push;
+    a[8].z = pushEnable;
+    a[9].l = snapSchedule;
+    a[10].i = snapChannels;
+    a[11].i = snapLen;
+    a[12].z = video;
+    return sdk_command(env, 49, devicePointer, 13, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmStatus(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jboolean needAlarm) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = rfID;
+    a[2].z = needAlarm;
+    return sdk_command(env, 50, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecordEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 51, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecordGenCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 52, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBuzzerTask(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = nDevicePointer;
+    a[1].i = nChannelIndex;
+    return sdk_command(env, 53, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBuzzerEnable(JNIEnv *env, jclass clazz, jint nDevicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = nDevicePointer;
+    return sdk_command(env, 54, nDevicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetBuzzerEnable(JNIEnv *env, jclass clazz, jint nDevicePointer, jint iEnable) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = nDevicePointer;
+    a[1].i = iEnable;
+    return sdk_command(env, 55, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetAiCfg(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nIspChannel) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = nRemoteHandle;
+    a[1].i = nIspChannel;
+    return sdk_command(env, 56, nRemoteHandle, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAiCfgJni(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring jsonObjectString, jint typeI, jboolean boolA, jboolean boolB, jboolean boolC) {
-    return sdk_rsp_ok(env);
+    jvalue a[7];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = jsonObjectString;
+    a[3].i = typeI;
+    a[4].z = boolA;
+    a[5].z = boolB;
+    a[6].z = boolC;
+    return sdk_command(env, 57, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCropCfg(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nIspChannel, jint iBeginX, jint iBeginY, jint iOriWidth, jint iOriHeigh, jint iEncWidth, jint iEncHeigh) {
-    return sdk_rsp_ok(env);
+    jvalue a[8];
+    a[0].i = nRemoteHandle;
+    a[1].i = nIspChannel;
+    a[2].i = iBeginX;
+    a[3].i = iBeginY;
+    a[4].i = iOriWidth;
+    a[5].i = iOriHeigh;
+    a[6].i = iEncWidth;
+    a[7].i = iEncHeigh;
+    return sdk_command(env, 58, nRemoteHandle, 8, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCropSnap(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nChannelId, jint iWidth, jint iHeight, jstring pcFileName) {
-    return sdk_rsp_ok(env);
+    jvalue a[5];
+    a[0].i = nRemoteHandle;
+    a[1].i = nChannelId;
+    a[2].i = iWidth;
+    a[3].i = iHeight;
+    a[4].l = pcFileName;
+    return sdk_command(env, 59, nRemoteHandle, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCropCfg(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nIspChannel) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = nRemoteHandle;
+    a[1].i = nIspChannel;
+    return sdk_command(env, 60, nRemoteHandle, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSaveRingtone(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = nDevicePointer;
+    a[1].i = nChannelIndex;
+    return sdk_command(env, 61, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRingtoneCfg(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = nDevicePointer;
+    a[1].i = nChannelIndex;
+    return sdk_command(env, 62, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRingtoneFileInfo(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = nDevicePointer;
+    a[1].i = nChannelIndex;
+    return sdk_command(env, 63, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteImportRingtone(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex, jstring path, jstring fileName) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = nDevicePointer;
+    a[1].i = nChannelIndex;
+    a[2].l = path;
+    a[3].l = fileName;
+    return sdk_command(env, 64, nDevicePointer, 4, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCustomRingtone(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "customRingtone");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceTimeLapse(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 65, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRingtoneAbility(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 66, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRingtoneCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId, jint iCmd, jint volume) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelId;
+    a[2].i = iCmd;
+    a[3].i = volume;
+    return sdk_command(env, 67, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartZoomFocus(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId, jboolean isZoom, jint Status) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelId;
+    a[2].z = isZoom;
+    a[3].i = Status;
+    return sdk_command(env, 68, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetZoomAndFocusInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelId;
+    return sdk_command(env, 69, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBatteryAnalysis(JNIEnv *env, jclass clazz, jint DeviceHandle, jint nChannel) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = DeviceHandle;
+    a[1].i = nChannel;
+    return sdk_command(env, 70, DeviceHandle, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBatteryInfo(JNIEnv *env, jclass clazz, jint DeviceHandle, jint nChannel) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = DeviceHandle;
+    a[1].i = nChannel;
+    return sdk_command(env, 71, DeviceHandle, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsBatteryCamera(JNIEnv *env, jclass clazz, jint DeviceHandle, jint nChannel) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, DeviceHandle, "batteryCamera");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportMDTriggerRecord(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "mDTriggerRecord");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportMDTriggerAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "mDTriggerAudio");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAudioAlarmEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "audioAlarmEnable");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAudioAlarmSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "audioAlarmSchedule");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspBrightFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispBright");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspFlipFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispFlip");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportDateFormat(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "dateFormat");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportVideoStandard(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "videoStandard");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportChannelVersion(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "channelVersion");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceUIDType(JNIEnv *env, jclass clazz, jstring uid) {
@@ -763,23 +1712,23 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceUIDType(JNI
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportDayNightMode(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "dayNightMode");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportDayNightThreshold(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "dayNightThreshold");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportInitAP(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "initAP");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportSyncUTCTime(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "syncUTCTime");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAutoPt(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "autoPt");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetQueryUIDTypeRet(JNIEnv *env, jclass clazz) {
@@ -787,43 +1736,47 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetQueryUIDTypeRet(J
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceTest(JNIEnv *env, jclass clazz, jint devicePointer, jstring SSID, jstring SSID_PWD) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].l = SSID;
+    a[2].l = SSID_PWD;
+    return sdk_command(env, 72, devicePointer, 3, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspWhiteBalance(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispWhiteBalance");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspSharpenFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispSharpen");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspExposureMode(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispExposureMode");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspMirror(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispMirror");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspSatruationFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispSatruation");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspContrastFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispContrast");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspHueFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispHue");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIsp3dnr(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "isp3dnr");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportHDD(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "hDD");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetStandard(JNIEnv *env, jclass clazz, jint devicePointer, jint iCmd) {
@@ -839,27 +1792,27 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetNetworkType(JNIEn
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportTimeLapse(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "timeLapse");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAiFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ai");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAiFaceFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "aiFace");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAiPeopleFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "aiPeople");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAiVehicleFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "aiVehicle");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAiAnimalFromSDK(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "aiAnimal");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSmarthomeAbility(JNIEnv *env, jclass clazz, jint devicePointer, jobject device) {
@@ -871,7 +1824,9 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDiagnoseConnectTy
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetP2PCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 73, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetP2PDebug(JNIEnv *env, jclass clazz, jobject listener) {
@@ -895,7 +1850,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoveForceSearchDev
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspAntiFlick(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispAntiFlick");
 }
 
 JNIEXPORT jstring JNICALL Java_com_android_bc_api_JniAPI_nativeGetPushSecretCode(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -903,27 +1858,47 @@ JNIEXPORT jstring JNICALL Java_com_android_bc_api_JniAPI_nativeGetPushSecretCode
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetPushTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 74, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetPushTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = isChecked;
+    a[3].l = pushArray;
+    return sdk_command(env, 75, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEncodeTable(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelId;
+    return sdk_command(env, 76, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDeviceSearchLoop(JNIEnv *env, jclass clazz, jint devicePointer, jobject SearchResultFun) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].l = SearchResultFun;
+    return sdk_command(env, 77, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceUIDInfos(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 78, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUpgradeFirmware(JNIEnv *env, jclass clazz, jint devicePointer, jstring path, jlong length) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].l = path;
+    a[2].j = length;
+    return sdk_command(env, 79, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDeviceSearchLoop(JNIEnv *env, jclass clazz) {
@@ -931,63 +1906,73 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDeviceSearchLoop
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetMobileNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 80, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeFactoryDefault(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 81, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsSupportDeviceBuzzerTask(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "deviceBuzzerTask");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsSupportDeviceBuzzerEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "deviceBuzzerEnable");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsSupportDeviceEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "deviceEmailEnable");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsSupportDeviceFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "deviceFtpEnable");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsSupportDeviceRecordEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "deviceRecordEnable");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsSupportDevicePushEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "devicePushEnable");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteTestManualRingDown(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelId;
+    return sdk_command(env, 82, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteManualAlarm(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelId;
+    return sdk_command(env, 83, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportMDWithPIR(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "mDWithPIR");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportManualRingDown(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "manualRingDown");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPushTask(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "pushTask");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecSchedule(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "recSchedule");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAlarmVideoMark(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "alarmVideoMark");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeMp4Merge(JNIEnv *env, jclass clazz, jobjectArray asPhotoFile, jint iPhotoCount, jstring sVideoPath, jint nWidth, jint nHeight) {
@@ -999,7 +1984,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetPTZMode(JNIEnv *e
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceUID(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_uid(env, devicePointer, listener);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportServerControlStreamType(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1007,39 +1992,94 @@ JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportServer
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportWiFiCfg(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "wiFiCfg");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportMD(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "mD");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetShelter(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jintArray shelterParamArray) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = shelterParamArray;
+    return sdk_command(env, 84, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetShelter(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 85, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSysGeneralCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 86, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint password, jint language, jint videoStandard, jint timeMode, jint dateFormat, jint dst, jint timeZone, jint alarmAudioEnable, jint playBackMode, jint role, jstring deviceName) {
-    return sdk_rsp_ok(env);
+    jvalue a[12];
+    a[0].i = devicePointer;
+    a[1].i = password;
+    a[2].i = language;
+    a[3].i = videoStandard;
+    a[4].i = timeMode;
+    a[5].i = dateFormat;
+    a[6].i = dst;
+    a[7].i = timeZone;
+    a[8].i = alarmAudioEnable;
+    a[9].i = playBackMode;
+    a[10].i = role;
+    a[11].l = deviceName;
+    return sdk_command(env, 87, devicePointer, 12, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfgAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jint password, jint language, jint videoStandard, jint timeMode, jint dateFormat, jint dst, jint timeZone, jint alarmAudioEnable, jint playBackMode, jint group, jstring deviceName, jint option1, jint option2) {
-    return sdk_rsp_ok(env);
+    jvalue a[14];
+    a[0].i = devicePointer;
+    a[1].i = password;
+    a[2].i = language;
+    a[3].i = videoStandard;
+    a[4].i = timeMode;
+    a[5].i = dateFormat;
+    a[6].i = dst;
+    a[7].i = timeZone;
+    a[8].i = alarmAudioEnable;
+    a[9].i = playBackMode;
+    a[10].i = group;
+    a[11].l = deviceName;
+    a[12].i = option1;
+    a[13].i = option2;
+    return sdk_command(env, 88, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDst(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 89, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetDst(JNIEnv *env, jclass clazz, jint devicePointer, jint dstEnable, jint startMonth, jint startWeek, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endMonth, jint endWeek, jint endDay, jint endHour, jint endMinute, jint endSecond, jint formatType) {
-    return sdk_rsp_ok(env);
+    jvalue a[15];
+    a[0].i = devicePointer;
+    a[1].i = dstEnable;
+    a[2].i = startMonth;
+    a[3].i = startWeek;
+    a[4].i = startDay;
+    a[5].i = startHour;
+    a[6].i = startMinute;
+    a[7].i = startSecond;
+    a[8].i = endMonth;
+    a[9].i = endWeek;
+    a[10].i = endDay;
+    a[11].i = endHour;
+    a[12].i = endMinute;
+    a[13].i = endSecond;
+    a[14].i = formatType;
+    return sdk_command(env, 90, devicePointer, 15, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetOutArm(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1063,19 +2103,24 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetArmType(JNIEnv *e
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 91, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCloudSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "cloudSignatureLoginCfg");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isEnable) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].z = isEnable;
+    return sdk_command(env, 92, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAutoUpdate(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "autoUpdate");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetNasCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint iCmd) {
@@ -1083,119 +2128,174 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetNasCfg(JNIEnv *en
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNasCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 93, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecSettings(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "recSettings");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecOverWriteCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "recOverWriteCfg");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecRecordExtensionTimeList(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "recRecordExtensionTimeList");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecRecordExtensionCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "recRecordExtensionCfg");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecPreRecordCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "recPreRecordCfg");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecPackDurationCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "recPackDurationCfg");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportOsdWaterMark(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "osdWaterMark");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportLEDControl(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "lEDControl");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 94, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer, jstring simInfo) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].l = simInfo;
+    return sdk_command(env, 95, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportOsdPadding(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "osdPadding");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportShelterCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "shelterCfg");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspBacklight(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "ispBacklight");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetEmailTask(JNIEnv *env, jclass clazz, jint iDevicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = iDevicePointer;
+    a[1].i = channelNumber;
+    a[2].z = isChecked;
+    a[3].l = pushArray;
+    return sdk_command(env, 96, iDevicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 97, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = isChecked;
+    a[3].l = pushArray;
+    return sdk_command(env, 98, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 99, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean iChecked, jint newValue) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = iChecked;
+    a[3].i = newValue;
+    return sdk_command(env, 100, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jboolean iChecked) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = isChecked;
+    a[3].z = iChecked;
+    return sdk_command(env, 101, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 102, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint iEnable) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = iEnable;
+    return sdk_command(env, 103, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 104, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPtzCruise(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "ptzCruise");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPtzPreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "ptzPreset");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPtzSpeed(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "ptzSpeed");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetUserCfg(JNIEnv *env, jclass clazz, jint devicePointer, jobjectArray userNames, jobjectArray passwords, jintArray userLevels, jintArray userPermissions) {
-    return sdk_rsp_ok(env);
+    jvalue a[5];
+    a[0].i = devicePointer;
+    a[1].l = userNames;
+    a[2].l = passwords;
+    a[3].l = userLevels;
+    a[4].l = userPermissions;
+    return sdk_command(env, 105, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetUserCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 106, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JNIEnv *env, jclass clazz, jint devicePointer, jstring userName, jstring password) {
-    return sdk_force_password(env, devicePointer, password);
+    jint first = sdk_force_password(env, devicePointer, password);
+    if (first != sdk_rsp_ok(env)) return first;
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].l = userName;
+    a[2].l = password;
+    return sdk_command(env, 107, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAbilityAbout(JNIEnv *env, jclass clazz, jint devicePointer, jboolean withCAN, jboolean isTestModel, jint testChecksum) {
@@ -1203,231 +2303,291 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAbilityAbout(JNIE
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDayNightThreshold(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 108, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint mode, jint value) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = mode;
+    a[3].i = value;
+    return sdk_command(env, 109, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 110, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFTPConfig(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 111, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
-    return sdk_rsp_ok(env);
+    jvalue a[11];
+    a[0].i = devicePointer;
+    a[1].l = server;
+    a[2].l = userName;
+    a[3].l = password;
+    a[4].l = remoteDir;
+    a[5].i = port;
+    a[6].z = anonymous;
+    a[7].i = streamType;
+    a[8].i = maxFileSize;
+    a[9].i = transferMode;
+    a[10].i = interval;
+    return sdk_command(env, 112, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
-    return sdk_rsp_ok(env);
+    jvalue a[11];
+    a[0].i = devicePointer;
+    a[1].l = server;
+    a[2].l = userName;
+    a[3].l = password;
+    a[4].l = remoteDir;
+    a[5].i = port;
+    a[6].z = anonymous;
+    a[7].i = streamType;
+    a[8].i = maxFileSize;
+    a[9].i = transferMode;
+    a[10].i = interval;
+    return sdk_command(env, 113, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable, jstring smtpServer, jint smtpPort, jstring senderAddress, jstring password, jstring receiver1, jstring receiver2, jstring receiver3, jint attachmentType, jint interval, jboolean sslEnable, jint textType, jstring nickName) {
-    return sdk_rsp_ok(env);
+    jvalue a[14];
+    a[0].i = devicePointer;
+    a[1].z = enable;
+    a[2].l = smtpServer;
+    a[3].i = smtpPort;
+    a[4].l = senderAddress;
+    a[5].l = password;
+    a[6].l = receiver1;
+    a[7].l = receiver2;
+    a[8].l = receiver3;
+    a[9].i = attachmentType;
+    a[10].i = interval;
+    a[11].z = sslEnable;
+    a[12].i = textType;
+    a[13].l = nickName;
+    return sdk_command(env, 114, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFramePreview(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].z = enable;
+    return sdk_command(env, 115, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFrameReplay(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].z = enable;
+    return sdk_command(env, 116, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "audio");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAutoFocus(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "autoFocus");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCameraMode(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "cameraMode");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportChinese(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "chinese");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCloud(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "cloud");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "cloudCfg");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCoverPreview(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "coverPreview");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCropSnap(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "cropSnap");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportEmailInterval(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "emailInterval");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportEmailNickName(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "emailNickName");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportEmailTask(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "emailTask");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportExtenStream(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "extenStream");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportExtenStreamCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "extenStreamCfg");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportFTP(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "fTP");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportFTPExtensionStream(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "fTPExtensionStream");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportFTPPicture(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "fTPPicture");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportFTPSubStream(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "fTPSubStream");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportFTPTest(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "fTPTest");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportFloodlight(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "floodlight");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportFloodlightAutoByPreview(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "floodlightAutoByPreview");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIFramePreview(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "iFramePreview");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIFrameReplay(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "iFrameReplay");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIndicatorLight(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "indicatorLight");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportNasBind(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "nasBind");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportNasBindStatusInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "nasBindStatusInfo");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportONVIF(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "oNVIF");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportOutput(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "output");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPTZSetting(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "pTZSetting");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPt(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "pt");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRF(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "rF");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRTMP(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "rTMP");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRTSP(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "rTSP");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportReboot(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "reboot");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportReplay(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "replay");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportReplaySpeed(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "replaySpeed");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportReplaySubStream(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "replaySubStream");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportSDCard(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "sDCard");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportSamba(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "samba");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportSeek(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "seek");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportShowQrcode(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "showQrcode");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportTalk(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "talk");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportTimeFormat(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "timeFormat");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportTimingRecord(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return JNI_FALSE;
+    return sdk_has_ability(env, devicePointer, "timingRecord");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportVideoLost(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "videoLost");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportWiFiTest(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "wiFiTest");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportZoomAndFocus(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "zoomAndFocus");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportZoomAndFocusSlider(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_query_ability(env, devicePointer, listener, "zoomAndFocusSlider");
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteBindCloud(JNIEnv *env, jclass clazz, jint devicePointer, jstring bindInfo) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].l = bindInfo;
+    return sdk_command(env, 117, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteConfigState(JNIEnv *env, jclass clazz, jint devicePointer, jint cmd, jint state) {
@@ -1443,183 +2603,441 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCruiseStop(JNI
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetAutoRebootCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 118, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 119, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetChannelVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 120, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 121, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 122, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 123, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetDefaultIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 124, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 125, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 126, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 127, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetHDDCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 128, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 129, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 130, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMailCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 131, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 132, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 133, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPresets(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    return sdk_command(env, 134, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 135, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 136, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mute) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = mute;
+    return sdk_command(env, 137, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv *env, jclass clazz, jint devicePointer, jstring serverAddr, jstring userName, jstring password, jstring path) {
-    return sdk_rsp_ok(env);
+    jvalue a[5];
+    a[0].i = devicePointer;
+    a[1].l = serverAddr;
+    a[2].l = userName;
+    a[3].l = password;
+    a[4].l = path;
+    return sdk_command(env, 138, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = presetId;
+    return sdk_command(env, 139, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEnv *env, jclass clazz, jint devicePointer, jstring pushToken, jstring phoneType, jstring clientId) {
-    return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);
+    jint first = sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);
+    if (first != sdk_rsp_ok(env)) return first;
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].l = pushToken;
+    a[2].l = phoneType;
+    a[3].l = clientId;
+    return sdk_command(env, 140, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteReboot(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 141, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = presetId;
+    return sdk_command(env, 142, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d, jint exposureMode, jlong gainMin, jlong gainMax, jlong shutterMin, jlong shutterMax, jlong dayNightMode, jint dayNightThreshold, jint backLight, jlong backLightValue, jlong drcValue, jint whiteBalance, jint blueGainMode, jlong blueGain, jlong redGain, jint irCutMode, jlong irCutValue) {
-    return sdk_rsp_ok(env);
+    jvalue a[27];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].j = bright;
+    a[3].j = contrast;
+    a[4].j = saturation;
+    a[5].j = hue;
+    a[6].j = sharpen;
+    a[7].i = antiFlicker;
+    a[8].z = mirror;
+    a[9].z = flip;
+    a[10].z = nr3d;
+    a[11].i = exposureMode;
+    a[12].j = gainMin;
+    a[13].j = gainMax;
+    a[14].j = shutterMin;
+    a[15].j = shutterMax;
+    a[16].j = dayNightMode;
+    a[17].i = dayNightThreshold;
+    a[18].i = backLight;
+    a[19].j = backLightValue;
+    a[20].j = drcValue;
+    a[21].i = whiteBalance;
+    a[22].i = blueGainMode;
+    a[23].j = blueGain;
+    a[24].j = redGain;
+    a[25].i = irCutMode;
+    a[26].j = irCutValue;
+    return sdk_command(env, 143, devicePointer, 27, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint antiFlicker) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = antiFlicker;
+    return sdk_command(env, 144, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = enable;
+    return sdk_command(env, 145, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint cameraMode) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = cameraMode;
+    return sdk_command(env, 146, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer, jintArray cloudParams, jboolean enable) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].l = cloudParams;
+    a[2].z = enable;
+    return sdk_command(env, 147, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jintArray presetIds, jintArray speeds, jintArray times, jstring cruiseName, jint cruiseIndex) {
-    return sdk_rsp_ok(env);
+    jvalue a[7];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = presetIds;
+    a[3].l = speeds;
+    a[4].l = times;
+    a[5].l = cruiseName;
+    a[6].i = cruiseIndex;
+    return sdk_command(env, 148, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = enable;
+    return sdk_command(env, 149, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = enable;
+    return sdk_command(env, 150, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mainAudio, jint mainResolution, jlong mainFrameRate, jlong mainBitrate, jint mainEncodeProfile, jint mainGop, jboolean subAudio, jint subResolution, jlong subFrameRate, jlong subBitrate, jint subEncodeProfile, jint subGop, jboolean extenAudio, jint extenResolution, jlong extenFrameRate, jlong extenBitrate, jint extenEncodeProfile, jint extenGop) {
-    return sdk_rsp_ok(env);
+    jvalue a[20];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = mainAudio;
+    a[3].i = mainResolution;
+    a[4].j = mainFrameRate;
+    a[5].j = mainBitrate;
+    a[6].i = mainEncodeProfile;
+    a[7].i = mainGop;
+    a[8].z = subAudio;
+    a[9].i = subResolution;
+    a[10].j = subFrameRate;
+    a[11].j = subBitrate;
+    a[12].i = subEncodeProfile;
+    a[13].i = subGop;
+    a[14].z = extenAudio;
+    a[15].i = extenResolution;
+    a[16].j = extenFrameRate;
+    a[17].j = extenBitrate;
+    a[18].i = extenEncodeProfile;
+    a[19].i = extenGop;
+    return sdk_command(env, 151, devicePointer, 20, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = enable;
+    return sdk_command(env, 152, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d) {
-    return sdk_rsp_ok(env);
+    jvalue a[11];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].j = bright;
+    a[3].j = contrast;
+    a[4].j = saturation;
+    a[5].j = hue;
+    a[6].j = sharpen;
+    a[7].i = antiFlicker;
+    a[8].z = mirror;
+    a[9].z = flip;
+    a[10].z = nr3d;
+    return sdk_command(env, 153, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNightMode(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong dayNightMode) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].j = dayNightMode;
+    return sdk_command(env, 154, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint ledType, jint ledState, jint ledLevel) {
-    return sdk_rsp_ok(env);
+    jvalue a[5];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = ledType;
+    a[3].i = ledState;
+    a[4].i = ledLevel;
+    return sdk_command(env, 155, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable, jboolean useSchedule, jint sensitivityCount, jintArray sensitivities, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray schedules, jintArray recordChannels, jintArray alarmOutputs, jbyteArray motionArea, jboolean recordEnable, jboolean audioEnable, jboolean pushEnable, jint recordDelay) {
-    return sdk_rsp_ok(env);
+    jvalue a[18];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].z = enable;
+    a[3].z = useSchedule;
+    a[4].i = sensitivityCount;
+    a[5].l = sensitivities;
+    a[6].l = startHours;
+    a[7].l = startMinutes;
+    a[8].l = endHours;
+    a[9].l = endMinutes;
+    a[10].l = schedules;
+    a[11].l = recordChannels;
+    a[12].l = alarmOutputs;
+    a[13].l = motionArea;
+    a[14].z = recordEnable;
+    a[15].z = audioEnable;
+    a[16].z = pushEnable;
+    a[17].i = recordDelay;
+    return sdk_command(env, 156, devicePointer, 18, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbooleanArray zone) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = zone;
+    return sdk_command(env, 157, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbyteArray channelName, jboolean showName, jint namePosition, jboolean showTime, jint timePosition, jboolean showWaterMark, jboolean padding) {
-    return sdk_rsp_ok(env);
+    jvalue a[9];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = channelName;
+    a[3].z = showName;
+    a[4].i = namePosition;
+    a[5].z = showTime;
+    a[6].i = timePosition;
+    a[7].z = showWaterMark;
+    a[8].z = padding;
+    return sdk_command(env, 158, devicePointer, 9, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId, jstring presetName) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = presetId;
+    a[3].l = presetName;
+    return sdk_command(env, 159, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = enable;
+    return sdk_command(env, 160, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint enable, jint taskType, jint fileType, jstring taskName, jstring path, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint interval, jint resolution, jint frameRate, jint quality, jintArray weekSchedule, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray intervals, jintArray resolutions, jint scheduleCount, jboolean overwrite) {
-    return sdk_rsp_ok(env);
+    jvalue a[32];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].i = enable;
+    a[3].i = taskType;
+    a[4].i = fileType;
+    a[5].l = taskName;
+    a[6].l = path;
+    a[7].i = startYear;
+    a[8].i = startMonth;
+    a[9].i = startDay;
+    a[10].i = startHour;
+    a[11].i = startMinute;
+    a[12].i = startSecond;
+    a[13].i = endYear;
+    a[14].i = endMonth;
+    a[15].i = endDay;
+    a[16].i = endHour;
+    a[17].i = endMinute;
+    a[18].i = endSecond;
+    a[19].i = interval;
+    a[20].i = resolution;
+    a[21].i = frameRate;
+    a[22].i = quality;
+    a[23].l = weekSchedule;
+    a[24].l = startHours;
+    a[25].l = startMinutes;
+    a[26].l = endHours;
+    a[27].l = endMinutes;
+    a[28].l = intervals;
+    a[29].l = resolutions;
+    a[30].i = scheduleCount;
+    a[31].z = overwrite;
+    return sdk_command(env, 161, devicePointer, 32, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring fileName) {
-    return sdk_rsp_ok(env);
+    jvalue a[3];
+    a[0].i = devicePointer;
+    a[1].i = channelNumber;
+    a[2].l = fileName;
+    return sdk_command(env, 162, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSyncUtcTime(JNIEnv *env, jclass clazz, jint devicePointer, jlong utcTime) {

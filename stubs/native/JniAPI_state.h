@@ -17,6 +17,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 
 #define SDK_MAX_DEVICES 256
 #define SDK_MAX_CALLBACKS 512
@@ -30,6 +31,8 @@ typedef struct {
     unsigned long long live;       /* bit n: the live stream of channel n is open */
     unsigned long long recording;  /* bit n: channel n records its live stream */
     char uid[64];        /* as the app added it */
+    char name[64];       /* the name it was added under */
+    jobject channels[64];  /* global refs: the channel objects (nativeSetChannelObj) */
     char password[64];   /* what the app logs in with (nativeAddDevice, nativeModifyDevice) */
     int ownPasswordSet;  /* 1 once the app set the device's own password (nativeForceUserPassword) */
     char ownPassword[64];
@@ -43,6 +46,7 @@ typedef struct {
     int isStatic;
     char name[128];
     char sig[256];
+    char clsName[64];    /* the class's simple name */
 } sdk_callback;
 
 static pthread_mutex_t sdk_lock = PTHREAD_MUTEX_INITIALIZER;
@@ -50,6 +54,9 @@ static sdk_device sdk_devices[SDK_MAX_DEVICES];
 static sdk_callback sdk_callbacks[SDK_MAX_CALLBACKS];
 static int sdk_callback_count = 0;
 static jint sdk_next_handle = 1;
+
+static void sdk_report_abilities(JNIEnv *env, jint handle);
+static void sdk_forget_device(JNIEnv *env, jint handle);
 
 /* ---- values of the app's own enums, read from the app (fallback: the values they carry now) */
 
@@ -207,29 +214,31 @@ static void sdk_copy_jstring(JNIEnv *env, jstring s, char *out, size_t size) {
     (*env)->ReleaseStringUTFChars(env, s, c);
 }
 
-static void sdk_set_login(JNIEnv *env, jint handle, jstring uid, jstring password) {
-    char cuid[64], cpassword[64];
+static void sdk_set_login(JNIEnv *env, jint handle, jstring uid, jstring password, jstring name) {
+    char cuid[64], cpassword[64], cname[64];
     sdk_copy_jstring(env, uid, cuid, sizeof(cuid));
     sdk_copy_jstring(env, password, cpassword, sizeof(cpassword));
+    sdk_copy_jstring(env, name, cname, sizeof(cname));
     pthread_mutex_lock(&sdk_lock);
     sdk_device *d = sdk_find(handle);
     if (d != NULL) {
         memcpy(d->uid, cuid, sizeof(cuid));
+        memcpy(d->name, cname, sizeof(cname));
         memcpy(d->password, cpassword, sizeof(cpassword));
         d->wrongPassword = 0;
     }
     pthread_mutex_unlock(&sdk_lock);
 }
 
-static jint sdk_add_device(JNIEnv *env, jobject device, jboolean autoOpen, jstring uid, jstring password) {
+static jint sdk_add_device(JNIEnv *env, jobject device, jboolean autoOpen, jstring uid, jstring password, jstring name) {
     jint handle = sdk_new_device(env, device, autoOpen);
-    if (handle > 0) sdk_set_login(env, handle, uid, password);
+    if (handle > 0) sdk_set_login(env, handle, uid, password, name);
     return handle;
 }
 
-static jint sdk_modify_device(JNIEnv *env, jint handle, jobject device, jstring uid, jstring password) {
+static jint sdk_modify_device(JNIEnv *env, jint handle, jobject device, jstring uid, jstring password, jstring name) {
     if (!sdk_set_device_obj(env, handle, device)) return sdk_rsp_invalid(env);
-    sdk_set_login(env, handle, uid, password);
+    sdk_set_login(env, handle, uid, password, name);
     return handle;
 }
 
@@ -297,6 +306,7 @@ static int sdk_remove_device(JNIEnv *env, jint handle) {
     sdk_device *d = sdk_find(handle);
     if (d != NULL) {
         if (d->device != NULL) (*env)->DeleteGlobalRef(env, d->device);
+        for (int c = 0; c < 64; c++) if (d->channels[c] != NULL) (*env)->DeleteGlobalRef(env, d->channels[c]);
         memset(d, 0, sizeof(*d));
         found = 1;
     }
@@ -309,6 +319,9 @@ static void sdk_remove_all_devices(JNIEnv *env) {
     for (int i = 0; i < SDK_MAX_DEVICES; i++) {
         if (sdk_devices[i].used && sdk_devices[i].device != NULL) {
             (*env)->DeleteGlobalRef(env, sdk_devices[i].device);
+        }
+        for (int c = 0; c < 64; c++) {
+            if (sdk_devices[i].used && sdk_devices[i].channels[c] != NULL) (*env)->DeleteGlobalRef(env, sdk_devices[i].channels[c]);
         }
         memset(&sdk_devices[i], 0, sizeof(sdk_devices[i]));
     }
@@ -353,6 +366,15 @@ static jint sdk_add_callback(JNIEnv *env, jint cmd, jclass cls, jstring name, js
         }
     }
     jint ret = sdk_rsp_ok(env);
+    char clsName[64];
+    clsName[0] = '\0';
+    jclass classClass = (*env)->FindClass(env, "java/lang/Class");
+    jmethodID simpleName = classClass != NULL ? (*env)->GetMethodID(env, classClass, "getSimpleName", "()Ljava/lang/String;") : NULL;
+    if (simpleName != NULL) {
+        jstring sn = (jstring) (*env)->CallObjectMethod(env, cls, simpleName);
+        if (sn != NULL) { sdk_copy_jstring(env, sn, clsName, sizeof(clsName)); (*env)->DeleteLocalRef(env, sn); }
+    }
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
     if (mid == NULL) {
         ret = sdk_rsp_invalid(env);
     } else {
@@ -376,6 +398,8 @@ static jint sdk_add_callback(JNIEnv *env, jint cmd, jclass cls, jstring name, js
             sdk_callbacks[slot].name[sizeof(sdk_callbacks[slot].name) - 1] = '\0';
             strncpy(sdk_callbacks[slot].sig, csig, sizeof(sdk_callbacks[slot].sig) - 1);
             sdk_callbacks[slot].sig[sizeof(sdk_callbacks[slot].sig) - 1] = '\0';
+            strncpy(sdk_callbacks[slot].clsName, clsName, sizeof(sdk_callbacks[slot].clsName) - 1);
+            sdk_callbacks[slot].clsName[sizeof(sdk_callbacks[slot].clsName) - 1] = '\0';
         } else {
             ret = sdk_rsp_invalid(env);
         }
@@ -523,6 +547,7 @@ static jint sdk_open(JNIEnv *env, jint handle) {
         } else {
             sdk_dispatch(env, sdk_cmd_state_change(env), "(II)V", device, sdk_state_open_succeed(env));
             sdk_dispatch(env, sdk_cmd_login(env), NULL, device, sdk_rsp_ok(env));
+            sdk_report_abilities(env, handle);
         }
         if (device != NULL) (*env)->DeleteLocalRef(env, device);
     }
@@ -678,7 +703,7 @@ static jboolean sdk_has_ability(JNIEnv *env, jint handle, const char *ability) {
         while (*end && *end != ',') end++;
         size_t len = (size_t) (end - p);
         while (len > 0 && p[len - 1] == ' ') len--;
-        if (len == n && strncmp(p, ability, n) == 0) return JNI_TRUE;
+        if (len == n && strncasecmp(p, ability, n) == 0) return JNI_TRUE;
         p = end;
     }
     return JNI_FALSE;

@@ -8,6 +8,8 @@ opening are routed to JniAPI_state.h. Run from the project root: python3 stubs/n
 import re
 import os
 
+import gen_camera
+
 ROOT = os.path.dirname(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
 SRC = os.path.join(ROOT, 'src/main/java/com/android/bc/api/JniAPI.java')
 OUT = os.path.join(ROOT, 'stubs/native/JniAPI.c')
@@ -33,8 +35,16 @@ DEFAULT_RETURN = {
 # parameters by their declared names
 SPECIAL = {
     'nativeGetDevice': 'return sdk_new_device(env, NULL, JNI_FALSE);',
-    'nativeAddDevice': 'return sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr);',
-    'nativeModifyDevice': 'return sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr);',
+    'nativeAddDevice': 'return sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr, uid);',
+    'nativeModifyDevice': 'return sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr, uid);',
+    'nativeSetChannelObj': 'return sdk_set_channel_obj(env, devicePointer, channelNumber, channel);',
+    'nativeDeleteChannelObj': 'return sdk_set_channel_obj(env, devicePointer, channelNumber, NULL);',
+    'nativeGetDeviceChannelCount': 'return sdk_query(env, devicePointer, listener, 0, sdk_channel_count(env, devicePointer), 0, NULL);',
+    'nativeGetDeviceType': 'return sdk_query_type(env, devicePointer, value, NULL);',
+    'nativeGetIsIPC': 'return sdk_query_type(env, devicePointer, value, "IPC");',
+    'nativeGetIsNVR': 'return sdk_query_type(env, devicePointer, value, "NVR");',
+    'nativeGetHasAdminPermission': 'return sdk_query(env, devicePointer, value, 1, 0, JNI_TRUE, NULL);',
+    'nativeGetDeviceUID': 'return sdk_query_uid(env, devicePointer, listener);',
     'nativeForceUserPassword': 'return sdk_force_password(env, devicePointer, password);',
     'nativeSetDeviceObj': 'return sdk_set_device_obj(env, devicePointer, device) ? sdk_rsp_ok(env) : sdk_rsp_invalid(env);',
     'nativeDeleteDeviceObj': 'sdk_set_device_obj(env, devicePointer, NULL);\n    return sdk_rsp_ok(env);',
@@ -43,7 +53,7 @@ SPECIAL = {
     'nativeDeviceForceClose': 'return sdk_close(env, devicePointer);',
     'nativeGetDeviceState': 'return sdk_get_state(env, devicePointer, listener);',
     'nativeStartDevicesAutoOpen': 'return sdk_auto_open(env);',
-    'nativeRemoveDevice': 'sdk_remove_device(env, devicePointer);\n    return sdk_rsp_ok(env);',
+    'nativeRemoveDevice': 'sdk_forget_device(env, devicePointer);\n    sdk_remove_device(env, devicePointer);\n    return sdk_rsp_ok(env);',
     'nativeRemoveAllDevices': 'sdk_remove_all_devices(env);\n    return sdk_rsp_ok(env);',
     'nativeGetDeviceCount': 'return sdk_device_count();',
     'nativeJniRelease': 'sdk_remove_all_devices(env);',
@@ -55,9 +65,93 @@ SPECIAL = {
     'nativeGetIsLiveRecording': 'return sdk_get_stream(env, devicePointer, channelNumber, 1, value);',
     'nativeAddCallBackMethod': 'return sdk_add_callback(env, devicePointer, classCallBack, callBackName, callBackParameter);',
     'nativeRemotePushOpen': 'return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);',
-    'nativeGetSupportUpgrade': 'return sdk_has_ability(env, devicePointer, "upgrade");',
-    'nativeGetSupportServerControlStreamType': 'return sdk_has_ability(env, devicePointer, "serverControlStreamType");',
 }
+
+# natives that search for cameras (answered through the search callback; see JniAPI_answer.h)
+SEARCHES = {}
+
+# natives that ask what the camera can do: nativeGet[Is][Support]X[FromSDK] -> ability "x"
+ABILITY = re.compile(r'^nativeGet(?:IsSupport|Support|Is(?=WifiIPC|BatteryCamera))(\w+?)(?:FromSDK)?$')
+
+TYPE_CODES = {'int': 'I ', 'boolean': 'Z ', 'long': 'J ', 'float': 'F ', 'double': 'D ', 'byte': 'B ',
+              'short': 'S ', 'char': 'C ', 'String': 'T ', 'byte[]': '[B', 'int[]': '[I', 'long[]': '[J',
+              'boolean[]': '[Z', 'float[]': '[F', 'short[]': '[S', 'String[]': '[T'}
+JVALUE = {'I ': 'i', 'Z ': 'z', 'J ': 'j', 'F ': 'f', 'D ': 'd', 'B ': 'b', 'S ': 's', 'C ': 'c'}
+
+
+def type_code(t):
+    return TYPE_CODES.get(t, '[O' if t.endswith('[]') else 'O ')
+
+
+def ability_body(ret, name, ps):
+    m = ABILITY.match(name)
+    if not m or ret not in ('boolean', 'int'):
+        return None
+    ability = m.group(1)[0].lower() + m.group(1)[1:]
+    if ret == 'boolean':
+        return 'return sdk_has_ability(env, %s, "%s");' % (ps[0][1], ability)
+    if ps and ps[-1][0] == 'Object':
+        return 'return sdk_query_ability(env, %s, %s, "%s");' % (ps[0][1], ps[-1][1], ability)
+    return None
+
+
+def command_body(index, ps, special):
+    """Keeps the arguments and answers the command (after a special body that answers OK)."""
+    lines = []
+    if special:
+        body = special.replace('return ', 'jint first = ', 1) if special.startswith('return ') else special
+        lines.append(body)
+        lines.append('    if (first != sdk_rsp_ok(env)) return first;')
+    lines.append('    jvalue a[%d];' % max(1, len(ps)))
+    for i, (t, n) in enumerate(ps):
+        code = type_code(t)
+        lines.append('    a[%d].%s = %s;' % (i, JVALUE.get(code, 'l'), n))
+    lines.append('    return sdk_command(env, %d, %s, %d, a);' % (index, ps[0][1], len(ps)))
+    return '\n'.join(l if l.startswith('    ') else '    ' + l for l in lines).lstrip()
+
+
+def c_str(s):
+    return '"%s"' % s if s is not None else 'NULL'
+
+
+def tables(decls, reg, cb_params, table, rules, answered):
+    """The generated tables JniAPI_answer.h reads."""
+    out = ['typedef struct { const char *native; const char *cmd; int channelArg; const char *types; } sdk_cmd_entry;',
+           'typedef struct { const char *cls; const char *method; const char *cmd; int param; int native; int arg; } sdk_rule;',
+           'typedef struct { const char *cls; const char *method; int param; const char *role; } sdk_role;',
+           '',
+           '/* the natives that are answered, and their commands (from the app\'s code: see gen_camera.py) */',
+           'static const sdk_cmd_entry sdk_cmd_table[] = {']
+    for name, ps in answered:
+        out.append('    {"%s", "%s", %d, "%s"},' % (name, table[name], gen_camera.channel_index(ps),
+                                                  ''.join(type_code(t) for t, _ in ps)))
+    out.append('    {NULL, NULL, -1, NULL}')
+    out.append('};')
+    index = {name: i for i, (name, _) in enumerate(answered)}
+    out.append('')
+    out.append('/* a get-callback\'s parameter and the set native\'s argument that carries it (matched by name) */')
+    out.append('static const sdk_rule sdk_rules[] = {')
+    for cls, meth, cmd, i, nat, j in rules:
+        if nat in index:
+            out.append('    {"%s", "%s", "%s", %d, %d, %d},' % (cls, meth, cmd, i, index[nat], j))
+    out.append('    {NULL, NULL, NULL, 0, 0, 0}')
+    out.append('};')
+    out.append('')
+    out.append('/* the callbacks\' parameters that carry the command, its answer code, or what the camera is */')
+    out.append('static const sdk_role sdk_roles[] = {')
+    for (cls, meth), ps in sorted(cb_params.items()):
+        for i, (t, n) in enumerate(ps):
+            role = gen_camera.FACTS.get((cls, meth, n))
+            if role is None and t == 'int' and i == 0 and n.lower() in gen_camera.CMD_NAMES:
+                role = 'cmd'
+            if role is None and t == 'int' and i == 1 and n.lower() in gen_camera.RSP_NAMES:
+                role = 'rsp'
+            if role:
+                out.append('    {"%s", "%s", %d, "%s"},' % (cls, meth, i, role))
+    out.append('    {NULL, NULL, 0, NULL}')
+    out.append('};')
+    out.append('')
+    return out
 
 
 def jni_type(t):
@@ -117,11 +211,23 @@ def main():
         '#include "JniAPI_state.h"',
         '',
     ]
+    reg, cb_params, table, site_names = gen_camera.analyse(decls)
+    rules = gen_camera.fill_rules(decls, reg, cb_params, table, site_names)
+    answered = [(name, ps) for ret, name, ps in decls
+                if name in table and ret == 'int' and ps and ps[0][0] == 'int' and name not in SEARCHES]
+    lines += tables(decls, reg, cb_params, table, rules, answered)
+    lines.append('#include "JniAPI_answer.h"')
+    lines.append('')
+    index = {name: i for i, (name, _) in enumerate(answered)}
     prefix = 'Java_' + mangle(CLASS) + '_'
     for ret, name, ps in decls:
         params = ['JNIEnv *env', 'jclass clazz'] + ['%s %s' % (jni_type(t), n) for t, n in ps]
         lines.append('JNIEXPORT %s JNICALL %s%s(%s) {' % (jni_type(ret), prefix, mangle(name), ', '.join(params)))
-        body = SPECIAL.get(name)
+        body = SPECIAL.get(name) or SEARCHES.get(name)
+        if name in index:
+            body = command_body(index[name], ps, body)
+        if body is None:
+            body = ability_body(ret, name, ps)
         if body is None:
             body = DEFAULT_RETURN.get(ret, 'return NULL;')
         if body:

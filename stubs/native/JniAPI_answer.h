@@ -1,0 +1,610 @@
+/*
+ * The camera's answers (included by JniAPI.c after its generated tables): a native through which
+ * the app asks an open device or channel for something is answered, after the native has returned,
+ * from the stand-in's own thread (attached to the JVM, as the SDK answers on its threads), through
+ * every callback the app registered for the native's command (sdk_cmd_table, derived from the
+ * app's code by gen_JniAPI.py), on the device object or on the channel object the app set with
+ * nativeSetChannelObj. The answer is E_BC_RSP_OK, or E_BC_RSP_INVALID from a closed device.
+ *
+ * What an answer carries: the camera keeps the arguments of the last call of each set native per
+ * device and channel; a get-callback's parameter takes the value of the set argument that
+ * sdk_rules (matched by name at generation) gives for it, converted to the parameter's type; a
+ * value never set is plain: 0, false, "", an empty array. A few parameters tell what the camera
+ * is (sdk_roles): its name and model (bc.sdk.device.name/model.<uid>, else the name it was added
+ * under and ""), and the opened state of a live or playback stream.
+ *
+ * Generated tables this file reads:
+ *   sdk_cmd_table[]  one entry a native that is answered: its command, the index of its channel
+ *                    argument (-1: none) and its arguments' types (two characters each);
+ *   sdk_rules[]      get-callback parameter <- set native argument;
+ *   sdk_roles[]      get-callback parameter -> "cmd", "rsp" or a fact ("name", "model", "openState").
+ */
+
+#define SDK_MAX_STORED 1024
+#define SDK_MAX_ARGS 48
+
+typedef struct {
+    int used;
+    jint handle;
+    jint channel;        /* -1: the device */
+    int native;          /* index in sdk_cmd_table */
+    unsigned long seq;
+    int n;
+    jvalue v[SDK_MAX_ARGS];  /* objects: global refs */
+} sdk_stored;
+
+typedef struct sdk_job {
+    int native;          /* index in sdk_cmd_table, or -1 with cmdName set */
+    const char *cmdName;
+    jint handle;
+    jint channel;
+    jint result;
+    int kind;            /* SDK_JOB_* */
+    jvalue extra[4];
+    struct sdk_job *next;
+} sdk_job;
+
+enum { SDK_JOB_COMMAND, SDK_JOB_ABILITY, SDK_JOB_SEARCH };
+
+static sdk_stored sdk_store_slots[SDK_MAX_STORED];
+static unsigned long sdk_seq = 0;
+static JavaVM *sdk_vm = NULL;
+static pthread_t sdk_thread;
+static int sdk_thread_started = 0;
+static pthread_mutex_t sdk_queue_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t sdk_queue_cond = PTHREAD_COND_INITIALIZER;
+static sdk_job *sdk_queue_head = NULL, *sdk_queue_tail = NULL;
+static int sdk_busy = 0;
+
+/* ---- the value of a command's name (BC_CMD_E), read from the app once ---- */
+
+static jint sdk_cmd_value(JNIEnv *env, const char *name) {
+    static struct { const char *name; jint value; } cache[256];
+    static int count = 0;
+    for (int i = 0; i < count; i++) {
+        if (strcmp(cache[i].name, name) == 0) return cache[i].value;
+    }
+    int found;
+    jint v = sdk_enum_value(env, CMD_CLASS, name, -100000, &found);
+    if (found && count < 256) {
+        cache[count].name = name;
+        cache[count].value = v;
+        count++;
+    }
+    return v;
+}
+
+/* ---- keeping what was set ---- */
+
+static void sdk_free_stored(JNIEnv *env, sdk_stored *s) {
+    const char *types = sdk_cmd_table[s->native].types;
+    for (int i = 0; i < s->n; i++) {
+        char t0 = types[2 * i];
+        if ((t0 == 'T' || t0 == '[' || t0 == 'O') && s->v[i].l != NULL) (*env)->DeleteGlobalRef(env, s->v[i].l);
+    }
+    s->used = 0;
+}
+
+/* A copy of a Java array the app handed in (it may change its own afterwards). */
+static jobject sdk_copy_array(JNIEnv *env, jobject a, char elem) {
+    if (a == NULL) return NULL;
+    jsize n = (*env)->GetArrayLength(env, (jarray) a);
+    jobject c = NULL;
+    switch (elem) {
+        case 'I': { jint *b = malloc(sizeof(jint) * (n + 1)); (*env)->GetIntArrayRegion(env, a, 0, n, b); c = (*env)->NewIntArray(env, n); (*env)->SetIntArrayRegion(env, c, 0, n, b); free(b); break; }
+        case 'J': { jlong *b = malloc(sizeof(jlong) * (n + 1)); (*env)->GetLongArrayRegion(env, a, 0, n, b); c = (*env)->NewLongArray(env, n); (*env)->SetLongArrayRegion(env, c, 0, n, b); free(b); break; }
+        case 'B': { jbyte *b = malloc(n + 1); (*env)->GetByteArrayRegion(env, a, 0, n, b); c = (*env)->NewByteArray(env, n); (*env)->SetByteArrayRegion(env, c, 0, n, b); free(b); break; }
+        case 'Z': { jboolean *b = malloc(n + 1); (*env)->GetBooleanArrayRegion(env, a, 0, n, b); c = (*env)->NewBooleanArray(env, n); (*env)->SetBooleanArrayRegion(env, c, 0, n, b); free(b); break; }
+        default: return (*env)->NewLocalRef(env, a);
+    }
+    return c;
+}
+
+/* Keeps the arguments of a set native for the device (and channel). */
+static void sdk_store(JNIEnv *env, int native, jint handle, jint channel, int n, jvalue *args) {
+    const char *types = sdk_cmd_table[native].types;
+    pthread_mutex_lock(&sdk_lock);
+    sdk_stored *slot = NULL, *oldest = NULL;
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (s->used && s->handle == handle && s->channel == channel && s->native == native) { slot = s; break; }
+        if (!s->used && slot == NULL) oldest = oldest != NULL && !oldest->used ? oldest : s;
+    }
+    if (slot != NULL) sdk_free_stored(env, slot);
+    else slot = oldest != NULL ? oldest : &sdk_store_slots[0];
+    if (slot->used) sdk_free_stored(env, slot);
+    slot->used = 1;
+    slot->handle = handle;
+    slot->channel = channel;
+    slot->native = native;
+    slot->seq = ++sdk_seq;
+    slot->n = n > SDK_MAX_ARGS ? SDK_MAX_ARGS : n;
+    for (int i = 0; i < slot->n; i++) {
+        char t0 = types[2 * i], t1 = types[2 * i + 1];
+        slot->v[i] = args[i];
+        if (t0 == 'T' || t0 == 'O') {
+            slot->v[i].l = args[i].l != NULL ? (*env)->NewGlobalRef(env, args[i].l) : NULL;
+        } else if (t0 == '[') {
+            jobject c = sdk_copy_array(env, args[i].l, t1);
+            slot->v[i].l = c != NULL ? (*env)->NewGlobalRef(env, c) : NULL;
+            if (c != NULL) (*env)->DeleteLocalRef(env, c);
+        }
+    }
+    pthread_mutex_unlock(&sdk_lock);
+}
+
+static void sdk_forget_device(JNIEnv *env, jint handle) {
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        if (sdk_store_slots[i].used && sdk_store_slots[i].handle == handle) sdk_free_stored(env, &sdk_store_slots[i]);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+}
+
+/* ---- converting a kept value to a callback parameter's type ---- */
+
+static double sdk_number(jvalue v, char t) {
+    switch (t) {
+        case 'I': return v.i;
+        case 'Z': return v.z;
+        case 'J': return (double) v.j;
+        case 'F': return v.f;
+        case 'D': return v.d;
+        case 'B': return v.b;
+        case 'S': return v.s;
+        case 'C': return v.c;
+    }
+    return 0;
+}
+
+static jvalue sdk_scalar(double d, char t) {
+    jvalue v;
+    memset(&v, 0, sizeof(v));
+    switch (t) {
+        case 'I': v.i = (jint) d; break;
+        case 'Z': v.z = d != 0; break;
+        case 'J': v.j = (jlong) d; break;
+        case 'F': v.f = (jfloat) d; break;
+        case 'D': v.d = d; break;
+        case 'B': v.b = (jbyte) d; break;
+        case 'S': v.s = (jshort) d; break;
+        case 'C': v.c = (jchar) d; break;
+    }
+    return v;
+}
+
+/* A new Java array of element type elem with n elements from the numbers in d. */
+static jobject sdk_new_array(JNIEnv *env, char elem, jsize n, const double *d) {
+    jobject a = NULL;
+    for (int pass = 0; pass < 1; pass++) {
+        switch (elem) {
+            case 'I': a = (*env)->NewIntArray(env, n); for (jsize i = 0; i < n; i++) { jint x = (jint) d[i]; (*env)->SetIntArrayRegion(env, a, i, 1, &x); } break;
+            case 'J': a = (*env)->NewLongArray(env, n); for (jsize i = 0; i < n; i++) { jlong x = (jlong) d[i]; (*env)->SetLongArrayRegion(env, a, i, 1, &x); } break;
+            case 'B': a = (*env)->NewByteArray(env, n); for (jsize i = 0; i < n; i++) { jbyte x = (jbyte) d[i]; (*env)->SetByteArrayRegion(env, a, i, 1, &x); } break;
+            case 'Z': a = (*env)->NewBooleanArray(env, n); for (jsize i = 0; i < n; i++) { jboolean x = d[i] != 0; (*env)->SetBooleanArrayRegion(env, a, i, 1, &x); } break;
+            case 'S': a = (*env)->NewShortArray(env, n); for (jsize i = 0; i < n; i++) { jshort x = (jshort) d[i]; (*env)->SetShortArrayRegion(env, a, i, 1, &x); } break;
+            case 'F': a = (*env)->NewFloatArray(env, n); for (jsize i = 0; i < n; i++) { jfloat x = (jfloat) d[i]; (*env)->SetFloatArrayRegion(env, a, i, 1, &x); } break;
+            case 'D': a = (*env)->NewDoubleArray(env, n); for (jsize i = 0; i < n; i++) { jdouble x = d[i]; (*env)->SetDoubleArrayRegion(env, a, i, 1, &x); } break;
+        }
+    }
+    return a;
+}
+
+/* The numbers of a primitive Java array (malloc'ed; *n its length). */
+static double *sdk_array_numbers(JNIEnv *env, jobject a, char elem, jsize *n) {
+    *n = a != NULL ? (*env)->GetArrayLength(env, (jarray) a) : 0;
+    double *d = malloc(sizeof(double) * (*n + 1));
+    for (jsize i = 0; i < *n; i++) {
+        switch (elem) {
+            case 'I': { jint x; (*env)->GetIntArrayRegion(env, a, i, 1, &x); d[i] = x; break; }
+            case 'J': { jlong x; (*env)->GetLongArrayRegion(env, a, i, 1, &x); d[i] = (double) x; break; }
+            case 'B': { jbyte x; (*env)->GetByteArrayRegion(env, a, i, 1, &x); d[i] = x; break; }
+            case 'Z': { jboolean x; (*env)->GetBooleanArrayRegion(env, a, i, 1, &x); d[i] = x; break; }
+            case 'S': { jshort x; (*env)->GetShortArrayRegion(env, a, i, 1, &x); d[i] = x; break; }
+            case 'F': { jfloat x; (*env)->GetFloatArrayRegion(env, a, i, 1, &x); d[i] = x; break; }
+            case 'D': { jdouble x; (*env)->GetDoubleArrayRegion(env, a, i, 1, &x); d[i] = x; break; }
+            default: d[i] = 0;
+        }
+    }
+    return d;
+}
+
+/* The plain value of a parameter of JNI signature sig: 0, false, "", an empty array (objects: null). */
+static jvalue sdk_plain(JNIEnv *env, const char *sig) {
+    jvalue v;
+    memset(&v, 0, sizeof(v));
+    if (strcmp(sig, "Ljava/lang/String;") == 0) {
+        v.l = (*env)->NewStringUTF(env, "");
+    } else if (sig[0] == '[') {
+        if (sig[1] == 'L') {
+            jclass c = (*env)->FindClass(env, sig[2] == 'j' ? "java/lang/String" : "java/lang/Object");
+            v.l = (*env)->NewObjectArray(env, 0, c, NULL);
+        } else {
+            v.l = sdk_new_array(env, sig[1], 0, NULL);
+        }
+    }
+    return v;
+}
+
+static jstring sdk_bytes_to_string(JNIEnv *env, jobject bytes) {
+    jsize n = (*env)->GetArrayLength(env, (jarray) bytes);
+    char *b = malloc(n + 1);
+    (*env)->GetByteArrayRegion(env, bytes, 0, n, (jbyte *) b);
+    b[n] = '\0';
+    jstring s = (*env)->NewStringUTF(env, b);
+    free(b);
+    return s;
+}
+
+static jobject sdk_string_to_bytes(JNIEnv *env, jstring s) {
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    jsize n = (jsize) strlen(c);
+    jbyteArray b = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, b, 0, n, (const jbyte *) c);
+    (*env)->ReleaseStringUTFChars(env, s, c);
+    return b;
+}
+
+/* The kept value v of type code t (two characters) as a parameter of signature sig; 0 when it cannot be. */
+static int sdk_convert(JNIEnv *env, jvalue v, const char *t, const char *sig, jvalue *out) {
+    memset(out, 0, sizeof(*out));
+    int toString = strcmp(sig, "Ljava/lang/String;") == 0;
+    if (t[0] == 'T') {
+        if (v.l == NULL) return 0;
+        if (toString) { out->l = (*env)->NewLocalRef(env, v.l); return 1; }
+        if (strcmp(sig, "[B") == 0) { out->l = sdk_string_to_bytes(env, v.l); return 1; }
+        return 0;
+    }
+    if (t[0] == '[') {
+        if (v.l == NULL) return 0;
+        if (t[1] == 'B' && toString) { out->l = sdk_bytes_to_string(env, v.l); return 1; }
+        if (t[1] == 'T' && strcmp(sig, "[Ljava/lang/String;") == 0) { out->l = (*env)->NewLocalRef(env, v.l); return 1; }
+        if (sig[0] == '[' && sig[1] != 'L' && sig[1] != '[' && t[1] != 'T' && t[1] != 'O') {
+            jsize n;
+            double *d = sdk_array_numbers(env, v.l, t[1], &n);
+            out->l = sdk_new_array(env, sig[1], n, d);
+            free(d);
+            return 1;
+        }
+        return 0;
+    }
+    if (t[0] == 'O') return 0;
+    if (sig[0] != '[' && sig[0] != 'L') {
+        *out = sdk_scalar(sdk_number(v, t[0]), sig[0]);
+        return 1;
+    }
+    return 0;
+}
+
+/* ---- facts: what the camera is ---- */
+
+static void sdk_fact(JNIEnv *env, jint handle, const char *fact, char *out, size_t size) {
+    char uid[64], name[64], key[160];
+    out[0] = '\0';
+    uid[0] = name[0] = '\0';
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL) {
+        memcpy(uid, d->uid, sizeof(uid));
+        memcpy(name, d->name, sizeof(name));
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    snprintf(key, sizeof(key), "bc.sdk.device.%s.%s", fact, uid);
+    if (sdk_property(env, key, out, size, NULL)) return;
+    if (strcmp(fact, "name") == 0) {
+        strncpy(out, name, size - 1);
+        out[size - 1] = '\0';
+    }
+}
+
+/* ---- finding a callback's parameter value ---- */
+
+static const char *sdk_role_of(const char *cls, const char *method, int param) {
+    for (int i = 0; sdk_roles[i].cls != NULL; i++) {
+        if (sdk_roles[i].param == param && strcmp(sdk_roles[i].method, method) == 0 && strcmp(sdk_roles[i].cls, cls) == 0) {
+            return sdk_roles[i].role;
+        }
+    }
+    return NULL;
+}
+
+/* The value the camera keeps for the parameter (from the most recent set that carries it). */
+static int sdk_kept(JNIEnv *env, const char *cls, const char *method, const char *cmdName, int param,
+                    jint handle, jint channel, const char *sig, jvalue *out) {
+    int found = 0;
+    unsigned long best = 0;
+    pthread_mutex_lock(&sdk_lock);
+    for (int r = 0; sdk_rules[r].cls != NULL; r++) {
+        const sdk_rule *rule = &sdk_rules[r];
+        if (rule->param != param || strcmp(rule->method, method) != 0 || strcmp(rule->cls, cls) != 0
+                || strcmp(rule->cmd, cmdName) != 0) continue;
+        for (int i = 0; i < SDK_MAX_STORED; i++) {
+            sdk_stored *s = &sdk_store_slots[i];
+            if (!s->used || s->handle != handle || s->native != rule->native || s->seq <= best) continue;
+            if (s->channel >= 0 && channel >= 0 && s->channel != channel) continue;
+            if (rule->arg >= s->n) continue;
+            jvalue v;
+            if (sdk_convert(env, s->v[rule->arg], sdk_cmd_table[rule->native].types + 2 * rule->arg, sig, &v)) {
+                if (found && out->l != NULL && (sig[0] == '[' || sig[0] == 'L')) (*env)->DeleteLocalRef(env, out->l);
+                *out = v;
+                best = s->seq;
+                found = 1;
+            }
+        }
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    return found;
+}
+
+/* Splits a method signature into its parameters' signatures; returns the return type's first char. */
+static char sdk_split_sig(const char *sig, char params[][128], int max, int *n) {
+    const char *p = sig + 1;
+    *n = 0;
+    while (*p && *p != ')' && *n < max) {
+        const char *s = p;
+        while (*p == '[') p++;
+        if (*p == 'L') { while (*p && *p != ';') p++; }
+        if (*p) p++;
+        size_t len = (size_t) (p - s);
+        if (len > 127) len = 127;
+        memcpy(params[*n], s, len);
+        params[*n][len] = '\0';
+        (*n)++;
+    }
+    if (*p == ')') p++;
+    return *p;
+}
+
+/*
+ * Answers command cmdName to the callbacks registered for it, on the channel object (when the
+ * callback's class is the channel's), else on the device object, or statically. extra: values
+ * for the named facts of special answers (records, search results), may be NULL.
+ */
+static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint channel, jint result,
+                           int (*special)(JNIEnv *, const char *, const char *, int, const char *, jvalue *, void *),
+                           void *specialData) {
+    jint cmd = sdk_cmd_value(env, cmdName);
+    sdk_callback found[16];
+    int n = 0;
+    jobject device = NULL, chan = NULL;
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < sdk_callback_count && n < 16; i++) {
+        if (sdk_callbacks[i].cmd == cmd) {
+            found[n] = sdk_callbacks[i];
+            found[n].cls = (*env)->NewLocalRef(env, sdk_callbacks[i].cls);
+            n++;
+        }
+    }
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL && d->device != NULL) device = (*env)->NewLocalRef(env, d->device);
+    if (d != NULL && channel >= 0 && channel < 64 && d->channels[channel] != NULL) chan = (*env)->NewLocalRef(env, d->channels[channel]);
+    pthread_mutex_unlock(&sdk_lock);
+    for (int i = 0; i < n; i++) {
+        jobject target = NULL;
+        if (!found[i].isStatic) {
+            if (chan != NULL && (*env)->IsInstanceOf(env, chan, found[i].cls)) target = chan;
+            else if (device != NULL && (*env)->IsInstanceOf(env, device, found[i].cls)) target = device;
+            else continue;
+        }
+        (*env)->PushLocalFrame(env, 64);
+        char params[SDK_MAX_ARGS][128];
+        int np;
+        char rt = sdk_split_sig(found[i].sig, params, SDK_MAX_ARGS, &np);
+        jvalue args[SDK_MAX_ARGS];
+        for (int k = 0; k < np; k++) {
+            const char *role = sdk_role_of(found[i].clsName, found[i].name, k);
+            jvalue v;
+            memset(&v, 0, sizeof(v));
+            if (special != NULL && special(env, found[i].clsName, found[i].name, k, params[k], &v, specialData)) {
+                /* the special answer's value */
+            } else if (role != NULL && strcmp(role, "cmd") == 0) {
+                v = sdk_scalar(cmd, params[k][0]);
+            } else if (role != NULL && strcmp(role, "rsp") == 0) {
+                v = sdk_scalar(result, params[k][0]);
+            } else if (role != NULL && strcmp(role, "openState") == 0) {
+                v = sdk_scalar(result == sdk_rsp_ok(env) ? 2 : 0, params[k][0]);
+            } else if (sdk_kept(env, found[i].clsName, found[i].name, cmdName, k, handle, channel, params[k], &v)) {
+                /* what the app set */
+            } else if (role != NULL) {
+                char fact[256];
+                sdk_fact(env, handle, role, fact, sizeof(fact));
+                jstring s = (*env)->NewStringUTF(env, fact);
+                v.l = strcmp(params[k], "[B") == 0 ? sdk_string_to_bytes(env, s) : s;
+            } else {
+                v = sdk_plain(env, params[k]);
+            }
+            args[k] = v;
+        }
+        sdk_call(env, found[i].isStatic, found[i].cls, target, found[i].mid, rt, args);
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+            (*env)->ExceptionClear(env);
+        }
+        (*env)->PopLocalFrame(env, NULL);
+    }
+    for (int i = 0; i < n; i++) (*env)->DeleteLocalRef(env, found[i].cls);
+    if (device != NULL) (*env)->DeleteLocalRef(env, device);
+    if (chan != NULL) (*env)->DeleteLocalRef(env, chan);
+}
+
+/* ---- the stand-in's thread ---- */
+
+static void sdk_run_job(JNIEnv *env, sdk_job *job);
+
+static void *sdk_thread_main(void *unused) {
+    JNIEnv *env = NULL;
+    (void) unused;
+    if ((*sdk_vm)->AttachCurrentThreadAsDaemon(sdk_vm, (void **) &env, NULL) != JNI_OK) return NULL;
+    for (;;) {
+        pthread_mutex_lock(&sdk_queue_lock);
+        while (sdk_queue_head == NULL) {
+            sdk_busy = 0;
+            pthread_cond_wait(&sdk_queue_cond, &sdk_queue_lock);
+        }
+        sdk_job *job = sdk_queue_head;
+        sdk_queue_head = job->next;
+        if (sdk_queue_head == NULL) sdk_queue_tail = NULL;
+        sdk_busy = 1;
+        pthread_mutex_unlock(&sdk_queue_lock);
+        sdk_run_job(env, job);
+        for (int i = 0; i < 4; i++) {
+            if (job->kind == SDK_JOB_SEARCH && job->extra[i].l != NULL) (*env)->DeleteGlobalRef(env, job->extra[i].l);
+        }
+        free(job);
+    }
+    return NULL;
+}
+
+static void sdk_enqueue(JNIEnv *env, sdk_job *job) {
+    pthread_mutex_lock(&sdk_queue_lock);
+    if (!sdk_thread_started) {
+        (*env)->GetJavaVM(env, &sdk_vm);
+        if (pthread_create(&sdk_thread, NULL, sdk_thread_main, NULL) == 0) {
+            pthread_detach(sdk_thread);
+            sdk_thread_started = 1;
+        }
+    }
+    job->next = NULL;
+    if (sdk_queue_tail != NULL) sdk_queue_tail->next = job;
+    else sdk_queue_head = job;
+    sdk_queue_tail = job;
+    sdk_busy = 1;
+    pthread_cond_signal(&sdk_queue_cond);
+    pthread_mutex_unlock(&sdk_queue_lock);
+}
+
+static void sdk_queue_job(JNIEnv *env, int kind, int native, const char *cmdName, jint handle, jint channel, jint result) {
+    sdk_job *job = calloc(1, sizeof(sdk_job));
+    job->kind = kind;
+    job->native = native;
+    job->cmdName = cmdName;
+    job->handle = handle;
+    job->channel = channel;
+    job->result = result;
+    sdk_enqueue(env, job);
+}
+
+/*
+ * A command native: keeps its arguments (the camera holds what it is set to) and answers its
+ * command from the stand-in's thread, after the call has returned. No such device: the SDK's
+ * failure code, no answer.
+ */
+static jint sdk_command(JNIEnv *env, int native, jint handle, int n, jvalue *args) {
+    int open = sdk_is_open(handle);
+    if (open < 0) return sdk_rsp_invalid(env);
+    int ci = sdk_cmd_table[native].channelArg;
+    jint channel = ci >= 0 ? args[ci].i : -1;
+    if (open) sdk_store(env, native, handle, channel, n, args);
+    sdk_queue_job(env, SDK_JOB_COMMAND, native, sdk_cmd_table[native].cmd, handle, channel,
+                  open ? sdk_rsp_ok(env) : sdk_rsp_invalid(env));
+    return sdk_rsp_ok(env);
+}
+
+/* After a login: the device's ability answer, then each channel's. */
+static void sdk_report_abilities(JNIEnv *env, jint handle) {
+    sdk_queue_job(env, SDK_JOB_ABILITY, -1, "E_BC_CMD_GET_ABILITY", handle, -1, sdk_rsp_ok(env));
+}
+
+/* ---- what the camera is: system properties bc.sdk.device.<what>.<uid>, else a plain camera ---- */
+
+/* The property's value for the device (0: none). */
+static int sdk_device_property(JNIEnv *env, jint handle, const char *what, char *out, size_t size) {
+    char uid[64], key[160];
+    uid[0] = '\0';
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL) memcpy(uid, d->uid, sizeof(uid));
+    pthread_mutex_unlock(&sdk_lock);
+    if (d == NULL) return 0;
+    snprintf(key, sizeof(key), "bc.sdk.device.%s.%s", what, uid);
+    return sdk_property(env, key, out, size, NULL);
+}
+
+/* Channel count: bc.sdk.device.channels.<uid>, else 1. */
+static jint sdk_channel_count(JNIEnv *env, jint handle) {
+    char v[32];
+    if (sdk_device_property(env, handle, "channels", v, sizeof(v)) && atoi(v) > 0) return atoi(v);
+    return 1;
+}
+
+/* Device type (BC_DEVICE_TYPE_E): bc.sdk.device.type.<uid> = IPC, NVR, DVR, WIFI_NVR or BASE; else IPC. */
+static jint sdk_device_type(JNIEnv *env, jint handle, char *name, size_t size) {
+    char v[64], field[96];
+    int found;
+    if (!sdk_device_property(env, handle, "type", v, sizeof(v))) strcpy(v, "IPC");
+    if (name != NULL) { strncpy(name, v, size - 1); name[size - 1] = '\0'; }
+    snprintf(field, sizeof(field), "BC_DEVICE_TYPE_%s", v);
+    jint t = sdk_enum_value(env, "com/android/bc/sdkdata/device/BC_DEVICE_TYPE_E", field, -1, &found);
+    if (!found) {
+        snprintf(field, sizeof(field), "E_BC_DEVICE_TYPE_%s", v);
+        t = sdk_enum_value(env, "com/android/bc/sdkdata/device/BC_DEVICE_TYPE_E", field, 0, &found);
+    }
+    return t;
+}
+
+/* Answers a query about an open device into its JniRetData: what 0 int, 1 bool, 2 string. */
+static jint sdk_query(JNIEnv *env, jint handle, jobject ret, int what, jint i, jboolean z, const char *s) {
+    if (sdk_is_open(handle) < 0) return sdk_rsp_invalid(env);
+    if (what == 0) sdk_set_ret_int(env, ret, i);
+    else if (what == 1) sdk_set_ret_bool(env, ret, z);
+    else if (ret != NULL) {
+        jclass cls = (*env)->GetObjectClass(env, ret);
+        jmethodID mid = (*env)->GetMethodID(env, cls, "setStringValue", "(Ljava/lang/String;)V");
+        jstring js = (*env)->NewStringUTF(env, s);
+        if (mid != NULL) (*env)->CallVoidMethod(env, ret, mid, js);
+        else (*env)->ExceptionClear(env);
+        (*env)->DeleteLocalRef(env, js);
+        (*env)->DeleteLocalRef(env, cls);
+    }
+    return sdk_rsp_ok(env);
+}
+
+static jint sdk_query_type(JNIEnv *env, jint handle, jobject ret, const char *is) {
+    char name[64];
+    jint t = sdk_device_type(env, handle, name, sizeof(name));
+    if (is == NULL) return sdk_query(env, handle, ret, 0, t, 0, NULL);
+    return sdk_query(env, handle, ret, 1, 0, strstr(name, is) != NULL && (strcmp(is, "IPC") != 0 || strcmp(name, "IPC") == 0), NULL);
+}
+
+static jint sdk_query_uid(JNIEnv *env, jint handle, jobject ret) {
+    char uid[64];
+    uid[0] = '\0';
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL) memcpy(uid, d->uid, sizeof(uid));
+    pthread_mutex_unlock(&sdk_lock);
+    return sdk_query(env, handle, ret, 2, 0, 0, uid);
+}
+
+/* An ability the app asks for by a native returning int with a JniRetData. */
+static jint sdk_query_ability(JNIEnv *env, jint handle, jobject ret, const char *ability) {
+    return sdk_query(env, handle, ret, 1, 0, sdk_has_ability(env, handle, ability), NULL);
+}
+
+/* ---- the channels' objects ---- */
+
+static jint sdk_set_channel_obj(JNIEnv *env, jint handle, jint channel, jobject obj) {
+    jint ret = sdk_rsp_invalid(env);
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL && channel >= 0 && channel < 64) {
+        if (d->channels[channel] != NULL) (*env)->DeleteGlobalRef(env, d->channels[channel]);
+        d->channels[channel] = obj != NULL ? (*env)->NewGlobalRef(env, obj) : NULL;
+        ret = sdk_rsp_ok(env);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    return ret;
+}
+
+static void sdk_run_job(JNIEnv *env, sdk_job *job) {
+    if (job->kind == SDK_JOB_ABILITY) {
+        if (sdk_is_open(job->handle) != 1) return;
+        sdk_answer_cmd(env, "E_BC_CMD_GET_ABILITY", job->handle, -1, job->result, NULL, NULL);
+        jint count = sdk_channel_count(env, job->handle);
+        for (jint c = 0; c < count && c < 64; c++) {
+            sdk_answer_cmd(env, "E_BC_CMD_CHANNEL_ENCODE_TABLE", job->handle, c, job->result, NULL, NULL);
+        }
+        return;
+    }
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, NULL, NULL);
+}

@@ -1,0 +1,455 @@
+"""Part of gen_JniAPI.py: reads the app's own code to find what the camera answers.
+
+- which command (BC_CMD_E) answers each native: the command its caller waits for (the commands
+  named in the caller's method after the call), else the registered command whose name matches
+  the native's name best, corrected by OVERRIDES;
+- the callbacks registered for each command (JniApiUtility.addJNICallBackMethod) and their
+  parameters, and for each parameter of a get-callback the arguments of the set natives of the
+  same family (GET_X/SET_X) that carry it: matched by name, the name being the argument's at the
+  app's call site (e.g. `deviceName`, `device.getDeviceName()`) or else the native's own;
+- the abilities the camera is asked for (nativeGetSupportX, nativeGetIsSupportX, ...).
+"""
+import os
+import re
+from collections import Counter, defaultdict
+
+ROOT = os.path.dirname(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+SRCDIR = os.path.join(ROOT, 'src/main/java')
+
+# natives the app uses as queries answered at once, or kept by JniAPI_state.h: no command answer
+NOT_COMMANDS = re.compile(r'^native(GetSupport|GetIsSupport|GetIs|GetHas|GetDevice(Type|State|PushType|Norm|ChannelCount|IP|UID|UIDType|Count)$'
+                          r'|Add|Modify|Remove|Set(Device|Channel)(Obj|NeedAutoOpen|MaxReconnectCount)|Delete(Device|Channel)|'
+                          r'SetChannel|DeleteChannel|Jni|Decode|Encode|XCUID|YUV|Mp4|SetIsApp|SetUseHardware|SetNetworkType|'
+                          r'SetRecordFolder|SetRecordCallback|GetTotalBitrate|GetDevice$|DeviceForce|StartDevicesAutoOpen|'
+                          r'StopDevicesAutoOpen|AddCallBack|GetRFVersion|GetBaseVersion|GetUserVersion|GetAlarm(In|Out)PortCount|'
+                          r'GetDdnsVersion|GetPTZMode|GetRfNumbers|GetBaseRf|GetPushSecretCode|GetQueryUIDTypeRet|GetDiagnose|'
+                          r'GetSongUIDType|GetSongDeviceInfo|GetAudioTalkState|GetPlaybackState|GetTimelapseIsDownloading|'
+                          r'GetSmarthomeAbility|GetP2P(Debug|Logs)|GetSongP2PGetDetail|RemoveForceSearch|GetDeviceInfoXML|'
+                          r'GetDeviceAbilityXML|GetDeviceSupportXML|GetDeviceEncProfileXML|StopDownload|StopTimeLapseDownLoad|'
+                          r'GetVideoTimeLapseCovers|AudioTalkSendStream|LiveMute|PlaybackMute|GetArmType)')
+
+# where the app's code does not name the command its caller waits for (or names another one first)
+OVERRIDES = {
+    'nativeDeviceSearchOnce': 'E_BC_CMD_DEVICE_FORCE_SEARCH',
+    'nativeSongP2PDeviceSearchOnce': 'E_BC_CMD_DEVICE_FORCE_SEARCH',
+    'nativeStartDeviceSearchLoop': 'E_BC_CMD_DEVICE_AUTO_SEARCH',
+    'nativeLiveOpen': 'E_BC_CMD_REALPLAY',
+    'nativeBasePlaybackOpen': 'E_BC_CMD_PLAYBACKBYTIME',
+    'nativePlaybackStop': 'E_BC_CMD_STOPPLAYBACKBYTIME',
+    'nativeRecordFilesSearch': 'E_BC_CMD_SEARCH_RECFILES',
+    'nativeRemoteGetRecFileDaysByChannel': 'E_BC_CMD_GET_RECFILEDATE',
+    'nativeGetEncodeTable': 'E_BC_CMD_CHANNEL_ENCODE_TABLE',
+    'nativeRemoteGetVersionInfo': 'E_BC_CMD_GET_VERSION',
+    'nativeGetDeviceWifiInfo': 'E_BC_CMD_GET_WIFI_INFO',
+    'nativeRemoteGetRingtoneCfg': 'E_BC_CMD_GET_RINGTONE_CFG',
+    'nativeRemoteGetRingtoneFileInfo': 'E_BC_CMD_GET_RINGTONE_FILE_INFO',
+    'nativeRemoteGetSysGeneralCfg': 'E_BC_CMD_GET_SYS',
+    'nativeRemoteGetHDDCfg': 'E_BC_CMD_GET_HDD_CFG',
+    'nativeGetDeviceState': None,
+    'nativeDeviceForceOpen': None,
+    'nativeGetIsNVR': None,
+    'nativeGetBaseRfAlarmCfg': 'E_BC_CMD_BASE_GET_RF_CFG',
+    'nativeGetOnlineUpdateStatus': 'E_BC_CMD_GET_ONLINE_UPDATE_STATUS',
+    'nativeRemoteGetRingtoneAbility': 'E_BC_CMD_GET_RINGTONE_ABILITY',
+    'nativeRemoteMuteAlarmAudio': 'E_BC_CMD_MUTE_ALARM_AUDIO',
+    'nativeRemoteSaveRingtone': 'E_BC_CMD_SAVE_RINGTONE',
+    'nativeRemoteGetSignatureLoginCfg': 'E_BC_CMD_GET_SIGNATURE_LOGIN_CFG',
+    'nativeStartDownloadByTime': 'E_BC_CMD_DOWNLOAD_CUT',
+    'nativeUpgradeFirmware': 'E_BC_CMD_UPGRADE',
+    'nativeRemoteSetMotionZone': 'E_BC_CMD_SET_MOTION',
+    'nativeRemoteSetAllIspCfg': 'E_BC_CMD_SET_CAMERA',
+    'nativeRemoteSetIspCfg': 'E_BC_CMD_SET_CAMERA',
+    'nativeRemoteSetAntiFlicker': 'E_BC_CMD_SET_CAMERA',
+    'nativeRemoteGetDefaultIspCfg': 'E_BC_CMD_GET_DEFAULT_CAMERA',
+    'nativeSetFtpConfig': 'E_BC_CMD_SET_FTPCFG',
+    'nativeGetFTPConfig': 'E_BC_CMD_GET_FTPCFG',
+    'nativeTestFtpConfig': 'E_BC_CMD_FTP_TEST',
+    'nativeSetDeviceEmailInfos': 'E_BC_CMD_SET_EMAIL',
+    'nativeSetDeviceTest': 'E_BC_CMD_EMAILTEST',
+    'nativeWifiTestAllParam': 'E_BC_CMD_WIFI_TEST',
+    'nativeRemoteSetRecordSchedule': 'E_BC_CMD_SET_RECORDSCHED',
+    'nativeRemoteSetRecordEnable': 'E_BC_CMD_SET_RECORD_ENABLE',
+    'nativeRemoteSetEmailEnable': 'E_BC_CMD_SET_EMAIL_ENABLE',
+    'nativeRemoteSetPushEnable': 'E_BC_CMD_SET_PUSH_ENABLE',
+    'nativeRemoteSetFtpEnable': 'E_BC_CMD_SET_FTP_ENABLE',
+    'nativeRemoteSetBuzzerEnable': 'E_BC_CMD_SET_BUZZER_ENABLE',
+    'nativeRemoteGetFtpEnable': 'E_BC_CMD_GET_FTP_ENABLE',
+    'nativeSetBuzzerSchedule': 'E_BC_CMD_SET_BUZZER_TASK',
+    'nativeRemoteGetBuzzerTask': 'E_BC_CMD_GET_BUZZER_TASK',
+    'nativeGetFtpTask': 'E_BC_CMD_GET_FTPTASK',
+    'nativeSetFtpTask': 'E_BC_CMD_SET_FTPTASK',
+    'nativeSetFloodlightTask': 'E_BC_CMD_SET_FLOODLIGHT_TASK',
+    'nativeSetFloodlightManual': 'E_BC_CMD_FLOODLIGHT_MANUAL',
+    'nativeRemoteGetShelter': 'E_BC_CMD_GET_COVER',
+    'nativeRemoteSetShelter': 'E_BC_CMD_SET_COVER',
+    'nativeRemoteGetCropCfg': 'E_BC_CMD_GET_CROP_CFG',
+    'nativeRemoteSetCropCfg': 'E_BC_CMD_SET_CROP_CFG',
+    'nativeRemoteCropSnap': 'E_BC_CMD_CROP_SNAP',
+    'nativeRemoteSnap': 'E_BC_CMD_SNAP',
+    'nativeRemoteSetCameraCfg': 'E_BC_CMD_SET_CAMERA_CFG',
+    'nativeRemoteSetCruises': 'E_BC_CMD_SET_CRUISE',
+    'nativeRemoteRemovePreset': 'E_BC_CMD_SET_PRESET',
+    'nativeRemotePresetInvoke': 'E_BC_CMD_GOTO_PRESET',
+    'nativeRemoteGetChannelVersionInfo': 'E_BC_CMD_GET_CHN_VERSION',
+    'nativeGetDeviceTimeLapse': 'E_BC_CMD_GET_TIMELAPSE_CFG',
+    'nativeRemoteSetTimelapseCfg': 'E_BC_CMD_SET_TIMELAPSE_CFG',
+    'nativeTimelapseTaskSearch': 'E_BC_CMD_TIMELAPSE_TASK_SEARCH',
+    'nativeTimelapseDateSearch': 'E_BC_CMD_TIMELAPSE_DATE_SEARCH',
+    'nativeTimeLapseVideoFileSearch': 'E_BC_CMD_TIMELAPSE_MP4_SEARCH',
+    'nativeTimeLapsePhotoFileSearch': 'E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE',
+    'nativeTimeLapsePhotoFileSearchOpen': 'E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN',
+    'nativeCloseTimeLapsePhotoFileSearch': 'E_BC_CMD_TIMELAPSE_JPG_SEARCH_CLOSE',
+    'nativeDownloadTimeLapseFile': 'E_BC_CMD_TIMELAPSE_DOWNLOAD',
+    'nativeDeleteTimeLapseFile': 'E_BC_CMD_TIMELAPSE_FIlE_DELETE',
+    'nativeDeleteTimeLapseTask': 'E_BC_CMD_TIMELAPSE_TASK_DELETE',
+    'nativeRemoteGetBatteryInfo': 'E_BC_CMD_GET_BATTERY_INFO',
+    'nativeAudioTalkOpen': 'E_BC_CMD_TALK_OPEN',
+    'nativeStartZoomFocus': 'E_BC_CMD_START_ZOOM_FOCUS',
+    'nativeRemoteManualAlarm': 'E_BC_CMD_MANUAL_RING_DOWN',
+    'nativeRemoteStartAlarmReport': 'E_BC_CMD_START_ALARM_REPORT',
+    'nativeRemoteStopAlarmReport': 'E_BC_CMD_STOP_ALARM_REPORT',
+    'nativeRemoteReboot': 'E_BC_CMD_REBOOT',
+    'nativeFactoryDefault': 'E_BC_CMD_RESTORE',
+    'nativeInitHdd': 'E_BC_CMD_INIT_HDD',
+    'nativeOnlineUpdate': 'E_BC_CMD_ONLINE_UPDATE',
+    'nativeGetSambaInfo': 'E_BC_CMD_GET_SMB_CFG',
+    'nativeSetSambaInfo': 'E_BC_CMD_SET_SMB_CFG',
+    'nativeGetNasCfg': 'E_BC_CMD_GET_NAS_CFG',
+    'nativeGetNetworkCfg': 'E_BC_CMD_GET_LOCAL',
+    'nativeGetMobileNetworkCfg': 'E_BC_CMD_GET_3G_4G_INFO',
+    'nativeRemoteGetSimModuleInfo': 'E_BC_CMD_GET_SIM_MODULE_INFO',
+    'nativeRemoteSetSimModuleInfo': 'E_BC_CMD_SET_SIM_MODULE_INFO',
+    'nativeGetUserCfg': 'E_BC_CMD_GET_USERCFG',
+    'nativeSetUserCfg': 'E_BC_CMD_SET_USERCFG',
+    'nativeGetDst': 'E_BC_CMD_GET_DST',
+    'nativeRemoteGetAutoRebootCfg': 'E_BC_CMD_GET_AUTOREBOOT_CFG',
+    'nativeGetP2PCfg': 'E_BC_CMD_GET_PTOP_CFG',
+    'nativeGetDeviceUIDInfos': 'E_BC_CMD_GET_UID',
+    'nativeGetBaseWifiQRCode': 'E_BC_CMD_BASE_GET_WIFI_QRCODE',
+    'nativeSetBaseChannelRfAlarmCfg': 'E_BC_CMD_BASE_SET_RF_CFG',
+    'nativeSetBaseChannelRfAlarmStatus': 'E_BC_CMD_BASE_SET_RF_ALARM_STATUS',
+    'nativeSetRfAlarmStatus': 'E_BC_CMD_SET_RF_ALARM_STATUS',
+    'nativeSetAutoUpdateState': 'E_BC_CMD_SET_AUTO_UPDATE',
+    'nativeRemoteSetCloudCfg': 'E_BC_CMD_SET_CLOUD_CFG',
+    'nativeRemoteBindCloud': 'E_BC_CMD_BIND_CLOUD',
+    'nativeRemoteGetAiCfg': 'E_BC_CMD_GET_AI_CFG',
+    'nativeSetDeviceIFramePreview': 'E_BC_CMD_IFRAME_PREVIEW',
+    'nativeSetDeviceIFrameReplay': 'E_BC_CMD_IFRAME_REPLAY',
+    'nativeRemoteSetPreRecordOnly': 'E_BC_CMD_SET_ADVRECORD',
+    'nativeRemoteSetRecordOverWriteOnly': 'E_BC_CMD_SET_ADVRECORD',
+    'nativeRemoteCruiseInvoke': None,
+    'nativeRemoteCruiseStop': None,
+    'nativeGetCovers': None,
+    'nativeAlarmFilesSearch': 'E_BC_CMD_SEARCH_ALARM_VIDEOS',
+    'nativeAudioTalkClose': 'E_BC_CMD_TALK_CLOSE',
+    'nativeLiveClose': None,
+    'nativePlaybackClose': None,
+    'nativeGetIsVideoLoss': None,
+    'nativeDeleteChannelPlaybackFrameObj': None,
+    'nativeRemoteConfigState': None,
+}
+
+# families whose set is read by the get of another family
+FAMILY_ALIASES = {'SYS': ['DEVICE_NAME'], 'MOTION': [], 'CAMERA': ['ISP_DAY_NIGHT_MODE'],
+                  'RECORDSCHED': [], 'EMAIL': ['EMAIL_ENABLE']}
+
+# a get-callback's parameter and the name the set native gives the same value
+SYNONYMS = {
+    'timetable': ['schedules', 'schedule', 'recordschedules', 'pusharray', 'audiotask', 'enableschedules',
+                  'timekey', 'snapschedule'],
+    'timekey': ['pusharray', 'schedules'],
+    'scopes': ['zone', 'motionarea'],
+    'funcenable': ['ischecked', 'enable', 'checked'],
+    'enable': ['ischecked', 'checked'],
+    'ischecked': ['enable'],
+    'devicename': ['devname', 'name', 'cdevname'],
+    'channernamebytes': ['channelname'],
+    'isdisplayosdname': ['showname'],
+    'receiver1': ['receiver1', 'recvaddr1'],
+}
+
+# parameters filled from what the camera is (bc.sdk.device.<what>.<uid>), when nothing set them
+FACTS = {
+    ('Device', 'generalStateCallback', 'deviceName'): 'name',
+    ('Device', 'systemCallback', 'cName'): 'name',
+    ('Device', 'systemCallback', 'cType'): 'model',
+    ('Channel', 'liveStateCallBack', 'channelState'): 'openState',
+    ('Channel', 'playbackStateCallBack', 'channelState'): 'openState',
+}
+
+CMD_NAMES = ('cmd', 'msgtype', 'msgid', 'cmdid', 'command', 'iprescmd', 'iresCmd'.lower(), 'result')
+RSP_NAMES = ('respondcode', 'rspcode', 'errorcode', 'errorid', 'repcode', 'bcrspcode', 'errcode', 'iresult', 'ret',
+             'requestid')
+
+
+def strip_comments(s):
+    s = re.sub(r'/\*.*?\*/', lambda m: '\n' * m.group(0).count('\n'), s, flags=re.S)
+    return re.sub(r'//[^\n]*', '', s)
+
+
+def read_sources():
+    files = {}
+    for d, _, fs in os.walk(SRCDIR):
+        for f in fs:
+            if f.endswith('.java'):
+                p = os.path.join(d, f)
+                files[p] = strip_comments(open(p, encoding='utf-8', errors='replace').read())
+    return files
+
+
+METHOD_RE = re.compile(r'(?:public|private|protected|static|final|synchronized|\s)+[\w<>\[\],.? ]+\s+(\w+)\s*\(([^;{)]*)\)\s*(?:throws [\w., ]+)?\{')
+
+
+def methods_of(s):
+    out = []
+    for m in METHOD_RE.finditer(s):
+        name = m.group(1)
+        if name in ('if', 'for', 'while', 'switch', 'catch', 'synchronized', 'return', 'new'):
+            continue
+        i, depth = m.end(), 1
+        while i < len(s) and depth:
+            c = s[i]
+            if c == '{':
+                depth += 1
+            elif c == '}':
+                depth -= 1
+            i += 1
+        out.append((name, m.group(2), m.start(), i))
+    return out
+
+
+def split_args(s):
+    out, depth, cur = [], 0, ''
+    for ch in s:
+        if ch in '([{<' and not (ch == '<' and False):
+            depth += ch in '([{'
+        if ch in ')]}':
+            depth -= 1
+        if ch == ',' and depth == 0:
+            out.append(cur.strip())
+            cur = ''
+        else:
+            cur += ch
+    if cur.strip():
+        out.append(cur.strip())
+    return out
+
+
+def call_args(s, start):
+    """The argument texts of the call whose '(' is at start."""
+    depth, i = 0, start
+    while i < len(s):
+        if s[i] == '(':
+            depth += 1
+        elif s[i] == ')':
+            depth -= 1
+            if depth == 0:
+                return split_args(s[start + 1:i])
+        i += 1
+    return []
+
+
+def arg_name(text):
+    """The name an argument carries at the call site: a plain identifier, a field, or a getter."""
+    t = re.sub(r'\(\s*\w+(\[\])?\s*\)\s*', '', text.strip())  # casts
+    m = re.match(r'^(?:this\.)?([A-Za-z_]\w*)$', t)
+    if m:
+        return m.group(1)
+    m = re.search(r'\.?(?:get|is)([A-Z]\w*)\(\)$', t)
+    if m:
+        return m.group(1)[0].lower() + m.group(1)[1:]
+    m = re.search(r'\.([A-Za-z_]\w*)$', t)
+    if m:
+        return m.group(1)
+    return None
+
+
+def norm_variants(name):
+    n = name.replace('_', '')
+    vs = {n.lower()}
+    m = re.match(r'^(sz|str|c|i|b|n|l|p|m|ui)([A-Z].*)$', n)
+    if m:
+        vs.add(m.group(2).lower())
+    for v in list(vs):
+        if v.startswith('is') and len(v) > 3:
+            vs.add(v[2:])
+        if v.endswith('s') and len(v) > 3:
+            vs.add(v[:-1])
+        if v.endswith('es') and len(v) > 4:
+            vs.add(v[:-2])
+    return vs
+
+
+def tokens(name):
+    name = re.sub(r'^native', '', name)
+    parts = re.findall(r'[A-Z]+(?![a-z])|[A-Z]?[a-z]+|\d+', name)
+    toks = []
+    syn = {'mail': 'email', 'enc': 'compress', 'isp': 'camera', 'sched': 'recordsched', 'rec': 'rec',
+           'infos': 'info', 'cfg': 'cfg', 'osd': 'osd'}
+    for p in parts:
+        p = p.lower()
+        if p in ('remote', 'jni', 'sdk', 'from'):
+            continue
+        toks.append(syn.get(p, p))
+    return toks
+
+
+def analyse(decls):
+    files = read_sources()
+    native_names = {d[1] for d in decls}
+    native_params = {d[1]: d[2] for d in decls}
+    # registrations
+    reg = defaultdict(list)
+    for p, s in files.items():
+        for m in re.finditer(r'addJNICallBackMethod\(\s*(?:BC_CMD_E\.)?(\w+)\s*,\s*(\w+)\.class\s*,\s*"(\w+)"', s):
+            reg[m.group(1)].append((m.group(2), m.group(3)))
+    # callback parameters
+    cls_files = {os.path.basename(p)[:-5]: p for p in files}
+    cb_params = {}
+    for cmd, lst in reg.items():
+        for cls, meth in lst:
+            if (cls, meth) in cb_params:
+                continue
+            s = files.get(cls_files.get(cls, ''), '')
+            m = re.search(r'\bvoid\s+' + meth + r'\s*\(([^)]*)\)', s)
+            ps = []
+            if m:
+                for p in split_args(m.group(1)):
+                    p = re.sub(r'\bfinal\s+', '', p).strip()
+                    t, n = p.rsplit(None, 1)
+                    ps.append((t.replace(' ', ''), n))
+            cb_params[(cls, meth)] = ps
+    # call sites of natives: argument names, and the commands their callers wait for
+    meths = {p: methods_of(s) for p, s in files.items()}
+
+    def enclosing(p, pos):
+        best = None
+        for n, params, a, b in meths[p]:
+            if a <= pos < b and (best is None or a > best[2]):
+                best = (n, params, a, b)
+        return best
+    cmdtok = re.compile(r'\b(E_BC_CMD_\w+|E_BC_GET_\w+)\b')
+    waits = defaultdict(Counter)
+    site_names = {}
+    wrappers = defaultdict(set)
+    for p, s in files.items():
+        if p.endswith('/JniAPI.java'):
+            continue
+        for m in re.finditer(r'JniAPI\.(\w+)\s*\(', s):
+            nat = m.group(1)
+            if nat not in native_names:
+                continue
+            args = call_args(s, m.end() - 1)
+            if nat not in site_names and len(args) == len(native_params[nat]):
+                site_names[nat] = [arg_name(a) for a in args]
+            e = enclosing(p, m.start())
+            if e:
+                wrappers[e[0]].add(nat)
+                for t in cmdtok.findall(s[m.start():e[3]]):
+                    if t in reg:
+                        waits[nat][t] += 2
+    for p, s in files.items():
+        for w, nats in wrappers.items():
+            if len(nats) > 2:
+                continue
+            for m in re.finditer(r'(?<![\w.]JniAPI\.)\b' + w + r'\s*\(', s):
+                e = enclosing(p, m.start())
+                if not e or e[0] == w:
+                    continue
+                for t in cmdtok.findall(s[m.start():min(e[3], m.start() + 3000)]):
+                    if t in reg:
+                        for n in nats:
+                            waits[n][t] += 1
+
+    def verb_ok(nat, cmd):
+        nt = tokens(nat)
+        c = cmd.replace('E_BC_CMD_', '')
+        if 'get' in nt[:1] and c.startswith('SET_'):
+            return False
+        if 'set' in nt[:1] and c.startswith('GET_'):
+            return False
+        return True
+
+    def similarity(nat, cmd):
+        nt = set(tokens(nat))
+        ct = [t.lower() for t in cmd.replace('E_BC_CMD_', '').split('_')]
+        ct = [{'sched': 'recordsched'}.get(t, t) for t in ct]
+        if not ct:
+            return 0
+        return sum(1 for t in ct if t in nt) / len(ct)
+
+    table = {}
+    for ret, nat, ps in decls:
+        if nat in OVERRIDES:
+            if OVERRIDES[nat]:
+                table[nat] = OVERRIDES[nat]
+            continue
+        if NOT_COMMANDS.match(nat):
+            continue
+        best = [c for c, _ in waits[nat].most_common() if verb_ok(nat, c)]
+        if best:
+            table[nat] = best[0]
+            continue
+        scored = sorted(((similarity(nat, c), c) for c in reg if verb_ok(nat, c)), reverse=True)
+        if scored and scored[0][0] >= 0.99:
+            table[nat] = scored[0][1]
+    return reg, cb_params, table, site_names
+
+
+def family(cmd):
+    c = cmd.replace('E_BC_CMD_', '')
+    c = re.sub(r'^(GET|SET)_', '', c)
+    return c
+
+
+def channel_index(ps):
+    for i, (t, n) in enumerate(ps):
+        if t == 'int' and re.match(r'^(channelNumber|channelId|nChannelIndex|iChannel|nIspChannel|nChannel|nChannelId|channel)$', n):
+            return i
+    return -1
+
+
+def jsig(t):
+    base = {'int': 'I', 'boolean': 'Z', 'long': 'J', 'float': 'F', 'double': 'D', 'byte': 'B', 'short': 'S',
+            'char': 'C', 'String': 'Ljava/lang/String;'}
+    if t.endswith('[]'):
+        return '[' + jsig(t[:-2])
+    return base.get(t, 'Ljava/lang/Object;')
+
+
+def fill_rules(decls, reg, cb_params, table, site_names):
+    """For each get-callback parameter, the set natives' arguments (native, index) that carry it."""
+    by_family = defaultdict(list)
+    for ret, nat, ps in decls:
+        cmd = table.get(nat)
+        if cmd and '_SET_' in cmd or (cmd and re.match(r'E_BC_CMD_(SET|BASE_SET)', cmd or '')):
+            by_family[family(cmd)].append((nat, ps))
+    rules = []  # (cls, meth, cmd, param index, native, arg index)
+    for cmd, lst in reg.items():
+        if not re.match(r'E_BC_CMD_(GET|BASE_GET)_', cmd):
+            continue
+        fam = family(cmd)
+        sources = list(by_family.get(fam, []))
+        for alias in FAMILY_ALIASES.get(fam, []):
+            sources += by_family.get(alias, [])
+        for cls, meth in lst:
+            for i, (t, n) in enumerate(cb_params.get((cls, meth), [])):
+                if i < 2:
+                    continue
+                want = norm_variants(n)
+                for syn_key in list(want):
+                    for s in SYNONYMS.get(syn_key, []):
+                        want.add(s)
+                for nat, ps in sources:
+                    names = site_names.get(nat) or [None] * len(ps)
+                    for j, (pt, pn) in enumerate(ps):
+                        if j == 0 or j == channel_index(ps):
+                            continue
+                        cand = set()
+                        if names[j]:
+                            cand |= norm_variants(names[j])
+                        cand |= norm_variants(pn)
+                        if want & cand:
+                            rules.append((cls, meth, cmd, i, nat, j))
+                            break
+    return rules
