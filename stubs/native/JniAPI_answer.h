@@ -56,6 +56,8 @@ static pthread_cond_t sdk_queue_cond = PTHREAD_COND_INITIALIZER;
 static sdk_job *sdk_queue_head = NULL, *sdk_queue_tail = NULL;
 static int sdk_busy = 0;
 
+static int sdk_device_property(JNIEnv *env, jint handle, const char *what, char *out, size_t size);
+
 /* ---- the value of a command's name (BC_CMD_E), read from the app once ---- */
 
 static jint sdk_cmd_value(JNIEnv *env, const char *name) {
@@ -403,6 +405,10 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
                 v = sdk_scalar(result, params[k][0]);
             } else if (role != NULL && strcmp(role, "openState") == 0) {
                 v = sdk_scalar(result == sdk_rsp_ok(env) ? 2 : 0, params[k][0]);
+            } else if (role != NULL && strncmp(role, "disk", 4) == 0) {
+                char disk[32];
+                int g = sdk_device_property(env, handle, "disk", disk, sizeof(disk)) ? atoi(disk) : 0;
+                v = sdk_scalar(strcmp(role, "diskG") == 0 ? g : g > 0, params[k][0]);
             } else if (sdk_kept(env, found[i].clsName, found[i].name, cmdName, k, handle, channel, params[k], &v)) {
                 /* what the app set */
             } else if (role != NULL) {
@@ -596,7 +602,117 @@ static jint sdk_set_channel_obj(JNIEnv *env, jint handle, jint channel, jobject 
     return ret;
 }
 
+/* ---- recordings: bc.sdk.device.records.<uid> = "YYYY-MM-DD HH:MM:SS/YYYY-MM-DD HH:MM:SS,..." ---- */
+
+typedef struct { int t[12]; } sdk_rec;   /* start y m d h mi s, end y m d h mi s */
+
+static long long sdk_time_key(const int *t) {
+    return ((((t[0] * 100LL + t[1]) * 100 + t[2]) * 100 + t[3]) * 100 + t[4]) * 100 + t[5];
+}
+
+static int sdk_records(JNIEnv *env, jint handle, sdk_rec *out, int max) {
+    char list[4096];
+    int n = 0;
+    if (!sdk_device_property(env, handle, "records", list, sizeof(list))) return 0;
+    for (char *p = strtok(list, ","); p != NULL && n < max; p = strtok(NULL, ",")) {
+        int *t = out[n].t;
+        if (sscanf(p, " %d-%d-%d %d:%d:%d/%d-%d-%d %d:%d:%d", &t[0], &t[1], &t[2], &t[3], &t[4], &t[5],
+                   &t[6], &t[7], &t[8], &t[9], &t[10], &t[11]) == 12) n++;
+    }
+    return n;
+}
+
+/* The int arguments from..from+5 the app asked with (a date and time), kept by sdk_store. */
+static int sdk_asked(jint handle, jint channel, const char *native, int from, int *t) {
+    int found = 0;
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_STORED && !found; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (s->used && s->handle == handle && s->channel == channel && strcmp(sdk_cmd_table[s->native].native, native) == 0
+                && s->n >= from + 6) {
+            for (int k = 0; k < 6; k++) t[k] = s->v[from + k].i;
+            found = 1;
+        }
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    return found;
+}
+
+typedef struct { const sdk_rec *rec; jint *days; int ndays; } sdk_rec_answer;
+
+static int sdk_rec_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    const sdk_rec_answer *a = data;
+    const char *role = sdk_role_of(cls, method, k);
+    char s[64];
+    if (role == NULL) return 0;
+    if (strcmp(role, "recDays") == 0 && a->days != NULL) {
+        v->l = (*env)->NewIntArray(env, a->ndays);
+        (*env)->SetIntArrayRegion(env, v->l, 0, a->ndays, a->days);
+        return 1;
+    }
+    if (a->rec == NULL) return 0;
+    const int *t = a->rec->t;
+    if (strcmp(role, "recSize") == 0) { *v = sdk_scalar(1048576, sig[0]); return 1; }
+    if (strcmp(role, "recName") == 0) {
+        snprintf(s, sizeof(s), "Rec_%04d%02d%02d_%02d%02d%02d.mp4", t[0], t[1], t[2], t[3], t[4], t[5]);
+    } else if (strcmp(role, "recStart") == 0 || strcmp(role, "recEnd") == 0) {
+        const int *u = strcmp(role, "recStart") == 0 ? t : t + 6;
+        snprintf(s, sizeof(s), "%04d-%02d-%02d %02d:%02d:%02d", u[0], u[1], u[2], u[3], u[4], u[5]);
+    } else {
+        return 0;
+    }
+    v->l = (*env)->NewStringUTF(env, s);
+    return 1;
+}
+
+/* A record search: one answer a recording within the asked time, then the end of the results. */
+static void sdk_answer_records(JNIEnv *env, sdk_job *job) {
+    sdk_rec recs[256];
+    int from[6], to[6];
+    int n = job->result == sdk_rsp_ok(env) ? sdk_records(env, job->handle, recs, 256) : 0;
+    if (n > 0 && sdk_asked(job->handle, job->channel, "nativeRecordFilesSearch", 4, from)
+            && sdk_asked(job->handle, job->channel, "nativeRecordFilesSearch", 10, to)) {
+        for (int i = 0; i < n; i++) {
+            if (sdk_time_key(recs[i].t + 6) < sdk_time_key(from) || sdk_time_key(recs[i].t) > sdk_time_key(to)) continue;
+            sdk_rec_answer a = {&recs[i], NULL, 0};
+            sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_rec_value, &a);
+        }
+    }
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, NULL, NULL);
+}
+
+/* A day search: for each asked day, 1 when a recording falls on it. */
+static void sdk_answer_record_days(JNIEnv *env, sdk_job *job) {
+    sdk_rec recs[256];
+    int from[6], to[6];
+    jint days[62];
+    int ndays = 0;
+    if (sdk_asked(job->handle, job->channel, "nativeRemoteGetRecFileDaysByChannel", 3, from)
+            && sdk_asked(job->handle, job->channel, "nativeRemoteGetRecFileDaysByChannel", 9, to)) {
+        int n = sdk_records(env, job->handle, recs, 256);
+        ndays = to[2] - from[2] + 1;
+        if (ndays < 0) ndays = 0;
+        if (ndays > 62) ndays = 62;
+        for (int d = 0; d < ndays; d++) {
+            days[d] = 0;
+            for (int i = 0; i < n; i++) {
+                if (recs[i].t[0] == from[0] && recs[i].t[1] == from[1] && recs[i].t[2] == from[2] + d) days[d] = 1;
+            }
+        }
+    }
+    sdk_rec_answer a = {NULL, days, ndays};
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_rec_value, &a);
+}
+
 static void sdk_run_job(JNIEnv *env, sdk_job *job) {
+    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_SEARCH_RECFILES") == 0) {
+        sdk_answer_records(env, job);
+        return;
+    }
+    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_RECFILEDATE") == 0) {
+        sdk_answer_record_days(env, job);
+        return;
+    }
     if (job->kind == SDK_JOB_ABILITY) {
         if (sdk_is_open(job->handle) != 1) return;
         sdk_answer_cmd(env, "E_BC_CMD_GET_ABILITY", job->handle, -1, job->result, NULL, NULL);
@@ -607,4 +723,12 @@ static void sdk_run_job(JNIEnv *env, sdk_job *job) {
         return;
     }
     sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, NULL, NULL);
+}
+
+/* The UID type of a camera (nativeGetDeviceUIDType): bc.sdk.device.uidtype.<uid>, else 0. */
+static jint sdk_uid_type(JNIEnv *env, jstring uid) {
+    char cuid[64], key[128], v[32];
+    sdk_copy_jstring(env, uid, cuid, sizeof(cuid));
+    snprintf(key, sizeof(key), "bc.sdk.device.uidtype.%s", cuid);
+    return sdk_property(env, key, v, sizeof(v), NULL) ? atoi(v) : 0;
 }

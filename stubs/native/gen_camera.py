@@ -166,6 +166,8 @@ SYNONYMS = {
     'channernamebytes': ['channelname'],
     'isdisplayosdname': ['showname'],
     'receiver1': ['receiver1', 'recvaddr1'],
+    'searchsequence': ['sendsequence', 'issdcard'],
+    'channel': ['channelnumber', 'channelid'],
 }
 
 # parameters filled from what the camera is (bc.sdk.device.<what>.<uid>), when nothing set them
@@ -175,6 +177,16 @@ FACTS = {
     ('Device', 'systemCallback', 'cType'): 'model',
     ('Channel', 'liveStateCallBack', 'channelState'): 'openState',
     ('Channel', 'playbackStateCallBack', 'channelState'): 'openState',
+    ('Channel', 'playbackRFSCallback', 'sFileName'): 'recName',
+    ('Channel', 'playbackRFSCallback', 'sStartTime'): 'recStart',
+    ('Channel', 'playbackRFSCallback', 'sEndTime'): 'recEnd',
+    ('Channel', 'playbackRFSCallback', 'iFileSize'): 'recSize',
+    ('Device', 'getRecordFileDaysCallback', 'fileTypeArray'): 'recDays',
+    ('Device', 'getHddCfgCallback', 'iCapacityG'): 'diskG',
+    ('Device', 'getHddCfgCallback', 'iRemainSizeG'): 'diskG',
+    ('Device', 'getHddCfgCallback', 'bFormat'): 'diskOn',
+    ('Device', 'getHddCfgCallback', 'bMount'): 'diskOn',
+    ('Device', 'getHddCfgCallback', 'size'): 'diskOn',
 }
 
 CMD_NAMES = ('cmd', 'msgtype', 'msgid', 'cmdid', 'command', 'iprescmd', 'iresCmd'.lower(), 'result')
@@ -197,7 +209,8 @@ def read_sources():
     return files
 
 
-METHOD_RE = re.compile(r'(?:public|private|protected|static|final|synchronized|\s)+[\w<>\[\],.? ]+\s+(\w+)\s*\(([^;{)]*)\)\s*(?:throws [\w., ]+)?\{')
+METHOD_RE = re.compile(r'^[ \t]*(?:(?:public|private|protected|static|final|synchronized|abstract)[ \t]+)*'
+                       r'[\w.]+(?:<[\w<>,.? ]*>)?(?:\[\])*[ \t]+(\w+)\s*\(([^;{)]*)\)\s*(?:throws [\w., ]+)?\{', re.M)
 
 
 def methods_of(s):
@@ -348,18 +361,17 @@ def analyse(decls):
                 for t in cmdtok.findall(s[m.start():e[3]]):
                     if t in reg:
                         waits[nat][t] += 2
+    callers = re.compile(r'(?<!JniAPI\.)\b(' + '|'.join(w for w, nats in wrappers.items() if len(nats) <= 2) + r')\s*\(')
     for p, s in files.items():
-        for w, nats in wrappers.items():
-            if len(nats) > 2:
+        for m in callers.finditer(s):
+            w = m.group(1)
+            e = enclosing(p, m.start())
+            if not e or e[0] == w:
                 continue
-            for m in re.finditer(r'(?<![\w.]JniAPI\.)\b' + w + r'\s*\(', s):
-                e = enclosing(p, m.start())
-                if not e or e[0] == w:
-                    continue
-                for t in cmdtok.findall(s[m.start():min(e[3], m.start() + 3000)]):
-                    if t in reg:
-                        for n in nats:
-                            waits[n][t] += 1
+            for t in cmdtok.findall(s[m.start():min(e[3], m.start() + 3000)]):
+                if t in reg:
+                    for n in wrappers[w]:
+                        waits[n][t] += 1
 
     def verb_ok(nat, cmd):
         nt = tokens(nat)
@@ -426,12 +438,14 @@ def fill_rules(decls, reg, cb_params, table, site_names):
             by_family[family(cmd)].append((nat, ps))
     rules = []  # (cls, meth, cmd, param index, native, arg index)
     for cmd, lst in reg.items():
-        if not re.match(r'E_BC_CMD_(GET|BASE_GET)_', cmd):
-            continue
-        fam = family(cmd)
-        sources = list(by_family.get(fam, []))
-        for alias in FAMILY_ALIASES.get(fam, []):
-            sources += by_family.get(alias, [])
+        # an answer echoes what it was asked (e.g. the day range of a search)
+        echo = [(nat, ps) for ret, nat, ps in decls if table.get(nat) == cmd]
+        sources = []
+        if re.match(r'E_BC_CMD_(GET|BASE_GET)_', cmd):
+            fam = family(cmd)
+            sources = list(by_family.get(fam, []))
+            for alias in FAMILY_ALIASES.get(fam, []):
+                sources += by_family.get(alias, [])
         for cls, meth in lst:
             for i, (t, n) in enumerate(cb_params.get((cls, meth), [])):
                 if i < 2:
@@ -440,10 +454,10 @@ def fill_rules(decls, reg, cb_params, table, site_names):
                 for syn_key in list(want):
                     for s in SYNONYMS.get(syn_key, []):
                         want.add(s)
-                for nat, ps in sources:
+                for nat, ps in sources + echo:
                     names = site_names.get(nat) or [None] * len(ps)
                     for j, (pt, pn) in enumerate(ps):
-                        if j == 0 or j == channel_index(ps):
+                        if j == 0 or (j == channel_index(ps) and (nat, ps) not in echo):
                             continue
                         cand = set()
                         if names[j]:
