@@ -411,7 +411,7 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
                 v = sdk_scalar(strcmp(role, "diskG") == 0 ? g : g > 0, params[k][0]);
             } else if (sdk_kept(env, found[i].clsName, found[i].name, cmdName, k, handle, channel, params[k], &v)) {
                 /* what the app set */
-            } else if (role != NULL) {
+            } else if (role != NULL && (strcmp(params[k], "[B") == 0 || strcmp(params[k], "Ljava/lang/String;") == 0)) {
                 char fact[256];
                 sdk_fact(env, handle, role, fact, sizeof(fact));
                 jstring s = (*env)->NewStringUTF(env, fact);
