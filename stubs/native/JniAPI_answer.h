@@ -11,7 +11,8 @@
  * sdk_rules (matched by name at generation) gives for it, converted to the parameter's type; a
  * value never set is plain: 0, false, "", an empty array. A few parameters tell what the camera
  * is (sdk_roles): its name and model (bc.sdk.device.name/model.<uid>, else the name it was added
- * under and ""), and the opened state of a live or playback stream.
+ * under and ""), the opened state of a live or playback stream, its disk, its recordings; a week
+ * schedule never set is 7 * 24 hours of 0.
  *
  * Generated tables this file reads:
  *   sdk_cmd_table[]  one entry a native that is answered: its command, the index of its channel
@@ -411,6 +412,8 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
                 v = sdk_scalar(strcmp(role, "diskG") == 0 ? g : g > 0, params[k][0]);
             } else if (sdk_kept(env, found[i].clsName, found[i].name, cmdName, k, handle, channel, params[k], &v)) {
                 /* what the app set */
+            } else if (role != NULL && strcmp(role, "week") == 0) {
+                v.l = (*env)->NewIntArray(env, 7 * 24);   /* a week of hours, none set */
             } else if (role != NULL && (strcmp(params[k], "[B") == 0 || strcmp(params[k], "Ljava/lang/String;") == 0)) {
                 char fact[256];
                 sdk_fact(env, handle, role, fact, sizeof(fact));

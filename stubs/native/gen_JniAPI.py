@@ -149,6 +149,8 @@ def tables(decls, reg, cb_params, table, rules, answered):
                 role = 'cmd'
             if role is None and t == 'int' and i == 1 and n.lower() in gen_camera.RSP_NAMES:
                 role = 'rsp'
+            if role is None and t == 'int[]' and n.lower() in ('timetable', 'itimetable', 'timekey'):
+                role = 'week'
             if role:
                 out.append('    {"%s", "%s", %d, "%s"},' % (cls, meth, i, role))
     out.append('    {NULL, NULL, 0, NULL}')
