@@ -9,6 +9,7 @@ import com.android.bc.devicemanager.Channel;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.sdkdata.remoteConfig.AlarmOut.AudioTaskInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +21,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AudioAlarmSettingFragmentTest {
 
+    @After
+    public void tearDown() {
+        RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+    }
+
     @Test
     public void switchingSirenOnEnablesTheAudioTask() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "audioAlarmEnable,audioAlarmSchedule");
         RemoteTestSupport.openCamera();
         Channel channel = GlobalAppManager.getInstance().getEditChannel();
-        channel.getDBChannelInfo().setIsSupportAudioAlarmEnable(true);
-        channel.getDBChannelInfo().setIsSupportAudioAlarmSchedule(true);
-        channel.getChannelRemoteManager().setAudioTaskInfo(new AudioTaskInfo());   // off
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         AudioAlarmSettingFragment page = RemoteTestSupport.open(activity, new AudioAlarmSettingFragment());
         RemoteTestSupport.waitFor(() -> page.getView().findViewById(R.id.enable_item).isShown());
 
         page.getView().findViewById(R.id.enable_item).findViewById(R.id.im_remote_toggle).performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_AUDIO_TASK, 0);
 
+        assertTrue(RemoteTestSupport.waitFor(() -> channel.getChannelRemoteManager().getAudioTaskInfo().getIsEnable()));
         assertTrue(channel.getChannelRemoteManager().getAudioTaskInfo().getIsEnable());
     }
 }

@@ -40,7 +40,6 @@ public class ChangePwFragmentTest {
 
         confirmPw.getEditText().setText("abc123");
         bar.getRightTv().performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_FORCE_PASSWORD, 0);
         RemoteTestSupport.waitFor(() -> "abc123".equals(device.getPassword()));
         assertEquals("abc123", device.getPassword());
     }

@@ -42,11 +42,11 @@ public class CustomTimeLapseFragmentTest {
                 CustomTimeLapseFragment.newInstance(timeLapse, TimeLapse.CUSTOM));
 
         ((BCNavigationBar) page.getView().findViewById(R.id.nav)).getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_TIMELAPSE_CFG, 0);
+        RemoteTestSupport.waitFor(() -> cached() != null && cached().id.equals(timeLapse.id));
 
         assertEquals(0, timeLapse.fromNowMinute);
         assertEquals(60 * 60 * 1000L, timeLapse.to.getTimeInMillis() - timeLapse.from.getTimeInMillis(), 1000);
-        TimeLapse kept = GlobalAppManager.getInstance().getTimeLapseCacheByKey(TimeLapse.TEMPLATE_TITLE_SDK[TimeLapse.CUSTOM]);
+        TimeLapse kept = cached();
         assertEquals(timeLapse.id, kept.id);
         assertEquals(timeLapse.interval, kept.interval);
     }
@@ -82,9 +82,9 @@ public class CustomTimeLapseFragmentTest {
         PickerTestSupport.turnTo(wheel(activity, R.id.wh_sec), Utility.getTimeStrFromSecond(30, false));
         back(activity);
         ((BCNavigationBar) page.getView().findViewById(R.id.nav)).getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_TIMELAPSE_CFG, 0);
+        RemoteTestSupport.waitFor(() -> cached() != null && cached().interval == 30);
 
-        TimeLapse sent = GlobalAppManager.getInstance().getTimeLapseCacheByKey(TimeLapse.TEMPLATE_TITLE_SDK[TimeLapse.CUSTOM]);
+        TimeLapse sent = cached();
         assertEquals(8, sent.from.get(Calendar.HOUR_OF_DAY));
         Calendar end = (Calendar) sent.from.clone();
         end.add(Calendar.DATE, 2);
@@ -95,6 +95,10 @@ public class CustomTimeLapseFragmentTest {
         assertEquals(22, sent.durationList.get(0).startHour);
         assertEquals(30, sent.durationList.get(0).startMinute);
         assertEquals(6, sent.durationList.get(1).endHour);
+    }
+
+    private static TimeLapse cached() {
+        return GlobalAppManager.getInstance().getTimeLapseCacheByKey(TimeLapse.TEMPLATE_TITLE_SDK[TimeLapse.CUSTOM]);
     }
 
     private static WheelView wheel(RemoteActivity activity, int id) {

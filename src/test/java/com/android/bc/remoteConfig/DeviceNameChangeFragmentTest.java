@@ -35,7 +35,7 @@ public class DeviceNameChangeFragmentTest {
 
         name.getRightEt().setText("  Porch ");
         bar.getRightTv().performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_DEVICE_NAME, 0);
+        RemoteTestSupport.waitFor(() -> "Porch".equals(device.getDeviceName()));
         assertEquals("Porch", device.getDeviceName());
     }
 }

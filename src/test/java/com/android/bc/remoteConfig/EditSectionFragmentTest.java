@@ -43,7 +43,7 @@ public class EditSectionFragmentTest {
         page.findViewById(R.id.fr_end).performClick();
         PickerTestSupport.pickTime(activity, 18, 5);
         nav.getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_MOTION, 0);
+        RemoteTestSupport.waitFor(() -> detector.getSensitivities().get(0).getIsEnable());
 
         Sensitivity section = detector.getSensitivities().get(0);
         assertTrue(section.getIsEnable());

@@ -38,7 +38,7 @@ public class InputWifiSSIDFragmentTest {
         ((CommonEditText) page.getView().findViewById(R.id.tv_ssid)).setText("HomeNet");
         ((CommonEditText) page.getView().findViewById(R.id.tv_password)).setText("secret123");
         ((BCNavigationBar) page.getView().findViewById(R.id.nav)).getRightTv().performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_WIFI_INFO, 0);
+        RemoteTestSupport.waitFor(() -> "HomeNet".equals(device.getDeviceRemoteManager().getWifiInfo().getSSid()));
 
         BCWifiInfo kept = device.getDeviceRemoteManager().getWifiInfo();
         assertEquals("HomeNet", kept.getSSid());

@@ -42,7 +42,7 @@ public class LightControlFragmentTest {
         assertTrue(page.getView().findViewById(R.id.im_toggle).isSelected());
 
         page.getView().findViewById(R.id.im_toggle).performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_LED_STATE, 0);
+        RemoteTestSupport.waitFor(() -> !page.getView().findViewById(R.id.im_toggle).isSelected());
 
         assertEquals(LedState.BC_INDICATOR_LIGHT_CLOSE, channel.getChannelRemoteManager().getLedState().getIndicatorLightState());
         assertEquals(LedState.BC_INFRARED_AUTO, channel.getChannelRemoteManager().getLedState().getInfraredLightState());

@@ -32,7 +32,7 @@ public class PirSensitivityValueAdjustFragmentTest {
 
         ((BCSeekBar) page.getView().findViewById(R.id.seek_bar)).setProgress(70);
         page.getView().findViewById(R.id.im_remote_toggle).performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_RF_CFG, 0);
+        RemoteTestSupport.waitFor(() -> device.getRFDetector().isReduceFalseAlarm());
 
         assertEquals(30, device.getRFDetector().getSensitivityValue());
         assertTrue(device.getRFDetector().isReduceFalseAlarm());

@@ -32,7 +32,7 @@ public class PushSettingHomeFragmentTest {
 
         page.getView().findViewById(R.id.push_toggle).findViewById(R.id.im_remote_toggle).performClick();
         assertFalse(channel.getChannelRemoteManager().getMDDetector().getIsSendPush());
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_MOTION, 0);
+        RemoteTestSupport.waitFor(() -> channel.getChannelRemoteManager().getMDDetector().getIsSendPush());
 
         assertTrue(channel.getChannelRemoteManager().getMDDetector().getIsSendPush());
     }

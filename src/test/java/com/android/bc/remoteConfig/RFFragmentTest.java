@@ -26,12 +26,12 @@ public class RFFragmentTest {
         device.getRFDetector().setIsEnable(false);
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RFFragment page = RemoteTestSupport.open(activity, new RFFragment());
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_GET_RF_CFG, 0);
         RemoteToggleView toggle = page.getView().findViewById(R.id.enable_rf_item);
+        RemoteTestSupport.waitFor(() -> toggle.isShown());
         assertFalse(toggle.getIsToggleOn());
 
         toggle.findViewById(R.id.im_remote_toggle).performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_RF_CFG, 0);
+        RemoteTestSupport.waitFor(() -> toggle.getIsToggleOn());
 
         assertTrue(device.getRFDetector().getIsEnable());
         assertTrue(device.getDBDeviceInfo().getIsRfAlarmOpen());

@@ -31,7 +31,7 @@ public class RecordPostFragmentTest {
         assertEquals(0, page.mSelIndex);
 
         page.listItemClick(null, 2);
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_ADVRECORD, 0);
+        RemoteTestSupport.waitFor(() -> record.getPostRecord() == 60);
 
         assertEquals(60, record.getPostRecord());
     }

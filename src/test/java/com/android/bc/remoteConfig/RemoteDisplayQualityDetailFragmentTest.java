@@ -51,7 +51,7 @@ public class RemoteDisplayQualityDetailFragmentTest {
 
         rates.findViewHolderForAdapterPosition(2).itemView.performClick();   // 25 fps
         ((BCNavigationBar) page.getView().findViewById(R.id.quality_detail_navigationbar)).getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_COMPRESS, 0);
+        RemoteTestSupport.waitFor(() -> channel.getChannelRemoteManager().getEncodeCurrentSel().getMainEncodeSel().getEncodeCFG().getFrameRate() == 25);
 
         EncodeCurrentSel kept = channel.getChannelRemoteManager().getEncodeCurrentSel();
         assertEquals(25, kept.getMainEncodeSel().getEncodeCFG().getFrameRate());

@@ -48,7 +48,7 @@ public class RemoteEmailEditRecipientFragmentTest {
 
         row.getRightEt().setText("me@example.test");
         bar.getRightTv().performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_EMAIL, 0);
+        RemoteTestSupport.waitFor(() -> "me@example.test".equals(device.getDeviceRemoteManager().getEmailInfo().getRecAdd1()));
         assertEquals("me@example.test", device.getDeviceRemoteManager().getEmailInfo().getRecAdd1());
     }
 }

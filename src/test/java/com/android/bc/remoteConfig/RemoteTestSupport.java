@@ -23,8 +23,12 @@ public final class RemoteTestSupport {
     private RemoteTestSupport() {
     }
 
-    /** A device of the given type (e.g. "IPC", "NVR") opened through the SDK stand-in. */
-    public static Device openDevice(String uid, String type, int channelCount) {
+    /**
+     * A device opened (logged in) through the SDK stand-in, once the camera has reported what it
+     * is (channels, type, abilities: what the test gave it with {@link #give}, else a one-channel
+     * IPC) and the app has read it.
+     */
+    public static Device openDevice(String uid) {
         // the device list is a process-wide singleton: drop what an earlier test left in it
         for (Device old : DeviceManager.getInstance().getDeviceList()) {
             DeviceManager.getInstance().removeDevice(old.getDeviceId());
@@ -34,19 +38,36 @@ public final class RemoteTestSupport {
         device.setDeviceName("Garden");
         device.setUserName("admin");
         device.setPassword("");
-        device.setDeviceType(type);
-        device.setChannelCount(channelCount);
         // handed to the SDK first: it opens only devices it holds
         DeviceManager.getInstance().addDeviceToSdk(device);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         device.openDevice();
-        idle();
+        waitFor(() -> device.getDeviceAbilityInfo().getIsEverHaveAbility());
         GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(device);
         return device;
     }
 
+    /** A one-channel IPC opened through the SDK stand-in (type and channelCount: only "IPC", 1). */
+    public static Device openDevice(String uid, String type, int channelCount) {
+        return openDevice(uid);
+    }
+
     public static Device openCamera() {
-        return openDevice("95270000ABCDEFGH", "IPC", 1);
+        return openDevice(CAMERA);
+    }
+
+    public static final String CAMERA = "95270000ABCDEFGH";
+
+    /** Gives the camera uid what it is (bc.sdk.device.what.uid), until {@link #forget}. */
+    public static void give(String uid, String what, String value) {
+        System.setProperty("bc.sdk.device." + what + "." + uid, value);
+    }
+
+    /** Clears what the tests gave the camera uid. */
+    public static void forget(String uid) {
+        for (String what : new String[]{"type", "channels", "abilities", "name", "model", "push"}) {
+            System.clearProperty("bc.sdk.device." + what + "." + uid);
+        }
     }
 
     /** Lets the main looper and the device's command thread run until condition holds (2 s at most). */

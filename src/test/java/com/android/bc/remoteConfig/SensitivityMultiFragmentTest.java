@@ -48,7 +48,7 @@ public class SensitivityMultiFragmentTest {
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sensitivity_tv).performClick();
         PickerTestSupport.pickTime(activity, 13, 0);
         ((BCNavigationBar) page.getView().findViewById(R.id.base_navigation_bar)).getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_MOTION, 0);
+        RemoteTestSupport.waitFor(() -> detector.getSensitivities().get(0).getEndHour() == 13);
 
         ArrayList<Sensitivity> sent = detector.getSensitivities();
         assertEquals(13, sent.get(0).getEndHour());

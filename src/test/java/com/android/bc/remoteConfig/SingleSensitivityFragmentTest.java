@@ -36,7 +36,7 @@ public class SingleSensitivityFragmentTest {
 
         slider.setProgress(41);   // towards "high"
         ((BCNavigationBar) page.getView().findViewById(R.id.nav)).getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_MOTION, 0);
+        RemoteTestSupport.waitFor(() -> detector.getDefaultValue() == 10);
 
         assertEquals(10, detector.getDefaultValue());
         assertEquals(10, detector.getSensitivities().get(3).getSensitivity());

@@ -34,7 +34,7 @@ public class VideoStandardFragmentTest {
         AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_PAL, device.getDeviceRemoteManager().getSysGeneral().mVideStandard);
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_SYS, 0);
+        RemoteTestSupport.waitFor(() -> device.getDeviceRemoteManager().getSysGeneral().mVideStandard == BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_NTSC);
 
         assertEquals(BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_NTSC, device.getDeviceRemoteManager().getSysGeneral().mVideStandard);
     }

@@ -59,7 +59,7 @@ public class NewVersionBaseScheduleFragmentTest {
         assertTrue(presenter.checkDataHaveChanged());
 
         presenter.saveData();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_PUSH_TASK, 0);
+        RemoteTestSupport.waitFor(() -> view.saved);
         assertTrue(view.saved);
     }
 

@@ -9,6 +9,7 @@ import com.android.bc.global.UIHandler;
 import com.android.bc.remoteConfig.Contract.RemoteNewNvrPushContract;
 import com.android.bc.remoteConfig.RemoteTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteNewNvrPushHomePresenterImplTest {
 
+    private static final String NVR = "95270000NVR00001";
+
+    @After
+    public void tearDown() {
+        RemoteTestSupport.forget(NVR);
+    }
+
     @Test
     public void pushSwitchShowsTheNvrAnswer() {
-        Device nvr = RemoteTestSupport.openDevice("95270000NVR00001", "NVR", 4);
-        nvr.getDBDeviceInfo().setIsSupportPushEnable(true);
+        RemoteTestSupport.give(NVR, "type", "NVR");
+        RemoteTestSupport.give(NVR, "channels", "4");
+        RemoteTestSupport.give(NVR, "abilities", "devicePushEnable");
+        Device nvr = RemoteTestSupport.openDevice(NVR);
         nvr.setIsPushOn(true);
         final StringBuilder events = new StringBuilder();
         RemoteNewNvrPushHomePresenterImpl presenter = new RemoteNewNvrPushHomePresenterImpl(new RemoteNewNvrPushContract.View() {
@@ -57,10 +67,7 @@ public class RemoteNewNvrPushHomePresenterImplTest {
         });
 
         presenter.getData();
-        assertTrue(RemoteTestSupport.waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_GET_PUSH_ENABLE) > 0));
-        // the NVR's answer: push enabled
-        nvr.getPushEnableCallback(BC_CMD_E.E_BC_CMD_GET_PUSH_ENABLE.getValue(), 0, 1);
-        RemoteTestSupport.idle();
+        RemoteTestSupport.waitFor(() -> events.toString().contains("push"));
 
         assertEquals("ability true false;push true;", events.toString());
     }

@@ -44,7 +44,7 @@ public class RemoteSettingsPresenterImplTest {
         RemoteSettingsPresenterImpl presenter = new RemoteSettingsPresenterImpl(view);
 
         presenter.setSoundOpenData(true);
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_COMPRESS, 0);
+        RemoteTestSupport.waitFor(() -> !told.isEmpty());
 
         assertTrue(channel.getDBChannelInfo().getIsEncodeAudio());
         assertEquals("[true]", told.toString());

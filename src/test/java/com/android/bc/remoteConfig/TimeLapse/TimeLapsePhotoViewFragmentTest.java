@@ -48,7 +48,7 @@ public class TimeLapsePhotoViewFragmentTest {
 
         viewer.getView().findViewById(R.id.album_viewer_delete_button).performClick();
         RemoteTestSupport.confirmLatestDialog();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_TIMELAPSE_FIlE_DELETE, 0);
+        RemoteTestSupport.waitFor(() -> day.getFileTotalSize() == 2);
 
         assertEquals(2, day.getFileTotalSize());
         assertEquals("[p0.jpg, p1.jpg]", names(day));
