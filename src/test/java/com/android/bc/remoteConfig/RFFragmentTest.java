@@ -8,6 +8,7 @@ import com.android.bc.RemoteActivity;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.RemoteToggleView;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.sdkdata.remoteConfig.RF.RFDetector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,11 @@ public class RFFragmentTest {
     @Test
     public void switchingThePirOnIsSavedOnTheCamera() {
         Device device = RemoteTestSupport.openCamera();
-        device.getRFDetector().setIsEnable(false);
+        RFDetector before = device.getRFDetector();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RFFragment page = RemoteTestSupport.open(activity, new RFFragment());
         RemoteToggleView toggle = page.getView().findViewById(R.id.enable_rf_item);
-        RemoteTestSupport.waitFor(() -> toggle.isShown());
+        RemoteTestSupport.waitFor(() -> device.getRFDetector() != before);   // the camera's answer: off
         assertFalse(toggle.getIsToggleOn());
 
         toggle.findViewById(R.id.im_remote_toggle).performClick();

@@ -42,7 +42,7 @@ public class ShelterFragmentTest {
         draw(page.getView().findViewById(R.id.rect_v));
         assertTrue(nav.getRightTv().isEnabled());
         nav.getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_COVER, 0);
+        RemoteTestSupport.waitFor(() -> RemoteTestSupport.home(activity) == RemoteTestSupport.top(activity));
 
         assertSame(RemoteTestSupport.home(activity), RemoteTestSupport.top(activity));
     }
@@ -59,8 +59,7 @@ public class ShelterFragmentTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
         RemoteTestSupport.idle();
-        assertTrue(RemoteTestSupport.waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_SET_COVER) > 0));
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_COVER, 0);
+        RemoteTestSupport.waitFor(() -> channel.getShelters().isEmpty());
 
         assertSame(page, RemoteTestSupport.top(activity));
         channel.clearShelters();

@@ -77,15 +77,11 @@ public class UserUploadUpgradeFragmentTest {
         RemoteTestSupport.open(activity, page);
 
         // the camera accepts the uploaded file
-        long end = System.currentTimeMillis() + 5000;
-        while (UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_UPGRADE) == 0 && System.currentTimeMillis() < end) {
-            RemoteTestSupport.idle();
-            Thread.yield();
-        }
-        assertTrue("the firmware was not uploaded", UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_UPGRADE) > 0);
-        UIHandler.getInstance().postMessage(device, BC_CMD_E.E_BC_CMD_UPGRADE.getValue(), 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TextView state = page.getView().findViewById(R.id.current_state);
+        RemoteTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return state.getText().toString().startsWith(Utility.getResString(R.string.common_view_upgrading));
+        });
         assertTrue(state.getText().toString().startsWith(Utility.getResString(R.string.common_view_upgrading)));
 
         // after its restart the camera reports the new firmware

@@ -26,9 +26,9 @@ public class VideoStandardFragmentTest {
     @Test
     public void confirmedNtscIsSetOnTheCamera() {
         Device device = RemoteTestSupport.openCamera();
-        device.getDeviceRemoteManager().setSysGeneral(new BCSYSGeneral());   // PAL
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         VideoStandardFragment page = RemoteTestSupport.open(activity, new VideoStandardFragment());
+        RemoteTestSupport.waitFor(() -> page.getView().findViewById(R.id.ntsc_item).isShown());   // the camera's PAL
 
         page.getView().findViewById(R.id.ntsc_item).performClick();
         AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

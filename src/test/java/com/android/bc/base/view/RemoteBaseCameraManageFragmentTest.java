@@ -19,6 +19,7 @@ import com.android.bc.component.BCFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.UIHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ public class RemoteBaseCameraManageFragmentTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 1280);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("bc.sdk.device.type.TESTUID00000051");
     }
 
     /** S23: the hub's bound cameras are listed; tapping one opens its unbind page. */

@@ -21,6 +21,7 @@ import com.android.bc.global.UIHandler;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,7 @@ public class SetSambaFragmentTest {
     /** A Home Hub saved in the app, open through the SDK, and chosen for editing. */
     static Device openHub(String uid) throws Exception {
         BaseActivity.sAgreed = true;
+        System.setProperty("bc.sdk.device.type." + uid, "BASE");
         // devices of earlier tests live on in the process-wide device manager: remove them
         for (Device old : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
             GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(old.getDeviceId());
@@ -59,14 +61,17 @@ public class SetSambaFragmentTest {
         device.setDeviceName("Home Hub");
         device.setUserName("admin");
         device.setPassword("");
-        device.setDeviceType(BC_DEVICE_TYPE_E.E_BC_DEVICE_TYPE_BASE.getName());
-        device.setChannelCount(1);
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(device);
         device.openDevice();
-        waitFor(() -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        waitFor(() -> device.getDeviceAbilityInfo().getIsEverHaveAbility());
         return device;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("bc.sdk.device.type.TESTUID00000041");
     }
 
     @Test
@@ -79,18 +84,14 @@ public class SetSambaFragmentTest {
         final View loadView = host.findViewById(R.id.load_data_view);
         final RemoteToggleView toggle = host.findViewById(R.id.enable_item);
 
-        // The device answers the GET: Samba is on.
-        waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_GET_SMB_CFG) > 0);
-        hub.getSambaCallback(BC_CMD_E.E_BC_CMD_GET_SMB_CFG.getValue(), 0, 1);
+        // The device answers the GET: Samba is off.
         waitFor(() -> loadView.getVisibility() == View.GONE);
-        assertTrue(toggle.getIsToggleOn());
+        assertFalse(toggle.getIsToggleOn());
 
-        // Switching it off is sent to the device; its success is kept.
+        // Switching it on is sent to the device; its success is kept.
         toggle.findViewById(R.id.im_remote_toggle).performClick();
-        waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_SET_SMB_CFG) > 0);
-        UIHandler.getInstance().postMessage(hub, BC_CMD_E.E_BC_CMD_SET_SMB_CFG.getValue(), 0);
-        waitFor(() -> !hub.isSambaEnable);
-        assertFalse(hub.isSambaEnable);
+        waitFor(() -> hub.isSambaEnable);
+        assertTrue(hub.isSambaEnable);
         assertEquals(View.GONE, loadView.getVisibility());
     }
 }

@@ -16,6 +16,7 @@ import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.sdkdata.remoteConfig.AlarmOut.PushTaskInfo;
 import com.android.bc.util.Utility;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +28,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushEditScheduleFragmentTest {
 
+    @After
+    public void tearDown() {
+        RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+    }
+
     @Test
     public void draggedHoursMarkedMotionAreSaved() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "mD");
         RemoteTestSupport.openCamera();
         final Channel channel = GlobalAppManager.getInstance().getEditChannel();
-        channel.getDBChannelInfo().setIsSupportMotion(true);
-        channel.getChannelRemoteManager().setPushTaskInfo(new PushTaskInfo());
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         // the hand tip loops until tapped: mark it seen, as after a first visit
         Utility.setShareFileData(activity, "SHARE_FILE_KEY_IS_HAVE_SHOWN_SCHEDULE_ANIMATION_TIPS", true);
         PushNewScheduleFragment week = RemoteTestSupport.open(activity, new PushNewScheduleFragment());
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_GET_PUSH_TASK, 0);
+        RemoteTestSupport.waitFor(() -> channel.getChannelRemoteManager().getPushTaskInfo() != null);
 
         week.onHourZoneClick(1, 0, 0, 0);   // Monday
         RemoteTestSupport.idle();
@@ -51,7 +56,7 @@ public class PushEditScheduleFragmentTest {
         line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, hour * 9 + 1, 0));
         day.getView().findViewById(R.id.trigger_md_btn).performClick();
         ((BCNavigationBar) day.getView().findViewById(R.id.base_navigation_bar)).getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_PUSH_TASK, 0);
+        RemoteTestSupport.waitFor(() -> (channel.getChannelRemoteManager().getPushTaskInfo().getTimeTable()[24 + 9] & 1) == 1);
 
         int[] table = channel.getChannelRemoteManager().getPushTaskInfo().getTimeTable();
         assertEquals(1, table[24 + 8] & 1);

@@ -9,6 +9,7 @@ import com.android.bc.global.GlobalAppManager;
 import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.sdkdata.remoteConfig.AlarmOut.PushTaskInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +24,22 @@ public class PushNewScheduleFragmentTest {
 
     private static final int MD = 0x01;
 
+    @After
+    public void tearDown() {
+        RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+    }
+
     @Test
     public void weekShowsTheMotionHoursOfTheCamera() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "mD");
         RemoteTestSupport.openCamera();
         final Channel channel = GlobalAppManager.getInstance().getEditChannel();
-        channel.getDBChannelInfo().setIsSupportMotion(true);
-        PushTaskInfo info = new PushTaskInfo();
-        info.getTimeTable()[24 + 8] = MD;   // Monday 08:00
-        channel.getChannelRemoteManager().setPushTaskInfo(info);
+        int[] table = new int[24 * 7];
+        table[24 + 8] = MD;   // Monday 08:00, set on the camera earlier
+        channel.remoteSetPushTaskInfoJni(true, table);
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         PushNewScheduleFragment week = RemoteTestSupport.open(activity, new PushNewScheduleFragment());
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_GET_PUSH_TASK, 0);
+        RemoteTestSupport.waitFor(() -> channel.getChannelRemoteManager().getPushTaskInfo().getTimeTable()[24 + 8] == MD);
 
         List<Integer> shown = week.getScheduleInfoByType();
         assertEquals(1, (int) shown.get(24 + 8));

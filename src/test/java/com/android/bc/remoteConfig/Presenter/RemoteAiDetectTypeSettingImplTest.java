@@ -26,9 +26,6 @@ public class RemoteAiDetectTypeSettingImplTest {
     public void loadedTypeShowsAndChosenTypeIsSent() {
         RemoteTestSupport.openCamera();
         Channel channel = GlobalAppManager.getInstance().getEditChannel();
-        AiCfgInfo info = new AiCfgInfo();
-        info.setTypeToPeople();
-        channel.getChannelRemoteManager().mAiCfgInfo = info;
         final int[] shown = {-1};
         final boolean[] failed = {false};
         RemoteAiDetectTypeSettingImpl presenter = new RemoteAiDetectTypeSettingImpl(new RemoteAiDetectTypeSettingContract.View() {
@@ -49,11 +46,13 @@ public class RemoteAiDetectTypeSettingImplTest {
         });
 
         presenter.getData();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_GET_AI_CFG, 0);
-        assertEquals(1, shown[0]);
+        assertTrue(RemoteTestSupport.waitFor(() -> shown[0] == 0));   // the camera detects all
 
         presenter.setAiCfg(2);
+        AiCfgInfo info = channel.getChannelRemoteManager().getAiCfg();
         assertTrue(RemoteTestSupport.waitFor(() -> info.isVehicleType()));
+        presenter.getData();
+        assertTrue(RemoteTestSupport.waitFor(() -> shown[0] == 2));
         assertFalse(info.isPeopleType());
         assertFalse(info.isAllType());
         assertFalse(failed[0]);

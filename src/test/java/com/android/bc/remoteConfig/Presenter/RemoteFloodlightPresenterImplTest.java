@@ -27,10 +27,6 @@ public class RemoteFloodlightPresenterImplTest {
     public void loadedTaskShowsAndChangedTaskIsKept() {
         Device device = RemoteTestSupport.openCamera();
         Channel channel = GlobalAppManager.getInstance().getEditChannel();
-        FloodlightInfo info = new FloodlightInfo();
-        info.setIsFloodlightTaskOpen(false);
-        info.setIsAutoByPreview(true);
-        channel.getChannelRemoteManager().setFloodlightInfo(info);
         final StringBuilder events = new StringBuilder();
         RemoteFloodlightPresenterImpl presenter = new RemoteFloodlightPresenterImpl(new RemoteFloodlightContract.View() {
             @Override
@@ -50,11 +46,14 @@ public class RemoteFloodlightPresenterImplTest {
         }, device, channel);
 
         presenter.loadDate();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_GET_FLOODLIGHT_TASK, 0);
+        RemoteTestSupport.waitFor(() -> events.length() > 0);
         presenter.setFloodlightTask(true, false);
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_FLOODLIGHT_TASK, 0);
+        RemoteTestSupport.waitFor(() -> events.toString().contains("set"));
+        presenter.loadDate();
+        RemoteTestSupport.waitFor(() -> events.toString().endsWith("true false;"));
 
-        assertEquals("load true false true;set true;", events.toString());
+        assertEquals("load true false false;set true;load true true false;", events.toString());
+        FloodlightInfo info = channel.getChannelRemoteManager().getFloodlightInfo();
         assertTrue(info.getIsAlarmAuto());
         assertFalse(info.getIsAutoByPreview());
     }

@@ -66,6 +66,7 @@ public class RemoteNewNvrPushHomePresenterImplTest {
             }
         });
 
+        nvr.remoteSetPushEnableJni(true);   // set on the NVR earlier
         presenter.getData();
         RemoteTestSupport.waitFor(() -> events.toString().contains("push"));
 
