@@ -21,6 +21,7 @@ import com.android.bc.deviceconfig.ReLoginFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.remoteConfig.DeviceNameChangeFragment;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
@@ -116,6 +117,14 @@ public class DeviceListFragmentTest {
         device.setLoginType(1);
         DeviceManager.getInstance().addDeviceToSdk(device);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
+        return device;
+    }
+
+    /** A saved camera the app has logged in to: it reported its channels and abilities. */
+    private static Device openedCamera(String uid) {
+        Device device = savedCamera(uid);
+        device.openDevice();
+        RemoteTestSupport.waitFor(device::isHasAbilityData);
         return device;
     }
 
@@ -225,9 +234,7 @@ public class DeviceListFragmentTest {
     /** D7: the pen next to a camera's name opens the rename page (for an administrator). */
     @Test
     public void penOpensRenamePage() throws Exception {
-        Device device = savedCamera("95270000RENAME01");
-        device.setChannelCount(1);
-        device.getDBDeviceInfo().setIsHasAdminPermission(true);
+        Device device = openedCamera("95270000RENAME01");
         mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
         MainActivity activity = mController.get();
         RecyclerView list = showList(activity);
@@ -252,8 +259,7 @@ public class DeviceListFragmentTest {
      */
     @Test
     public void noWarrantyReminderInThisClient() {
-        Device device = savedCamera("95270000WARRANT1");
-        device.setHasAbilityData(true);
+        Device device = openedCamera("95270000WARRANT1");
         device.setActivatedAt(System.currentTimeMillis() - 24L * 3600 * 1000);
         GlobalApplication app = GlobalApplication.getInstance();
         long firstAdded = (long) Utility.getShareFileData(app, "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);

@@ -3,18 +3,16 @@ package com.android.bc.deviceList;
 import static com.android.bc.deviceList.DeviceListTestSupport.addOpenDevice;
 import static com.android.bc.deviceList.DeviceListTestSupport.idle;
 import static com.android.bc.deviceList.DeviceListTestSupport.visibleInRows;
-import static com.android.bc.deviceList.DeviceListTestSupport.tapAndAwait;
 import static com.android.bc.deviceList.DeviceListTestSupport.clear;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
 import com.android.bc.MainActivity;
 import com.android.bc.R;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.UIHandler;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +35,8 @@ public class DeviceListRfAlarmTest {
 
     @Before
     public void setUp() {
-        device = addOpenDevice("95270000RFLIST01", "Barn", "NVR", 2);
+        device = addOpenDevice("95270000RFLIST01", "Barn", "NVR", 2, "rF");
         device.getDBDeviceInfo().setRfVersion(1);
-        device.setRFMode(0);
     }
 
     @After
@@ -59,12 +56,8 @@ public class DeviceListRfAlarmTest {
         assertNotNull("no alarm button in the list", alarm);
         alarm.performClick();
         idle();
-        tapAndAwait(ShadowDialog.getLatestDialog().findViewById(R.id.toggle_third), BC_CMD_E.E_BC_CMD_SET_RFSENSOR);
-        assertEquals(0, device.getRFMode());
-        // the recorder accepts the command
-        UIHandler.getInstance().postMessage(device, BC_CMD_E.E_BC_CMD_SET_RFSENSOR.getValue(), 0);
-        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.toggle_third).performClick();
 
-        assertEquals(1, device.getRFMode());
+        assertTrue(RemoteTestSupport.waitFor(() -> device.getRFMode() == 1));
     }
 }

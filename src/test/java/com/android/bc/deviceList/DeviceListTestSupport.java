@@ -1,7 +1,5 @@
 package com.android.bc.deviceList;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,11 +7,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.bc.BaseActivity;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.global.UIHandler;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,22 +21,22 @@ final class DeviceListTestSupport {
     private DeviceListTestSupport() {
     }
 
-    /** A device added and logged in as the app does; it reports its abilities (the SDK stand-in reports none). */
-    static Device addOpenDevice(String uid, String name, String type, int channels) {
+    /** A device added and logged in as the app does; the camera reports its type, channels and abilities. */
+    static Device addOpenDevice(String uid, String name, String type, int channels, String... abilities) {
         BaseActivity.sAgreed = true;
         clear();
+        System.setProperty("bc.sdk.device.type." + uid, type);
+        System.setProperty("bc.sdk.device.channels." + uid, String.valueOf(channels));
+        System.setProperty("bc.sdk.device.abilities." + uid, String.join(",", abilities));
         Device device = new Device();
         device.setDeviceUid(uid);
         device.setDeviceName(name);
         device.setUserName("admin");
         device.setPassword("");
-        device.setDeviceType(type);
-        device.setChannelCount(channels);
         DeviceManager.getInstance().addDeviceToSdk(device);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         device.openDevice();
-        idle();
-        device.setHasAbilityData(true);
+        RemoteTestSupport.waitFor(device::isHasAbilityData);
         return device;
     }
 
@@ -50,6 +47,8 @@ final class DeviceListTestSupport {
         for (Device d : new ArrayList<>(DeviceManager.getInstance().getDeviceList())) {
             DeviceManager.getInstance().removeDevice(d.getDeviceId());
         }
+        System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("bc.sdk.device."))
+                .forEach(System::clearProperty);
     }
 
     static void idle() {
@@ -68,20 +67,5 @@ final class DeviceListTestSupport {
             }
         }
         return null;
-    }
-
-    /** Taps the view, then waits until the app listens for the camera's answer to the command. */
-    static void tapAndAwait(View view, BC_CMD_E cmd) throws InterruptedException {
-        assertNotNull("no such button in the list", view);
-        view.performClick();
-        awaitSent(cmd);
-    }
-
-    static void awaitSent(BC_CMD_E cmd) throws InterruptedException {
-        for (int i = 0; i < 100 && UIHandler.getInstance().checkCallbackNumber(cmd) == 0; i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("the command was not sent: " + cmd, UIHandler.getInstance().checkCallbackNumber(cmd) > 0);
     }
 }

@@ -3,16 +3,14 @@ package com.android.bc.deviceList;
 import static com.android.bc.deviceList.DeviceListTestSupport.addOpenDevice;
 import static com.android.bc.deviceList.DeviceListTestSupport.idle;
 import static com.android.bc.deviceList.DeviceListTestSupport.visibleInRows;
-import static com.android.bc.deviceList.DeviceListTestSupport.tapAndAwait;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
 import com.android.bc.MainActivity;
 import com.android.bc.R;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.UIHandler;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.mode.bean.ChannelModeInfo;
 import com.android.bc.mode.bean.ModeInfo;
 import com.android.bc.mode.bean.ModeInfoList;
@@ -38,8 +36,7 @@ public class ModeRecyclerAdapterTest {
 
     @Before
     public void setUp() {
-        device = addOpenDevice("95270000SCENEA01", "Garden", "IPC", 1);
-        device.getDBDeviceInfo().setIsSupportRecordSchedule(true);
+        device = addOpenDevice("95270000SCENEA01", "Garden", "IPC", 1, "recSchedule");
 
         // a saved scene that turns recording on for the camera
         ModeInfo mode = ModeInfo.getCreateModeInfo();
@@ -65,25 +62,27 @@ public class ModeRecyclerAdapterTest {
         new ModeInfoList().saveObjectToSp();
     }
 
-    /** Taps the scene, then lets the camera answer the record command with result. */
-    private String activate(int result) throws InterruptedException {
+    /** Taps the scene and returns what the page tells once the camera has answered. */
+    private String activate() {
         mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
         MainActivity activity = mController.get();
         idle();
-        tapAndAwait(visibleInRows(activity.findViewById(R.id.mode_recycler_view), 200,
-                R.id.mode_recycler_view_layout_layout), BC_CMD_E.E_BC_CMD_SET_RECORDSCHED);
-        UIHandler.getInstance().postMessage(device.getChannelAtIndexUnsorted(0), BC_CMD_E.E_BC_CMD_SET_RECORDSCHED.getValue(), result);
-        idle();
-        return ((TextView) activity.findViewById(R.id.mode_guide_detail_textView)).getText().toString();
+        TextView detail = activity.findViewById(R.id.mode_guide_detail_textView);
+        String before = detail.getText().toString();
+        visibleInRows(activity.findViewById(R.id.mode_recycler_view), 200, R.id.mode_recycler_view_layout_layout).performClick();
+        RemoteTestSupport.waitFor(() -> !detail.getText().toString().equals(before));
+        return detail.getText().toString();
     }
 
     @Test
     public void sceneAppliedReportsSuccess() throws Exception {
-        assertEquals(String.format(Utility.getResString(R.string.device_scene_page_set_succeed), "Away"), activate(0));
+        assertEquals(String.format(Utility.getResString(R.string.device_scene_page_set_succeed), "Away"), activate());
     }
 
     @Test
     public void refusedCommandReportsFailure() throws Exception {
-        assertEquals(Utility.getResString(R.string.device_scene_page_set_failed), activate(-1));
+        // the camera refuses the record command
+        System.setProperty("bc.sdk.device.refuse.95270000SCENEA01", "E_BC_CMD_SET_RECORDSCHED");
+        assertEquals(Utility.getResString(R.string.device_scene_page_set_failed), activate());
     }
 }

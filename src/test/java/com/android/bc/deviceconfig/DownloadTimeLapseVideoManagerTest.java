@@ -7,7 +7,6 @@ import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.global.UIHandler;
 import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.remoteConfig.aidl.FileInfo;
 import com.android.bc.remoteConfig.aidl.IProgressListener;
@@ -51,9 +50,7 @@ public class DownloadTimeLapseVideoManagerTest {
                         progress.add(p);
                     }
                 });
-        assertTrue("the download command was not sent", RemoteTestSupport.waitFor(
-                () -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD) > 0
-                        && device.getTimeLapseDownloadInfo() != null));
+        assertTrue("the download did not start", RemoteTestSupport.waitFor(() -> device.getTimeLapseDownloadInfo() != null));
 
         // the camera reports the half, then the whole file
         device.timeLapseDownloadProgressCallback(BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS.getValue(), 0, false, "id-0001", 50L, 100L);

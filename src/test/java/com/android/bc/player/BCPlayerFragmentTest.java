@@ -17,13 +17,13 @@ import com.android.bc.PlayerActivity;
 import com.android.bc.PlayerPictureInPictureActivity;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.api.JniAPI;
 import com.android.bc.api.JniRetData;
 import com.android.bc.bcplayer.PLAYER_DEF;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,7 +98,7 @@ public class BCPlayerFragmentTest {
 
         assertEquals(2, mChannel.getStreamType());
         assertEquals(2, mChannel.getFullScreenStreamType());
-        assertEquals(-2, mChannel.getPreviewStatus());
+        assertTrue(RemoteTestSupport.waitFor(() -> mChannel.getPreviewStatus() == Channel.PREVIEW_STATUS_WAITING_STREAM));
     }
 
     /** P4: the sound button turns the live sound on and off again. */
@@ -162,11 +162,8 @@ public class BCPlayerFragmentTest {
         assertFalse(mChannel.isFloodlightOpen());
 
         click(R.id.im_flood_light);
-        // The camera's answer (the SDK's notify callback for the manual floodlight command).
-        mChannel.commonNotifyCallback(BC_CMD_E.E_BC_CMD_FLOODLIGHT_MANUAL.getValue(), 0, 0);
-        PlayerTestSupport.settle(mDevice);
 
-        assertTrue(mChannel.isFloodlightOpen());
+        assertTrue(RemoteTestSupport.waitFor(mChannel::isFloodlightOpen));
     }
 
     /** P13: the full-screen button turns the player to landscape and hides the top panel. */

@@ -15,6 +15,7 @@ import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +46,8 @@ public final class PlayerTestSupport {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    public static Device loggedInDevice(String uid, int channelCount) {
+    /** A saved camera (a recorder with several channels) logged in; it reports the abilities given. */
+    public static Device loggedInDevice(String uid, int channelCount, String... abilities) {
         onWifi();
         // The device list is a singleton that outlives a test: earlier tests' cameras are removed.
         for (Device old : DeviceManager.getInstance().getOriginDeviceList()) {
@@ -57,11 +59,13 @@ public final class PlayerTestSupport {
         device.setUserName("admin");
         // A changed password: a camera still on its default password shows the setup wizard.
         device.setPassword("Secret-42");
-        device.setChannelCount(channelCount);
+        System.setProperty("bc.sdk.device.channels." + uid, String.valueOf(channelCount));
+        System.setProperty("bc.sdk.device.type." + uid, channelCount > 1 ? "NVR" : "IPC");
+        System.setProperty("bc.sdk.device.abilities." + uid, String.join(",", abilities));
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
         assertTrue(device.openDevice());
-        shadowOf(Looper.getMainLooper()).idle();
+        RemoteTestSupport.waitFor(device.getDeviceAbilityInfo()::getIsEverHaveAbility);
         return device;
     }
 
@@ -82,10 +86,9 @@ public final class PlayerTestSupport {
         return intent;
     }
 
-    /** The camera answers the live open and sends one video frame (the SDK's callbacks). */
+    /** The live view opened, one video frame arrives (the SDK stand-in sends no picture). */
     public static void cameraSendsVideo(Channel channel, Device device) {
-        channel.liveStateCallBack(2);
-        settle(device);
+        RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_WAITING_STREAM);
         channel.previewFrameCallback(true, new byte[64 * 48], new byte[64 * 24], 0, 64, 48, 1000L, 0L);
         settle(device);
     }
@@ -102,6 +105,8 @@ public final class PlayerTestSupport {
             sPlayer.pause().stop().destroy();
             sPlayer = null;
         }
+        System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("bc.sdk.device."))
+                .forEach(System::clearProperty);
     }
 
     public static BCPlayerFragment playerFragment(PlayerActivity activity) {

@@ -1,14 +1,17 @@
 package com.android.bc.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.android.bc.R;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushLiveFragmentTest {
+
+    @After
+    public void tearDown() {
+        PlayerTestSupport.closePlayer();
+    }
 
     @Test
     public void pushOpensLiveOfAlarmChannel() {
@@ -34,6 +42,6 @@ public class PushLiveFragmentTest {
         PlayerTestSupport.settle(device);
 
         assertEquals(channel.getChannelName(), ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
-        assertEquals(-2, channel.getPreviewStatus());
+        assertTrue(RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_WAITING_STREAM));
     }
 }

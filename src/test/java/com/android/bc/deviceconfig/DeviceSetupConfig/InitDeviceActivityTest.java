@@ -89,7 +89,6 @@ public class InitDeviceActivityTest {
         device.setDeviceName("Shed");
         device.setLoginType(1);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
-        device.setHasAbilityData(true);
 
         InitDeviceActivity activity = start(device);
         TextView title = activity.findViewById(R.id.title_tv);
@@ -104,20 +103,29 @@ public class InitDeviceActivityTest {
     }
 
     /**
-     * The password step (step 1 of 1) sets the new password; the device can't confirm it, so a
-     * login with it decides, and the wizard goes on to the finish page.
+     * The password step (the first of the pages the wizard builds for a plain camera) sets the new
+     * password, and the wizard goes on to the name and time page.
      */
     @Test
     public void passwordStepSavesPasswordAndGoesOn() throws Exception {
         Device device = addDevice("95270000INITPW01");
-        // the pages InitFragment builds for a camera without Wi-Fi, disk or hotspot
-        InitFinishFragment finishPage = new InitFinishFragment();
-        InitPasswordFragment passwordPage = passwordPageBefore(start(device), device, finishPage);
-        assertEquals("Step 1/1", ((TextView) passwordPage.getView().findViewById(R.id.step_tv)).getText().toString());
+        InitDeviceActivity activity = start(device);
+        await(() -> page(activity, InitPasswordFragment.class) != null);
+        InitPasswordFragment passwordPage = page(activity, InitPasswordFragment.class);
+        assertEquals("Step 1/2", ((TextView) passwordPage.getView().findViewById(R.id.step_tv)).getText().toString());
 
-        submitPassword(passwordPage, finishPage);
-        assertTrue("the wizard did not go on", finishPage.isAdded());
+        submitPassword(passwordPage, () -> page(activity, InitDeviceNameAndTimeFragment.class) != null);
+        assertTrue("the wizard did not go on", page(activity, InitDeviceNameAndTimeFragment.class) != null);
         assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDevicePassword());
+    }
+
+    private static <T> T page(InitDeviceActivity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     /**
@@ -131,7 +139,7 @@ public class InitDeviceActivityTest {
         InitDeviceActivity activity = start(device);
         // first and last of the pages InitFragment builds for an NVR on its default hotspot
         InitFinishWithApFragment finishPage = new InitFinishWithApFragment();
-        submitPassword(passwordPageBefore(activity, device, finishPage), finishPage);
+        submitPassword(passwordPageBefore(activity, device, finishPage), finishPage::isAdded);
         assertTrue("the wizard did not reach the hotspot finish page", finishPage.isAdded());
 
         View page = finishPage.getView();
@@ -172,10 +180,10 @@ public class InitDeviceActivityTest {
     }
 
     /** Enters and confirms a new password, presses next and waits for the next page. */
-    private void submitPassword(InitPasswordFragment passwordPage, InitStepRootFragment next) throws Exception {
+    private void submitPassword(InitPasswordFragment passwordPage, BooleanSupplier next) throws Exception {
         ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.edit_pw_item)).getEditText().setText("Secret123");
         ((CommonEditPasswordItem) passwordPage.getView().findViewById(R.id.confirm_pw_item)).getEditText().setText("Secret123");
         passwordPage.getView().findViewById(R.id.next_btn).findViewById(R.id.bottom_button).performClick();
-        await(next::isAdded);
+        await(next);
     }
 }

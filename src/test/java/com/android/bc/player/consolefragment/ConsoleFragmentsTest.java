@@ -9,10 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.bc.api.BC_CMD_E;
-import com.android.bc.devicemanager.PlaybackSearchInfo;
 import com.android.bc.playback.PlaybackController;
-import com.android.bc.util.Utility;
 
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
@@ -22,13 +19,13 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.player.BCPlayerFragment;
 import com.android.bc.player.PlayerTestSupport;
 import com.android.bc.realplay.PTZ_ACTION;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -52,8 +49,8 @@ public class ConsoleFragmentsTest {
         PlayerTestSupport.closePlayer();
     }
 
-    private void openLive(String uid) {
-        mDevice = PlayerTestSupport.loggedInDevice(uid, 1);
+    private void openLive(String uid, String... abilities) {
+        mDevice = PlayerTestSupport.loggedInDevice(uid, 1, abilities);
         mChannel = mDevice.getChannelAtIndexUnsorted(0);
         mActivity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(mChannel), mDevice);
         mPlayer = PlayerTestSupport.playerFragment(mActivity);
@@ -68,9 +65,7 @@ public class ConsoleFragmentsTest {
     /** P8: the PTZ menu turns the live view into PTZ mode; a drag upwards shows the "up" arrow. */
     @Test
     public void ptzMenuMovesCameraUp() {
-        openLive("95270000PTZ00001");
-        // The camera reports pan and tilt (its ability data).
-        mChannel.getDBChannelInfo().setIsSupportPt(true);
+        openLive("95270000PTZ00001", "pt");
 
         click(R.id.preview_ptz_entry_button);
         assertTrue(mPlayer.getIsWorkingForPTZ());
@@ -86,9 +81,7 @@ public class ConsoleFragmentsTest {
     /** P7: the talk menu opens the talk page in talk mode. */
     @Test
     public void talkMenuOpensTalkPage() {
-        openLive("95270000TALK0001");
-        // The camera reports a speaker and microphone (its ability data).
-        mChannel.getDBChannelInfo().setIsSupportTalk(true);
+        openLive("95270000TALK0001", "talk");
 
         click(R.id.preview_talk_entry_button);
 
@@ -99,8 +92,7 @@ public class ConsoleFragmentsTest {
     /** P11: the clip menu opens the crop page in clip mode. */
     @Test
     public void clipMenuOpensCropPage() {
-        openLive("95270000CLIP0001");
-        mChannel.getDBChannelInfo().setIsSupportClip(true);
+        openLive("95270000CLIP0001", "cropSnap");
 
         click(R.id.preview_clip_entry_button);
 
@@ -121,35 +113,23 @@ public class ConsoleFragmentsTest {
         assertNotNull(mActivity.findViewById(R.id.date_picker));
     }
 
-    /** The search sequence the app handed to the SDK with its file search (kept in the channel). */
-    private int searchSequence() throws Exception {
-        Field buffer = Channel.class.getDeclaredField("mFileBuffer");
-        buffer.setAccessible(true);
-        return ((PlaybackSearchInfo) buffer.get(mChannel)).getSearchSequence();
-    }
-
     /**
      * Playback of the opened camera for today, where the camera lists one recording (00:10-00:20)
      * for the day's search; returns the recording's start.
      */
     private Calendar playbackWithOneRecording() throws Exception {
-        click(R.id.playback_entry_button);
-        // The day's file search, as picking today in the date picker starts it.
-        ((PlaybackController) mPlayer.getPlaybackControllerProvider()).playbackFilesSearch(true);
-        PlayerTestSupport.settle(mDevice);
-
-        // The camera answers the file search with one recording of today and the end marker.
-        SimpleDateFormat format = new SimpleDateFormat(Utility.SDK_TIME_FORMAT, Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Calendar start = Calendar.getInstance();
         start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 10);
+        start.set(Calendar.SECOND, 0);
         Calendar end = (Calendar) start.clone();
         end.add(Calendar.MINUTE, 10);
-        int cmd = BC_CMD_E.E_BC_CMD_SEARCH_RECFILES.getValue();
-        int sequence = searchSequence();
-        mChannel.playbackRFSCallback(cmd, 0, "Rec_001.mp4", "1", 1, format.format(start.getTime()),
-                format.format(end.getTime()), 4096, 0, sequence, false, false, false);
-        mChannel.playbackRFSCallback(cmd, 0, null, null, 0, null, null, 0, 0, sequence, false, false, false);
+        System.setProperty("bc.sdk.device.records." + mDevice.getDeviceUid(),
+                format.format(start.getTime()) + "/" + format.format(end.getTime()));
+        click(R.id.playback_entry_button);
+        // The day's file search, as picking today in the date picker starts it.
+        ((PlaybackController) mPlayer.getPlaybackControllerProvider()).playbackFilesSearch(true);
         PlayerTestSupport.settle(mDevice);
         return start;
     }
@@ -182,9 +162,7 @@ public class ConsoleFragmentsTest {
     /** P15: the list-mode button of a camera with playback covers lists the day's recording by its start. */
     @Test
     public void listModeShowsRecordingStart() throws Exception {
-        openLive("95270000PBLIST01");
-        // The camera reports playback covers (its ability data).
-        mDevice.getDBDeviceInfo().setIsSupportPlaybackCover(true);
+        openLive("95270000PBLIST01", "coverPreview");
         Calendar start = playbackWithOneRecording();
 
         click(R.id.playback_list_mode_button);
@@ -202,24 +180,19 @@ public class ConsoleFragmentsTest {
     /** P9: a named position is saved as the first free preset once the camera confirms it. */
     @Test
     public void presetIsSavedUnderItsName() {
-        openLive("95270000PRESET01");
-        mChannel.getDBChannelInfo().setIsSupportPt(true);
+        openLive("95270000PRESET01", "pt");
         click(R.id.preview_ptz_entry_button);
 
         mPlayer.getPTZActionHandler().presetMarkAction("Gate");
         PlayerTestSupport.settle(mDevice);
-        // The camera's answer (the SDK's preset-change callback) for preset 0.
-        mChannel.presetChangeCallback(BC_CMD_E.E_BC_CMD_SET_PRESET.getValue(), 0, 0);
-        PlayerTestSupport.settle(mDevice);
 
-        assertEquals("Gate", mChannel.getPTZPresetInfoList().get(0));
+        assertTrue(RemoteTestSupport.waitFor(() -> "Gate".equals(mChannel.getPTZPresetInfoList().get(0))));
     }
 
     /** P10: the cruise button of the PTZ page opens the patrol (cruise) page. */
     @Test
     public void cruiseButtonOpensCruisePage() {
-        openLive("95270000CRUISE01");
-        mChannel.getDBChannelInfo().setIsSupportPt(true);
+        openLive("95270000CRUISE01", "pt");
         click(R.id.preview_ptz_entry_button);
 
         click(R.id.cruise_entry_btn);
