@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.android.bc.devicemanager.Channel;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.player.BCPlayerFragment;
 import com.android.bc.player.PlayerTestSupport;
@@ -41,8 +42,8 @@ public class PlayerActivityTest {
         assertNotNull(activity.findViewById(R.id.player_view_pager));
         assertSame(channel, player.getCurrentChannel());
         assertEquals(1, channel.getIsSelected());
-        // -2: live requested and not refused by the SDK (a refusal sets -4).
-        assertEquals(-2, channel.getPreviewStatus());
+        // live requested and opened by the camera (a refusal sets -4), now waiting for its picture
+        assertTrue(RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_WAITING_STREAM));
     }
 
     /** P18: a Home Hub channel's recordings open straight in playback (BaseActivity.gotoBasePlayback). */

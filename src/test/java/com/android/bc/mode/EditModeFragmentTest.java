@@ -21,6 +21,7 @@ import com.android.bc.global.GlobalAppManager;
 import com.android.bc.mode.bean.ChannelModeInfo;
 import com.android.bc.mode.bean.ModeInfo;
 import com.android.bc.mode.bean.ModeInfoList;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,8 @@ public class EditModeFragmentTest {
         BaseActivity.sAgreed = true;
         clearDevices();
         new ModeInfoList().saveObjectToSp();
+        System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("bc.sdk.device."))
+                .forEach(System::clearProperty);
     }
 
     @After
@@ -75,15 +78,12 @@ public class EditModeFragmentTest {
         device.setDeviceName("Garden");
         device.setUserName("admin");
         device.setPassword("");
-        device.setDeviceType("IPC");
-        device.setChannelCount(1);
+        // the camera reports push on/off after the login
+        System.setProperty("bc.sdk.device.abilities." + uid, "devicePushEnable");
         DeviceManager.getInstance().addDeviceToSdk(device);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         device.openDevice();
-        idle();
-        // what the camera reports after the login (the SDK stand-in reports no ability): push on/off
-        device.setHasAbilityData(true);
-        device.getDBDeviceInfo().setIsSupportPushEnable(true);
+        RemoteTestSupport.waitFor(device::isHasAbilityData);
         return device;
     }
 

@@ -61,11 +61,12 @@ public class CloudCameraTest {
         mCamera.setDeviceName("Porch");
         mCamera.setUserName("admin");
         mCamera.setPassword("porch-pass");
-        mCamera.setDeviceType("IPC");
-        mCamera.setChannelCount(1);
+        // the camera reports the cloud at its login
+        System.setProperty(ABILITIES, "cloud");
         DeviceManager.getInstance().addDeviceToSdk(mCamera);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mCamera);
         mCamera.openDevice();
+        await(mCamera::isHasAbilityData);
     }
 
     @After
@@ -102,7 +103,7 @@ public class CloudCameraTest {
         await(() -> CloudTestSupport.top(mActivity) instanceof BasicPlanFragment);
     }
 
-    /** The camera's answer to a command it was sent: done. */
+    /** The camera's answer to a command it was sent: done (A25 still answers by hand). */
     private void cameraAccepts(BC_CMD_E cmd) {
         UIHandler.getInstance().postMessage(mCamera, cmd.getValue(), 0);
     }
@@ -120,8 +121,7 @@ public class CloudCameraTest {
         CloudTestSupport.signedIn(mCloud, "eva@example.com", "secret123", true);
         CloudTestSupport.bindCamera(mCloud, UID, "Porch");
         mCloud.setPlan("eva@example.com", 2, 1L << 30, 7, 3);
-        // What the camera reported at its login, and the app's record of binding it earlier.
-        mCamera.getDBDeviceInfo().setIsSupportCloud(true);
+        // the app's record of binding it earlier
         mCamera.setIsBindToAccountDb(true);
 
         openPlan();
@@ -130,8 +130,7 @@ public class CloudCameraTest {
         assertTrue(dialog instanceof AddCloudDeviceDialog);
         RecyclerView cameras = dialog.findViewById(R.id.rcy);
         await(() -> cameras.getAdapter().getItemCount() == 1);
-        CloudTestSupport.sends(() -> row(cameras, 0, R.id.tv_add).performClick(), BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG);
-        cameraAccepts(BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG);
+        row(cameras, 0, R.id.tv_add).performClick();
 
         await(() -> CloudTestSupport.get(mCloud, "/users/@me/storage-subscription").getAsJsonObject()
                 .getAsJsonArray("devices").toString().contains(UID));
@@ -167,8 +166,7 @@ public class CloudCameraTest {
         // A24
         RecyclerView list = openStreamList("ivy@example.com");
         assertEquals(ConfigCloudStreamActivity.FLUENT, ((TextView) row(list, 2, R.id.sel_device_name)).getText().toString());
-        CloudTestSupport.sends(() -> list.findViewHolderForAdapterPosition(2).itemView.performClick(), BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG);
-        cameraAccepts(BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
 
         await(() -> mCamera.getDeviceRemoteManager().cloudConfigInfo.selectedStreamList[0] == 2);
         assertEquals(View.VISIBLE, row(list, 2, R.id.sel_device_btn).getVisibility());
@@ -178,7 +176,7 @@ public class CloudCameraTest {
     @Test
     public void cloudKeepsTheStreamOfServerControlledCamera() throws Exception {
         // A24: the camera lets the cloud choose its stream; the lab keeps clear from its model.
-        System.setProperty(ABILITIES, "serverControlStreamType");
+        System.setProperty(ABILITIES, "cloud,serverControlStreamType");
         mCloud.publishLabFeature("clear_stream", false, "C1");
         RecyclerView list = openStreamList("joe@example.com");
         assertEquals(2, list.getAdapter().getItemCount());
