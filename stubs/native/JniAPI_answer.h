@@ -358,6 +358,46 @@ static char sdk_split_sig(const char *sig, char params[][128], int max, int *n) 
     return *p;
 }
 
+static const char *sdk_held_of(const char *cls, const char *method) {
+    for (int i = 0; sdk_held[i].cls != NULL; i++) {
+        if (strcmp(sdk_held[i].method, method) == 0 && strcmp(sdk_held[i].cls, cls) == 0) return sdk_held[i].what;
+    }
+    return NULL;
+}
+
+/*
+ * The next comma-separated field of a held entry (*field moves past it) as a parameter of
+ * signature sig: a number (booleans: 1 or true), a text, numbers separated by spaces for an
+ * array. 0 when the entry has no more fields.
+ */
+static int sdk_held_value(JNIEnv *env, const char **field, const char *sig, jvalue *v) {
+    char text[1024];
+    const char *f = *field, *end;
+    if (f == NULL) return 0;
+    end = strchr(f, ',');
+    size_t len = end != NULL ? (size_t) (end - f) : strlen(f);
+    if (len >= sizeof(text)) len = sizeof(text) - 1;
+    memcpy(text, f, len);
+    text[len] = '\0';
+    *field = end != NULL ? end + 1 : NULL;
+    if (strcmp(sig, "Ljava/lang/String;") == 0 || strcmp(sig, "[B") == 0) {
+        jstring s = (*env)->NewStringUTF(env, text);
+        v->l = sig[0] == '[' ? sdk_string_to_bytes(env, s) : s;
+    } else if (sig[0] == '[' && sig[1] != 'L' && sig[1] != '[') {
+        double d[256];
+        jsize n = 0;
+        for (char *save = NULL, *t = strtok_r(text, " ", &save); t != NULL && n < 256; t = strtok_r(NULL, " ", &save)) {
+            d[n++] = atof(t);
+        }
+        v->l = sdk_new_array(env, sig[1], n, d);
+    } else if (sig[0] != '[' && sig[0] != 'L') {
+        *v = sdk_scalar(strcmp(text, "true") == 0 ? 1 : atof(text), sig[0]);
+    } else {
+        return 0;
+    }
+    return 1;
+}
+
 /*
  * Answers command cmdName to the callbacks registered for it, on the channel object (when the
  * callback's class is the channel's), else on the device object, or statically. extra: values
@@ -389,16 +429,33 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
             else if (device != NULL && (*env)->IsInstanceOf(env, device, found[i].cls)) target = device;
             else continue;
         }
+        /* what the camera holds for this callback (bc.sdk.device.<held>.<uid>): one call an entry */
+        char heldList[4096], *heldEntries[64];
+        int nheld = 0;
+        const char *what = sdk_held_of(found[i].clsName, found[i].name);
+        if (what != NULL && result == sdk_rsp_ok(env) && sdk_device_property(env, handle, what, heldList, sizeof(heldList))) {
+            for (char *save = NULL, *e = strtok_r(heldList, ";", &save); e != NULL && nheld < 64; e = strtok_r(NULL, ";", &save)) {
+                heldEntries[nheld++] = e;
+            }
+        }
+        for (int entry = 0; entry < (nheld > 0 ? nheld : 1); entry++) {
         (*env)->PushLocalFrame(env, 64);
         char params[SDK_MAX_ARGS][128];
         int np;
         char rt = sdk_split_sig(found[i].sig, params, SDK_MAX_ARGS, &np);
         jvalue args[SDK_MAX_ARGS];
+        const char *field = nheld > 0 ? heldEntries[entry] : NULL;
         for (int k = 0; k < np; k++) {
             const char *role = sdk_role_of(found[i].clsName, found[i].name, k);
             jvalue v;
             memset(&v, 0, sizeof(v));
-            if (special != NULL && special(env, found[i].clsName, found[i].name, k, params[k], &v, specialData)) {
+            int isHeld = 0;
+            if (field != NULL && (role == NULL || (strcmp(role, "cmd") != 0 && strcmp(role, "rsp") != 0))) {
+                isHeld = sdk_held_value(env, &field, params[k], &v);
+            }
+            if (isHeld) {
+                /* what the camera holds */
+            } else if (special != NULL && special(env, found[i].clsName, found[i].name, k, params[k], &v, specialData)) {
                 /* the special answer's value */
             } else if (role != NULL && strcmp(role, "cmd") == 0) {
                 v = sdk_scalar(cmd, params[k][0]);
@@ -430,6 +487,7 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
             (*env)->ExceptionClear(env);
         }
         (*env)->PopLocalFrame(env, NULL);
+        }
     }
     for (int i = 0; i < n; i++) (*env)->DeleteLocalRef(env, found[i].cls);
     if (device != NULL) (*env)->DeleteLocalRef(env, device);
@@ -493,19 +551,30 @@ static void sdk_queue_job(JNIEnv *env, int kind, int native, const char *cmdName
     sdk_enqueue(env, job);
 }
 
+/* The camera refuses the command: bc.sdk.device.refuse.<uid> = comma-separated BC_CMD_E names. */
+static int sdk_refuses(JNIEnv *env, jint handle, const char *cmdName) {
+    char list[1024];
+    if (!sdk_device_property(env, handle, "refuse", list, sizeof(list))) return 0;
+    for (char *save = NULL, *p = strtok_r(list, ", ", &save); p != NULL; p = strtok_r(NULL, ", ", &save)) {
+        if (strcmp(p, cmdName) == 0) return 1;
+    }
+    return 0;
+}
+
 /*
  * A command native: keeps its arguments (the camera holds what it is set to) and answers its
  * command from the stand-in's thread, after the call has returned. No such device: the SDK's
- * failure code, no answer.
+ * failure code, no answer. A closed device, or a command the camera refuses, answers E_BC_RSP_INVALID.
  */
 static jint sdk_command(JNIEnv *env, int native, jint handle, int n, jvalue *args) {
     int open = sdk_is_open(handle);
     if (open < 0) return sdk_rsp_invalid(env);
     int ci = sdk_cmd_table[native].channelArg;
     jint channel = ci >= 0 ? args[ci].i : -1;
-    if (open) sdk_store(env, native, handle, channel, n, args);
+    int ok = open && !sdk_refuses(env, handle, sdk_cmd_table[native].cmd);
+    if (ok) sdk_store(env, native, handle, channel, n, args);
     sdk_queue_job(env, SDK_JOB_COMMAND, native, sdk_cmd_table[native].cmd, handle, channel,
-                  open ? sdk_rsp_ok(env) : sdk_rsp_invalid(env));
+                  ok ? sdk_rsp_ok(env) : sdk_rsp_invalid(env));
     return sdk_rsp_ok(env);
 }
 
@@ -707,7 +776,43 @@ static void sdk_answer_record_days(JNIEnv *env, sdk_job *job) {
     sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_rec_value, &a);
 }
 
+/* The privacy masks: one answer a rectangle (x, y, width, height) of the last nativeRemoteSetShelter, the last one finishing. */
+typedef struct { const jint *rect; int finish; } sdk_cover_answer;
+
+static int sdk_cover_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    const sdk_cover_answer *a = data;
+    (void) env; (void) cls; (void) method;
+    if (k < 2 || k > 6) return 0;
+    *v = sdk_scalar(k == 6 ? a->finish : (a->rect != NULL ? a->rect[k - 2] : 0), sig[0]);
+    return 1;
+}
+
+static void sdk_answer_covers(JNIEnv *env, sdk_job *job) {
+    jint covers[4 * 64];
+    jsize n = 0;
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (s->used && s->handle == job->handle && s->channel == job->channel && s->n >= 3 && s->v[2].l != NULL
+                && strcmp(sdk_cmd_table[s->native].native, "nativeRemoteSetShelter") == 0) {
+            n = (*env)->GetArrayLength(env, (jarray) s->v[2].l);
+            if (n > 4 * 64) n = 4 * 64;
+            (*env)->GetIntArrayRegion(env, s->v[2].l, 0, n, covers);
+        }
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    int rects = n / 4 > 0 ? n / 4 : 1;
+    for (int i = 0; i < rects; i++) {
+        sdk_cover_answer a = {n >= 4 ? covers + 4 * i : NULL, i == rects - 1};
+        sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_cover_value, &a);
+    }
+}
+
 static void sdk_run_job(JNIEnv *env, sdk_job *job) {
+    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_COVER") == 0) {
+        sdk_answer_covers(env, job);
+        return;
+    }
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_SEARCH_RECFILES") == 0) {
         sdk_answer_records(env, job);
         return;

@@ -122,6 +122,7 @@ def tables(decls, reg, cb_params, table, rules, answered):
     out = ['typedef struct { const char *native; const char *cmd; int channelArg; const char *types; } sdk_cmd_entry;',
            'typedef struct { const char *cls; const char *method; const char *cmd; int param; int native; int arg; } sdk_rule;',
            'typedef struct { const char *cls; const char *method; int param; const char *role; } sdk_role;',
+           'typedef struct { const char *cls; const char *method; const char *what; } sdk_held_entry;',
            '',
            '/* the natives that are answered, and their commands (from the app\'s code: see gen_camera.py) */',
            'static const sdk_cmd_entry sdk_cmd_table[] = {']
@@ -154,6 +155,13 @@ def tables(decls, reg, cb_params, table, rules, answered):
             if role:
                 out.append('    {"%s", "%s", %d, "%s"},' % (cls, meth, i, role))
     out.append('    {NULL, NULL, 0, NULL}')
+    out.append('};')
+    out.append('')
+    out.append('/* callbacks answered with what the camera holds (bc.sdk.device.<what>.<uid>) when it is given */')
+    out.append('static const sdk_held_entry sdk_held[] = {')
+    for (cls, meth), what in sorted(gen_camera.HELD.items()):
+        out.append('    {"%s", "%s", "%s"},' % (cls, meth, what))
+    out.append('    {NULL, NULL, NULL}')
     out.append('};')
     out.append('')
     return out

@@ -147,6 +147,16 @@ OVERRIDES = {
     'nativeGetIsVideoLoss': None,
     'nativeDeleteChannelPlaybackFrameObj': None,
     'nativeRemoteConfigState': None,
+    'nativeSetStandard': 'E_BC_CMD_SET_SYS',
+}
+
+# get-callback parameters that the set native carries under another name: (class, callback,
+# parameter) -> (set native, its argument)
+EXTRA_RULES = {
+    ('Channel', 'getFloodlightCallback', 'iBvalid'): ('nativeSetFloodlightTask', 'isChecked'),
+    ('Channel', 'getFloodlightCallback', 'iAutoByPreview'): ('nativeSetFloodlightTask', 'iChecked'),
+    ('Device', 'getPushEnableCallback', 'IsPushEnable'): ('nativeRemoteSetPushEnable', 'enable'),
+    ('Device', 'generalStateCallback', 'standard'): ('nativeSetStandard', 'iCmd'),
 }
 
 # families whose set is read by the get of another family
@@ -189,7 +199,18 @@ FACTS = {
     ('Device', 'getHddCfgCallback', 'size'): 'diskOn',
 }
 
-CMD_NAMES = ('cmd', 'msgtype', 'msgid', 'cmdid', 'command', 'iprescmd', 'iresCmd'.lower(), 'result')
+# what a camera holds, given as bc.sdk.device.<what>.<uid>: one callback call an entry (entries
+# separated by ';'), the values of its parameters but the command and answer code, in order, by ','
+HELD = {
+    ('Channel', 'batteryChargeInfoCallback'): 'battery',
+    ('Device', 'getBindInfoCallback'): 'bound',
+    ('Device', 'getHddCfgCallback'): 'hdd',
+    ('Channel', 'timeLapseTaskCallback'): 'timelapse',
+    ('Device', 'getSmartHomeAbilityCallback'): 'smarthome',
+    ('Device', 'cloudConfigCallback'): 'cloud',
+}
+
+CMD_NAMES = ('cmd', 'serialnum', 'msgtype', 'msgid', 'cmdid', 'command', 'iprescmd', 'iresCmd'.lower(), 'result')
 RSP_NAMES = ('respondcode', 'rspcode', 'errorcode', 'errorid', 'repcode', 'bcrspcode', 'errcode', 'iresult', 'ret',
              'requestid')
 
@@ -466,4 +487,8 @@ def fill_rules(decls, reg, cb_params, table, site_names):
                         if want & cand:
                             rules.append((cls, meth, cmd, i, nat, j))
                             break
+                extra = EXTRA_RULES.get((cls, meth, n))
+                for ret, nat, ps in decls if extra else []:
+                    if nat == extra[0]:
+                        rules.append((cls, meth, cmd, i, nat, [pn for _, pn in ps].index(extra[1])))
     return rules

@@ -54,6 +54,7 @@ public class ModeRecyclerAdapterTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
+        System.clearProperty("bc.sdk.device.refuse.95270000SCENEA01");
         clear();
     }
 

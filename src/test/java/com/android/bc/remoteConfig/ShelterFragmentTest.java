@@ -10,12 +10,12 @@ import android.view.View;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.UIHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowForwardingOs.class)
 public class ShelterFragmentTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("bc.sdk.device.refuse." + RemoteTestSupport.CAMERA);
+    }
 
     @Test
     public void drawnMaskIsSentToTheCamera() {
@@ -52,8 +57,9 @@ public class ShelterFragmentTest {
     public void existingMaskIsClearedBeforeEditing() {
         RemoteTestSupport.openCamera();
         Channel channel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
-        channel.clearShelters();
-        channel.getShelterCallback(BC_CMD_E.E_BC_CMD_GET_COVER.getValue(), 0, 0, 0, 0x00200000, 0x00100000, true);
+        channel.remoteSetShelter(new int[]{0, 0, 0x00200000, 0x00100000});   // the camera's mask, as the display page reads it
+        channel.remoteGetShelter();
+        RemoteTestSupport.waitFor(() -> channel.getShelters() != null && !channel.getShelters().isEmpty());
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         ShelterFragment page = RemoteTestSupport.open(activity, new ShelterFragment());
 
@@ -68,15 +74,15 @@ public class ShelterFragmentTest {
     /** A save the camera refuses keeps the page and the drawing, with a message. */
     @Test
     public void refusedSaveKeepsThePage() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "refuse", "E_BC_CMD_SET_COVER");
         RemoteTestSupport.openCamera();
-        Channel channel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         ShelterFragment page = RemoteTestSupport.open(activity, new ShelterFragment());
         BCNavigationBar nav = page.getView().findViewById(R.id.nav);
 
         draw(page.getView().findViewById(R.id.rect_v));
         nav.getRightTv().performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_COVER, -1);
+        RemoteTestSupport.waitFor(() -> activity.getString(R.string.common_operate_failed).equals(RemoteTestSupport.latestToastText()));
 
         assertSame(page, RemoteTestSupport.top(activity));
         assertEquals(activity.getString(R.string.common_operate_failed), RemoteTestSupport.latestToastText());

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.remoteConfig.aidl.FileInfo;
 import com.android.bc.remoteConfig.aidl.IDownloadDelegate;
 import com.android.bc.remoteConfig.aidl.IProgressListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +27,14 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadVideoServiceTest {
 
+    @After
+    public void tearDown() {
+        System.clearProperty("bc.sdk.device.refuse." + RemoteTestSupport.CAMERA);
+    }
+
     @Test
     public void boundServiceDownloadsTheFileAndReportsAStop() throws Exception {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "refuse", "E_BC_CMD_TIMELAPSE_DOWNLOAD");   // the camera refuses the download
         Device device = RemoteTestSupport.openCamera();
         IBinder binder = Robolectric.buildService(DownloadVideoService.class).create().get()
                 .onBind(new Intent());
@@ -51,9 +57,7 @@ public class DownloadVideoServiceTest {
         assertEquals("task-7", device.getTimeLapseDownloadInfo().getTaskIdentity());
         assertEquals("file-0001", device.getTimeLapseDownloadInfo().getFileIdentity());
         assertEquals(4096L, device.getTimeLapseDownloadInfo().getFileSize());
-
-        // the camera refuses the download
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD, -1);
+        RemoteTestSupport.waitFor(() -> stopped[0]);
         assertTrue(stopped[0]);
     }
 }
