@@ -10,7 +10,7 @@
 typedef struct { const char *native; const char *cmd; int channelArg; const char *types; } sdk_cmd_entry;
 typedef struct { const char *cls; const char *method; const char *cmd; int param; int native; int arg; } sdk_rule;
 typedef struct { const char *cls; const char *method; int param; const char *role; } sdk_role;
-typedef struct { const char *cls; const char *method; const char *what; } sdk_held_entry;
+typedef struct { const char *cls; const char *method; const char *what; const char *ability; const char *plain; } sdk_held_entry;
 
 /* the natives that are answered, and their commands (from the app's code: see gen_camera.py) */
 static const sdk_cmd_entry sdk_cmd_table[] = {
@@ -601,13 +601,13 @@ static const sdk_role sdk_roles[] = {
 
 /* callbacks answered with what the camera holds (bc.sdk.device.<what>.<uid>) when it is given */
 static const sdk_held_entry sdk_held[] = {
-    {"Channel", "batteryChargeInfoCallback", "battery"},
-    {"Channel", "timeLapseTaskCallback", "timelapse"},
-    {"Device", "cloudConfigCallback", "cloud"},
-    {"Device", "getBindInfoCallback", "bound"},
-    {"Device", "getHddCfgCallback", "hdd"},
-    {"Device", "getSmartHomeAbilityCallback", "smarthome"},
-    {NULL, NULL, NULL}
+    {"Channel", "batteryChargeInfoCallback", "battery", NULL, NULL},
+    {"Channel", "timeLapseCallback", "timelapsecfg", NULL, NULL},
+    {"Channel", "timeLapseTaskCallback", "timelapse", NULL, NULL},
+    {"Device", "cloudConfigCallback", "cloud", "cloud", "0,3,0 1 2,1,0"},
+    {"Device", "getBindInfoCallback", "bound", NULL, NULL},
+    {"Device", "getHddCfgCallback", "hdd", NULL, NULL},
+    {NULL, NULL, NULL, NULL, NULL}
 };
 
 #include "JniAPI_answer.h"
@@ -1882,7 +1882,7 @@ JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAiAnim
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSmarthomeAbility(JNIEnv *env, jclass clazz, jint devicePointer, jobject device) {
-    return JNI_FALSE;
+    return sdk_smarthome(env, devicePointer, device);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDiagnoseConnectType(JNIEnv *env, jclass clazz) {

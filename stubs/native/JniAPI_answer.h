@@ -358,11 +358,20 @@ static char sdk_split_sig(const char *sig, char params[][128], int max, int *n) 
     return *p;
 }
 
-static const char *sdk_held_of(const char *cls, const char *method) {
+static const sdk_held_entry *sdk_held_of(const char *cls, const char *method) {
     for (int i = 0; sdk_held[i].cls != NULL; i++) {
-        if (strcmp(sdk_held[i].method, method) == 0 && strcmp(sdk_held[i].cls, cls) == 0) return sdk_held[i].what;
+        if (strcmp(sdk_held[i].method, method) == 0 && strcmp(sdk_held[i].cls, cls) == 0) return &sdk_held[i];
     }
     return NULL;
+}
+
+/* What the camera holds for a callback: its property, else its plain value when it has the ability. */
+static int sdk_held_list(JNIEnv *env, jint handle, const sdk_held_entry *h, char *out, size_t size) {
+    if (sdk_device_property(env, handle, h->what, out, size)) return 1;
+    if (h->plain == NULL || !sdk_has_ability(env, handle, h->ability)) return 0;
+    strncpy(out, h->plain, size - 1);
+    out[size - 1] = '\0';
+    return 1;
 }
 
 /*
@@ -432,8 +441,8 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
         /* what the camera holds for this callback (bc.sdk.device.<held>.<uid>): one call an entry */
         char heldList[4096], *heldEntries[64];
         int nheld = 0;
-        const char *what = sdk_held_of(found[i].clsName, found[i].name);
-        if (what != NULL && result == sdk_rsp_ok(env) && sdk_device_property(env, handle, what, heldList, sizeof(heldList))) {
+        const sdk_held_entry *held = sdk_held_of(found[i].clsName, found[i].name);
+        if (held != NULL && result == sdk_rsp_ok(env) && sdk_held_list(env, handle, held, heldList, sizeof(heldList))) {
             for (char *save = NULL, *e = strtok_r(heldList, ";", &save); e != NULL && nheld < 64; e = strtok_r(NULL, ";", &save)) {
                 heldEntries[nheld++] = e;
             }
@@ -839,4 +848,36 @@ static jint sdk_uid_type(JNIEnv *env, jstring uid) {
     sdk_copy_jstring(env, uid, cuid, sizeof(cuid));
     snprintf(key, sizeof(key), "bc.sdk.device.uidtype.%s", cuid);
     return sdk_property(env, key, v, sizeof(v), NULL) ? atoi(v) : 0;
+}
+
+/*
+ * The smart-home features (nativeGetSmarthomeAbility hands in the device, whose
+ * getSmartHomeAbilityCallback it calls at once, one call a feature): bc.sdk.device.smarthome.<uid> =
+ * "index,count,name,value,version;..."; none: false.
+ */
+static jboolean sdk_smarthome(JNIEnv *env, jint handle, jobject device) {
+    static const char *sigs[] = {"I", "I", "Ljava/lang/String;", "I", "I"};
+    char list[4096];
+    int n = 0;
+    if (device == NULL || !sdk_device_property(env, handle, "smarthome", list, sizeof(list))) return JNI_FALSE;
+    jclass cls = (*env)->GetObjectClass(env, device);
+    jmethodID mid = (*env)->GetMethodID(env, cls, "getSmartHomeAbilityCallback", "(IILjava/lang/String;II)V");
+    if (mid == NULL) {
+        (*env)->ExceptionClear(env);
+        return JNI_FALSE;
+    }
+    for (char *save = NULL, *e = strtok_r(list, ";", &save); e != NULL; e = strtok_r(NULL, ";", &save), n++) {
+        jvalue a[5];
+        const char *f = e;
+        for (int k = 0; k < 5; k++) {
+            if (!sdk_held_value(env, &f, sigs[k], &a[k])) a[k] = sdk_plain(env, sigs[k]);
+        }
+        (*env)->CallVoidMethodA(env, device, mid, a);
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+            (*env)->ExceptionClear(env);
+        }
+    }
+    (*env)->DeleteLocalRef(env, cls);
+    return n > 0;
 }

@@ -68,6 +68,7 @@ SPECIAL = {
     'nativeGetIsLiveRecording': 'return sdk_get_stream(env, devicePointer, channelNumber, 1, value);',
     'nativeAddCallBackMethod': 'return sdk_add_callback(env, devicePointer, classCallBack, callBackName, callBackParameter);',
     'nativeRemotePushOpen': 'return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);',
+    'nativeGetSmarthomeAbility': 'return sdk_smarthome(env, devicePointer, device);',
 }
 
 # natives that search for cameras (answered through the search callback; see JniAPI_answer.h)
@@ -122,7 +123,7 @@ def tables(decls, reg, cb_params, table, rules, answered):
     out = ['typedef struct { const char *native; const char *cmd; int channelArg; const char *types; } sdk_cmd_entry;',
            'typedef struct { const char *cls; const char *method; const char *cmd; int param; int native; int arg; } sdk_rule;',
            'typedef struct { const char *cls; const char *method; int param; const char *role; } sdk_role;',
-           'typedef struct { const char *cls; const char *method; const char *what; } sdk_held_entry;',
+           'typedef struct { const char *cls; const char *method; const char *what; const char *ability; const char *plain; } sdk_held_entry;',
            '',
            '/* the natives that are answered, and their commands (from the app\'s code: see gen_camera.py) */',
            'static const sdk_cmd_entry sdk_cmd_table[] = {']
@@ -160,8 +161,9 @@ def tables(decls, reg, cb_params, table, rules, answered):
     out.append('/* callbacks answered with what the camera holds (bc.sdk.device.<what>.<uid>) when it is given */')
     out.append('static const sdk_held_entry sdk_held[] = {')
     for (cls, meth), what in sorted(gen_camera.HELD.items()):
-        out.append('    {"%s", "%s", "%s"},' % (cls, meth, what))
-    out.append('    {NULL, NULL, NULL}')
+        ability, plain = gen_camera.HELD_PLAIN.get(what, (None, None))
+        out.append('    {"%s", "%s", "%s", %s, %s},' % (cls, meth, what, c_str(ability), c_str(plain)))
+    out.append('    {NULL, NULL, NULL, NULL, NULL}')
     out.append('};')
     out.append('')
     return out

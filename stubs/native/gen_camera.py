@@ -201,14 +201,19 @@ FACTS = {
 
 # what a camera holds, given as bc.sdk.device.<what>.<uid>: one callback call an entry (entries
 # separated by ';'), the values of its parameters but the command and answer code, in order, by ','
+# (arrays: numbers by spaces)
 HELD = {
     ('Channel', 'batteryChargeInfoCallback'): 'battery',
     ('Device', 'getBindInfoCallback'): 'bound',
     ('Device', 'getHddCfgCallback'): 'hdd',
     ('Channel', 'timeLapseTaskCallback'): 'timelapse',
-    ('Device', 'getSmartHomeAbilityCallback'): 'smarthome',
+    ('Channel', 'timeLapseCallback'): 'timelapsecfg',
     ('Device', 'cloudConfigCallback'): 'cloud',
 }
+
+# what a camera with an ability holds when no property tells: the cloud's upload streams main,
+# ext and sub (0, 1, 2; the app's CloudConfigUploadFragment.getStreamIndex), main chosen
+HELD_PLAIN = {'cloud': ('cloud', '0,3,0 1 2,1,0')}
 
 CMD_NAMES = ('cmd', 'serialnum', 'msgtype', 'msgid', 'cmdid', 'command', 'iprescmd', 'iresCmd'.lower(), 'result')
 RSP_NAMES = ('respondcode', 'rspcode', 'errorcode', 'errorid', 'repcode', 'bcrspcode', 'errcode', 'iresult', 'ret',

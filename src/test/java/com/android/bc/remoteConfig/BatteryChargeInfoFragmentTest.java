@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
-import com.android.bc.api.BC_CMD_E;
-import com.android.bc.devicemanager.Channel;
-import com.android.bc.global.GlobalAppManager;
-import com.android.bc.global.UIHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryChargeInfoFragmentTest {
 
+    @After
+    public void tearDown() {
+        System.clearProperty("bc.sdk.device.battery." + RemoteTestSupport.CAMERA);
+    }
+
     @Test
     public void reportedBatteryStateIsShown() {
+        // the camera's battery: 3900 mV, 120 mA, 25 degrees, 80 %, not low, charging, solar panel
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "battery", "3900,120,25,80,0,1,2,1,0");
         RemoteTestSupport.openCamera();
-        Channel channel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         BatteryChargeInfoFragment page = RemoteTestSupport.open(activity, new BatteryChargeInfoFragment());
-
-        RemoteTestSupport.waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_GET_BATTERY_INFO) > 0);
-        // the SDK's answer: 3900 mV, 120 mA, 25 degrees, 80 %, not low, charging, solar panel
-        channel.batteryChargeInfoCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_INFO.getValue(), 0,
-                3900, 120, 25, 80, 0, 1, 2, 1, 0);
-        RemoteTestSupport.idle();
+        RemoteTestSupport.waitFor(() -> "3900mV".equals(row(page, R.id.voltage_item)));
 
         assertEquals("3900mV", row(page, R.id.voltage_item));
         assertEquals("80", row(page, R.id.percent_item));

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BaseGuideFragmentTest {
 
+    private static final String HUB = "bc.sdk.device.";
     private ActivityController<MainActivity> mController;
     private Device mHub;
 
@@ -49,6 +50,9 @@ public class BaseGuideFragmentTest {
         }
         GlobalAppManager.getInstance().setEditDevice(null);
         CloudTestSupport.removeDevices();
+        for (String what : new String[]{"type", "channels", "hdd", "bound"}) {
+            System.clearProperty(HUB + what + ".95270000HOMEHUB1");
+        }
     }
 
     /** The Home Hub tab tapped on the home screen. */
@@ -86,16 +90,15 @@ public class BaseGuideFragmentTest {
         mHub.setUserName("admin");
         mHub.setPassword("hub-pass");
         mHub.setDeviceType("BASE");
-        mHub.setChannelCount(4);
+        // a 4-channel hub with one 100 GB disk, 40 GB free, and the camera "Gate" bound to its first channel
+        System.setProperty(HUB + "type.95270000HOMEHUB1", "BASE");
+        System.setProperty(HUB + "channels.95270000HOMEHUB1", "4");
+        System.setProperty(HUB + "hdd.95270000HOMEHUB1", "1,100,0,true,true,40,0,1,0,false,0");
+        System.setProperty(HUB + "bound.95270000HOMEHUB1", "Gate,95270000CAMGATE1,1,0,1");
         DeviceManager.getInstance().addDeviceToSdk(mHub);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mHub);
         mHub.openDevice();
-        MainActivity activity = tapHubTab(BC_CMD_E.E_BC_CMD_GET_HDD_CFG, BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO);
-
-        // The hub answers: one 100 GB disk, 40 GB free; the camera "Gate" bound to its first channel.
-        mHub.getHddCfgCallback(BC_CMD_E.E_BC_CMD_GET_HDD_CFG.getValue(), 0, 1, 100, 0, true, true, 40, 0, 1, 0, false, 0);
-        mHub.getBindInfoCallback(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO.getValue(), 0, "Gate".getBytes(),
-                "95270000CAMGATE1".getBytes(), 1, 0, 1);
+        MainActivity activity = tapHubTab();
 
         View page = hubPage(activity).getView();
         page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

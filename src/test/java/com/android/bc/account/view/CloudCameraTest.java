@@ -17,11 +17,9 @@ import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.account.BasicPlan.BasicPlanFragment;
 import com.android.bc.account.CloudTestSupport;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.global.UIHandler;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -44,6 +42,7 @@ public class CloudCameraTest {
 
     private static final String UID = "95270000CLOUDCAM";
     private static final String ABILITIES = "bc.sdk.device.abilities." + UID;
+    private static final String SMART_HOME = "bc.sdk.device.smarthome." + UID;
 
     private LocalCloudServer mCloud;
     private ActivityController<MainActivity> mController;
@@ -61,8 +60,9 @@ public class CloudCameraTest {
         mCamera.setDeviceName("Porch");
         mCamera.setUserName("admin");
         mCamera.setPassword("porch-pass");
-        // the camera reports the cloud at its login
+        // the camera reports the cloud at its login, and its smart-home features: Google Home and Alexa
         System.setProperty(ABILITIES, "cloud");
+        System.setProperty(SMART_HOME, "0,2,googleHome,3,1;1,2,amazonAlexa,1,1");
         DeviceManager.getInstance().addDeviceToSdk(mCamera);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mCamera);
         mCamera.openDevice();
@@ -78,6 +78,7 @@ public class CloudCameraTest {
             mController.pause().stop().destroy();
         }
         System.clearProperty(ABILITIES);
+        System.clearProperty(SMART_HOME);
         CloudTestSupport.removeDevices();
         CloudTestSupport.stop(mCloud);
     }
@@ -101,11 +102,6 @@ public class CloudCameraTest {
         await(() -> plan.length() > 0);
         CloudTestSupport.top(mActivity).getView().findViewById(R.id.im_detail).performClick();
         await(() -> CloudTestSupport.top(mActivity) instanceof BasicPlanFragment);
-    }
-
-    /** The camera's answer to a command it was sent: done (A25 still answers by hand). */
-    private void cameraAccepts(BC_CMD_E cmd) {
-        UIHandler.getInstance().postMessage(mCamera, cmd.getValue(), 0);
     }
 
     private static View row(RecyclerView list, int position, int id) {
@@ -138,7 +134,7 @@ public class CloudCameraTest {
 
     /**
      * A24: the plan's camera tapped on the plan page, its cloud settings loaded (the camera's
-     * configuration: auto upload on, streams clear, balanced, fluent; clear chosen) and the stream
+     * configuration: streams clear, balanced, fluent; clear chosen) and the stream
      * row tapped: the stream list it opens.
      */
     private RecyclerView openStreamList(String email) throws Exception {
@@ -149,8 +145,8 @@ public class CloudCameraTest {
         openPlan();
         RecyclerView cameras = CloudTestSupport.top(mActivity).getView().findViewById(R.id.Basic_Plan_Card_LimitedCamera_RecyclerView);
         await(() -> cameras.getAdapter() != null && cameras.getAdapter().getItemCount() == 1);
-        CloudTestSupport.sends(() -> row(cameras, 0, R.id.RecyclerViewItems).performClick(), BC_CMD_E.E_BC_CMD_GET_CLOUD_CFG);
-        mCamera.cloudConfigCallback(BC_CMD_E.E_BC_CMD_GET_CLOUD_CFG.getValue(), 0, 1, 3, new int[]{0, 1, 2}, 1, new int[]{0});
+        row(cameras, 0, R.id.RecyclerViewItems).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View stream = CloudTestSupport.top(mActivity).getView().findViewById(R.id.sil_choose_stream);
         // Loaded: the row shows the stream in use.
         await(() -> ((TextView) stream.findViewById(R.id.tv_end)).length() > 0);
@@ -191,23 +187,16 @@ public class CloudCameraTest {
     public void enableSmartHomeOnSupportingCamera() throws Exception {
         // A25
         CloudTestSupport.signedIn(mCloud, "uma@example.com", "secret123", true);
-        // What the camera reports: smart home, with its Google Home and Alexa features.
-        mCamera.getDBDeviceInfo().setIsSupportSmartHome(true);
-        mCamera.getSmartHomeAbilityCallback(0, 2, "googleHome", 3, 1);
-        mCamera.getSmartHomeAbilityCallback(1, 2, "amazonAlexa", 1, 1);
+        // the camera redeemed a code for this account earlier
+        CloudTestSupport.bindCamera(mCloud, UID, "Porch");
 
         openCard(R.id.smart_home_card);
         await(() -> CloudTestSupport.top(mActivity) instanceof SmartHomeFragment);
         View page = CloudTestSupport.top(mActivity).getView();
         // The account's cameras known (both parts show until then).
         await(() -> page.findViewById(R.id.check_more_layout).getVisibility() == View.GONE);
-        CloudTestSupport.sends(() -> row(page.findViewById(R.id.device_recyclerview), 0, R.id.smart_home_open_button).performClick(),
-                BC_CMD_E.E_BC_CMD_BIND_CLOUD);
-
-        // The camera binds itself with the code the app sent it, then turns signature login on.
-        assertTrue(mCloud.bindDeviceWithLastCode(UID, "Porch", "C1", "IPC"));
-        CloudTestSupport.sends(() -> cameraAccepts(BC_CMD_E.E_BC_CMD_BIND_CLOUD), BC_CMD_E.E_BC_CMD_SET_SIGNATURE_LOGIN_CFG);
-        cameraAccepts(BC_CMD_E.E_BC_CMD_SET_SIGNATURE_LOGIN_CFG);
+        // the camera binds with the code the app sends it, then turns signature login on
+        row(page.findViewById(R.id.device_recyclerview), 0, R.id.smart_home_open_button).performClick();
 
         await(() -> {
             JsonObject features = CloudTestSupport.get(mCloud, "/devices/").getAsJsonObject().getAsJsonArray("devices")

@@ -14,10 +14,7 @@ import android.widget.TextView;
 
 import com.android.bc.R;
 import com.android.bc.SupportCentreActivity;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCFragment;
-import com.android.bc.devicemanager.Device;
-import com.android.bc.global.UIHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,12 +37,15 @@ public class RemoteBaseCameraManageFragmentTest {
     @After
     public void tearDown() {
         System.clearProperty("bc.sdk.device.type.TESTUID00000051");
+        System.clearProperty("bc.sdk.device.bound.TESTUID00000051");
     }
 
     /** S23: the hub's bound cameras are listed; tapping one opens its unbind page. */
     @Test
     public void listsBoundCamerasAndOpensUnbind() throws Exception {
-        final Device hub = openHub("TESTUID00000051");
+        // the hub holds one bound camera (name, UID, bind state, index, count)
+        System.setProperty("bc.sdk.device.bound.TESTUID00000051", "Garden,CAMUID000001,1,0,1");
+        openHub("TESTUID00000051");
         final SupportCentreActivity host = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
         RemoteBaseSettingGuideFragment guide = new RemoteBaseSettingGuideFragment();
         BCFragment.addFragmentToContainer(host.getSupportFragmentManager(), R.id.support_center_container, guide);
@@ -53,10 +53,6 @@ public class RemoteBaseCameraManageFragmentTest {
         guide.goToSubFragment(new RemoteBaseCameraManageFragment());
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The hub answers with one bound camera.
-        waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO) > 0);
-        hub.getBindInfoCallback(BC_CMD_E.E_BC_CMD_NAS_GET_BIND_INFO.getValue(), 0,
-                "Garden".getBytes("utf8"), "CAMUID000001".getBytes("utf8"), 1, 0, 1);
         final RecyclerView list = host.findViewById(R.id.remote_base_camera_manage_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         layout(list);

@@ -1,17 +1,12 @@
 package com.android.bc.remoteConfig.Presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.android.bc.api.BC_CMD_E;
-import com.android.bc.devicemanager.Channel;
-import com.android.bc.devicemanager.TimeLapse;
-import com.android.bc.global.GlobalAppManager;
-import com.android.bc.global.UIHandler;
 import com.android.bc.remoteConfig.Contract.TimeLapseAlbumContract;
 import com.android.bc.remoteConfig.Model.TimeLapseTaskData;
 import com.android.bc.remoteConfig.RemoteTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +21,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TimeLapseAlbumPresentImplTest {
 
+    @After
+    public void tearDown() {
+        System.clearProperty("bc.sdk.device.timelapsecfg." + RemoteTestSupport.CAMERA);
+        System.clearProperty("bc.sdk.device.timelapse." + RemoteTestSupport.CAMERA);
+    }
+
     @Test
     public void runningTaskIsGeneratingAndFinishedOnesAreNewestFirst() {
+        // the camera's time-lapse set-up (channel, number, enabled, type, task t2, ..., never ending, ...) and its tasks
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapsecfg", "0,1,1,0,t2,,0,0,0,1,2026,1,1,0,0,0,2026,1,1,0,0,0,,,,,,,,false,0");
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapse", "t1,scene_1000,0,0;t2,scene_3000,0,1;t3,scene_2000,0,2;,,-1,3");
         RemoteTestSupport.openCamera();
-        final Channel channel = GlobalAppManager.getInstance().getEditChannel();
         final List<String> generating = new ArrayList<>();
         final List<String> finished = new ArrayList<>();
         TimeLapseAlbumPresentImpl presenter = new TimeLapseAlbumPresentImpl(new TimeLapseAlbumContract.View() {
@@ -61,20 +64,7 @@ public class TimeLapseAlbumPresentImplTest {
         });
 
         presenter.getTimeLapseTaskInfo();
-        // the camera's answers: its time-lapse set-up (task t2 running, no end), then its tasks
-        TimeLapse running = new TimeLapse();
-        running.isEnable = true;
-        running.id = "t2";
-        running.isNeverEnd = true;
-        channel.mTimeLapse = running;
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG, 0);
-        assertTrue(RemoteTestSupport.waitFor(() -> UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_TIMELAPSE_TASK_SEARCH) > 0));
-        int cmd = BC_CMD_E.E_BC_CMD_TIMELAPSE_TASK_SEARCH.getValue();
-        channel.timeLapseTaskCallback(cmd, 0, "t1", "scene_1000", TimeLapseTaskData.PICTURE_TYPE, 0);
-        channel.timeLapseTaskCallback(cmd, 0, "t2", "scene_3000", TimeLapseTaskData.PICTURE_TYPE, 1);
-        channel.timeLapseTaskCallback(cmd, 0, "t3", "scene_2000", TimeLapseTaskData.PICTURE_TYPE, 2);
-        channel.timeLapseTaskCallback(cmd, 0, "", "", -1, 3);
-        RemoteTestSupport.idle();
+        RemoteTestSupport.waitFor(() -> !finished.isEmpty());
 
         assertEquals("[t2]", generating.toString());
         assertEquals("[t3, t1]", finished.toString());
