@@ -441,8 +441,9 @@ def family(cmd):
 
 
 def channel_index(ps):
+    # isTL: nativeTimelapseTaskSearch's channel (Channel.remoteTimelapseTaskSearch passes its id)
     for i, (t, n) in enumerate(ps):
-        if t == 'int' and re.match(r'^(channelNumber|channelId|nChannelIndex|iChannel|nIspChannel|nChannel|nChannelId|channel)$', n):
+        if t == 'int' and re.match(r'^(channelNumber|channelId|nChannelIndex|iChannel|nIspChannel|nChannel|nChannelId|channel|isTL)$', n):
             return i
     return -1
 
