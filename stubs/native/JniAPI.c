@@ -606,7 +606,6 @@ static const sdk_held_entry sdk_held[] = {
     {"Channel", "timeLapseTaskCallback", "timelapse", NULL, NULL},
     {"Device", "cloudConfigCallback", "cloud", "cloud", "0,3,0 1 2,1,0"},
     {"Device", "getBindInfoCallback", "bound", NULL, NULL},
-    {"Device", "getHddCfgCallback", "hdd", NULL, NULL},
     {NULL, NULL, NULL, NULL, NULL}
 };
 

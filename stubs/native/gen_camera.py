@@ -205,7 +205,6 @@ FACTS = {
 HELD = {
     ('Channel', 'batteryChargeInfoCallback'): 'battery',
     ('Device', 'getBindInfoCallback'): 'bound',
-    ('Device', 'getHddCfgCallback'): 'hdd',
     ('Channel', 'timeLapseTaskCallback'): 'timelapse',
     ('Channel', 'timeLapseCallback'): 'timelapsecfg',
     ('Device', 'cloudConfigCallback'): 'cloud',

@@ -50,7 +50,7 @@ public class BaseGuideFragmentTest {
         }
         GlobalAppManager.getInstance().setEditDevice(null);
         CloudTestSupport.removeDevices();
-        for (String what : new String[]{"type", "channels", "hdd", "bound"}) {
+        for (String what : new String[]{"type", "channels", "disk", "bound"}) {
             System.clearProperty(HUB + what + ".95270000HOMEHUB1");
         }
     }
@@ -90,10 +90,10 @@ public class BaseGuideFragmentTest {
         mHub.setUserName("admin");
         mHub.setPassword("hub-pass");
         mHub.setDeviceType("BASE");
-        // a 4-channel hub with one 100 GB disk, 40 GB free, and the camera "Gate" bound to its first channel
+        // a 4-channel hub with one 100 GB disk and the camera "Gate" bound to its first channel
         System.setProperty(HUB + "type.95270000HOMEHUB1", "BASE");
         System.setProperty(HUB + "channels.95270000HOMEHUB1", "4");
-        System.setProperty(HUB + "hdd.95270000HOMEHUB1", "1,100,0,true,true,40,0,1,0,false,0");
+        System.setProperty(HUB + "disk.95270000HOMEHUB1", "100");
         System.setProperty(HUB + "bound.95270000HOMEHUB1", "Gate,95270000CAMGATE1,1,0,1");
         DeviceManager.getInstance().addDeviceToSdk(mHub);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mHub);

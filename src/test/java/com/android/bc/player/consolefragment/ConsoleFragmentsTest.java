@@ -47,9 +47,14 @@ public class ConsoleFragmentsTest {
     @After
     public void tearDown() {
         PlayerTestSupport.closePlayer();
+        if (mDevice != null) {
+            System.clearProperty("bc.sdk.device.disk." + mDevice.getDeviceUid());
+            System.clearProperty("bc.sdk.device.records." + mDevice.getDeviceUid());
+        }
     }
 
     private void openLive(String uid, String... abilities) {
+        System.setProperty("bc.sdk.device.disk." + uid, "1000");   // the camera's formatted disk
         mDevice = PlayerTestSupport.loggedInDevice(uid, 1, abilities);
         mChannel = mDevice.getChannelAtIndexUnsorted(0);
         mActivity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(mChannel), mDevice);
