@@ -48,13 +48,11 @@ public class ConsoleFragmentsTest {
     public void tearDown() {
         PlayerTestSupport.closePlayer();
         if (mDevice != null) {
-            System.clearProperty("bc.sdk.device.disk." + mDevice.getDeviceUid());
             System.clearProperty("bc.sdk.device.records." + mDevice.getDeviceUid());
         }
     }
 
     private void openLive(String uid, String... abilities) {
-        System.setProperty("bc.sdk.device.disk." + uid, "1000");   // the camera's formatted disk
         mDevice = PlayerTestSupport.loggedInDevice(uid, 1, abilities);
         mChannel = mDevice.getChannelAtIndexUnsorted(0);
         mActivity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(mChannel), mDevice);
@@ -147,8 +145,8 @@ public class ConsoleFragmentsTest {
 
         click(R.id.player_toolbar_play);
 
-        // 2: the recording is being opened (5 would be a refused open).
-        assertEquals(2, mChannel.getPlaybackStatus());
+        // the camera opened the recording and the player waits for its stream (5 would be a refused open)
+        assertEquals(Channel.PLAYBACK_STATUS_WAITING_STREAM, mChannel.getPlaybackStatus());
     }
 
     /** P17: the download button of playback opens the download page for the played recording. */
