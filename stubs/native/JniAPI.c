@@ -451,6 +451,7 @@ static const sdk_role sdk_roles[] = {
     {"Channel", "playbackRFSCallback", 0, "cmd"},
     {"Channel", "playbackRFSCallback", 1, "rsp"},
     {"Channel", "playbackRFSCallback", 2, "recName"},
+    {"Channel", "playbackRFSCallback", 4, "recType"},
     {"Channel", "playbackRFSCallback", 5, "recStart"},
     {"Channel", "playbackRFSCallback", 6, "recEnd"},
     {"Channel", "playbackRFSCallback", 7, "recSize"},

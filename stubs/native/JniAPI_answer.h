@@ -734,6 +734,7 @@ static int sdk_rec_value(JNIEnv *env, const char *cls, const char *method, int k
     if (a->rec == NULL) return 0;
     const int *t = a->rec->t;
     if (strcmp(role, "recSize") == 0) { *v = sdk_scalar(1048576, sig[0]); return 1; }
+    if (strcmp(role, "recType") == 0) { *v = sdk_scalar(1, sig[0]); return 1; }   /* a scheduled recording (type bit 1) */
     if (strcmp(role, "recName") == 0) {
         snprintf(s, sizeof(s), "Rec_%04d%02d%02d_%02d%02d%02d.mp4", t[0], t[1], t[2], t[3], t[4], t[5]);
     } else if (strcmp(role, "recStart") == 0 || strcmp(role, "recEnd") == 0) {

@@ -191,6 +191,7 @@ FACTS = {
     ('Channel', 'playbackRFSCallback', 'sStartTime'): 'recStart',
     ('Channel', 'playbackRFSCallback', 'sEndTime'): 'recEnd',
     ('Channel', 'playbackRFSCallback', 'iFileSize'): 'recSize',
+    ('Channel', 'playbackRFSCallback', 'iFileType'): 'recType',
     ('Device', 'getRecordFileDaysCallback', 'fileTypeArray'): 'recDays',
     ('Device', 'getHddCfgCallback', 'iCapacityG'): 'diskG',
     ('Device', 'getHddCfgCallback', 'iRemainSizeG'): 'diskG',
