@@ -8,6 +8,7 @@ import com.android.bc.RemoteActivity;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.RemoteToggleView;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.sdkdata.remoteConfig.RF.RFDetector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +24,15 @@ public class RFFragmentTest {
     @Test
     public void switchingThePirOnIsSavedOnTheCamera() {
         Device device = RemoteTestSupport.openCamera();
-        device.getRFDetector().setIsEnable(false);
+        RFDetector before = device.getRFDetector();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RFFragment page = RemoteTestSupport.open(activity, new RFFragment());
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_GET_RF_CFG, 0);
         RemoteToggleView toggle = page.getView().findViewById(R.id.enable_rf_item);
+        RemoteTestSupport.waitFor(() -> device.getRFDetector() != before);   // the camera's answer: off
         assertFalse(toggle.getIsToggleOn());
 
         toggle.findViewById(R.id.im_remote_toggle).performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_RF_CFG, 0);
+        RemoteTestSupport.waitFor(() -> toggle.getIsToggleOn() && device.getDBDeviceInfo().getIsRfAlarmOpen());   // once the camera confirms
 
         assertTrue(device.getRFDetector().getIsEnable());
         assertTrue(device.getDBDeviceInfo().getIsRfAlarmOpen());

@@ -26,15 +26,15 @@ public class VideoStandardFragmentTest {
     @Test
     public void confirmedNtscIsSetOnTheCamera() {
         Device device = RemoteTestSupport.openCamera();
-        device.getDeviceRemoteManager().setSysGeneral(new BCSYSGeneral());   // PAL
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         VideoStandardFragment page = RemoteTestSupport.open(activity, new VideoStandardFragment());
+        RemoteTestSupport.waitFor(() -> page.getView().findViewById(R.id.ntsc_item).isShown());   // the camera's PAL
 
         page.getView().findViewById(R.id.ntsc_item).performClick();
         AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_PAL, device.getDeviceRemoteManager().getSysGeneral().mVideStandard);
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_SYS, 0);
+        RemoteTestSupport.waitFor(() -> device.getDeviceRemoteManager().getSysGeneral().mVideStandard == BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_NTSC);
 
         assertEquals(BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_NTSC, device.getDeviceRemoteManager().getSysGeneral().mVideStandard);
     }
