@@ -51,7 +51,7 @@ public class DeviceListPirTest {
         idle();
         visibleInRows(activity.findViewById(R.id.rcy_device_list), 4000, R.id.recycle_item_pir_status).performClick();
 
-        assertTrue(RemoteTestSupport.waitFor(device.getDBDeviceInfo()::getIsRfAlarmOpen));
+        assertTrue(RemoteTestSupport.waitFor(() -> device.getDBDeviceInfo().getIsRfAlarmOpen() && device.getRFDetector().getIsEnable()));
         assertTrue(device.getRFDetector().getIsEnable());
     }
 }

@@ -32,7 +32,7 @@ public class RFFragmentTest {
         assertFalse(toggle.getIsToggleOn());
 
         toggle.findViewById(R.id.im_remote_toggle).performClick();
-        RemoteTestSupport.waitFor(() -> toggle.getIsToggleOn() && device.getDBDeviceInfo().getIsRfAlarmOpen());   // once the camera confirms
+        RemoteTestSupport.waitFor(() -> toggle.getIsToggleOn() && device.getDBDeviceInfo().getIsRfAlarmOpen() && device.getRFDetector().getIsEnable());   // once the camera confirms
 
         assertTrue(device.getRFDetector().getIsEnable());
         assertTrue(device.getDBDeviceInfo().getIsRfAlarmOpen());

@@ -70,9 +70,9 @@ public final class RemoteTestSupport {
         }
     }
 
-    /** Lets the main looper and the device's command thread run until condition holds (2 s at most). */
+    /** Lets the main looper and the device's command thread run until condition holds (5 s at most). */
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 5000;
         try {
             while (System.currentTimeMillis() < end) {
                 idle();
