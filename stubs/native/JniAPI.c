@@ -92,7 +92,6 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
     {"nativeGetPushTask", "E_BC_CMD_GET_PUSH_TASK", 1, "I I "},
     {"nativeSetPushTask", "E_BC_CMD_SET_PUSH_TASK", 1, "I I Z [I"},
     {"nativeGetEncodeTable", "E_BC_CMD_CHANNEL_ENCODE_TABLE", 1, "I I "},
-    {"nativeStartDeviceSearchLoop", "E_BC_CMD_DEVICE_AUTO_SEARCH", -1, "I O "},
     {"nativeGetDeviceUIDInfos", "E_BC_CMD_GET_UID", -1, "I "},
     {"nativeUpgradeFirmware", "E_BC_CMD_UPGRADE", -1, "I T J "},
     {"nativeGetMobileNetworkCfg", "E_BC_CMD_GET_3G_4G_INFO", -1, "I "},
@@ -183,68 +182,68 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
 
 /* a get-callback's parameter and the set native's argument that carries it (matched by name) */
 static const sdk_rule sdk_rules[] = {
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 159, 2},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 159, 3},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 157, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 157, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 157, 5},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 157, 6},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 157, 8},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 157, 8},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 157, 10},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 157, 5},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 157, 10},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 157, 11},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 157, 14},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 157, 15},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 157, 16},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 157, 17},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 157, 13},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 158, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 143, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 160, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 160, 3},
-    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 147, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 144, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 144, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 154, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 144, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 154, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 144, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 154, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 144, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 154, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 144, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 144, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 154, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 144, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 154, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 144, 11},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 144, 12},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 144, 13},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 144, 14},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 144, 15},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 144, 16},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 144, 17},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 144, 18},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 144, 19},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 144, 20},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 144, 21},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 144, 22},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 144, 23},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 144, 24},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 144, 25},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 144, 26},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 158, 2},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 158, 3},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 156, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 156, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 156, 5},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 156, 6},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 156, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 156, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 156, 10},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 156, 5},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 156, 10},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 156, 11},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 156, 14},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 156, 15},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 156, 16},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 156, 17},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 156, 13},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 157, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 142, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 159, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 159, 3},
+    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 146, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 143, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 143, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 153, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 143, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 153, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 143, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 153, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 143, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 153, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 143, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 143, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 153, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 143, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 153, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 143, 11},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 143, 12},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 143, 13},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 143, 14},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 143, 15},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 143, 16},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 143, 17},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 143, 18},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 143, 19},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 143, 20},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 143, 21},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 143, 22},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 143, 23},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 143, 24},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 143, 25},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 143, 26},
     {"Channel", "playbackRFSCallback", "E_BC_CMD_SEARCH_RECFILES", 9, 3, 16},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 97, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 151, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 97, 3},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 99, 2},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 99, 3},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 96, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 150, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 96, 3},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 98, 2},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 98, 3},
     {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 2, 76, 2},
     {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 4, 76, 3},
     {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 16, 2},
-    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 146, 2},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 145, 2},
     {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 4, 16, 3},
     {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 41, 2},
     {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 42, 2},
@@ -256,38 +255,38 @@ static const sdk_rule sdk_rules[] = {
     {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 3, 67, 2},
     {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 4, 67, 3},
     {"Channel", "getRingtoneAbilityCallback", "E_BC_CMD_GET_RINGTONE_ABILITY", 2, 66, 1},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 149, 4},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 149, 3},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 102, 2},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 102, 3},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 148, 4},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 148, 3},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 101, 2},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 101, 3},
     {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 2, 65, 1},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 162, 2},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 162, 2},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 162, 4},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 162, 5},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 162, 6},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 162, 7},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 162, 21},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 162, 9},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 162, 11},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 162, 12},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 162, 13},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 162, 14},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 162, 15},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 162, 16},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 162, 17},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 162, 18},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 162, 19},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 162, 20},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 162, 21},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 162, 22},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 162, 23},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 162, 10},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 162, 11},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 162, 12},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 162, 16},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 162, 17},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 162, 18},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 161, 2},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 161, 2},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 161, 4},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 161, 5},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 161, 6},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 161, 7},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 161, 21},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 161, 9},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 161, 11},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 161, 12},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 161, 13},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 161, 14},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 161, 15},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 161, 16},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 161, 17},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 161, 18},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 161, 19},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 161, 20},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 161, 21},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 161, 22},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 161, 23},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 161, 10},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 161, 11},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 161, 12},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 161, 16},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 161, 17},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 161, 18},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 2, 57, 2},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 3, 57, 3},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 4, 57, 4},
@@ -305,43 +304,43 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 4, 43, 3},
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 43, 2},
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 45, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 115, 5},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 115, 2},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 115, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 115, 3},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 115, 13},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 114, 5},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 114, 2},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 114, 1},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 114, 3},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 114, 13},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 87, 1},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 88, 1},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 89, 1},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 73, 1},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 87, 2},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 88, 2},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 89, 2},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 87, 3},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 88, 3},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 89, 3},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 87, 4},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 88, 4},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 89, 4},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 87, 5},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 88, 5},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 89, 5},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 87, 6},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 88, 6},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 89, 6},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 87, 7},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 88, 7},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 89, 7},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 87, 8},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 88, 8},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 89, 8},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 87, 9},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 88, 9},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 89, 9},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 87, 10},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 88, 10},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 89, 10},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 87, 11},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 88, 11},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 89, 11},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 0, 1},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 13, 89, 12},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 13, 88, 12},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 87, 2},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 88, 2},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 89, 2},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 3, 91, 2},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 5, 91, 3},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 7, 91, 5},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 11, 91, 9},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 13, 91, 11},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 3, 90, 2},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 5, 90, 3},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 7, 90, 5},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 11, 90, 9},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 13, 90, 11},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 2, 27, 3},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 26, 1},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 27, 1},
@@ -366,19 +365,19 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 6, 47, 9},
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 7, 47, 10},
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 8, 47, 11},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 106, 1},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 106, 2},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 113, 2},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 113, 3},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 113, 4},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 113, 5},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 113, 6},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 113, 9},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 113, 10},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 113, 7},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 113, 8},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 113, 10},
-    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 161, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 105, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 105, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 112, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 112, 3},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 112, 4},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 112, 5},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 112, 6},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 112, 9},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 112, 10},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 112, 7},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 112, 8},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 112, 10},
+    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 160, 1},
     {NULL, NULL, NULL, 0, 0, 0}
 };
 
@@ -677,7 +676,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceName(JNIEnv
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeviceSearchOnce(JNIEnv *env, jclass clazz, jobject deviceList) {
-    return sdk_rsp_ok(env);
+    return sdk_search(env, "E_BC_CMD_DEVICE_FORCE_SEARCH", deviceList);
 }
 
 JNIEXPORT jstring JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceInfoXML(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1908,7 +1907,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSongP2PGetDetail(
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSongP2PDeviceSearchOnce(JNIEnv *env, jclass clazz, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_search(env, "E_BC_CMD_DEVICE_FORCE_SEARCH", listener);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoveForceSearchDeviceCallback(JNIEnv *env, jclass clazz, jobject listener) {
@@ -1947,16 +1946,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEncodeTable(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDeviceSearchLoop(JNIEnv *env, jclass clazz, jint devicePointer, jobject SearchResultFun) {
-    jvalue a[2];
-    a[0].i = devicePointer;
-    a[1].l = SearchResultFun;
-    return sdk_command(env, 78, devicePointer, 2, a);
+    return sdk_search(env, "E_BC_CMD_DEVICE_AUTO_SEARCH", SearchResultFun);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceUIDInfos(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 79, devicePointer, 1, a);
+    return sdk_command(env, 78, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUpgradeFirmware(JNIEnv *env, jclass clazz, jint devicePointer, jstring path, jlong length) {
@@ -1964,7 +1960,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUpgradeFirmware(JNIE
     a[0].i = devicePointer;
     a[1].l = path;
     a[2].j = length;
-    return sdk_command(env, 80, devicePointer, 3, a);
+    return sdk_command(env, 79, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDeviceSearchLoop(JNIEnv *env, jclass clazz) {
@@ -1974,13 +1970,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDeviceSearchLoop
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetMobileNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 81, devicePointer, 1, a);
+    return sdk_command(env, 80, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeFactoryDefault(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 82, devicePointer, 1, a);
+    return sdk_command(env, 81, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsSupportDeviceBuzzerTask(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2011,14 +2007,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteTestManualRing
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 83, devicePointer, 2, a);
+    return sdk_command(env, 82, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteManualAlarm(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 84, devicePointer, 2, a);
+    return sdk_command(env, 83, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportMDWithPIR(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
@@ -2070,20 +2066,20 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetShelter(JNI
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = shelterParamArray;
-    return sdk_command(env, 85, devicePointer, 3, a);
+    return sdk_command(env, 84, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetShelter(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 86, devicePointer, 2, a);
+    return sdk_command(env, 85, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSysGeneralCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 87, devicePointer, 1, a);
+    return sdk_command(env, 86, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint password, jint language, jint videoStandard, jint timeMode, jint dateFormat, jint dst, jint timeZone, jint alarmAudioEnable, jint playBackMode, jint role, jstring deviceName) {
@@ -2100,7 +2096,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfg(JNI
     a[9].i = playBackMode;
     a[10].i = role;
     a[11].l = deviceName;
-    return sdk_command(env, 88, devicePointer, 12, a);
+    return sdk_command(env, 87, devicePointer, 12, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfgAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jint password, jint language, jint videoStandard, jint timeMode, jint dateFormat, jint dst, jint timeZone, jint alarmAudioEnable, jint playBackMode, jint group, jstring deviceName, jint option1, jint option2) {
@@ -2119,13 +2115,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfgAllP
     a[11].l = deviceName;
     a[12].i = option1;
     a[13].i = option2;
-    return sdk_command(env, 89, devicePointer, 14, a);
+    return sdk_command(env, 88, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDst(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 90, devicePointer, 1, a);
+    return sdk_command(env, 89, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetDst(JNIEnv *env, jclass clazz, jint devicePointer, jint dstEnable, jint startMonth, jint startWeek, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endMonth, jint endWeek, jint endDay, jint endHour, jint endMinute, jint endSecond, jint formatType) {
@@ -2145,7 +2141,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetDst(JNIEnv 
     a[12].i = endMinute;
     a[13].i = endSecond;
     a[14].i = formatType;
-    return sdk_command(env, 91, devicePointer, 15, a);
+    return sdk_command(env, 90, devicePointer, 15, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetOutArm(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2171,7 +2167,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetArmType(JNIEnv *e
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 92, devicePointer, 1, a);
+    return sdk_command(env, 91, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCloudSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2182,7 +2178,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSignatureLo
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = isEnable;
-    return sdk_command(env, 93, devicePointer, 2, a);
+    return sdk_command(env, 92, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAutoUpdate(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
@@ -2196,7 +2192,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetNasCfg(JNIEnv *en
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNasCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 94, devicePointer, 1, a);
+    return sdk_command(env, 93, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecSettings(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2234,14 +2230,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportLEDControl
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 95, devicePointer, 1, a);
+    return sdk_command(env, 94, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer, jstring simInfo) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = simInfo;
-    return sdk_command(env, 96, devicePointer, 2, a);
+    return sdk_command(env, 95, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportOsdPadding(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
@@ -2262,14 +2258,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetEmailTask(JNIEnv 
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 97, iDevicePointer, 4, a);
+    return sdk_command(env, 96, iDevicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 98, devicePointer, 2, a);
+    return sdk_command(env, 97, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
@@ -2278,14 +2274,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *e
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 99, devicePointer, 4, a);
+    return sdk_command(env, 98, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 100, devicePointer, 2, a);
+    return sdk_command(env, 99, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean iChecked, jint newValue) {
@@ -2294,7 +2290,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(
     a[1].i = channelNumber;
     a[2].z = iChecked;
     a[3].i = newValue;
-    return sdk_command(env, 101, devicePointer, 4, a);
+    return sdk_command(env, 100, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jboolean iChecked) {
@@ -2303,27 +2299,27 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JN
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].z = iChecked;
-    return sdk_command(env, 102, devicePointer, 4, a);
+    return sdk_command(env, 101, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 103, devicePointer, 2, a);
+    return sdk_command(env, 102, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint iEnable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = iEnable;
-    return sdk_command(env, 104, devicePointer, 2, a);
+    return sdk_command(env, 103, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 105, devicePointer, 1, a);
+    return sdk_command(env, 104, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPtzCruise(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jobject listener) {
@@ -2345,13 +2341,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetUserCfg(JNIEnv *e
     a[2].l = passwords;
     a[3].l = userLevels;
     a[4].l = userPermissions;
-    return sdk_command(env, 106, devicePointer, 5, a);
+    return sdk_command(env, 105, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetUserCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 107, devicePointer, 1, a);
+    return sdk_command(env, 106, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JNIEnv *env, jclass clazz, jint devicePointer, jstring userName, jstring password) {
@@ -2361,7 +2357,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JN
     a[0].i = devicePointer;
     a[1].l = userName;
     a[2].l = password;
-    return sdk_command(env, 108, devicePointer, 3, a);
+    return sdk_command(env, 107, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAbilityAbout(JNIEnv *env, jclass clazz, jint devicePointer, jboolean withCAN, jboolean isTestModel, jint testChecksum) {
@@ -2372,7 +2368,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDayNightThreshold
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 109, devicePointer, 2, a);
+    return sdk_command(env, 108, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint mode, jint value) {
@@ -2381,19 +2377,19 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold
     a[1].i = channelNumber;
     a[2].i = mode;
     a[3].i = value;
-    return sdk_command(env, 110, devicePointer, 4, a);
+    return sdk_command(env, 109, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 111, devicePointer, 1, a);
+    return sdk_command(env, 110, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFTPConfig(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 112, devicePointer, 1, a);
+    return sdk_command(env, 111, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2409,7 +2405,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv 
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 113, devicePointer, 11, a);
+    return sdk_command(env, 112, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2425,7 +2421,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 114, devicePointer, 11, a);
+    return sdk_command(env, 113, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable, jstring smtpServer, jint smtpPort, jstring senderAddress, jstring password, jstring receiver1, jstring receiver2, jstring receiver3, jint attachmentType, jint interval, jboolean sslEnable, jint textType, jstring nickName) {
@@ -2444,21 +2440,21 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(
     a[11].z = sslEnable;
     a[12].i = textType;
     a[13].l = nickName;
-    return sdk_command(env, 115, devicePointer, 14, a);
+    return sdk_command(env, 114, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFramePreview(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 116, devicePointer, 2, a);
+    return sdk_command(env, 115, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFrameReplay(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 117, devicePointer, 2, a);
+    return sdk_command(env, 116, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
@@ -2653,7 +2649,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteBindCloud(JNIE
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = bindInfo;
-    return sdk_command(env, 118, devicePointer, 2, a);
+    return sdk_command(env, 117, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteConfigState(JNIEnv *env, jclass clazz, jint devicePointer, jint cmd, jint state) {
@@ -2671,125 +2667,125 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCruiseStop(JNI
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetAutoRebootCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 119, devicePointer, 1, a);
+    return sdk_command(env, 118, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 120, devicePointer, 2, a);
+    return sdk_command(env, 119, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetChannelVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 121, devicePointer, 2, a);
+    return sdk_command(env, 120, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 122, devicePointer, 1, a);
+    return sdk_command(env, 121, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 123, devicePointer, 1, a);
+    return sdk_command(env, 122, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 124, devicePointer, 2, a);
+    return sdk_command(env, 123, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetDefaultIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 125, devicePointer, 2, a);
+    return sdk_command(env, 124, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 126, devicePointer, 1, a);
+    return sdk_command(env, 125, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 127, devicePointer, 2, a);
+    return sdk_command(env, 126, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 128, devicePointer, 1, a);
+    return sdk_command(env, 127, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetHDDCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 129, devicePointer, 1, a);
+    return sdk_command(env, 128, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 130, devicePointer, 2, a);
+    return sdk_command(env, 129, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 131, devicePointer, 2, a);
+    return sdk_command(env, 130, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMailCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 132, devicePointer, 1, a);
+    return sdk_command(env, 131, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 133, devicePointer, 2, a);
+    return sdk_command(env, 132, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 134, devicePointer, 2, a);
+    return sdk_command(env, 133, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPresets(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 135, devicePointer, 2, a);
+    return sdk_command(env, 134, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 136, devicePointer, 1, a);
+    return sdk_command(env, 135, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 137, devicePointer, 1, a);
+    return sdk_command(env, 136, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mute) {
@@ -2797,7 +2793,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = mute;
-    return sdk_command(env, 138, devicePointer, 3, a);
+    return sdk_command(env, 137, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv *env, jclass clazz, jint devicePointer, jstring serverAddr, jstring userName, jstring password, jstring path) {
@@ -2807,7 +2803,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv
     a[2].l = userName;
     a[3].l = password;
     a[4].l = path;
-    return sdk_command(env, 139, devicePointer, 5, a);
+    return sdk_command(env, 138, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -2815,7 +2811,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 140, devicePointer, 3, a);
+    return sdk_command(env, 139, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEnv *env, jclass clazz, jint devicePointer, jstring pushToken, jstring phoneType, jstring clientId) {
@@ -2826,13 +2822,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEn
     a[1].l = pushToken;
     a[2].l = phoneType;
     a[3].l = clientId;
-    return sdk_command(env, 141, devicePointer, 4, a);
+    return sdk_command(env, 140, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteReboot(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 142, devicePointer, 1, a);
+    return sdk_command(env, 141, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -2840,7 +2836,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 143, devicePointer, 3, a);
+    return sdk_command(env, 142, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d, jint exposureMode, jlong gainMin, jlong gainMax, jlong shutterMin, jlong shutterMax, jlong dayNightMode, jint dayNightThreshold, jint backLight, jlong backLightValue, jlong drcValue, jint whiteBalance, jint blueGainMode, jlong blueGain, jlong redGain, jint irCutMode, jlong irCutValue) {
@@ -2872,7 +2868,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(J
     a[24].j = redGain;
     a[25].i = irCutMode;
     a[26].j = irCutValue;
-    return sdk_command(env, 144, devicePointer, 27, a);
+    return sdk_command(env, 143, devicePointer, 27, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint antiFlicker) {
@@ -2880,7 +2876,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = antiFlicker;
-    return sdk_command(env, 145, devicePointer, 3, a);
+    return sdk_command(env, 144, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -2888,7 +2884,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 146, devicePointer, 3, a);
+    return sdk_command(env, 145, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint cameraMode) {
@@ -2896,7 +2892,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = cameraMode;
-    return sdk_command(env, 147, devicePointer, 3, a);
+    return sdk_command(env, 146, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer, jintArray cloudParams, jboolean enable) {
@@ -2904,7 +2900,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JN
     a[0].i = devicePointer;
     a[1].l = cloudParams;
     a[2].z = enable;
-    return sdk_command(env, 148, devicePointer, 3, a);
+    return sdk_command(env, 147, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jintArray presetIds, jintArray speeds, jintArray times, jstring cruiseName, jint cruiseIndex) {
@@ -2916,14 +2912,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNI
     a[4].l = times;
     a[5].l = cruiseName;
     a[6].i = cruiseIndex;
-    return sdk_command(env, 149, devicePointer, 7, a);
+    return sdk_command(env, 148, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 150, devicePointer, 2, a);
+    return sdk_command(env, 149, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -2931,7 +2927,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 151, devicePointer, 3, a);
+    return sdk_command(env, 150, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mainAudio, jint mainResolution, jlong mainFrameRate, jlong mainBitrate, jint mainEncodeProfile, jint mainGop, jboolean subAudio, jint subResolution, jlong subFrameRate, jlong subBitrate, jint subEncodeProfile, jint subGop, jboolean extenAudio, jint extenResolution, jlong extenFrameRate, jlong extenBitrate, jint extenEncodeProfile, jint extenGop) {
@@ -2956,14 +2952,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIE
     a[17].j = extenBitrate;
     a[18].i = extenEncodeProfile;
     a[19].i = extenGop;
-    return sdk_command(env, 152, devicePointer, 20, a);
+    return sdk_command(env, 151, devicePointer, 20, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 153, devicePointer, 2, a);
+    return sdk_command(env, 152, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d) {
@@ -2979,7 +2975,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIE
     a[8].z = mirror;
     a[9].z = flip;
     a[10].z = nr3d;
-    return sdk_command(env, 154, devicePointer, 11, a);
+    return sdk_command(env, 153, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNightMode(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong dayNightMode) {
@@ -2987,7 +2983,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNight
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].j = dayNightMode;
-    return sdk_command(env, 155, devicePointer, 3, a);
+    return sdk_command(env, 154, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint ledType, jint ledState, jint ledLevel) {
@@ -2997,7 +2993,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JN
     a[2].i = ledType;
     a[3].i = ledState;
     a[4].i = ledLevel;
-    return sdk_command(env, 156, devicePointer, 5, a);
+    return sdk_command(env, 155, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable, jboolean useSchedule, jint sensitivityCount, jintArray sensitivities, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray schedules, jintArray recordChannels, jintArray alarmOutputs, jbyteArray motionArea, jboolean recordEnable, jboolean audioEnable, jboolean pushEnable, jint recordDelay) {
@@ -3020,7 +3016,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(J
     a[15].z = audioEnable;
     a[16].z = pushEnable;
     a[17].i = recordDelay;
-    return sdk_command(env, 157, devicePointer, 18, a);
+    return sdk_command(env, 156, devicePointer, 18, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbooleanArray zone) {
@@ -3028,7 +3024,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = zone;
-    return sdk_command(env, 158, devicePointer, 3, a);
+    return sdk_command(env, 157, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbyteArray channelName, jboolean showName, jint namePosition, jboolean showTime, jint timePosition, jboolean showWaterMark, jboolean padding) {
@@ -3042,7 +3038,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIE
     a[6].i = timePosition;
     a[7].z = showWaterMark;
     a[8].z = padding;
-    return sdk_command(env, 159, devicePointer, 9, a);
+    return sdk_command(env, 158, devicePointer, 9, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId, jstring presetName) {
@@ -3051,14 +3047,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIE
     a[1].i = channelNumber;
     a[2].i = presetId;
     a[3].l = presetName;
-    return sdk_command(env, 160, devicePointer, 4, a);
+    return sdk_command(env, 159, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 161, devicePointer, 2, a);
+    return sdk_command(env, 160, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint enable, jint taskType, jint fileType, jstring taskName, jstring path, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint interval, jint resolution, jint frameRate, jint quality, jintArray weekSchedule, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray intervals, jintArray resolutions, jint scheduleCount, jboolean overwrite) {
@@ -3095,7 +3091,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCf
     a[29].l = resolutions;
     a[30].i = scheduleCount;
     a[31].z = overwrite;
-    return sdk_command(env, 162, devicePointer, 32, a);
+    return sdk_command(env, 161, devicePointer, 32, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring fileName) {
@@ -3103,7 +3099,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *e
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = fileName;
-    return sdk_command(env, 163, devicePointer, 3, a);
+    return sdk_command(env, 162, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSyncUtcTime(JNIEnv *env, jclass clazz, jint devicePointer, jlong utcTime) {

@@ -587,6 +587,18 @@ static jint sdk_command(JNIEnv *env, int native, jint handle, int n, jvalue *arg
     return sdk_rsp_ok(env);
 }
 
+/* A LAN search: answered from the stand-in's thread on the object the app handed in. */
+static jint sdk_search(JNIEnv *env, const char *cmdName, jobject listener) {
+    sdk_job *job = calloc(1, sizeof(sdk_job));
+    job->kind = SDK_JOB_SEARCH;
+    job->native = -1;
+    job->cmdName = cmdName;
+    job->result = sdk_rsp_ok(env);
+    job->extra[0].l = listener != NULL ? (*env)->NewGlobalRef(env, listener) : NULL;
+    sdk_enqueue(env, job);
+    return sdk_rsp_ok(env);
+}
+
 /* After a login: the device's ability answer, then each channel's. */
 static void sdk_report_abilities(JNIEnv *env, jint handle) {
     sdk_queue_job(env, SDK_JOB_ABILITY, -1, "E_BC_CMD_GET_ABILITY", handle, -1, sdk_rsp_ok(env));
@@ -818,6 +830,56 @@ static void sdk_answer_covers(JNIEnv *env, sdk_job *job) {
     }
 }
 
+/*
+ * A LAN search: the cameras bc.sdk.lan.devices gives ("UID IP[ NAME],...": a name else the UID),
+ * else none, each a call of every callback registered for the search's command, on the object the
+ * app handed in: command, name, IP, port 9000, UID, MAC (empty), type (IPC), one channel.
+ */
+static void sdk_answer_search(JNIEnv *env, sdk_job *job) {
+    char list[4096];
+    jint cmd = sdk_cmd_value(env, job->cmdName);
+    sdk_callback found[16];
+    int n = 0;
+    if (!sdk_property(env, "bc.sdk.lan.devices", list, sizeof(list), NULL)) return;
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < sdk_callback_count && n < 16; i++) {
+        if (sdk_callbacks[i].cmd == cmd) {
+            found[n] = sdk_callbacks[i];
+            found[n].cls = (*env)->NewLocalRef(env, sdk_callbacks[i].cls);
+            n++;
+        }
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    for (char *save = NULL, *e = strtok_r(list, ",", &save); e != NULL; e = strtok_r(NULL, ",", &save)) {
+        char uid[64] = "", ip[64] = "", name[256] = "";
+        int used = 0;
+        if (sscanf(e, " %63s %63s %n", uid, ip, &used) < 2) continue;
+        snprintf(name, sizeof(name), "%s", e[used] != '\0' ? e + used : uid);
+        const char *bytes[] = {name, ip, uid, ""};
+        jint ints[] = {cmd, 9000, 0, 1};
+        for (int i = 0; i < n; i++) {
+            if (!found[i].isStatic && (job->extra[0].l == NULL || !(*env)->IsInstanceOf(env, job->extra[0].l, found[i].cls))) continue;
+            (*env)->PushLocalFrame(env, 16);
+            char params[SDK_MAX_ARGS][128];
+            int np, nb = 0, ni = 0;
+            char rt = sdk_split_sig(found[i].sig, params, SDK_MAX_ARGS, &np);
+            jvalue args[SDK_MAX_ARGS];
+            for (int k = 0; k < np; k++) {
+                if (strcmp(params[k], "[B") == 0 && nb < 4) args[k].l = sdk_string_to_bytes(env, (*env)->NewStringUTF(env, bytes[nb++]));
+                else if (strcmp(params[k], "I") == 0 && ni < 4) args[k].i = ints[ni++];
+                else args[k] = sdk_plain(env, params[k]);
+            }
+            sdk_call(env, found[i].isStatic, found[i].cls, job->extra[0].l, found[i].mid, rt, args);
+            if ((*env)->ExceptionCheck(env)) {
+                (*env)->ExceptionDescribe(env);
+                (*env)->ExceptionClear(env);
+            }
+            (*env)->PopLocalFrame(env, NULL);
+        }
+    }
+    for (int i = 0; i < n; i++) (*env)->DeleteLocalRef(env, found[i].cls);
+}
+
 static void sdk_run_job(JNIEnv *env, sdk_job *job) {
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_COVER") == 0) {
         sdk_answer_covers(env, job);
@@ -829,6 +891,10 @@ static void sdk_run_job(JNIEnv *env, sdk_job *job) {
     }
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_RECFILEDATE") == 0) {
         sdk_answer_record_days(env, job);
+        return;
+    }
+    if (job->kind == SDK_JOB_SEARCH) {
+        sdk_answer_search(env, job);
         return;
     }
     if (job->kind == SDK_JOB_ABILITY) {

@@ -72,7 +72,11 @@ SPECIAL = {
 }
 
 # natives that search for cameras (answered through the search callback; see JniAPI_answer.h)
-SEARCHES = {}
+SEARCHES = {
+    'nativeDeviceSearchOnce': 'return sdk_search(env, "E_BC_CMD_DEVICE_FORCE_SEARCH", deviceList);',
+    'nativeSongP2PDeviceSearchOnce': 'return sdk_search(env, "E_BC_CMD_DEVICE_FORCE_SEARCH", listener);',
+    'nativeStartDeviceSearchLoop': 'return sdk_search(env, "E_BC_CMD_DEVICE_AUTO_SEARCH", SearchResultFun);',
+}
 
 # natives that ask what the camera can do: nativeGet[Is][Support]X[FromSDK] -> ability "x"
 ABILITY = re.compile(r'^nativeGet(?:IsSupport|Support|Is(?=WifiIPC|BatteryCamera))(\w+?)(?:FromSDK)?$')

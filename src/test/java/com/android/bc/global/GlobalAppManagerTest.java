@@ -35,6 +35,7 @@ public class GlobalAppManagerTest {
     @Before
     @After
     public void removeDevices() {
+        System.clearProperty("bc.sdk.lan.devices");
         for (Device device : DeviceManager.getInstance().getDeviceList()) {
             DeviceManager.getInstance().removeDevice(device.getDeviceId());
         }
@@ -70,11 +71,9 @@ public class GlobalAppManagerTest {
     public void lanSearchHitIsAddedSavedAndOpened() throws InterruptedException {
         GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
         assertTrue(app.getIsDevicesAutoAdd());
+        // A camera on the LAN, which the stand-in's search loop finds.
+        System.setProperty("bc.sdk.lan.devices", "95270000lansrch1 192.0.2.20 Porch");
         app.startDevicesAutoSearch();
-
-        // What the SDK's search loop hands back for a camera on the LAN (the UID NUL-padded).
-        GlobalAppManager.getInstance().deviceSearchCallback(0, "Porch".getBytes(), "192.0.2.20".getBytes(), 9000,
-                "95270000lansrch1\0\0".getBytes(), new byte[0], 0, 1);
         Device device = null;
         for (int i = 0; i < 100 && (device == null || device.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED); i++) {
             shadowOf(Looper.getMainLooper()).idle();
