@@ -37,7 +37,7 @@ public class RingtoneModeFragmentTest {
 
         row(page.getView().findViewById(R.id.item_list),
                 activity.getString(R.string.alarm_siren_settings_page_custom_sound)).performClick();
-        RemoteTestSupport.answer(channel, BC_CMD_E.E_BC_CMD_SET_RINGTONE_CFG, 0);
+        RemoteTestSupport.waitFor(() -> channel.getChannelRemoteManager().mRingtoneCfg.iRingtoneSelect == 1);
 
         assertEquals(1, channel.getChannelRemoteManager().mRingtoneCfg.iRingtoneSelect);
     }
