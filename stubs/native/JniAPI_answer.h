@@ -21,10 +21,7 @@
  *   sdk_roles[]      get-callback parameter -> "cmd", "rsp" or a fact ("name", "model", "openState").
  */
 
-#include <time.h>
-
 #define SDK_MAX_STORED 1024
-#define SDK_ANSWER_DELAY_MS 30
 #define SDK_MAX_ARGS 48
 
 typedef struct {
@@ -45,7 +42,6 @@ typedef struct sdk_job {
     jint result;
     int kind;            /* SDK_JOB_* */
     jvalue extra[4];
-    struct timespec due; /* a camera answers over the network: not before SDK_ANSWER_DELAY_MS */
     struct sdk_job *next;
 } sdk_job;
 
@@ -526,8 +522,6 @@ static void *sdk_thread_main(void *unused) {
         if (sdk_queue_head == NULL) sdk_queue_tail = NULL;
         sdk_busy = 1;
         pthread_mutex_unlock(&sdk_queue_lock);
-        while (clock_nanosleep(CLOCK_MONOTONIC, TIMER_ABSTIME, &job->due, NULL) != 0) {
-        }
         sdk_run_job(env, job);
         for (int i = 0; i < 4; i++) {
             if (job->kind == SDK_JOB_SEARCH && job->extra[i].l != NULL) (*env)->DeleteGlobalRef(env, job->extra[i].l);
@@ -547,12 +541,6 @@ static void sdk_enqueue(JNIEnv *env, sdk_job *job) {
         }
     }
     job->next = NULL;
-    clock_gettime(CLOCK_MONOTONIC, &job->due);
-    job->due.tv_nsec += SDK_ANSWER_DELAY_MS * 1000000L;
-    if (job->due.tv_nsec >= 1000000000L) {
-        job->due.tv_sec++;
-        job->due.tv_nsec -= 1000000000L;
-    }
     if (sdk_queue_tail != NULL) sdk_queue_tail->next = job;
     else sdk_queue_head = job;
     sdk_queue_tail = job;
