@@ -39,7 +39,7 @@ public class DownloadTimeLapseVideoManagerTest {
 
     @Test
     public void downloadedFileReportsFullProgress() {
-        Device device = RemoteTestSupport.openDevice("95270000TLAPSE01", "IPC", 1);
+        Device device = RemoteTestSupport.openDevice("95270000TLAPSE01");
         List<Integer> progress = new ArrayList<>();
         FileInfo file = new FileInfo(10, "tl_0001.mp4", "id-0001", 100L, false, "", "", 0, 0, 0L);
 

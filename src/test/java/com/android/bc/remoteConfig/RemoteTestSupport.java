@@ -47,11 +47,6 @@ public final class RemoteTestSupport {
         return device;
     }
 
-    /** A one-channel IPC opened through the SDK stand-in (type and channelCount: only "IPC", 1). */
-    public static Device openDevice(String uid, String type, int channelCount) {
-        return openDevice(uid);
-    }
-
     public static Device openCamera() {
         return openDevice(CAMERA);
     }

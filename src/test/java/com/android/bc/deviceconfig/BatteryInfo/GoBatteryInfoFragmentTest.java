@@ -43,7 +43,7 @@ public class GoBatteryInfoFragmentTest {
     public void reportedBatteryLevelIsShown() {
         // the camera holds 76 % while charging from an adapter (voltage, current, temperature, percent, low power, charge, adapter, ...)
         System.setProperty(BATTERY, "4000,100,25,76,0,1,1,0,0");
-        Device device = RemoteTestSupport.openDevice("95270000BATTERY1", "IPC", 1);
+        Device device = RemoteTestSupport.openDevice("95270000BATTERY1");
         Channel channel = device.getChannelAtIndexUnsorted(0);
         GlobalAppManager.getInstance().setEditChannel(channel);
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
