@@ -42,6 +42,7 @@ typedef struct sdk_job {
     jint result;
     int kind;            /* SDK_JOB_* */
     jvalue extra[4];
+    jobject callerDone;  /* posted on the caller's own looper thread, or NULL */
     struct sdk_job *next;
 } sdk_job;
 
@@ -507,6 +508,43 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
 
 static void sdk_run_job(JNIEnv *env, sdk_job *job);
 
+/*
+ * As over a network, the answer comes after the caller has finished what it was doing: a caller
+ * on a looper thread of its own (a device's thread) registers for the answer after the native
+ * returns. A marker task is put at the front of that looper's queue, and the answer waits for it
+ * (at most a second). The main thread needs none: the answer reaches it through its own queue.
+ */
+static void sdk_mark_caller(JNIEnv *env, sdk_job *job) {
+    if (sdk_thread_started && pthread_equal(pthread_self(), sdk_thread)) return;
+    jclass lc = (*env)->FindClass(env, "android/os/Looper");
+    if (lc == NULL) { (*env)->ExceptionClear(env); return; }
+    jobject mine = (*env)->CallStaticObjectMethod(env, lc, (*env)->GetStaticMethodID(env, lc, "myLooper", "()Landroid/os/Looper;"));
+    jobject main = (*env)->CallStaticObjectMethod(env, lc, (*env)->GetStaticMethodID(env, lc, "getMainLooper", "()Landroid/os/Looper;"));
+    if (mine != NULL && !(*env)->IsSameObject(env, mine, main)) {
+        jclass hc = (*env)->FindClass(env, "android/os/Handler");
+        jclass tc = (*env)->FindClass(env, "java/lang/Thread");
+        jclass fc = (*env)->FindClass(env, "java/util/concurrent/FutureTask");
+        jobject handler = (*env)->NewObject(env, hc, (*env)->GetMethodID(env, hc, "<init>", "(Landroid/os/Looper;)V"), mine);
+        jobject nothing = (*env)->NewObject(env, tc, (*env)->GetMethodID(env, tc, "<init>", "()V"));
+        jobject task = (*env)->NewObject(env, fc, (*env)->GetMethodID(env, fc, "<init>", "(Ljava/lang/Runnable;Ljava/lang/Object;)V"), nothing, NULL);
+        if ((*env)->CallBooleanMethod(env, handler, (*env)->GetMethodID(env, hc, "postAtFrontOfQueue", "(Ljava/lang/Runnable;)Z"), task)) {
+            job->callerDone = (*env)->NewGlobalRef(env, task);
+        }
+    }
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+}
+
+static void sdk_wait_for_caller(JNIEnv *env, sdk_job *job) {
+    if (job->callerDone == NULL) return;
+    jclass fc = (*env)->GetObjectClass(env, job->callerDone);
+    jclass uc = (*env)->FindClass(env, "java/util/concurrent/TimeUnit");
+    jobject ms = (*env)->GetStaticObjectField(env, uc, (*env)->GetStaticFieldID(env, uc, "MILLISECONDS", "Ljava/util/concurrent/TimeUnit;"));
+    (*env)->CallObjectMethod(env, job->callerDone, (*env)->GetMethodID(env, fc, "get", "(JLjava/util/concurrent/TimeUnit;)Ljava/lang/Object;"), (jlong) 1000, ms);
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    (*env)->DeleteGlobalRef(env, job->callerDone);
+    job->callerDone = NULL;
+}
+
 static void *sdk_thread_main(void *unused) {
     JNIEnv *env = NULL;
     (void) unused;
@@ -522,6 +560,7 @@ static void *sdk_thread_main(void *unused) {
         if (sdk_queue_head == NULL) sdk_queue_tail = NULL;
         sdk_busy = 1;
         pthread_mutex_unlock(&sdk_queue_lock);
+        sdk_wait_for_caller(env, job);
         sdk_run_job(env, job);
         for (int i = 0; i < 4; i++) {
             if (job->kind == SDK_JOB_SEARCH && job->extra[i].l != NULL) (*env)->DeleteGlobalRef(env, job->extra[i].l);
@@ -532,6 +571,7 @@ static void *sdk_thread_main(void *unused) {
 }
 
 static void sdk_enqueue(JNIEnv *env, sdk_job *job) {
+    sdk_mark_caller(env, job);
     pthread_mutex_lock(&sdk_queue_lock);
     if (!sdk_thread_started) {
         (*env)->GetJavaVM(env, &sdk_vm);

@@ -146,7 +146,7 @@ public class ConsoleFragmentsTest {
         click(R.id.player_toolbar_play);
 
         // the camera opened the recording and the player waits for its stream (5 would be a refused open)
-        assertEquals(Channel.PLAYBACK_STATUS_WAITING_STREAM, mChannel.getPlaybackStatus());
+        assertTrue(RemoteTestSupport.waitFor(() -> mChannel.getPlaybackStatus() == Channel.PLAYBACK_STATUS_WAITING_STREAM));
     }
 
     /** P17: the download button of playback opens the download page for the played recording. */
