@@ -3,16 +3,13 @@ package com.android.bc.devicemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.bc.URLRequest.client.HttpClientFactory;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.database.DBManager;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.pushmanager.MyFcmListenerService;
 import com.android.bc.util.Utility;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -82,19 +79,13 @@ public class DevicePushTest {
         Robolectric.setupService(MyFcmListenerService.class).onNewToken("fcm-token-c6");
         Device device = new Device();
         device.setDeviceUid("TESTUID00000033");
-        device.setChannelCount(1);
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        // the camera reports its abilities after the login (push not set up yet)
         assertTrue(device.openDevice());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // what the SDK reports after a login: the device's abilities (push not set up yet)
-        device.abilityCallback(BC_CMD_E.E_BC_CMD_GET_ABILITY.getValue(), 0);
 
         String key = "bc.sdk.device.push.TESTUID00000033";
-        for (int i = 0; i < 250 && System.getProperty(key) == null; i++) {
-            Thread.sleep(20);
-        }
+        RemoteTestSupport.waitFor(() -> System.getProperty(key) != null);
         String registration = System.clearProperty(key);
         assertEquals("0123456789ABCDEF0123456789ABCDEF fcm-token-c6 reo_fcm", registration);
     }
