@@ -602,6 +602,7 @@ static const sdk_role sdk_roles[] = {
 /* callbacks answered with what the camera holds (bc.sdk.device.<what>.<uid>) when it is given */
 static const sdk_held_entry sdk_held[] = {
     {"Channel", "batteryChargeInfoCallback", "battery", NULL, NULL},
+    {"Channel", "getRingtoneFileInfoCallback", "ringtone", NULL, NULL},
     {"Channel", "timeLapseCallback", "timelapsecfg", NULL, NULL},
     {"Channel", "timeLapseTaskCallback", "timelapse", NULL, NULL},
     {"Device", "cloudConfigCallback", "cloud", "cloud", "0,3,0 1 2,1,0"},

@@ -209,6 +209,7 @@ HELD = {
     ('Channel', 'timeLapseTaskCallback'): 'timelapse',
     ('Channel', 'timeLapseCallback'): 'timelapsecfg',
     ('Device', 'cloudConfigCallback'): 'cloud',
+    ('Channel', 'getRingtoneFileInfoCallback'): 'ringtone',
 }
 
 # what a camera with an ability holds when no property tells: the cloud's upload streams main,
