@@ -871,6 +871,93 @@ static void sdk_answer_covers(JNIEnv *env, sdk_job *job) {
 }
 
 /*
+ * A time-lapse file download (nativeDownloadTimeLapseFile: its file's identity, size and the
+ * app's cache path are the arguments named filePath, startTime and daySearchAdd): after the
+ * answer, the camera writes the file (zero bytes of its size) and reports
+ * E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS for it: half of it, then the whole, done.
+ */
+typedef struct { jboolean done; jstring id; jlong current, total; } sdk_progress_answer;
+
+static int sdk_progress_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    const sdk_progress_answer *a = data;
+    (void) cls; (void) method; (void) sig;
+    if (k == 2) v->z = a->done;
+    else if (k == 3) v->l = (*env)->NewLocalRef(env, a->id);
+    else if (k == 4) v->j = a->current;
+    else if (k == 5) v->j = a->total;
+    else return 0;
+    return 1;
+}
+
+static void sdk_answer_timelapse_download(JNIEnv *env, sdk_job *job) {
+    sdk_progress_answer a = {JNI_FALSE, NULL, 0, 0};
+    jstring path = NULL;
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, NULL, NULL);
+    if (job->result != sdk_rsp_ok(env)) return;
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (s->used && s->handle == job->handle && s->channel == job->channel && s->native == job->native && s->n >= 7) {
+            a.id = (*env)->NewLocalRef(env, s->v[3].l);
+            a.total = s->v[4].j;
+            path = (*env)->NewLocalRef(env, s->v[6].l);
+        }
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    if (path != NULL) {
+        const char *c = (*env)->GetStringUTFChars(env, path, NULL);
+        FILE *f = fopen(c, "wb");
+        if (f != NULL) {
+            if (a.total > 0) { fseek(f, (long) a.total - 1, SEEK_SET); fputc(0, f); }
+            fclose(f);
+        }
+        (*env)->ReleaseStringUTFChars(env, path, c);
+    }
+    a.current = a.total / 2;
+    sdk_answer_cmd(env, "E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS", job->handle, -1, job->result, sdk_progress_value, &a);
+    a.done = JNI_TRUE;
+    a.current = a.total;
+    sdk_answer_cmd(env, "E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS", job->handle, -1, job->result, sdk_progress_value, &a);
+}
+
+/*
+ * The online-update status (upgradeStatusCallback, one camera: 3 downloading its packet, 4
+ * upgrading, 5 none under way or finished): after an accepted nativeOnlineUpdate the next queries
+ * answer 3 (half the packet), then 4, then 5 again.
+ */
+static struct { jint handle; unsigned long update; int asked; } sdk_updates[SDK_MAX_DEVICES];
+
+static int sdk_update_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    jint status = *(const jint *) data;
+    (void) env; (void) cls; (void) method;
+    if (k == 2) *v = sdk_scalar(status, sig[0]);
+    else if (k == 3) *v = sdk_scalar(status == 5 ? 0 : 1048576, sig[0]);
+    else if (k == 4) *v = sdk_scalar(status == 3 ? 524288 : status == 4 ? 1048576 : 0, sig[0]);
+    else return 0;
+    return 1;
+}
+
+static void sdk_answer_update_status(JNIEnv *env, sdk_job *job) {
+    jint status = 5;
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (!s->used || s->handle != job->handle || strcmp(sdk_cmd_table[s->native].native, "nativeOnlineUpdate") != 0) continue;
+        int u = 0;
+        while (u < SDK_MAX_DEVICES - 1 && sdk_updates[u].update != 0 && sdk_updates[u].handle != job->handle) u++;
+        if (sdk_updates[u].handle != job->handle || sdk_updates[u].update != s->seq) {
+            sdk_updates[u].handle = job->handle;
+            sdk_updates[u].update = s->seq;
+            sdk_updates[u].asked = 0;
+        }
+        int asked = sdk_updates[u].asked++;
+        status = asked == 0 ? 3 : asked == 1 ? 4 : 5;
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_update_value, &status);
+}
+
+/*
  * A LAN search: the cameras bc.sdk.lan.devices gives ("UID IP[ NAME],...": a name else the UID),
  * else none, each a call of every callback registered for the search's command, on the object the
  * app handed in: command, name, IP, port 9000, UID, MAC (empty), type (IPC), one channel.
@@ -931,6 +1018,14 @@ static void sdk_run_job(JNIEnv *env, sdk_job *job) {
     }
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_RECFILEDATE") == 0) {
         sdk_answer_record_days(env, job);
+        return;
+    }
+    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_DOWNLOAD") == 0) {
+        sdk_answer_timelapse_download(env, job);
+        return;
+    }
+    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_ONLINE_UPDATE_STATUS") == 0) {
+        sdk_answer_update_status(env, job);
         return;
     }
     if (job->kind == SDK_JOB_SEARCH) {

@@ -3,7 +3,6 @@ package com.android.bc.deviceconfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,14 +50,10 @@ public class DownloadTimeLapseVideoManagerTest {
                         progress.add(p);
                     }
                 });
-        assertTrue("the download did not start", RemoteTestSupport.waitFor(() -> device.getTimeLapseDownloadInfo() != null));
-
-        // the camera reports the half, then the whole file
-        device.timeLapseDownloadProgressCallback(BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS.getValue(), 0, false, "id-0001", 50L, 100L);
-        RemoteTestSupport.idle();
-        device.timeLapseDownloadProgressCallback(BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS.getValue(), 0, true, "id-0001", 100L, 100L);
-        RemoteTestSupport.idle();
-
-        assertEquals(java.util.Arrays.asList(50, 100), progress);
+        // the camera writes the file into the task's cache and reports its progress up to the whole
+        assertTrue("the download did not finish", RemoteTestSupport.waitFor(() -> progress.contains(100)));
+        File cached = new File(file.getVideoCacheFilePath(false, device.getSubTimeLapseSubPath("3")));
+        assertEquals(100L, cached.length());
+        cached.delete();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.account.CloudTestSupport;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
@@ -52,23 +51,17 @@ public class CheckUpgradeBoardManagerTest {
         }
     }
 
-    /** The device after its login, at firmware v3.0.0.1; the manager asks the SDK for its update status. */
+    /** The device after its login, at firmware v3.0.0.1; the manager asks the camera for its update status (none under way). */
     private Device checkAfterLogin() {
         // the camera can take an uploaded firmware
         System.setProperty(ABILITIES, "upgrade");
         Device device = new Device();
         device.setDeviceUid(UID);
-        device.setChannelCount(1);
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
         assertTrue(device.openDevice());
         CheckUpgradeBoardManager.getInstance().checkIfNeedOnlineUpgrade(UID, "v3.0.0.1");
         return device;
-    }
-
-    /** The SDK's answer to the status query: no update under way on the device. */
-    private static void noUpdateUnderWay(Device device) {
-        device.upgradeStatusCallback(BC_CMD_E.E_BC_CMD_GET_ONLINE_UPDATE_STATUS.getValue(), 0, 0, 0, 0, 0, 0, 0, 0, 0);
     }
 
     /** C13: a firmware the vendor released for the device is downloaded for the urgent update. */
@@ -77,8 +70,6 @@ public class CheckUpgradeBoardManagerTest {
         byte[] firmware = "firmware v3.0.0.2".getBytes(StandardCharsets.UTF_8);
         server.publishFirmware(UID, "v3.0.0.2", "Fixes", firmware);
         Device device = checkAfterLogin();
-
-        noUpdateUnderWay(device);
 
         CloudTestSupport.await(() -> device.isUrgentUpdateAvailable);
         File file = new File(device.getUrgentUploadUpdateFilePath());
@@ -94,8 +85,6 @@ public class CheckUpgradeBoardManagerTest {
         old.getParentFile().mkdirs();
         Files.write(old.toPath(), new byte[]{1});
         device.saveUrgentUploadUpdateFilePath(old.getPath(), true);
-
-        noUpdateUnderWay(device);
 
         CloudTestSupport.await(() -> !old.exists());
         assertEquals("", device.getUrgentUploadUpdateFilePath());
