@@ -13,13 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part that a phone does for the app and Robolectric doesn't, done before the first
  * activity (Start and the tests share it): the manifest's content providers are created, external
- * storage is mounted, the media player knows the app's own sounds, the system's media store
+ * storage is mounted with room, the media player knows the app's own sounds, the system's media store
  * answers, and the services started for the app run (FCM's stand-in has started the app's
  * messaging service with this install's token).
  */
@@ -35,6 +36,8 @@ public final class HostSupport {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a phone's storage has room: 1 GB free of 4 GB (4 kB blocks)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         // the app's own services; no other app (e.g. play services) is installed here
