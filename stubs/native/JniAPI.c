@@ -696,7 +696,7 @@ JNIEXPORT jstring JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceEncProfi
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSongDeviceInfo(JNIEnv *env, jclass clazz, jstring uid, jobject versionData) {
-    return sdk_rsp_ok(env);
+    return sdk_song_info(env, uid, versionData);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSongUIDType(JNIEnv *env, jclass clazz, jstring uid) {
@@ -1112,7 +1112,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseVersion(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRFVersion(JNIEnv *env, jclass clazz, jint devicePointer, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_rf_version(env, devicePointer, value);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseRfVersion(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID) {

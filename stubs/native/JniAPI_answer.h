@@ -988,3 +988,40 @@ static jboolean sdk_smarthome(JNIEnv *env, jint handle, jobject device) {
     (*env)->DeleteLocalRef(env, cls);
     return n > 0;
 }
+
+/* The version of the camera's RF alarm (nativeGetRFVersion): bc.sdk.device.rfversion.<uid>, else 0. */
+static jint sdk_rf_version(JNIEnv *env, jint handle, jobject ret) {
+    char v[32];
+    return sdk_query(env, handle, ret, 0, sdk_device_property(env, handle, "rfversion", v, sizeof(v)) ? atoi(v) : 0, 0, NULL);
+}
+
+/*
+ * What a camera tells of itself by its UID (nativeGetSongDeviceInfo hands in the UID and the device
+ * or channel, whose songDeviceInfoCallback it calls at once): bc.sdk.device.songinfo.<uid> =
+ * "isSupportQRCode,isBatteryDevice,songP2PType"; none: 0,0,0 (no QR code, not a battery camera).
+ */
+static jint sdk_song_info(JNIEnv *env, jstring uid, jobject obj) {
+    char cuid[64], key[128], info[256] = "0,0,0";
+    if (obj == NULL) return sdk_rsp_invalid(env);
+    sdk_copy_jstring(env, uid, cuid, sizeof(cuid));
+    snprintf(key, sizeof(key), "bc.sdk.device.songinfo.%s", cuid);
+    sdk_property(env, key, info, sizeof(info), NULL);
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jmethodID mid = (*env)->GetMethodID(env, cls, "songDeviceInfoCallback", "(III)V");
+    if (mid == NULL) {
+        (*env)->ExceptionClear(env);
+        return sdk_rsp_invalid(env);
+    }
+    jvalue a[3];
+    const char *f = info;
+    for (int k = 0; k < 3; k++) {
+        if (!sdk_held_value(env, &f, "I", &a[k])) a[k].i = 0;
+    }
+    (*env)->CallVoidMethodA(env, obj, mid, a);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    (*env)->DeleteLocalRef(env, cls);
+    return sdk_rsp_ok(env);
+}

@@ -48,6 +48,8 @@ SPECIAL = {
     'nativeGetHasAdminPermission': 'return sdk_query(env, devicePointer, value, 1, 0, JNI_TRUE, NULL);',
     'nativeGetDeviceUID': 'return sdk_query_uid(env, devicePointer, listener);',
     'nativeGetDeviceUIDType': 'return sdk_uid_type(env, uid);',
+    'nativeGetRFVersion': 'return sdk_rf_version(env, devicePointer, value);',
+    'nativeGetSongDeviceInfo': 'return sdk_song_info(env, uid, versionData);',
     'nativeForceUserPassword': 'return sdk_force_password(env, devicePointer, password);',
     'nativeSetDeviceObj': 'return sdk_set_device_obj(env, devicePointer, device) ? sdk_rsp_ok(env) : sdk_rsp_invalid(env);',
     'nativeDeleteDeviceObj': 'sdk_set_device_obj(env, devicePointer, NULL);\n    return sdk_rsp_ok(env);',

@@ -1,6 +1,5 @@
 package com.android.bc.deviceList;
 
-import static com.android.bc.deviceList.DeviceListTestSupport.addOpenDevice;
 import static com.android.bc.deviceList.DeviceListTestSupport.idle;
 import static com.android.bc.deviceList.DeviceListTestSupport.visibleInRows;
 import static com.android.bc.deviceList.DeviceListTestSupport.clear;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
+import com.android.bc.BaseActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.devicemanager.Device;
@@ -30,13 +30,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListRfAlarmTest {
 
+    private static final String UID = "95270000RFLIST01";
     private Device device;
     private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
-        device = addOpenDevice("95270000RFLIST01", "Barn", "NVR", 2, "rF");
-        device.getDBDeviceInfo().setRfVersion(1);
+        // the camera tells its RF version at login: given before it logs in
+        BaseActivity.sAgreed = true;
+        clear();
+        for (String[] fact : new String[][]{{"type", "NVR"}, {"channels", "2"}, {"abilities", "rF"}, {"rfversion", "1"}}) {
+            RemoteTestSupport.give(UID, fact[0], fact[1]);
+        }
+        device = RemoteTestSupport.openDevice(UID);
+        assertTrue(RemoteTestSupport.waitFor(() -> device.getRfVersion() == 1));
     }
 
     @After
