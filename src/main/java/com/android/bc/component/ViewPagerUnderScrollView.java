@@ -59,6 +59,8 @@ public class ViewPagerUnderScrollView extends ViewPager implements NestedScrolli
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measureHeight = 0;
+        // The pager adds its pages in its own measure: let it add them before the current one is looked up
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Finds the page whose view id equals the current position, so pages must carry their
         // position as id.

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 
 import org.junit.Test;
@@ -17,7 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R1 and R2: the settings home of a logged-in camera, and removing the camera from it.
+ * R1 and R2: the settings home of a logged-in camera, and removing the camera from it. R3: an
+ * NVR's settings home shows the chosen channel's items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteNewSettingFragmentTest {
@@ -50,5 +55,33 @@ public class RemoteNewSettingFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(() ->
                 !GlobalAppManager.getInstance().getDeviceList().contains(device)));
         assertFalse(GlobalAppManager.getInstance().getDeviceList().contains(device));
+    }
+
+    /** R3: an NVR's home shows its first channel's items, and tapping Channel 02 shows that channel's. */
+    @Test
+    public void nvrHomeShowsTheChosenChannelsItems() {
+        String nvrUid = "95270000NVRHOME1";
+        RemoteTestSupport.give(nvrUid, "type", "NVR");
+        RemoteTestSupport.give(nvrUid, "channels", "2");
+        Device nvr = RemoteTestSupport.openDevice(nvrUid);
+        nvr.setPassword("secret12"); // set up already: not the default password
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        View home = RemoteTestSupport.home(activity).getView();
+        final ViewPager pager = home.findViewById(R.id.remote_setting_view_pager);
+
+        assertTrue(RemoteTestSupport.waitFor(() -> shownItems(pager) > 0));
+        RecyclerView channels = home.findViewById(R.id.remote_setting_channel_list_recycler_view);
+        channels.getChildAt(1).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> pager.getCurrentItem() == 1 && shownItems(pager) > 0));
+
+        activity.finish();
+        DeviceManager.getInstance().removeDevice(nvr.getDeviceId());
+        RemoteTestSupport.forget(nvrUid);
+    }
+
+    /** The item rows laid out on the pager's current page. */
+    private static int shownItems(ViewPager pager) {
+        View page = pager.findViewById(pager.getCurrentItem());
+        return page == null ? 0 : ((RecyclerView) page.findViewById(R.id.remote_setting_nvr_main_item_recycler_view)).getChildCount();
     }
 }
