@@ -367,6 +367,7 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 8, 47, 11},
     {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 105, 1},
     {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 105, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 1, 112, 1},
     {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 112, 2},
     {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 112, 3},
     {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 112, 4},

@@ -920,6 +920,22 @@ static void sdk_answer_search(JNIEnv *env, sdk_job *job) {
     for (int i = 0; i < n; i++) (*env)->DeleteLocalRef(env, found[i].cls);
 }
 
+/* A camera in AP (hotspot set-up) mode, bc.sdk.device.apmode.<uid> = its hotspot's SSID: needAP 1 and the SSID. */
+static int sdk_ap_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    (void) cls; (void) method;
+    if (k == 2) { *v = sdk_scalar(1, sig[0]); return 1; }
+    if (k == 3 && strcmp(sig, "[B") == 0) { v->l = sdk_string_to_bytes(env, (*env)->NewStringUTF(env, data)); return 1; }
+    return 0;
+}
+
+/* After a login, a camera in AP mode reports it (E_BC_CMD_GET_AP_MODE_INFO); another reports nothing. */
+static void sdk_answer_ap_mode(JNIEnv *env, sdk_job *job) {
+    char ssid[256];
+    if (sdk_device_property(env, job->handle, "apmode", ssid, sizeof(ssid))) {
+        sdk_answer_cmd(env, "E_BC_CMD_GET_AP_MODE_INFO", job->handle, -1, job->result, sdk_ap_value, ssid);
+    }
+}
+
 static void sdk_run_job(JNIEnv *env, sdk_job *job) {
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_COVER") == 0) {
         sdk_answer_covers(env, job);
@@ -944,6 +960,7 @@ static void sdk_run_job(JNIEnv *env, sdk_job *job) {
         for (jint c = 0; c < count && c < 64; c++) {
             sdk_answer_cmd(env, "E_BC_CMD_CHANNEL_ENCODE_TABLE", job->handle, c, job->result, NULL, NULL);
         }
+        sdk_answer_ap_mode(env, job);
         return;
     }
     sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, NULL, NULL);

@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.StatementDialog;
 import com.android.bc.deviceconfig.SwannWifiSetUpWizard.SetupWizardActivity;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
-import com.android.bc.global.UIHandler;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.util.Utility;
 
 import org.junit.Test;
@@ -97,22 +97,26 @@ public class ShellBaseActivityTest {
         idle();
     }
 
-    /** S20: a device found in AP mode brings the set-up prompt; OK opens the set-up wizard. */
+    /** S20: a camera that logs in in AP mode brings the set-up prompt; OK opens the set-up wizard. */
     @Test
     public void apModeDevicePromptOpensWizard() {
         BaseActivity.sAgreed = true;
         SupportCentreActivity activity = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
-        Device device = new Device();
-        device.getDBDeviceInfo().setDeviceName("Front door");
-        UIHandler.getInstance().postMessage(device, BC_CMD_E.E_BC_CMD_GET_AP_MODE_INFO.getValue(), 0);
-        idle();
+        RemoteTestSupport.give(AP_CAMERA, "apmode", "Camera-AP");
+        Device device = RemoteTestSupport.openDevice(AP_CAMERA);
+        RemoteTestSupport.waitFor(() -> lastDialogOf(activity) != null);
 
         Dialog dialog = lastDialogOf(activity);
         TextView message = dialog.findViewById(R.id.message_tv);
-        assertTrue(message.getText().toString().contains("Front door"));
+        assertTrue(message.getText().toString().contains("Garden"));
         dialog.findViewById(R.id.sure_button).performClick();
 
         assertEquals(SetupWizardActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Camera-AP", device.getApDeviceSSID());
+        RemoteTestSupport.forget(AP_CAMERA);
+        GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
     }
+
+    private static final String AP_CAMERA = "95270000APMODE01";
 }

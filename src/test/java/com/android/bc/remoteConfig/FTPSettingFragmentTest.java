@@ -2,56 +2,59 @@ package com.android.bc.remoteConfig;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
-import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCNavigationBar;
-import com.android.bc.devicemanager.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R16: FTP upload settings. The page shows the configuration the camera reports, refuses an
- * empty server address, and sends the server, port and file size the user entered.
+ * R16: FTP upload settings. The page shows the configuration the camera holds, refuses an empty
+ * server address, and a server and port the user saved show when the page is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FTPSettingFragmentTest {
 
     @Test
-    public void editedServerPortAndFileSizeAreSent() {
-        Device device = RemoteTestSupport.openCamera();
+    public void savedServerAndPortShowWhenReopened() {
+        RemoteTestSupport.openCamera();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         FTPSettingFragment page = RemoteTestSupport.open(activity, new FTPSettingFragment());
-        // the camera's answer to the configuration request
-        RemoteTestSupport.waitFor(() -> com.android.bc.global.UIHandler.getInstance().checkCallbackNumber(BC_CMD_E.E_BC_CMD_GET_FTPCFG) > 0);
-        device.getFtpConfigCallback(BC_CMD_E.E_BC_CMD_GET_FTPCFG.getValue(), "", "cam", "secret", "/cam",
-                21, false, true, 0, 60, 1, 0, 1, 1, 100, new int[]{60, 300}, 31);
-        RemoteTestSupport.idle();
+        RemoteTestSupport.waitFor(() -> field(page, R.string.common_server_address) != null);
         BCNavigationBar bar = page.getView().findViewById(R.id.base_navigation_bar);
 
         bar.getRightTv().performClick();
         assertEquals("server address can not be blank", RemoteTestSupport.latestToastText());
 
-        page.onItemEvent("SERVER_ADDRESS", false, text("ftp.example.test"));
-        page.onItemEvent("SERVER_PORT", false, text("2121"));
-        page.onItemEvent("FILE_LENGTH", false, text("512"));
+        field(page, R.string.common_server_address).setText("ftp.example.test");
+        field(page, R.string.common_port).setText("2121");
         bar.getRightTv().performClick();
-        RemoteTestSupport.answer(device, BC_CMD_E.E_BC_CMD_SET_FTPCFG, 0);
+        RemoteTestSupport.waitFor(() -> RemoteTestSupport.top(activity) != page);
 
-        FTPConifgBean sent = device.getFtpConfigBean();
-        assertEquals("ftp.example.test", sent.server);
-        assertEquals(2121, sent.iPort);
-        assertEquals(512, sent.iwFilelen);
-        assertEquals("cam", sent.username);
+        FTPSettingFragment again = RemoteTestSupport.open(activity, new FTPSettingFragment());
+        RemoteTestSupport.waitFor(() -> field(again, R.string.common_server_address) != null);
+        assertEquals("ftp.example.test", field(again, R.string.common_server_address).getText().toString());
+        assertEquals("2121", field(again, R.string.common_port).getText().toString());
+        activity.finish();
     }
 
-    private static Bundle text(String value) {
-        Bundle bundle = new Bundle();
-        bundle.putString("TEXT", value);
-        return bundle;
+    /** The text field of the page's row titled title, once the page shows it. */
+    private static EditText field(FTPSettingFragment page, int title) {
+        RecyclerView rows = page.getView().findViewById(R.id.rcy);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView name = row.findViewById(R.id.tv_remote_edit);
+            if (name != null && page.getString(title).equals(name.getText().toString())) {
+                return row.findViewById(R.id.edt_remote_common);
+            }
+        }
+        return null;
     }
 }

@@ -60,7 +60,7 @@ public final class RemoteTestSupport {
 
     /** Clears what the tests gave the camera uid. */
     public static void forget(String uid) {
-        for (String what : new String[]{"type", "channels", "abilities", "name", "model", "push"}) {
+        for (String what : new String[]{"type", "channels", "abilities", "name", "model", "push", "apmode"}) {
             System.clearProperty("bc.sdk.device." + what + "." + uid);
         }
     }
@@ -80,13 +80,6 @@ public final class RemoteTestSupport {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** The camera's answer to a command: what the SDK reports through the app's callback. */
-    public static void answer(Object target, com.android.bc.api.BC_CMD_E cmd, int result) {
-        waitFor(() -> com.android.bc.global.UIHandler.getInstance().checkCallbackNumber(cmd) > 0);
-        com.android.bc.global.UIHandler.getInstance().postMessage(target, cmd.getValue(), result);
-        idle();
     }
 
     /** Taps the confirm button of the last BCDialogBuilder dialog (its own layout). */
