@@ -475,7 +475,7 @@ def fill_rules(decls, reg, cb_params, table, site_names):
                 sources += by_family.get(alias, [])
         for cls, meth in lst:
             for i, (t, n) in enumerate(cb_params.get((cls, meth), [])):
-                if i == 0 or (i == 1 and t == 'int'):
+                if i == 0 or (i == 1 and t == 'int'):  # the command and answer code (getFtpConfigCallback has none: its server)
                     continue
                 want = norm_variants(n)
                 for syn_key in list(want):
