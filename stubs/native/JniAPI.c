@@ -182,6 +182,18 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
 
 /* a get-callback's parameter and the set native's argument that carries it (matched by name) */
 static const sdk_rule sdk_rules[] = {
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 2, 151, 3},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 3, 151, 4},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 4, 151, 5},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 5, 151, 2},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 6, 151, 9},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 7, 151, 10},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 8, 151, 11},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 9, 151, 8},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 10, 151, 15},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 11, 151, 16},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 12, 151, 17},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 13, 151, 14},
     {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 158, 2},
     {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 158, 3},
     {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 156, 2},
@@ -602,6 +614,7 @@ static const sdk_role sdk_roles[] = {
 /* callbacks answered with what the camera holds (bc.sdk.device.<what>.<uid>) when it is given */
 static const sdk_held_entry sdk_held[] = {
     {"Channel", "batteryChargeInfoCallback", "battery", NULL, NULL},
+    {"Channel", "channelAbilityCallback", "encode", NULL, "2560*1440,640*360,896*512,0,0,0,25,6144,25 20 15 10,1024 2048 3072 4096 5120 6144 8192,2560,1440,10,512,15 10 7 4,128 256 384 512,640,360,15,768,15 10 7 4,256 512 768 1024,896,512,0;2304*1296,640*360,896*512,1,0,0,25,5120,25 20 15 10,1024 2048 3072 4096 5120 6144 8192,2304,1296,10,512,15 10 7 4,128 256 384 512,640,360,15,768,15 10 7 4,256 512 768 1024,896,512,1;1920*1080,640*360,896*512,2,0,0,25,4096,25 20 15 10,1024 2048 3072 4096 5120 6144 8192,1920,1080,10,512,15 10 7 4,128 256 384 512,640,360,15,768,15 10 7 4,256 512 768 1024,896,512,2"},
     {"Channel", "getRingtoneFileInfoCallback", "ringtone", NULL, NULL},
     {"Channel", "timeLapseCallback", "timelapsecfg", NULL, NULL},
     {"Channel", "timeLapseTaskCallback", "timelapse", NULL, NULL},

@@ -366,10 +366,10 @@ static const sdk_held_entry *sdk_held_of(const char *cls, const char *method) {
     return NULL;
 }
 
-/* What the camera holds for a callback: its property, else its plain value when it has the ability. */
+/* What the camera holds for a callback: its property, else its plain value when it has the ability (if one is named). */
 static int sdk_held_list(JNIEnv *env, jint handle, const sdk_held_entry *h, char *out, size_t size) {
     if (sdk_device_property(env, handle, h->what, out, size)) return 1;
-    if (h->plain == NULL || !sdk_has_ability(env, handle, h->ability)) return 0;
+    if (h->plain == NULL || (h->ability != NULL && !sdk_has_ability(env, handle, h->ability))) return 0;
     strncpy(out, h->plain, size - 1);
     out[size - 1] = '\0';
     return 1;
@@ -871,6 +871,44 @@ static void sdk_answer_covers(JNIEnv *env, sdk_job *job) {
 }
 
 /*
+ * The current encoding (E_BC_CMD_GET_COMPRESS): what the last nativeRemoteSetEncCfg carried
+ * (sdk_rules); never set, the first profile of the camera's encode table (channelAbilityCallback's
+ * held entries): its main, sub and ext resolution ids, default frame rates and bit rates.
+ */
+typedef struct { double f[32]; int n; } sdk_enc_profile;
+
+static int sdk_enc_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    /* currentEncodeCallback's parameter k: the field of the table's entry that gives it */
+    static const int field[] = {-1, -1, 3, 6, 7, -1, 4, 12, 13, -1, 5, 18, 19};
+    const sdk_enc_profile *p = data;
+    (void) env; (void) cls; (void) method;
+    if (p == NULL || k >= (int) (sizeof(field) / sizeof(field[0])) || field[k] < 0 || field[k] >= p->n) return 0;
+    *v = sdk_scalar(p->f[field[k]], sig[0]);
+    return 1;
+}
+
+static void sdk_answer_encode(JNIEnv *env, sdk_job *job) {
+    char list[4096];
+    sdk_enc_profile first = {{0}, 0};
+    int set = 0;
+    const sdk_held_entry *table = sdk_held_of("Channel", "channelAbilityCallback");
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (s->used && s->handle == job->handle && s->channel == job->channel
+                && strcmp(sdk_cmd_table[s->native].native, "nativeRemoteSetEncCfg") == 0) set = 1;
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    if (!set && table != NULL && sdk_held_list(env, job->handle, table, list, sizeof(list))) {
+        const char *f = list;
+        jvalue x;
+        if (strchr(list, ';') != NULL) *strchr(list, ';') = '\0';
+        while (first.n < 32 && sdk_held_value(env, &f, "D", &x)) first.f[first.n++] = x.d;
+    }
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_enc_value, set ? NULL : &first);
+}
+
+/*
  * A LAN search: the cameras bc.sdk.lan.devices gives ("UID IP[ NAME],...": a name else the UID),
  * else none, each a call of every callback registered for the search's command, on the object the
  * app handed in: command, name, IP, port 9000, UID, MAC (empty), type (IPC), one channel.
@@ -923,6 +961,10 @@ static void sdk_answer_search(JNIEnv *env, sdk_job *job) {
 static void sdk_run_job(JNIEnv *env, sdk_job *job) {
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_COVER") == 0) {
         sdk_answer_covers(env, job);
+        return;
+    }
+    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_COMPRESS") == 0) {
+        sdk_answer_encode(env, job);
         return;
     }
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_SEARCH_RECFILES") == 0) {

@@ -158,6 +158,11 @@ EXTRA_RULES = {
     ('Device', 'getPushEnableCallback', 'IsPushEnable'): ('nativeRemoteSetPushEnable', 'enable'),
     ('Device', 'generalStateCallback', 'standard'): ('nativeSetStandard', 'iCmd'),
 }
+# the current encoding is what nativeRemoteSetEncCfg last carried for each stream
+EXTRA_RULES.update({('Channel', 'currentEncodeCallback', p + s + 'Encode' + w): ('nativeRemoteSetEncCfg', a + v)
+                    for s, a in (('Main', 'main'), ('Sub', 'sub'), ('Ext', 'exten'))
+                    for p, w, v in (('i', 'Res', 'Resolution'), ('i', 'Frame', 'FrameRate'), ('i', 'Bitrate', 'Bitrate'),
+                                    ('b', 'AudioEnable', 'Audio'))})
 
 # families whose set is read by the get of another family
 FAMILY_ALIASES = {'SYS': ['DEVICE_NAME'], 'MOTION': [], 'CAMERA': ['ISP_DAY_NIGHT_MODE'],
@@ -210,11 +215,21 @@ HELD = {
     ('Channel', 'timeLapseCallback'): 'timelapsecfg',
     ('Device', 'cloudConfigCallback'): 'cloud',
     ('Channel', 'getRingtoneFileInfoCallback'): 'ringtone',
+    ('Channel', 'channelAbilityCallback'): 'encode',
 }
 
 # what a camera with an ability holds when no property tells: the cloud's upload streams main,
 # ext and sub (0, 1, 2; the app's CloudConfigUploadFragment.getStreamIndex), main chosen
 HELD_PLAIN = {'cloud': ('cloud', '0,3,0 1 2,1,0')}
+
+# every camera's encode table (no ability needed), a typical camera's: one entry a profile, its main,
+# sub and ext resolution names and ids, then for main, sub and ext in turn the default frame rate and
+# bit rate (kbps), the frame rates and bit rates to choose from, width and height; last its index
+PLAIN_SUB_EXT = '10,512,15 10 7 4,128 256 384 512,640,360,15,768,15 10 7 4,256 512 768 1024,896,512'
+HELD_PLAIN['encode'] = (None, ';'.join(
+    '%s,640*360,896*512,%d,0,0,25,%d,25 20 15 10,1024 2048 3072 4096 5120 6144 8192,%s,%s,%d' % (
+        name, i, kbps, name.replace('*', ','), PLAIN_SUB_EXT, i)
+    for i, (name, kbps) in enumerate((('2560*1440', 6144), ('2304*1296', 5120), ('1920*1080', 4096)))))
 
 CMD_NAMES = ('cmd', 'serialnum', 'msgtype', 'msgid', 'cmdid', 'command', 'iprescmd', 'iresCmd'.lower(), 'result')
 RSP_NAMES = ('respondcode', 'rspcode', 'errorcode', 'errorid', 'repcode', 'bcrspcode', 'errcode', 'iresult', 'ret',
