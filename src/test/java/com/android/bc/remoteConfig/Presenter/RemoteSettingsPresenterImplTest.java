@@ -8,7 +8,6 @@ import com.android.bc.devicemanager.Channel;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.remoteConfig.Contract.RemoteSettingsContract;
 import com.android.bc.remoteConfig.RemoteTestSupport;
-import com.android.bc.sdkdata.remoteConfig.encode.EncodeCurrentSel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,8 @@ public class RemoteSettingsPresenterImplTest {
     public void soundSwitchedOnIsKeptForTheChannel() {
         RemoteTestSupport.openCamera();
         Channel channel = GlobalAppManager.getInstance().getEditChannel();
-        channel.getChannelRemoteManager().setEncodeCurrentSel(new EncodeCurrentSel());
+        channel.remoteGetEncodeCfgJni();   // the channel's current encoding, as the page loads it
+        RemoteTestSupport.waitFor(() -> channel.getChannelRemoteManager().getEncodeCurrentSel() != null);
         channel.getDBChannelInfo().setIsEncodeAudio(false);
         final List<String> told = new ArrayList<>();
         RemoteSettingsContract.View view = (RemoteSettingsContract.View) Proxy.newProxyInstance(
