@@ -34,6 +34,7 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
     {"nativeGetAudioTask", "E_BC_CMD_GET_AUDIO_TASK", 1, "I I "},
     {"nativeGetAutoUpdateState", "E_BC_CMD_GET_AUTO_UPDATE", -1, "I "},
     {"nativeSetAutoUpdateState", "E_BC_CMD_SET_AUTO_UPDATE", -1, "I Z "},
+    {"nativeGetVideoTimeLapseCovers", "E_BC_CMD_TIMELAPSE_FILE_COVER", -1, "I T T O "},
     {"nativeGetDeviceWifiInfo", "E_BC_CMD_GET_WIFI_INFO", -1, "I "},
     {"nativeStartDownloadByTime", "E_BC_CMD_DOWNLOAD_CUT", -1, "I I T T T Z I I I I I I I I I I I I "},
     {"nativeInitHdd", "E_BC_CMD_INIT_HDD", -1, "I [II [I"},
@@ -182,202 +183,202 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
 
 /* a get-callback's parameter and the set native's argument that carries it (matched by name) */
 static const sdk_rule sdk_rules[] = {
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 158, 2},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 158, 3},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 156, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 156, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 156, 5},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 156, 6},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 156, 8},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 156, 8},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 156, 10},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 156, 5},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 156, 10},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 156, 11},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 156, 14},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 156, 15},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 156, 16},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 156, 17},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 156, 13},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 157, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 142, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 159, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 159, 3},
-    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 146, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 143, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 143, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 153, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 143, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 153, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 143, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 153, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 143, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 153, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 143, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 143, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 153, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 143, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 153, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 143, 11},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 143, 12},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 143, 13},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 143, 14},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 143, 15},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 143, 16},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 143, 17},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 143, 18},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 143, 19},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 143, 20},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 143, 21},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 143, 22},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 143, 23},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 143, 24},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 143, 25},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 143, 26},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 159, 2},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 159, 3},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 157, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 157, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 157, 5},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 157, 6},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 157, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 157, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 157, 10},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 157, 5},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 157, 10},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 157, 11},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 157, 14},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 157, 15},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 157, 16},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 157, 17},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 157, 13},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 158, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 143, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 160, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 160, 3},
+    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 147, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 144, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 144, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 154, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 144, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 154, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 144, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 154, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 144, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 154, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 144, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 144, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 154, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 144, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 154, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 144, 11},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 144, 12},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 144, 13},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 144, 14},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 144, 15},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 144, 16},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 144, 17},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 144, 18},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 144, 19},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 144, 20},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 144, 21},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 144, 22},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 144, 23},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 144, 24},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 144, 25},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 144, 26},
     {"Channel", "playbackRFSCallback", "E_BC_CMD_SEARCH_RECFILES", 9, 3, 16},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 96, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 150, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 96, 3},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 98, 2},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 98, 3},
-    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 2, 76, 2},
-    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 4, 76, 3},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 97, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 151, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 97, 3},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 99, 2},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 99, 3},
+    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 2, 77, 2},
+    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 4, 77, 3},
     {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 16, 2},
-    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 145, 2},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 146, 2},
     {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 4, 16, 3},
-    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 41, 2},
     {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 42, 2},
-    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 4, 41, 3},
-    {"Channel", "getBaseChannelRfCallback", "E_BC_CMD_BASE_GET_RF_CFG", 3, 34, 1},
-    {"Channel", "getBatteryAnalysisCallback", "E_BC_CMD_GET_BATTERY_ANALYSIS", 3, 70, 1},
-    {"Channel", "getRingtoneFileInfoCallback", "E_BC_CMD_GET_RINGTONE_FILE_INFO", 2, 63, 1},
-    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 2, 62, 1},
-    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 3, 67, 2},
-    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 4, 67, 3},
-    {"Channel", "getRingtoneAbilityCallback", "E_BC_CMD_GET_RINGTONE_ABILITY", 2, 66, 1},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 148, 4},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 148, 3},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 101, 2},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 101, 3},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 2, 65, 1},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 161, 2},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 161, 2},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 161, 4},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 161, 5},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 161, 6},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 161, 7},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 161, 21},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 161, 9},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 161, 11},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 161, 12},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 161, 13},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 161, 14},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 161, 15},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 161, 16},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 161, 17},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 161, 18},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 161, 19},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 161, 20},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 161, 21},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 161, 22},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 161, 23},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 161, 10},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 161, 11},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 161, 12},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 161, 16},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 161, 17},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 161, 18},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 2, 57, 2},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 3, 57, 3},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 4, 57, 4},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 5, 57, 5},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 6, 57, 6},
-    {"Channel", "getBuzzerTaskCallback", "E_BC_CMD_GET_BUZZER_TASK", 3, 37, 3},
+    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 43, 2},
+    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 4, 42, 3},
+    {"Channel", "getBaseChannelRfCallback", "E_BC_CMD_BASE_GET_RF_CFG", 3, 35, 1},
+    {"Channel", "getBatteryAnalysisCallback", "E_BC_CMD_GET_BATTERY_ANALYSIS", 3, 71, 1},
+    {"Channel", "getRingtoneFileInfoCallback", "E_BC_CMD_GET_RINGTONE_FILE_INFO", 2, 64, 1},
+    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 2, 63, 1},
+    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 3, 68, 2},
+    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 4, 68, 3},
+    {"Channel", "getRingtoneAbilityCallback", "E_BC_CMD_GET_RINGTONE_ABILITY", 2, 67, 1},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 149, 4},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 149, 3},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 102, 2},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 102, 3},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 2, 66, 1},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 162, 2},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 162, 2},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 162, 4},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 162, 5},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 162, 6},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 162, 7},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 162, 21},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 162, 9},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 162, 11},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 162, 12},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 162, 13},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 162, 14},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 162, 15},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 162, 16},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 162, 17},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 162, 18},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 162, 19},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 162, 20},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 162, 21},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 162, 22},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 162, 23},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 162, 10},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 162, 11},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 162, 12},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 162, 16},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 162, 17},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 162, 18},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 2, 58, 2},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 3, 58, 3},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 4, 58, 4},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 5, 58, 5},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 6, 58, 6},
+    {"Channel", "getBuzzerTaskCallback", "E_BC_CMD_GET_BUZZER_TASK", 3, 38, 3},
     {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_MP4_SEARCH", 3, 5, 1},
     {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 2, 8, 4},
     {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 3, 8, 1},
     {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 4, 8, 5},
     {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 10, 8, 6},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 2, 43, 1},
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 2, 44, 1},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 3, 43, 2},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 4, 43, 3},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 43, 2},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 45, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 114, 5},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 114, 2},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 114, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 114, 3},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 114, 13},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 87, 1},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 2, 45, 1},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 3, 44, 2},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 4, 44, 3},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 44, 2},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 46, 1},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 115, 5},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 115, 2},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 115, 1},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 115, 3},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 115, 13},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 88, 1},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 73, 1},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 87, 2},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 89, 1},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 74, 1},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 88, 2},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 87, 3},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 89, 2},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 88, 3},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 87, 4},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 89, 3},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 88, 4},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 87, 5},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 89, 4},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 88, 5},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 87, 6},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 89, 5},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 88, 6},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 87, 7},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 89, 6},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 88, 7},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 87, 8},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 89, 7},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 88, 8},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 87, 9},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 89, 8},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 88, 9},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 87, 10},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 89, 9},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 88, 10},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 87, 11},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 89, 10},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 88, 11},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 89, 11},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 0, 1},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 13, 88, 12},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 87, 2},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 13, 89, 12},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 88, 2},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 3, 90, 2},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 5, 90, 3},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 7, 90, 5},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 11, 90, 9},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 13, 90, 11},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 2, 27, 3},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 26, 1},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 89, 2},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 3, 91, 2},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 5, 91, 3},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 7, 91, 5},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 11, 91, 9},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 13, 91, 11},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 2, 28, 3},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 27, 1},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 4, 27, 4},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 5, 27, 4},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 6, 27, 6},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 7, 26, 2},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 28, 1},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 4, 28, 4},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 5, 28, 4},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 6, 28, 6},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 7, 27, 2},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 7, 28, 2},
     {"Device", "baseUnbindCallback", "E_BC_CMD_NAS_UNBIND", 2, 12, 1},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 2, 49, 1},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 49, 2},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 48, 1},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 4, 49, 3},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 5, 49, 4},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 9, 49, 1},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 10, 49, 9},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 2, 50, 1},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 50, 2},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 49, 1},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 4, 50, 3},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 5, 50, 4},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 9, 50, 1},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 10, 50, 9},
     {"Device", "autoUpdateCallback", "E_BC_CMD_GET_AUTO_UPDATE", 2, 19, 1},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 2, 47, 1},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 3, 47, 3},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 4, 47, 4},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 5, 47, 5},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 6, 47, 9},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 7, 47, 10},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 8, 47, 11},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 105, 1},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 105, 2},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 112, 2},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 112, 3},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 112, 4},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 112, 5},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 112, 6},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 112, 9},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 112, 10},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 112, 7},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 112, 8},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 112, 10},
-    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 160, 1},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 2, 48, 1},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 3, 48, 3},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 4, 48, 4},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 5, 48, 5},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 6, 48, 9},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 7, 48, 10},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 8, 48, 11},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 106, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 106, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 113, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 113, 3},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 113, 4},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 113, 5},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 113, 6},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 113, 9},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 113, 10},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 113, 7},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 113, 8},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 113, 10},
+    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 161, 1},
     {NULL, NULL, NULL, 0, 0, 0}
 };
 
@@ -607,6 +608,7 @@ static const sdk_held_entry sdk_held[] = {
     {"Channel", "timeLapseTaskCallback", "timelapse", NULL, NULL},
     {"Device", "cloudConfigCallback", "cloud", "cloud", "0,3,0 1 2,1,0"},
     {"Device", "getBindInfoCallback", "bound", NULL, NULL},
+    {"Device", "onTimeLapseVideoCoversCallback", "timelapsecover", "timeLapse", "true,0 0 0 0,128 128,2,2,0,0,0"},
     {NULL, NULL, NULL, NULL, NULL}
 };
 
@@ -1149,7 +1151,12 @@ JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetTimelapseIsDo
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetVideoTimeLapseCovers(JNIEnv *env, jclass clazz, jint devicePointer, jstring path, jstring name, jobject value) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].i = devicePointer;
+    a[1].l = path;
+    a[2].l = name;
+    a[3].l = value;
+    return sdk_command(env, 20, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopTimeLapseDownLoad(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1175,7 +1182,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsIPC(JNIEnv *env
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceWifiInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 20, devicePointer, 1, a);
+    return sdk_command(env, 21, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDownloadByTime(JNIEnv *env, jclass clazz, jint devicePointer, jint playbackOrDownload, jstring path, jstring partPath, jstring passWord, jboolean isDownload, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond) {
@@ -1198,7 +1205,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDownloadByTime(
     a[15].i = endHour;
     a[16].i = endMinute;
     a[17].i = endSecond;
-    return sdk_command(env, 21, devicePointer, 18, a);
+    return sdk_command(env, 22, devicePointer, 18, a);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_android_bc_api_JniAPI_nativeStopDownload(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1274,26 +1281,26 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeInitHdd(JNIEnv *env,
     a[1].l = hddListIndex;
     a[2].i = hddListCount;
     a[3].l = hddInitListType;
-    return sdk_command(env, 22, devicePointer, 4, a);
+    return sdk_command(env, 23, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeOnlineUpdate(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isAppUpdate) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = isAppUpdate;
-    return sdk_command(env, 23, devicePointer, 2, a);
+    return sdk_command(env, 24, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetOnlineNewFwInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 24, devicePointer, 1, a);
+    return sdk_command(env, 25, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetOnlineUpdateStatus(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 25, devicePointer, 1, a);
+    return sdk_command(env, 26, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeReleaseRemoteExtensionInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1305,7 +1312,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceWifiInfo(JN
     a[0].i = devicePointer;
     a[1].l = ssid;
     a[2].l = passWord;
-    return sdk_command(env, 26, devicePointer, 3, a);
+    return sdk_command(env, 27, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceWifiInfoAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jstring ssid, jstring passWord, jint wifiMode, jint authMode, jint keyFormat, jint encryptType) {
@@ -1317,7 +1324,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceWifiInfoAll
     a[4].i = authMode;
     a[5].i = keyFormat;
     a[6].i = encryptType;
-    return sdk_command(env, 27, devicePointer, 7, a);
+    return sdk_command(env, 28, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeWifiTestAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jstring ssid, jstring passWord, jint wifiMode, jint authMode, jint keyFormat, jint encryptType) {
@@ -1329,13 +1336,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeWifiTestAllParam(JNI
     a[4].i = authMode;
     a[5].i = keyFormat;
     a[6].i = encryptType;
-    return sdk_command(env, 28, devicePointer, 7, a);
+    return sdk_command(env, 29, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetWifiSignal(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 29, devicePointer, 1, a);
+    return sdk_command(env, 30, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsVideoLoss(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject value) {
@@ -1366,7 +1373,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimelapseDateSearch(
     a[3].l = partPath;
     a[4].l = daySearchAdd;
     a[5].z = day;
-    return sdk_command(env, 30, devicePointer, 6, a);
+    return sdk_command(env, 31, devicePointer, 6, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimelapseTaskSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint isTL, jstring path) {
@@ -1374,19 +1381,19 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimelapseTaskSearch(
     a[0].i = devicePointer;
     a[1].i = isTL;
     a[2].l = path;
-    return sdk_command(env, 31, devicePointer, 3, a);
+    return sdk_command(env, 32, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseWifiQRCode(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 32, devicePointer, 1, a);
+    return sdk_command(env, 33, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBindInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 33, devicePointer, 1, a);
+    return sdk_command(env, 34, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jint subID) {
@@ -1394,7 +1401,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseRfAlarmCfg(JN
     a[0].i = devicePointer;
     a[1].i = rfID;
     a[2].i = subID;
-    return sdk_command(env, 34, devicePointer, 3, a);
+    return sdk_command(env, 35, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jboolean enable, jint recordStatus, jboolean recordEnable, jint recordChannels, jboolean motionEnable, jboolean snap, jboolean push, jboolean video, jintArray snapSchedule, jint snapChannels) {
@@ -1411,7 +1418,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlar
     a[9].z = video;
     a[10].l = snapSchedule;
     a[11].i = snapChannels;
-    return sdk_command(env, 35, devicePointer, 12, a);
+    return sdk_command(env, 36, devicePointer, 12, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlarmStatus(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jint subID, jboolean needAlarm) {
@@ -1420,7 +1427,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlar
     a[1].i = rfID;
     a[2].i = subID;
     a[3].z = needAlarm;
-    return sdk_command(env, 36, devicePointer, 4, a);
+    return sdk_command(env, 37, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBuzzerSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jboolean enableSchedule, jintArray enableSchedules) {
@@ -1429,7 +1436,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBuzzerSchedule(JN
     a[1].i = iChannel;
     a[2].z = enableSchedule;
     a[3].l = enableSchedules;
-    return sdk_command(env, 37, devicePointer, 4, a);
+    return sdk_command(env, 38, devicePointer, 4, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsCharge(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
@@ -1439,20 +1446,20 @@ JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsCharge(JNIE
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteStartAlarmReport(JNIEnv *env, jclass clazz, jint nDevicePointer) {
     jvalue a[1];
     a[0].i = nDevicePointer;
-    return sdk_command(env, 38, nDevicePointer, 1, a);
+    return sdk_command(env, 39, nDevicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteStopAlarmReport(JNIEnv *env, jclass clazz, jint nDevicePointer) {
     jvalue a[1];
     a[0].i = nDevicePointer;
-    return sdk_command(env, 39, nDevicePointer, 1, a);
+    return sdk_command(env, 40, nDevicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRecordSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 40, devicePointer, 2, a);
+    return sdk_command(env, 41, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRecordSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray recordSchedules) {
@@ -1461,7 +1468,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRecordSchedule(JN
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = recordSchedules;
-    return sdk_command(env, 41, devicePointer, 4, a);
+    return sdk_command(env, 42, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked) {
@@ -1469,7 +1476,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordSched
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = isChecked;
-    return sdk_command(env, 42, devicePointer, 3, a);
+    return sdk_command(env, 43, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordGenCfg(JNIEnv *env, jclass clazz, jint devicePointer, jboolean is_record, jint preRecord, jint recordPack, jboolean bOverWrite) {
@@ -1479,7 +1486,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordGenCf
     a[2].i = preRecord;
     a[3].i = recordPack;
     a[4].z = bOverWrite;
-    return sdk_command(env, 43, devicePointer, 5, a);
+    return sdk_command(env, 44, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordOverWriteOnly(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isChecked, jint channelNumber) {
@@ -1487,7 +1494,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordOverW
     a[0].i = devicePointer;
     a[1].z = isChecked;
     a[2].i = channelNumber;
-    return sdk_command(env, 44, devicePointer, 3, a);
+    return sdk_command(env, 45, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreRecordOnly(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isChecked, jint channelNumber) {
@@ -1495,14 +1502,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreRecordOn
     a[0].i = devicePointer;
     a[1].z = isChecked;
     a[2].i = channelNumber;
-    return sdk_command(env, 45, devicePointer, 3, a);
+    return sdk_command(env, 46, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 46, devicePointer, 2, a);
+    return sdk_command(env, 47, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecFileDaysByChannel(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring daySearchAdd, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond) {
@@ -1522,7 +1529,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecFileDays
     a[12].i = endHour;
     a[13].i = endMinute;
     a[14].i = endSecond;
-    return sdk_command(env, 47, devicePointer, 15, a);
+    return sdk_command(env, 48, devicePointer, 15, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRfNumbers(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1533,7 +1540,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRfAlarmCfg(JNIEnv
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = rfID;
-    return sdk_command(env, 48, devicePointer, 2, a);
+    return sdk_command(env, 49, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jboolean record, jint recordStatus, jboolean recordEnable, jint recordChannels, jboolean snap, jboolean snapEnable, jboolean push, jboolean pushEnable, jintArray snapSchedule, jint snapChannels, jint snapLen, jboolean video) {
@@ -1551,7 +1558,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmCfg(JNIEnv
     a[10].i = snapChannels;
     a[11].i = snapLen;
     a[12].z = video;
-    return sdk_command(env, 49, devicePointer, 13, a);
+    return sdk_command(env, 50, devicePointer, 13, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmStatus(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jboolean needAlarm) {
@@ -1559,46 +1566,46 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmStatus(JNI
     a[0].i = devicePointer;
     a[1].i = rfID;
     a[2].z = needAlarm;
-    return sdk_command(env, 50, devicePointer, 3, a);
+    return sdk_command(env, 51, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecordEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 51, devicePointer, 1, a);
+    return sdk_command(env, 52, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecordGenCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 52, devicePointer, 1, a);
+    return sdk_command(env, 53, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBuzzerTask(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = nChannelIndex;
-    return sdk_command(env, 53, nDevicePointer, 2, a);
+    return sdk_command(env, 54, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBuzzerEnable(JNIEnv *env, jclass clazz, jint nDevicePointer) {
     jvalue a[1];
     a[0].i = nDevicePointer;
-    return sdk_command(env, 54, nDevicePointer, 1, a);
+    return sdk_command(env, 55, nDevicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetBuzzerEnable(JNIEnv *env, jclass clazz, jint nDevicePointer, jint iEnable) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = iEnable;
-    return sdk_command(env, 55, nDevicePointer, 2, a);
+    return sdk_command(env, 56, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetAiCfg(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nIspChannel) {
     jvalue a[2];
     a[0].i = nRemoteHandle;
     a[1].i = nIspChannel;
-    return sdk_command(env, 56, nRemoteHandle, 2, a);
+    return sdk_command(env, 57, nRemoteHandle, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAiCfgJni(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring jsonObjectString, jint typeI, jboolean boolA, jboolean boolB, jboolean boolC) {
@@ -1610,7 +1617,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAiCfgJni(JN
     a[4].z = boolA;
     a[5].z = boolB;
     a[6].z = boolC;
-    return sdk_command(env, 57, devicePointer, 7, a);
+    return sdk_command(env, 58, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCropCfg(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nIspChannel, jint iBeginX, jint iBeginY, jint iOriWidth, jint iOriHeigh, jint iEncWidth, jint iEncHeigh) {
@@ -1623,7 +1630,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCropCfg(JNI
     a[5].i = iOriHeigh;
     a[6].i = iEncWidth;
     a[7].i = iEncHeigh;
-    return sdk_command(env, 58, nRemoteHandle, 8, a);
+    return sdk_command(env, 59, nRemoteHandle, 8, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCropSnap(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nChannelId, jint iWidth, jint iHeight, jstring pcFileName) {
@@ -1633,35 +1640,35 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCropSnap(JNIEn
     a[2].i = iWidth;
     a[3].i = iHeight;
     a[4].l = pcFileName;
-    return sdk_command(env, 59, nRemoteHandle, 5, a);
+    return sdk_command(env, 60, nRemoteHandle, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCropCfg(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nIspChannel) {
     jvalue a[2];
     a[0].i = nRemoteHandle;
     a[1].i = nIspChannel;
-    return sdk_command(env, 60, nRemoteHandle, 2, a);
+    return sdk_command(env, 61, nRemoteHandle, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSaveRingtone(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = nChannelIndex;
-    return sdk_command(env, 61, nDevicePointer, 2, a);
+    return sdk_command(env, 62, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRingtoneCfg(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = nChannelIndex;
-    return sdk_command(env, 62, nDevicePointer, 2, a);
+    return sdk_command(env, 63, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRingtoneFileInfo(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = nChannelIndex;
-    return sdk_command(env, 63, nDevicePointer, 2, a);
+    return sdk_command(env, 64, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteImportRingtone(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex, jstring path, jstring fileName) {
@@ -1670,7 +1677,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteImportRingtone
     a[1].i = nChannelIndex;
     a[2].l = path;
     a[3].l = fileName;
-    return sdk_command(env, 64, nDevicePointer, 4, a);
+    return sdk_command(env, 65, nDevicePointer, 4, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCustomRingtone(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
@@ -1681,14 +1688,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceTimeLapse(J
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 65, devicePointer, 2, a);
+    return sdk_command(env, 66, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRingtoneAbility(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 66, devicePointer, 2, a);
+    return sdk_command(env, 67, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRingtoneCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId, jint iCmd, jint volume) {
@@ -1697,7 +1704,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRingtoneCfg
     a[1].i = channelId;
     a[2].i = iCmd;
     a[3].i = volume;
-    return sdk_command(env, 67, devicePointer, 4, a);
+    return sdk_command(env, 68, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartZoomFocus(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId, jboolean isZoom, jint Status) {
@@ -1706,28 +1713,28 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartZoomFocus(JNIEn
     a[1].i = channelId;
     a[2].z = isZoom;
     a[3].i = Status;
-    return sdk_command(env, 68, devicePointer, 4, a);
+    return sdk_command(env, 69, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetZoomAndFocusInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 69, devicePointer, 2, a);
+    return sdk_command(env, 70, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBatteryAnalysis(JNIEnv *env, jclass clazz, jint DeviceHandle, jint nChannel) {
     jvalue a[2];
     a[0].i = DeviceHandle;
     a[1].i = nChannel;
-    return sdk_command(env, 70, DeviceHandle, 2, a);
+    return sdk_command(env, 71, DeviceHandle, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBatteryInfo(JNIEnv *env, jclass clazz, jint DeviceHandle, jint nChannel) {
     jvalue a[2];
     a[0].i = DeviceHandle;
     a[1].i = nChannel;
-    return sdk_command(env, 71, DeviceHandle, 2, a);
+    return sdk_command(env, 72, DeviceHandle, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsBatteryCamera(JNIEnv *env, jclass clazz, jint DeviceHandle, jint nChannel) {
@@ -1803,7 +1810,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceTest(JNIEnv
     a[0].i = devicePointer;
     a[1].l = SSID;
     a[2].l = SSID_PWD;
-    return sdk_command(env, 72, devicePointer, 3, a);
+    return sdk_command(env, 73, devicePointer, 3, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspWhiteBalance(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
@@ -1846,7 +1853,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetStandard(JNIEnv *
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = iCmd;
-    return sdk_command(env, 73, devicePointer, 2, a);
+    return sdk_command(env, 74, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportUpgrade(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1892,7 +1899,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDiagnoseConnectTy
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetP2PCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 74, devicePointer, 1, a);
+    return sdk_command(env, 75, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetP2PDebug(JNIEnv *env, jclass clazz, jobject listener) {
@@ -1927,7 +1934,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetPushTask(JNIEnv *
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 75, devicePointer, 2, a);
+    return sdk_command(env, 76, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetPushTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
@@ -1936,14 +1943,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetPushTask(JNIEnv *
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 76, devicePointer, 4, a);
+    return sdk_command(env, 77, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEncodeTable(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 77, devicePointer, 2, a);
+    return sdk_command(env, 78, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDeviceSearchLoop(JNIEnv *env, jclass clazz, jint devicePointer, jobject SearchResultFun) {
@@ -1953,7 +1960,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDeviceSearchLoo
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceUIDInfos(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 78, devicePointer, 1, a);
+    return sdk_command(env, 79, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUpgradeFirmware(JNIEnv *env, jclass clazz, jint devicePointer, jstring path, jlong length) {
@@ -1961,7 +1968,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUpgradeFirmware(JNIE
     a[0].i = devicePointer;
     a[1].l = path;
     a[2].j = length;
-    return sdk_command(env, 79, devicePointer, 3, a);
+    return sdk_command(env, 80, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDeviceSearchLoop(JNIEnv *env, jclass clazz) {
@@ -1971,13 +1978,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDeviceSearchLoop
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetMobileNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 80, devicePointer, 1, a);
+    return sdk_command(env, 81, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeFactoryDefault(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 81, devicePointer, 1, a);
+    return sdk_command(env, 82, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsSupportDeviceBuzzerTask(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2008,14 +2015,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteTestManualRing
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 82, devicePointer, 2, a);
+    return sdk_command(env, 83, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteManualAlarm(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 83, devicePointer, 2, a);
+    return sdk_command(env, 84, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportMDWithPIR(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
@@ -2067,20 +2074,20 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetShelter(JNI
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = shelterParamArray;
-    return sdk_command(env, 84, devicePointer, 3, a);
+    return sdk_command(env, 85, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetShelter(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 85, devicePointer, 2, a);
+    return sdk_command(env, 86, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSysGeneralCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 86, devicePointer, 1, a);
+    return sdk_command(env, 87, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint password, jint language, jint videoStandard, jint timeMode, jint dateFormat, jint dst, jint timeZone, jint alarmAudioEnable, jint playBackMode, jint role, jstring deviceName) {
@@ -2097,7 +2104,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfg(JNI
     a[9].i = playBackMode;
     a[10].i = role;
     a[11].l = deviceName;
-    return sdk_command(env, 87, devicePointer, 12, a);
+    return sdk_command(env, 88, devicePointer, 12, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfgAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jint password, jint language, jint videoStandard, jint timeMode, jint dateFormat, jint dst, jint timeZone, jint alarmAudioEnable, jint playBackMode, jint group, jstring deviceName, jint option1, jint option2) {
@@ -2116,13 +2123,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfgAllP
     a[11].l = deviceName;
     a[12].i = option1;
     a[13].i = option2;
-    return sdk_command(env, 88, devicePointer, 14, a);
+    return sdk_command(env, 89, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDst(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 89, devicePointer, 1, a);
+    return sdk_command(env, 90, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetDst(JNIEnv *env, jclass clazz, jint devicePointer, jint dstEnable, jint startMonth, jint startWeek, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endMonth, jint endWeek, jint endDay, jint endHour, jint endMinute, jint endSecond, jint formatType) {
@@ -2142,7 +2149,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetDst(JNIEnv 
     a[12].i = endMinute;
     a[13].i = endSecond;
     a[14].i = formatType;
-    return sdk_command(env, 90, devicePointer, 15, a);
+    return sdk_command(env, 91, devicePointer, 15, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetOutArm(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2168,7 +2175,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetArmType(JNIEnv *e
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 91, devicePointer, 1, a);
+    return sdk_command(env, 92, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCloudSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2179,7 +2186,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSignatureLo
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = isEnable;
-    return sdk_command(env, 92, devicePointer, 2, a);
+    return sdk_command(env, 93, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAutoUpdate(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
@@ -2193,7 +2200,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetNasCfg(JNIEnv *en
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNasCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 93, devicePointer, 1, a);
+    return sdk_command(env, 94, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecSettings(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2231,14 +2238,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportLEDControl
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 94, devicePointer, 1, a);
+    return sdk_command(env, 95, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer, jstring simInfo) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = simInfo;
-    return sdk_command(env, 95, devicePointer, 2, a);
+    return sdk_command(env, 96, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportOsdPadding(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
@@ -2259,14 +2266,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetEmailTask(JNIEnv 
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 96, iDevicePointer, 4, a);
+    return sdk_command(env, 97, iDevicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 97, devicePointer, 2, a);
+    return sdk_command(env, 98, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
@@ -2275,14 +2282,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *e
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 98, devicePointer, 4, a);
+    return sdk_command(env, 99, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 99, devicePointer, 2, a);
+    return sdk_command(env, 100, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean iChecked, jint newValue) {
@@ -2291,7 +2298,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(
     a[1].i = channelNumber;
     a[2].z = iChecked;
     a[3].i = newValue;
-    return sdk_command(env, 100, devicePointer, 4, a);
+    return sdk_command(env, 101, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jboolean iChecked) {
@@ -2300,27 +2307,27 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JN
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].z = iChecked;
-    return sdk_command(env, 101, devicePointer, 4, a);
+    return sdk_command(env, 102, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 102, devicePointer, 2, a);
+    return sdk_command(env, 103, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint iEnable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = iEnable;
-    return sdk_command(env, 103, devicePointer, 2, a);
+    return sdk_command(env, 104, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 104, devicePointer, 1, a);
+    return sdk_command(env, 105, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPtzCruise(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jobject listener) {
@@ -2342,13 +2349,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetUserCfg(JNIEnv *e
     a[2].l = passwords;
     a[3].l = userLevels;
     a[4].l = userPermissions;
-    return sdk_command(env, 105, devicePointer, 5, a);
+    return sdk_command(env, 106, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetUserCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 106, devicePointer, 1, a);
+    return sdk_command(env, 107, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JNIEnv *env, jclass clazz, jint devicePointer, jstring userName, jstring password) {
@@ -2358,7 +2365,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JN
     a[0].i = devicePointer;
     a[1].l = userName;
     a[2].l = password;
-    return sdk_command(env, 107, devicePointer, 3, a);
+    return sdk_command(env, 108, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAbilityAbout(JNIEnv *env, jclass clazz, jint devicePointer, jboolean withCAN, jboolean isTestModel, jint testChecksum) {
@@ -2369,7 +2376,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDayNightThreshold
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 108, devicePointer, 2, a);
+    return sdk_command(env, 109, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint mode, jint value) {
@@ -2378,19 +2385,19 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold
     a[1].i = channelNumber;
     a[2].i = mode;
     a[3].i = value;
-    return sdk_command(env, 109, devicePointer, 4, a);
+    return sdk_command(env, 110, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 110, devicePointer, 1, a);
+    return sdk_command(env, 111, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFTPConfig(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 111, devicePointer, 1, a);
+    return sdk_command(env, 112, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2406,7 +2413,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv 
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 112, devicePointer, 11, a);
+    return sdk_command(env, 113, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2422,7 +2429,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 113, devicePointer, 11, a);
+    return sdk_command(env, 114, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable, jstring smtpServer, jint smtpPort, jstring senderAddress, jstring password, jstring receiver1, jstring receiver2, jstring receiver3, jint attachmentType, jint interval, jboolean sslEnable, jint textType, jstring nickName) {
@@ -2441,21 +2448,21 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(
     a[11].z = sslEnable;
     a[12].i = textType;
     a[13].l = nickName;
-    return sdk_command(env, 114, devicePointer, 14, a);
+    return sdk_command(env, 115, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFramePreview(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 115, devicePointer, 2, a);
+    return sdk_command(env, 116, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFrameReplay(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 116, devicePointer, 2, a);
+    return sdk_command(env, 117, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
@@ -2650,7 +2657,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteBindCloud(JNIE
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = bindInfo;
-    return sdk_command(env, 117, devicePointer, 2, a);
+    return sdk_command(env, 118, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteConfigState(JNIEnv *env, jclass clazz, jint devicePointer, jint cmd, jint state) {
@@ -2668,125 +2675,125 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCruiseStop(JNI
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetAutoRebootCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 118, devicePointer, 1, a);
+    return sdk_command(env, 119, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 119, devicePointer, 2, a);
+    return sdk_command(env, 120, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetChannelVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 120, devicePointer, 2, a);
+    return sdk_command(env, 121, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 121, devicePointer, 1, a);
+    return sdk_command(env, 122, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 122, devicePointer, 1, a);
+    return sdk_command(env, 123, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 123, devicePointer, 2, a);
+    return sdk_command(env, 124, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetDefaultIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 124, devicePointer, 2, a);
+    return sdk_command(env, 125, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 125, devicePointer, 1, a);
+    return sdk_command(env, 126, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 126, devicePointer, 2, a);
+    return sdk_command(env, 127, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 127, devicePointer, 1, a);
+    return sdk_command(env, 128, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetHDDCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 128, devicePointer, 1, a);
+    return sdk_command(env, 129, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 129, devicePointer, 2, a);
+    return sdk_command(env, 130, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 130, devicePointer, 2, a);
+    return sdk_command(env, 131, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMailCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 131, devicePointer, 1, a);
+    return sdk_command(env, 132, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 132, devicePointer, 2, a);
+    return sdk_command(env, 133, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 133, devicePointer, 2, a);
+    return sdk_command(env, 134, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPresets(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 134, devicePointer, 2, a);
+    return sdk_command(env, 135, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 135, devicePointer, 1, a);
+    return sdk_command(env, 136, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 136, devicePointer, 1, a);
+    return sdk_command(env, 137, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mute) {
@@ -2794,7 +2801,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = mute;
-    return sdk_command(env, 137, devicePointer, 3, a);
+    return sdk_command(env, 138, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv *env, jclass clazz, jint devicePointer, jstring serverAddr, jstring userName, jstring password, jstring path) {
@@ -2804,7 +2811,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv
     a[2].l = userName;
     a[3].l = password;
     a[4].l = path;
-    return sdk_command(env, 138, devicePointer, 5, a);
+    return sdk_command(env, 139, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -2812,7 +2819,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 139, devicePointer, 3, a);
+    return sdk_command(env, 140, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEnv *env, jclass clazz, jint devicePointer, jstring pushToken, jstring phoneType, jstring clientId) {
@@ -2823,13 +2830,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEn
     a[1].l = pushToken;
     a[2].l = phoneType;
     a[3].l = clientId;
-    return sdk_command(env, 140, devicePointer, 4, a);
+    return sdk_command(env, 141, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteReboot(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 141, devicePointer, 1, a);
+    return sdk_command(env, 142, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -2837,7 +2844,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 142, devicePointer, 3, a);
+    return sdk_command(env, 143, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d, jint exposureMode, jlong gainMin, jlong gainMax, jlong shutterMin, jlong shutterMax, jlong dayNightMode, jint dayNightThreshold, jint backLight, jlong backLightValue, jlong drcValue, jint whiteBalance, jint blueGainMode, jlong blueGain, jlong redGain, jint irCutMode, jlong irCutValue) {
@@ -2869,7 +2876,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(J
     a[24].j = redGain;
     a[25].i = irCutMode;
     a[26].j = irCutValue;
-    return sdk_command(env, 143, devicePointer, 27, a);
+    return sdk_command(env, 144, devicePointer, 27, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint antiFlicker) {
@@ -2877,7 +2884,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = antiFlicker;
-    return sdk_command(env, 144, devicePointer, 3, a);
+    return sdk_command(env, 145, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -2885,7 +2892,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 145, devicePointer, 3, a);
+    return sdk_command(env, 146, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint cameraMode) {
@@ -2893,7 +2900,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = cameraMode;
-    return sdk_command(env, 146, devicePointer, 3, a);
+    return sdk_command(env, 147, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer, jintArray cloudParams, jboolean enable) {
@@ -2901,7 +2908,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JN
     a[0].i = devicePointer;
     a[1].l = cloudParams;
     a[2].z = enable;
-    return sdk_command(env, 147, devicePointer, 3, a);
+    return sdk_command(env, 148, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jintArray presetIds, jintArray speeds, jintArray times, jstring cruiseName, jint cruiseIndex) {
@@ -2913,14 +2920,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNI
     a[4].l = times;
     a[5].l = cruiseName;
     a[6].i = cruiseIndex;
-    return sdk_command(env, 148, devicePointer, 7, a);
+    return sdk_command(env, 149, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 149, devicePointer, 2, a);
+    return sdk_command(env, 150, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -2928,7 +2935,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 150, devicePointer, 3, a);
+    return sdk_command(env, 151, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mainAudio, jint mainResolution, jlong mainFrameRate, jlong mainBitrate, jint mainEncodeProfile, jint mainGop, jboolean subAudio, jint subResolution, jlong subFrameRate, jlong subBitrate, jint subEncodeProfile, jint subGop, jboolean extenAudio, jint extenResolution, jlong extenFrameRate, jlong extenBitrate, jint extenEncodeProfile, jint extenGop) {
@@ -2953,14 +2960,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIE
     a[17].j = extenBitrate;
     a[18].i = extenEncodeProfile;
     a[19].i = extenGop;
-    return sdk_command(env, 151, devicePointer, 20, a);
+    return sdk_command(env, 152, devicePointer, 20, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 152, devicePointer, 2, a);
+    return sdk_command(env, 153, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d) {
@@ -2976,7 +2983,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIE
     a[8].z = mirror;
     a[9].z = flip;
     a[10].z = nr3d;
-    return sdk_command(env, 153, devicePointer, 11, a);
+    return sdk_command(env, 154, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNightMode(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong dayNightMode) {
@@ -2984,7 +2991,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNight
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].j = dayNightMode;
-    return sdk_command(env, 154, devicePointer, 3, a);
+    return sdk_command(env, 155, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint ledType, jint ledState, jint ledLevel) {
@@ -2994,7 +3001,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JN
     a[2].i = ledType;
     a[3].i = ledState;
     a[4].i = ledLevel;
-    return sdk_command(env, 155, devicePointer, 5, a);
+    return sdk_command(env, 156, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable, jboolean useSchedule, jint sensitivityCount, jintArray sensitivities, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray schedules, jintArray recordChannels, jintArray alarmOutputs, jbyteArray motionArea, jboolean recordEnable, jboolean audioEnable, jboolean pushEnable, jint recordDelay) {
@@ -3017,7 +3024,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(J
     a[15].z = audioEnable;
     a[16].z = pushEnable;
     a[17].i = recordDelay;
-    return sdk_command(env, 156, devicePointer, 18, a);
+    return sdk_command(env, 157, devicePointer, 18, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbooleanArray zone) {
@@ -3025,7 +3032,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = zone;
-    return sdk_command(env, 157, devicePointer, 3, a);
+    return sdk_command(env, 158, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbyteArray channelName, jboolean showName, jint namePosition, jboolean showTime, jint timePosition, jboolean showWaterMark, jboolean padding) {
@@ -3039,7 +3046,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIE
     a[6].i = timePosition;
     a[7].z = showWaterMark;
     a[8].z = padding;
-    return sdk_command(env, 158, devicePointer, 9, a);
+    return sdk_command(env, 159, devicePointer, 9, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId, jstring presetName) {
@@ -3048,14 +3055,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIE
     a[1].i = channelNumber;
     a[2].i = presetId;
     a[3].l = presetName;
-    return sdk_command(env, 159, devicePointer, 4, a);
+    return sdk_command(env, 160, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 160, devicePointer, 2, a);
+    return sdk_command(env, 161, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint enable, jint taskType, jint fileType, jstring taskName, jstring path, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint interval, jint resolution, jint frameRate, jint quality, jintArray weekSchedule, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray intervals, jintArray resolutions, jint scheduleCount, jboolean overwrite) {
@@ -3092,7 +3099,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCf
     a[29].l = resolutions;
     a[30].i = scheduleCount;
     a[31].z = overwrite;
-    return sdk_command(env, 161, devicePointer, 32, a);
+    return sdk_command(env, 162, devicePointer, 32, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring fileName) {
@@ -3100,7 +3107,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *e
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = fileName;
-    return sdk_command(env, 162, devicePointer, 3, a);
+    return sdk_command(env, 163, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSyncUtcTime(JNIEnv *env, jclass clazz, jint devicePointer, jlong utcTime) {

@@ -921,6 +921,42 @@ static void sdk_answer_timelapse_download(JNIEnv *env, sdk_job *job) {
 }
 
 /*
+ * A time-lapse file search (nativeTimeLapseVideoFileSearch, nativeTimeLapsePhotoFileSearch: the
+ * task's id is the argument named daySearchAdd): the files the camera holds,
+ * bc.sdk.device.timelapsefiles.<uid>, one timeLapseFileSearchCallback an entry (its parameters but
+ * command and answer code, by ','), only the entries of the asked task (the sixth field).
+ */
+static int sdk_files_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    const char *f = data;
+    (void) cls; (void) method;
+    for (int i = 2; i < k && f != NULL; i++) f = strchr(f, ',') != NULL ? strchr(f, ',') + 1 : NULL;
+    return k >= 2 && sdk_held_value(env, &f, sig, v);
+}
+
+static void sdk_answer_timelapse_files(JNIEnv *env, sdk_job *job) {
+    char list[4096], task[256] = "";
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (s->used && s->handle == job->handle && s->channel == job->channel && s->native == job->native && s->n > 3) {
+            sdk_copy_jstring(env, s->v[3].l, task, sizeof(task));
+        }
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    if (job->result != sdk_rsp_ok(env) || !sdk_device_property(env, job->handle, "timelapsefiles", list, sizeof(list))) {
+        sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, NULL, NULL);
+        return;
+    }
+    for (char *save = NULL, *e = strtok_r(list, ";", &save); e != NULL; e = strtok_r(NULL, ";", &save)) {
+        const char *id = e;
+        for (int i = 0; i < 5 && id != NULL; i++) id = strchr(id, ',') != NULL ? strchr(id, ',') + 1 : NULL;
+        if (id != NULL && strncmp(id, task, strlen(task)) == 0 && (id[strlen(task)] == ',' || id[strlen(task)] == '\0')) {
+            sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_files_value, e);
+        }
+    }
+}
+
+/*
  * The online-update status (upgradeStatusCallback, one camera: 3 downloading its packet, 4
  * upgrading, 5 none under way or finished): after an accepted nativeOnlineUpdate the next queries
  * answer 3 (half the packet), then 4, then 5 again.
@@ -1022,6 +1058,11 @@ static void sdk_run_job(JNIEnv *env, sdk_job *job) {
     }
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_DOWNLOAD") == 0) {
         sdk_answer_timelapse_download(env, job);
+        return;
+    }
+    if (job->cmdName != NULL && (strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_MP4_SEARCH") == 0
+            || strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE") == 0)) {
+        sdk_answer_timelapse_files(env, job);
         return;
     }
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_ONLINE_UPDATE_STATUS") == 0) {

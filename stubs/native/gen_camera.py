@@ -102,6 +102,7 @@ OVERRIDES = {
     'nativeDownloadTimeLapseFile': 'E_BC_CMD_TIMELAPSE_DOWNLOAD',
     'nativeDeleteTimeLapseFile': 'E_BC_CMD_TIMELAPSE_FIlE_DELETE',
     'nativeDeleteTimeLapseTask': 'E_BC_CMD_TIMELAPSE_TASK_DELETE',
+    'nativeGetVideoTimeLapseCovers': 'E_BC_CMD_TIMELAPSE_FILE_COVER',
     'nativeRemoteGetBatteryInfo': 'E_BC_CMD_GET_BATTERY_INFO',
     'nativeAudioTalkOpen': 'E_BC_CMD_TALK_OPEN',
     'nativeStartZoomFocus': 'E_BC_CMD_START_ZOOM_FOCUS',
@@ -210,11 +211,13 @@ HELD = {
     ('Channel', 'timeLapseCallback'): 'timelapsecfg',
     ('Device', 'cloudConfigCallback'): 'cloud',
     ('Channel', 'getRingtoneFileInfoCallback'): 'ringtone',
+    ('Device', 'onTimeLapseVideoCoversCallback'): 'timelapsecover',
 }
 
 # what a camera with an ability holds when no property tells: the cloud's upload streams main,
-# ext and sub (0, 1, 2; the app's CloudConfigUploadFragment.getStreamIndex), main chosen
-HELD_PLAIN = {'cloud': ('cloud', '0,3,0 1 2,1,0')}
+# ext and sub (0, 1, 2; the app's CloudConfigUploadFragment.getStreamIndex), main chosen; a
+# time-lapse video's cover: one blank 2 x 2 frame (dataeof, Y, UV, width, height, ...)
+HELD_PLAIN = {'cloud': ('cloud', '0,3,0 1 2,1,0'), 'timelapsecover': ('timeLapse', 'true,0 0 0 0,128 128,2,2,0,0,0')}
 
 CMD_NAMES = ('cmd', 'serialnum', 'msgtype', 'msgid', 'cmdid', 'command', 'iprescmd', 'iresCmd'.lower(), 'result')
 RSP_NAMES = ('respondcode', 'rspcode', 'errorcode', 'errorid', 'repcode', 'bcrspcode', 'errcode', 'iresult', 'ret',
