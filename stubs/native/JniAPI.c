@@ -605,7 +605,7 @@ static const sdk_held_entry sdk_held[] = {
     {"Channel", "batteryChargeInfoCallback", "battery", NULL, NULL},
     {"Channel", "getRingtoneFileInfoCallback", "ringtone", NULL, NULL},
     {"Channel", "timeLapseCallback", "timelapsecfg", NULL, NULL},
-    {"Channel", "timeLapseTaskCallback", "timelapse", NULL, NULL},
+    {"Channel", "timeLapseTaskCallback", "timelapse", "timeLapse", ",,-1,0"},
     {"Device", "cloudConfigCallback", "cloud", "cloud", "0,3,0 1 2,1,0"},
     {"Device", "getBindInfoCallback", "bound", NULL, NULL},
     {"Device", "onTimeLapseVideoCoversCallback", "timelapsecover", "timeLapse", "true,0 0 0 0,128 128,2,2,0,0,0"},

@@ -215,9 +215,11 @@ HELD = {
 }
 
 # what a camera with an ability holds when no property tells: the cloud's upload streams main,
-# ext and sub (0, 1, 2; the app's CloudConfigUploadFragment.getStreamIndex), main chosen; a
-# time-lapse video's cover: one blank 2 x 2 frame (dataeof, Y, UV, width, height, ...)
-HELD_PLAIN = {'cloud': ('cloud', '0,3,0 1 2,1,0'), 'timelapsecover': ('timeLapse', 'true,0 0 0 0,128 128,2,2,0,0,0')}
+# ext and sub (0, 1, 2; the app's CloudConfigUploadFragment.getStreamIndex), main chosen; no
+# time-lapse task (the end entry alone); a time-lapse video's cover: one blank 2 x 2 frame
+# (dataeof, Y, UV, width, height, ...)
+HELD_PLAIN = {'cloud': ('cloud', '0,3,0 1 2,1,0'), 'timelapse': ('timeLapse', ',,-1,0'),
+              'timelapsecover': ('timeLapse', 'true,0 0 0 0,128 128,2,2,0,0,0')}
 
 CMD_NAMES = ('cmd', 'serialnum', 'msgtype', 'msgid', 'cmdid', 'command', 'iprescmd', 'iresCmd'.lower(), 'result')
 RSP_NAMES = ('respondcode', 'rspcode', 'errorcode', 'errorid', 'repcode', 'bcrspcode', 'errcode', 'iresult', 'ret',
