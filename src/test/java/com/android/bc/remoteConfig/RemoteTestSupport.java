@@ -60,7 +60,7 @@ public final class RemoteTestSupport {
 
     /** Clears what the tests gave the camera uid. */
     public static void forget(String uid) {
-        for (String what : new String[]{"type", "channels", "abilities", "name", "model", "push", "rfversion", "songinfo"}) {
+        for (String what : new String[]{"type", "channels", "abilities", "name", "model", "push", "rfversion", "songinfo", "timelapse", "timelapsefiles"}) {
             System.clearProperty("bc.sdk.device." + what + "." + uid);
         }
     }
