@@ -102,6 +102,7 @@ OVERRIDES = {
     'nativeDownloadTimeLapseFile': 'E_BC_CMD_TIMELAPSE_DOWNLOAD',
     'nativeDeleteTimeLapseFile': 'E_BC_CMD_TIMELAPSE_FIlE_DELETE',
     'nativeDeleteTimeLapseTask': 'E_BC_CMD_TIMELAPSE_TASK_DELETE',
+    'nativeGetVideoTimeLapseCovers': 'E_BC_CMD_TIMELAPSE_FILE_COVER',
     'nativeRemoteGetBatteryInfo': 'E_BC_CMD_GET_BATTERY_INFO',
     'nativeAudioTalkOpen': 'E_BC_CMD_TALK_OPEN',
     'nativeStartZoomFocus': 'E_BC_CMD_START_ZOOM_FOCUS',
@@ -216,11 +217,15 @@ HELD = {
     ('Device', 'cloudConfigCallback'): 'cloud',
     ('Channel', 'getRingtoneFileInfoCallback'): 'ringtone',
     ('Channel', 'channelAbilityCallback'): 'encode',
+    ('Device', 'onTimeLapseVideoCoversCallback'): 'timelapsecover',
 }
 
 # what a camera with an ability holds when no property tells: the cloud's upload streams main,
-# ext and sub (0, 1, 2; the app's CloudConfigUploadFragment.getStreamIndex), main chosen
-HELD_PLAIN = {'cloud': ('cloud', '0,3,0 1 2,1,0')}
+# ext and sub (0, 1, 2; the app's CloudConfigUploadFragment.getStreamIndex), main chosen; no
+# time-lapse task (the end entry alone); a time-lapse video's cover: one blank 2 x 2 frame
+# (dataeof, Y, UV, width, height, ...)
+HELD_PLAIN = {'cloud': ('cloud', '0,3,0 1 2,1,0'), 'timelapse': ('timeLapse', ',,-1,0'),
+              'timelapsecover': ('timeLapse', 'true,0 0 0 0,128 128,2,2,0,0,0')}
 
 # every camera's encode table (no ability needed), a typical camera's: one entry a profile, its main,
 # sub and ext resolution names and ids, then for main, sub and ext in turn the default frame rate and
