@@ -49,8 +49,9 @@ import java.util.concurrent.Executors;
  * phone with the push server) and the e-mail the cloud would send are methods of this class:
  * bindDevice, bindDeviceWithLastCode, addVideo, addPushDevice, lastMailCode. So is what the vendor
  * publishes: a device's latest firmware (publishFirmware; GET /devices/roms/latests answers it and
- * serves its file), files of its web or CDN hosts (publishFile) and its lab features
- * (publishLabFeature; GET /lab/features lists them).
+ * serves its file), files of its web or CDN hosts (publishFile), its lab features
+ * (publishLabFeature; GET /lab/features lists them) and the product profile of each camera it
+ * makes (makeDevice; GET /devices/{uid}/profile answers it).
  *
  * Start: {@code LocalCloudServer.start(port)} (0: any free port) or main(port); point the app at
  * it with the system property bc.cloud.local=getBaseUrl() (URLRequest.client.HttpClientFactory).
@@ -82,6 +83,7 @@ public final class LocalCloudServer {
     private final Map<String, byte[]> mUploads = new HashMap<>();
     private final Map<String, String> mMailCodes = new HashMap<>();
     private final Map<String, Firmware> mFirmwares = new HashMap<>();
+    private final Map<String, JsonObject> mMadeDevices = new HashMap<>();
     private final Map<String, byte[]> mPublishedFiles = new HashMap<>();
     private final Map<String, String[]> mIdentities = new HashMap<>();
     private final Map<Long, Credential> mCredentials = new LinkedHashMap<>();
@@ -183,6 +185,21 @@ public final class LocalCloudServer {
         firmware.name = uid.toUpperCase() + "_" + version + ".pak";
         firmware.file = file;
         mFirmwares.put(uid.toUpperCase(), firmware);
+    }
+
+    /**
+     * What the vendor records of each camera it makes: from then on GET /devices/{uid}/profile
+     * answers this product profile (type, model, batteryType, qrScan mode), bound or not.
+     */
+    public synchronized void makeDevice(String uid, String type, String model, int batteryType, int qrMode) {
+        JsonObject qrScan = new JsonObject();
+        qrScan.addProperty("mode", qrMode);
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("model", model);
+        o.addProperty("batteryType", batteryType);
+        o.add("qrScan", qrScan);
+        mMadeDevices.put(uid.toUpperCase(), o);
     }
 
     /** What the vendor does when it puts a file on its web or CDN host: GET path answers it. */
@@ -811,10 +828,14 @@ public final class LocalCloudServer {
         return json(new JsonObject());
     }
 
+    /** A made camera's product profile (makeDevice), else a bound device's type and model, else 28672. */
     private Reply deviceProfile(String uid) {
+        if (mMadeDevices.containsKey(uid.toUpperCase())) {
+            return json(mMadeDevices.get(uid.toUpperCase()));
+        }
         BoundDevice device = mDevices.get(uid);
         if (device == null) {
-            throw new ApiError(404, 404, "device_not_found", "device unknown");
+            throw new ApiError(404, 28672, "uid_not_registered", "device unknown");
         }
         JsonObject o = new JsonObject();
         o.addProperty("type", device.type);
