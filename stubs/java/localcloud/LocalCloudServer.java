@@ -837,9 +837,14 @@ public final class LocalCloudServer {
         if (device == null) {
             throw new ApiError(404, 28672, "uid_not_registered", "device unknown");
         }
+        // a bound camera the maker's record doesn't hold: a plain one (no battery, no QR set-up)
+        JsonObject qrScan = new JsonObject();
+        qrScan.addProperty("mode", 0);
         JsonObject o = new JsonObject();
         o.addProperty("type", device.type);
         o.addProperty("model", device.model);
+        o.addProperty("batteryType", 0);
+        o.add("qrScan", qrScan);
         return json(o);
     }
 
