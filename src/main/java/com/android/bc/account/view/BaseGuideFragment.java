@@ -449,7 +449,7 @@ public class BaseGuideFragment extends BCFragment
         Log.d(this.getClass().toString(), "goToBaseSettingFragment: ");
         // mSelDevice is set as the remote-config device before the settings fragment is opened.
         GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(mSelDevice);
-        goToSubFragment(new RemoteBaseSettingGuideFragment());
+        ((BCFragment) getParentFragment()).goToSubFragment(new RemoteBaseSettingGuideFragment());
     }
     @Override
     public void loadFailed(final int i)
@@ -508,7 +508,7 @@ public class BaseGuideFragment extends BCFragment
     {
         //intent to the bind Camera To Base Fragment
         GlobalAppManager.getInstance().setEditDevice(mSelDevice);
-        goToSubFragment(new BindBaseFragment());
+        ((BCFragment) getParentFragment()).goToSubFragment(new BindBaseFragment());
 
     }
 

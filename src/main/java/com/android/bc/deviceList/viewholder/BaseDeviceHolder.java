@@ -91,8 +91,8 @@ public class BaseDeviceHolder extends AbsViewHolder<BaseDeviceItem> implements V
             // A null HDD list leaves capacity at 0, which hides the storage text.
             if (baseDevice.getHDDList()!=null){
                 for (int i = 0; i < baseDevice.getHDDList().size(); i++) {
-                    mBaseCapacity += baseDevice.getHDDList().get(i).getHDDCapacity();
-                    mBaseFreeSpace += baseDevice.getHDDList().get(i).getHDDFreeSpace();
+                    mBaseCapacity += baseDevice.getHDDList().get(i).getHDDCapacity() * KbToB;
+                    mBaseFreeSpace += baseDevice.getHDDList().get(i).getHDDFreeSpace() * KbToB;
                 }
             }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.account.CloudTestSupport;
 import com.android.bc.api.BC_CMD_E;
+import com.android.bc.base.view.RemoteBaseSettingGuideFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
@@ -82,6 +84,7 @@ public class BaseGuideFragmentTest {
         assertTrue(hubPage(tapHubTab()).isVisible());
     }
 
+    /** The hub's card (name, cameras, disk) and its bound camera's row; the card's settings button opens its settings. */
     @Test
     public void hubTabShowsHubWithItsBoundCamera() {
         mHub = new Device();
@@ -101,10 +104,20 @@ public class BaseGuideFragmentTest {
         MainActivity activity = tapHubTab();
 
         View page = hubPage(activity).getView();
-        page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        page.layout(0, 0, 720, 1280);
-        await(() -> "1/4".equals(((TextView) page.findViewById(R.id.base_card_camera_number)).getText().toString()));
+        RecyclerView cameras = page.findViewById(R.id.base_carmera_list);
+        await(() -> {
+            page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 720, 1280);
+            return cameras.getChildCount() == 1;
+        });
+        assertEquals("1/4", ((TextView) page.findViewById(R.id.base_card_camera_number)).getText().toString());
         assertEquals("Hall hub", ((TextView) page.findViewById(R.id.base_name)).getText().toString());
+        assertEquals("0.0KB/100.0GB", ((TextView) page.findViewById(R.id.storage_Textview)).getText().toString());
+        assertEquals("Gate", ((TextView) cameras.getChildAt(0).findViewById(R.id.base_carmera_list_item_tile)).getText().toString());
+
+        page.findViewById(R.id.base_card_setting_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getCurrentTopFragment() instanceof RemoteBaseSettingGuideFragment);
     }
 }
