@@ -479,6 +479,12 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
                 v = sdk_scalar(strcmp(role, "diskG") == 0 ? g : g > 0, params[k][0]);
             } else if (sdk_kept(env, found[i].clsName, found[i].name, cmdName, k, handle, channel, params[k], &v)) {
                 /* what the app set */
+            } else if (role != NULL && role[0] == '=') {
+                /* what a camera reports unset where it is not plain (gen_camera.FACTS): a number, or numbers by spaces */
+                double d[8];
+                jsize nd = 0;
+                for (char *p = (char *) role + 1; *p && nd < 8; nd++) d[nd] = strtod(p, &p);
+                if (params[k][0] == '[') v.l = sdk_new_array(env, params[k][1], nd, d); else v = sdk_scalar(d[0], params[k][0]);
             } else if (role != NULL && strcmp(role, "week") == 0) {
                 v.l = (*env)->NewIntArray(env, 7 * 24);   /* a week of hours, none set */
             } else if (role != NULL && (strcmp(params[k], "[B") == 0 || strcmp(params[k], "Ljava/lang/String;") == 0)) {

@@ -158,12 +158,23 @@ EXTRA_RULES = {
     ('Channel', 'getFloodlightCallback', 'iAutoByPreview'): ('nativeSetFloodlightTask', 'iChecked'),
     ('Device', 'getPushEnableCallback', 'IsPushEnable'): ('nativeRemoteSetPushEnable', 'enable'),
     ('Device', 'generalStateCallback', 'standard'): ('nativeSetStandard', 'iCmd'),
+    ('Channel', 'mdCallback', 'enables'): ('nativeRemoteSetMotionCfg', 'enables'),
+    ('Channel', 'mdCallback', 'isNew'): ('nativeRemoteSetMotionCfg', 'isNewVersion'),
+    ('Channel', 'mdCallback', 'defaultSensitivity'): ('nativeRemoteSetMotionCfg', 'defaultVal'),
+    ('Channel', 'mdCallback', 'recordChannels'): ('nativeRemoteSetMotionCfg', 'recordChn'),
 }
+EXTRA_RULES.update({('Device', 'getEmailConfigCallBack', p): ('nativeSetDeviceEmailInfos', a) for p, a in (
+    ('account', 'senderAddress'), ('receiverOne', 'receiver1'), ('receiverTwo', 'receiver2'),
+    ('receiverThree', 'receiver3'), ('iAttachment', 'attachmentType'), ('iMailInterval', 'interval'))})
 # the current encoding is what nativeRemoteSetEncCfg last carried for each stream
 EXTRA_RULES.update({('Channel', 'currentEncodeCallback', p + s + 'Encode' + w): ('nativeRemoteSetEncCfg', a + v)
                     for s, a in (('Main', 'main'), ('Sub', 'sub'), ('Ext', 'exten'))
                     for p, w, v in (('i', 'Res', 'Resolution'), ('i', 'Frame', 'FrameRate'), ('i', 'Bitrate', 'Bitrate'),
                                     ('b', 'AudioEnable', 'Audio'))})
+
+# natives whose declared parameter names do not follow the arguments the app passes: matched by
+# the names at the app's call site alone
+CALL_SITE_NAMED = {'nativeRemoteSetMotionCfg'}
 
 # families whose set is read by the get of another family
 FAMILY_ALIASES = {'SYS': ['DEVICE_NAME'], 'MOTION': [], 'CAMERA': ['ISP_DAY_NIGHT_MODE'],
@@ -205,6 +216,12 @@ FACTS = {
     ('Device', 'getHddCfgCallback', 'bMount'): 'diskOn',
     ('Device', 'getHddCfgCallback', 'size'): 'diskOn',
 }
+# what a camera reports that the app never set, where it is not plain ('=' and a number, or numbers by spaces):
+# a camera detects motion from the start (the app gives an IPC no switch for it, MotionHomeFragment)
+# in the four periods the app sends and reads (Channel.remoteSetMotionJni)
+FACTS.update({('Channel', 'mdCallback', 'enable'): '=1'})
+FACTS.update({('Channel', 'mdCallback', p): '=0 0 0 0' for p in (
+    'enables', 'priorities', 'startHour', 'startMin', 'endHour', 'endMin', 'sensitivities')})
 
 # what a camera holds, given as bc.sdk.device.<what>.<uid>: one callback call an entry (entries
 # separated by ';'), the values of its parameters but the command and answer code, in order, by ','
@@ -510,12 +527,15 @@ def fill_rules(decls, reg, cb_params, table, site_names):
                         cand = set()
                         if names[j]:
                             cand |= norm_variants(names[j])
-                        cand |= norm_variants(pn)
+                        if nat not in CALL_SITE_NAMED:
+                            cand |= norm_variants(pn)
                         if want & cand:
                             rules.append((cls, meth, cmd, i, nat, j))
                             break
                 extra = EXTRA_RULES.get((cls, meth, n))
                 for ret, nat, ps in decls if extra else []:
-                    if nat == extra[0]:
-                        rules.append((cls, meth, cmd, i, nat, [pn for _, pn in ps].index(extra[1])))
+                    if nat == extra[0]:  # the argument by the native's name for it, else by the app's
+                        pns = [pn for _, pn in ps]
+                        rules.append((cls, meth, cmd, i, nat, pns.index(extra[1]) if extra[1] in pns
+                                      else site_names[nat].index(extra[1])))
     return rules

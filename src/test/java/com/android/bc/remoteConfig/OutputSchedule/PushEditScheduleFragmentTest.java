@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * M1: the day editor of the push schedule, opened from the week page. Hours dragged on the day
- * line and marked "motion" are what the save sends for that day.
+ * line and marked "motion" are what the save sends for that day, and the week opened again shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushEditScheduleFragmentTest {
@@ -63,5 +64,12 @@ public class PushEditScheduleFragmentTest {
         assertEquals(1, table[24 + 9] & 1);
         assertEquals(0, table[24 + 10] & 1);
         assertEquals(0, table[8] & 1);
+
+        // the week opened again asks the camera, and shows the saved hours once it has answered
+        final PushNewScheduleFragment again = RemoteTestSupport.open(activity, new PushNewScheduleFragment());
+        RemoteTestSupport.waitFor(() -> again.getView().findViewById(R.id.main_page_container).getVisibility() == View.VISIBLE);
+        assertEquals(1, (int) again.getScheduleInfoByType().get(24 + 9));
+        assertEquals(0, (int) again.getScheduleInfoByType().get(24 + 10));
+        activity.finish();
     }
 }
