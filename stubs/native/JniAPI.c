@@ -45,7 +45,7 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
     {"nativeSetDeviceWifiInfoAllParam", "E_BC_CMD_SET_WIFI_INFO", -1, "I T T I I I I "},
     {"nativeWifiTestAllParam", "E_BC_CMD_WIFI_TEST", -1, "I T T I I I I "},
     {"nativeGetWifiSignal", "E_BC_CMD_GET_WIFI_SIGNAL", -1, "I "},
-    {"nativeTimelapseDateSearch", "E_BC_CMD_TIMELAPSE_DATE_SEARCH", -1, "I I T T T Z "},
+    {"nativeTimelapseDateSearch", "E_BC_CMD_TIMELAPSE_DATE_SEARCH", 1, "I I T T T Z "},
     {"nativeTimelapseTaskSearch", "E_BC_CMD_TIMELAPSE_TASK_SEARCH", 1, "I I T "},
     {"nativeGetBaseWifiQRCode", "E_BC_CMD_BASE_GET_WIFI_QRCODE", -1, "I "},
     {"nativeGetBindInfo", "E_BC_CMD_NAS_GET_BIND_INFO", -1, "I "},

@@ -957,6 +957,103 @@ static void sdk_answer_timelapse_files(JNIEnv *env, sdk_job *job) {
 }
 
 /*
+ * A time-lapse file's time (the field after its entry's callback parameters, the nineteenth:
+ * "YYYY-MM-DD HH:MM:SS") for the task asked by the kept call of native (its id the argument at
+ * index 3): the times of the task's files in bc.sdk.device.timelapsefiles.<uid>, at most max.
+ */
+static int sdk_tl_times(JNIEnv *env, sdk_job *job, const char *native, char *task, size_t size, int (*t)[6], int max) {
+    char list[4096];
+    int n = 0;
+    task[0] = '\0';
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (s->used && s->handle == job->handle && s->channel == job->channel && s->n > 3
+                && strcmp(sdk_cmd_table[s->native].native, native) == 0) sdk_copy_jstring(env, s->v[3].l, task, size);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    if (!sdk_device_property(env, job->handle, "timelapsefiles", list, sizeof(list))) return 0;
+    for (char *save = NULL, *e = strtok_r(list, ";", &save); e != NULL && n < max; e = strtok_r(NULL, ";", &save)) {
+        const char *f[19] = {e};
+        for (int i = 1; i < 19 && f[i - 1] != NULL; i++) f[i] = strchr(f[i - 1], ',') != NULL ? strchr(f[i - 1], ',') + 1 : NULL;
+        if (f[18] == NULL || strncmp(f[5], task, strlen(task)) != 0 || f[5][strlen(task)] != ',') continue;
+        int *u = t[n];
+        if (sscanf(f[18], " %d-%d-%d %d:%d:%d", &u[0], &u[1], &u[2], &u[3], &u[4], &u[5]) == 6) n++;
+    }
+    return n;
+}
+
+/* The date search's answer (timeLapseDateSearchCallback): a year, its days (31 slots a month), the last, the task. */
+typedef struct { jint year; jint days[372]; jboolean last; const char *task; } sdk_tl_days;
+
+static int sdk_tl_days_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    const sdk_tl_days *a = data;
+    (void) cls; (void) method; (void) sig;
+    if (k == 2) v->i = a->year;
+    else if (k == 3) { v->l = (*env)->NewIntArray(env, 372); (*env)->SetIntArrayRegion(env, v->l, 0, 372, a->days); }
+    else if (k == 4) v->z = a->last;
+    else if (k == 5) v->l = (*env)->NewStringUTF(env, a->task);
+    else return 0;
+    return 1;
+}
+
+/*
+ * A time-lapse date search (nativeTimelapseDateSearch): the days that have files of the task, one
+ * answer a year (oldest first, the last one finished); no files: one finished answer with no day.
+ */
+static void sdk_answer_timelapse_days(JNIEnv *env, sdk_job *job) {
+    static int t[256][6];
+    char task[256];
+    int n = job->result == sdk_rsp_ok(env) ? sdk_tl_times(env, job, "nativeTimelapseDateSearch", task, sizeof(task), t, 256) : 0;
+    for (int year = 0;;) {
+        int next = 0;
+        for (int i = 0; i < n; i++) if (t[i][0] > year && (next == 0 || t[i][0] < next)) next = t[i][0];
+        sdk_tl_days a = {next, {0}, JNI_TRUE, task};
+        for (int i = 0; i < n; i++) {
+            if (t[i][0] == next && t[i][1] >= 1 && t[i][1] <= 12 && t[i][2] >= 1 && t[i][2] <= 31) a.days[(t[i][1] - 1) * 31 + t[i][2] - 1] = 1;
+            if (t[i][0] > next) a.last = JNI_FALSE;
+        }
+        sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_tl_days_value, &a);
+        if (a.last) break;
+        year = next;
+    }
+}
+
+/* The photo open search's answer (timeLapseFileSearchOpenCallback): the task, the search's handle, the count, the asked position. */
+typedef struct { const char *task; jint handle, total, position; } sdk_tl_open;
+
+static int sdk_tl_open_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    const sdk_tl_open *a = data;
+    (void) cls; (void) method; (void) sig;
+    if (k == 2) v->l = (*env)->NewStringUTF(env, a->task);
+    else if (k == 3) v->i = a->handle;
+    else if (k == 4) v->i = a->total;
+    else if (k == 5) v->i = a->position;
+    else return 0;
+    return 1;
+}
+
+/*
+ * A time-lapse photo search opened (nativeTimeLapsePhotoFileSearchOpen: the task, the time from
+ * and to, and the position the app gives the search as maxCnt): how many files of the task are in
+ * that time, under search handle 1.
+ */
+static void sdk_answer_timelapse_open(JNIEnv *env, sdk_job *job) {
+    static int t[256][6];
+    char task[256];
+    int from[6], to[6];
+    sdk_tl_open a = {task, 1, 0, -1};
+    int n = job->result == sdk_rsp_ok(env) ? sdk_tl_times(env, job, "nativeTimeLapsePhotoFileSearchOpen", task, sizeof(task), t, 256) : 0;
+    if (sdk_asked(job->handle, job->channel, "nativeTimeLapsePhotoFileSearchOpen", 4, from)
+            && sdk_asked(job->handle, job->channel, "nativeTimeLapsePhotoFileSearchOpen", 10, to)) {
+        for (int i = 0; i < n; i++) a.total += sdk_time_key(t[i]) >= sdk_time_key(from) && sdk_time_key(t[i]) <= sdk_time_key(to);
+        sdk_asked(job->handle, job->channel, "nativeTimeLapsePhotoFileSearchOpen", 11, to);   /* to[5]: maxCnt */
+        a.position = to[5];
+    }
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_tl_open_value, &a);
+}
+
+/*
  * The online-update status (upgradeStatusCallback, one camera: 3 downloading its packet, 4
  * upgrading, 5 none under way or finished): after an accepted nativeOnlineUpdate the next queries
  * answer 3 (half the packet), then 4, then 5 again.
@@ -1121,6 +1218,14 @@ static void sdk_run_job(JNIEnv *env, sdk_job *job) {
     if (job->cmdName != NULL && (strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_MP4_SEARCH") == 0
             || strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE") == 0)) {
         sdk_answer_timelapse_files(env, job);
+        return;
+    }
+    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_DATE_SEARCH") == 0) {
+        sdk_answer_timelapse_days(env, job);
+        return;
+    }
+    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN") == 0) {
+        sdk_answer_timelapse_open(env, job);
         return;
     }
     if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_ONLINE_UPDATE_STATUS") == 0) {

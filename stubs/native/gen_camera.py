@@ -462,9 +462,10 @@ def family(cmd):
 
 
 def channel_index(ps):
-    # isTL: nativeTimelapseTaskSearch's channel (Channel.remoteTimelapseTaskSearch passes its id)
+    # isTL: nativeTimelapseTaskSearch's channel (Channel.remoteTimelapseTaskSearch passes its id);
+    # devCfg: nativeTimelapseDateSearch's (Channel.timeLapseDateSearch)
     for i, (t, n) in enumerate(ps):
-        if t == 'int' and re.match(r'^(channelNumber|channelId|nChannelIndex|iChannel|nIspChannel|nChannel|nChannelId|channel|isTL)$', n):
+        if t == 'int' and re.match(r'^(channelNumber|channelId|nChannelIndex|iChannel|nIspChannel|nChannel|nChannelId|channel|isTL|devCfg)$', n):
             return i
     return -1
 

@@ -1,64 +1,63 @@
 package com.android.bc.remoteConfig.TimeLapse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
-import com.android.bc.api.BC_CMD_E;
-import com.android.bc.devicemanager.Channel;
-import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.remoteConfig.Model.TimeLapseInfoData;
 import com.android.bc.remoteConfig.Model.TimeLapseTaskData;
 import com.android.bc.remoteConfig.RemoteTestSupport;
-import com.android.bc.remoteConfig.aidl.FileInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 /**
- * M7: the time-lapse photo viewer. It opens on the newest photo of the day; deleting it, once
- * confirmed and acknowledged by the camera, removes that photo from the day.
+ * M7: the time-lapse photo viewer, reached from the album: the camera's picture task, its day and
+ * its photos come from the camera. Deleting the shown (newest) photo, once confirmed and
+ * acknowledged by the camera, removes it from the day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLapsePhotoViewFragmentTest {
 
+    @After
+    public void tearDown() {
+        RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+    }
+
     @Test
     public void deletingTheShownPhotoRemovesTheNewestOfTheDay() {
-        Device device = RemoteTestSupport.openCamera();
-        Channel channel = GlobalAppManager.getInstance().getEditChannel();
-        TimeLapseTaskData task = new TimeLapseTaskData("t1", "scene_1000", TimeLapseTaskData.PICTURE_TYPE);
-        TimeLapseTaskData.CalenderInfo day = new TimeLapseTaskData.CalenderInfo(2026, 0, 5);
-        ArrayList<FileInfo> photos = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            photos.add(new FileInfo(0, "p" + i + ".jpg", "id" + i, 100, false, "", "", i, 0, 0));
-        }
-        day.setFileInfoList(photos);
-        day.setFileTotalSize(3);
-        task.addDateInfo(day);
-        TimeLapseInfoData info = new TimeLapseInfoData();
-        info.setCurrentLapseTask(task);
-        info.setCurrentCalenderInfo(day);
-        channel.setTimeLapseInfo(info);
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "timeLapse");
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapse", "t1,v1_1767600000_Sunrise,0,0;,,-1,1");
+        // (day 0, ..., finished, device, task, photo, ..., index in the day, thumbnail size, time)
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapsefiles",
+                "0,0,0,false,,t1,false,3,0,false,0,4096,p0,p0.jpg,,,0,0,2026-01-05 08:00:00;"
+                        + "0,0,0,false,,t1,false,3,0,false,0,4096,p1,p1.jpg,,,1,0,2026-01-05 09:00:00;"
+                        + "0,0,0,true,,t1,false,3,0,false,0,4096,p2,p2.jpg,,,2,0,2026-01-05 10:00:00");
+        RemoteTestSupport.openCamera();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
-        TimeLapsePhotoViewFragment viewer = RemoteTestSupport.open(activity, TimeLapsePhotoViewFragment.newInstance(0));
+        RemoteTestSupport.open(activity, new TimeLapseAlbumFragment());
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_album_item_card_view) != null));
 
-        viewer.getView().findViewById(R.id.album_viewer_delete_button).performClick();
+        activity.findViewById(R.id.time_lapse_album_item_card_view).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_photo_album_card_item) != null));
+        ((View) activity.findViewById(R.id.time_lapse_photo_album_card_item).getParent()).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> RemoteTestSupport.top(activity) instanceof TimeLapsePhotoAlbumOneDayDetailFragment));
+        TimeLapseTaskData.CalenderInfo day = GlobalAppManager.getInstance().getEditChannel().getTimeLapseData().getCurrentCalenderInfo();
+        assertEquals(3, day.getFileTotalSize());
+        // as a tap on the day's newest photo does (its grid cell has no height until a picture shows)
+        ((TimeLapsePhotoAlbumOneDayDetailFragment) RemoteTestSupport.top(activity)).goToSubFragment(TimeLapsePhotoViewFragment.newInstance(0));
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.album_viewer_delete_button) != null));
+        activity.findViewById(R.id.album_viewer_delete_button).performClick();
         RemoteTestSupport.confirmLatestDialog();
         RemoteTestSupport.waitFor(() -> day.getFileTotalSize() == 2);
 
         assertEquals(2, day.getFileTotalSize());
-        assertEquals("[p0.jpg, p1.jpg]", names(day));
-    }
-
-    private static String names(TimeLapseTaskData.CalenderInfo day) {
-        StringBuilder out = new StringBuilder("[");
-        for (FileInfo file : day.getFileInfoList()) {
-            out.append(out.length() > 1 ? ", " : "").append(file.getFileName());
-        }
-        return out.append("]").toString();
+        assertEquals("p0.jpg p1.jpg", day.getFileInfoList().get(0).getFileName() + " " + day.getFileInfoList().get(1).getFileName());
+        activity.finish();
     }
 }
