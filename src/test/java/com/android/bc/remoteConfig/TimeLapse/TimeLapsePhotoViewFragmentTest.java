@@ -49,8 +49,8 @@ public class TimeLapsePhotoViewFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(() -> RemoteTestSupport.top(activity) instanceof TimeLapsePhotoAlbumOneDayDetailFragment));
         TimeLapseTaskData.CalenderInfo day = GlobalAppManager.getInstance().getEditChannel().getTimeLapseData().getCurrentCalenderInfo();
         assertEquals(3, day.getFileTotalSize());
-        // as a tap on the day's newest photo does (its grid cell has no height until a picture shows)
-        ((TimeLapsePhotoAlbumOneDayDetailFragment) RemoteTestSupport.top(activity)).goToSubFragment(TimeLapsePhotoViewFragment.newInstance(0));
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_photo_one_day_detail_image_view) != null));
+        activity.findViewById(R.id.time_lapse_photo_one_day_detail_image_view).performClick();
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.album_viewer_delete_button) != null));
         activity.findViewById(R.id.album_viewer_delete_button).performClick();
         RemoteTestSupport.confirmLatestDialog();
