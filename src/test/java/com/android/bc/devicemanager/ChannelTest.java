@@ -95,8 +95,9 @@ public class ChannelTest {
      */
     @Test
     public void batteryStatisticsAreSavedForBatteryCamera() throws Exception {
-        Device device = addDevice("TESTUID00000041", 1, true);
-        device.setHasAbilityData(true);
+        // a battery camera (as its cloud profile told when it was added), logged in: it has reported its abilities
+        Device device = com.android.bc.remoteConfig.RemoteTestSupport.openDevice("TESTUID00000041");
+        device.getDBDeviceInfo().setIsBatteryDevice(true);
         Channel channel = device.getChannelAtIndexUnsorted(0);
 
         GlobalApplication.getInstance().getBatteryDevicesBatteryInfo();
