@@ -172,9 +172,25 @@ EXTRA_RULES.update({('Channel', 'currentEncodeCallback', p + s + 'Encode' + w): 
                     for p, w, v in (('i', 'Res', 'Resolution'), ('i', 'Frame', 'FrameRate'), ('i', 'Bitrate', 'Bitrate'),
                                     ('b', 'AudioEnable', 'Audio'))})
 
+# the ISP set the display page sends (Channel.remoteSetChannelIspCfgJni: its names are not the values'),
+# the day-night mode the player sets, the time-lapse values the app passes as expressions (by their
+# places: Channel.remoteSetTimelapseCfg) and the PIR values the app names otherwise (Device.remoteSetRfAlarmCfgJni)
+EXTRA_RULES.update({('Channel', 'cameraIspCallback', p): ('nativeRemoteSetIspCfg', a) for p, a in (
+    ('lBrightness', 'bright'), ('eAntiFlick', 'antiFlick'), ('bSupportAdvanced', 'reverse'),
+    ('bMirror', 'horizontScreen'), ('bFlip', 'portraitScreen'))})
+EXTRA_RULES[('Channel', 'cameraIspCallback', 'eDayNightMode')] = ('nativeRemoteSetIspDayNightMode', 'dayNightMode')
+EXTRA_RULES.update({('Channel', 'timeLapseCallback', p): ('nativeRemoteSetTimelapseCfg', a) for p, a in (
+    ('enable', 'taskType'), ('frameRate', 'framRate'), ('isNeverEnd', 'startHour'), ('isOverlay', 'scheduleCount'))})
+EXTRA_RULES.update({('Device', 'deviceRfGetCallback', p): ('nativeSetRfAlarmCfg', a) for p, a in (
+    ('isAudioWarning', 'isSupportAudioWarning'), ('isPushOpen', 'isSendPush'), ('isSendEmail', 'isSendMail'),
+    ('timeTable', 'puTimeTable'), ('sensitivityMode', 'iSensitivityLevel'), ('iSensitivityValue', 'rfSensitivity'),
+    ('bReduceFalseAlarm', 'isFilterRFAlarm'))})
+
 # natives whose declared parameter names do not follow the arguments the app passes: matched by
 # the names at the app's call site alone
-CALL_SITE_NAMED = {'nativeRemoteSetMotionCfg'}
+CALL_SITE_NAMED = {'nativeRemoteSetMotionCfg', 'nativeRemoteSetAllIspCfg', 'nativeRemoteSetIspCfg',
+                   'nativeRemoteSetTimelapseCfg', 'nativeRemoteSetRecordGenCfg', 'nativeSetSysGeneralCfg',
+                   'nativeSetSysGeneralCfgAllParam', 'nativeSetDeviceWifiInfoAllParam', 'nativeSetRfAlarmCfg'}
 
 # families whose set is read by the get of another family
 FAMILY_ALIASES = {'SYS': ['DEVICE_NAME'], 'MOTION': [], 'CAMERA': ['ISP_DAY_NIGHT_MODE'],
