@@ -176,7 +176,7 @@ EXTRA_RULES.update({('Channel', 'currentEncodeCallback', p + s + 'Encode' + w): 
 # the day-night mode the player sets, the time-lapse values the app passes as expressions (by their
 # places: Channel.remoteSetTimelapseCfg) and the PIR values the app names otherwise (Device.remoteSetRfAlarmCfgJni)
 EXTRA_RULES.update({('Channel', 'cameraIspCallback', p): ('nativeRemoteSetIspCfg', a) for p, a in (
-    ('lBrightness', 'bright'), ('eAntiFlick', 'antiFlick'), ('bSupportAdvanced', 'reverse'),
+    ('lBrightness', 'bright'), ('bSupportAdvanced', 'reverse'),
     ('bMirror', 'horizontScreen'), ('bFlip', 'portraitScreen'))})
 EXTRA_RULES[('Channel', 'cameraIspCallback', 'eDayNightMode')] = ('nativeRemoteSetIspDayNightMode', 'dayNightMode')
 EXTRA_RULES.update({('Channel', 'timeLapseCallback', p): ('nativeRemoteSetTimelapseCfg', a) for p, a in (
@@ -211,6 +211,7 @@ SYNONYMS = {
     'receiver1': ['receiver1', 'recvaddr1'],
     'searchsequence': ['sendsequence', 'issdcard'],
     'channel': ['channelnumber', 'channelid'],
+    'eantiflick': ['antiflick', 'antiflicker'],
 }
 
 # parameters filled from what the camera is (bc.sdk.device.<what>.<uid>), when nothing set them
