@@ -1200,43 +1200,26 @@ static void sdk_answer_ap_mode(JNIEnv *env, sdk_job *job) {
     }
 }
 
+/* the commands whose answer carries more than what the last set kept */
+static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sdk_special_answers[] = {
+    {"E_BC_CMD_GET_COVER", sdk_answer_covers},
+    {"E_BC_CMD_GET_COMPRESS", sdk_answer_encode},
+    {"E_BC_CMD_SEARCH_RECFILES", sdk_answer_records},
+    {"E_BC_CMD_GET_RECFILEDATE", sdk_answer_record_days},
+    {"E_BC_CMD_TIMELAPSE_DOWNLOAD", sdk_answer_timelapse_download},
+    {"E_BC_CMD_TIMELAPSE_MP4_SEARCH", sdk_answer_timelapse_files},
+    {"E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", sdk_answer_timelapse_files},
+    {"E_BC_CMD_TIMELAPSE_DATE_SEARCH", sdk_answer_timelapse_days},
+    {"E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN", sdk_answer_timelapse_open},
+    {"E_BC_CMD_GET_ONLINE_UPDATE_STATUS", sdk_answer_update_status},
+};
+
 static void sdk_run_job(JNIEnv *env, sdk_job *job) {
-    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_COVER") == 0) {
-        sdk_answer_covers(env, job);
-        return;
-    }
-    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_COMPRESS") == 0) {
-        sdk_answer_encode(env, job);
-        return;
-    }
-    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_SEARCH_RECFILES") == 0) {
-        sdk_answer_records(env, job);
-        return;
-    }
-    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_RECFILEDATE") == 0) {
-        sdk_answer_record_days(env, job);
-        return;
-    }
-    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_DOWNLOAD") == 0) {
-        sdk_answer_timelapse_download(env, job);
-        return;
-    }
-    if (job->cmdName != NULL && (strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_MP4_SEARCH") == 0
-            || strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE") == 0)) {
-        sdk_answer_timelapse_files(env, job);
-        return;
-    }
-    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_DATE_SEARCH") == 0) {
-        sdk_answer_timelapse_days(env, job);
-        return;
-    }
-    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN") == 0) {
-        sdk_answer_timelapse_open(env, job);
-        return;
-    }
-    if (job->cmdName != NULL && strcmp(job->cmdName, "E_BC_CMD_GET_ONLINE_UPDATE_STATUS") == 0) {
-        sdk_answer_update_status(env, job);
-        return;
+    for (size_t i = 0; job->cmdName != NULL && i < sizeof(sdk_special_answers) / sizeof(sdk_special_answers[0]); i++) {
+        if (strcmp(job->cmdName, sdk_special_answers[i].cmd) == 0) {
+            sdk_special_answers[i].answer(env, job);
+            return;
+        }
     }
     if (job->kind == SDK_JOB_SEARCH) {
         sdk_answer_search(env, job);
