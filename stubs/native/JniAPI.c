@@ -1139,7 +1139,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceState(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDevicePushType(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
-    return sdk_rsp_ok(env);
+    return sdk_push_type(env, devicePointer, listener);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceNorm(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {

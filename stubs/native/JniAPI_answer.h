@@ -1184,6 +1184,110 @@ static void sdk_answer_search(JNIEnv *env, sdk_job *job) {
     for (int i = 0; i < n; i++) (*env)->DeleteLocalRef(env, found[i].cls);
 }
 
+/* ---- push: the camera's push type and its registration of the phone with its push server ---- */
+
+/* The camera's push type (nativeGetDevicePushType): bc.sdk.device.pushtype.<uid>, else 1 (HTTP push; 0: the older UDP push). */
+static jint sdk_push_type(JNIEnv *env, jint handle, jobject ret) {
+    char v[32];
+    return sdk_query(env, handle, ret, 0, sdk_device_property(env, handle, "pushtype", v, sizeof(v)) ? atoi(v) : 1, 0, NULL);
+}
+
+/*
+ * One HTTP request to the push server, which under this host is the server the setting
+ * bc.cloud.local names (a loopback address only, as the app's own clients take it). Returns the
+ * HTTP status, 0 when it could not be reached, -1 when no push server is set.
+ */
+static int sdk_push_http(JNIEnv *env, const char *method, const char *path, const char *body) {
+    char base[256], host[128] = "", request[2048], reply[512];
+    int port = 80, status = 0;
+    if (!sdk_property(env, "bc.cloud.local", base, sizeof(base), NULL) || base[0] == '\0') return -1;
+    const char *h = strstr(base, "://");
+    if (sscanf(h != NULL ? h + 3 : base, "%127[^:/]:%d", host, &port) < 1) return -1;
+    struct sockaddr_in addr;
+    memset(&addr, 0, sizeof(addr));
+    addr.sin_family = AF_INET;
+    addr.sin_port = htons((unsigned short) port);
+    if (strcmp(host, "localhost") != 0 && strcmp(host, "127.0.0.1") != 0) return -1;
+    inet_pton(AF_INET, "127.0.0.1", &addr.sin_addr);
+    int fd = socket(AF_INET, SOCK_STREAM, 0);
+    if (fd < 0) return 0;
+    struct timeval timeout = {10, 0};
+    setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof(timeout));
+    setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &timeout, sizeof(timeout));
+    int n = snprintf(request, sizeof(request), "%s %s HTTP/1.1\r\nHost: %s:%d\r\nContent-Type: application/json\r\n"
+                     "Content-Length: %zu\r\nConnection: close\r\n\r\n%s", method, path, host, port, strlen(body), body);
+    if (connect(fd, (struct sockaddr *) &addr, sizeof(addr)) == 0 && n > 0 && n < (int) sizeof(request)
+            && send(fd, request, (size_t) n, 0) == n) {
+        ssize_t got = recv(fd, reply, sizeof(reply) - 1, 0);
+        if (got > 0) {
+            reply[got] = '\0';
+            sscanf(reply, "HTTP/%*s %d", &status);
+        }
+    }
+    close(fd);
+    return status;
+}
+
+/* What pushOpenCallback hands back: the registration's handle and key (the camera numbers its registrations) and the push UID. */
+typedef struct { jint handle; char uid[64]; char key[40]; } sdk_push_reg;
+
+static int sdk_push_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    sdk_push_reg *reg = data;
+    (void) cls; (void) method;
+    if (k == 2 && sig[0] == 'I') { v->i = reg->handle; return 1; }
+    if (k >= 3 && k <= 5 && strcmp(sig, "[B") == 0) {
+        v->l = sdk_string_to_bytes(env, (*env)->NewStringUTF(env, k == 3 ? reg->uid : k == 4 ? reg->key : ""));
+        return 1;
+    }
+    return 0;
+}
+
+/*
+ * Push on (nativeRemotePushOpen hands the camera the phone's client id, its push token and its type):
+ * the camera registers the phone with its push server under its push UID (bc.sdk.device.pushuid.<uid>,
+ * else its UID): PUT /v1.0/devices/<push UID>/notifications/listeners/<client id> {"clientType",
+ * "token"}, and answers E_BC_CMD_PUSH_ADD (pushOpenCallback) with the registration's handle, the push
+ * UID, the registration's key and no server of its own (the app's push server). A push server that
+ * refuses it or cannot be reached: E_BC_RSP_INVALID. No push server set: the registration is only
+ * kept (bc.sdk.device.push.<uid>).
+ */
+static void sdk_answer_push(JNIEnv *env, sdk_job *job) {
+    static jint registrations = 0;
+    char client[64] = "", token[512] = "", type[64] = "", path[256], body[768];
+    sdk_push_reg reg;
+    memset(&reg, 0, sizeof(reg));
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(job->handle);
+    if (d != NULL) memcpy(reg.uid, d->uid, sizeof(reg.uid));
+    jobject args[3] = {NULL, NULL, NULL};
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (s->used && s->handle == job->handle && s->native == job->native && s->n >= 4) {
+            for (int a = 0; a < 3; a++) args[a] = (*env)->NewLocalRef(env, s->v[a + 1].l);
+        }
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    sdk_copy_jstring(env, args[0], client, sizeof(client));
+    sdk_copy_jstring(env, args[1], token, sizeof(token));
+    sdk_copy_jstring(env, args[2], type, sizeof(type));
+    for (int a = 0; a < 3; a++) if (args[a] != NULL) (*env)->DeleteLocalRef(env, args[a]);
+    sdk_device_property(env, job->handle, "pushuid", reg.uid, sizeof(reg.uid));
+    jint result = job->result;
+    if (result == sdk_rsp_ok(env)) {
+        snprintf(path, sizeof(path), "/v1.0/devices/%s/notifications/listeners/%s", reg.uid, client);
+        snprintf(body, sizeof(body), "{\"clientType\":\"%s\",\"token\":\"%s\"}", type, token);
+        int status = sdk_push_http(env, "PUT", path, body);
+        if (status >= 0 && (status < 200 || status >= 300)) result = sdk_rsp_invalid(env);
+    }
+    if (result == sdk_rsp_ok(env)) {
+        pthread_mutex_lock(&sdk_lock);
+        reg.handle = ++registrations;
+        pthread_mutex_unlock(&sdk_lock);
+        snprintf(reg.key, sizeof(reg.key), "%08x%08x", (unsigned) rand(), (unsigned) reg.handle);
+    }
+    sdk_answer_cmd(env, job->cmdName, job->handle, -1, result, sdk_push_value, &reg);
+}
+
 /* A camera in AP (hotspot set-up) mode, bc.sdk.device.apmode.<uid> = its hotspot's SSID: needAP 1 and the SSID. */
 static int sdk_ap_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
     (void) cls; (void) method;
@@ -1202,6 +1306,7 @@ static void sdk_answer_ap_mode(JNIEnv *env, sdk_job *job) {
 
 /* the commands whose answer carries more than what the last set kept */
 static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sdk_special_answers[] = {
+    {"E_BC_CMD_PUSH_ADD", sdk_answer_push},
     {"E_BC_CMD_GET_COVER", sdk_answer_covers},
     {"E_BC_CMD_GET_COMPRESS", sdk_answer_encode},
     {"E_BC_CMD_SEARCH_RECFILES", sdk_answer_records},

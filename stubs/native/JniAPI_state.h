@@ -18,6 +18,11 @@
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
+#include <arpa/inet.h>
+#include <netinet/in.h>
+#include <sys/socket.h>
+#include <sys/time.h>
+#include <unistd.h>
 
 #define SDK_MAX_DEVICES 256
 #define SDK_MAX_CALLBACKS 512
@@ -712,9 +717,9 @@ static jboolean sdk_has_ability(JNIEnv *env, jint handle, const char *ability) {
 /*
  * Push registration (nativeRemotePushOpen): the app hands an open device this phone's client id,
  * its push token and the push type (Device.addPushToServer passes them in the places JniAPI.java
- * names pushToken, phoneType, clientId). The camera registers the phone with the push server with
- * them; here the device keeps them as the system property bc.sdk.device.push.<uid> =
- * "<client id> <token> <type>", where whoever plays the camera reads them.
+ * names pushToken, phoneType, clientId). The device keeps them as the system property
+ * bc.sdk.device.push.<uid> = "<client id> <token> <type>", where whoever plays the camera reads
+ * them; its answer (sdk_answer_push) registers the phone with the push server with them.
  */
 static jint sdk_push_open(JNIEnv *env, jint handle, jstring clientId, jstring token, jstring type) {
     char uid[64], key[128], cclient[64], ctoken[512], ctype[64], value[700];

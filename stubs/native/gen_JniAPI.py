@@ -70,6 +70,7 @@ SPECIAL = {
     'nativeGetIsLiveRecording': 'return sdk_get_stream(env, devicePointer, channelNumber, 1, value);',
     'nativeAddCallBackMethod': 'return sdk_add_callback(env, devicePointer, classCallBack, callBackName, callBackParameter);',
     'nativeRemotePushOpen': 'return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);',
+    'nativeGetDevicePushType': 'return sdk_push_type(env, devicePointer, listener);',
     'nativeGetSmarthomeAbility': 'return sdk_smarthome(env, devicePointer, device);',
 }
 

@@ -47,7 +47,8 @@ import java.util.concurrent.Executors;
  *
  * What only a camera does (redeeming its authorisation code, uploading a video, registering the
  * phone with the push server) and the e-mail the cloud would send are methods of this class:
- * bindDevice, bindDeviceWithLastCode, addVideo, addPushDevice, lastMailCode. So is what the vendor
+ * bindDevice, bindDeviceWithLastCode, addVideo, addPushDevice, lastMailCode (the camera stand-in
+ * registers the phone over HTTP: PUT /devices/{uid}/notifications/listeners/{id}). So is what the vendor
  * publishes: a device's latest firmware (publishFirmware; GET /devices/roms/latests answers it and
  * serves its file), files of its web or CDN hosts (publishFile), its lab features
  * (publishLabFeature; GET /lab/features lists them) and the product profile of each camera it
@@ -360,6 +361,9 @@ public final class LocalCloudServer {
         // ---- push server
         if (s.length == 5 && s[0].equals("devices") && s[2].equals("notifications") && s[3].equals("listeners") && m.equals("DELETE")) {
             return removePushDevice(s[1], s[4]);
+        }
+        if (s.length == 5 && s[0].equals("devices") && s[2].equals("notifications") && s[3].equals("listeners") && m.equals("PUT")) {
+            return registerPushDevice(req, s[1], s[4]);
         }
         if (s.length == 2 && s[0].equals("listeners")) {
             if (m.equals("GET")) return listener(s[1]);
@@ -1284,6 +1288,16 @@ public final class LocalCloudServer {
         return json(ok(null));
     }
 
+    /** A camera registering the phone (listener) for its alarms: the listener's client type and token as sent. */
+    private Reply registerPushDevice(Req req, String uid, String listenerId) {
+        JsonObject body = req.json();
+        addPushDevice(listenerId, uid, "");
+        Listener listener = mListeners.get(listenerId);
+        if (body.has("clientType")) listener.clientType = str(body, "clientType");
+        if (body.has("token")) listener.token = str(body, "token");
+        return json(ok(null));
+    }
+
     private Reply removePushDevice(String uid, String listenerId) {
         Listener listener = listenerOrFail(listenerId);
         if (listener.devices.remove(uid) == null) {
@@ -1706,7 +1720,7 @@ public final class LocalCloudServer {
         String clientId;
         String clientType;
         String token;
-        String defaultSound;
+        String defaultSound = "classic";  // the push server's sound until the phone picks one
         final Map<String, String> devices = new LinkedHashMap<>();
     }
 }
