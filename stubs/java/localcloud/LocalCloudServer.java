@@ -41,8 +41,8 @@ import java.util.concurrent.Executors;
  * password, get access tokens (1 hour) and refresh tokens (30 days) that later requests must
  * carry; the profile and its changes; device authorisation codes and the devices bound with them;
  * the videos of those devices with their URLs, rename and delete; push listeners, their sound and
- * devices. Storage subscription and shop are billing: no account has a plan unless a caller sets
- * one (setPlan). Google and Facebook credentials sign in or link only when the provider knows
+ * devices; a battery camera's statistics and whether they are allowed. Storage subscription and
+ * shop are billing: no account has a plan unless a caller sets one (setPlan). Google and Facebook credentials sign in or link only when the provider knows
  * them (addThirdPartyIdentity, the provider's side); an account made that way has no password.
  *
  * What only a camera does (redeeming its authorisation code, uploading a video, registering the
@@ -89,6 +89,7 @@ public final class LocalCloudServer {
     private final Map<String, String[]> mIdentities = new HashMap<>();
     private final Map<Long, Credential> mCredentials = new LinkedHashMap<>();
     private final JsonArray mLabFeatures = new JsonArray();
+    private final Map<String, Boolean> mStatisticsFlags = new HashMap<>();
 
     private LocalCloudServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -358,6 +359,12 @@ public final class LocalCloudServer {
         if (p.equals("/devices/roms/latests") && m.equals("GET")) return latestRom(req);
         if (s.length == 3 && s[0].equals("roms") && s[1].equals("files") && m.equals("GET")) return romFile(s[2]);
         if (s.length == 2 && s[0].equals("devices") && m.equals("DELETE")) return deleteDevice(req, s[1]);
+        // ---- a battery camera's statistics (the API's /v9.9 host for its flag)
+        if (s.length == 4 && s[0].equals("devices") && s[2].equals("events") && s[3].equals("statistics") && m.equals("GET")) return batteryStatistics(s[1]);
+        if (s.length == 5 && s[0].equals("v9.9") && s[1].equals("devices") && s[3].equals("statistics") && s[4].equals("flag")) {
+            if (m.equals("GET")) return statisticsFlag(s[2], null);
+            if (m.equals("PUT")) return statisticsFlag(s[2], req.json());
+        }
         // ---- push server
         if (s.length == 5 && s[0].equals("devices") && s[2].equals("notifications") && s[3].equals("listeners") && m.equals("DELETE")) {
             return removePushDevice(s[1], s[4]);
@@ -834,8 +841,12 @@ public final class LocalCloudServer {
 
     /** A made camera's product profile (makeDevice), else a bound device's type and model, else 28672. */
     private Reply deviceProfile(String uid) {
+        return json(profileOf(uid));
+    }
+
+    private JsonObject profileOf(String uid) {
         if (mMadeDevices.containsKey(uid.toUpperCase())) {
-            return json(mMadeDevices.get(uid.toUpperCase()));
+            return mMadeDevices.get(uid.toUpperCase());
         }
         BoundDevice device = mDevices.get(uid);
         if (device == null) {
@@ -849,6 +860,35 @@ public final class LocalCloudServer {
         o.addProperty("model", device.model);
         o.addProperty("batteryType", 0);
         o.add("qrScan", qrScan);
+        return o;
+    }
+
+    /**
+     * A battery camera's statistics of the asked days (its heartbeats, RF alarms, IR-cut durations by
+     * day, battery state): what its events brought, and no camera sends events here, so none; a
+     * camera the maker's record holds as no battery camera has none to keep. Unknown: 404 28672.
+     */
+    private Reply batteryStatistics(String uid) {
+        JsonObject data = new JsonObject();
+        if (profileOf(uid).get("batteryType").getAsInt() > 0) {
+            data.add("heartBeats", new JsonObject());
+            data.add("rfAlarm", new JsonObject());
+            data.add("ircut", new JsonObject());
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        return json(o);
+    }
+
+    /** Whether the user allows the camera's statistics: as last put ({"flag"}), false until then. */
+    private Reply statisticsFlag(String uid, JsonObject put) {
+        if (put != null) {
+            mStatisticsFlags.put(uid.toUpperCase(), put.get("flag").getAsBoolean());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("flag", Boolean.TRUE.equals(mStatisticsFlags.get(uid.toUpperCase())));
+        JsonObject o = new JsonObject();
+        o.add("data", data);
         return json(o);
     }
 
