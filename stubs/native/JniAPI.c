@@ -406,6 +406,8 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 8, 48, 11},
     {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 106, 1},
     {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 106, 2},
+    {"Device", "cloudConfigCallback", "E_BC_CMD_GET_CLOUD_CFG", 2, 148, 2},
+    {"Device", "cloudConfigCallback", "E_BC_CMD_GET_CLOUD_CFG", 6, 148, 1},
     {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 1, 113, 1},
     {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 113, 2},
     {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 113, 3},

@@ -464,7 +464,8 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
                 isHeld = sdk_held_value(env, &field, params[k], &v);
             }
             if (isHeld) {
-                /* what the camera holds */
+                /* what the camera holds, unless a set has carried the parameter since */
+                sdk_kept(env, found[i].clsName, found[i].name, cmdName, k, handle, channel, params[k], &v);
             } else if (special != NULL && special(env, found[i].clsName, found[i].name, k, params[k], &v, specialData)) {
                 /* the special answer's value */
             } else if (role != NULL && strcmp(role, "cmd") == 0) {

@@ -157,6 +157,8 @@ EXTRA_RULES = {
     ('Channel', 'getFloodlightCallback', 'iBvalid'): ('nativeSetFloodlightTask', 'isChecked'),
     ('Channel', 'getFloodlightCallback', 'iAutoByPreview'): ('nativeSetFloodlightTask', 'iChecked'),
     ('Device', 'getPushEnableCallback', 'IsPushEnable'): ('nativeRemoteSetPushEnable', 'enable'),
+    ('Device', 'cloudConfigCallback', 'autoUpload'): ('nativeRemoteSetCloudCfg', 'enable'),
+    ('Device', 'cloudConfigCallback', 'selectedStreamArray'): ('nativeRemoteSetCloudCfg', 'cloudParams'),
     ('Device', 'generalStateCallback', 'standard'): ('nativeSetStandard', 'iCmd'),
     ('Channel', 'mdCallback', 'enables'): ('nativeRemoteSetMotionCfg', 'enables'),
     ('Channel', 'mdCallback', 'isNew'): ('nativeRemoteSetMotionCfg', 'isNewVersion'),
@@ -242,7 +244,7 @@ FACTS.update({('Channel', 'mdCallback', p): '=0 0 0 0' for p in (
 
 # what a camera holds, given as bc.sdk.device.<what>.<uid>: one callback call an entry (entries
 # separated by ';'), the values of its parameters but the command and answer code, in order, by ','
-# (arrays: numbers by spaces)
+# (arrays: numbers by spaces); a parameter a set has carried since answers what was set
 HELD = {
     ('Channel', 'batteryChargeInfoCallback'): 'battery',
     ('Device', 'getBindInfoCallback'): 'bound',
