@@ -167,6 +167,13 @@ public class CloudCameraTest {
         await(() -> mCamera.getDeviceRemoteManager().cloudConfigInfo.selectedStreamList[0] == 2);
         assertEquals(View.VISIBLE, row(list, 2, R.id.sel_device_btn).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 0, R.id.sel_device_btn).getVisibility());
+
+        // back on the camera's cloud page, which asks the camera again: it keeps fluent
+        mStreams.pause().stop().destroy();
+        mStreams = null;
+        mController.pause().resume();
+        TextView stream = CloudTestSupport.top(mActivity).getView().findViewById(R.id.sil_choose_stream).findViewById(R.id.tv_end);
+        await(() -> ConfigCloudStreamActivity.FLUENT.equals(stream.getText().toString()));
     }
 
     @Test

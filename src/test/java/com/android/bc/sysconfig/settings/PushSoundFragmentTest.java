@@ -1,6 +1,7 @@
 package com.android.bc.sysconfig.settings;
 
 import static com.android.bc.account.CloudTestSupport.await;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -53,19 +54,28 @@ public class PushSoundFragmentTest {
         CloudTestSupport.stop(mCloud);
     }
 
-    @Test
-    public void chosenSoundIsSavedOnThePushServer() {
-        SettingsActivity activity = mController.get();
+    /** The page opened from the settings list, once it shows the sounds (the listener loaded). */
+    private static RecyclerView openSounds(SettingsActivity activity) {
         activity.findViewById(R.id.message_sound_item).performClick();
         await(() -> CloudTestSupport.top(activity) instanceof PushSoundFragment);
         RecyclerView list = CloudTestSupport.top(activity).getView().findViewById(R.id.rcy);
         await(() -> list.getAdapter().getItemCount() == PushSoundFragment.SOUNDS_EXACT.length);
-
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 4000);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        return list;
+    }
 
+    @Test
+    public void chosenSoundIsSavedOnThePushServer() {
+        SettingsActivity activity = mController.get();
+        openSounds(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
         await(() -> Integer.valueOf(2).equals(Utility.getShareFileData(activity, "SHARE_FILE_KEY_PUSH_SOUND", -1)));
+
+        // opened again: the push server's sound is the chosen one
+        activity.onBackPressed();
+        RecyclerView list = openSounds(activity);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.im_check).getVisibility());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_check).getVisibility());
     }
 }
