@@ -645,7 +645,7 @@ static jint sdk_search(JNIEnv *env, const char *cmdName, jobject listener) {
     return sdk_rsp_ok(env);
 }
 
-/* After a login: the device's ability answer, then each channel's. */
+/* After a login: the device's ability answer (the encode table is answered when the app asks: JniAPI_media.h). */
 static void sdk_report_abilities(JNIEnv *env, jint handle) {
     sdk_queue_job(env, SDK_JOB_ABILITY, -1, "E_BC_CMD_GET_ABILITY", handle, -1, sdk_rsp_ok(env));
 }
@@ -1200,7 +1200,10 @@ static void sdk_answer_ap_mode(JNIEnv *env, sdk_job *job) {
     }
 }
 
-/* the commands whose answer carries more than what the last set kept */
+static void sdk_answer_stream_open(JNIEnv *env, sdk_job *job);
+static void sdk_answer_download(JNIEnv *env, sdk_job *job);
+
+/* the commands whose answer carries more than what the last set kept (the streams' and downloads': JniAPI_media.h) */
 static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sdk_special_answers[] = {
     {"E_BC_CMD_GET_COVER", sdk_answer_covers},
     {"E_BC_CMD_GET_COMPRESS", sdk_answer_encode},
@@ -1212,6 +1215,9 @@ static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sd
     {"E_BC_CMD_TIMELAPSE_DATE_SEARCH", sdk_answer_timelapse_days},
     {"E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN", sdk_answer_timelapse_open},
     {"E_BC_CMD_GET_ONLINE_UPDATE_STATUS", sdk_answer_update_status},
+    {"E_BC_CMD_REALPLAY", sdk_answer_stream_open},
+    {"E_BC_CMD_PLAYBACKBYTIME", sdk_answer_stream_open},
+    {"E_BC_CMD_DOWNLOAD_CUT", sdk_answer_download},
 };
 
 static void sdk_run_job(JNIEnv *env, sdk_job *job) {
@@ -1228,10 +1234,6 @@ static void sdk_run_job(JNIEnv *env, sdk_job *job) {
     if (job->kind == SDK_JOB_ABILITY) {
         if (sdk_is_open(job->handle) != 1) return;
         sdk_answer_cmd(env, "E_BC_CMD_GET_ABILITY", job->handle, -1, job->result, NULL, NULL);
-        jint count = sdk_channel_count(env, job->handle);
-        for (jint c = 0; c < count && c < 64; c++) {
-            sdk_answer_cmd(env, "E_BC_CMD_CHANNEL_ENCODE_TABLE", job->handle, c, job->result, NULL, NULL);
-        }
         sdk_answer_ap_mode(env, job);
         return;
     }

@@ -57,6 +57,7 @@ static jint sdk_next_handle = 1;
 
 static void sdk_report_abilities(JNIEnv *env, jint handle);
 static void sdk_forget_device(JNIEnv *env, jint handle);
+static void sdk_media_device_closed(JNIEnv *env, jint handle, int gone);
 
 /* ---- values of the app's own enums, read from the app (fallback: the values they carry now) */
 
@@ -302,6 +303,7 @@ static int sdk_set_auto_open(jint handle, jboolean autoOpen) {
 
 static int sdk_remove_device(JNIEnv *env, jint handle) {
     int found = 0;
+    sdk_media_device_closed(env, handle, 1);
     pthread_mutex_lock(&sdk_lock);
     sdk_device *d = sdk_find(handle);
     if (d != NULL) {
@@ -315,6 +317,7 @@ static int sdk_remove_device(JNIEnv *env, jint handle) {
 }
 
 static void sdk_remove_all_devices(JNIEnv *env) {
+    sdk_media_device_closed(env, -1, 1);
     pthread_mutex_lock(&sdk_lock);
     for (int i = 0; i < SDK_MAX_DEVICES; i++) {
         if (sdk_devices[i].used && sdk_devices[i].device != NULL) {
@@ -569,6 +572,7 @@ static jint sdk_close(JNIEnv *env, jint handle) {
     d->live = 0;
     d->recording = 0;
     pthread_mutex_unlock(&sdk_lock);
+    sdk_media_device_closed(env, handle, 0);
     if (wasOpen) {
         jobject device = sdk_device_ref(env, handle);
         sdk_dispatch(env, sdk_cmd_state_change(env), "(II)V", device, sdk_state_closed(env));

@@ -3,8 +3,9 @@
 src/main/java/com/android/bc/api/JniAPI.java: every native method gets its JNI function (name
 mangled as the JVM looks it up). The methods that keep the devices go to JniAPI_state.h; those
 that ask what the camera is or can do, and the commands the camera answers (found in the app's
-code by gen_camera.py), to JniAPI_answer.h; the rest answer a plain value: 0 (the SDK's OK code)
-for int, false for boolean, an empty string or byte array.
+code by gen_camera.py), to JniAPI_answer.h; the streams, their frames, recordings and downloads to
+JniAPI_media.h; the rest answer a plain value: 0 (the SDK's OK code) for int, false for boolean,
+an empty string or byte array.
 Run from the project root: python3 stubs/native/gen_JniAPI.py
 """
 import re
@@ -62,15 +63,44 @@ SPECIAL = {
     'nativeRemoveAllDevices': 'sdk_remove_all_devices(env);\n    return sdk_rsp_ok(env);',
     'nativeGetDeviceCount': 'return sdk_device_count();',
     'nativeJniRelease': 'sdk_remove_all_devices(env);',
-    'nativeLiveOpen': 'return sdk_set_stream(env, devicePointer, channelNumber, 0, 1);',
-    'nativeLiveClose': 'return sdk_set_stream(env, devicePointer, channelNumber, 0, 0);',
     'nativeGetIsLiveOpen': 'return sdk_get_stream(env, devicePointer, channelNumber, 0, value);',
-    'nativeStartLiveRecord': 'return sdk_set_stream(env, devicePointer, channelNumber, 1, 1);',
-    'nativeStopLiveRecord': 'return sdk_set_stream(env, devicePointer, channelNumber, 1, 0);',
     'nativeGetIsLiveRecording': 'return sdk_get_stream(env, devicePointer, channelNumber, 1, value);',
     'nativeAddCallBackMethod': 'return sdk_add_callback(env, devicePointer, classCallBack, callBackName, callBackParameter);',
     'nativeRemotePushOpen': 'return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);',
     'nativeGetSmarthomeAbility': 'return sdk_smarthome(env, devicePointer, device);',
+}
+
+# the streams, their frames and recordings, downloads (JniAPI_media.h)
+SPECIAL.update({
+    'nativeLiveOpen': 'return sdk_media_open(env, devicePointer, channelNumber, 0, historyFlag, 1);',
+    'nativeLiveClose': 'return sdk_media_close(env, devicePointer, channelNumber, 0);',
+    'nativeStartLiveRecord': 'return sdk_media_record(env, devicePointer, channelNumber, 0, 1);',
+    'nativeStopLiveRecord': 'return sdk_media_record(env, devicePointer, channelNumber, 0, 0);',
+    'nativeBasePlaybackOpen': 'return sdk_media_open(env, devicePointer, channelNumber, 1, historyFlag, playbackSpeed);',
+    'nativePlaybackStart': 'return sdk_playback_state(env, devicePointer, channelNumber, 2);',
+    'nativePlaybackPause': 'return sdk_playback_state(env, devicePointer, channelNumber, 3);',
+    'nativePlaybackStop': 'return sdk_media_close(env, devicePointer, channelNumber, 1);',
+    'nativePlaybackClose': 'return sdk_media_close(env, devicePointer, channelNumber, 1);',
+    'nativePlaybackSeek': 'return sdk_playback_seek(env, devicePointer);',
+    'nativeGetPlaybackState': 'return sdk_playback_query(env, devicePointer, channelNumber, 0, value);',
+    'nativeGetIsPlaybackOpen': 'return sdk_playback_query(env, devicePointer, channelNumber, 1, value);',
+    'nativeGetIsPlaybackRecording': 'return sdk_playback_query(env, devicePointer, channelNumber, 2, value);',
+    'nativeStartPlaybackRecord': 'return sdk_media_record(env, devicePointer, channelNumber, 1, 1);',
+    'nativeStopPlaybackRecord': 'return sdk_media_record(env, devicePointer, channelNumber, 1, 0);',
+    'nativeSetChannelPreviewFrameObj': 'return sdk_set_frame_obj(env, devicePointer, channelNumber, 0, channel);',
+    'nativeDeleteChannelPreviewFrameObj': 'return sdk_set_frame_obj(env, devicePointer, channelNumber, 0, NULL);',
+    'nativeSetChannelPlaybackFrameObj': 'return sdk_set_frame_obj(env, devicePointer, channelNumber, 1, playbackFrameObj);',
+    'nativeDeleteChannelPlaybackFrameObj': 'return sdk_set_frame_obj(env, devicePointer, channelNumber, 1, NULL);',
+    'nativeSetRecordFolder': 'return sdk_set_record_folder(env, recordFolder);',
+    'nativeGetTotalBitrate': 'return sdk_total_bitrate();',
+    'nativeGetIsDownloading': 'return sdk_downloading(devicePointer);',
+    'nativeStopDownload': 'return sdk_stop_download(env, devicePointer);',
+    'nativeYUV420TORGB32': 'return sdk_yuv_to_rgb(env, yuvWidth, yuvHeight, index, y420sp, rgb32, faceInfo);',
+})
+
+# natives answered at once on the caller's thread, not as a command from the stand-in's thread
+AT_ONCE = {
+    'nativeGetEncodeTable': 'return sdk_encode_table_now(env, devicePointer, channelId);',
 }
 
 # natives that search for cameras (answered through the search callback; see JniAPI_answer.h)
@@ -226,7 +256,8 @@ def main():
         ' * Stands in for the camera SDK\'s JNI library libJniAPI: every native method of',
         ' * com.android.bc.api.JniAPI. Devices and their opening are kept in JniAPI_state.h; what a plain',
         ' * camera answers (its abilities, the commands through the app\'s registered callbacks) in',
-        ' * JniAPI_answer.h, with the tables below; the rest answer a plain value.',
+        ' * JniAPI_answer.h, with the tables below; its pictures (frames, recordings, downloads) in',
+        ' * JniAPI_media.h; the rest answer a plain value.',
         ' * Generated by gen_JniAPI.py from JniAPI.java (%d native methods); do not edit by hand.' % len(decls),
         ' */',
         '#include "JniAPI_state.h"',
@@ -235,16 +266,18 @@ def main():
     reg, cb_params, table, site_names = gen_camera.analyse(decls)
     rules = gen_camera.fill_rules(decls, reg, cb_params, table, site_names)
     answered = [(name, ps) for ret, name, ps in decls
-                if name in table and ret == 'int' and ps and ps[0][0] == 'int' and name not in SEARCHES]
+                if name in table and ret == 'int' and ps and ps[0][0] == 'int' and name not in SEARCHES
+                and name not in AT_ONCE]
     lines += tables(decls, reg, cb_params, table, rules, answered)
     lines.append('#include "JniAPI_answer.h"')
+    lines.append('#include "JniAPI_media.h"')
     lines.append('')
     index = {name: i for i, (name, _) in enumerate(answered)}
     prefix = 'Java_' + mangle(CLASS) + '_'
     for ret, name, ps in decls:
         params = ['JNIEnv *env', 'jclass clazz'] + ['%s %s' % (jni_type(t), n) for t, n in ps]
         lines.append('JNIEXPORT %s JNICALL %s%s(%s) {' % (jni_type(ret), prefix, mangle(name), ', '.join(params)))
-        body = SPECIAL.get(name) or SEARCHES.get(name)
+        body = SPECIAL.get(name) or SEARCHES.get(name) or AT_ONCE.get(name)
         if name in index:
             body = command_body(index[name], ps, body)
         if body is None:

@@ -42,8 +42,8 @@ public class PlayerActivityTest {
         assertNotNull(activity.findViewById(R.id.player_view_pager));
         assertSame(channel, player.getCurrentChannel());
         assertEquals(1, channel.getIsSelected());
-        // live requested and opened by the camera (a refusal sets -4), now waiting for its picture
-        assertTrue(RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_WAITING_STREAM));
+        // live requested and opened by the camera (a refusal sets -4), its picture arrives
+        assertTrue(RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_OPEN_SUCCESS));
     }
 
     /** P18: a Home Hub channel's recordings open straight in playback (BaseActivity.gotoBasePlayback). */

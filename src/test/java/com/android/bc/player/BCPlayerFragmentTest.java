@@ -20,6 +20,7 @@ import com.android.bc.RemoteActivity;
 import com.android.bc.api.JniAPI;
 import com.android.bc.api.JniRetData;
 import com.android.bc.bcplayer.PLAYER_DEF;
+import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalApplication;
@@ -87,7 +88,7 @@ public class BCPlayerFragmentTest {
         assertEquals(4, mPlayer.getCellsCountPerPage());
     }
 
-    /** P3: choosing "clear" switches the channel to the main stream and asks for it again. */
+    /** P3: choosing "clear" switches the channel to the main stream and asks for it again; its picture comes. */
     @Test
     public void clearStreamIsRequested() {
         openLive("95270000STREAM01", 1);
@@ -98,7 +99,9 @@ public class BCPlayerFragmentTest {
 
         assertEquals(2, mChannel.getStreamType());
         assertEquals(2, mChannel.getFullScreenStreamType());
-        assertTrue(RemoteTestSupport.waitFor(() -> mChannel.getPreviewStatus() == Channel.PREVIEW_STATUS_WAITING_STREAM));
+        // the camera's main stream (its encode table's first profile, 2560 x 1440)
+        assertTrue(RemoteTestSupport.waitFor(() -> mChannel.getPreviewStatus() == Channel.PREVIEW_STATUS_OPEN_SUCCESS
+                && mChannel.getPreviewFrameData() != null && mChannel.getPreviewFrameData().getWidth() == 2560));
     }
 
     /** P4: the sound button turns the live sound on and off again. */
@@ -132,7 +135,10 @@ public class BCPlayerFragmentTest {
         assertTrue(files[0].getName().endsWith(".jpg") && files[0].length() > 0);
     }
 
-    /** P6: the record button records the live stream in the SDK; a second tap stops it. */
+    /**
+     * P6: the record button records the live stream in the SDK; a second tap stops it, and the
+     * recording the camera reports is an MP4 file of the album, taken in by the player.
+     */
     @Test
     public void recordButtonRecordsLiveStream() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -147,6 +153,11 @@ public class BCPlayerFragmentTest {
         click(R.id.player_toolbar_record);
         assertFalse(mChannel.getIsLiveRecord());
         assertFalse(sdkRecording());
+        File folder = new File(GlobalApplication.getInstance().getAppRecordFolder());
+        assertTrue(RemoteTestSupport.waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1
+                && DBManager.getInstance().getVideoFileInfoByFileId(folder.listFiles()[0].getPath()) != null));
+        File recording = folder.listFiles()[0];
+        assertTrue(recording.getName().endsWith(".mp4") && recording.length() > 0);
     }
 
     private boolean sdkRecording() {

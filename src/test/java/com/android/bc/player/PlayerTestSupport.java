@@ -86,10 +86,9 @@ public final class PlayerTestSupport {
         return intent;
     }
 
-    /** The live view opened, one video frame arrives (the SDK stand-in sends no picture). */
+    /** The live view opened, the camera's video arrives: the cell leaves "opening" for playing. */
     public static void cameraSendsVideo(Channel channel, Device device) {
-        RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_WAITING_STREAM);
-        channel.previewFrameCallback(true, new byte[64 * 48], new byte[64 * 24], 0, 64, 48, 1000L, 0L);
+        assertTrue(RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_OPEN_SUCCESS));
         settle(device);
     }
 

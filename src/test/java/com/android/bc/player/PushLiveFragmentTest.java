@@ -42,6 +42,6 @@ public class PushLiveFragmentTest {
         PlayerTestSupport.settle(device);
 
         assertEquals(channel.getChannelName(), ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
-        assertTrue(RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_WAITING_STREAM));
+        assertTrue(RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_OPEN_SUCCESS));
     }
 }

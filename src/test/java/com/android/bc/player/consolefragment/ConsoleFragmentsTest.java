@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.bc.playback.PlaybackController;
 
+import com.android.bc.HostSupport;
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
 import com.android.bc.bcplayer.PLAYER_DEF;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalApplication;
 import com.android.bc.player.BCPlayerFragment;
 import com.android.bc.player.PlayerTestSupport;
 import com.android.bc.realplay.PTZ_ACTION;
@@ -25,7 +29,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -160,6 +166,25 @@ public class ConsoleFragmentsTest {
 
         assertNotNull(mActivity.findViewById(R.id.download_picker));
         assertNotNull(mActivity.findViewById(R.id.start_download_button));
+    }
+
+    /** P17: a download by time of the played recording ends: the camera writes the file and the page says where it is. */
+    @Test
+    public void downloadByTimeEnds() throws Exception {
+        HostSupport.start();   // the phone's storage, with room
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        openLive("95270000PBDOWN02");
+        playbackWithOneRecording();
+        click(R.id.player_toolbar_play);
+        click(R.id.im_playback_download);
+
+        click(R.id.start_download_button);
+
+        TextView done = mActivity.findViewById(R.id.tv_download_path);
+        assertTrue(RemoteTestSupport.waitFor(() -> done.getText().length() > 0));
+        File[] files = new File(GlobalApplication.getInstance().getDownloadFolder()).listFiles();
+        assertTrue(files != null && files.length == 1 && files[0].getName().endsWith(".mp4") && files[0].length() > 0);
     }
 
     /** P15: the list-mode button of a camera with playback covers lists the day's recording by its start. */
