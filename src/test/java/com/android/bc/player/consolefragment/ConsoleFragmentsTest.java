@@ -192,15 +192,23 @@ public class ConsoleFragmentsTest {
         assertTrue(RemoteTestSupport.waitFor(() -> "Gate".equals(mChannel.getPTZPresetInfoList().get(0))));
     }
 
-    /** P10: the cruise button of the PTZ page opens the patrol (cruise) page. */
+    /** P10: the cruise button of the PTZ page opens the patrol (cruise) page, which lists the saved preset. */
     @Test
     public void cruiseButtonOpensCruisePage() {
-        openLive("95270000CRUISE01", "pt");
+        openLive("95270000CRUISE01", "pt", "ptzPreset", "ptzCruise");
         click(R.id.preview_ptz_entry_button);
+        mPlayer.getPTZActionHandler().presetMarkAction("Gate");
+        assertTrue(RemoteTestSupport.waitFor(() -> "Gate".equals(mChannel.getPTZPresetInfoList().get(0))));
 
         click(R.id.cruise_entry_btn);
 
         assertNotNull(mActivity.findViewById(R.id.cruise_view));
         assertTrue(mPlayer.getIsWorkingForPTZ());
+        // The preset row as the list makes and binds it (the test host's screen leaves the list no height).
+        RecyclerView presets = mActivity.findViewById(R.id.preset_list);
+        assertEquals(1, presets.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = presets.getAdapter().createViewHolder(presets, 0);
+        presets.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Gate", ((TextView) row.itemView.findViewById(R.id.position_txt)).getText().toString());
     }
 }
