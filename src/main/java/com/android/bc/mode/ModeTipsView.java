@@ -82,11 +82,12 @@ public class ModeTipsView extends FrameLayout {
         mOffImageView = view.findViewById(R.id.edit_mode_action4);
         mSelectDeviceImageView = view.findViewById(R.id.mode_describe_select_device_image_view);
 
-        // The three tips are children of the step-two bubble. Their margins in show() are
-        // therefore relative to that bubble's screen position.
-        mStepTwoBubbleView.addView(mOnBubbleView);
-        mStepTwoBubbleView.addView(mOffBubbleView);
-        mStepTwoBubbleView.addView(mSelectDeviceBubbleView);
+        // The three tips are children of this FrameLayout (the step-two bubble is a LinearLayout,
+        // which takes no FrameLayout margins). Their margins in show() are therefore relative to
+        // this view's screen position.
+        addView(mOnBubbleView);
+        addView(mOffBubbleView);
+        addView(mSelectDeviceBubbleView);
 
         mStepOneButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -233,12 +234,12 @@ public class ModeTipsView extends FrameLayout {
 
     /**
      * On and off tips sit above their icons with the leg pointing down. The select-device tip sits
-     * below its icon with the leg pointing up. All margins are screen positions minus the step-two
-     * bubble's screen position.
+     * below its icon with the leg pointing up. All margins are screen positions minus this view's
+     * screen position.
      */
     public void show() {
         int[] containerLocation = new int[2];
-        mStepTwoBubbleView.getLocationOnScreen(containerLocation);
+        getLocationOnScreen(containerLocation);
 
         initLocationOfBubbleView(mOnImageView, mOnLayoutParams, mOnBubbleView, R.string.common_view_on_button, BubbleLegOrientation.BOTTOM, containerLocation[1], containerLocation[0]);
         initLocationOfBubbleView(mOffImageView, mOffLayoutParams, mOffBubbleView, R.string.common_view_off_button, BubbleLegOrientation.BOTTOM, containerLocation[1], containerLocation[0]);

@@ -2,6 +2,7 @@ package com.android.bc.mode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -79,7 +80,9 @@ public class EditModeFragmentTest {
         device.setUserName("admin");
         device.setPassword("");
         // the camera reports push on/off after the login
-        System.setProperty("bc.sdk.device.abilities." + uid, "devicePushEnable");
+        if (System.getProperty("bc.sdk.device.abilities." + uid) == null) {
+            System.setProperty("bc.sdk.device.abilities." + uid, "devicePushEnable");
+        }
         DeviceManager.getInstance().addDeviceToSdk(device);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         device.openDevice();
@@ -144,6 +147,50 @@ public class EditModeFragmentTest {
         assertEquals(7, saved.get(0).getImageResIndex());
         assertEquals(1, saved.get(0).getChannelModeInfoList().size());
         assertEquals(ChannelModeInfo.ACTION_OFF, saved.get(0).getChannelModeInfoList().get(0).getPushState());
+    }
+
+    /** The first visit shows the scene tips; their three Next buttons take the user through and away. */
+    @Test
+    public void firstVisitTipsPassOnNext() {
+        MainActivity activity = startList();
+        activity.findViewById(R.id.mode_describe_layout).performClick();
+        idle();
+        View tips = activity.findViewById(R.id.mode_tips_layout);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        activity.findViewById(R.id.next_step_button).performClick();
+        activity.findViewById(R.id.mode_tips_step_one_button).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mode_tips_step_two_layout).getVisibility());
+        activity.findViewById(R.id.mode_tips_step_two_button).performClick();
+        idle();
+        assertEquals(View.GONE, tips.getVisibility());
+    }
+
+    /** A scene of two cameras is saved from the editor's list of both, and a tap applies it to both. */
+    @Test
+    public void twoCameraSceneIsSavedAndApplied() {
+        System.setProperty("bc.sdk.device.abilities.95270000SCENE201", "recSchedule");
+        System.setProperty("bc.sdk.device.abilities.95270000SCENE202", "recSchedule");
+        openCamera("95270000SCENE201");
+        openCamera("95270000SCENE202");
+        MainActivity activity = startList();
+        activity.findViewById(R.id.mode_describe_layout).performClick();
+        idle();
+        EditModeFragment page = find(activity.getSupportFragmentManager(), EditModeFragment.class);
+        ((EditText) page.getView().findViewById(R.id.mode_name_tv)).setText("Away");
+        RecyclerView channels = page.getView().findViewById(R.id.edit_mode_recyclerView);
+        // both rows have room on the page
+        assertEquals(2, channels.getChildCount());
+        channels.getChildAt(0).findViewById(R.id.select_channel_button).performClick();
+        channels.getChildAt(1).findViewById(R.id.select_channel_button).performClick();
+        save(page);
+        assertEquals(2, ModeInfoList.getModeInfoListFromSp().getModeInfoList().get(0).getChannelModeInfoList().size());
+
+        activity.findViewById(R.id.mode_recycler_view_layout_layout).performClick();
+        TextView result = activity.findViewById(R.id.mode_guide_detail_textView);
+        RemoteTestSupport.waitFor(() -> result.getText().toString().equals("Scene \"Away\" applied."));
+        assertEquals("Scene \"Away\" applied.", result.getText().toString());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.mode_guide_detail_recyclerView)).getAdapter().getItemCount());
     }
 
     /** With no camera the page says so; a name typed and kept on back is saved. */
