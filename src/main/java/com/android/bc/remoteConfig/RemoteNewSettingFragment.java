@@ -1367,6 +1367,12 @@ public class RemoteNewSettingFragment extends BCFragment
                             ""));
                 }
 
+                if (mPresenter.getEditingChannel().getIsSupportAi()) {
+                    adaptBottomLine(ipcOtherViewableArrayList);
+                    ipcOtherViewableArrayList.add(new RemoteSubItem(true, IPC_AI_ITEM,
+                            Utility.getResString(R.string.remote_config_page_alarm_section_ai_item_label), ""));
+                }
+
                 if (isSupportPir) {
                     adaptBottomLine(ipcOtherViewableArrayList);
                     String pirDescription;

@@ -79,6 +79,23 @@ public class RemoteNewSettingFragmentTest {
         RemoteTestSupport.forget(nvrUid);
     }
 
+    /** R10: a camera with AI lists AI detection among its alarm rows, and the row opens the AI page. */
+    @Test
+    public void aiRowOpensTheAiDetectionPage() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "ai");
+        RemoteTestSupport.openCamera().setPassword("secret12"); // set up already: not the default password
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RecyclerView rows = RemoteTestSupport.home(activity).getView().findViewById(R.id.remote_setting_ipc_recycler_view);
+        String label = activity.getString(R.string.remote_config_page_alarm_section_ai_item_label);
+
+        assertTrue(RemoteTestSupport.waitFor(() -> RemoteTestSupport.row(rows, label) != null));
+        RemoteTestSupport.row(rows, label).performClick();
+        RemoteTestSupport.idle();
+
+        RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+        assertTrue(RemoteTestSupport.top(activity) instanceof RemoteAiDetectTypeSettingFragment);
+    }
+
     /** The item rows laid out on the pager's current page. */
     private static int shownItems(ViewPager pager) {
         View page = pager.findViewById(pager.getCurrentItem());

@@ -121,6 +121,21 @@ public final class RemoteTestSupport {
         return page;
     }
 
+    /** Lays a settings list out on a phone-sized screen and returns its row that shows text, else null. */
+    public static android.view.View row(android.support.v7.widget.RecyclerView list, String text) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     public static Fragment top(RemoteActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fr_holder);
     }
