@@ -199,6 +199,11 @@ public class AdvancedSettingFragment extends BCFragment implements BCRemoteRecyc
                     Utility.getResString(R.string.remote_config_page_system_section_ftp_item_label), ""));
         }
 
+        if (mDevice.getIsSupportVideoStandard()) {
+            list.add(new RemoteSubItem(false, VIDEO_STANDARD,
+                    Utility.getResString(R.string.video_standard_page_title), ""));
+        }
+
         // The bottom line goes on the last row of this group before the divider is added. After
         // the divider, the last item is a BlankItem.
         adaptBottomLine(list);

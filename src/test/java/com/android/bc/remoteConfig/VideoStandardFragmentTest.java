@@ -1,9 +1,12 @@
 package com.android.bc.remoteConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
@@ -22,6 +25,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoStandardFragmentTest {
+
+    /** A camera with the video-standard ability has its row in Advanced, which opens the page. */
+    @Test
+    public void advancedRowOpensTheVideoStandardPage() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "videoStandard");
+        RemoteTestSupport.openCamera();
+        RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        AdvancedSettingFragment advanced = RemoteTestSupport.open(activity, new AdvancedSettingFragment());
+
+        View row = RemoteTestSupport.row(advanced.getView().findViewById(R.id.recycler), activity.getString(R.string.video_standard_page_title));
+        assertNotNull(row);
+        row.performClick();
+        RemoteTestSupport.idle();
+
+        assertTrue(RemoteTestSupport.top(activity) instanceof VideoStandardFragment);
+    }
 
     @Test
     public void confirmedNtscIsSetOnTheCamera() {
