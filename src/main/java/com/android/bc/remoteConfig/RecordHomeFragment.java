@@ -1343,6 +1343,13 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
 
                 itemList.add(mOverwriteItem);
             }
+            if (selDevice.getIsSupportPreRecordSDK() && ((!selDevice.getIsIPCDevice() && !selDevice.isSupportRecordEnable())
+                    || isToggleOn || !isToggleDataShow)) {
+                adaptBottomLine(itemList);
+                itemList.add(new RemoteSubItem(true, RECORD_SETTING_KEY,
+                        Utility.getResString(R.string.recording_page_pre_record),
+                        Utility.getResString(record.getIsPreRecord() ? R.string.common_view_on_button : R.string.common_view_off_button)));
+            }
 
             mCommonUserAdapter.loadData(itemList);
         }catch (NullPointerException e){

@@ -2,7 +2,13 @@ package com.android.bc.remoteConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.bc.R;
 import com.android.bc.RemoteActivity;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
@@ -22,6 +28,29 @@ public class RecordSettingsFragmentTest {
     @After
     public void tearDown() {
         RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+    }
+
+    /** A camera with pre-record lists it on its Record page (off), and the row opens the recording set-up. */
+    @Test
+    public void preRecordRowOpensTheRecordingSetUp() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "recSchedule,recSettings,recPreRecordCfg");
+        RemoteTestSupport.openCamera();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RecordHomeFragment record = RemoteTestSupport.open(activity, new RecordHomeFragment());
+        RecyclerView rows = record.getView().findViewById(R.id.recycler_view);
+        String label = activity.getString(R.string.recording_page_pre_record);
+        // recording turned on shows its settings
+        assertTrue(RemoteTestSupport.waitFor(() -> RemoteTestSupport.row(rows, activity.getString(R.string.remote_config_page_storage_section_record_item_label)) != null));
+        rows.getChildAt(0).findViewById(R.id.im_remote_toggle).performClick();
+
+        assertTrue(RemoteTestSupport.waitFor(() -> RemoteTestSupport.row(rows, label) != null));
+        View row = RemoteTestSupport.row(rows, label);
+        assertEquals(activity.getString(R.string.common_view_off_button), ((TextView) row.findViewById(R.id.tv_sub_right)).getText().toString());
+        row.performClick();
+        RemoteTestSupport.idle();
+
+        assertTrue(RemoteTestSupport.top(activity) instanceof RecordSettingsFragment);
+        activity.finish();
     }
 
     @Test
