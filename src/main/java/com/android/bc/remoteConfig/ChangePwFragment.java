@@ -68,7 +68,7 @@ public class ChangePwFragment extends BaseRemoteLoadFragment {
         // Only the new password item keeps the length error tip; the old and confirm items
         // suppress it.
         mOldPwItem.disableLengthErrorTip();
-        mNewPwItem.init(31, Utility.getResString(R.string.remote_config_password_page_new_password_placeholder));
+        mNewPwItem.init(31, String.format(Utility.getResString(R.string.remote_config_password_page_new_password_placeholder), 6));
         mNewPwItem.setOnTextChangedListener(new CommonEditPasswordItem.OnTextChangedListener() {
             @Override
             public void onTextChanged(Editable s) {
