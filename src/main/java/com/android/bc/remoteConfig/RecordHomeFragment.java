@@ -1347,8 +1347,7 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
                     || isToggleOn || !isToggleDataShow)) {
                 adaptBottomLine(itemList);
                 itemList.add(new RemoteSubItem(true, RECORD_SETTING_KEY,
-                        Utility.getResString(R.string.recording_page_pre_record),
-                        Utility.getResString(record.getIsPreRecord() ? R.string.common_view_on_button : R.string.common_view_off_button)));
+                        Utility.getResString(R.string.recording_page_pre_record), ""));
             }
 
             mCommonUserAdapter.loadData(itemList);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
@@ -30,7 +28,7 @@ public class RecordSettingsFragmentTest {
         RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
     }
 
-    /** A camera with pre-record lists it on its Record page (off), and the row opens the recording set-up. */
+    /** A camera with pre-record lists it on its Record page, and the row opens the recording set-up. */
     @Test
     public void preRecordRowOpensTheRecordingSetUp() {
         RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "recSchedule,recSettings,recPreRecordCfg");
@@ -44,9 +42,7 @@ public class RecordSettingsFragmentTest {
         rows.getChildAt(0).findViewById(R.id.im_remote_toggle).performClick();
 
         assertTrue(RemoteTestSupport.waitFor(() -> RemoteTestSupport.row(rows, label) != null));
-        View row = RemoteTestSupport.row(rows, label);
-        assertEquals(activity.getString(R.string.common_view_off_button), ((TextView) row.findViewById(R.id.tv_sub_right)).getText().toString());
-        row.performClick();
+        RemoteTestSupport.row(rows, label).performClick();
         RemoteTestSupport.idle();
 
         assertTrue(RemoteTestSupport.top(activity) instanceof RecordSettingsFragment);
