@@ -1343,6 +1343,12 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
 
                 itemList.add(mOverwriteItem);
             }
+            if (selDevice.getIsSupportPreRecordSDK() && ((!selDevice.getIsIPCDevice() && !selDevice.isSupportRecordEnable())
+                    || isToggleOn || !isToggleDataShow)) {
+                adaptBottomLine(itemList);
+                itemList.add(new RemoteSubItem(true, RECORD_SETTING_KEY,
+                        Utility.getResString(R.string.recording_page_pre_record), ""));
+            }
 
             mCommonUserAdapter.loadData(itemList);
         }catch (NullPointerException e){
