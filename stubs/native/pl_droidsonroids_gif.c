@@ -124,8 +124,8 @@ JNIEXPORT void JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_free(JNIEnv *env,
 /*
  * Not part of the library: the host's dup2. On Android 28+ the library's Java side hands the
  * resource's descriptor over with android.system.Os.dup2 onto the descriptor made above; under
- * Robolectric that call does nothing (libcore's natives are left empty), so the tests' shadow
- * com.android.bc.remoteConfig.ShadowForwardingOs does the dup2 here.
+ * Robolectric that call does nothing (libcore's natives are left empty), so the shadow every run
+ * gets (robolectric.properties), com.android.bc.remoteConfig.ShadowForwardingOs, does the dup2 here.
  */
 JNIEXPORT jint JNICALL Java_com_android_bc_remoteConfig_ShadowForwardingOs_nativeDup2(JNIEnv *env, jclass clazz, jint oldFd, jint newFd) {
     return dup2(oldFd, newFd);

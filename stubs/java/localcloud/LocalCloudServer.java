@@ -374,7 +374,7 @@ public final class LocalCloudServer {
         if (p.equals("/videos/urls") && m.equals("GET")) return videoUrls(req);
         if (p.equals("/videos/trails") && m.equals("POST")) return videoTrial(req);
         if (s.length == 3 && s[0].equals("videos") && s[2].equals("url") && m.equals("GET")) return videoUrl(req, s[1]);
-        if (s.length == 3 && s[0].equals("videos") && s[2].equals("file") && m.equals("GET")) return videoFile(req, s[1]);
+        if (s.length == 3 && s[0].equals("videos") && s[2].equals("file.mp4") && m.equals("GET")) return videoFile(req, s[1]);
         if (s.length == 2 && s[0].equals("videos") && m.equals("PATCH")) return renameVideo(req, s[1]);
         if (s.length == 2 && s[0].equals("videos") && m.equals("DELETE")) return deleteVideos(req, s[1]);
 
@@ -994,10 +994,11 @@ public final class LocalCloudServer {
         return video;
     }
 
+    /** Ends in the file's extension, as a CDN's file does: the app names a download after it. */
     private String fileUrl(Video video) {
         String ticket = randomToken();
         video.tickets.add(ticket);
-        return mBaseUrl + "/v1.0/videos/" + video.id + "/file?ticket=" + ticket;
+        return mBaseUrl + "/v1.0/videos/" + video.id + "/file.mp4?ticket=" + ticket;
     }
 
     private Reply videoUrl(Req req, String id) {

@@ -2,8 +2,11 @@ package com.android.bc;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
@@ -11,9 +14,12 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part that a phone does for the app and Robolectric doesn't, done before the first
  * activity (Start and the tests share it): the manifest's content providers are created, external
  * storage is mounted with room, the media player knows the app's own sounds, the system's media store
- * answers, and the services started for the app run (FCM's stand-in has started the app's
- * messaging service with this install's token).
+ * answers and its scanner adds the files the app announces, the services started for the app run
+ * (FCM's stand-in has started the app's messaging service with this install's token) and its own
+ * services bind, and the display's frames come as the clock passes.
  */
 public final class HostSupport {
 
@@ -39,7 +46,22 @@ public final class HostSupport {
         // a phone's storage has room: 1 GB free of 4 GB (4 kB blocks)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn store = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // the media scanner: what is on the storage now, then each file the app announces
+        store.scan(Environment.getExternalStorageDirectory());
+        IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFile.addDataScheme("file");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                store.scan(new File(intent.getData().getPath()));
+            }
+        }, scanFile);
+        // bindService of the app's own service creates it and hands its onBind binder
+        System.setProperty("robolectric.bindRealServices", "true");
+        // a frame comes at the display's next vsync as time passes, not at once with the clock
+        // moved on for it (an animation that never ends would never let the looper rest)
+        ShadowChoreographer.setPaused(true);
         // the app's own services; no other app (e.g. play services) is installed here
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             if (service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {

@@ -10,61 +10,71 @@ import android.provider.MediaStore;
 import com.android.bc.global.GlobalApplication;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The phone's media store (the host's part, absent under Robolectric): lists the photos (.jpg) and
- * videos (.mp4) found under the app's folder, newest first, with the file path as _id; a delete
- * removes the files whose _id is given.
+ * The phone's media store (the host's part, absent under Robolectric): holds the pictures and videos
+ * that the media scanner found (scan; typed by their names' extensions, as the scanner does), lists
+ * those under the app's folder, newest first, with the file path as _id; a delete removes the files
+ * whose _id is given.
  */
 public class MediaStoreStandIn extends ContentProvider {
+
+    private final Map<File, Integer> mFiles = new HashMap<>();
 
     @Override
     public boolean onCreate() {
         return true;
     }
 
-    private static List<File> files(File dir, List<File> out) {
-        File[] children = dir.listFiles();
+    /** The media scanner's part: the pictures and videos at file, or under it for a folder. */
+    public synchronized void scan(File file) {
+        File[] children = file.listFiles();
+        String type = String.valueOf(URLConnection.guessContentTypeFromName(file.getName()));
         if (children != null) {
             for (File child : children) {
-                if (child.isDirectory()) {
-                    files(child, out);
-                } else if (child.getName().endsWith(".jpg") || child.getName().endsWith(".mp4")) {
-                    out.add(child);
-                }
+                scan(child);
             }
+        } else if (type.startsWith("image/") || type.startsWith("video/")) {
+            mFiles.put(file, type.startsWith("video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                    : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         }
-        return out;
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Files.FileColumns.DATA,
                 MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_ADDED,
                 MediaStore.Files.FileColumns._ID, "duration", MediaStore.Files.FileColumns.MEDIA_TYPE});
-        List<File> found = files(new File(GlobalApplication.getInstance().getAppSdcardPath()), new ArrayList<>());
+        List<File> found = new ArrayList<>();
+        for (File file : mFiles.keySet()) {
+            if (file.getPath().contains(GlobalApplication.getInstance().getAppSdcardPath())) {
+                found.add(file);
+            }
+        }
         found.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         for (File file : found) {
             // A third argument asks for one path only (AlbumUtil.getImageAndVideoByPath).
             if (selectionArgs != null && selectionArgs.length == 3 && !selectionArgs[2].equals(file.getPath())) {
                 continue;
             }
-            boolean video = file.getName().endsWith(".mp4");
+            int type = mFiles.get(file);
             cursor.addRow(new Object[]{file.getPath(), file.getName(), file.lastModified() / 1000, file.getPath(),
-                    video ? 1000 : 0, video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
-                    : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE});
+                    type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? 1000 : 0, type});
         }
         return cursor;
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
         for (String path : selectionArgs == null ? new ArrayList<String>() : Arrays.asList(selectionArgs)) {
-            if (new File(path).delete()) {
+            if (mFiles.remove(new File(path)) != null && new File(path).delete()) {
                 count++;
             }
         }

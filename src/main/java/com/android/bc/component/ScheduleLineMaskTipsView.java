@@ -65,6 +65,10 @@ public class ScheduleLineMaskTipsView extends FrameLayout {
 
     public void removeView() {
         if (isShown()) {
+            // Removed first: a cancel ends its animator, whose end starts the next of the chain,
+            // and the last one starts the loop again only while the tip is in a window.
+            FrameLayout parent = (FrameLayout) getParent();
+            parent.removeView(ScheduleLineMaskTipsView.this);
             if (mUpAlphaAnimation != null) {
                 mUpAlphaAnimation.cancel();
             }
@@ -83,8 +87,6 @@ public class ScheduleLineMaskTipsView extends FrameLayout {
             if (mDownFinishAnimation != null) {
                 mDownFinishAnimation.cancel();
             }
-            FrameLayout parent = (FrameLayout) getParent();
-            parent.removeView(ScheduleLineMaskTipsView.this);
         }
     }
 
@@ -334,7 +336,9 @@ public class ScheduleLineMaskTipsView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                startUpAlphaAnimation();
+                if (isAttachedToWindow()) {
+                    startUpAlphaAnimation();
+                }
             }
 
             @Override

@@ -30,6 +30,7 @@ import com.android.bc.component.BCNavigationBar;
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -120,16 +121,9 @@ public class CaptureFragmentTest {
     }
 
     /** Lets the device's thread, the decode thread and the main looper run until the UID is added. */
-    private static Device waitForDevice(String uid) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            Device device = GlobalAppManager.getInstance().getDeviceByUID(uid);
-            if (device != null) {
-                return device;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+    private static Device waitForDevice(String uid) {
+        RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID(uid) != null);
+        return GlobalAppManager.getInstance().getDeviceByUID(uid);
     }
 
     /**
@@ -139,7 +133,7 @@ public class CaptureFragmentTest {
     private static void finishLogin(Device device) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         device.post(done::countDown);
-        assertTrue("the login did not finish", done.await(10, TimeUnit.SECONDS));
+        assertTrue("the login did not finish", done.await(30, TimeUnit.SECONDS));
         idle();
     }
 
@@ -264,12 +258,7 @@ public class CaptureFragmentTest {
     public void lanDeviceWithoutUidIsAddedByIp() throws Exception {
         Intent result = new Intent().putExtra(CaptureFragment.ADD_DEVICE_IP, "192.0.2.10");
         mFragment.onActivityResult(CaptureFragment.ADD_DEVICE_FROM_LAN_REQUEST, Activity.RESULT_OK, result);
-        Device device = null;
-        for (int i = 0; i < 40 && device == null; i++) {
-            idle();
-            device = GlobalAppManager.getInstance().getDeviceByIP("192.0.2.10", "9000");
-            Thread.sleep(50);
-        }
-        assertSaved(device);
+        RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getDeviceByIP("192.0.2.10", "9000") != null);
+        assertSaved(GlobalAppManager.getInstance().getDeviceByIP("192.0.2.10", "9000"));
     }
 }

@@ -2,9 +2,7 @@ package com.android.bc.account;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,6 +17,7 @@ import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.global.UIHandler;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.util.Utility;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -61,18 +60,7 @@ public final class CloudTestSupport {
 
     /** Runs the main looper until the condition holds (the app's requests answer on it). */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("condition not reached");
+        RemoteTestSupport.waitFor(condition::getAsBoolean);
     }
 
     /**

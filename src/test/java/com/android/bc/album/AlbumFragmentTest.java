@@ -19,6 +19,8 @@ import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.remoteConfig.RemoteTestSupport;
+import com.android.bc.util.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,28 +80,30 @@ public class AlbumFragmentTest {
         }
     }
 
-    private static File capture(String name) throws IOException {
-        File dir = new File(GlobalApplication.getInstance().getAppUserCaptureFolder());
-        dir.mkdirs();
-        File file = new File(dir, name);
+    /** A file written in folder and, if announced, handed to the media scanner as the app does with what it saves. */
+    private static File save(String folder, String name, boolean announced) throws IOException {
+        File file = new File(folder, name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
+        }
+        if (announced) {
+            Utility.notifyFileSysUpdate(RuntimeEnvironment.getApplication(), file.getPath());
         }
         return file;
     }
 
+    private static File capture(String name) throws IOException {
+        return save(GlobalApplication.getInstance().getAppUserCaptureFolder(), name, true);
+    }
+
     /** Waits for the media query (a worker thread, then the main looper) to reach the list. */
-    private RecyclerView waitForList(int expectedRows) throws InterruptedException {
-        RecyclerView list = null;
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            list = mActivity.findViewById(R.id.album_recyclerView);
-            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == expectedRows) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        return list;
+    private RecyclerView waitForList(int expectedRows) {
+        RemoteTestSupport.waitFor(Duration.ofMillis(300), () -> {
+            RecyclerView list = mActivity.findViewById(R.id.album_recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == expectedRows;
+        });
+        return mActivity.findViewById(R.id.album_recyclerView);
     }
 
     @Test
@@ -123,6 +127,16 @@ public class AlbumFragmentTest {
         assertFalse(second.exists());
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(mActivity.findViewById(R.id.no_file_layout).isShown());
+    }
+
+    /** A downloaded cloud video the app announced to the media scanner is listed; a file never announced is not. */
+    @Test
+    public void announcedVideoIsListed() throws Exception {
+        save(GlobalApplication.getInstance().getCloudVideoDownload(), "Porch_Parcel.mp4", true);
+        save(GlobalApplication.getInstance().getCloudVideoDownload(), "Porch_Cat.mp4", false);
+        openAlbum();
+        // One date header and the announced video.
+        assertEquals(2, waitForList(2).getAdapter().getItemCount());
     }
 
     /** P23: a photo of the album opens in the picture viewer, and "share" offers it to other apps. */

@@ -135,13 +135,9 @@ public class DeviceListFragmentTest {
             row = (View) row.getParent();
         }
         row.findViewById(viewId).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(30);
-        }
-        return next;
+        Intent[] next = new Intent[1];
+        RemoteTestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** D2: a tap on a camera's picture logs in to it and opens its live view. */
@@ -181,10 +177,7 @@ public class DeviceListFragmentTest {
                 row = (View) row.getParent();
             }
             row.findViewById(R.id.recycle_item_snapshot).performClick();
-            for (int i = 0; i < 150 && loginPage(activity.getSupportFragmentManager()) == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            RemoteTestSupport.waitFor(() -> loginPage(activity.getSupportFragmentManager()) != null);
             ReLoginFragment page = loginPage(activity.getSupportFragmentManager());
             assertTrue("the login page did not open", page != null);
             // asked again: the refused password is not offered
@@ -192,12 +185,9 @@ public class DeviceListFragmentTest {
             assertEquals("", password.getText().toString());
             password.setText("Other123");
             page.getView().findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
-            Intent next = null;
-            for (int i = 0; i < 150 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                next = shadowOf(activity).getNextStartedActivity();
-                Thread.sleep(20);
-            }
+            Intent[] started = new Intent[1];
+            RemoteTestSupport.waitFor(Duration.ofMillis(100), () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            Intent next = started[0];
             assertTrue("the live view did not open", next != null);
             assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         } finally {

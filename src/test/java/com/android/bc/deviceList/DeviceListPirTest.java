@@ -82,11 +82,8 @@ public class DeviceListPirTest {
         idle();
         ((EditText) activity.findViewById(R.id.edt_1)).setText(UID);
         activity.findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
-        // the login may retry after 2 s: up to 10 s
-        for (long end = System.currentTimeMillis() + 10000; pirButton() == null && System.currentTimeMillis() < end; ) {
-            idle();
-            Thread.sleep(50);
-        }
+        // the login may retry after 2 s
+        RemoteTestSupport.waitFor(() -> pirButton() != null);
         assertNotNull("no PIR button in the list", pirButton());
         pirButton().performClick();
 

@@ -24,6 +24,7 @@ import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.remoteConfig.CloudUpdateDeviceActivity;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.util.Utility;
 
 import org.junit.After;
@@ -93,10 +94,7 @@ public class DeviceListUpgradeTest {
         // the list asks for the plan and marks its cameras
         mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
         mActivity = mController.get();
-        for (int i = 0; i < 300 && !Boolean.TRUE.equals(mDevice.getDBDeviceInfo().getIsCloudServiceActive()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        RemoteTestSupport.waitFor(Duration.ofMillis(100), () -> Boolean.TRUE.equals(mDevice.getDBDeviceInfo().getIsCloudServiceActive()));
         assertEquals("the plan's camera is not marked", Boolean.TRUE, mDevice.getDBDeviceInfo().getIsCloudServiceActive());
     }
 
@@ -132,10 +130,7 @@ public class DeviceListUpgradeTest {
      */
     private Dialog checkFirmware() throws InterruptedException {
         assertTrue(mDevice.getNewCloudFw());
-        for (int i = 0; i < 150 && listDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
+        RemoteTestSupport.waitFor(Duration.ofMillis(200), () -> listDialog() != null);
         return listDialog();
     }
 

@@ -14,6 +14,7 @@ import com.android.bc.R;
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class ConfigNewE1CameraFragmentTest {
     private static void finishLogin(Device device) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         device.post(done::countDown);
-        assertTrue("the login did not finish", done.await(10, TimeUnit.SECONDS));
+        assertTrue("the login did not finish", done.await(30, TimeUnit.SECONDS));
         idle();
     }
 
@@ -98,13 +99,8 @@ public class ConfigNewE1CameraFragmentTest {
         assertNotNull(find(mActivity.getSupportFragmentManager(), ConnectNewE1Fragment.class));
 
         mPage.getView().findViewById(R.id.card_connect).performClick();
-        Device added = null;
-        for (int i = 0; i < 100 && added == null; i++) {
-            idle();
-            added = GlobalAppManager.getInstance().getDeviceByUID("95270000WIRED001");
-            Thread.sleep(30);
-        }
-        assertNotNull(added);
+        RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("95270000WIRED001") != null);
+        Device added = GlobalAppManager.getInstance().getDeviceByUID("95270000WIRED001");
         finishLogin(added);
         assertNotNull(DBManager.getInstance().getDeviceInfoById(added.getDeviceId()));
     }

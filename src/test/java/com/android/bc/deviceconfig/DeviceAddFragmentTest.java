@@ -20,6 +20,7 @@ import com.android.bc.component.BCNavigationBar;
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +79,7 @@ public class DeviceAddFragmentTest {
     private static void finishLogin(Device device) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         device.post(done::countDown);
-        assertTrue("the login did not finish", done.await(10, TimeUnit.SECONDS));
+        assertTrue("the login did not finish", done.await(30, TimeUnit.SECONDS));
         idle();
     }
 
@@ -110,13 +111,8 @@ public class DeviceAddFragmentTest {
     public void deviceAddedByUidIsSavedAndListed() throws Exception {
         String uid = "95270000MANUAL01";
         enterUidAndSave(uid);
-        Device device = null;
-        for (int i = 0; i < 100 && device == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            device = GlobalAppManager.getInstance().getDeviceByUID(uid);
-            Thread.sleep(20);
-        }
-        assertNotNull(device);
+        RemoteTestSupport.waitFor(java.time.Duration.ofMillis(200), () -> GlobalAppManager.getInstance().getDeviceByUID(uid) != null);
+        Device device = GlobalAppManager.getInstance().getDeviceByUID(uid);
         finishLogin(device);
         assertEquals(uid, DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDeviceUid());
         assertTrue(GlobalAppManager.getInstance().getDeviceList().contains(device));

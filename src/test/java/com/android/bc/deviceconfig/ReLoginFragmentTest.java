@@ -21,6 +21,7 @@ import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
 import org.junit.After;
@@ -98,11 +99,8 @@ public class ReLoginFragmentTest {
     }
 
     /** Runs the main looper until the condition holds (the login answers from the device's thread). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+    private static void await(BooleanSupplier condition) {
+        RemoteTestSupport.waitFor(condition::getAsBoolean);
         idle();
     }
 

@@ -101,9 +101,7 @@ public class ChannelTest {
         Channel channel = device.getChannelAtIndexUnsorted(0);
 
         GlobalApplication.getInstance().getBatteryDevicesBatteryInfo();
-        for (int i = 0; i < 500 && !channel.isLowPowerNotCharging(); i++) {
-            Thread.sleep(10);
-        }
+        com.android.bc.remoteConfig.RemoteTestSupport.waitFor(channel::isLowPowerNotCharging);
 
         assertTrue(requests.get(0).startsWith("/v1.0/devices/TESTUID00000041/events/statistics?date="));
         assertEquals(55, channel.getBatteryPercent());

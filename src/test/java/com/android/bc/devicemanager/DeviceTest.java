@@ -3,13 +3,11 @@ package com.android.bc.devicemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.bc.database.DBManager;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
 import com.bc.greendao.DBDeviceInfo;
@@ -31,13 +29,9 @@ public class DeviceTest {
         return device;
     }
 
-    /** Lets the main looper and the camera's answers run until condition holds (2 s at most). */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
+    /** Lets the main looper and the camera's answers run until condition holds. */
+    private static boolean waitFor(BooleanSupplier condition) {
+        return RemoteTestSupport.waitFor(condition::getAsBoolean);
     }
 
     /**

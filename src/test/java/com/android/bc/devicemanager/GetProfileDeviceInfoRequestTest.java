@@ -2,9 +2,6 @@ package com.android.bc.devicemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.api.BC_SONG_P2P_TYPE_E;
@@ -12,6 +9,7 @@ import com.android.bc.database.DBManager;
 import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.bean.ProfileDeviceInfoBean;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
 import com.bc.greendao.DBDeviceInfo;
 import com.sun.net.httpserver.HttpServer;
@@ -79,11 +77,8 @@ public class GetProfileDeviceInfoRequestTest {
         }
     }
 
-    private void awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void awaitAnswer() {
+        RemoteTestSupport.waitFor(() -> !answers.isEmpty());
     }
 
     private static Device newDevice(String uid) {

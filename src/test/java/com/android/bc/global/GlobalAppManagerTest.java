@@ -2,15 +2,12 @@ package com.android.bc.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.bc.greendao.DBDeviceInfo;
 
@@ -74,14 +71,9 @@ public class GlobalAppManagerTest {
         // A camera on the LAN, which the stand-in's search loop finds.
         System.setProperty("bc.sdk.lan.devices", "95270000lansrch1 192.0.2.20 Porch");
         app.startDevicesAutoSearch();
-        Device device = null;
-        for (int i = 0; i < 100 && (device == null || device.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            device = GlobalAppManager.getInstance().getDeviceByUID("95270000LANSRCH1");
-            Thread.sleep(20);
-        }
-
-        assertNotNull(device);
+        RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("95270000LANSRCH1") != null
+                && GlobalAppManager.getInstance().getDeviceByUID("95270000LANSRCH1").getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        Device device = GlobalAppManager.getInstance().getDeviceByUID("95270000LANSRCH1");
         assertEquals("Porch", device.getDeviceName());
         assertEquals("192.0.2.20", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDeviceIp());
         assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, device.getDeviceState());

@@ -13,6 +13,7 @@ import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.account.AccountManager;
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.bc.greendao.DBChannelInfo;
 import com.bc.greendao.DBDeviceInfo;
@@ -133,16 +134,11 @@ public class GlobalApplicationTest {
             AccountManager.getInstance().setToken(new Gson().fromJson(tokens, AccountManager.TokenBean.class));
             mApp.onCreate();
 
-            Device device = null;
-            DBDeviceInfo saved = null;
             // The sync lists the device (on the device's own thread) before it writes its row.
-            for (int i = 0; i < 250 && saved == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                device = GlobalAppManager.getInstance().getDeviceByUID("95270000CLOUD001");
-                saved = device == null ? null : DBManager.getInstance().getDeviceInfoById(device.getDeviceId());
-                Thread.sleep(20);
-            }
-            assertNotNull(saved);
+            RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("95270000CLOUD001") != null
+                    && DBManager.getInstance().getDeviceInfoById(GlobalAppManager.getInstance().getDeviceByUID("95270000CLOUD001").getDeviceId()) != null);
+            Device device = GlobalAppManager.getInstance().getDeviceByUID("95270000CLOUD001");
+            DBDeviceInfo saved = DBManager.getInstance().getDeviceInfoById(device.getDeviceId());
             assertEquals("Backyard", device.getDeviceName());
             assertNotEquals(Device.INVALID_DEVICE_HANDLE, device.getDeviceHandle());
             assertEquals("Backyard", saved.getDeviceName());

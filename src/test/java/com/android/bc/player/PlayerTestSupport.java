@@ -125,7 +125,7 @@ public final class PlayerTestSupport {
             CountDownLatch latch = new CountDownLatch(1);
             device.post(latch::countDown);
             try {
-                latch.await(5, TimeUnit.SECONDS);
+                assertTrue("the device's thread did not run", latch.await(30, TimeUnit.SECONDS));
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

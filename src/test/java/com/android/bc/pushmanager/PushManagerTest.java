@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.util.Utility;
 
 import localcloud.LocalCloudServer;
@@ -66,11 +67,8 @@ public class PushManagerTest {
 
         assertTrue(PushManager.closePushIfDeviceNotExisted(push));
 
+        RemoteTestSupport.waitFor(() -> !listenedDevices(phone).contains("95270000PUSHGONE"));
         String devices = listenedDevices(phone);
-        for (int i = 0; i < 250 && devices.contains("95270000PUSHGONE"); i++) {
-            Thread.sleep(20);
-            devices = listenedDevices(phone);
-        }
         assertFalse(devices.contains("95270000PUSHGONE"));
         assertTrue(devices.contains("95270000PUSHKEPT"));
     }

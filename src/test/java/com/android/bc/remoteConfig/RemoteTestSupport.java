@@ -14,6 +14,8 @@ import com.android.bc.global.GlobalAppManager;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 /**
  * Test set-up shared by the settings tests: a device opened (logged in) through the camera SDK
  * stand-in and chosen for editing, and RemoteActivity, the settings host, with a page on top.
@@ -65,18 +67,28 @@ public final class RemoteTestSupport {
         }
     }
 
-    /** Lets the main looper and the device's command thread run until condition holds (5 s at most). */
+    /**
+     * Lets the main looper and the other threads (a device's, the network's) run until condition
+     * holds, and fails if it does not within 30 s (a busy machine is slow).
+     */
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
+        return waitFor(Duration.ZERO, condition);
+    }
+
+    /** The same, the main looper's clock moving on by step each time (delayed work, frames). */
+    public static boolean waitFor(Duration step, java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
         try {
-            while (System.currentTimeMillis() < end) {
-                idle();
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
                 if (condition.call()) {
                     return true;
                 }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("not reached in 30 s");
+                }
                 Thread.sleep(10);
             }
-            return condition.call();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
  * remoteSetShelter (E_BC_CMD_SET_COVER); the page closes once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowForwardingOs.class)
 public class ShelterFragmentTest {
 
     @After
@@ -64,9 +62,10 @@ public class ShelterFragmentTest {
         ShelterFragment page = RemoteTestSupport.open(activity, new ShelterFragment());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
-        RemoteTestSupport.idle();
-        RemoteTestSupport.waitFor(() -> channel.getShelters().isEmpty());
+        BCNavigationBar nav = page.getView().findViewById(R.id.nav);
+        RemoteTestSupport.waitFor(() -> nav.getLeftTv().isEnabled());   // the camera has answered the empty set
 
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // no "failed to remove" dialog
         assertSame(page, RemoteTestSupport.top(activity));
         channel.clearShelters();
     }

@@ -12,6 +12,7 @@ import com.android.bc.URLRequest.account.AccountByTokenRequest;
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.view.LoginAccountActivity;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -97,11 +98,8 @@ public class BaseRequestTest {
     }
 
     /** Runs the main looper until done says so (the answers come from OkHttp's threads). */
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void waitUntil(java.util.function.BooleanSupplier done) {
+        RemoteTestSupport.waitFor(done::getAsBoolean);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

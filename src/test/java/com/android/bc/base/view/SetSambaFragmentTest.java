@@ -18,6 +18,7 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.UIHandler;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
 
@@ -37,15 +38,8 @@ import java.util.concurrent.Callable;
 public class SetSambaFragmentTest {
 
     /** Lets the device's own thread and the main looper run until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+    static void waitFor(Callable<Boolean> condition) {
+        RemoteTestSupport.waitFor(condition);
     }
 
     /** A Home Hub saved in the app, open through the SDK, and chosen for editing. */

@@ -18,6 +18,7 @@ import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,14 +73,11 @@ public class InitDeviceActivityTest {
     }
 
     /**
-     * Until the condition holds (at most about 10 s): lets the device's thread run, and the main
-     * looper's clock go on by 200 ms a turn, on which the SDK's unanswered commands time out.
+     * Until the condition holds: lets the device's thread run, and the main looper's clock go on
+     * by 200 ms a turn, on which the SDK's unanswered commands time out.
      */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
+    private static void await(BooleanSupplier condition) {
+        RemoteTestSupport.waitFor(Duration.ofMillis(200), condition::getAsBoolean);
     }
 
     @Test

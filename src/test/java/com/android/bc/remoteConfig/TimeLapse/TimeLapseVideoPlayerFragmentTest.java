@@ -1,0 +1,55 @@
+package com.android.bc.remoteConfig.TimeLapse;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.android.bc.HostSupport;
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.remoteConfig.RemoteTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * M8: the time-lapse video player downloads the task's video through the service it binds
+ * (DownloadVideoService), and then shows it ready to play and save.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimeLapseVideoPlayerFragmentTest {
+
+    private static final Duration FRAMES = Duration.ofMillis(100);
+
+    @After
+    public void tearDown() {
+        RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+    }
+
+    @Test
+    public void downloadedVideoOpens() throws Exception {
+        HostSupport.start();
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "timeLapse");
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapse", "t1,v1_1765000000_Sunset,1,0;,,-1,1");
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapsefiles",
+                "0,0,0,true,,t1,true,1,0,false,60,4096,id-0001,tl_0001.mp4,,,0,0");
+        RemoteTestSupport.openCamera();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RemoteTestSupport.open(activity, new TimeLapseAlbumFragment());
+        RemoteTestSupport.waitFor(FRAMES, () -> activity.findViewById(R.id.time_lapse_album_item_card_view) != null);
+        activity.findViewById(R.id.time_lapse_album_item_card_view).performClick();
+        RemoteTestSupport.waitFor(FRAMES, () -> activity.findViewById(R.id.tl_video_download_progress_view) != null);
+
+        activity.findViewById(R.id.tl_video_download_progress_view).performClick();
+        RemoteTestSupport.confirmLatestDialog();   // over mobile data: "Download Video"
+        RemoteTestSupport.waitFor(FRAMES, () -> activity.findViewById(R.id.download_button).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_seek_bar).getVisibility());
+        assertEquals(activity.getString(R.string.timelapse_cache_finish), RemoteTestSupport.latestToastText());
+        activity.finish();
+    }
+}
