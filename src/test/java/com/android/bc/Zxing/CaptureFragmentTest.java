@@ -98,9 +98,8 @@ public class CaptureFragmentTest {
     private void openScanner() {
         BCNavigationBar nav = mActivity.findViewById(R.id.navigation_help);
         nav.getRightButton().performClick();
-        idle();
+        RemoteTestSupport.waitFor(() -> find(mActivity.getSupportFragmentManager(), CaptureFragment.class) != null);
         mFragment = find(mActivity.getSupportFragmentManager(), CaptureFragment.class);
-        assertNotNull("the scanner did not open", mFragment);
     }
 
     private static void idle() {

@@ -1,7 +1,6 @@
 package com.android.bc.deviceconfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +55,11 @@ public class DeviceAddFragmentTest {
         idle();
         BCNavigationBar nav = activity.findViewById(R.id.navigation_help);
         nav.getRightButton().performClick();
-        idle();
+        RemoteTestSupport.waitFor(() -> find(activity.getSupportFragmentManager(), CaptureFragment.class) != null);
         CaptureFragment capture = find(activity.getSupportFragmentManager(), CaptureFragment.class);
         capture.getView().findViewById(R.id.manual_input_layout).performClick();
-        idle();
+        RemoteTestSupport.waitFor(() -> find(activity.getSupportFragmentManager(), DeviceAddFragment.class) != null);
         mFragment = find(activity.getSupportFragmentManager(), DeviceAddFragment.class);
-        assertNotNull("the add page did not open", mFragment);
     }
 
     /** The devices added go, with their threads. */

@@ -1,6 +1,5 @@
 package com.android.bc.deviceconfig;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +12,7 @@ import com.android.bc.HostSupport;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.Zxing.CaptureFragment;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +50,9 @@ public class GuideAddBaseFragmentTest {
 
         GuideAddBaseFragment page = new GuideAddBaseFragment();
         find(activity.getSupportFragmentManager(), MainFragment.class).goToSubFragment(page);
-        shadowOf(Looper.getMainLooper()).idle();
+        RemoteTestSupport.waitFor(() -> page.getView() != null);
         page.getView().findViewById(R.id.guide_base_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(find(activity.getSupportFragmentManager(), CaptureFragment.class));
+        RemoteTestSupport.waitFor(() -> find(activity.getSupportFragmentManager(), CaptureFragment.class) != null);
     }
 }

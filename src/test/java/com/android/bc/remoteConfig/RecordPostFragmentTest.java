@@ -1,6 +1,7 @@
 package com.android.bc.remoteConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.android.bc.RemoteActivity;
 import com.android.bc.api.BC_CMD_E;
@@ -11,6 +12,9 @@ import com.android.bc.sdkdata.remoteConfig.record.Record;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * R12: recording after an alarm. A camera offers 15, 30 and 60 seconds; the length the user
@@ -38,7 +42,7 @@ public class RecordPostFragmentTest {
 
     /** R12: leaving the page before the camera answers drops the page's reply listener. */
     @Test
-    public void leavingThePageDropsItsReplyListener() {
+    public void leavingThePageDropsItsReplyListener() throws Exception {
         Device device = RemoteTestSupport.openCamera();
         Record record = new Record();
         record.setPostRecord(15);
@@ -49,7 +53,11 @@ public class RecordPostFragmentTest {
         RecordPostFragment page = RemoteTestSupport.open(activity, new RecordPostFragment());
 
         page.listItemClick(null, 2);
-        RemoteTestSupport.waitFor(() -> UIHandler.getInstance().checkCallbackNumber(cmd) > before);
+        // the device's thread has sent the command and the page listens (the answer waits on the main looper)
+        CountDownLatch sent = new CountDownLatch(1);
+        device.post(sent::countDown);
+        assertTrue(sent.await(30, TimeUnit.SECONDS));
+        assertTrue(UIHandler.getInstance().checkCallbackNumber(cmd) > before);
         page.backToLastFragment();
         RemoteTestSupport.idle();
 

@@ -13,6 +13,7 @@ import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -69,13 +70,14 @@ public final class RemoteTestSupport {
 
     /**
      * Lets the main looper and the other threads (a device's, the network's) run until condition
-     * holds, and fails if it does not within 30 s (a busy machine is slow).
+     * holds, the main looper's clock moving on a frame a turn (the host's frames come with it), and
+     * fails if it does not within 30 s (a busy machine is slow).
      */
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) {
-        return waitFor(Duration.ZERO, condition);
+        return waitFor(ShadowChoreographer.getFrameDelay(), condition);
     }
 
-    /** The same, the main looper's clock moving on by step each time (delayed work, frames). */
+    /** The same, the main looper's clock moving on by step a turn (delayed work). */
     public static boolean waitFor(Duration step, java.util.concurrent.Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         try {

@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 /**
  * M1: the day editor of the push schedule, opened from the week page, past its first visit's tip.
  * Hours dragged on the day line and marked "motion" are what the save sends for that day, and the
@@ -34,9 +32,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushEditScheduleFragmentTest {
-
-    /** The clock moves on while waiting: the host's frames come with it (HostSupport). */
-    private static final Duration FRAMES = Duration.ofMillis(100);
 
     @After
     public void tearDown() {
@@ -51,12 +46,12 @@ public class PushEditScheduleFragmentTest {
         final Channel channel = GlobalAppManager.getInstance().getEditChannel();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         PushNewScheduleFragment week = RemoteTestSupport.open(activity, new PushNewScheduleFragment());
-        RemoteTestSupport.waitFor(FRAMES, () -> channel.getChannelRemoteManager().getPushTaskInfo() != null);
+        RemoteTestSupport.waitFor(() -> channel.getChannelRemoteManager().getPushTaskInfo() != null);
 
         week.onHourZoneClick(1, 0, 0, 0);   // Monday
         // the first visit's tip (a hand drawing hours on the line, again and again) shows and goes on a tap
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        RemoteTestSupport.waitFor(FRAMES, () -> decor.getChildAt(decor.getChildCount() - 1) instanceof ScheduleLineMaskTipsView);
+        RemoteTestSupport.waitFor(() -> decor.getChildAt(decor.getChildCount() - 1) instanceof ScheduleLineMaskTipsView);
         View tip = decor.getChildAt(decor.getChildCount() - 1);
         long t = SystemClock.uptimeMillis();
         tip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -72,7 +67,7 @@ public class PushEditScheduleFragmentTest {
         line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, hour * 17 + 1, 0));
         day.getView().findViewById(R.id.trigger_md_btn).performClick();
         ((BCNavigationBar) day.getView().findViewById(R.id.base_navigation_bar)).getRightTv().performClick();
-        RemoteTestSupport.waitFor(FRAMES, () -> (channel.getChannelRemoteManager().getPushTaskInfo().getTimeTable()[24 + 17] & 1) == 1);
+        RemoteTestSupport.waitFor(() -> (channel.getChannelRemoteManager().getPushTaskInfo().getTimeTable()[24 + 17] & 1) == 1);
 
         int[] table = channel.getChannelRemoteManager().getPushTaskInfo().getTimeTable();
         assertEquals(1, table[24 + 8] & 1);
@@ -82,7 +77,7 @@ public class PushEditScheduleFragmentTest {
 
         // the week opened again asks the camera, and shows the saved hours once it has answered
         final PushNewScheduleFragment again = RemoteTestSupport.open(activity, new PushNewScheduleFragment());
-        RemoteTestSupport.waitFor(FRAMES, () -> again.getView().findViewById(R.id.main_page_container).getVisibility() == View.VISIBLE);
+        RemoteTestSupport.waitFor(() -> again.getView().findViewById(R.id.main_page_container).getVisibility() == View.VISIBLE);
         assertEquals(1, (int) again.getScheduleInfoByType().get(24 + 17));
         assertEquals(0, (int) again.getScheduleInfoByType().get(24 + 18));
         activity.finish();

@@ -14,16 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 /**
  * M8: the time-lapse video player downloads the task's video through the service it binds
  * (DownloadVideoService), and then shows it ready to play and save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLapseVideoPlayerFragmentTest {
-
-    private static final Duration FRAMES = Duration.ofMillis(100);
 
     @After
     public void tearDown() {
@@ -40,13 +36,13 @@ public class TimeLapseVideoPlayerFragmentTest {
         RemoteTestSupport.openCamera();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RemoteTestSupport.open(activity, new TimeLapseAlbumFragment());
-        RemoteTestSupport.waitFor(FRAMES, () -> activity.findViewById(R.id.time_lapse_album_item_card_view) != null);
+        RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_album_item_card_view) != null);
         activity.findViewById(R.id.time_lapse_album_item_card_view).performClick();
-        RemoteTestSupport.waitFor(FRAMES, () -> activity.findViewById(R.id.tl_video_download_progress_view) != null);
+        RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.tl_video_download_progress_view) != null);
 
         activity.findViewById(R.id.tl_video_download_progress_view).performClick();
         RemoteTestSupport.confirmLatestDialog();   // over mobile data: "Download Video"
-        RemoteTestSupport.waitFor(FRAMES, () -> activity.findViewById(R.id.download_button).getVisibility() == View.VISIBLE);
+        RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.download_button).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_seek_bar).getVisibility());
         assertEquals(activity.getString(R.string.timelapse_cache_finish), RemoteTestSupport.latestToastText());
