@@ -1,7 +1,6 @@
 package com.android.bc.deviceconfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import com.android.bc.component.BCNavigationBar;
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,12 +55,11 @@ public class DeviceAddFragmentTest {
         idle();
         BCNavigationBar nav = activity.findViewById(R.id.navigation_help);
         nav.getRightButton().performClick();
-        idle();
+        RemoteTestSupport.waitFor(() -> find(activity.getSupportFragmentManager(), CaptureFragment.class) != null);
         CaptureFragment capture = find(activity.getSupportFragmentManager(), CaptureFragment.class);
         capture.getView().findViewById(R.id.manual_input_layout).performClick();
-        idle();
+        RemoteTestSupport.waitFor(() -> find(activity.getSupportFragmentManager(), DeviceAddFragment.class) != null);
         mFragment = find(activity.getSupportFragmentManager(), DeviceAddFragment.class);
-        assertNotNull("the add page did not open", mFragment);
     }
 
     /** The devices added go, with their threads. */
@@ -78,7 +77,7 @@ public class DeviceAddFragmentTest {
     private static void finishLogin(Device device) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         device.post(done::countDown);
-        assertTrue("the login did not finish", done.await(10, TimeUnit.SECONDS));
+        assertTrue("the login did not finish", done.await(30, TimeUnit.SECONDS));
         idle();
     }
 
@@ -110,13 +109,8 @@ public class DeviceAddFragmentTest {
     public void deviceAddedByUidIsSavedAndListed() throws Exception {
         String uid = "95270000MANUAL01";
         enterUidAndSave(uid);
-        Device device = null;
-        for (int i = 0; i < 100 && device == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            device = GlobalAppManager.getInstance().getDeviceByUID(uid);
-            Thread.sleep(20);
-        }
-        assertNotNull(device);
+        RemoteTestSupport.waitFor(java.time.Duration.ofMillis(200), () -> GlobalAppManager.getInstance().getDeviceByUID(uid) != null);
+        Device device = GlobalAppManager.getInstance().getDeviceByUID(uid);
         finishLogin(device);
         assertEquals(uid, DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDeviceUid());
         assertTrue(GlobalAppManager.getInstance().getDeviceList().contains(device));

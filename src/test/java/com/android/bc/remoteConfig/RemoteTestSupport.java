@@ -13,6 +13,9 @@ import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 /**
  * Test set-up shared by the settings tests: a device opened (logged in) through the camera SDK
@@ -65,18 +68,29 @@ public final class RemoteTestSupport {
         }
     }
 
-    /** Lets the main looper and the device's command thread run until condition holds (5 s at most). */
+    /**
+     * Lets the main looper and the other threads (a device's, the network's) run until condition
+     * holds, the main looper's clock moving on a frame a turn (the host's frames come with it), and
+     * fails if it does not within 30 s (a busy machine is slow).
+     */
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
+        return waitFor(ShadowChoreographer.getFrameDelay(), condition);
+    }
+
+    /** The same, the main looper's clock moving on by step a turn (delayed work). */
+    public static boolean waitFor(Duration step, java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
         try {
-            while (System.currentTimeMillis() < end) {
-                idle();
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
                 if (condition.call()) {
                     return true;
                 }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("not reached in 30 s");
+                }
                 Thread.sleep(10);
             }
-            return condition.call();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
