@@ -55,6 +55,7 @@ public class BatteryStatisticsFragmentTest {
     /** The page opened over the camera's settings, once the cloud has answered whether statistics are allowed. */
     private static View openStatistics(RemoteActivity activity) {
         BatteryStatisticsFragment page = RemoteTestSupport.open(activity, new BatteryStatisticsFragment());
+        RemoteTestSupport.waitFor(() -> page.getView() != null);
         View view = page.getView();
         RemoteTestSupport.waitFor(() -> view.findViewById(R.id.load_view).getVisibility() == View.GONE);
         return view;
@@ -69,9 +70,9 @@ public class BatteryStatisticsFragmentTest {
         RemoteTestSupport.give(UID, "uidtype", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
-        RemoteTestSupport.idle();
+        RemoteTestSupport.waitFor(() -> main.findViewById(R.id.manual_input_layout) != null);
         main.findViewById(R.id.manual_input_layout).performClick();
-        RemoteTestSupport.idle();
+        RemoteTestSupport.waitFor(() -> main.findViewById(R.id.edt_1) != null);
         ((EditText) main.findViewById(R.id.edt_1)).setText(UID);
         main.findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
         RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID(UID) != null
