@@ -11,6 +11,9 @@ typedef struct { const char *native; const char *cmd; int channelArg; const char
 typedef struct { const char *cls; const char *method; const char *cmd; int param; int native; int arg; } sdk_rule;
 typedef struct { const char *cls; const char *method; int param; const char *role; } sdk_role;
 typedef struct { const char *cls; const char *method; const char *what; const char *ability; const char *plain; } sdk_held_entry;
+typedef struct { int native; int arg; } sdk_echo_arg;
+typedef struct { int native; int arg; const char *cmd; const char *needs; } sdk_test;
+typedef struct { const char *what; const char *plain; } sdk_own_entry;
 
 /* the natives that are answered, and their commands (from the app's code: see gen_camera.py) */
 static const sdk_cmd_entry sdk_cmd_table[] = {
@@ -59,8 +62,8 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
     {"nativeSetRecordSchedule", "E_BC_CMD_SET_RECORDSCHED", 1, "I I Z [I"},
     {"nativeRemoteSetRecordSchedule", "E_BC_CMD_SET_RECORDSCHED", 1, "I I Z "},
     {"nativeRemoteSetRecordGenCfg", "E_BC_CMD_SET_ADVRECORD", -1, "I Z I I Z "},
-    {"nativeRemoteSetRecordOverWriteOnly", "E_BC_CMD_SET_ADVRECORD", 2, "I Z I "},
-    {"nativeRemoteSetPreRecordOnly", "E_BC_CMD_SET_ADVRECORD", 2, "I Z I "},
+    {"nativeRemoteSetRecordOverWriteOnly", "E_BC_CMD_SET_ADVRECORD", -1, "I Z I "},
+    {"nativeRemoteSetPreRecordOnly", "E_BC_CMD_SET_ADVRECORD", -1, "I Z I "},
     {"nativeRemoteSetRecordEnable", "E_BC_CMD_SET_RECORD_ENABLE", -1, "I I "},
     {"nativeRemoteGetRecFileDaysByChannel", "E_BC_CMD_GET_RECFILEDATE", 1, "I I T I I I I I I I I I I I I "},
     {"nativeGetRfAlarmCfg", "E_BC_CMD_GET_RF_CFG", -1, "I I "},
@@ -106,6 +109,10 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
     {"nativeSetSysGeneralCfgAllParam", "E_BC_CMD_SET_SYS", -1, "I I I I I I I I I I I T I I "},
     {"nativeGetDst", "E_BC_CMD_GET_DST", -1, "I "},
     {"nativeRemoteSetDst", "E_BC_CMD_SET_DST", -1, "I I I I I I I I I I I I I I I "},
+    {"nativeSetOutArm", "E_BC_CMD_SET_RFSENSOR", -1, "I "},
+    {"nativeSetSleepArm", "E_BC_CMD_SET_RFSENSOR", -1, "I "},
+    {"nativeSetHomeArm", "E_BC_CMD_SET_RFSENSOR", -1, "I "},
+    {"nativeSetDisarm", "E_BC_CMD_SET_RFSENSOR", -1, "I "},
     {"nativeRemoteGetSignatureLoginCfg", "E_BC_CMD_GET_SIGNATURE_LOGIN_CFG", -1, "I "},
     {"nativeRemoteSetSignatureLoginCfg", "E_BC_CMD_SET_SIGNATURE_LOGIN_CFG", -1, "I Z "},
     {"nativeGetNasCfg", "E_BC_CMD_GET_NAS_CFG", -1, "I "},
@@ -183,93 +190,101 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
 
 /* a get-callback's parameter and the set native's argument that carries it (matched by name) */
 static const sdk_rule sdk_rules[] = {
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 2, 152, 3},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 3, 152, 4},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 4, 152, 5},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 5, 152, 2},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 6, 152, 9},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 7, 152, 10},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 8, 152, 11},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 9, 152, 8},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 10, 152, 15},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 11, 152, 16},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 12, 152, 17},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 13, 152, 14},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 159, 2},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 159, 3},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 157, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 3, 157, 3},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 4, 157, 4},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 157, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 157, 6},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 157, 5},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 157, 7},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 157, 8},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 157, 9},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 157, 10},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 157, 11},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 157, 12},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 157, 13},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 157, 14},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 157, 15},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 157, 16},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 157, 17},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 158, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 143, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 160, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 160, 3},
-    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 147, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 144, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 154, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 144, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 154, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 144, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 154, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 144, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 154, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 144, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 154, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 144, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 154, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 144, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 154, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 144, 10},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 154, 10},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 144, 7},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 145, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 154, 7},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 144, 11},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 144, 12},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 144, 13},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 144, 14},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 144, 15},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 144, 16},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 144, 17},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 144, 18},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 144, 19},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 144, 20},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 144, 21},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 155, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 144, 22},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 144, 23},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 144, 24},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 144, 25},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 144, 26},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 2, 154, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 7, 154, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 8, 154, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 9, 154, 10},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 30, 155, 2},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 2, 156, 3},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 3, 156, 4},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 4, 156, 5},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 5, 156, 2},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 6, 156, 9},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 7, 156, 10},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 8, 156, 11},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 9, 156, 8},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 10, 156, 15},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 11, 156, 16},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 12, 156, 17},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 13, 156, 14},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 163, 2},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 163, 3},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 4, 163, 4},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 5, 163, 5},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 6, 163, 6},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 7, 163, 7},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 8, 163, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 161, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 3, 161, 3},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 4, 161, 4},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 161, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 161, 6},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 161, 5},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 161, 7},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 161, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 161, 9},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 161, 10},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 161, 11},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 161, 12},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 161, 13},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 161, 14},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 161, 15},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 161, 16},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 161, 17},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 162, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 147, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 164, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 164, 3},
+    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 2, 160, 3},
+    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 3, 160, 2},
+    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 4, 160, 4},
+    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 151, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 148, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 158, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 148, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 158, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 148, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 158, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 148, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 158, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 148, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 158, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 148, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 158, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 148, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 158, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 148, 10},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 158, 10},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 148, 7},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 149, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 158, 7},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 148, 11},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 148, 12},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 148, 13},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 148, 14},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 148, 15},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 148, 16},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 148, 17},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 148, 18},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 148, 19},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 148, 20},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 148, 21},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 159, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 148, 22},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 148, 23},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 148, 24},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 148, 25},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 148, 26},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 2, 158, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 7, 158, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 8, 158, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 9, 158, 10},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 30, 159, 2},
     {"Channel", "playbackRFSCallback", "E_BC_CMD_SEARCH_RECFILES", 9, 3, 16},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 97, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 151, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 97, 3},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 99, 2},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 99, 3},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 101, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 155, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 101, 3},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 103, 2},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 103, 3},
     {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 2, 77, 2},
     {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 4, 77, 3},
     {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 16, 2},
-    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 146, 2},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 150, 2},
     {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 4, 16, 3},
     {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 42, 2},
     {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 43, 2},
@@ -281,40 +296,40 @@ static const sdk_rule sdk_rules[] = {
     {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 3, 68, 2},
     {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 4, 68, 3},
     {"Channel", "getRingtoneAbilityCallback", "E_BC_CMD_GET_RINGTONE_ABILITY", 2, 67, 1},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 149, 4},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 149, 3},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 102, 2},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 102, 3},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 153, 4},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 153, 3},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 106, 2},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 106, 3},
     {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 2, 66, 1},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 162, 2},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 162, 3},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 162, 4},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 162, 5},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 162, 6},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 162, 7},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 162, 8},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 162, 9},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 11, 162, 10},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 162, 11},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 162, 12},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 162, 13},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 162, 14},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 162, 15},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 162, 16},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 162, 17},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 162, 18},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 162, 19},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 162, 20},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 162, 21},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 162, 22},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 162, 23},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 162, 24},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 162, 25},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 162, 26},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 162, 27},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 162, 28},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 162, 29},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 31, 162, 30},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 166, 2},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 166, 3},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 166, 4},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 166, 5},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 166, 6},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 166, 7},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 166, 8},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 166, 9},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 11, 166, 10},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 166, 11},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 166, 12},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 166, 13},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 166, 14},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 166, 15},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 166, 16},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 166, 17},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 166, 18},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 166, 19},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 166, 20},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 166, 21},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 166, 22},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 166, 23},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 166, 24},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 166, 25},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 166, 26},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 166, 27},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 166, 28},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 166, 29},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 31, 166, 30},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 2, 58, 2},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 3, 58, 3},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 4, 58, 4},
@@ -332,17 +347,17 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 4, 44, 3},
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 44, 4},
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 46, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 2, 115, 4},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 115, 5},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 5, 115, 6},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 6, 115, 7},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 7, 115, 8},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 115, 2},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 115, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 115, 3},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 11, 115, 9},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 15, 115, 10},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 115, 13},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 2, 119, 4},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 119, 5},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 5, 119, 6},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 6, 119, 7},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 7, 119, 8},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 119, 2},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 119, 1},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 119, 3},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 11, 119, 9},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 15, 119, 10},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 119, 13},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 88, 1},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 89, 1},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 74, 1},
@@ -369,11 +384,20 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 0, 1},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 13, 89, 12},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 89, 13},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 2, 91, 1},
     {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 3, 91, 2},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 5, 91, 3},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 7, 91, 5},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 11, 91, 9},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 13, 91, 11},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 4, 91, 3},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 5, 91, 4},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 6, 91, 5},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 7, 91, 6},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 8, 91, 7},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 9, 91, 8},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 10, 91, 9},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 11, 91, 10},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 12, 91, 11},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 13, 91, 12},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 14, 91, 13},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 15, 91, 14},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 2, 28, 3},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 27, 1},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 28, 1},
@@ -404,26 +428,29 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 6, 48, 9},
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 7, 48, 10},
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 8, 48, 11},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 106, 1},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 106, 2},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 1, 113, 1},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 113, 2},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 113, 3},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 113, 4},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 113, 5},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 113, 6},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 113, 9},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 113, 10},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 113, 7},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 113, 8},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 113, 10},
-    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 161, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 110, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 110, 2},
+    {"Device", "getSignatureStateCallback", "E_BC_CMD_GET_SIGNATURE_LOGIN_CFG", 2, 97, 1},
+    {"Device", "setSignatureStateCallback", "E_BC_CMD_SET_SIGNATURE_LOGIN_CFG", 2, 97, 1},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 1, 117, 1},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 117, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 117, 3},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 117, 4},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 117, 5},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 117, 6},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 117, 9},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 117, 10},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 117, 7},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 117, 8},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 117, 10},
+    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 165, 1},
     {NULL, NULL, NULL, 0, 0, 0}
 };
 
 /* the callbacks' parameters that carry the command, its answer code, or what the camera is */
 static const sdk_role sdk_roles[] = {
     {"Channel", "OSDCallback", 0, "cmd"},
+    {"Channel", "OSDCallback", 1, "rsp"},
     {"Channel", "batteryChargeInfoCallback", 0, "cmd"},
     {"Channel", "batteryChargeInfoCallback", 1, "rsp"},
     {"Channel", "cameraIspCallback", 0, "cmd"},
@@ -431,6 +458,7 @@ static const sdk_role sdk_roles[] = {
     {"Channel", "channelAbilityCallback", 0, "cmd"},
     {"Channel", "commonNotifyCallback", 0, "cmd"},
     {"Channel", "commonNotifyCallback", 1, "rsp"},
+    {"Channel", "commonNotifyCallback", 2, "echo"},
     {"Channel", "currentEncodeCallback", 0, "cmd"},
     {"Channel", "currentEncodeCallback", 1, "rsp"},
     {"Channel", "getAudioTaskCallback", 0, "cmd"},
@@ -485,14 +513,18 @@ static const sdk_role sdk_roles[] = {
     {"Channel", "mdCallback", 0, "cmd"},
     {"Channel", "mdCallback", 1, "rsp"},
     {"Channel", "mdCallback", 2, "=1"},
+    {"Channel", "mdCallback", 4, "=25"},
     {"Channel", "mdCallback", 5, "=0 0 0 0"},
     {"Channel", "mdCallback", 6, "=0 0 0 0"},
     {"Channel", "mdCallback", 7, "=0 0 0 0"},
     {"Channel", "mdCallback", 8, "=0 0 0 0"},
     {"Channel", "mdCallback", 9, "=0 0 0 0"},
     {"Channel", "mdCallback", 10, "=0 0 0 0"},
-    {"Channel", "mdCallback", 11, "=0 0 0 0"},
+    {"Channel", "mdCallback", 11, "=25 25 25 25"},
     {"Channel", "mdCallback", 12, "week"},
+    {"Channel", "mdCallback", 19, "own:motionzone:2"},
+    {"Channel", "mdCallback", 20, "own:motionzone:0"},
+    {"Channel", "mdCallback", 21, "own:motionzone:1"},
     {"Channel", "playbackAlarmFSCallback", 0, "cmd"},
     {"Channel", "playbackAlarmFSCallback", 1, "rsp"},
     {"Channel", "playbackRFSCallback", 0, "cmd"},
@@ -505,6 +537,7 @@ static const sdk_role sdk_roles[] = {
     {"Channel", "playbackStateCallBack", 0, "openState"},
     {"Channel", "presetChangeCallback", 0, "cmd"},
     {"Channel", "presetChangeCallback", 1, "rsp"},
+    {"Channel", "presetChangeCallback", 2, "echo"},
     {"Channel", "presetGetCallback", 0, "cmd"},
     {"Channel", "presetGetCallback", 1, "rsp"},
     {"Channel", "recordInfoCallback", 0, "cmd"},
@@ -541,6 +574,7 @@ static const sdk_role sdk_roles[] = {
     {"Device", "cloudConfigCallback", 1, "rsp"},
     {"Device", "commonNotifyCallback", 0, "cmd"},
     {"Device", "commonNotifyCallback", 1, "rsp"},
+    {"Device", "commonNotifyCallback", 2, "echo"},
     {"Device", "deviceAlarmReportCallback", 0, "cmd"},
     {"Device", "deviceAlarmReportCallback", 1, "rsp"},
     {"Device", "deviceGetUserInfoItemCallback", 0, "cmd"},
@@ -551,6 +585,7 @@ static const sdk_role sdk_roles[] = {
     {"Device", "deviceRfGetCallback", 0, "cmd"},
     {"Device", "deviceRfGetCallback", 1, "rsp"},
     {"Device", "deviceRfGetCallback", 10, "week"},
+    {"Device", "deviceRfGetCallback", 11, "=1"},
     {"Device", "deviceStateCallback", 0, "cmd"},
     {"Device", "downloadCutProgressCallback", 0, "cmd"},
     {"Device", "downloadCutProgressCallback", 1, "rsp"},
@@ -578,6 +613,12 @@ static const sdk_role sdk_roles[] = {
     {"Device", "getEmailEnableCallback", 0, "cmd"},
     {"Device", "getEmailEnableCallback", 1, "rsp"},
     {"Device", "getFtpConfigCallback", 0, "cmd"},
+    {"Device", "getFtpConfigCallback", 7, "own:ftp:0"},
+    {"Device", "getFtpConfigCallback", 10, "own:ftp:1"},
+    {"Device", "getFtpConfigCallback", 12, "own:ftp:2"},
+    {"Device", "getFtpConfigCallback", 13, "own:ftp:3"},
+    {"Device", "getFtpConfigCallback", 15, "own:ftp:4"},
+    {"Device", "getFtpConfigCallback", 16, "own:ftp:5"},
     {"Device", "getFtpEnableCallback", 0, "cmd"},
     {"Device", "getFtpEnableCallback", 1, "rsp"},
     {"Device", "getHddCfgCallback", 0, "cmd"},
@@ -618,6 +659,14 @@ static const sdk_role sdk_roles[] = {
     {"Device", "loginInfoChangeCallback", 1, "rsp"},
     {"Device", "networkStateCallback", 0, "cmd"},
     {"Device", "networkStateCallback", 1, "rsp"},
+    {"Device", "networkStateCallback", 2, "own:network:0"},
+    {"Device", "networkStateCallback", 3, "own:network:1"},
+    {"Device", "networkStateCallback", 4, "own:network:2"},
+    {"Device", "networkStateCallback", 5, "own:network:3"},
+    {"Device", "networkStateCallback", 6, "own:network:4"},
+    {"Device", "networkStateCallback", 7, "own:network:5"},
+    {"Device", "networkStateCallback", 8, "own:network:6"},
+    {"Device", "networkStateCallback", 9, "own:network:7"},
     {"Device", "onTimeLapseVideoCoversCallback", 0, "cmd"},
     {"Device", "onTimeLapseVideoCoversCallback", 1, "rsp"},
     {"Device", "pushOpenCallback", 0, "cmd"},
@@ -630,10 +679,15 @@ static const sdk_role sdk_roles[] = {
     {"Device", "setSignatureStateCallback", 1, "rsp"},
     {"Device", "setWifiInfoCallback", 0, "cmd"},
     {"Device", "setWifiInfoCallback", 1, "rsp"},
+    {"Device", "simModuleGetCallback", 0, "cmd"},
     {"Device", "systemCallback", 0, "cmd"},
     {"Device", "systemCallback", 1, "rsp"},
     {"Device", "systemCallback", 2, "name"},
     {"Device", "systemCallback", 3, "model"},
+    {"Device", "systemCallback", 5, "own:version:0"},
+    {"Device", "systemCallback", 6, "own:version:1"},
+    {"Device", "systemCallback", 7, "own:version:3"},
+    {"Device", "systemCallback", 8, "own:version:2"},
     {"Device", "timeLapseDownloadProgressCallback", 0, "cmd"},
     {"Device", "timeLapseDownloadProgressCallback", 1, "rsp"},
     {"Device", "timeWithoutInterationReportCallback", 0, "cmd"},
@@ -657,7 +711,32 @@ static const sdk_held_entry sdk_held[] = {
     {"Device", "cloudConfigCallback", "cloud", "cloud", "0,3,0 1 2,1,0"},
     {"Device", "getBindInfoCallback", "bound", NULL, NULL},
     {"Device", "onTimeLapseVideoCoversCallback", "timelapsecover", "timeLapse", "true,0 0 0 0,128 128,2,2,0,0,0"},
+    {"Device", "wifiUdidListCallback", "wifilist", "wiFiCfg", "Home,80,0,1,1;Guest,45,1,0,1"},
     {NULL, NULL, NULL, NULL, NULL}
+};
+
+/* the argument an answer names back: a command index the app passed, a preset id (job->echo) */
+static const sdk_echo_arg sdk_echo_args[] = {
+    {147, 2},
+    {46, 2},
+    {164, 2},
+    {45, 2},
+    {-1, -1}
+};
+
+/* set natives the app also sends as a test: the argument that says so, the test's command, what it needs filled */
+static const sdk_test sdk_tests[] = {
+    {119, 11, "E_BC_CMD_EMAILTEST", "2 4 6|7|8"},
+    {-1, -1, NULL, NULL}
+};
+
+/* what a camera has of its own (bc.sdk.device.<what>.<uid>, else plain): roles own:<what>:<field> */
+static const sdk_own_entry sdk_own[] = {
+    {"ftp", "1,1,1,1,5 10 30 60,31"},
+    {"motionzone", "80,60,*"},
+    {"network", "1,1,$ip,255.255.255.0,$gw,02:00:00:00:00:01,$gw,"},
+    {"version", "build 20010101,H1.0,v1.0.0.1,v1.0.0.1"},
+    {NULL, NULL}
 };
 
 #include "JniAPI_answer.h"
@@ -704,11 +783,11 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceObj(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAddDevice(JNIEnv *env, jclass clazz, jobject device, jstring uid, jboolean needAutoOpen, jint loginType, jstring userName, jstring userPassword, jint encryptType, jstring encryptPassword, jstring inServerAddr, jstring outServerAddr) {
-    return sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr, uid);
+    return sdk_set_ip(env, sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr, uid), userName);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeModifyDevice(JNIEnv *env, jclass clazz, jobject device, jint devicePointer, jstring uid, jboolean needAutoOpen, jint loginType, jstring userName, jstring userPassword, jint encryptType, jstring encryptPassword, jstring inServerAddr, jstring outServerAddr) {
-    return sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr, uid);
+    return sdk_set_ip(env, sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr, uid), userName);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceNeedAutoOpen(JNIEnv *env, jclass clazz, jint devicePointer, jboolean needAutoOpen) {
@@ -1175,7 +1254,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseRfNumbers(JNI
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetUserVersion(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    return sdk_user_version(env, devicePointer);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetAlarmInPortCount(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
@@ -1581,7 +1660,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecFileDays
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRfNumbers(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    return sdk_rf_numbers(env, devicePointer);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID) {
@@ -2201,19 +2280,27 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetDst(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetOutArm(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 92, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSleepArm(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 93, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetHomeArm(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 94, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDisarm(JNIEnv *env, jclass clazz, jint devicePointer) {
-    return sdk_rsp_ok(env);
+    jvalue a[1];
+    a[0].i = devicePointer;
+    return sdk_command(env, 95, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetArmType(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2223,7 +2310,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetArmType(JNIEnv *e
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 92, devicePointer, 1, a);
+    return sdk_command(env, 96, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCloudSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2234,7 +2321,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSignatureLo
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = isEnable;
-    return sdk_command(env, 93, devicePointer, 2, a);
+    return sdk_command(env, 97, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAutoUpdate(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
@@ -2248,7 +2335,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetNasCfg(JNIEnv *en
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNasCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 94, devicePointer, 1, a);
+    return sdk_command(env, 98, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecSettings(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2286,14 +2373,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportLEDControl
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 95, devicePointer, 1, a);
+    return sdk_command(env, 99, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer, jstring simInfo) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = simInfo;
-    return sdk_command(env, 96, devicePointer, 2, a);
+    return sdk_command(env, 100, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportOsdPadding(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
@@ -2314,14 +2401,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetEmailTask(JNIEnv 
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 97, iDevicePointer, 4, a);
+    return sdk_command(env, 101, iDevicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 98, devicePointer, 2, a);
+    return sdk_command(env, 102, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
@@ -2330,14 +2417,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *e
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 99, devicePointer, 4, a);
+    return sdk_command(env, 103, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 100, devicePointer, 2, a);
+    return sdk_command(env, 104, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean iChecked, jint newValue) {
@@ -2346,7 +2433,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(
     a[1].i = channelNumber;
     a[2].z = iChecked;
     a[3].i = newValue;
-    return sdk_command(env, 101, devicePointer, 4, a);
+    return sdk_command(env, 105, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jboolean iChecked) {
@@ -2355,27 +2442,27 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JN
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].z = iChecked;
-    return sdk_command(env, 102, devicePointer, 4, a);
+    return sdk_command(env, 106, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 103, devicePointer, 2, a);
+    return sdk_command(env, 107, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint iEnable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = iEnable;
-    return sdk_command(env, 104, devicePointer, 2, a);
+    return sdk_command(env, 108, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 105, devicePointer, 1, a);
+    return sdk_command(env, 109, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPtzCruise(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jobject listener) {
@@ -2397,13 +2484,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetUserCfg(JNIEnv *e
     a[2].l = passwords;
     a[3].l = userLevels;
     a[4].l = userPermissions;
-    return sdk_command(env, 106, devicePointer, 5, a);
+    return sdk_command(env, 110, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetUserCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 107, devicePointer, 1, a);
+    return sdk_command(env, 111, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JNIEnv *env, jclass clazz, jint devicePointer, jstring userName, jstring password) {
@@ -2413,7 +2500,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JN
     a[0].i = devicePointer;
     a[1].l = userName;
     a[2].l = password;
-    return sdk_command(env, 108, devicePointer, 3, a);
+    return sdk_command(env, 112, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAbilityAbout(JNIEnv *env, jclass clazz, jint devicePointer, jboolean withCAN, jboolean isTestModel, jint testChecksum) {
@@ -2424,7 +2511,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDayNightThreshold
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 109, devicePointer, 2, a);
+    return sdk_command(env, 113, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint mode, jint value) {
@@ -2433,19 +2520,19 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold
     a[1].i = channelNumber;
     a[2].i = mode;
     a[3].i = value;
-    return sdk_command(env, 110, devicePointer, 4, a);
+    return sdk_command(env, 114, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 111, devicePointer, 1, a);
+    return sdk_command(env, 115, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFTPConfig(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 112, devicePointer, 1, a);
+    return sdk_command(env, 116, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2461,7 +2548,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv 
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 113, devicePointer, 11, a);
+    return sdk_command(env, 117, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2477,7 +2564,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 114, devicePointer, 11, a);
+    return sdk_command(env, 118, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable, jstring smtpServer, jint smtpPort, jstring senderAddress, jstring password, jstring receiver1, jstring receiver2, jstring receiver3, jint attachmentType, jint interval, jboolean sslEnable, jint textType, jstring nickName) {
@@ -2496,21 +2583,21 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(
     a[11].z = sslEnable;
     a[12].i = textType;
     a[13].l = nickName;
-    return sdk_command(env, 115, devicePointer, 14, a);
+    return sdk_command(env, 119, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFramePreview(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 116, devicePointer, 2, a);
+    return sdk_command(env, 120, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFrameReplay(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 117, devicePointer, 2, a);
+    return sdk_command(env, 121, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
@@ -2705,7 +2792,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteBindCloud(JNIE
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = bindInfo;
-    return sdk_command(env, 118, devicePointer, 2, a);
+    return sdk_command(env, 122, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteConfigState(JNIEnv *env, jclass clazz, jint devicePointer, jint cmd, jint state) {
@@ -2723,125 +2810,125 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCruiseStop(JNI
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetAutoRebootCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 119, devicePointer, 1, a);
+    return sdk_command(env, 123, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 120, devicePointer, 2, a);
+    return sdk_command(env, 124, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetChannelVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 121, devicePointer, 2, a);
+    return sdk_command(env, 125, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 122, devicePointer, 1, a);
+    return sdk_command(env, 126, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 123, devicePointer, 1, a);
+    return sdk_command(env, 127, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 124, devicePointer, 2, a);
+    return sdk_command(env, 128, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetDefaultIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 125, devicePointer, 2, a);
+    return sdk_command(env, 129, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 126, devicePointer, 1, a);
+    return sdk_command(env, 130, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 127, devicePointer, 2, a);
+    return sdk_command(env, 131, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 128, devicePointer, 1, a);
+    return sdk_command(env, 132, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetHDDCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 129, devicePointer, 1, a);
+    return sdk_command(env, 133, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 130, devicePointer, 2, a);
+    return sdk_command(env, 134, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 131, devicePointer, 2, a);
+    return sdk_command(env, 135, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMailCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 132, devicePointer, 1, a);
+    return sdk_command(env, 136, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 133, devicePointer, 2, a);
+    return sdk_command(env, 137, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 134, devicePointer, 2, a);
+    return sdk_command(env, 138, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPresets(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 135, devicePointer, 2, a);
+    return sdk_command(env, 139, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 136, devicePointer, 1, a);
+    return sdk_command(env, 140, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 137, devicePointer, 1, a);
+    return sdk_command(env, 141, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mute) {
@@ -2849,7 +2936,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = mute;
-    return sdk_command(env, 138, devicePointer, 3, a);
+    return sdk_command(env, 142, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv *env, jclass clazz, jint devicePointer, jstring serverAddr, jstring userName, jstring password, jstring path) {
@@ -2859,7 +2946,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv
     a[2].l = userName;
     a[3].l = password;
     a[4].l = path;
-    return sdk_command(env, 139, devicePointer, 5, a);
+    return sdk_command(env, 143, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -2867,7 +2954,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 140, devicePointer, 3, a);
+    return sdk_command(env, 144, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEnv *env, jclass clazz, jint devicePointer, jstring pushToken, jstring phoneType, jstring clientId) {
@@ -2878,13 +2965,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEn
     a[1].l = pushToken;
     a[2].l = phoneType;
     a[3].l = clientId;
-    return sdk_command(env, 141, devicePointer, 4, a);
+    return sdk_command(env, 145, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteReboot(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 142, devicePointer, 1, a);
+    return sdk_command(env, 146, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -2892,7 +2979,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 143, devicePointer, 3, a);
+    return sdk_command(env, 147, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d, jint exposureMode, jlong gainMin, jlong gainMax, jlong shutterMin, jlong shutterMax, jlong dayNightMode, jint dayNightThreshold, jint backLight, jlong backLightValue, jlong drcValue, jint whiteBalance, jint blueGainMode, jlong blueGain, jlong redGain, jint irCutMode, jlong irCutValue) {
@@ -2924,7 +3011,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(J
     a[24].j = redGain;
     a[25].i = irCutMode;
     a[26].j = irCutValue;
-    return sdk_command(env, 144, devicePointer, 27, a);
+    return sdk_command(env, 148, devicePointer, 27, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint antiFlicker) {
@@ -2932,7 +3019,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = antiFlicker;
-    return sdk_command(env, 145, devicePointer, 3, a);
+    return sdk_command(env, 149, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -2940,7 +3027,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 146, devicePointer, 3, a);
+    return sdk_command(env, 150, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint cameraMode) {
@@ -2948,7 +3035,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = cameraMode;
-    return sdk_command(env, 147, devicePointer, 3, a);
+    return sdk_command(env, 151, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer, jintArray cloudParams, jboolean enable) {
@@ -2956,7 +3043,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JN
     a[0].i = devicePointer;
     a[1].l = cloudParams;
     a[2].z = enable;
-    return sdk_command(env, 148, devicePointer, 3, a);
+    return sdk_command(env, 152, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jintArray presetIds, jintArray speeds, jintArray times, jstring cruiseName, jint cruiseIndex) {
@@ -2968,14 +3055,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNI
     a[4].l = times;
     a[5].l = cruiseName;
     a[6].i = cruiseIndex;
-    return sdk_command(env, 149, devicePointer, 7, a);
+    return sdk_command(env, 153, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 150, devicePointer, 2, a);
+    return sdk_command(env, 154, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -2983,7 +3070,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 151, devicePointer, 3, a);
+    return sdk_command(env, 155, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mainAudio, jint mainResolution, jlong mainFrameRate, jlong mainBitrate, jint mainEncodeProfile, jint mainGop, jboolean subAudio, jint subResolution, jlong subFrameRate, jlong subBitrate, jint subEncodeProfile, jint subGop, jboolean extenAudio, jint extenResolution, jlong extenFrameRate, jlong extenBitrate, jint extenEncodeProfile, jint extenGop) {
@@ -3008,14 +3095,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIE
     a[17].j = extenBitrate;
     a[18].i = extenEncodeProfile;
     a[19].i = extenGop;
-    return sdk_command(env, 152, devicePointer, 20, a);
+    return sdk_command(env, 156, devicePointer, 20, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 153, devicePointer, 2, a);
+    return sdk_command(env, 157, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d) {
@@ -3031,7 +3118,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIE
     a[8].z = mirror;
     a[9].z = flip;
     a[10].z = nr3d;
-    return sdk_command(env, 154, devicePointer, 11, a);
+    return sdk_command(env, 158, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNightMode(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong dayNightMode) {
@@ -3039,7 +3126,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNight
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].j = dayNightMode;
-    return sdk_command(env, 155, devicePointer, 3, a);
+    return sdk_command(env, 159, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint ledType, jint ledState, jint ledLevel) {
@@ -3049,7 +3136,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JN
     a[2].i = ledType;
     a[3].i = ledState;
     a[4].i = ledLevel;
-    return sdk_command(env, 156, devicePointer, 5, a);
+    return sdk_command(env, 160, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable, jboolean useSchedule, jint sensitivityCount, jintArray sensitivities, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray schedules, jintArray recordChannels, jintArray alarmOutputs, jbyteArray motionArea, jboolean recordEnable, jboolean audioEnable, jboolean pushEnable, jint recordDelay) {
@@ -3072,7 +3159,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(J
     a[15].z = audioEnable;
     a[16].z = pushEnable;
     a[17].i = recordDelay;
-    return sdk_command(env, 157, devicePointer, 18, a);
+    return sdk_command(env, 161, devicePointer, 18, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbooleanArray zone) {
@@ -3080,7 +3167,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = zone;
-    return sdk_command(env, 158, devicePointer, 3, a);
+    return sdk_command(env, 162, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbyteArray channelName, jboolean showName, jint namePosition, jboolean showTime, jint timePosition, jboolean showWaterMark, jboolean padding) {
@@ -3094,7 +3181,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIE
     a[6].i = timePosition;
     a[7].z = showWaterMark;
     a[8].z = padding;
-    return sdk_command(env, 159, devicePointer, 9, a);
+    return sdk_command(env, 163, devicePointer, 9, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId, jstring presetName) {
@@ -3103,14 +3190,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIE
     a[1].i = channelNumber;
     a[2].i = presetId;
     a[3].l = presetName;
-    return sdk_command(env, 160, devicePointer, 4, a);
+    return sdk_command(env, 164, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 161, devicePointer, 2, a);
+    return sdk_command(env, 165, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint enable, jint taskType, jint fileType, jstring taskName, jstring path, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint interval, jint resolution, jint frameRate, jint quality, jintArray weekSchedule, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray intervals, jintArray resolutions, jint scheduleCount, jboolean overwrite) {
@@ -3147,7 +3234,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCf
     a[29].l = resolutions;
     a[30].i = scheduleCount;
     a[31].z = overwrite;
-    return sdk_command(env, 162, devicePointer, 32, a);
+    return sdk_command(env, 166, devicePointer, 32, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring fileName) {
@@ -3155,7 +3242,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *e
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = fileName;
-    return sdk_command(env, 163, devicePointer, 3, a);
+    return sdk_command(env, 167, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSyncUtcTime(JNIEnv *env, jclass clazz, jint devicePointer, jlong utcTime) {

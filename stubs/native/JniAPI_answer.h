@@ -42,6 +42,7 @@ typedef struct sdk_job {
     jint result;
     int kind;            /* SDK_JOB_* */
     jvalue extra[4];
+    jint echo;           /* what the answer names back (sdk_echo_args): a command index, a preset id */
     jobject callerDone;  /* posted on the caller's own looper thread, or NULL */
     struct sdk_job *next;
 } sdk_job;
@@ -57,8 +58,10 @@ static pthread_mutex_t sdk_queue_lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t sdk_queue_cond = PTHREAD_COND_INITIALIZER;
 static sdk_job *sdk_queue_head = NULL, *sdk_queue_tail = NULL;
 static int sdk_busy = 0;
+static jint sdk_answer_echo = 0;   /* the echo of the job being answered (the stand-in's thread) */
 
 static int sdk_device_property(JNIEnv *env, jint handle, const char *what, char *out, size_t size);
+static int sdk_own_value(JNIEnv *env, jint handle, const char *role, const char *sig, jvalue *v);
 
 /* ---- the value of a command's name (BC_CMD_E), read from the app once ---- */
 
@@ -477,8 +480,12 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
                 char disk[32];
                 int g = sdk_device_property(env, handle, "disk", disk, sizeof(disk)) ? atoi(disk) : 0;
                 v = sdk_scalar(strcmp(role, "diskG") == 0 ? g : g > 0, params[k][0]);
+            } else if (role != NULL && strcmp(role, "echo") == 0) {
+                v = sdk_scalar(sdk_answer_echo, params[k][0]);
             } else if (sdk_kept(env, found[i].clsName, found[i].name, cmdName, k, handle, channel, params[k], &v)) {
                 /* what the app set */
+            } else if (role != NULL && strncmp(role, "own:", 4) == 0 && sdk_own_value(env, handle, role, params[k], &v)) {
+                /* what the camera has of its own */
             } else if (role != NULL && role[0] == '=') {
                 /* what a camera reports unset where it is not plain (gen_camera.FACTS): a number, or numbers by spaces */
                 double d[8];
@@ -567,6 +574,7 @@ static void *sdk_thread_main(void *unused) {
         sdk_busy = 1;
         pthread_mutex_unlock(&sdk_queue_lock);
         sdk_wait_for_caller(env, job);
+        sdk_answer_echo = job->echo;
         sdk_run_job(env, job);
         for (int i = 0; i < 4; i++) {
             if (job->kind == SDK_JOB_SEARCH && job->extra[i].l != NULL) (*env)->DeleteGlobalRef(env, job->extra[i].l);
@@ -616,20 +624,59 @@ static int sdk_refuses(JNIEnv *env, jint handle, const char *cmdName) {
     return 0;
 }
 
+static void sdk_on_set(JNIEnv *env, int native, jint handle, jint channel, jvalue *args);
+
+/* A test's arguments are filled: needs = groups by spaces, each a string argument's index or alternatives by '|'. */
+static int sdk_test_filled(JNIEnv *env, const char *needs, jvalue *args) {
+    char list[128];
+    snprintf(list, sizeof(list), "%s", needs);
+    for (char *save = NULL, *g = strtok_r(list, " ", &save); g != NULL; g = strtok_r(NULL, " ", &save)) {
+        int filled = 0;
+        for (char *a = g; a != NULL && !filled; a = strchr(a, '|') != NULL ? strchr(a, '|') + 1 : NULL) {
+            jstring str = (jstring) args[atoi(a)].l;
+            filled = str != NULL && (*env)->GetStringUTFLength(env, str) > 0;
+        }
+        if (!filled) return 0;
+    }
+    return 1;
+}
+
 /*
  * A command native: keeps its arguments (the camera holds what it is set to) and answers its
  * command from the stand-in's thread, after the call has returned. No such device: the SDK's
  * failure code, no answer. A closed device, or a command the camera refuses, answers E_BC_RSP_INVALID.
+ * A set sent as a test (sdk_tests) is answered with the test's command, sent when what it needs
+ * is filled, and changes nothing. The answer names back the argument sdk_echo_args gives.
  */
 static jint sdk_command(JNIEnv *env, int native, jint handle, int n, jvalue *args) {
     int open = sdk_is_open(handle);
     if (open < 0) return sdk_rsp_invalid(env);
     int ci = sdk_cmd_table[native].channelArg;
     jint channel = ci >= 0 ? args[ci].i : -1;
-    int ok = open && !sdk_refuses(env, handle, sdk_cmd_table[native].cmd);
-    if (ok) sdk_store(env, native, handle, channel, n, args);
-    sdk_queue_job(env, SDK_JOB_COMMAND, native, sdk_cmd_table[native].cmd, handle, channel,
-                  ok ? sdk_rsp_ok(env) : sdk_rsp_invalid(env));
+    const char *cmdName = sdk_cmd_table[native].cmd;
+    int test = 0;
+    for (int i = 0; sdk_tests[i].native >= 0; i++) {
+        if (sdk_tests[i].native == native && args[sdk_tests[i].arg].z) {
+            cmdName = sdk_tests[i].cmd;
+            test = sdk_test_filled(env, sdk_tests[i].needs, args) ? 1 : -1;
+        }
+    }
+    int ok = open && !sdk_refuses(env, handle, cmdName) && test >= 0;
+    if (ok && !test) {
+        sdk_store(env, native, handle, channel, n, args);
+        sdk_on_set(env, native, handle, channel, args);
+    }
+    sdk_job *job = calloc(1, sizeof(sdk_job));
+    job->kind = SDK_JOB_COMMAND;
+    job->native = native;
+    job->cmdName = cmdName;
+    job->handle = handle;
+    job->channel = channel;
+    job->result = ok ? sdk_rsp_ok(env) : sdk_rsp_invalid(env);
+    for (int i = 0; sdk_echo_args[i].native >= 0; i++) {
+        if (sdk_echo_args[i].native == native) job->echo = args[sdk_echo_args[i].arg].i;
+    }
+    sdk_enqueue(env, job);
     return sdk_rsp_ok(env);
 }
 
@@ -1062,7 +1109,8 @@ static void sdk_answer_timelapse_open(JNIEnv *env, sdk_job *job) {
 /*
  * The online-update status (upgradeStatusCallback, one camera: 3 downloading its packet, 4
  * upgrading, 5 none under way or finished): after an accepted nativeOnlineUpdate the next queries
- * answer 3 (half the packet), then 4, then 5 again.
+ * answer 3 (half the packet), then 4, then 5 again, when the camera runs the next version (its
+ * version's last number one higher).
  */
 static struct { jint handle; unsigned long update; int asked; } sdk_updates[SDK_MAX_DEVICES];
 
@@ -1076,8 +1124,12 @@ static int sdk_update_value(JNIEnv *env, const char *cls, const char *method, in
     return 1;
 }
 
+static void sdk_firmware(JNIEnv *env, jint handle, char *out, size_t size);
+static void sdk_set_firmware(jint handle, const char *version);
+
 static void sdk_answer_update_status(JNIEnv *env, sdk_job *job) {
     jint status = 5;
+    int upgraded = 0;
     pthread_mutex_lock(&sdk_lock);
     for (int i = 0; i < SDK_MAX_STORED; i++) {
         sdk_stored *s = &sdk_store_slots[i];
@@ -1091,8 +1143,17 @@ static void sdk_answer_update_status(JNIEnv *env, sdk_job *job) {
         }
         int asked = sdk_updates[u].asked++;
         status = asked == 0 ? 3 : asked == 1 ? 4 : 5;
+        if (asked == 2) upgraded = 1;
     }
     pthread_mutex_unlock(&sdk_lock);
+    if (upgraded) {
+        char fw[64], next[80];
+        sdk_firmware(env, job->handle, fw, sizeof(fw));
+        size_t end = strlen(fw), start = end;
+        while (start > 0 && fw[start - 1] >= '0' && fw[start - 1] <= '9') start--;
+        snprintf(next, sizeof(next), "%.*s%ld%s", (int) start, fw, start < end ? atol(fw + start) + 1 : 1L, "");
+        sdk_set_firmware(job->handle, next);
+    }
     sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_update_value, &status);
 }
 
@@ -1200,6 +1261,300 @@ static void sdk_answer_ap_mode(JNIEnv *env, sdk_job *job) {
     }
 }
 
+/* ---- what a camera has of its own (sdk_own: bc.sdk.device.<what>.<uid>, else plain) ---- */
+
+/* The address the device was added at, else this machine's loopback; its network's gateway (.1). */
+static void sdk_device_ip(jint handle, char *ip, size_t size, char *gw, size_t gwSize) {
+    ip[0] = '\0';
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL) snprintf(ip, size, "%s", d->ip);
+    pthread_mutex_unlock(&sdk_lock);
+    int a, b, c;
+    if (sscanf(ip, "%d.%d.%d.%*d", &a, &b, &c) != 3) snprintf(ip, size, "127.0.0.1");
+    sscanf(ip, "%d.%d.%d.%*d", &a, &b, &c);
+    snprintf(gw, gwSize, "%d.%d.%d.1", a, b, c);
+}
+
+/* Field i (by ',') of the camera's own what into out (0: none). */
+static int sdk_own_field(JNIEnv *env, jint handle, const char *what, int i, char *out, size_t size) {
+    char list[1024];
+    const char *plain = NULL;
+    for (int k = 0; sdk_own[k].what != NULL; k++) if (strcmp(sdk_own[k].what, what) == 0) plain = sdk_own[k].plain;
+    if (!sdk_device_property(env, handle, what, list, sizeof(list))) {
+        if (plain == NULL) return 0;
+        snprintf(list, sizeof(list), "%s", plain);
+    }
+    const char *f = list;
+    for (int k = 0; k < i && f != NULL; k++) f = strchr(f, ',') != NULL ? strchr(f, ',') + 1 : NULL;
+    if (f == NULL) return 0;
+    size_t len = strchr(f, ',') != NULL ? (size_t) (strchr(f, ',') - f) : strlen(f);
+    if (len >= size) len = size - 1;
+    memcpy(out, f, len);
+    out[len] = '\0';
+    if (strcmp(out, "$ip") == 0 || strcmp(out, "$gw") == 0) {
+        char ip[64], gw[64];
+        sdk_device_ip(handle, ip, sizeof(ip), gw, sizeof(gw));
+        snprintf(out, size, "%s", out[1] == 'i' ? ip : gw);
+    }
+    return 1;
+}
+
+/* The parameter of role "own:<what>:<i>" as signature sig; '*' for a boolean array: the whole grid (fields 0 x 1). */
+static int sdk_own_value(JNIEnv *env, jint handle, const char *role, const char *sig, jvalue *v) {
+    char what[64], field[1024], w[32], h[32];
+    int i;
+    if (sscanf(role, "own:%63[^:]:%d", what, &i) != 2 || !sdk_own_field(env, handle, what, i, field, sizeof(field))) return 0;
+    if (strcmp(field, "*") == 0 && strcmp(sig, "[Z") == 0 && sdk_own_field(env, handle, what, 0, w, sizeof(w))
+            && sdk_own_field(env, handle, what, 1, h, sizeof(h))) {
+        jsize n = atoi(w) * atoi(h);
+        v->l = (*env)->NewBooleanArray(env, n);
+        jboolean on = JNI_TRUE;
+        for (jsize k = 0; k < n; k++) (*env)->SetBooleanArrayRegion(env, v->l, k, 1, &on);
+        return 1;
+    }
+    const char *f = field;
+    return sdk_held_value(env, &f, sig, v);
+}
+
+/* The user version (nativeGetUserVersion): bc.sdk.device.userversion.<uid>, else 1 (users can be added). */
+static jint sdk_user_version(JNIEnv *env, jint handle) {
+    char v[32];
+    return sdk_device_property(env, handle, "userversion", v, sizeof(v)) ? atoi(v) : 1;
+}
+
+/* The RF (PIR) sensors (nativeGetRfNumbers): bc.sdk.device.rfnumbers.<uid>, else one with the rF ability. */
+static jint sdk_rf_numbers(JNIEnv *env, jint handle) {
+    char v[32];
+    if (sdk_device_property(env, handle, "rfnumbers", v, sizeof(v))) return atoi(v);
+    return sdk_has_ability(env, handle, "rF") ? 1 : 0;
+}
+
+/* ---- what a camera keeps of what it is told, beyond the last set: presets, users, its clock, its firmware ---- */
+
+#define SDK_MAX_PRESETS 1024
+#define SDK_MAX_USERS 16
+
+static struct { int used; jint handle, channel, id; char name[64]; } sdk_presets[SDK_MAX_PRESETS];
+static struct { jint handle; int n; char name[SDK_MAX_USERS][32], password[SDK_MAX_USERS][32]; jint level[SDK_MAX_USERS]; } sdk_users[SDK_MAX_DEVICES];
+static struct { jint handle; long offset; } sdk_clocks[SDK_MAX_DEVICES];
+static struct { jint handle; char version[64]; } sdk_firmwares[SDK_MAX_DEVICES];
+
+/* The slot of handle in one of the tables above (a free one when it has none; handles are never reused). */
+#define SDK_SLOT(table, h) ({ int s_ = 0; \
+    while (s_ < SDK_MAX_DEVICES - 1 && table[s_].handle != 0 && table[s_].handle != (h)) s_++; \
+    table[s_].handle != (h) ? (memset(&table[s_], 0, sizeof(table[s_])), table[s_].handle = (h), s_) : s_; })
+
+static void sdk_copy_arg(JNIEnv *env, jobject s, char *out, size_t size) {
+    out[0] = '\0';
+    if (s != NULL) sdk_copy_jstring(env, (jstring) s, out, size);
+}
+
+/* The user list (one admin, "admin" with the password the app logs in with, until told otherwise); the lock held. */
+static int sdk_user_slot(jint handle) {
+    int u = SDK_SLOT(sdk_users, handle);
+    if (sdk_users[u].n == 0) {
+        sdk_device *d = sdk_find(handle);
+        snprintf(sdk_users[u].name[0], 32, "admin");
+        snprintf(sdk_users[u].password[0], 32, "%s", d != NULL ? d->password : "");
+        sdk_users[u].level[0] = 1;
+        sdk_users[u].n = 1;
+    }
+    return u;
+}
+
+/* The firmware version of a device: the one it was upgraded to, else its own (version, field 2). */
+static void sdk_firmware(JNIEnv *env, jint handle, char *out, size_t size) {
+    out[0] = '\0';
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_DEVICES; i++) {
+        if (sdk_firmwares[i].handle == handle && sdk_firmwares[i].version[0]) snprintf(out, size, "%s", sdk_firmwares[i].version);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    if (!out[0]) sdk_own_field(env, handle, "version", 2, out, size);
+}
+
+static void sdk_set_firmware(jint handle, const char *version) {
+    pthread_mutex_lock(&sdk_lock);
+    snprintf(sdk_firmwares[SDK_SLOT(sdk_firmwares, handle)].version, 64, "%s", version);
+    pthread_mutex_unlock(&sdk_lock);
+}
+
+/*
+ * What a set changes beyond its last arguments (called as it is accepted): a preset saved or
+ * removed; the clock (a year of 0 leaves it running as it is: DateAndTimeFragment); the users
+ * added (1), deleted (2) or changed (3) (AddUserFragment, AdminModifyOtherUserFragment,
+ * UserModifyFragment); a firmware file: the camera runs the version its package is named with
+ * (NAME_<version>.pak, as the vendor's server names them), after its restart.
+ */
+static void sdk_on_set(JNIEnv *env, int native, jint handle, jint channel, jvalue *args) {
+    const char *name = sdk_cmd_table[native].native;
+    if (strcmp(name, "nativeRemoteSetPreset") == 0 || strcmp(name, "nativeRemoteRemovePreset") == 0) {
+        char preset[64];
+        int set = strcmp(name, "nativeRemoteSetPreset") == 0;
+        sdk_copy_arg(env, set ? args[3].l : NULL, preset, sizeof(preset));
+        pthread_mutex_lock(&sdk_lock);
+        int p = -1;
+        for (int i = 0; i < SDK_MAX_PRESETS; i++) {
+            if (sdk_presets[i].used && sdk_presets[i].handle == handle && sdk_presets[i].channel == channel && sdk_presets[i].id == args[2].i) p = i;
+            if (p < 0 && !sdk_presets[i].used) p = i;
+        }
+        sdk_presets[p].used = 1;
+        sdk_presets[p].handle = handle;
+        sdk_presets[p].channel = channel;
+        sdk_presets[p].id = args[2].i;
+        snprintf(sdk_presets[p].name, sizeof(sdk_presets[p].name), "%s", preset);
+        pthread_mutex_unlock(&sdk_lock);
+    } else if (strncmp(name, "nativeSetSysGeneralCfg", 22) == 0 && args[5].i != 0) {
+        struct tm t;
+        memset(&t, 0, sizeof(t));
+        t.tm_year = args[5].i - 1900; t.tm_mon = args[6].i - 1; t.tm_mday = args[7].i;
+        t.tm_hour = args[8].i; t.tm_min = args[9].i; t.tm_sec = args[10].i; t.tm_isdst = -1;
+        long offset = (long) (mktime(&t) - time(NULL));
+        pthread_mutex_lock(&sdk_lock);
+        sdk_clocks[SDK_SLOT(sdk_clocks, handle)].offset = offset;
+        pthread_mutex_unlock(&sdk_lock);
+    } else if (strcmp(name, "nativeSetUserCfg") == 0 && args[1].l != NULL) {
+        jsize n = (*env)->GetArrayLength(env, (jarray) args[1].l);
+        for (jsize i = 0; i < n; i++) {
+            char user[32], password[32];
+            jint op = 0, level = 0;
+            jobject s = (*env)->GetObjectArrayElement(env, (jobjectArray) args[1].l, i);
+            sdk_copy_arg(env, s, user, sizeof(user));
+            s = args[2].l != NULL && i < (*env)->GetArrayLength(env, (jarray) args[2].l) ? (*env)->GetObjectArrayElement(env, (jobjectArray) args[2].l, i) : NULL;
+            sdk_copy_arg(env, s, password, sizeof(password));
+            if (args[3].l != NULL && i < (*env)->GetArrayLength(env, (jarray) args[3].l)) (*env)->GetIntArrayRegion(env, args[3].l, i, 1, &op);
+            if (args[4].l != NULL && i < (*env)->GetArrayLength(env, (jarray) args[4].l)) (*env)->GetIntArrayRegion(env, args[4].l, i, 1, &level);
+            pthread_mutex_lock(&sdk_lock);
+            int u = sdk_user_slot(handle), k = 0;
+            while (k < sdk_users[u].n && strcmp(sdk_users[u].name[k], user) != 0) k++;
+            if (op == 1 && k == sdk_users[u].n && k < SDK_MAX_USERS) sdk_users[u].n++;
+            if ((op == 1 || op == 3) && k < sdk_users[u].n) {
+                snprintf(sdk_users[u].name[k], 32, "%s", user);
+                snprintf(sdk_users[u].password[k], 32, "%s", password);
+                sdk_users[u].level[k] = level;
+            } else if (op == 2 && k < sdk_users[u].n && k > 0) {
+                for (int j = k; j + 1 < sdk_users[u].n; j++) {
+                    memcpy(sdk_users[u].name[j], sdk_users[u].name[j + 1], 32);
+                    memcpy(sdk_users[u].password[j], sdk_users[u].password[j + 1], 32);
+                    sdk_users[u].level[j] = sdk_users[u].level[j + 1];
+                }
+                sdk_users[u].n--;
+            }
+            pthread_mutex_unlock(&sdk_lock);
+        }
+    } else if (strcmp(name, "nativeUpgradeFirmware") == 0) {
+        char path[512], *base, *dot;
+        sdk_copy_arg(env, args[1].l, path, sizeof(path));
+        base = strrchr(path, '/') != NULL ? strrchr(path, '/') + 1 : path;
+        if ((dot = strrchr(base, '.')) != NULL) *dot = '\0';
+        if (strrchr(base, '_') != NULL) base = strrchr(base, '_') + 1;
+        if (*base) sdk_set_firmware(handle, base);
+    }
+}
+
+/* Values for some of an answer's parameters: at[i].k the parameter, a text (a String or byte[]) or a number. */
+typedef struct { int n; struct { int k; const char *text; jint number; } at[8]; } sdk_values;
+
+static int sdk_values_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
+    const sdk_values *a = data;
+    (void) cls; (void) method;
+    for (int i = 0; i < a->n; i++) {
+        if (a->at[i].k != k) continue;
+        if (a->at[i].text != NULL) {
+            jstring s = (*env)->NewStringUTF(env, a->at[i].text);
+            v->l = strcmp(sig, "[B") == 0 ? sdk_string_to_bytes(env, s) : s;
+        } else {
+            *v = sdk_scalar(a->at[i].number, sig[0]);
+        }
+        return 1;
+    }
+    return 0;
+}
+
+/*
+ * The PTZ presets (presetGetCallback: id, name, bExisted): one answer a slot, 0 to 63, with the
+ * preset's name or none, bExisted on the last, when the list is whole. The camera's own presets
+ * are bc.sdk.device.presets.<uid> ("id,name;..."), then what the app saved or removed.
+ */
+static void sdk_answer_presets(JNIEnv *env, sdk_job *job) {
+    static char names[64][64];
+    char list[4096];
+    memset(names, 0, sizeof(names));
+    if (sdk_device_property(env, job->handle, "presets", list, sizeof(list))) {
+        for (char *save = NULL, *e = strtok_r(list, ";", &save); e != NULL; e = strtok_r(NULL, ";", &save)) {
+            int id = -1;
+            char name[64] = "";
+            if (sscanf(e, " %d,%63[^;]", &id, name) >= 1 && id >= 0 && id < 64) snprintf(names[id], 64, "%s", name);
+        }
+    }
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_PRESETS; i++) {
+        if (sdk_presets[i].used && sdk_presets[i].handle == job->handle && sdk_presets[i].channel == job->channel
+                && sdk_presets[i].id >= 0 && sdk_presets[i].id < 64) snprintf(names[sdk_presets[i].id], 64, "%s", sdk_presets[i].name);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    int n = job->result == sdk_rsp_ok(env) ? 64 : 1;
+    for (int id = 0; id < n; id++) {
+        sdk_values a = {3, {{2, NULL, id}, {3, names[id], 0}, {4, NULL, id == n - 1}}};
+        sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_values_value, &a);
+    }
+}
+
+/* The camera's clock (generalStateCallback's year to second): this machine's, running from the login, moved by a set. */
+static void sdk_answer_clock(JNIEnv *env, sdk_job *job) {
+    long offset = 0;
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_DEVICES; i++) if (sdk_clocks[i].handle == job->handle) offset = sdk_clocks[i].offset;
+    pthread_mutex_unlock(&sdk_lock);
+    time_t now = time(NULL) + offset;
+    struct tm t;
+    localtime_r(&now, &t);
+    sdk_values a = {6, {{6, NULL, t.tm_year + 1900}, {7, NULL, t.tm_mon + 1}, {8, NULL, t.tm_mday}, {9, NULL, t.tm_hour},
+                        {10, NULL, t.tm_min}, {11, NULL, t.tm_sec}}};
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_values_value, &a);
+}
+
+/* The version (systemCallback): the firmware it runs (the one it was upgraded to, else its own). */
+static void sdk_answer_version(JNIEnv *env, sdk_job *job) {
+    char fw[64];
+    sdk_firmware(env, job->handle, fw, sizeof(fw));
+    sdk_values a = {1, {{8, fw, 0}}};
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_values_value, &a);
+}
+
+/*
+ * The Wi-Fi settings: first the networks the camera sees (wifiUdidListCallback, what it holds:
+ * bc.sdk.device.wifilist.<uid>, else its plain list), then the settings with their count (listSize).
+ */
+static void sdk_answer_wifi(JNIEnv *env, sdk_job *job) {
+    char list[4096];
+    int n = 0;
+    const sdk_held_entry *held = sdk_held_of("Device", "wifiUdidListCallback");
+    if (job->result == sdk_rsp_ok(env) && held != NULL && sdk_held_list(env, job->handle, held, list, sizeof(list))) {
+        for (char *save = NULL, *e = strtok_r(list, ";", &save); e != NULL; e = strtok_r(NULL, ";", &save)) n++;
+        sdk_answer_cmd(env, "E_BC_CMD_GET_WIFI_INFO_UID_LIST_CALLBACK", job->handle, -1, job->result, NULL, NULL);
+    }
+    sdk_values a = {1, {{8, NULL, n}}};
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_values_value, &a);
+}
+
+/* The users (deviceGetUserInfoItemCallback: index, count, name, password, ..., priority): one answer a user. */
+static void sdk_answer_users(JNIEnv *env, sdk_job *job) {
+    char name[SDK_MAX_USERS][32], password[SDK_MAX_USERS][32];
+    jint level[SDK_MAX_USERS];
+    pthread_mutex_lock(&sdk_lock);
+    int u = sdk_user_slot(job->handle), n = sdk_users[u].n;
+    memcpy(name, sdk_users[u].name, sizeof(name));
+    memcpy(password, sdk_users[u].password, sizeof(password));
+    memcpy(level, sdk_users[u].level, sizeof(level));
+    pthread_mutex_unlock(&sdk_lock);
+    for (int i = 0; i < n; i++) {
+        sdk_values a = {5, {{2, NULL, i}, {3, NULL, n}, {4, name[i], 0}, {5, password[i], 0}, {11, NULL, level[i]}}};
+        sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_values_value, &a);
+    }
+}
+
 /* the commands whose answer carries more than what the last set kept */
 static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sdk_special_answers[] = {
     {"E_BC_CMD_GET_COVER", sdk_answer_covers},
@@ -1212,6 +1567,11 @@ static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sd
     {"E_BC_CMD_TIMELAPSE_DATE_SEARCH", sdk_answer_timelapse_days},
     {"E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN", sdk_answer_timelapse_open},
     {"E_BC_CMD_GET_ONLINE_UPDATE_STATUS", sdk_answer_update_status},
+    {"E_BC_CMD_GET_PRESET", sdk_answer_presets},
+    {"E_BC_CMD_GET_SYS", sdk_answer_clock},
+    {"E_BC_CMD_GET_VERSION", sdk_answer_version},
+    {"E_BC_CMD_GET_WIFI_INFO", sdk_answer_wifi},
+    {"E_BC_CMD_GET_USERCFG", sdk_answer_users},
 };
 
 static void sdk_run_job(JNIEnv *env, sdk_job *job) {

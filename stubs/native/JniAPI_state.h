@@ -18,6 +18,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
+#include <time.h>
 
 #define SDK_MAX_DEVICES 256
 #define SDK_MAX_CALLBACKS 512
@@ -32,6 +33,7 @@ typedef struct {
     unsigned long long recording;  /* bit n: channel n records its live stream */
     char uid[64];        /* as the app added it */
     char name[64];       /* the name it was added under */
+    char ip[64];         /* the address it was added at (may be empty) */
     jobject channels[64];  /* global refs: the channel objects (nativeSetChannelObj) */
     char password[64];   /* what the app logs in with (nativeAddDevice, nativeModifyDevice) */
     int ownPasswordSet;  /* 1 once the app set the device's own password (nativeForceUserPassword) */
@@ -239,6 +241,17 @@ static jint sdk_add_device(JNIEnv *env, jobject device, jboolean autoOpen, jstri
 static jint sdk_modify_device(JNIEnv *env, jint handle, jobject device, jstring uid, jstring password, jstring name) {
     if (!sdk_set_device_obj(env, handle, device)) return sdk_rsp_invalid(env);
     sdk_set_login(env, handle, uid, password, name);
+    return handle;
+}
+
+/* The address the app gives the device (DeviceManager passes it in the place named userName); returns handle. */
+static jint sdk_set_ip(JNIEnv *env, jint handle, jstring ip) {
+    char cip[64];
+    sdk_copy_jstring(env, ip, cip, sizeof(cip));
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    if (d != NULL) memcpy(d->ip, cip, sizeof(cip));
+    pthread_mutex_unlock(&sdk_lock);
     return handle;
 }
 

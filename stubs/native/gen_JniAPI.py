@@ -37,8 +37,8 @@ DEFAULT_RETURN = {
 # parameters by their declared names
 SPECIAL = {
     'nativeGetDevice': 'return sdk_new_device(env, NULL, JNI_FALSE);',
-    'nativeAddDevice': 'return sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr, uid);',
-    'nativeModifyDevice': 'return sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr, uid);',
+    'nativeAddDevice': 'return sdk_set_ip(env, sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr, uid), userName);',
+    'nativeModifyDevice': 'return sdk_set_ip(env, sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr, uid), userName);',
     'nativeSetChannelObj': 'return sdk_set_channel_obj(env, devicePointer, channelNumber, channel);',
     'nativeDeleteChannelObj': 'return sdk_set_channel_obj(env, devicePointer, channelNumber, NULL);',
     'nativeGetDeviceChannelCount': 'return sdk_query(env, devicePointer, listener, 0, sdk_channel_count(env, devicePointer), 0, NULL);',
@@ -71,6 +71,8 @@ SPECIAL = {
     'nativeAddCallBackMethod': 'return sdk_add_callback(env, devicePointer, classCallBack, callBackName, callBackParameter);',
     'nativeRemotePushOpen': 'return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);',
     'nativeGetSmarthomeAbility': 'return sdk_smarthome(env, devicePointer, device);',
+    'nativeGetUserVersion': 'return sdk_user_version(env, devicePointer);',
+    'nativeGetRfNumbers': 'return sdk_rf_numbers(env, devicePointer);',
 }
 
 # natives that search for cameras (answered through the search callback; see JniAPI_answer.h)
@@ -130,11 +132,15 @@ def tables(decls, reg, cb_params, table, rules, answered):
            'typedef struct { const char *cls; const char *method; const char *cmd; int param; int native; int arg; } sdk_rule;',
            'typedef struct { const char *cls; const char *method; int param; const char *role; } sdk_role;',
            'typedef struct { const char *cls; const char *method; const char *what; const char *ability; const char *plain; } sdk_held_entry;',
+           'typedef struct { int native; int arg; } sdk_echo_arg;',
+           'typedef struct { int native; int arg; const char *cmd; const char *needs; } sdk_test;',
+           'typedef struct { const char *what; const char *plain; } sdk_own_entry;',
            '',
            '/* the natives that are answered, and their commands (from the app\'s code: see gen_camera.py) */',
            'static const sdk_cmd_entry sdk_cmd_table[] = {']
+    echo = gen_camera.command_indexes(decls)
     for name, ps in answered:
-        out.append('    {"%s", "%s", %d, "%s"},' % (name, table[name], gen_camera.channel_index(ps),
+        out.append('    {"%s", "%s", %d, "%s"},' % (name, table[name], gen_camera.channel_index(ps, echo.get(name, -1)),
                                                   ''.join(type_code(t) for t, _ in ps)))
     out.append('    {NULL, NULL, -1, NULL}')
     out.append('};')
@@ -170,6 +176,28 @@ def tables(decls, reg, cb_params, table, rules, answered):
         ability, plain = gen_camera.HELD_PLAIN.get(what, (None, None))
         out.append('    {"%s", "%s", "%s", %s, %s},' % (cls, meth, what, c_str(ability), c_str(plain)))
     out.append('    {NULL, NULL, NULL, NULL, NULL}')
+    out.append('};')
+    out.append('')
+    out.append('/* the argument an answer names back: a command index the app passed, a preset id (job->echo) */')
+    out.append('static const sdk_echo_arg sdk_echo_args[] = {')
+    for name, arg in sorted(echo.items()):
+        if name in index:
+            out.append('    {%d, %d},' % (index[name], arg))
+    out.append('    {-1, -1}')
+    out.append('};')
+    out.append('')
+    out.append('/* set natives the app also sends as a test: the argument that says so, the test\'s command, what it needs filled */')
+    out.append('static const sdk_test sdk_tests[] = {')
+    for name, (arg, cmd, needs) in sorted(gen_camera.TESTS.items()):
+        out.append('    {%d, %d, "%s", "%s"},' % (index[name], arg, cmd, needs))
+    out.append('    {-1, -1, NULL, NULL}')
+    out.append('};')
+    out.append('')
+    out.append('/* what a camera has of its own (bc.sdk.device.<what>.<uid>, else plain): roles own:<what>:<field> */')
+    out.append('static const sdk_own_entry sdk_own[] = {')
+    for what, (_, _, _, plain) in sorted(gen_camera.OWN.items()):
+        out.append('    {"%s", "%s"},' % (what, plain))
+    out.append('    {NULL, NULL}')
     out.append('};')
     out.append('')
     return out

@@ -149,7 +149,19 @@ OVERRIDES = {
     'nativeDeleteChannelPlaybackFrameObj': None,
     'nativeRemoteConfigState': None,
     'nativeSetStandard': 'E_BC_CMD_SET_SYS',
+    # the list's disarm (DisarmEvent) waits for nothing; the other RF alarm modes wait for this
+    'nativeSetDisarm': 'E_BC_CMD_SET_RFSENSOR',
 }
+
+# a set native that the app also sends as a test (its argument at the index true): the command the
+# test is answered with, and the arguments that must be filled for the test to be sent (groups by
+# spaces, alternatives by '|'): an e-mail test needs the server, the sender and a recipient
+# (RemoteEmailHomePresenterImpl sends the settings with isTest, and waits for E_BC_CMD_EMAILTEST)
+TESTS = {'nativeSetDeviceEmailInfos': (11, 'E_BC_CMD_EMAILTEST', '2 4 6|7|8')}
+
+# natives whose answer names back what the app asked for (the job's echo, see command_indexes):
+# the preset set or removed
+ECHO_ARGS = {'nativeRemoteSetPreset': 'presetId', 'nativeRemoteRemovePreset': 'presetId'}
 
 # get-callback parameters that the set native carries under another name: (class, callback,
 # parameter) -> (set native, its argument)
@@ -186,11 +198,30 @@ EXTRA_RULES.update({('Device', 'deviceRfGetCallback', p): ('nativeSetRfAlarmCfg'
     ('timeTable', 'puTimeTable'), ('sensitivityMode', 'iSensitivityLevel'), ('iSensitivityValue', 'rfSensitivity'),
     ('bReduceFalseAlarm', 'isFilterRFAlarm'))})
 
+# smart home: the state set is the state reported (setSignatureStateCallback stores its flag as the state)
+EXTRA_RULES.update({('Device', m, p): ('nativeRemoteSetSignatureLoginCfg', 'isEnable') for m, p in (
+    ('setSignatureStateCallback', 'isSuccess'), ('getSignatureStateCallback', 'isOpen'))})
+# the OSD the display page sets (Channel.remoteSetOSDJni): the background and watermark flags by their places
+EXTRA_RULES.update({('Channel', 'OSDCallback', p): ('nativeRemoteSetOsdCfg', a) for p, a in (
+    ('nameLocaltion', 'namePosition'), ('isDisPlayDate', 'showTime'), ('dateLocaltion', 'timePosition'),
+    ('isUseBackground', 'showWaterMark'), ('watermark', 'padding'))})
+# the LEDs (LightControlFragment, RemoteSettingsPresenterImpl send the infrared state, the version
+# and the indicator state in the places named ledType, ledState, ledLevel)
+EXTRA_RULES.update({('Channel', 'getLedCallback', p): ('nativeRemoteSetLedState', a) for p, a in (
+    ('irLedStatus', 'ledType'), ('version', 'ledState'), ('mainLedStatus', 'ledLevel'))})
+# daylight saving (Device.remoteSetDstJni passes the offset second: the declared names are shifted)
+EXTRA_RULES.update({('Device', 'dstStateCallback', p): ('nativeRemoteSetDst', 'dst' + a) for p, a in (
+    ('enable', 'Enable'), ('startMon', 'StartMonth'), ('startWeek', 'StartIndex'), ('startWday', 'StartWeekday'),
+    ('startHour', 'StartHour'), ('startMin', 'StartMinute'), ('startSec', 'StartSecond'), ('endMon', 'EndMonth'),
+    ('endWeek', 'EndIndex'), ('endWday', 'EndWeekday'), ('endHour', 'EndHour'), ('endMin', 'EndMinute'),
+    ('endSec', 'EndSecond'))})
+
 # natives whose declared parameter names do not follow the arguments the app passes: matched by
 # the names at the app's call site alone
 CALL_SITE_NAMED = {'nativeRemoteSetMotionCfg', 'nativeRemoteSetAllIspCfg', 'nativeRemoteSetIspCfg',
                    'nativeRemoteSetTimelapseCfg', 'nativeRemoteSetRecordGenCfg', 'nativeSetSysGeneralCfg',
-                   'nativeSetSysGeneralCfgAllParam', 'nativeSetDeviceWifiInfoAllParam', 'nativeSetRfAlarmCfg'}
+                   'nativeSetSysGeneralCfgAllParam', 'nativeSetDeviceWifiInfoAllParam', 'nativeSetRfAlarmCfg',
+                   'nativeRemoteSetDst'}
 
 # families whose set is read by the get of another family
 FAMILY_ALIASES = {'SYS': ['DEVICE_NAME'], 'MOTION': [], 'CAMERA': ['ISP_DAY_NIGHT_MODE'],
@@ -238,7 +269,35 @@ FACTS = {
 # in the four periods the app sends and reads (Channel.remoteSetMotionJni)
 FACTS.update({('Channel', 'mdCallback', 'enable'): '=1'})
 FACTS.update({('Channel', 'mdCallback', p): '=0 0 0 0' for p in (
-    'enables', 'priorities', 'startHour', 'startMin', 'endHour', 'endMin', 'sensitivities')})
+    'enables', 'priorities', 'startHour', 'startMin', 'endHour', 'endMin')})
+# at the middle of its sensitivity range, 1 to 50 (SingleSensitivityFragment)
+FACTS.update({('Channel', 'mdCallback', 'defaultSensitivity'): '=25', ('Channel', 'mdCallback', 'sensitivities'): '=25 25 25 25'})
+# a PIR sensor's sensitivity can be set (PirSensitivityValueAdjustFragment)
+FACTS[('Device', 'deviceRfGetCallback', 'isSupportSensitivity')] = '=1'
+# simModuleGetCallback's command is named device
+FACTS[('Device', 'simModuleGetCallback', 'device')] = 'cmd'
+# the command index or preset id the app passed (ECHO_ARGS, command_indexes): the answer names it back
+FACTS.update({('Channel', 'commonNotifyCallback', 'index'): 'echo', ('Device', 'commonNotifyCallback', 'cmdIndex'): 'echo',
+              ('Channel', 'presetChangeCallback', 'iPreset'): 'echo'})
+
+# what a camera has of its own, where nothing the app set tells it: bc.sdk.device.<what>.<uid> gives
+# the parameters' values in order (by ','; arrays: numbers by spaces), else the plain value here. Its
+# version (Build number, Hardware number, Firmware version, Settings version of Device Information), its network
+# ($ip: the address it was added at, else this machine's loopback; $gw: that network's .1), its FTP
+# abilities (test, file type, interval and transport mode, the intervals in seconds, the password's
+# length) and its motion grid (columns, rows, the area: '*' the whole grid)
+OWN = {
+    'version': ('Device', 'systemCallback', ('cBuildDay', 'cHardwareVer', 'cFirmwareVer', 'cCfgVer'),
+                'build 20010101,H1.0,v1.0.0.1,v1.0.0.1'),
+    'network': ('Device', 'networkStateCallback', ('ipObtain', 'autoDns', 'ip', 'mask', 'gateway', 'mac', 'dns1', 'dns2'),
+                '1,1,$ip,255.255.255.0,$gw,02:00:00:00:00:01,$gw,'),
+    'ftp': ('Device', 'getFtpConfigCallback', ('bSupportTest', 'iSupportStreamType', 'iSupportInterval',
+                                              'iSupportTransportMode', 'intervals', 'passwordMaxLen'),
+            '1,1,1,1,5 10 30 60,31'),
+    'motionzone': ('Channel', 'mdCallback', ('width', 'height', 'scopes'), '80,60,*'),
+}
+FACTS.update({(cls, meth, p): 'own:%s:%d' % (what, i)
+              for what, (cls, meth, ps, _) in OWN.items() for i, p in enumerate(ps)})
 
 # what a camera holds, given as bc.sdk.device.<what>.<uid>: one callback call an entry (entries
 # separated by ';'), the values of its parameters but the command and answer code, in order, by ','
@@ -252,6 +311,7 @@ HELD = {
     ('Channel', 'getRingtoneFileInfoCallback'): 'ringtone',
     ('Channel', 'channelAbilityCallback'): 'encode',
     ('Device', 'onTimeLapseVideoCoversCallback'): 'timelapsecover',
+    ('Device', 'wifiUdidListCallback'): 'wifilist',
 }
 
 # what a camera with an ability holds when no property tells: the cloud's upload streams main,
@@ -259,7 +319,9 @@ HELD = {
 # time-lapse task (the end entry alone); a time-lapse video's cover: one blank 2 x 2 frame
 # (dataeof, Y, UV, width, height, ...)
 HELD_PLAIN = {'cloud': ('cloud', '0,3,0 1 2,1,0'), 'timelapse': ('timeLapse', ',,-1,0'),
-              'timelapsecover': ('timeLapse', 'true,0 0 0 0,128 128,2,2,0,0,0')}
+              'timelapsecover': ('timeLapse', 'true,0 0 0 0,128 128,2,2,0,0,0'),
+              # the Wi-Fi networks a camera with Wi-Fi sees: name, signal, index, encrypted, can encrypt
+              'wifilist': ('wiFiCfg', 'Home,80,0,1,1;Guest,45,1,0,1')}
 
 # every camera's encode table (no ability needed), a typical camera's: one entry a profile, its main,
 # sub and ext resolution names and ids, then for main, sub and ext in turn the default frame rate and
@@ -272,7 +334,7 @@ HELD_PLAIN['encode'] = (None, ';'.join(
 
 CMD_NAMES = ('cmd', 'serialnum', 'msgtype', 'msgid', 'cmdid', 'command', 'iprescmd', 'iresCmd'.lower(), 'result')
 RSP_NAMES = ('respondcode', 'rspcode', 'errorcode', 'errorid', 'repcode', 'bcrspcode', 'errcode', 'iresult', 'ret',
-             'requestid')
+             'requestid', 'msgid')
 
 
 def strip_comments(s):
@@ -443,16 +505,22 @@ def analyse(decls):
                     if t in reg:
                         waits[nat][t] += 2
     callers = re.compile(r'(?<!JniAPI\.)\b(' + '|'.join(w for w, nats in wrappers.items() if len(nats) <= 2) + r')\s*\(')
+    # an operation's event (OperationProcessor.CallbackEvent) sends in onSendCommand and names the
+    # command it waits for in getCommand()
+    event_cmd = re.compile(r'BC_CMD_E\s+getCommand\s*\(\s*\)\s*\{\s*return\s+(?:BC_CMD_E\.)?(E_BC_CMD_\w+)')
     for p, s in files.items():
+        ev = event_cmd.search(s)
         for m in callers.finditer(s):
             w = m.group(1)
             e = enclosing(p, m.start())
             if not e or e[0] == w:
                 continue
-            for t in cmdtok.findall(s[m.start():min(e[3], m.start() + 3000)]):
-                if t in reg:
-                    for n in wrappers[w]:
-                        waits[n][t] += 1
+            found = [t for t in cmdtok.findall(s[m.start():min(e[3], m.start() + 3000)]) if t in reg]
+            if not found and ev and e[0] == 'onSendCommand' and ev.group(1) in reg:
+                found = [ev.group(1)]
+            for t in found:
+                for n in wrappers[w]:
+                    waits[n][t] += 1
 
     def verb_ok(nat, cmd):
         nt = tokens(nat)
@@ -489,17 +557,40 @@ def analyse(decls):
     return reg, cb_params, table, site_names
 
 
+def command_indexes(decls):
+    """The argument of each native whose answer names back what the app asked: the command index
+    (an int literal the app passes where the caller's answer handler reads CMD_INDEX_KEY, e.g.
+    RecordHomeFragment's nativeRemoteSetRecordOverWriteOnly(handle, isOverWrite, 1)), or ECHO_ARGS."""
+    params = {d[1]: [n for _, n in d[2]] for d in decls}
+    out = {nat: params[nat].index(a) for nat, a in ECHO_ARGS.items() if nat in params}
+    for p, s in read_sources().items():
+        if p.endswith('/JniAPI.java') or 'CMD_INDEX_KEY' not in s:
+            continue
+        meths = methods_of(s)
+        for m in re.finditer(r'JniAPI\.(\w+)\s*\(', s):
+            if m.group(1) not in params:
+                continue
+            inner = [x for x in meths if x[2] <= m.start() < x[3]]
+            end = max(inner, key=lambda x: x[2])[3] if inner else len(s)
+            if 'CMD_INDEX_KEY' in s[m.start():end]:
+                for j, a in enumerate(call_args(s, m.end() - 1)):
+                    if re.fullmatch(r'\d+', a):
+                        out[m.group(1)] = j
+    return out
+
+
 def family(cmd):
     c = cmd.replace('E_BC_CMD_', '')
     c = re.sub(r'^(GET|SET)_', '', c)
     return c
 
 
-def channel_index(ps):
+def channel_index(ps, not_arg=-1):
     # isTL: nativeTimelapseTaskSearch's channel (Channel.remoteTimelapseTaskSearch passes its id);
-    # devCfg: nativeTimelapseDateSearch's (Channel.timeLapseDateSearch)
+    # devCfg: nativeTimelapseDateSearch's (Channel.timeLapseDateSearch); not_arg: a command index
+    # declared as a channel
     for i, (t, n) in enumerate(ps):
-        if t == 'int' and re.match(r'^(channelNumber|channelId|nChannelIndex|iChannel|nIspChannel|nChannel|nChannelId|channel|isTL|devCfg)$', n):
+        if t == 'int' and i != not_arg and re.match(r'^(channelNumber|channelId|nChannelIndex|iChannel|nIspChannel|nChannel|nChannelId|channel|isTL|devCfg)$', n):
             return i
     return -1
 
