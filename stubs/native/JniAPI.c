@@ -586,6 +586,7 @@ static const sdk_role sdk_roles[] = {
     {"Device", "deviceRfGetCallback", 1, "rsp"},
     {"Device", "deviceRfGetCallback", 10, "week"},
     {"Device", "deviceRfGetCallback", 11, "=1"},
+    {"Device", "deviceRfGetCallback", 13, "=50"},
     {"Device", "deviceStateCallback", 0, "cmd"},
     {"Device", "downloadCutProgressCallback", 0, "cmd"},
     {"Device", "downloadCutProgressCallback", 1, "rsp"},

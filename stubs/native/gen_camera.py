@@ -272,8 +272,9 @@ FACTS.update({('Channel', 'mdCallback', p): '=0 0 0 0' for p in (
     'enables', 'priorities', 'startHour', 'startMin', 'endHour', 'endMin')})
 # at the middle of its sensitivity range, 1 to 50 (SingleSensitivityFragment)
 FACTS.update({('Channel', 'mdCallback', 'defaultSensitivity'): '=25', ('Channel', 'mdCallback', 'sensitivities'): '=25 25 25 25'})
-# a PIR sensor's sensitivity can be set (PirSensitivityValueAdjustFragment)
+# a PIR sensor's sensitivity can be set (PirSensitivityValueAdjustFragment), at the middle of its range
 FACTS[('Device', 'deviceRfGetCallback', 'isSupportSensitivity')] = '=1'
+FACTS[('Device', 'deviceRfGetCallback', 'iSensitivityValue')] = '=50'   # the middle of 1 to 100 (RFFragment)
 # simModuleGetCallback's command is named device
 FACTS[('Device', 'simModuleGetCallback', 'device')] = 'cmd'
 # the command index or preset id the app passed (ECHO_ARGS, command_indexes): the answer names it back
