@@ -614,10 +614,13 @@ static const sdk_role sdk_roles[] = {
     {"Device", "getEmailEnableCallback", 0, "cmd"},
     {"Device", "getEmailEnableCallback", 1, "rsp"},
     {"Device", "getFtpConfigCallback", 0, "cmd"},
+    {"Device", "getFtpConfigCallback", 5, "own:ftp:6"},
     {"Device", "getFtpConfigCallback", 7, "own:ftp:0"},
+    {"Device", "getFtpConfigCallback", 9, "own:ftp:8"},
     {"Device", "getFtpConfigCallback", 10, "own:ftp:1"},
     {"Device", "getFtpConfigCallback", 12, "own:ftp:2"},
     {"Device", "getFtpConfigCallback", 13, "own:ftp:3"},
+    {"Device", "getFtpConfigCallback", 14, "own:ftp:7"},
     {"Device", "getFtpConfigCallback", 15, "own:ftp:4"},
     {"Device", "getFtpConfigCallback", 16, "own:ftp:5"},
     {"Device", "getFtpEnableCallback", 0, "cmd"},
@@ -733,7 +736,7 @@ static const sdk_test sdk_tests[] = {
 
 /* what a camera has of its own (bc.sdk.device.<what>.<uid>, else plain): roles own:<what>:<field> */
 static const sdk_own_entry sdk_own[] = {
-    {"ftp", "1,1,1,1,5 10 30 60,31"},
+    {"ftp", "1,1,1,1,5 10 30 60,31,21,100,5"},
     {"motionzone", "80,60,*"},
     {"network", "1,1,$ip,255.255.255.0,$gw,02:00:00:00:00:01,$gw,"},
     {"version", "build 20010101,H1.0,v1.0.0.1,v1.0.0.1"},

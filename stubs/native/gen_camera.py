@@ -286,15 +286,16 @@ FACTS.update({('Channel', 'commonNotifyCallback', 'index'): 'echo', ('Device', '
 # version (Build number, Hardware number, Firmware version, Settings version of Device Information), its network
 # ($ip: the address it was added at, else this machine's loopback; $gw: that network's .1), its FTP
 # abilities (test, file type, interval and transport mode, the intervals in seconds, the password's
-# length) and its motion grid (columns, rows, the area: '*' the whole grid)
+# length) and settings (port, largest file in MB, interval) and its motion grid (columns, rows, the area: '*' the whole grid)
 OWN = {
     'version': ('Device', 'systemCallback', ('cBuildDay', 'cHardwareVer', 'cFirmwareVer', 'cCfgVer'),
                 'build 20010101,H1.0,v1.0.0.1,v1.0.0.1'),
     'network': ('Device', 'networkStateCallback', ('ipObtain', 'autoDns', 'ip', 'mask', 'gateway', 'mac', 'dns1', 'dns2'),
                 '1,1,$ip,255.255.255.0,$gw,02:00:00:00:00:01,$gw,'),
     'ftp': ('Device', 'getFtpConfigCallback', ('bSupportTest', 'iSupportStreamType', 'iSupportInterval',
-                                              'iSupportTransportMode', 'intervals', 'passwordMaxLen'),
-            '1,1,1,1,5 10 30 60,31'),
+                                              'iSupportTransportMode', 'intervals', 'passwordMaxLen',
+                                              'iPort', 'iwFilelen', 'iInterval'),
+            '1,1,1,1,5 10 30 60,31,21,100,5'),
     'motionzone': ('Channel', 'mdCallback', ('width', 'height', 'scopes'), '80,60,*'),
 }
 FACTS.update({(cls, meth, p): 'own:%s:%d' % (what, i)

@@ -50,9 +50,11 @@ public class NewUpgradeFragmentTest {
     public void onlineCheckWithoutNewerFirmwareSaysUpToDate() {
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         NewUpgradeFragment page = RemoteTestSupport.open(activity, new NewUpgradeFragment());
-        View noUpgrade = page.getView().findViewById(R.id.ll_no_upgrade);
+        View toUpgrade = page.getView().findViewById(R.id.fr_to_upgrade);
 
-        CloudTestSupport.await(() -> noUpgrade.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, page.getView().findViewById(R.id.fr_to_upgrade).getVisibility());
+        // both show until the cloud's answer arrives
+        CloudTestSupport.await(() -> toUpgrade.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.ll_no_upgrade).getVisibility());
+        assertEquals(View.GONE, toUpgrade.getVisibility());
     }
 }
