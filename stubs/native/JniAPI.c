@@ -18,6 +18,7 @@ typedef struct { const char *what; const char *plain; } sdk_own_entry;
 /* the natives that are answered, and their commands (from the app's code: see gen_camera.py) */
 static const sdk_cmd_entry sdk_cmd_table[] = {
     {"nativeSetDeviceName", "E_BC_CMD_SET_DEVICE_NAME", -1, "I T "},
+    {"nativeDeleteChannelOfBase", "E_BC_CMD_BASE_DELETE_ONLINE_DEVICE", 2, "O I I T "},
     {"nativeBasePlaybackOpen", "E_BC_CMD_PLAYBACKBYTIME", 1, "I I T T T T I F "},
     {"nativePlaybackStop", "E_BC_CMD_STOPPLAYBACKBYTIME", 1, "I I "},
     {"nativeRecordFilesSearch", "E_BC_CMD_SEARCH_RECFILES", 1, "I I T I I I I I I I I I I I I I I "},
@@ -190,260 +191,260 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
 
 /* a get-callback's parameter and the set native's argument that carries it (matched by name) */
 static const sdk_rule sdk_rules[] = {
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 2, 156, 3},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 3, 156, 4},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 4, 156, 5},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 5, 156, 2},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 6, 156, 9},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 7, 156, 10},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 8, 156, 11},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 9, 156, 8},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 10, 156, 15},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 11, 156, 16},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 12, 156, 17},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 13, 156, 14},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 163, 2},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 163, 3},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 4, 163, 4},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 5, 163, 5},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 6, 163, 6},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 7, 163, 7},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 8, 163, 8},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 161, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 3, 161, 3},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 4, 161, 4},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 161, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 161, 6},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 161, 5},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 161, 7},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 161, 8},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 161, 9},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 161, 10},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 161, 11},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 161, 12},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 161, 13},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 161, 14},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 161, 15},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 161, 16},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 161, 17},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 162, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 147, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 164, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 164, 3},
-    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 2, 160, 3},
-    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 3, 160, 2},
-    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 4, 160, 4},
-    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 151, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 148, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 158, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 148, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 158, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 148, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 158, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 148, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 158, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 148, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 158, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 148, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 158, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 148, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 158, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 148, 10},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 158, 10},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 148, 7},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 149, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 158, 7},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 148, 11},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 148, 12},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 148, 13},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 148, 14},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 148, 15},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 148, 16},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 148, 17},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 148, 18},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 148, 19},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 148, 20},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 148, 21},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 159, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 148, 22},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 148, 23},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 148, 24},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 148, 25},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 148, 26},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 2, 158, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 7, 158, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 8, 158, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 9, 158, 10},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 30, 159, 2},
-    {"Channel", "playbackRFSCallback", "E_BC_CMD_SEARCH_RECFILES", 9, 3, 16},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 101, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 155, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 101, 3},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 103, 2},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 103, 3},
-    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 2, 77, 2},
-    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 4, 77, 3},
-    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 16, 2},
-    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 150, 2},
-    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 4, 16, 3},
-    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 42, 2},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 2, 157, 3},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 3, 157, 4},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 4, 157, 5},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 5, 157, 2},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 6, 157, 9},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 7, 157, 10},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 8, 157, 11},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 9, 157, 8},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 10, 157, 15},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 11, 157, 16},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 12, 157, 17},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 13, 157, 14},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 164, 2},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 164, 3},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 4, 164, 4},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 5, 164, 5},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 6, 164, 6},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 7, 164, 7},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 8, 164, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 162, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 3, 162, 3},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 4, 162, 4},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 162, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 162, 6},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 162, 5},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 162, 7},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 162, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 162, 9},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 162, 10},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 162, 11},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 162, 12},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 162, 13},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 162, 14},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 162, 15},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 162, 16},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 162, 17},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 163, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 148, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 165, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 165, 3},
+    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 2, 161, 3},
+    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 3, 161, 2},
+    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 4, 161, 4},
+    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 152, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 149, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 159, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 149, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 159, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 149, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 159, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 149, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 159, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 149, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 159, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 149, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 159, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 149, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 159, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 149, 10},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 159, 10},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 149, 7},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 150, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 159, 7},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 149, 11},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 149, 12},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 149, 13},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 149, 14},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 149, 15},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 149, 16},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 149, 17},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 149, 18},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 149, 19},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 149, 20},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 149, 21},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 160, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 149, 22},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 149, 23},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 149, 24},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 149, 25},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 149, 26},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 2, 159, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 7, 159, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 8, 159, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 9, 159, 10},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 30, 160, 2},
+    {"Channel", "playbackRFSCallback", "E_BC_CMD_SEARCH_RECFILES", 9, 4, 16},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 102, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 156, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 102, 3},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 104, 2},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 104, 3},
+    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 2, 78, 2},
+    {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 4, 78, 3},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 17, 2},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 151, 2},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 4, 17, 3},
     {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 43, 2},
-    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 4, 42, 3},
-    {"Channel", "getBaseChannelRfCallback", "E_BC_CMD_BASE_GET_RF_CFG", 3, 35, 1},
-    {"Channel", "getBatteryAnalysisCallback", "E_BC_CMD_GET_BATTERY_ANALYSIS", 3, 71, 1},
-    {"Channel", "getRingtoneFileInfoCallback", "E_BC_CMD_GET_RINGTONE_FILE_INFO", 2, 64, 1},
-    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 2, 63, 1},
-    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 3, 68, 2},
-    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 4, 68, 3},
-    {"Channel", "getRingtoneAbilityCallback", "E_BC_CMD_GET_RINGTONE_ABILITY", 2, 67, 1},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 153, 4},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 153, 3},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 106, 2},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 106, 3},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 2, 66, 1},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 166, 2},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 166, 3},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 166, 4},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 166, 5},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 166, 6},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 166, 7},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 166, 8},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 166, 9},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 11, 166, 10},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 166, 11},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 166, 12},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 166, 13},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 166, 14},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 166, 15},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 166, 16},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 166, 17},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 166, 18},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 166, 19},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 166, 20},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 166, 21},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 166, 22},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 166, 23},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 166, 24},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 166, 25},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 166, 26},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 166, 27},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 166, 28},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 166, 29},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 31, 166, 30},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 2, 58, 2},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 3, 58, 3},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 4, 58, 4},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 5, 58, 5},
-    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 6, 58, 6},
-    {"Channel", "getBuzzerTaskCallback", "E_BC_CMD_GET_BUZZER_TASK", 3, 38, 3},
-    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_MP4_SEARCH", 3, 5, 1},
-    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 2, 8, 4},
-    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 3, 8, 1},
-    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 4, 8, 5},
-    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 10, 8, 6},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 2, 44, 1},
+    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 44, 2},
+    {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 4, 43, 3},
+    {"Channel", "getBaseChannelRfCallback", "E_BC_CMD_BASE_GET_RF_CFG", 3, 36, 1},
+    {"Channel", "getBatteryAnalysisCallback", "E_BC_CMD_GET_BATTERY_ANALYSIS", 3, 72, 1},
+    {"Channel", "getRingtoneFileInfoCallback", "E_BC_CMD_GET_RINGTONE_FILE_INFO", 2, 65, 1},
+    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 2, 64, 1},
+    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 3, 69, 2},
+    {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 4, 69, 3},
+    {"Channel", "getRingtoneAbilityCallback", "E_BC_CMD_GET_RINGTONE_ABILITY", 2, 68, 1},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 154, 4},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 154, 3},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 107, 2},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 107, 3},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 2, 67, 1},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 167, 2},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 167, 3},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 167, 4},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 167, 5},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 167, 6},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 167, 7},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 167, 8},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 167, 9},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 11, 167, 10},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 167, 11},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 167, 12},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 167, 13},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 167, 14},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 167, 15},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 167, 16},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 167, 17},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 167, 18},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 167, 19},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 167, 20},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 167, 21},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 167, 22},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 167, 23},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 167, 24},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 167, 25},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 167, 26},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 167, 27},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 167, 28},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 167, 29},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 31, 167, 30},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 2, 59, 2},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 3, 59, 3},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 4, 59, 4},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 5, 59, 5},
+    {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 6, 59, 6},
+    {"Channel", "getBuzzerTaskCallback", "E_BC_CMD_GET_BUZZER_TASK", 3, 39, 3},
+    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_MP4_SEARCH", 3, 6, 1},
+    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 2, 9, 4},
+    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 3, 9, 1},
+    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 4, 9, 5},
+    {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 10, 9, 6},
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 2, 45, 1},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 3, 44, 2},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 4, 44, 3},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 44, 4},
-    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 46, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 2, 119, 4},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 119, 5},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 5, 119, 6},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 6, 119, 7},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 7, 119, 8},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 119, 2},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 119, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 119, 3},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 11, 119, 9},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 15, 119, 10},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 119, 13},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 88, 1},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 2, 46, 1},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 3, 45, 2},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 4, 45, 3},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 45, 4},
+    {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 47, 1},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 2, 120, 4},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 120, 5},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 5, 120, 6},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 6, 120, 7},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 7, 120, 8},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 120, 2},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 120, 1},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 120, 3},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 11, 120, 9},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 15, 120, 10},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 120, 13},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 89, 1},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 74, 1},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 88, 2},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 90, 1},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 75, 1},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 89, 2},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 88, 3},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 3, 90, 2},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 89, 3},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 88, 4},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 4, 90, 3},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 89, 4},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 88, 5},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 5, 90, 4},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 89, 5},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 88, 6},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 6, 90, 5},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 89, 6},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 88, 7},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 7, 90, 6},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 89, 7},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 88, 8},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 8, 90, 7},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 89, 8},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 88, 9},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 9, 90, 8},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 89, 9},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 88, 10},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 10, 90, 9},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 89, 10},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 88, 11},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 11, 90, 10},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 89, 11},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 90, 11},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, 0, 1},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 13, 89, 12},
-    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 89, 13},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 2, 91, 1},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 3, 91, 2},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 4, 91, 3},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 5, 91, 4},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 6, 91, 5},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 7, 91, 6},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 8, 91, 7},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 9, 91, 8},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 10, 91, 9},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 11, 91, 10},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 12, 91, 11},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 13, 91, 12},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 14, 91, 13},
-    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 15, 91, 14},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 2, 28, 3},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 27, 1},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 13, 90, 12},
+    {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 14, 90, 13},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 2, 92, 1},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 3, 92, 2},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 4, 92, 3},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 5, 92, 4},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 6, 92, 5},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 7, 92, 6},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 8, 92, 7},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 9, 92, 8},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 10, 92, 9},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 11, 92, 10},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 12, 92, 11},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 13, 92, 12},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 14, 92, 13},
+    {"Device", "dstStateCallback", "E_BC_CMD_GET_DST", 15, 92, 14},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 2, 29, 3},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 28, 1},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 4, 28, 4},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 5, 28, 5},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 6, 28, 6},
-    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 7, 27, 2},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 3, 29, 1},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 4, 29, 4},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 5, 29, 5},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 6, 29, 6},
     {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 7, 28, 2},
-    {"Device", "baseUnbindCallback", "E_BC_CMD_NAS_UNBIND", 2, 12, 1},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 2, 50, 1},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 50, 2},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 49, 1},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 4, 50, 3},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 5, 50, 4},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 6, 50, 5},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 7, 50, 6},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 8, 50, 7},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 9, 50, 8},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 10, 50, 9},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 12, 50, 10},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 13, 50, 11},
-    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 14, 50, 12},
-    {"Device", "autoUpdateCallback", "E_BC_CMD_GET_AUTO_UPDATE", 2, 19, 1},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 2, 48, 1},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 3, 48, 3},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 4, 48, 4},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 5, 48, 5},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 6, 48, 9},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 7, 48, 10},
-    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 8, 48, 11},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 110, 1},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 110, 2},
-    {"Device", "getSignatureStateCallback", "E_BC_CMD_GET_SIGNATURE_LOGIN_CFG", 2, 97, 1},
-    {"Device", "setSignatureStateCallback", "E_BC_CMD_SET_SIGNATURE_LOGIN_CFG", 2, 97, 1},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 1, 117, 1},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 117, 2},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 117, 3},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 117, 4},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 117, 5},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 117, 6},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 117, 9},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 117, 10},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 117, 7},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 117, 8},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 117, 10},
-    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 165, 1},
+    {"Device", "getWifiInfoCallback", "E_BC_CMD_GET_WIFI_INFO", 7, 29, 2},
+    {"Device", "baseUnbindCallback", "E_BC_CMD_NAS_UNBIND", 2, 13, 1},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 2, 51, 1},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 51, 2},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 50, 1},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 4, 51, 3},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 5, 51, 4},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 6, 51, 5},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 7, 51, 6},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 8, 51, 7},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 9, 51, 8},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 10, 51, 9},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 12, 51, 10},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 13, 51, 11},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 14, 51, 12},
+    {"Device", "autoUpdateCallback", "E_BC_CMD_GET_AUTO_UPDATE", 2, 20, 1},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 2, 49, 1},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 3, 49, 3},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 4, 49, 4},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 5, 49, 5},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 6, 49, 9},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 7, 49, 10},
+    {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 8, 49, 11},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 111, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 111, 2},
+    {"Device", "getSignatureStateCallback", "E_BC_CMD_GET_SIGNATURE_LOGIN_CFG", 2, 98, 1},
+    {"Device", "setSignatureStateCallback", "E_BC_CMD_SET_SIGNATURE_LOGIN_CFG", 2, 98, 1},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 1, 118, 1},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 118, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 118, 3},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 118, 4},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 118, 5},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 118, 6},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 118, 9},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 118, 10},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 118, 7},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 118, 8},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 118, 10},
+    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 166, 1},
     {NULL, NULL, NULL, 0, 0, 0}
 };
 
@@ -721,16 +722,16 @@ static const sdk_held_entry sdk_held[] = {
 
 /* the argument an answer names back: a command index the app passed, a preset id (job->echo) */
 static const sdk_echo_arg sdk_echo_args[] = {
-    {147, 2},
+    {148, 2},
+    {47, 2},
+    {165, 2},
     {46, 2},
-    {164, 2},
-    {45, 2},
     {-1, -1}
 };
 
 /* set natives the app also sends as a test: the argument that says so, the test's command, what it needs filled */
 static const sdk_test sdk_tests[] = {
-    {119, 11, "E_BC_CMD_EMAILTEST", "2 4 6|7|8"},
+    {120, 11, "E_BC_CMD_EMAILTEST", "2 4 6|7|8"},
     {-1, -1, NULL, NULL}
 };
 
@@ -846,7 +847,12 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteChannelObj(JNI
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteChannelOfBase(JNIEnv *env, jclass clazz, jobject device, jint devicePointer, jint channelNumber, jstring uid) {
-    return sdk_rsp_ok(env);
+    jvalue a[4];
+    a[0].l = device;
+    a[1].i = devicePointer;
+    a[2].i = channelNumber;
+    a[3].l = uid;
+    return sdk_command(env, 1, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetChannelPlaybackFrameObj(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject playbackFrameObj) {
@@ -887,7 +893,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeBasePlaybackOpen(JNI
     a[5].l = path;
     a[6].i = historyFlag;
     a[7].f = playbackSpeed;
-    return sdk_command(env, 1, devicePointer, 8, a);
+    return sdk_command(env, 2, devicePointer, 8, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePlaybackStart(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
@@ -906,7 +912,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePlaybackStop(JNIEnv 
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 2, devicePointer, 2, a);
+    return sdk_command(env, 3, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePlaybackSeek(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute) {
@@ -936,7 +942,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRecordFilesSearch(JN
     a[14].i = endMinute;
     a[15].i = endSecond;
     a[16].i = isSDCard;
-    return sdk_command(env, 3, devicePointer, 17, a);
+    return sdk_command(env, 4, devicePointer, 17, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAlarmFilesSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint tzOffset, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint maxCnt) {
@@ -957,7 +963,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAlarmFilesSearch(JNI
     a[13].i = endMinute;
     a[14].i = endSecond;
     a[15].i = maxCnt;
-    return sdk_command(env, 4, devicePointer, 16, a);
+    return sdk_command(env, 5, devicePointer, 16, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimeLapseVideoFileSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring partPath, jstring daySearchAdd, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint maxCnt) {
@@ -979,7 +985,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimeLapseVideoFileSe
     a[14].i = endMinute;
     a[15].i = endSecond;
     a[16].i = maxCnt;
-    return sdk_command(env, 5, devicePointer, 17, a);
+    return sdk_command(env, 6, devicePointer, 17, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimeLapsePhotoFileSearchOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring partPath, jstring daySearchAdd, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint maxCnt) {
@@ -1001,7 +1007,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimeLapsePhotoFileSe
     a[14].i = endMinute;
     a[15].i = endSecond;
     a[16].i = maxCnt;
-    return sdk_command(env, 6, devicePointer, 17, a);
+    return sdk_command(env, 7, devicePointer, 17, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeCloseTimeLapsePhotoFileSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring partPath, jint maxCnt) {
@@ -1010,7 +1016,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeCloseTimeLapsePhotoF
     a[1].i = channelNumber;
     a[2].l = partPath;
     a[3].i = maxCnt;
-    return sdk_command(env, 7, devicePointer, 4, a);
+    return sdk_command(env, 8, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimeLapsePhotoFileSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring filePath, jstring daySearchAdd, jint isSDCard, jint dateFormat, jint uiFileType) {
@@ -1022,7 +1028,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimeLapsePhotoFileSe
     a[4].i = isSDCard;
     a[5].i = dateFormat;
     a[6].i = uiFileType;
-    return sdk_command(env, 8, devicePointer, 7, a);
+    return sdk_command(env, 9, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDownloadTimeLapseFile(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isAlarm, jstring partPath, jstring filePath, jlong startTime, jint channelNumber, jstring daySearchAdd) {
@@ -1034,7 +1040,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDownloadTimeLapseFil
     a[4].j = startTime;
     a[5].i = channelNumber;
     a[6].l = daySearchAdd;
-    return sdk_command(env, 9, devicePointer, 7, a);
+    return sdk_command(env, 10, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteTimeLapseFile(JNIEnv *env, jclass clazz, jint devicePointer, jstring fileDate, jboolean bAlarm, jint iFileCount, jintArray piChannels, jlongArray plStartTimes, jobjectArray pcFileNames, jobjectArray pcFilePaths) {
@@ -1047,7 +1053,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteTimeLapseFile(
     a[5].l = plStartTimes;
     a[6].l = pcFileNames;
     a[7].l = pcFilePaths;
-    return sdk_command(env, 10, devicePointer, 8, a);
+    return sdk_command(env, 11, devicePointer, 8, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteTimeLapseTask(JNIEnv *env, jclass clazz, jint devicePointer, jstring filePath, jboolean isTL, jstring fileStartDate, jstring fileEndDate) {
@@ -1057,7 +1063,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeDeleteTimeLapseTask(
     a[2].z = isTL;
     a[3].l = fileStartDate;
     a[4].l = fileEndDate;
-    return sdk_command(env, 11, devicePointer, 5, a);
+    return sdk_command(env, 12, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUnBindInfo(JNIEnv *env, jclass clazz, jint baseDevicePointer, jint channelNumber, jstring loginUid, jstring loginName, jstring mEncPwd, jstring mPushId) {
@@ -1068,7 +1074,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUnBindInfo(JNIEnv *e
     a[3].l = loginName;
     a[4].l = mEncPwd;
     a[5].l = mPushId;
-    return sdk_command(env, 12, baseDevicePointer, 6, a);
+    return sdk_command(env, 13, baseDevicePointer, 6, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeLiveOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint historyFlag) {
@@ -1078,7 +1084,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeLiveOpen(JNIEnv *env
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = historyFlag;
-    return sdk_command(env, 13, devicePointer, 3, a);
+    return sdk_command(env, 14, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeLiveClose(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
@@ -1162,14 +1168,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkOpen(JNIEnv
     a[4].i = mChannel;
     a[5].i = codecType;
     a[6].i = iNetType;
-    return sdk_command(env, 14, devicePointer, 7, a);
+    return sdk_command(env, 15, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkClose(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 15, devicePointer, 2, a);
+    return sdk_command(env, 16, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkSendStream(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbyteArray buffer, jint length, jfloat gain) {
@@ -1182,14 +1188,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAudioTask(JNIEnv 
     a[1].i = channelNumber;
     a[2].z = enable;
     a[3].l = audioTask;
-    return sdk_command(env, 16, devicePointer, 4, a);
+    return sdk_command(env, 17, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetAudioTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 17, devicePointer, 2, a);
+    return sdk_command(env, 18, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDevicesAutoOpen(JNIEnv *env, jclass clazz, jint autoOpenStartType) {
@@ -1203,14 +1209,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDevicesAutoOpen(
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetAutoUpdateState(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 18, devicePointer, 1, a);
+    return sdk_command(env, 19, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAutoUpdateState(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isChecked) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = isChecked;
-    return sdk_command(env, 19, devicePointer, 2, a);
+    return sdk_command(env, 20, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceType(JNIEnv *env, jclass clazz, jint devicePointer, jobject value) {
@@ -1287,7 +1293,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetVideoTimeLapseCov
     a[1].l = path;
     a[2].l = name;
     a[3].l = value;
-    return sdk_command(env, 20, devicePointer, 4, a);
+    return sdk_command(env, 21, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopTimeLapseDownLoad(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1313,7 +1319,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsIPC(JNIEnv *env
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceWifiInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 21, devicePointer, 1, a);
+    return sdk_command(env, 22, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDownloadByTime(JNIEnv *env, jclass clazz, jint devicePointer, jint playbackOrDownload, jstring path, jstring partPath, jstring passWord, jboolean isDownload, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond) {
@@ -1336,7 +1342,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDownloadByTime(
     a[15].i = endHour;
     a[16].i = endMinute;
     a[17].i = endSecond;
-    return sdk_command(env, 22, devicePointer, 18, a);
+    return sdk_command(env, 23, devicePointer, 18, a);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_android_bc_api_JniAPI_nativeStopDownload(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1412,26 +1418,26 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeInitHdd(JNIEnv *env,
     a[1].l = hddListIndex;
     a[2].i = hddListCount;
     a[3].l = hddInitListType;
-    return sdk_command(env, 23, devicePointer, 4, a);
+    return sdk_command(env, 24, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeOnlineUpdate(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isAppUpdate) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = isAppUpdate;
-    return sdk_command(env, 24, devicePointer, 2, a);
+    return sdk_command(env, 25, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetOnlineNewFwInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 25, devicePointer, 1, a);
+    return sdk_command(env, 26, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetOnlineUpdateStatus(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 26, devicePointer, 1, a);
+    return sdk_command(env, 27, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeReleaseRemoteExtensionInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1443,7 +1449,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceWifiInfo(JN
     a[0].i = devicePointer;
     a[1].l = ssid;
     a[2].l = passWord;
-    return sdk_command(env, 27, devicePointer, 3, a);
+    return sdk_command(env, 28, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceWifiInfoAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jstring ssid, jstring passWord, jint wifiMode, jint authMode, jint keyFormat, jint encryptType) {
@@ -1455,7 +1461,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceWifiInfoAll
     a[4].i = authMode;
     a[5].i = keyFormat;
     a[6].i = encryptType;
-    return sdk_command(env, 28, devicePointer, 7, a);
+    return sdk_command(env, 29, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeWifiTestAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jstring ssid, jstring passWord, jint wifiMode, jint authMode, jint keyFormat, jint encryptType) {
@@ -1467,13 +1473,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeWifiTestAllParam(JNI
     a[4].i = authMode;
     a[5].i = keyFormat;
     a[6].i = encryptType;
-    return sdk_command(env, 29, devicePointer, 7, a);
+    return sdk_command(env, 30, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetWifiSignal(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 30, devicePointer, 1, a);
+    return sdk_command(env, 31, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsVideoLoss(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject value) {
@@ -1504,7 +1510,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimelapseDateSearch(
     a[3].l = partPath;
     a[4].l = daySearchAdd;
     a[5].z = day;
-    return sdk_command(env, 31, devicePointer, 6, a);
+    return sdk_command(env, 32, devicePointer, 6, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimelapseTaskSearch(JNIEnv *env, jclass clazz, jint devicePointer, jint isTL, jstring path) {
@@ -1512,19 +1518,19 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTimelapseTaskSearch(
     a[0].i = devicePointer;
     a[1].i = isTL;
     a[2].l = path;
-    return sdk_command(env, 32, devicePointer, 3, a);
+    return sdk_command(env, 33, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseWifiQRCode(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 33, devicePointer, 1, a);
+    return sdk_command(env, 34, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBindInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 34, devicePointer, 1, a);
+    return sdk_command(env, 35, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jint subID) {
@@ -1532,7 +1538,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetBaseRfAlarmCfg(JN
     a[0].i = devicePointer;
     a[1].i = rfID;
     a[2].i = subID;
-    return sdk_command(env, 35, devicePointer, 3, a);
+    return sdk_command(env, 36, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jboolean enable, jint recordStatus, jboolean recordEnable, jint recordChannels, jboolean motionEnable, jboolean snap, jboolean push, jboolean video, jintArray snapSchedule, jint snapChannels) {
@@ -1549,7 +1555,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlar
     a[9].z = video;
     a[10].l = snapSchedule;
     a[11].i = snapChannels;
-    return sdk_command(env, 36, devicePointer, 12, a);
+    return sdk_command(env, 37, devicePointer, 12, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlarmStatus(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jint subID, jboolean needAlarm) {
@@ -1558,7 +1564,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBaseChannelRfAlar
     a[1].i = rfID;
     a[2].i = subID;
     a[3].z = needAlarm;
-    return sdk_command(env, 37, devicePointer, 4, a);
+    return sdk_command(env, 38, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBuzzerSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jboolean enableSchedule, jintArray enableSchedules) {
@@ -1567,7 +1573,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetBuzzerSchedule(JN
     a[1].i = iChannel;
     a[2].z = enableSchedule;
     a[3].l = enableSchedules;
-    return sdk_command(env, 38, devicePointer, 4, a);
+    return sdk_command(env, 39, devicePointer, 4, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsCharge(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
@@ -1577,20 +1583,20 @@ JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsCharge(JNIE
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteStartAlarmReport(JNIEnv *env, jclass clazz, jint nDevicePointer) {
     jvalue a[1];
     a[0].i = nDevicePointer;
-    return sdk_command(env, 39, nDevicePointer, 1, a);
+    return sdk_command(env, 40, nDevicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteStopAlarmReport(JNIEnv *env, jclass clazz, jint nDevicePointer) {
     jvalue a[1];
     a[0].i = nDevicePointer;
-    return sdk_command(env, 40, nDevicePointer, 1, a);
+    return sdk_command(env, 41, nDevicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRecordSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 41, devicePointer, 2, a);
+    return sdk_command(env, 42, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRecordSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray recordSchedules) {
@@ -1599,7 +1605,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRecordSchedule(JN
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = recordSchedules;
-    return sdk_command(env, 42, devicePointer, 4, a);
+    return sdk_command(env, 43, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordSchedule(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked) {
@@ -1607,7 +1613,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordSched
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = isChecked;
-    return sdk_command(env, 43, devicePointer, 3, a);
+    return sdk_command(env, 44, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordGenCfg(JNIEnv *env, jclass clazz, jint devicePointer, jboolean is_record, jint preRecord, jint recordPack, jboolean bOverWrite) {
@@ -1617,7 +1623,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordGenCf
     a[2].i = preRecord;
     a[3].i = recordPack;
     a[4].z = bOverWrite;
-    return sdk_command(env, 44, devicePointer, 5, a);
+    return sdk_command(env, 45, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordOverWriteOnly(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isChecked, jint channelNumber) {
@@ -1625,7 +1631,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordOverW
     a[0].i = devicePointer;
     a[1].z = isChecked;
     a[2].i = channelNumber;
-    return sdk_command(env, 45, devicePointer, 3, a);
+    return sdk_command(env, 46, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreRecordOnly(JNIEnv *env, jclass clazz, jint devicePointer, jboolean isChecked, jint channelNumber) {
@@ -1633,14 +1639,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreRecordOn
     a[0].i = devicePointer;
     a[1].z = isChecked;
     a[2].i = channelNumber;
-    return sdk_command(env, 46, devicePointer, 3, a);
+    return sdk_command(env, 47, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRecordEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 47, devicePointer, 2, a);
+    return sdk_command(env, 48, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecFileDaysByChannel(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring daySearchAdd, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond) {
@@ -1660,7 +1666,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecFileDays
     a[12].i = endHour;
     a[13].i = endMinute;
     a[14].i = endSecond;
-    return sdk_command(env, 48, devicePointer, 15, a);
+    return sdk_command(env, 49, devicePointer, 15, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRfNumbers(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -1671,7 +1677,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetRfAlarmCfg(JNIEnv
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = rfID;
-    return sdk_command(env, 49, devicePointer, 2, a);
+    return sdk_command(env, 50, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmCfg(JNIEnv *env, jclass clazz, jint devicePointer, jboolean record, jint recordStatus, jboolean recordEnable, jint recordChannels, jboolean snap, jboolean snapEnable, jboolean push, jboolean pushEnable, jintArray snapSchedule, jint snapChannels, jint snapLen, jboolean video) {
@@ -1689,7 +1695,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmCfg(JNIEnv
     a[10].i = snapChannels;
     a[11].i = snapLen;
     a[12].z = video;
-    return sdk_command(env, 50, devicePointer, 13, a);
+    return sdk_command(env, 51, devicePointer, 13, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmStatus(JNIEnv *env, jclass clazz, jint devicePointer, jint rfID, jboolean needAlarm) {
@@ -1697,46 +1703,46 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRfAlarmStatus(JNI
     a[0].i = devicePointer;
     a[1].i = rfID;
     a[2].z = needAlarm;
-    return sdk_command(env, 51, devicePointer, 3, a);
+    return sdk_command(env, 52, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecordEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 52, devicePointer, 1, a);
+    return sdk_command(env, 53, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRecordGenCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 53, devicePointer, 1, a);
+    return sdk_command(env, 54, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBuzzerTask(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = nChannelIndex;
-    return sdk_command(env, 54, nDevicePointer, 2, a);
+    return sdk_command(env, 55, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBuzzerEnable(JNIEnv *env, jclass clazz, jint nDevicePointer) {
     jvalue a[1];
     a[0].i = nDevicePointer;
-    return sdk_command(env, 55, nDevicePointer, 1, a);
+    return sdk_command(env, 56, nDevicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetBuzzerEnable(JNIEnv *env, jclass clazz, jint nDevicePointer, jint iEnable) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = iEnable;
-    return sdk_command(env, 56, nDevicePointer, 2, a);
+    return sdk_command(env, 57, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetAiCfg(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nIspChannel) {
     jvalue a[2];
     a[0].i = nRemoteHandle;
     a[1].i = nIspChannel;
-    return sdk_command(env, 57, nRemoteHandle, 2, a);
+    return sdk_command(env, 58, nRemoteHandle, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAiCfgJni(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring jsonObjectString, jint typeI, jboolean boolA, jboolean boolB, jboolean boolC) {
@@ -1748,7 +1754,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAiCfgJni(JN
     a[4].z = boolA;
     a[5].z = boolB;
     a[6].z = boolC;
-    return sdk_command(env, 58, devicePointer, 7, a);
+    return sdk_command(env, 59, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCropCfg(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nIspChannel, jint iBeginX, jint iBeginY, jint iOriWidth, jint iOriHeigh, jint iEncWidth, jint iEncHeigh) {
@@ -1761,7 +1767,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCropCfg(JNI
     a[5].i = iOriHeigh;
     a[6].i = iEncWidth;
     a[7].i = iEncHeigh;
-    return sdk_command(env, 59, nRemoteHandle, 8, a);
+    return sdk_command(env, 60, nRemoteHandle, 8, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCropSnap(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nChannelId, jint iWidth, jint iHeight, jstring pcFileName) {
@@ -1771,35 +1777,35 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCropSnap(JNIEn
     a[2].i = iWidth;
     a[3].i = iHeight;
     a[4].l = pcFileName;
-    return sdk_command(env, 60, nRemoteHandle, 5, a);
+    return sdk_command(env, 61, nRemoteHandle, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCropCfg(JNIEnv *env, jclass clazz, jint nRemoteHandle, jint nIspChannel) {
     jvalue a[2];
     a[0].i = nRemoteHandle;
     a[1].i = nIspChannel;
-    return sdk_command(env, 61, nRemoteHandle, 2, a);
+    return sdk_command(env, 62, nRemoteHandle, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSaveRingtone(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = nChannelIndex;
-    return sdk_command(env, 62, nDevicePointer, 2, a);
+    return sdk_command(env, 63, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRingtoneCfg(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = nChannelIndex;
-    return sdk_command(env, 63, nDevicePointer, 2, a);
+    return sdk_command(env, 64, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRingtoneFileInfo(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex) {
     jvalue a[2];
     a[0].i = nDevicePointer;
     a[1].i = nChannelIndex;
-    return sdk_command(env, 64, nDevicePointer, 2, a);
+    return sdk_command(env, 65, nDevicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteImportRingtone(JNIEnv *env, jclass clazz, jint nDevicePointer, jint nChannelIndex, jstring path, jstring fileName) {
@@ -1808,7 +1814,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteImportRingtone
     a[1].i = nChannelIndex;
     a[2].l = path;
     a[3].l = fileName;
-    return sdk_command(env, 65, nDevicePointer, 4, a);
+    return sdk_command(env, 66, nDevicePointer, 4, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCustomRingtone(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
@@ -1819,14 +1825,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceTimeLapse(J
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 66, devicePointer, 2, a);
+    return sdk_command(env, 67, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetRingtoneAbility(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 67, devicePointer, 2, a);
+    return sdk_command(env, 68, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRingtoneCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId, jint iCmd, jint volume) {
@@ -1835,7 +1841,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetRingtoneCfg
     a[1].i = channelId;
     a[2].i = iCmd;
     a[3].i = volume;
-    return sdk_command(env, 68, devicePointer, 4, a);
+    return sdk_command(env, 69, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartZoomFocus(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId, jboolean isZoom, jint Status) {
@@ -1844,28 +1850,28 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartZoomFocus(JNIEn
     a[1].i = channelId;
     a[2].z = isZoom;
     a[3].i = Status;
-    return sdk_command(env, 69, devicePointer, 4, a);
+    return sdk_command(env, 70, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetZoomAndFocusInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 70, devicePointer, 2, a);
+    return sdk_command(env, 71, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBatteryAnalysis(JNIEnv *env, jclass clazz, jint DeviceHandle, jint nChannel) {
     jvalue a[2];
     a[0].i = DeviceHandle;
     a[1].i = nChannel;
-    return sdk_command(env, 71, DeviceHandle, 2, a);
+    return sdk_command(env, 72, DeviceHandle, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetBatteryInfo(JNIEnv *env, jclass clazz, jint DeviceHandle, jint nChannel) {
     jvalue a[2];
     a[0].i = DeviceHandle;
     a[1].i = nChannel;
-    return sdk_command(env, 72, DeviceHandle, 2, a);
+    return sdk_command(env, 73, DeviceHandle, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsBatteryCamera(JNIEnv *env, jclass clazz, jint DeviceHandle, jint nChannel) {
@@ -1941,7 +1947,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceTest(JNIEnv
     a[0].i = devicePointer;
     a[1].l = SSID;
     a[2].l = SSID_PWD;
-    return sdk_command(env, 73, devicePointer, 3, a);
+    return sdk_command(env, 74, devicePointer, 3, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportIspWhiteBalance(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
@@ -1984,7 +1990,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetStandard(JNIEnv *
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = iCmd;
-    return sdk_command(env, 74, devicePointer, 2, a);
+    return sdk_command(env, 75, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportUpgrade(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2030,7 +2036,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDiagnoseConnectTy
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetP2PCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 75, devicePointer, 1, a);
+    return sdk_command(env, 76, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetP2PDebug(JNIEnv *env, jclass clazz, jobject listener) {
@@ -2065,7 +2071,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetPushTask(JNIEnv *
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 76, devicePointer, 2, a);
+    return sdk_command(env, 77, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetPushTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
@@ -2074,14 +2080,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetPushTask(JNIEnv *
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 77, devicePointer, 4, a);
+    return sdk_command(env, 78, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEncodeTable(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 78, devicePointer, 2, a);
+    return sdk_command(env, 79, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDeviceSearchLoop(JNIEnv *env, jclass clazz, jint devicePointer, jobject SearchResultFun) {
@@ -2091,7 +2097,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStartDeviceSearchLoo
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDeviceUIDInfos(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 79, devicePointer, 1, a);
+    return sdk_command(env, 80, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUpgradeFirmware(JNIEnv *env, jclass clazz, jint devicePointer, jstring path, jlong length) {
@@ -2099,7 +2105,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeUpgradeFirmware(JNIE
     a[0].i = devicePointer;
     a[1].l = path;
     a[2].j = length;
-    return sdk_command(env, 80, devicePointer, 3, a);
+    return sdk_command(env, 81, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDeviceSearchLoop(JNIEnv *env, jclass clazz) {
@@ -2109,13 +2115,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeStopDeviceSearchLoop
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetMobileNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 81, devicePointer, 1, a);
+    return sdk_command(env, 82, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeFactoryDefault(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 82, devicePointer, 1, a);
+    return sdk_command(env, 83, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsSupportDeviceBuzzerTask(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2146,14 +2152,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteTestManualRing
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 83, devicePointer, 2, a);
+    return sdk_command(env, 84, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteManualAlarm(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelId;
-    return sdk_command(env, 84, devicePointer, 2, a);
+    return sdk_command(env, 85, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportMDWithPIR(JNIEnv *env, jclass clazz, jint devicePointer, jint channelId) {
@@ -2205,20 +2211,20 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetShelter(JNI
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = shelterParamArray;
-    return sdk_command(env, 85, devicePointer, 3, a);
+    return sdk_command(env, 86, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetShelter(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 86, devicePointer, 2, a);
+    return sdk_command(env, 87, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSysGeneralCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 87, devicePointer, 1, a);
+    return sdk_command(env, 88, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint password, jint language, jint videoStandard, jint timeMode, jint dateFormat, jint dst, jint timeZone, jint alarmAudioEnable, jint playBackMode, jint role, jstring deviceName) {
@@ -2235,7 +2241,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfg(JNI
     a[9].i = playBackMode;
     a[10].i = role;
     a[11].l = deviceName;
-    return sdk_command(env, 88, devicePointer, 12, a);
+    return sdk_command(env, 89, devicePointer, 12, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfgAllParam(JNIEnv *env, jclass clazz, jint devicePointer, jint password, jint language, jint videoStandard, jint timeMode, jint dateFormat, jint dst, jint timeZone, jint alarmAudioEnable, jint playBackMode, jint group, jstring deviceName, jint option1, jint option2) {
@@ -2254,13 +2260,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSysGeneralCfgAllP
     a[11].l = deviceName;
     a[12].i = option1;
     a[13].i = option2;
-    return sdk_command(env, 89, devicePointer, 14, a);
+    return sdk_command(env, 90, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDst(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 90, devicePointer, 1, a);
+    return sdk_command(env, 91, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetDst(JNIEnv *env, jclass clazz, jint devicePointer, jint dstEnable, jint startMonth, jint startWeek, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endMonth, jint endWeek, jint endDay, jint endHour, jint endMinute, jint endSecond, jint formatType) {
@@ -2280,31 +2286,31 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetDst(JNIEnv 
     a[12].i = endMinute;
     a[13].i = endSecond;
     a[14].i = formatType;
-    return sdk_command(env, 91, devicePointer, 15, a);
+    return sdk_command(env, 92, devicePointer, 15, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetOutArm(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 92, devicePointer, 1, a);
+    return sdk_command(env, 93, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSleepArm(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 93, devicePointer, 1, a);
+    return sdk_command(env, 94, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetHomeArm(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 94, devicePointer, 1, a);
+    return sdk_command(env, 95, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDisarm(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 95, devicePointer, 1, a);
+    return sdk_command(env, 96, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetArmType(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2314,7 +2320,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetArmType(JNIEnv *e
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 96, devicePointer, 1, a);
+    return sdk_command(env, 97, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportCloudSignatureLoginCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2325,7 +2331,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSignatureLo
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = isEnable;
-    return sdk_command(env, 97, devicePointer, 2, a);
+    return sdk_command(env, 98, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAutoUpdate(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {
@@ -2339,7 +2345,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetNasCfg(JNIEnv *en
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNasCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 98, devicePointer, 1, a);
+    return sdk_command(env, 99, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecSettings(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2377,14 +2383,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportLEDControl
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 99, devicePointer, 1, a);
+    return sdk_command(env, 100, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer, jstring simInfo) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = simInfo;
-    return sdk_command(env, 100, devicePointer, 2, a);
+    return sdk_command(env, 101, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportOsdPadding(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
@@ -2405,14 +2411,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetEmailTask(JNIEnv 
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 101, iDevicePointer, 4, a);
+    return sdk_command(env, 102, iDevicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 102, devicePointer, 2, a);
+    return sdk_command(env, 103, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
@@ -2421,14 +2427,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *e
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 103, devicePointer, 4, a);
+    return sdk_command(env, 104, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 104, devicePointer, 2, a);
+    return sdk_command(env, 105, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean iChecked, jint newValue) {
@@ -2437,7 +2443,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(
     a[1].i = channelNumber;
     a[2].z = iChecked;
     a[3].i = newValue;
-    return sdk_command(env, 105, devicePointer, 4, a);
+    return sdk_command(env, 106, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jboolean iChecked) {
@@ -2446,27 +2452,27 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JN
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].z = iChecked;
-    return sdk_command(env, 106, devicePointer, 4, a);
+    return sdk_command(env, 107, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 107, devicePointer, 2, a);
+    return sdk_command(env, 108, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint iEnable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = iEnable;
-    return sdk_command(env, 108, devicePointer, 2, a);
+    return sdk_command(env, 109, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 109, devicePointer, 1, a);
+    return sdk_command(env, 110, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPtzCruise(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jobject listener) {
@@ -2488,13 +2494,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetUserCfg(JNIEnv *e
     a[2].l = passwords;
     a[3].l = userLevels;
     a[4].l = userPermissions;
-    return sdk_command(env, 110, devicePointer, 5, a);
+    return sdk_command(env, 111, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetUserCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 111, devicePointer, 1, a);
+    return sdk_command(env, 112, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JNIEnv *env, jclass clazz, jint devicePointer, jstring userName, jstring password) {
@@ -2504,7 +2510,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JN
     a[0].i = devicePointer;
     a[1].l = userName;
     a[2].l = password;
-    return sdk_command(env, 112, devicePointer, 3, a);
+    return sdk_command(env, 113, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAbilityAbout(JNIEnv *env, jclass clazz, jint devicePointer, jboolean withCAN, jboolean isTestModel, jint testChecksum) {
@@ -2515,7 +2521,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDayNightThreshold
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 113, devicePointer, 2, a);
+    return sdk_command(env, 114, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint mode, jint value) {
@@ -2524,19 +2530,19 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold
     a[1].i = channelNumber;
     a[2].i = mode;
     a[3].i = value;
-    return sdk_command(env, 114, devicePointer, 4, a);
+    return sdk_command(env, 115, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 115, devicePointer, 1, a);
+    return sdk_command(env, 116, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFTPConfig(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 116, devicePointer, 1, a);
+    return sdk_command(env, 117, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2552,7 +2558,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv 
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 117, devicePointer, 11, a);
+    return sdk_command(env, 118, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2568,7 +2574,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 118, devicePointer, 11, a);
+    return sdk_command(env, 119, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable, jstring smtpServer, jint smtpPort, jstring senderAddress, jstring password, jstring receiver1, jstring receiver2, jstring receiver3, jint attachmentType, jint interval, jboolean sslEnable, jint textType, jstring nickName) {
@@ -2587,21 +2593,21 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(
     a[11].z = sslEnable;
     a[12].i = textType;
     a[13].l = nickName;
-    return sdk_command(env, 119, devicePointer, 14, a);
+    return sdk_command(env, 120, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFramePreview(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 120, devicePointer, 2, a);
+    return sdk_command(env, 121, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFrameReplay(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 121, devicePointer, 2, a);
+    return sdk_command(env, 122, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
@@ -2796,7 +2802,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteBindCloud(JNIE
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = bindInfo;
-    return sdk_command(env, 122, devicePointer, 2, a);
+    return sdk_command(env, 123, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteConfigState(JNIEnv *env, jclass clazz, jint devicePointer, jint cmd, jint state) {
@@ -2814,125 +2820,125 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCruiseStop(JNI
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetAutoRebootCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 123, devicePointer, 1, a);
+    return sdk_command(env, 124, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 124, devicePointer, 2, a);
+    return sdk_command(env, 125, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetChannelVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 125, devicePointer, 2, a);
+    return sdk_command(env, 126, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 126, devicePointer, 1, a);
+    return sdk_command(env, 127, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 127, devicePointer, 1, a);
+    return sdk_command(env, 128, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 128, devicePointer, 2, a);
+    return sdk_command(env, 129, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetDefaultIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 129, devicePointer, 2, a);
+    return sdk_command(env, 130, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 130, devicePointer, 1, a);
+    return sdk_command(env, 131, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 131, devicePointer, 2, a);
+    return sdk_command(env, 132, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 132, devicePointer, 1, a);
+    return sdk_command(env, 133, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetHDDCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 133, devicePointer, 1, a);
+    return sdk_command(env, 134, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 134, devicePointer, 2, a);
+    return sdk_command(env, 135, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 135, devicePointer, 2, a);
+    return sdk_command(env, 136, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMailCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 136, devicePointer, 1, a);
+    return sdk_command(env, 137, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 137, devicePointer, 2, a);
+    return sdk_command(env, 138, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 138, devicePointer, 2, a);
+    return sdk_command(env, 139, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPresets(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 139, devicePointer, 2, a);
+    return sdk_command(env, 140, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 140, devicePointer, 1, a);
+    return sdk_command(env, 141, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 141, devicePointer, 1, a);
+    return sdk_command(env, 142, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mute) {
@@ -2940,7 +2946,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = mute;
-    return sdk_command(env, 142, devicePointer, 3, a);
+    return sdk_command(env, 143, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv *env, jclass clazz, jint devicePointer, jstring serverAddr, jstring userName, jstring password, jstring path) {
@@ -2950,7 +2956,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv
     a[2].l = userName;
     a[3].l = password;
     a[4].l = path;
-    return sdk_command(env, 143, devicePointer, 5, a);
+    return sdk_command(env, 144, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -2958,7 +2964,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 144, devicePointer, 3, a);
+    return sdk_command(env, 145, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEnv *env, jclass clazz, jint devicePointer, jstring pushToken, jstring phoneType, jstring clientId) {
@@ -2969,13 +2975,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEn
     a[1].l = pushToken;
     a[2].l = phoneType;
     a[3].l = clientId;
-    return sdk_command(env, 145, devicePointer, 4, a);
+    return sdk_command(env, 146, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteReboot(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 146, devicePointer, 1, a);
+    return sdk_command(env, 147, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -2983,7 +2989,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 147, devicePointer, 3, a);
+    return sdk_command(env, 148, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d, jint exposureMode, jlong gainMin, jlong gainMax, jlong shutterMin, jlong shutterMax, jlong dayNightMode, jint dayNightThreshold, jint backLight, jlong backLightValue, jlong drcValue, jint whiteBalance, jint blueGainMode, jlong blueGain, jlong redGain, jint irCutMode, jlong irCutValue) {
@@ -3015,7 +3021,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(J
     a[24].j = redGain;
     a[25].i = irCutMode;
     a[26].j = irCutValue;
-    return sdk_command(env, 148, devicePointer, 27, a);
+    return sdk_command(env, 149, devicePointer, 27, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint antiFlicker) {
@@ -3023,7 +3029,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = antiFlicker;
-    return sdk_command(env, 149, devicePointer, 3, a);
+    return sdk_command(env, 150, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -3031,7 +3037,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 150, devicePointer, 3, a);
+    return sdk_command(env, 151, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint cameraMode) {
@@ -3039,7 +3045,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = cameraMode;
-    return sdk_command(env, 151, devicePointer, 3, a);
+    return sdk_command(env, 152, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer, jintArray cloudParams, jboolean enable) {
@@ -3047,7 +3053,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JN
     a[0].i = devicePointer;
     a[1].l = cloudParams;
     a[2].z = enable;
-    return sdk_command(env, 152, devicePointer, 3, a);
+    return sdk_command(env, 153, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jintArray presetIds, jintArray speeds, jintArray times, jstring cruiseName, jint cruiseIndex) {
@@ -3059,14 +3065,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNI
     a[4].l = times;
     a[5].l = cruiseName;
     a[6].i = cruiseIndex;
-    return sdk_command(env, 153, devicePointer, 7, a);
+    return sdk_command(env, 154, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 154, devicePointer, 2, a);
+    return sdk_command(env, 155, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -3074,7 +3080,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 155, devicePointer, 3, a);
+    return sdk_command(env, 156, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mainAudio, jint mainResolution, jlong mainFrameRate, jlong mainBitrate, jint mainEncodeProfile, jint mainGop, jboolean subAudio, jint subResolution, jlong subFrameRate, jlong subBitrate, jint subEncodeProfile, jint subGop, jboolean extenAudio, jint extenResolution, jlong extenFrameRate, jlong extenBitrate, jint extenEncodeProfile, jint extenGop) {
@@ -3099,14 +3105,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIE
     a[17].j = extenBitrate;
     a[18].i = extenEncodeProfile;
     a[19].i = extenGop;
-    return sdk_command(env, 156, devicePointer, 20, a);
+    return sdk_command(env, 157, devicePointer, 20, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 157, devicePointer, 2, a);
+    return sdk_command(env, 158, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d) {
@@ -3122,7 +3128,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIE
     a[8].z = mirror;
     a[9].z = flip;
     a[10].z = nr3d;
-    return sdk_command(env, 158, devicePointer, 11, a);
+    return sdk_command(env, 159, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNightMode(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong dayNightMode) {
@@ -3130,7 +3136,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNight
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].j = dayNightMode;
-    return sdk_command(env, 159, devicePointer, 3, a);
+    return sdk_command(env, 160, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint ledType, jint ledState, jint ledLevel) {
@@ -3140,7 +3146,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JN
     a[2].i = ledType;
     a[3].i = ledState;
     a[4].i = ledLevel;
-    return sdk_command(env, 160, devicePointer, 5, a);
+    return sdk_command(env, 161, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable, jboolean useSchedule, jint sensitivityCount, jintArray sensitivities, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray schedules, jintArray recordChannels, jintArray alarmOutputs, jbyteArray motionArea, jboolean recordEnable, jboolean audioEnable, jboolean pushEnable, jint recordDelay) {
@@ -3163,7 +3169,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(J
     a[15].z = audioEnable;
     a[16].z = pushEnable;
     a[17].i = recordDelay;
-    return sdk_command(env, 161, devicePointer, 18, a);
+    return sdk_command(env, 162, devicePointer, 18, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbooleanArray zone) {
@@ -3171,7 +3177,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = zone;
-    return sdk_command(env, 162, devicePointer, 3, a);
+    return sdk_command(env, 163, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbyteArray channelName, jboolean showName, jint namePosition, jboolean showTime, jint timePosition, jboolean showWaterMark, jboolean padding) {
@@ -3185,7 +3191,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIE
     a[6].i = timePosition;
     a[7].z = showWaterMark;
     a[8].z = padding;
-    return sdk_command(env, 163, devicePointer, 9, a);
+    return sdk_command(env, 164, devicePointer, 9, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId, jstring presetName) {
@@ -3194,14 +3200,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIE
     a[1].i = channelNumber;
     a[2].i = presetId;
     a[3].l = presetName;
-    return sdk_command(env, 164, devicePointer, 4, a);
+    return sdk_command(env, 165, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 165, devicePointer, 2, a);
+    return sdk_command(env, 166, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint enable, jint taskType, jint fileType, jstring taskName, jstring path, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint interval, jint resolution, jint frameRate, jint quality, jintArray weekSchedule, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray intervals, jintArray resolutions, jint scheduleCount, jboolean overwrite) {
@@ -3238,7 +3244,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCf
     a[29].l = resolutions;
     a[30].i = scheduleCount;
     a[31].z = overwrite;
-    return sdk_command(env, 166, devicePointer, 32, a);
+    return sdk_command(env, 167, devicePointer, 32, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring fileName) {
@@ -3246,7 +3252,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *e
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = fileName;
-    return sdk_command(env, 167, devicePointer, 3, a);
+    return sdk_command(env, 168, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSyncUtcTime(JNIEnv *env, jclass clazz, jint devicePointer, jlong utcTime) {

@@ -107,6 +107,12 @@ def ability_body(ret, name, ps):
     return None
 
 
+def handle_index(ps):
+    """The device's handle among a native's parameters: the first, else the int named devicePointer."""
+    names = [n for t, n in ps if t == 'int']
+    return 0 if ps[0][0] == 'int' else [n for _, n in ps].index('devicePointer') if 'devicePointer' in names else -1
+
+
 def command_body(index, ps, special):
     """Keeps the arguments and answers the command (after a special body that answers OK)."""
     lines = []
@@ -118,7 +124,7 @@ def command_body(index, ps, special):
     for i, (t, n) in enumerate(ps):
         code = type_code(t)
         lines.append('    a[%d].%s = %s;' % (i, JVALUE.get(code, 'l'), n))
-    lines.append('    return sdk_command(env, %d, %s, %d, a);' % (index, ps[0][1], len(ps)))
+    lines.append('    return sdk_command(env, %d, %s, %d, a);' % (index, ps[handle_index(ps)][1], len(ps)))
     return '\n'.join(l if l.startswith('    ') else '    ' + l for l in lines).lstrip()
 
 
@@ -263,7 +269,7 @@ def main():
     reg, cb_params, table, site_names = gen_camera.analyse(decls)
     rules = gen_camera.fill_rules(decls, reg, cb_params, table, site_names)
     answered = [(name, ps) for ret, name, ps in decls
-                if name in table and ret == 'int' and ps and ps[0][0] == 'int' and name not in SEARCHES]
+                if name in table and ret == 'int' and ps and handle_index(ps) >= 0 and name not in SEARCHES]
     lines += tables(decls, reg, cb_params, table, rules, answered)
     lines.append('#include "JniAPI_answer.h"')
     lines.append('')

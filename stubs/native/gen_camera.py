@@ -151,6 +151,8 @@ OVERRIDES = {
     'nativeSetStandard': 'E_BC_CMD_SET_SYS',
     # the list's disarm (DisarmEvent) waits for nothing; the other RF alarm modes wait for this
     'nativeSetDisarm': 'E_BC_CMD_SET_RFSENSOR',
+    # a Home Hub removing one of its cameras (BaseCameraInfoFragment waits for it)
+    'nativeDeleteChannelOfBase': 'E_BC_CMD_BASE_DELETE_ONLINE_DEVICE',
 }
 
 # a set native that the app also sends as a test (its argument at the index true): the command the
@@ -487,6 +489,13 @@ def analyse(decls):
                 best = (n, params, a, b)
         return best
     cmdtok = re.compile(r'\b(E_BC_CMD_\w+|E_BC_GET_\w+)\b')
+
+    def sent_for(s, e):
+        # a Device.DeviceCommand's sendCommand(): the command is postAsync's argument after the command object
+        if e[0] != 'sendCommand':
+            return []
+        t = cmdtok.search(s, e[3], e[3] + 1500)
+        return [t.group(1)] if t else []
     waits = defaultdict(Counter)
     site_names = {}
     wrappers = defaultdict(set)
@@ -503,7 +512,7 @@ def analyse(decls):
             e = enclosing(p, m.start())
             if e:
                 wrappers[e[0]].add(nat)
-                for t in cmdtok.findall(s[m.start():e[3]]):
+                for t in cmdtok.findall(s[m.start():e[3]]) + sent_for(s, e):
                     if t in reg:
                         waits[nat][t] += 2
     callers = re.compile(r'(?<!JniAPI\.)\b(' + '|'.join(w for w, nats in wrappers.items() if len(nats) <= 2) + r')\s*\(')
@@ -517,7 +526,7 @@ def analyse(decls):
             e = enclosing(p, m.start())
             if not e or e[0] == w:
                 continue
-            found = [t for t in cmdtok.findall(s[m.start():min(e[3], m.start() + 3000)]) if t in reg]
+            found = [t for t in cmdtok.findall(s[m.start():min(e[3], m.start() + 3000)]) + sent_for(s, e) if t in reg]
             if not found and ev and e[0] == 'onSendCommand' and ev.group(1) in reg:
                 found = [ev.group(1)]
             for t in found:
