@@ -38,8 +38,8 @@ DEFAULT_RETURN = {
 # parameters by their declared names
 SPECIAL = {
     'nativeGetDevice': 'return sdk_new_device(env, NULL, JNI_FALSE);',
-    'nativeAddDevice': 'return sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr, uid);',
-    'nativeModifyDevice': 'return sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr, uid);',
+    'nativeAddDevice': 'return sdk_set_ip(env, sdk_add_device(env, device, needAutoOpen, userPassword, inServerAddr, uid), userName);',
+    'nativeModifyDevice': 'return sdk_set_ip(env, sdk_modify_device(env, devicePointer, device, userPassword, inServerAddr, uid), userName);',
     'nativeSetChannelObj': 'return sdk_set_channel_obj(env, devicePointer, channelNumber, channel);',
     'nativeDeleteChannelObj': 'return sdk_set_channel_obj(env, devicePointer, channelNumber, NULL);',
     'nativeGetDeviceChannelCount': 'return sdk_query(env, devicePointer, listener, 0, sdk_channel_count(env, devicePointer), 0, NULL);',
@@ -69,6 +69,8 @@ SPECIAL = {
     'nativeRemotePushOpen': 'return sdk_push_open(env, devicePointer, pushToken, phoneType, clientId);',
     'nativeGetDevicePushType': 'return sdk_push_type(env, devicePointer, listener);',
     'nativeGetSmarthomeAbility': 'return sdk_smarthome(env, devicePointer, device);',
+    'nativeGetUserVersion': 'return sdk_user_version(env, devicePointer);',
+    'nativeGetRfNumbers': 'return sdk_rf_numbers(env, devicePointer);',
 }
 
 # the streams, their frames and recordings, downloads (JniAPI_media.h)
@@ -136,6 +138,12 @@ def ability_body(ret, name, ps):
     return None
 
 
+def handle_index(ps):
+    """The device's handle among a native's parameters: the first, else the int named devicePointer."""
+    names = [n for t, n in ps if t == 'int']
+    return 0 if ps[0][0] == 'int' else [n for _, n in ps].index('devicePointer') if 'devicePointer' in names else -1
+
+
 def command_body(index, ps, special):
     """Keeps the arguments and answers the command (after a special body that answers OK)."""
     lines = []
@@ -147,7 +155,7 @@ def command_body(index, ps, special):
     for i, (t, n) in enumerate(ps):
         code = type_code(t)
         lines.append('    a[%d].%s = %s;' % (i, JVALUE.get(code, 'l'), n))
-    lines.append('    return sdk_command(env, %d, %s, %d, a);' % (index, ps[0][1], len(ps)))
+    lines.append('    return sdk_command(env, %d, %s, %d, a);' % (index, ps[handle_index(ps)][1], len(ps)))
     return '\n'.join(l if l.startswith('    ') else '    ' + l for l in lines).lstrip()
 
 
@@ -161,11 +169,15 @@ def tables(decls, reg, cb_params, table, rules, answered):
            'typedef struct { const char *cls; const char *method; const char *cmd; int param; int native; int arg; } sdk_rule;',
            'typedef struct { const char *cls; const char *method; int param; const char *role; } sdk_role;',
            'typedef struct { const char *cls; const char *method; const char *what; const char *ability; const char *plain; } sdk_held_entry;',
+           'typedef struct { int native; int arg; } sdk_echo_arg;',
+           'typedef struct { int native; int arg; const char *cmd; const char *needs; } sdk_test;',
+           'typedef struct { const char *what; const char *plain; } sdk_own_entry;',
            '',
            '/* the natives that are answered, and their commands (from the app\'s code: see gen_camera.py) */',
            'static const sdk_cmd_entry sdk_cmd_table[] = {']
+    echo = gen_camera.command_indexes(decls)
     for name, ps in answered:
-        out.append('    {"%s", "%s", %d, "%s"},' % (name, table[name], gen_camera.channel_index(ps),
+        out.append('    {"%s", "%s", %d, "%s"},' % (name, table[name], gen_camera.channel_index(ps, echo.get(name, -1)),
                                                   ''.join(type_code(t) for t, _ in ps)))
     out.append('    {NULL, NULL, -1, NULL}')
     out.append('};')
@@ -201,6 +213,28 @@ def tables(decls, reg, cb_params, table, rules, answered):
         ability, plain = gen_camera.HELD_PLAIN.get(what, (None, None))
         out.append('    {"%s", "%s", "%s", %s, %s},' % (cls, meth, what, c_str(ability), c_str(plain)))
     out.append('    {NULL, NULL, NULL, NULL, NULL}')
+    out.append('};')
+    out.append('')
+    out.append('/* the argument an answer names back: a command index the app passed, a preset id (job->echo) */')
+    out.append('static const sdk_echo_arg sdk_echo_args[] = {')
+    for name, arg in sorted(echo.items()):
+        if name in index:
+            out.append('    {%d, %d},' % (index[name], arg))
+    out.append('    {-1, -1}')
+    out.append('};')
+    out.append('')
+    out.append('/* set natives the app also sends as a test: the argument that says so, the test\'s command, what it needs filled */')
+    out.append('static const sdk_test sdk_tests[] = {')
+    for name, (arg, cmd, needs) in sorted(gen_camera.TESTS.items()):
+        out.append('    {%d, %d, "%s", "%s"},' % (index[name], arg, cmd, needs))
+    out.append('    {-1, -1, NULL, NULL}')
+    out.append('};')
+    out.append('')
+    out.append('/* what a camera has of its own (bc.sdk.device.<what>.<uid>, else plain): roles own:<what>:<field> */')
+    out.append('static const sdk_own_entry sdk_own[] = {')
+    for what, (_, _, _, plain) in sorted(gen_camera.OWN.items()):
+        out.append('    {"%s", "%s"},' % (what, plain))
+    out.append('    {NULL, NULL}')
     out.append('};')
     out.append('')
     return out
@@ -267,7 +301,7 @@ def main():
     reg, cb_params, table, site_names = gen_camera.analyse(decls)
     rules = gen_camera.fill_rules(decls, reg, cb_params, table, site_names)
     answered = [(name, ps) for ret, name, ps in decls
-                if name in table and ret == 'int' and ps and ps[0][0] == 'int' and name not in SEARCHES
+                if name in table and ret == 'int' and ps and handle_index(ps) >= 0 and name not in SEARCHES
                 and name not in AT_ONCE]
     lines += tables(decls, reg, cb_params, table, rules, answered)
     lines.append('#include "JniAPI_answer.h"')
