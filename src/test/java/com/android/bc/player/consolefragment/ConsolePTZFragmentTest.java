@@ -3,6 +3,10 @@ package com.android.bc.player.consolefragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
 import com.android.bc.devicemanager.Channel;
@@ -14,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** P8: the PTZ panel gets the camera's presets and shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +41,27 @@ public class ConsolePTZFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(() -> !activity.findViewById(R.id.live_menu_load_data_view).isShown()
                 && activity.findViewById(R.id.ptz_fmg_pt_container).isShown()));
         assertEquals("Gate", channel.getPTZPresetInfoList().get(0));
+    }
+
+    /** P8: a finger on the top of the PTZ panel's direction pad moves the camera up (the live view shows "up"). */
+    @Test
+    @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's, with room for the whole panel
+    public void padTopMovesCameraUp() {
+        Device device = PlayerTestSupport.loggedInDevice("95270000PTZPAD01", 1, "pt");
+        Channel channel = device.getChannelAtIndexUnsorted(0);
+        PlayerActivity activity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(channel), device);
+        PlayerTestSupport.cameraSendsVideo(channel, device);
+        activity.findViewById(R.id.preview_ptz_entry_button).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.ptz_fmg_direction_control) != null
+                && activity.findViewById(R.id.ptz_fmg_direction_control).getHeight() > 0));
+
+        View pad = activity.findViewById(R.id.ptz_fmg_direction_control);
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        pad.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                at[0] + pad.getWidth() * 0.45f, at[1] + pad.getHeight() * 0.05f, 0));
+
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.frame_direction_up).getVisibility() == View.VISIBLE));
     }
 }

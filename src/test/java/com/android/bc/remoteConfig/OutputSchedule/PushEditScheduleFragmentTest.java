@@ -2,6 +2,7 @@ package com.android.bc.remoteConfig.OutputSchedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * M1: the day editor of the push schedule, opened from the week page, past its first visit's tip.
  * Hours dragged on the day line and marked "motion" are what the save sends for that day, and the
- * week opened again shows them.
+ * week opened again shows them beside its hours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushEditScheduleFragmentTest {
@@ -80,6 +81,13 @@ public class PushEditScheduleFragmentTest {
         RemoteTestSupport.waitFor(() -> again.getView().findViewById(R.id.main_page_container).getVisibility() == View.VISIBLE);
         assertEquals(1, (int) again.getScheduleInfoByType().get(24 + 17));
         assertEquals(0, (int) again.getScheduleInfoByType().get(24 + 18));
+        // its hour labels read from midnight down to midnight
+        int[] hours = {R.id.alarm_overview_layout_first_time_tv, R.id.alarm_overview_layout_second_time_tv,
+                R.id.alarm_overview_layout_third_time_tv, R.id.alarm_overview_layout_fourth_time_tv, R.id.alarm_overview_layout_fifth_time_tv};
+        ViewGroup labels = (ViewGroup) again.getView().findViewById(hours[0]).getParent();
+        for (int i = 1; i < hours.length; i++) {
+            assertTrue(labels.indexOfChild(again.getView().findViewById(hours[i - 1])) < labels.indexOfChild(again.getView().findViewById(hours[i])));
+        }
         activity.finish();
     }
 }
