@@ -1255,7 +1255,7 @@ static jint sdk_push_type(JNIEnv *env, jint handle, jobject ret) {
 }
 
 /*
- * One HTTP request to the push server, which under this host is the server the setting
+ * One HTTP request to the push server or the cloud, which under this host is the server the setting
  * bc.cloud.local names (a loopback address only, as the app's own clients take it). Returns the
  * HTTP status, 0 when it could not be reached, -1 when no push server is set.
  */
@@ -1348,6 +1348,61 @@ static void sdk_answer_push(JNIEnv *env, sdk_job *job) {
         snprintf(reg.key, sizeof(reg.key), "%08x%08x", (unsigned) rand(), (unsigned) reg.handle);
     }
     sdk_answer_cmd(env, job->cmdName, job->handle, -1, result, sdk_push_value, &reg);
+}
+
+/* s as a JSON string's content (quotes and backslashes escaped) into out. */
+static void sdk_json_text(const char *s, char *out, size_t size) {
+    size_t n = 0;
+    for (; *s != '\0' && n + 2 < size; s++) {
+        if (*s == '"' || *s == '\\') out[n++] = '\\';
+        out[n++] = *s;
+    }
+    out[n] = '\0';
+}
+
+/*
+ * Binding to an account (nativeRemoteBindCloud hands the camera the code the app got for it): the
+ * camera redeems the code with the cloud, which under this host is the server bc.cloud.local names:
+ * POST /v1.0/devices/<uid>/bindings {"code", "title" (its name: the last set, else the one it was
+ * added under), "model", "type"}, and answers
+ * E_BC_CMD_BIND_CLOUD; a cloud that refuses the code or cannot be reached: E_BC_RSP_INVALID. No
+ * cloud set: the code is only kept.
+ */
+static void sdk_answer_bind(JNIEnv *env, sdk_job *job) {
+    char uid[64] = "", code[256] = "", name[64], model[64], type[32], path[160], body[640];
+    char jcode[512], jname[128], jmodel[128];
+    jobject arg = NULL;
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(job->handle);
+    if (d != NULL) memcpy(uid, d->uid, sizeof(uid));
+    for (int i = 0; i < SDK_MAX_STORED; i++) {
+        sdk_stored *s = &sdk_store_slots[i];
+        if (s->used && s->handle == job->handle && s->native == job->native && s->n >= 2) arg = (*env)->NewLocalRef(env, s->v[1].l);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+    sdk_copy_jstring(env, arg, code, sizeof(code));
+    if (arg != NULL) (*env)->DeleteLocalRef(env, arg);
+    jint result = job->result;
+    if (result == sdk_rsp_ok(env)) {
+        jvalue set;
+        if (sdk_kept(env, "Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 12, job->handle, -1, "Ljava/lang/String;", &set)) {
+            sdk_copy_jstring(env, set.l, name, sizeof(name));
+            (*env)->DeleteLocalRef(env, set.l);
+        } else {
+            sdk_fact(env, job->handle, "name", name, sizeof(name));
+        }
+        sdk_fact(env, job->handle, "model", model, sizeof(model));
+        sdk_device_type(env, job->handle, type, sizeof(type));
+        sdk_json_text(code, jcode, sizeof(jcode));
+        sdk_json_text(name, jname, sizeof(jname));
+        sdk_json_text(model, jmodel, sizeof(jmodel));
+        snprintf(path, sizeof(path), "/v1.0/devices/%s/bindings", uid);
+        snprintf(body, sizeof(body), "{\"code\":\"%s\",\"title\":\"%s\",\"model\":\"%s\",\"type\":\"%s\"}",
+                 jcode, jname, jmodel, type);
+        int status = sdk_push_http(env, "POST", path, body);
+        if (status >= 0 && (status < 200 || status >= 300)) result = sdk_rsp_invalid(env);
+    }
+    sdk_answer_cmd(env, job->cmdName, job->handle, -1, result, NULL, NULL);
 }
 
 /* A camera in AP (hotspot set-up) mode, bc.sdk.device.apmode.<uid> = its hotspot's SSID: needAP 1 and the SSID. */
@@ -1666,6 +1721,7 @@ static void sdk_answer_download(JNIEnv *env, sdk_job *job);
 /* the commands whose answer carries more than what the last set kept (the streams' and downloads': JniAPI_media.h) */
 static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sdk_special_answers[] = {
     {"E_BC_CMD_PUSH_ADD", sdk_answer_push},
+    {"E_BC_CMD_BIND_CLOUD", sdk_answer_bind},
     {"E_BC_CMD_GET_COVER", sdk_answer_covers},
     {"E_BC_CMD_GET_COMPRESS", sdk_answer_encode},
     {"E_BC_CMD_SEARCH_RECFILES", sdk_answer_records},

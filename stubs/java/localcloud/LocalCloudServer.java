@@ -48,9 +48,11 @@ import java.util.concurrent.Executors;
  * What only a camera does (redeeming its authorisation code, uploading a video, registering the
  * phone with the push server) and the e-mail the cloud would send are methods of this class:
  * bindDevice, bindDeviceWithLastCode, addVideo, addPushDevice, lastMailCode (the camera stand-in
- * registers the phone over HTTP: PUT /devices/{uid}/notifications/listeners/{id}). So is what the vendor
+ * registers the phone over HTTP: PUT /devices/{uid}/notifications/listeners/{id}, and redeems its
+ * code: POST /devices/{uid}/bindings). So is what the vendor
  * publishes: a device's latest firmware (publishFirmware; GET /devices/roms/latests answers it and
- * serves its file), files of its web or CDN hosts (publishFile), its lab features
+ * serves its file; a device's report of a finished upgrade, POST /roms/upgrades/reports, is kept:
+ * upgradeReports), files of its web or CDN hosts (publishFile), its lab features
  * (publishLabFeature; GET /lab/features lists them) and the product profile of each camera it
  * makes (makeDevice; GET /devices/{uid}/profile answers it).
  *
@@ -90,6 +92,7 @@ public final class LocalCloudServer {
     private final Map<Long, Credential> mCredentials = new LinkedHashMap<>();
     private final JsonArray mLabFeatures = new JsonArray();
     private final Map<String, Boolean> mStatisticsFlags = new HashMap<>();
+    private final List<JsonObject> mUpgradeReports = new ArrayList<>();
 
     private LocalCloudServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -126,8 +129,9 @@ public final class LocalCloudServer {
 
     /**
      * What a camera does with the code the app got from POST /oauth2/authorization/ for it: binds
-     * the device uid to the account that asked for the code. Returns false for an unknown or
-     * expired code, or a code issued for another uid.
+     * the device uid to the account that asked for the code (a code asked with cloud storage on,
+     * the default, also adds it to that account's plan while the plan has room). Returns false for
+     * an unknown or expired code, or a code issued for another uid.
      */
     public synchronized boolean bindDevice(String code, String uid, String title, String model, String type) {
         DeviceCode deviceCode = mDeviceCodes.remove(code);
@@ -149,6 +153,13 @@ public final class LocalCloudServer {
         device.modifiedAt = now;
         device.associatedAt = now;
         device.cloudStorage = deviceCode.enableCloudStorage;
+        // a code asked with cloud storage on takes a seat of the owner's plan, while it has one
+        User owner = userById(deviceCode.userId);
+        Plan plan = owner == null ? null : owner.plan;
+        if (device.cloudStorage && plan != null && plan.expiredAt >= now && !plan.devices.contains(uid)
+                && plan.devices.size() < plan.deviceQuantity) {
+            plan.devices.add(uid);
+        }
         return true;
     }
 
@@ -358,7 +369,9 @@ public final class LocalCloudServer {
         if (s.length == 3 && s[0].equals("devices") && s[2].equals("features") && m.equals("PATCH")) return deviceFeatures(req, s[1]);
         if (p.equals("/devices/roms/latests") && m.equals("GET")) return latestRom(req);
         if (s.length == 3 && s[0].equals("roms") && s[1].equals("files") && m.equals("GET")) return romFile(s[2]);
+        if (p.equals("/roms/upgrades/reports") && m.equals("POST")) return upgradeReport(req);
         if (s.length == 2 && s[0].equals("devices") && m.equals("DELETE")) return deleteDevice(req, s[1]);
+        if (s.length == 3 && s[0].equals("devices") && s[2].equals("bindings") && m.equals("POST")) return redeemDeviceCode(req, s[1]);
         // ---- a battery camera's statistics (the API's /v9.9 host for its flag)
         if (s.length == 4 && s[0].equals("devices") && s[2].equals("events") && s[3].equals("statistics") && m.equals("GET")) return batteryStatistics(s[1]);
         if (s.length == 5 && s[0].equals("v9.9") && s[1].equals("devices") && s[3].equals("statistics") && s[4].equals("flag")) {
@@ -804,6 +817,18 @@ public final class LocalCloudServer {
         return device;
     }
 
+    /**
+     * A camera redeeming the code the app handed it ({code, title, model, type}; the camera
+     * stand-in sends it): bindDevice. A code unknown, expired or issued for another device: 400.
+     */
+    private Reply redeemDeviceCode(Req req, String uid) {
+        JsonObject body = req.json();
+        if (!bindDevice(str(body, "code"), uid, str(body, "title"), str(body, "model"), str(body, "type"))) {
+            throw new ApiError(400, 400, "code_invalid", "authorization code invalid");
+        }
+        return new Reply(204, "application/json", new byte[0]);
+    }
+
     private Reply deleteDevice(Req req, String uid) {
         User user = auth(req);
         BoundDevice device = ownDevice(user, uid);
@@ -925,6 +950,17 @@ public final class LocalCloudServer {
             }
         }
         throw new ApiError(404, 404, "not_found", "no such file");
+    }
+
+    /** A device's report of a finished upgrade ({uid, sourceVersion, targetVersion, date, ...}): kept. */
+    private Reply upgradeReport(Req req) {
+        mUpgradeReports.add(req.json());
+        return json(ok(null));
+    }
+
+    /** The upgrade reports received, oldest first. */
+    public synchronized List<JsonObject> upgradeReports() {
+        return new ArrayList<>(mUpgradeReports);
     }
 
     /** No newer firmware: needupdate 0. */

@@ -238,7 +238,7 @@ public class UrgentUploadUpdateDialog extends Dialog {
 
             if (hasLog) {
                 mLogTv.setVisibility(View.VISIBLE);
-                mLogTv.setText(Html.fromHtml(CheckUpgradeBoardManager.mLastLog + CheckUpgradeBoardManager.mLastLog + CheckUpgradeBoardManager.mLastLog + CheckUpgradeBoardManager.mLastLog));
+                mLogTv.setText(Html.fromHtml(CheckUpgradeBoardManager.mLastLog));
             }
             mProgressBar.setVisibility(View.GONE);
         } else {

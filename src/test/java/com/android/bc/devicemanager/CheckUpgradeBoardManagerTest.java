@@ -4,17 +4,28 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.android.bc.BaseActivity;
+import com.android.bc.CloudStorage.UrgentUploadUpdateDialog;
+import com.android.bc.R;
+import com.android.bc.SettingsActivity;
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.account.CloudTestSupport;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,6 +86,31 @@ public class CheckUpgradeBoardManagerTest {
         File file = new File(device.getUrgentUploadUpdateFilePath());
         assertArrayEquals(firmware, Files.readAllBytes(file.toPath()));
         file.delete();
+    }
+
+    /** C13: on a screen of the app, the prompt of the urgent update shows the firmware's changelog once. */
+    @Test
+    public void urgentUpdatePromptShowsChangelog() throws Exception {
+        BaseActivity.sAgreed = true;
+        server.publishFirmware(UID, "v3.0.0.2", "Fixes", new byte[]{1});
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Device device = checkAfterLogin();
+
+        RemoteTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UrgentUploadUpdateDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("Fixes", ((TextView) prompt.findViewById(R.id.log_tv)).getText().toString());
+        prompt.dismiss();
+        screen.pause().stop().destroy();
+        new File(device.getUrgentUploadUpdateFilePath()).delete();
+    }
+
+    /** After an upgrade the app reports it to the cloud (ReportUpdateSuccessRequest). */
+    @Test
+    public void finishedUpgradeIsReported() throws Exception {
+        CheckUpgradeBoardManager.getInstance().reportToServerUpgradeSuccess(UID, "v3.0.0.1", "v3.0.0.2", 1000L);
+        CloudTestSupport.await(() -> !server.upgradeReports().isEmpty());
+        assertEquals("v3.0.0.2", server.upgradeReports().get(0).get("targetVersion").getAsString());
     }
 
     /** With no newer firmware any more, a firmware fetched earlier is forgotten and its file deleted. */

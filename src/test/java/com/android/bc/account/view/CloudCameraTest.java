@@ -119,7 +119,19 @@ public class CloudCameraTest {
         mCloud.setPlan("eva@example.com", 2, 1L << 30, 7, 3);
         // the app's record of binding it earlier
         mCamera.setIsBindToAccountDb(true);
+        addOnPlanPage();
+    }
 
+    @Test
+    public void addCameraToThePlanThroughItsBinding() throws Exception {
+        // A23, a camera not bound yet: the app hands it a code, which the camera redeems with the cloud
+        CloudTestSupport.signedIn(mCloud, "kim@example.com", "secret123", true);
+        mCloud.setPlan("kim@example.com", 2, 1L << 30, 7, 3);
+        addOnPlanPage();
+    }
+
+    /** The plan page's Add, the camera's Add in the list it shows, and the cloud's plan holding the camera. */
+    private void addOnPlanPage() {
         openPlan();
         CloudTestSupport.top(mActivity).getView().findViewById(R.id.AddDeviceLinearLayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -194,8 +206,6 @@ public class CloudCameraTest {
     public void enableSmartHomeOnSupportingCamera() throws Exception {
         // A25
         CloudTestSupport.signedIn(mCloud, "uma@example.com", "secret123", true);
-        // the camera redeemed a code for this account earlier
-        CloudTestSupport.bindCamera(mCloud, UID, "Porch");
 
         openCard(R.id.smart_home_card);
         await(() -> CloudTestSupport.top(mActivity) instanceof SmartHomeFragment);
@@ -210,5 +220,7 @@ public class CloudCameraTest {
                     .get(0).getAsJsonObject().getAsJsonObject("featureSet");
             return features.has("googleHome") && features.getAsJsonObject("googleHome").get("enabled").getAsLong() == 3;
         });
+        // the row shows it enabled
+        await(() -> mCamera.getIsSmartHomeOpen());
     }
 }
