@@ -56,10 +56,10 @@ public class AdvancedSettingFragmentTest {
         rows.layout(0, 0, 1080, 4000);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.tv_remote_sub);
-            if (title != null && "LED".contentEquals(title.getText())) {
+            if (title != null && "Infrared Light".contentEquals(title.getText())) {
                 return rows.getChildAt(i);
             }
         }
-        throw new AssertionError("no LED row");
+        throw new AssertionError("no infrared light row");
     }
 }
