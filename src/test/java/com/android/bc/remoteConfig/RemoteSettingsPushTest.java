@@ -54,8 +54,10 @@ public class RemoteSettingsPushTest {
         return list.findViewById(R.id.im_remote_toggle);
     }
 
+    /** The switch's art once it can be tapped again (the change done), else 0. */
     private static int switchArt(RemoteActivity activity) {
-        return shadowOf(pushSwitch(activity).getDrawable()).getCreatedFromResId();
+        ImageView toggle = pushSwitch(activity);
+        return toggle.isEnabled() ? shadowOf(toggle.getDrawable()).getCreatedFromResId() : 0;
     }
 
     @Test
