@@ -2187,7 +2187,7 @@ JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAlarmV
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeMp4Merge(JNIEnv *env, jclass clazz, jobjectArray asPhotoFile, jint iPhotoCount, jstring sVideoPath, jint nWidth, jint nHeight) {
-    return JNI_FALSE;
+    return sdk_mp4_merge(env, asPhotoFile, iPhotoCount, sVideoPath, nWidth, nHeight);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetPTZMode(JNIEnv *env, jclass clazz, jint devicePointer, jobject listener) {

@@ -925,10 +925,12 @@ static void sdk_answer_covers(JNIEnv *env, sdk_job *job) {
 }
 
 /*
- * A time-lapse file download (nativeDownloadTimeLapseFile: its file's identity, size and the
- * app's cache path are the arguments named filePath, startTime and daySearchAdd): after the
- * answer, the camera writes the file (zero bytes of its size) and reports
- * E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS for it: half of it, then the whole, done.
+ * A time-lapse file download (nativeDownloadTimeLapseFile: its file's name, identity, size, length
+ * in seconds and the app's cache path are the arguments named partPath, filePath, startTime,
+ * channelNumber and daySearchAdd): after the answer, the camera writes the file (a video, named
+ * .mp4: an MP4 of its length as far as its size holds, JniAPI_media.h; else, or when its size
+ * holds no frame, zero bytes of its size) and reports E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS for
+ * it: half of it, then the whole, done.
  */
 typedef struct { jboolean done; jstring id; jlong current, total; } sdk_progress_answer;
 
@@ -943,27 +945,36 @@ static int sdk_progress_value(JNIEnv *env, const char *cls, const char *method, 
     return 1;
 }
 
+static int sdk_timelapse_video(JNIEnv *env, jint handle, const char *path, int seconds, long long size);
+
 static void sdk_answer_timelapse_download(JNIEnv *env, sdk_job *job) {
     sdk_progress_answer a = {JNI_FALSE, NULL, 0, 0};
     jstring path = NULL;
+    char name[256] = "";
+    int seconds = 0;
     sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, NULL, NULL);
     if (job->result != sdk_rsp_ok(env)) return;
     pthread_mutex_lock(&sdk_lock);
     for (int i = 0; i < SDK_MAX_STORED; i++) {
         sdk_stored *s = &sdk_store_slots[i];
         if (s->used && s->handle == job->handle && s->channel == job->channel && s->native == job->native && s->n >= 7) {
+            sdk_copy_jstring(env, s->v[2].l, name, sizeof(name));
             a.id = (*env)->NewLocalRef(env, s->v[3].l);
             a.total = s->v[4].j;
+            seconds = s->v[5].i;
             path = (*env)->NewLocalRef(env, s->v[6].l);
         }
     }
     pthread_mutex_unlock(&sdk_lock);
     if (path != NULL) {
         const char *c = (*env)->GetStringUTFChars(env, path, NULL);
-        FILE *f = fopen(c, "wb");
-        if (f != NULL) {
-            if (a.total > 0) { fseek(f, (long) a.total - 1, SEEK_SET); fputc(0, f); }
-            fclose(f);
+        size_t n = strlen(name);
+        if (n < 4 || strcmp(name + n - 4, ".mp4") != 0 || !sdk_timelapse_video(env, job->handle, c, seconds, a.total)) {
+            FILE *f = fopen(c, "wb");
+            if (f != NULL) {
+                if (a.total > 0) { fseek(f, (long) a.total - 1, SEEK_SET); fputc(0, f); }
+                fclose(f);
+            }
         }
         (*env)->ReleaseStringUTFChars(env, path, c);
     }

@@ -18,7 +18,9 @@
  * <yyyyMMddHHmmss>.mp4", and reports the finished file (E_BC_CMD_RECORD_INFO: state 0, its path).
  * A download by time (nativeStartDownloadByTime) writes the asked time's frames to the path the
  * app gave and reports its progress (E_BC_CMD_DOWNLOAD_CUT_PROGRESS: bytes written of the file's
- * size) in quarters, the last one whole. nativeYUV420TORGB32 converts a frame to ARGB.
+ * size) in quarters, the last one whole. A time-lapse video downloaded (nativeDownloadTimeLapseFile, a
+ * name ending in .mp4) is such a file of its length. nativeMp4Merge joins MP4 files into one.
+ * nativeYUV420TORGB32 converts a frame to ARGB.
  */
 #include <time.h>
 #include <unistd.h>
@@ -207,6 +209,9 @@ typedef struct {
     unsigned char *sync;
     time_t created;
     char path[1024];
+    int fps;                 /* frames a second (0: SDK_FPS) */
+    const unsigned char *avcc;   /* the avcC box of frames not made here (NULL: this camera's) */
+    size_t navcc;
 } sdk_mp4;
 
 static void sdk_mp4_write(sdk_mp4 *m, const void *p, size_t n) {
@@ -259,33 +264,39 @@ static int sdk_mp4_begin(sdk_mp4 *m, const char *path, int w, int h) {
     return 1;
 }
 
-/* Adds the next frame (a file starts with a key frame). */
-static void sdk_mp4_add(sdk_mp4 *m) {
-    unsigned char *nal, len[4];
-    size_t n = sdk_h264_frame(m->w, m->h, m->n % SDK_GOP, (m->n / SDK_GOP) & 1, &nal);
+/* Notes a sample of n bytes just written (sync: a key frame). */
+static void sdk_mp4_noted(sdk_mp4 *m, size_t n, int sync) {
     if (m->n == m->cap) {
         m->cap = m->cap ? m->cap * 2 : 64;
         m->sizes = realloc(m->sizes, sizeof(unsigned) * m->cap);
         m->sync = realloc(m->sync, m->cap);
     }
+    m->sizes[m->n] = (unsigned) n;
+    m->sync[m->n] = (unsigned char) sync;
+    m->n++;
+}
+
+/* Adds the next frame (a file starts with a key frame). */
+static void sdk_mp4_add(sdk_mp4 *m) {
+    unsigned char *nal, len[4];
+    size_t n = sdk_h264_frame(m->w, m->h, m->n % SDK_GOP, (m->n / SDK_GOP) & 1, &nal);
     len[0] = (unsigned char) (n >> 24);
     len[1] = (unsigned char) (n >> 16);
     len[2] = (unsigned char) (n >> 8);
     len[3] = (unsigned char) n;
     sdk_mp4_write(m, len, 4);
     sdk_mp4_write(m, nal, n);
-    m->sizes[m->n] = (unsigned) n + 4;
-    m->sync[m->n] = m->n % SDK_GOP == 0;
-    m->n++;
+    sdk_mp4_noted(m, n + 4, m->n % SDK_GOP == 0);
     free(nal);
 }
 
-/* Ends the file: the movie box (one video track, SDK_FPS frames a second), the mdat box's size. Returns the file's size. */
+/* Ends the file: the movie box (one video track, fps frames a second), the mdat box's size. Returns the file's size. */
 static long long sdk_mp4_end(sdk_mp4 *m) {
     unsigned char *sps, *pps;
     size_t nsps = sdk_h264_sps(m->w, m->h, &sps), npps = sdk_h264_pps(&pps);
     unsigned when = (unsigned) (m->created + 2082844800u);   /* seconds since 1904 */
-    unsigned duration = (unsigned) m->n * (1000 / SDK_FPS);
+    unsigned delta = 1000 / (unsigned) (m->fps > 0 ? m->fps : SDK_FPS), syncs = 0;
+    unsigned duration = (unsigned) m->n * delta;
     long long mdatEnd = m->pos;
     sdk_bw b = {0};
     size_t moov = sdk_bw_box(&b, "moov", -1);
@@ -361,28 +372,33 @@ static long long sdk_mp4_end(sdk_mp4 *m) {
     for (int i = 0; i < 8; i++) sdk_bw_put(&b, 0, 32);   /* compressorname */
     sdk_bw_put(&b, 0x18, 16);               /* depth */
     sdk_bw_put(&b, 0xFFFF, 16);
-    size_t avcc = sdk_bw_box(&b, "avcC", -1);
-    sdk_bw_put(&b, 1, 8);
-    sdk_bw_put(&b, 66, 8);
-    sdk_bw_put(&b, 0xC0, 8);
-    sdk_bw_put(&b, 51, 8);
-    sdk_bw_put(&b, 0xFF, 8);                /* 4-byte NAL lengths */
-    sdk_bw_put(&b, 0xE1, 8);                /* one SPS */
-    sdk_bw_put(&b, (unsigned) nsps, 16);
-    sdk_bw_bytes(&b, sps, nsps);
-    sdk_bw_put(&b, 1, 8);
-    sdk_bw_put(&b, (unsigned) npps, 16);
-    sdk_bw_bytes(&b, pps, npps);
-    sdk_bw_box_end(&b, avcc);
+    if (m->avcc != NULL) {
+        sdk_bw_bytes(&b, m->avcc, m->navcc);
+    } else {
+        size_t avcc = sdk_bw_box(&b, "avcC", -1);
+        sdk_bw_put(&b, 1, 8);
+        sdk_bw_put(&b, 66, 8);
+        sdk_bw_put(&b, 0xC0, 8);
+        sdk_bw_put(&b, 51, 8);
+        sdk_bw_put(&b, 0xFF, 8);                /* 4-byte NAL lengths */
+        sdk_bw_put(&b, 0xE1, 8);                /* one SPS */
+        sdk_bw_put(&b, (unsigned) nsps, 16);
+        sdk_bw_bytes(&b, sps, nsps);
+        sdk_bw_put(&b, 1, 8);
+        sdk_bw_put(&b, (unsigned) npps, 16);
+        sdk_bw_bytes(&b, pps, npps);
+        sdk_bw_box_end(&b, avcc);
+    }
     sdk_bw_box_end(&b, avc1);
     sdk_bw_box_end(&b, stsd);
     size_t stts = sdk_bw_box(&b, "stts", 0);
     sdk_bw_put(&b, 1, 32);
     sdk_bw_put(&b, (unsigned) m->n, 32);
-    sdk_bw_put(&b, 1000 / SDK_FPS, 32);
+    sdk_bw_put(&b, delta, 32);
     sdk_bw_box_end(&b, stts);
     size_t stss = sdk_bw_box(&b, "stss", 0);
-    sdk_bw_put(&b, (unsigned) ((m->n + SDK_GOP - 1) / SDK_GOP), 32);
+    for (int i = 0; i < m->n; i++) syncs += m->sync[i];
+    sdk_bw_put(&b, syncs, 32);
     for (int i = 0; i < m->n; i++) if (m->sync[i]) sdk_bw_put(&b, (unsigned) i + 1, 32);
     sdk_bw_box_end(&b, stss);
     size_t stsc = sdk_bw_box(&b, "stsc", 0);
@@ -422,6 +438,161 @@ static long long sdk_mp4_end(sdk_mp4 *m) {
     m->sizes = NULL;
     m->sync = NULL;
     return m->pos;
+}
+
+/* ---- reading an MP4 file's video track, and joining files (nativeMp4Merge) ---- */
+
+typedef struct {
+    unsigned char *data;     /* the whole file */
+    size_t n;
+    int w, h;
+    const unsigned char *avcc;   /* its avcC box, header and all */
+    size_t navcc;
+    const unsigned char *stsz, *stco, *stsc, *stss;   /* the boxes' bodies */
+    int co64;
+    unsigned count, chunks, runs, syncs;
+} sdk_mp4_in;
+
+static unsigned sdk_be32(const unsigned char *p) {
+    return ((unsigned) p[0] << 24) | ((unsigned) p[1] << 16) | ((unsigned) p[2] << 8) | p[3];
+}
+
+/* The first box of type in [p, end): its body, its end in *bodyEnd; else NULL. */
+static const unsigned char *sdk_box_find(const unsigned char *p, const unsigned char *end, const char *type, const unsigned char **bodyEnd) {
+    while (p != NULL && end - p >= 8) {
+        unsigned long long size = sdk_be32(p);
+        size_t head = 8;
+        if (size == 1) {
+            if (end - p < 16) return NULL;
+            size = ((unsigned long long) sdk_be32(p + 8) << 32) | sdk_be32(p + 12);
+            head = 16;
+        } else if (size == 0) {
+            size = (unsigned long long) (end - p);
+        }
+        if (size < head || size > (unsigned long long) (end - p)) return NULL;
+        if (memcmp(p + 4, type, 4) == 0) {
+            *bodyEnd = p + size;
+            return p + head;
+        }
+        p += size;
+    }
+    return NULL;
+}
+
+/* A full box's body of type in [p, end) holding at least its version, flags and n more bytes, whose end goes in *e. */
+static const unsigned char *sdk_box_full(const unsigned char *p, const unsigned char *end, const char *type, size_t n, const unsigned char **e) {
+    const unsigned char *b = sdk_box_find(p, end, type, e);
+    return b != NULL && (size_t) (*e - b) >= 4 + n ? b : NULL;
+}
+
+/* Reads the file's first video track (H.264: avc1): its size, coding and sample tables. 0 when it is none such. */
+static int sdk_mp4_read(const char *path, sdk_mp4_in *in) {
+    memset(in, 0, sizeof(*in));
+    FILE *f = fopen(path, "rb");
+    if (f == NULL) return 0;
+    fseek(f, 0, SEEK_END);
+    long size = ftell(f);
+    fseek(f, 0, SEEK_SET);
+    in->data = size > 0 ? malloc((size_t) size) : NULL;
+    in->n = in->data != NULL ? fread(in->data, 1, (size_t) size, f) : 0;
+    fclose(f);
+    const unsigned char *end = in->data + in->n, *e, *te, *me, *he, *ne, *se, *de, *ae, *ce, *x;
+    const unsigned char *moov = in->n > 0 ? sdk_box_find(in->data, end, "moov", &e) : NULL;
+    for (const unsigned char *trak; moov != NULL && (trak = sdk_box_find(moov, e, "trak", &te)) != NULL; moov = te) {
+        const unsigned char *mdia = sdk_box_find(trak, te, "mdia", &me), *hdlr, *minf, *stbl, *stsd, *avc1, *avcc;
+        if (mdia == NULL || (hdlr = sdk_box_full(mdia, me, "hdlr", 8, &he)) == NULL || memcmp(hdlr + 8, "vide", 4) != 0
+                || (minf = sdk_box_find(mdia, me, "minf", &ne)) == NULL || (stbl = sdk_box_find(minf, ne, "stbl", &se)) == NULL
+                || (stsd = sdk_box_full(stbl, se, "stsd", 4, &de)) == NULL
+                || (avc1 = sdk_box_find(stsd + 8, de, "avc1", &ae)) == NULL || ae - avc1 < 78
+                || (avcc = sdk_box_find(avc1 + 78, ae, "avcC", &ce)) == NULL) continue;
+        in->w = (avc1[24] << 8) | avc1[25];
+        in->h = (avc1[26] << 8) | avc1[27];
+        in->avcc = avcc - 8;
+        in->navcc = (size_t) (ce - in->avcc);
+        if ((in->stsz = sdk_box_full(stbl, se, "stsz", 8, &x)) == NULL) return 0;
+        in->count = sdk_be32(in->stsz + 8);
+        if (sdk_be32(in->stsz + 4) == 0 && (size_t) (x - in->stsz) < 12 + 4 * (size_t) in->count) return 0;
+        in->stco = sdk_box_full(stbl, se, "stco", 4, &x);
+        if (in->stco == NULL && (in->stco = sdk_box_full(stbl, se, "co64", 4, &x)) != NULL) in->co64 = 1;
+        if (in->stco == NULL) return 0;
+        in->chunks = sdk_be32(in->stco + 4);
+        if ((size_t) (x - in->stco) < 8 + (in->co64 ? 8 : 4) * (size_t) in->chunks) return 0;
+        if ((in->stsc = sdk_box_full(stbl, se, "stsc", 4, &x)) == NULL) return 0;
+        in->runs = sdk_be32(in->stsc + 4);
+        if ((size_t) (x - in->stsc) < 8 + 12 * (size_t) in->runs) return 0;
+        in->stss = sdk_box_full(stbl, se, "stss", 4, &x);   /* none: every frame a key frame */
+        if (in->stss != NULL) {
+            in->syncs = sdk_be32(in->stss + 4);
+            if ((size_t) (x - in->stss) < 8 + 4 * (size_t) in->syncs) return 0;
+        }
+        return 1;
+    }
+    return 0;
+}
+
+/* Whether sample i (from 0) is a key frame. */
+static int sdk_mp4_in_sync(const sdk_mp4_in *in, unsigned i) {
+    if (in->stss == NULL) return 1;
+    for (unsigned k = 0; k < in->syncs; k++) if (sdk_be32(in->stss + 8 + 4 * k) == i + 1) return 1;
+    return 0;
+}
+
+/*
+ * Joins the video tracks of the files (the app passes the files, their count, the new file and
+ * then, in the places named nWidth and nHeight, its frame rate and the most frames it takes) into
+ * one MP4 file: their frames in order, played at that frame rate. False when a file is not an
+ * H.264 MP4 video, or is coded otherwise than the first one, when there is no frame or the new
+ * file cannot be written (no file is left then).
+ */
+static jboolean sdk_mp4_merge(JNIEnv *env, jobjectArray files, jint count, jstring out, jint fps, jint most) {
+    char path[1024], name[1024];
+    sdk_mp4 m;
+    sdk_mp4_in first = {0}, in;
+    int begun = 0, ok = files != NULL;
+    sdk_copy_jstring(env, out, path, sizeof(path));
+    if (ok && count > (*env)->GetArrayLength(env, files)) count = (*env)->GetArrayLength(env, files);
+    for (jint i = 0; ok && i < count; i++) {
+        jstring s = (jstring) (*env)->GetObjectArrayElement(env, files, i);
+        sdk_copy_jstring(env, s, name, sizeof(name));
+        (*env)->DeleteLocalRef(env, s);
+        ok = sdk_mp4_read(name, &in);
+        if (ok && !begun) {
+            ok = path[0] != '\0' && sdk_mp4_begin(&m, path, in.w, in.h);
+            m.fps = fps;
+            begun = ok;
+            first = in;
+        } else if (ok) {
+            ok = in.navcc == first.navcc && memcmp(in.avcc, first.avcc, in.navcc) == 0;
+        }
+        unsigned sample = 0;
+        for (unsigned run = 0; ok && run < in.runs; run++) {
+            unsigned from = sdk_be32(in.stsc + 8 + 12 * run), per = sdk_be32(in.stsc + 12 + 12 * run);
+            unsigned to = run + 1 < in.runs ? sdk_be32(in.stsc + 20 + 12 * run) : in.chunks + 1;
+            for (unsigned c = from; ok && c < to && c >= 1 && c <= in.chunks; c++) {
+                unsigned long long at = in.co64 ? ((unsigned long long) sdk_be32(in.stco + 8 + 8 * (c - 1)) << 32) | sdk_be32(in.stco + 12 + 8 * (c - 1))
+                                                : sdk_be32(in.stco + 8 + 4 * (c - 1));
+                for (unsigned k = 0; ok && k < per && sample < in.count && (most <= 0 || m.n < most); k++, sample++) {
+                    unsigned n = sdk_be32(in.stsz + 4) != 0 ? sdk_be32(in.stsz + 4) : sdk_be32(in.stsz + 12 + 4 * sample);
+                    ok = at + n <= in.n;
+                    if (ok) {
+                        sdk_mp4_write(&m, in.data + at, n);
+                        sdk_mp4_noted(&m, n, sdk_mp4_in_sync(&in, sample));
+                        at += n;
+                    }
+                }
+            }
+        }
+        if (in.data != first.data) free(in.data);
+    }
+    if (begun) {
+        m.avcc = first.avcc;
+        m.navcc = first.navcc;
+        ok = ok && m.n > 0;
+        sdk_mp4_end(&m);
+        if (!ok) remove(path);
+    }
+    free(first.data);
+    return ok ? JNI_TRUE : JNI_FALSE;
 }
 
 /* ---- the streams ---- */
@@ -542,6 +713,40 @@ static void sdk_stream_size(JNIEnv *env, jint handle, jint channel, int which, i
         *h = (int) f[11 + 6 * which] & ~1;
         found = chosenOne || chosen < 0 ? 2 : 1;   /* the first profile, unless the chosen one comes */
     }
+}
+
+/*
+ * A time-lapse video the camera holds, written to path: its main stream's frames of seconds, as
+ * many as its size holds, the file filled up to its size with a free box. 0 when it cannot be
+ * written or its size holds no frame.
+ */
+static int sdk_timelapse_video(JNIEnv *env, jint handle, const char *path, int seconds, long long size) {
+    int w, h, n = 0, most = seconds > 0 ? seconds * SDK_FPS : 1;
+    sdk_mp4 m;
+    sdk_stream_size(env, handle, 0, 0, &w, &h);
+    sdk_mp4_begin(&m, NULL, w, h);
+    long long bytes = sdk_mp4_end(&m);   /* the file of no frame; a frame adds its bytes, its size's and a key frame's entry */
+    for (long long next; n < most; n++, bytes = next) {
+        next = bytes + 4 + (long long) sdk_h264_frame_size(w, h, (unsigned long) n) + 4 + (n % SDK_GOP == 0 ? 4 : 0);
+        if (next != size && next + 8 > size) {
+            if (n == 0) return 0;
+            break;
+        }
+    }
+    if (!sdk_mp4_begin(&m, path, w, h)) return 0;
+    while (m.n < n) sdk_mp4_add(&m);
+    bytes = sdk_mp4_end(&m);
+    FILE *f = size - bytes >= 8 ? fopen(path, "r+b") : NULL;
+    if (f != NULL) {
+        unsigned long long k = (unsigned long long) (size - bytes);
+        unsigned char box[8] = {(unsigned char) (k >> 24), (unsigned char) (k >> 16), (unsigned char) (k >> 8), (unsigned char) k, 'f', 'r', 'e', 'e'};
+        fseek(f, (long) bytes, SEEK_SET);
+        fwrite(box, 1, 8, f);
+        fseek(f, (long) size - 1, SEEK_SET);
+        fputc(0, f);
+        fclose(f);
+    }
+    return 1;
 }
 
 /* ---- recordings ---- */

@@ -99,6 +99,7 @@ SPECIAL.update({
     'nativeGetIsDownloading': 'return sdk_downloading(devicePointer);',
     'nativeStopDownload': 'return sdk_stop_download(env, devicePointer);',
     'nativeYUV420TORGB32': 'return sdk_yuv_to_rgb(env, yuvWidth, yuvHeight, index, y420sp, rgb32, faceInfo);',
+    'nativeMp4Merge': 'return sdk_mp4_merge(env, asPhotoFile, iPhotoCount, sVideoPath, nWidth, nHeight);',
 })
 
 # natives answered at once on the caller's thread, not as a command from the stand-in's thread

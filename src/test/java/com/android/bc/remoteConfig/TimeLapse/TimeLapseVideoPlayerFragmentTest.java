@@ -1,18 +1,22 @@
 package com.android.bc.remoteConfig.TimeLapse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.android.bc.HostSupport;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.global.GlobalAppManager;
 import com.android.bc.remoteConfig.RemoteTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 /**
  * M8: the time-lapse video player downloads the task's video through the service it binds
@@ -26,13 +30,12 @@ public class TimeLapseVideoPlayerFragmentTest {
         RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
     }
 
-    @Test
-    public void downloadedVideoOpens() throws Exception {
+    /** The task's video of files (timelapsefiles entries), downloaded through the player's Download. */
+    private static RemoteActivity downloadVideo(String files) throws Exception {
         HostSupport.start();
         RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "timeLapse");
         RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapse", "t1,v1_1765000000_Sunset,1,0;,,-1,1");
-        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapsefiles",
-                "0,0,0,true,,t1,true,1,0,false,60,4096,id-0001,tl_0001.mp4,,,0,0");
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapsefiles", files);
         RemoteTestSupport.openCamera();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RemoteTestSupport.open(activity, new TimeLapseAlbumFragment());
@@ -43,9 +46,29 @@ public class TimeLapseVideoPlayerFragmentTest {
         activity.findViewById(R.id.tl_video_download_progress_view).performClick();
         RemoteTestSupport.confirmLatestDialog();   // over mobile data: "Download Video"
         RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.download_button).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void downloadedVideoOpens() throws Exception {
+        RemoteActivity activity = downloadVideo("0,0,0,true,,t1,true,1,0,false,60,4096,id-0001,tl_0001.mp4,,,0,0");
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_seek_bar).getVisibility());
         assertEquals(activity.getString(R.string.timelapse_cache_finish), RemoteTestSupport.latestToastText());
+        activity.finish();
+    }
+
+    /** M8: Save joins the task's files (the camera's MP4s) into one video on the phone. */
+    @Test
+    public void savedVideoJoinsTheFiles() throws Exception {
+        RemoteActivity activity = downloadVideo("0,0,0,false,,t1,true,2,0,false,4,65536,id-0001,tl_0001.mp4,,,0,0;"
+                + "0,0,0,true,,t1,true,2,0,false,2,65536,id-0002,tl_0002.mp4,,,1,0");
+        File saved = new File(GlobalAppManager.getInstance().getTimeLapseVideoSaveDir(), "t1_merge.mp4");
+
+        activity.findViewById(R.id.download_button).performClick();
+        RemoteTestSupport.waitFor(() -> activity.getString(R.string.timelapse_video_saved_phone_success)
+                .equals(RemoteTestSupport.latestToastText()));
+        assertTrue(saved.length() > 0);
         activity.finish();
     }
 }
