@@ -19,12 +19,14 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.remoteConfig.RemoteTestSupport;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import localcloud.LocalCloudServer;
 
@@ -52,6 +54,19 @@ public class BatteryStatisticsFragmentTest {
         RemoteTestSupport.forget(UID);
     }
 
+    private ActivityController<MainActivity> mainScreen;
+
+    @After
+    public void removeCamera() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        Device camera = GlobalAppManager.getInstance().getDeviceByUID(UID);
+        if (camera != null) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(camera.getDeviceId());
+        }
+    }
+
     /** The page opened over the camera's settings, once the cloud has answered whether statistics are allowed. */
     private static View openStatistics(RemoteActivity activity) {
         BatteryStatisticsFragment page = RemoteTestSupport.open(activity, new BatteryStatisticsFragment());
@@ -68,7 +83,8 @@ public class BatteryStatisticsFragmentTest {
         // a battery camera whose UID asks the cloud for its profile, added by its UID
         cloud.makeDevice(UID, "IPC", "Argus", 1, 0);
         RemoteTestSupport.give(UID, "uidtype", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
         RemoteTestSupport.waitFor(() -> main.findViewById(R.id.manual_input_layout) != null);
         main.findViewById(R.id.manual_input_layout).performClick();
@@ -76,7 +92,8 @@ public class BatteryStatisticsFragmentTest {
         ((EditText) main.findViewById(R.id.edt_1)).setText(UID);
         main.findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
         RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID(UID) != null
-                && GlobalAppManager.getInstance().getDeviceByUID(UID).isBatteryDevice());
+                && GlobalAppManager.getInstance().getDeviceByUID(UID).isBatteryDevice()
+                && GlobalAppManager.getInstance().getDeviceByUID(UID).getChannelAtIndexUnsorted(0) != null);
         Device camera = GlobalAppManager.getInstance().getDeviceByUID(UID);
         GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(camera);
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
@@ -84,7 +101,8 @@ public class BatteryStatisticsFragmentTest {
         View page = openStatistics(activity);
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_permit).getVisibility());
         page.findViewById(R.id.btn_permit).findViewById(R.id.bottom_button).performClick();
-        assertTrue(RemoteTestSupport.waitFor(() -> camera.getChannelAtIndexUnsorted(0).getBatteryAnalysisBean() != null
+        assertTrue(RemoteTestSupport.waitFor(() -> camera.getChannelAtIndexUnsorted(0) != null
+                && camera.getChannelAtIndexUnsorted(0).getBatteryAnalysisBean() != null
                 && camera.getChannelAtIndexUnsorted(0).getBatteryAnalysisBean().getData() != null));
         RemoteTestSupport.waitFor(() -> page.findViewById(R.id.bar_graph).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.btn_permit).getVisibility());
@@ -95,6 +113,5 @@ public class BatteryStatisticsFragmentTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.bar_graph).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btn_permit).getVisibility());
         activity.finish();
-        GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(camera.getDeviceId());
     }
 }

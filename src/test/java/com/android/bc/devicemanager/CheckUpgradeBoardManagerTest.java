@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +49,8 @@ public class CheckUpgradeBoardManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app's one urgent dialog outlives an earlier test's activities in this JVM
+        ReflectionHelpers.setStaticField(BaseActivity.class, "mUrgentUploadUpdateDialog", null);
         server = LocalCloudServer.start(0);
         System.setProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER, server.getBaseUrl());
     }
