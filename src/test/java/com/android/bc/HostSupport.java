@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part that a phone does for the app and Robolectric doesn't, done before the first
  * activity (Start and the tests share it): the manifest's content providers are created, external
- * storage is mounted with room, the media player knows the app's own sounds, the system's media store
+ * storage is mounted with room, the media player knows the app's own sounds and the length of the
+ * videos the scanner found, the system's media store
  * answers and its scanner adds the files the app announces, the services started for the app run
  * (FCM's stand-in has started the app's messaging service with this install's token) and its own
  * services bind, and the display's frames come as the clock passes.
@@ -45,8 +46,8 @@ public final class HostSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a phone's storage has room: 1 GB free of 4 GB (4 kB blocks)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         MediaStoreStandIn store = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(store.durationOf(source, 500), 0));
         // the media scanner: what is on the storage now, then each file the app announces
         store.scan(Environment.getExternalStorageDirectory());
         IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

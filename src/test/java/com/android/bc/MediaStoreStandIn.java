@@ -9,7 +9,11 @@ import android.provider.MediaStore;
 
 import com.android.bc.global.GlobalApplication;
 
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,12 +24,13 @@ import java.util.Map;
 /**
  * The phone's media store (the host's part, absent under Robolectric): holds the pictures and videos
  * that the media scanner found (scan; typed by their names' extensions, as the scanner does), lists
- * those under the app's folder, newest first, with the file path as _id; a delete removes the files
- * whose _id is given.
+ * those under the app's folder, newest first, with the file path as _id and a video's length as the
+ * scanner reads it from the file (an MP4's movie header); a delete removes the files whose _id is given.
  */
 public class MediaStoreStandIn extends ContentProvider {
 
     private final Map<File, Integer> mFiles = new HashMap<>();
+    private final Map<File, Long> mDurations = new HashMap<>();
 
     @Override
     public boolean onCreate() {
@@ -43,7 +48,44 @@ public class MediaStoreStandIn extends ContentProvider {
         } else if (type.startsWith("image/") || type.startsWith("video/")) {
             mFiles.put(file, type.startsWith("video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
                     : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            mDurations.put(file, type.startsWith("video/") ? durationMs(file) : 0L);
         }
+    }
+
+    /** An MP4's length in ms from its movie header (moov/mvhd: time scale and duration); 0 if none. */
+    static long durationMs(File file) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            for (long at = 0, end = in.length(); at + 8 <= end; ) {
+                in.seek(at);
+                long size = in.readInt() & 0xFFFFFFFFL;
+                int box = in.readInt();
+                if (box == 0x6D6F6F76) { // moov: look inside it
+                    end = at + size;
+                    at += 8;
+                } else if (box == 0x6D766864) { // mvhd: version, flags, times, time scale, duration
+                    boolean wide = in.readInt() >>> 24 == 1;
+                    in.skipBytes(wide ? 16 : 8);
+                    long scale = in.readInt() & 0xFFFFFFFFL;
+                    long duration = wide ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
+                    return scale == 0 ? 0 : duration * 1000 / scale;
+                } else {
+                    at += size == 1 ? in.readLong() : size == 0 ? end - at : size;
+                }
+            }
+        } catch (IOException e) {
+            // not a file the scanner can read: no length
+        }
+        return 0;
+    }
+
+    /** The length of the video the media player is handed (a file the scanner found), else otherwise. */
+    public synchronized int durationOf(DataSource source, int otherwise) {
+        for (Map.Entry<File, Long> video : mDurations.entrySet()) {
+            if (video.getValue() > 0 && DataSource.toDataSource(video.getKey().getPath()).equals(source)) {
+                return video.getValue().intValue();
+            }
+        }
+        return otherwise;
     }
 
     @Override
@@ -65,7 +107,7 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             int type = mFiles.get(file);
             cursor.addRow(new Object[]{file.getPath(), file.getName(), file.lastModified() / 1000, file.getPath(),
-                    type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? 1000 : 0, type});
+                    mDurations.get(file), type});
         }
         return cursor;
     }
@@ -74,6 +116,7 @@ public class MediaStoreStandIn extends ContentProvider {
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
         for (String path : selectionArgs == null ? new ArrayList<String>() : Arrays.asList(selectionArgs)) {
+            mDurations.remove(new File(path));
             if (mFiles.remove(new File(path)) != null && new File(path).delete()) {
                 count++;
             }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.bc.BaseActivity;
 import com.android.bc.HostSupport;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -162,5 +164,38 @@ public class AlbumFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertTrue(photo.exists());
+    }
+
+    /** P23: a recording is listed with its length and plays in the video viewer, its error text hidden. */
+    @Test
+    public void recordingListsWithLengthAndPlays() throws Exception {
+        File video = new File(GlobalApplication.getInstance().getAppRecordFolder(), "Front_live_20261216000000.mp4");
+        video.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(video))) {
+            // an MP4's movie header: 4000 at a time scale of 1000, 4 s
+            out.writeInt(36);
+            out.writeBytes("moov");
+            out.writeInt(28);
+            out.writeBytes("mvhd");
+            out.writeInt(0);
+            out.writeLong(0);
+            out.writeInt(1000);
+            out.writeInt(4000);
+        }
+        Utility.notifyFileSysUpdate(RuntimeEnvironment.getApplication(), video.getPath());
+        openAlbum();
+        RecyclerView list = waitForList(2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        View cell = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("00:04", ((TextView) cell.findViewById(R.id.album_type_tv)).getText().toString());
+
+        cell.findViewById(R.id.album_normal_image_view).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> mActivity.findViewById(R.id.video_viewer_play_button) != null));
+        mActivity.findViewById(R.id.video_viewer_play_button).performClick();
+
+        assertTrue(RemoteTestSupport.waitFor(() -> mActivity.findViewById(R.id.right_seek_tv) != null
+                && "00:04".equals(((TextView) mActivity.findViewById(R.id.right_seek_tv)).getText().toString())));
+        assertFalse(mActivity.findViewById(R.id.play_video_fail_tips_tv).isShown());
     }
 }
