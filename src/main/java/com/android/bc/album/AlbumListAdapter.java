@@ -105,8 +105,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Returning true stops Glide from updating the view itself. A failed
                             // video shows the empty-file icon, and any other failed file keeps the
-                            // black placeholder.
-                            if (mFileInfoList.get(position).getType() == 0) {
+                            // black placeholder. The bound file is asked, as the list may have
+                            // changed (files deleted) before the load failed.
+                            if (bean.getType() == 0) {
                                 ((AlbumListHolder) viewHolder).mImageView.setImageResource(R.drawable.rewind_file_empty);
                             }
                             return true;

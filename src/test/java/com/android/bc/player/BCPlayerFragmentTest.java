@@ -160,6 +160,31 @@ public class BCPlayerFragmentTest {
         assertTrue(recording.getName().endsWith(".mp4") && recording.length() > 0);
     }
 
+    /**
+     * P6, P23: the recording's popup shows over the live view, its buttons on the screen, and its
+     * "My Album" opens the recording in the viewer, which has the player's room.
+     */
+    @Test
+    public void recordPopupShowsAndOpensViewer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        openLive("95270000RECPOP01", 1);
+        PlayerTestSupport.cameraSendsVideo(mChannel, mDevice);
+        click(R.id.player_toolbar_record);
+        click(R.id.player_toolbar_record);
+
+        assertTrue(RemoteTestSupport.waitFor(() -> mActivity.findViewById(R.id.btn_share_1) != null
+                && mActivity.findViewById(R.id.btn_share_1).getHeight() > 0));
+        View share = mActivity.findViewById(R.id.btn_share_1);
+        int[] at = new int[2];
+        share.getLocationInWindow(at);
+        assertTrue(at[1] + share.getHeight() <= share.getRootView().getHeight());
+
+        click(R.id.im_to_photos);
+        assertTrue(RemoteTestSupport.waitFor(() -> mActivity.findViewById(R.id.picture_viewer_view_pager) != null
+                && mActivity.findViewById(R.id.picture_viewer_view_pager).getHeight() > share.getRootView().getHeight() / 2));
+    }
+
     private boolean sdkRecording() {
         JniRetData recording = new JniRetData();
         assertEquals(0, JniAPI.nativeGetIsLiveRecording(mDevice.getDeviceHandle(), mChannel.getChannelId(), recording));

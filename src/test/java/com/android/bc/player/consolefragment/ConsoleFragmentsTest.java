@@ -2,6 +2,7 @@ package com.android.bc.player.consolefragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +167,8 @@ public class ConsoleFragmentsTest {
 
         assertNotNull(mActivity.findViewById(R.id.download_picker));
         assertNotNull(mActivity.findViewById(R.id.start_download_button));
+        // sharing or viewing the download waits for it
+        assertFalse(mActivity.findViewById(R.id.share).isShown());
     }
 
     /** P17: a download by time of the played recording ends: the camera writes the file and the page says where it is. */
@@ -185,6 +188,7 @@ public class ConsoleFragmentsTest {
         assertTrue(RemoteTestSupport.waitFor(() -> done.getText().length() > 0));
         File[] files = new File(GlobalApplication.getInstance().getDownloadFolder()).listFiles();
         assertTrue(files != null && files.length == 1 && files[0].getName().endsWith(".mp4") && files[0].length() > 0);
+        assertTrue(mActivity.findViewById(R.id.share).isShown());
     }
 
     /** P15: the list-mode button of a camera with playback covers lists the day's recording by its start. */
