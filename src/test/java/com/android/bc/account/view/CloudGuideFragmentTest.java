@@ -146,6 +146,24 @@ public class CloudGuideFragmentTest {
         await(() -> loading.getVisibility() == View.GONE);
     }
 
+    /** A17: the player's date opens the day picker with its Cancel and Save, laid out on the page. */
+    @Test
+    public void playerDateOpensDayPicker() throws Exception {
+        CloudGuideFragment home = homeWithVideos("ned@example.com");
+        videoRow(home, 0).performClick();
+        await(() -> CloudTestSupport.top(mActivity) instanceof CloudVideoFragment1);
+        View page = CloudTestSupport.top(mActivity).getView();
+
+        page.findViewById(R.id.tv_date_pick).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+
+        TextView save = page.findViewById(R.id.fl_date_pick_holder).findViewById(R.id.save_btn);
+        assertEquals("Save", save.getText().toString());
+        assertTrue(save.getMeasuredHeight() > 0);
+    }
+
     @Test
     public void renameSelectedVideo() throws Exception {
         CloudGuideFragment home = homeWithVideos("gus@example.com");
