@@ -149,6 +149,11 @@ public final class LocalCloudServer {
         device.modifiedAt = now;
         device.associatedAt = now;
         device.cloudStorage = deviceCode.enableCloudStorage;
+        // A code asked with cloud storage on puts the camera in the owner's plan while it has room.
+        Plan plan = userById(deviceCode.userId).plan;
+        if (device.cloudStorage && plan != null && !plan.devices.contains(uid) && plan.devices.size() < plan.deviceQuantity) {
+            plan.devices.add(uid);
+        }
         return true;
     }
 

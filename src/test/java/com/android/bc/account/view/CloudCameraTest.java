@@ -132,6 +132,24 @@ public class CloudCameraTest {
                 .getAsJsonArray("devices").toString().contains(UID));
     }
 
+    @Test
+    public void unboundCameraAddedToThePlanJoinsItWhenItRedeemsItsCode() throws Exception {
+        // A23: the camera not yet bound; the dialog asks for its code, the camera redeems it.
+        CloudTestSupport.signedIn(mCloud, "ena@example.com", "secret123", true);
+        mCloud.setPlan("ena@example.com", 2, 1L << 30, 7, 3);
+
+        openPlan();
+        CloudTestSupport.top(mActivity).getView().findViewById(R.id.AddDeviceLinearLayout).performClick();
+        RecyclerView cameras = ShadowDialog.getLatestDialog().findViewById(R.id.rcy);
+        await(() -> cameras.getAdapter().getItemCount() == 1);
+        row(cameras, 0, R.id.tv_add).performClick();
+        await(() -> mCloud.bindDeviceWithLastCode(UID, "Porch", "C1", "IPC")
+                || CloudTestSupport.get(mCloud, "/devices/").toString().contains(UID));
+
+        await(() -> CloudTestSupport.get(mCloud, "/users/@me/storage-subscription").getAsJsonObject()
+                .getAsJsonArray("devices").toString().contains(UID));
+    }
+
     /**
      * A24: the plan's camera tapped on the plan page, its cloud settings loaded (the camera's
      * configuration: streams clear, balanced, fluent; clear chosen) and the stream
