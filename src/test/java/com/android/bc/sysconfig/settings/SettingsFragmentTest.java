@@ -117,6 +117,16 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void lastRowScrollsIntoReach() {
+        // The page is longer than a phone's screen: its rows, Storage last, are in the scrolling list.
+        android.view.ViewParent parent = top(R.id.storage_item).getParent();
+        while (parent != null && parent != top(R.id.scroll)) {
+            parent = parent.getParent();
+        }
+        assertTrue(parent != null);
+    }
+
+    @Test
     public void darkModeAndItsTimer() throws Exception {
         boolean auto = top(R.id.settings_night_mode_timer).isSelected();
         click(R.id.settings_night_mode_timer);
