@@ -49,6 +49,9 @@ public class InitStepRootFragment extends BCFragment {
         }
         InitStepRootFragment nextPage = mPageNameList.get(index + 1);
         nextPage.mPageNameList = mPageNameList;
+        // A sub-page of this page (the Wi-Fi password page) closes first, so the next page is
+        // the only one shown.
+        backToFragment(getClass().getName(), false);
         goToSubFragment(nextPage);
     }
 

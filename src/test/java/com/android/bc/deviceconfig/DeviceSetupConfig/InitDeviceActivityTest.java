@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,6 +116,34 @@ public class InitDeviceActivityTest {
         submitPassword(passwordPage, () -> page(activity, InitDeviceNameAndTimeFragment.class) != null);
         assertTrue("the wizard did not go on", page(activity, InitDeviceNameAndTimeFragment.class) != null);
         assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDevicePassword());
+    }
+
+    /**
+     * A Wi-Fi camera with no network set: the Wi-Fi step's password page saves the network and
+     * closes, so the finish page is the only page left on screen.
+     */
+    @Test
+    public void wifiPasswordPageClosesWhenWizardGoesOn() throws Exception {
+        System.setProperty("bc.sdk.device.abilities.95270000INITWF1", "wiFiCfg");
+        try {
+            InitDeviceActivity activity = start(addDevice("95270000INITWF1"));
+            await(() -> page(activity, InitPasswordFragment.class) != null);
+            submitPassword(page(activity, InitPasswordFragment.class), () -> page(activity, InitDeviceNameAndTimeFragment.class) != null);
+            View namePage = page(activity, InitDeviceNameAndTimeFragment.class).getView();
+            ((TextView) namePage.findViewById(R.id.edt_remote_common)).setText("Shed");
+            namePage.findViewById(R.id.confirm_next_btn).findViewById(R.id.bottom_button).performClick();
+            await(() -> page(activity, WifiInitFragment.class) != null
+                    && ((RecyclerView) page(activity, WifiInitFragment.class).getView().findViewById(R.id.wifi_list)).getChildCount() > 0);
+            ((RecyclerView) page(activity, WifiInitFragment.class).getView().findViewById(R.id.wifi_list)).getChildAt(0).performClick();
+            await(() -> page(activity, EditWifiPasswordFragment.class) != null);
+            View pwPage = page(activity, EditWifiPasswordFragment.class).getView();
+            ((TextView) pwPage.findViewById(R.id.edt_common)).setText("homepass123");
+            pwPage.findViewById(R.id.confirm_text_button).performClick();
+            await(() -> page(activity, InitFinishFragment.class) != null);
+            await(() -> page(activity, EditWifiPasswordFragment.class) == null);
+        } finally {
+            System.clearProperty("bc.sdk.device.abilities.95270000INITWF1");
+        }
     }
 
     private static <T> T page(InitDeviceActivity activity, Class<T> type) {
