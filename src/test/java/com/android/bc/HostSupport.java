@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -25,9 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part that a phone does for the app and Robolectric doesn't, done before the first
- * activity (Start and the tests share it): the manifest's content providers are created, external
- * storage is mounted with room, the media player knows the app's own sounds, the system's media store
- * answers and its scanner adds the files the app announces, the services started for the app run
+ * activity (Start and the tests share it): the phone is on Wi-Fi, the manifest's content providers
+ * are created, external storage is mounted with room, the media player knows the app's own sounds,
+ * the system's media store answers and its scanner adds the files the app announces, the services
+ * started for the app run
  * (FCM's stand-in has started the app's messaging service with this install's token) and its own
  * services bind, and the display's frames come as the clock passes.
  */
@@ -42,6 +46,10 @@ public final class HostSupport {
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+        // the phone is on the Wi-Fi network the cameras are on (Robolectric's phone is on mobile data)
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a phone's storage has room: 1 GB free of 4 GB (4 kB blocks)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);

@@ -41,7 +41,6 @@ public class TimeLapseVideoPlayerFragmentTest {
         RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.tl_video_download_progress_view) != null);
 
         activity.findViewById(R.id.tl_video_download_progress_view).performClick();
-        RemoteTestSupport.confirmLatestDialog();   // over mobile data: "Download Video"
         RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.download_button).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_seek_bar).getVisibility());
