@@ -231,9 +231,11 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
 
             GroupTitleItem titleItem = new GroupTitleItem(SWITCH_WIFI);
             titleItem.showRefresh();
-            // With no current SSID, no current section is added, only the switch title.
+            // With no current SSID, no current section is added, only the switch title and
+            // entry 0 under it.
             if (TextUtils.isEmpty(bcWifiInfo.getSSid())) {
                 list.add(titleItem);
+                list.add(currentItem);
             } else {
                 // Entry 0 matches the current SSID: it is listed under the current section, then
                 // the refresh title follows. Otherwise the current SSID gets its own row and entry

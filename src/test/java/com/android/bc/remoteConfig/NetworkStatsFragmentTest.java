@@ -1,0 +1,35 @@
+package com.android.bc.remoteConfig;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** R18: a camera on no Wi-Fi network lists every network it sees, the first one too. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkStatsFragmentTest {
+
+    @After
+    public void tearDown() {
+        RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+    }
+
+    @Test
+    public void everySeenNetworkIsListed() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "wiFiCfg");
+        RemoteTestSupport.openCamera();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        NetworkStatsFragment page = RemoteTestSupport.open(activity, new NetworkStatsFragment());
+        RecyclerView list = page.getView().findViewById(R.id.recycler);
+        RemoteTestSupport.waitFor(() -> RemoteTestSupport.row(list, "Guest") != null);
+
+        assertNotNull("the first network seen is not listed", RemoteTestSupport.row(list, "Home"));
+    }
+}
