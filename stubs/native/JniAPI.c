@@ -645,6 +645,7 @@ static const sdk_role sdk_roles[] = {
     {"Device", "getPushEnableCallback", 1, "rsp"},
     {"Device", "getRecordConfigCallback", 0, "cmd"},
     {"Device", "getRecordConfigCallback", 1, "rsp"},
+    {"Device", "getRecordConfigCallback", 3, "=60"},
     {"Device", "getRecordEnableCallback", 0, "cmd"},
     {"Device", "getRecordEnableCallback", 1, "rsp"},
     {"Device", "getRecordFileDaysCallback", 0, "cmd"},

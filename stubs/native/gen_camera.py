@@ -279,6 +279,8 @@ FACTS.update({('Channel', 'mdCallback', 'defaultSensitivity'): '=25', ('Channel'
 # a PIR sensor's sensitivity can be set (PirSensitivityValueAdjustFragment), at the middle of its range
 FACTS[('Device', 'deviceRfGetCallback', 'isSupportSensitivity')] = '=1'
 FACTS[('Device', 'deviceRfGetCallback', 'iSensitivityValue')] = '=50'   # the middle of 1 to 100 (RFFragment)
+# its recordings are cut into files of 60 minutes, one of the lengths the app offers (RecordHomeFragment)
+FACTS[('Device', 'getRecordConfigCallback', 'iPackageTime')] = '=60'
 # simModuleGetCallback's command is named device
 FACTS[('Device', 'simModuleGetCallback', 'device')] = 'cmd'
 # the command index or preset id the app passed (ECHO_ARGS, command_indexes): the answer names it back
