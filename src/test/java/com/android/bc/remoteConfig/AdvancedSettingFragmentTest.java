@@ -46,7 +46,7 @@ public class AdvancedSettingFragmentTest {
         again.finish();
     }
 
-    /** The Advanced page's LED row, once the page has the camera's answers. */
+    /** The Advanced page's infrared lights row, once the page has the camera's answers. */
     private static View ledRow(RemoteActivity activity) {
         AdvancedSettingFragment page = RemoteTestSupport.open(activity, new AdvancedSettingFragment());
         RecyclerView rows = page.getView().findViewById(R.id.recycler);
@@ -56,10 +56,10 @@ public class AdvancedSettingFragmentTest {
         rows.layout(0, 0, 1080, 4000);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.tv_remote_sub);
-            if (title != null && "LED".contentEquals(title.getText())) {
+            if (title != null && "Infrared Lights".contentEquals(title.getText())) {
                 return rows.getChildAt(i);
             }
         }
-        throw new AssertionError("no LED row");
+        throw new AssertionError("no infrared lights row");
     }
 }
