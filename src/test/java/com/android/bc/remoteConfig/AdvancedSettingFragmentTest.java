@@ -46,7 +46,7 @@ public class AdvancedSettingFragmentTest {
         again.finish();
     }
 
-    /** The Advanced page's LED row, once the page has the camera's answers. */
+    /** The Advanced page's infrared lights row, once the page has the camera's answers. */
     private static View ledRow(RemoteActivity activity) {
         AdvancedSettingFragment page = RemoteTestSupport.open(activity, new AdvancedSettingFragment());
         RecyclerView rows = page.getView().findViewById(R.id.recycler);
