@@ -121,6 +121,7 @@ public class SelectProductFragment extends BCFragment {
         int padding = (int) Utility.getResDimention(R.dimen.dp_5);
         btnHelp.setPadding(padding, padding, padding, padding);
         btnHelp.setBackgroundResource(R.drawable.select_products_help_layer);
+        btnHelp.setText(R.string.common_view_help);
         nav.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -343,6 +343,7 @@ public class MainFragment extends BCFragment
         mNavigationBar.getLeftButton().setOnClickListener(new NavLeftClickListener());
 
         mNavigationBar.setRightButtonBackground(R.drawable.nav_add_device_selector);
+        mNavigationBar.getRightButton().setText(R.string.common_add);
         mNavigationBar.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

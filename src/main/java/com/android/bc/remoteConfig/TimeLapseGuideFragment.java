@@ -88,6 +88,7 @@ public class TimeLapseGuideFragment extends BCFragment implements View.OnClickLi
             }
         });
         mNav.setRightButtonBackground(R.drawable.timelapse_setting_selector);
+        mNav.getRightButton().setText(R.string.common_view_settings);
         mNav.getRightButton().setOnClickListener(new View.OnClickListener()
         {
             @Override

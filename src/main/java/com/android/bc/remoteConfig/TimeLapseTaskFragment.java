@@ -158,6 +158,7 @@ public class TimeLapseTaskFragment extends BCFragment implements View.OnClickLis
             }
         });
         nav.setRightButtonBackground(R.drawable.timelapse_setting_selector);
+        nav.getRightButton().setText(R.string.common_view_settings);
         nav.getRightButton().setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -124,6 +124,7 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
             }
         });
         nav.setRightButtonBackground(R.drawable.timelapse_setting_selector);
+        nav.getRightButton().setText(R.string.common_view_settings);
         nav.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
