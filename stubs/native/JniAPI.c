@@ -464,6 +464,9 @@ static const sdk_role sdk_roles[] = {
     {"Channel", "commonNotifyCallback", 2, "echo"},
     {"Channel", "currentEncodeCallback", 0, "cmd"},
     {"Channel", "currentEncodeCallback", 1, "rsp"},
+    {"Channel", "currentEncodeCallback", 5, "own:sound:0"},
+    {"Channel", "currentEncodeCallback", 9, "own:sound:1"},
+    {"Channel", "currentEncodeCallback", 13, "own:sound:2"},
     {"Channel", "getAudioTaskCallback", 0, "cmd"},
     {"Channel", "getAudioTaskCallback", 1, "rsp"},
     {"Channel", "getAudioTaskCallback", 4, "week"},
@@ -743,6 +746,7 @@ static const sdk_own_entry sdk_own[] = {
     {"ftp", "1,1,1,1,5 10 30 60,31,21,100,5"},
     {"motionzone", "80,60,*"},
     {"network", "1,1,$ip,255.255.255.0,$gw,02:00:00:00:00:01,$gw,"},
+    {"sound", "0,0,0"},
     {"version", "build 20010101,H1.0,v1.0.0.1,v1.0.0.1"},
     {NULL, NULL}
 };

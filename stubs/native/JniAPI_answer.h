@@ -1172,7 +1172,8 @@ static void sdk_answer_update_status(JNIEnv *env, sdk_job *job) {
 /*
  * The current encoding (E_BC_CMD_GET_COMPRESS): what the last nativeRemoteSetEncCfg carried
  * (sdk_rules); never set, the first profile of the camera's encode table (channelAbilityCallback's
- * held entries): its main, sub and ext resolution ids, default frame rates and bit rates.
+ * held entries): its main, sub and ext resolution ids, default frame rates and bit rates (its
+ * sound: gen_camera.OWN's `sound`).
  */
 typedef struct { double f[32]; int n; } sdk_enc_profile;
 

@@ -292,7 +292,8 @@ FACTS.update({('Channel', 'commonNotifyCallback', 'index'): 'echo', ('Device', '
 # version (Build number, Hardware number, Firmware version, Settings version of Device Information), its network
 # ($ip: the address it was added at, else this machine's loopback; $gw: that network's .1), its FTP
 # abilities (test, file type, interval and transport mode, the intervals in seconds, the password's
-# length) and settings (port, largest file in MB, interval) and its motion grid (columns, rows, the area: '*' the whole grid)
+# length) and settings (port, largest file in MB, interval), its motion grid (columns, rows, the area: '*' the whole grid)
+# and whether its main, sub and ext streams' current encoding carries sound (none)
 OWN = {
     'version': ('Device', 'systemCallback', ('cBuildDay', 'cHardwareVer', 'cFirmwareVer', 'cCfgVer'),
                 'build 20010101,H1.0,v1.0.0.1,v1.0.0.1'),
@@ -303,6 +304,7 @@ OWN = {
                                               'iPort', 'iwFilelen', 'iInterval'),
             '1,1,1,1,5 10 30 60,31,21,100,5'),
     'motionzone': ('Channel', 'mdCallback', ('width', 'height', 'scopes'), '80,60,*'),
+    'sound': ('Channel', 'currentEncodeCallback', ('bMainEncodeAudioEnable', 'bSubEncodeAudioEnable', 'bExtEncodeAudioEnable'), '0,0,0'),
 }
 FACTS.update({(cls, meth, p): 'own:%s:%d' % (what, i)
               for what, (cls, meth, ps, _) in OWN.items() for i, p in enumerate(ps)})

@@ -107,9 +107,10 @@ public class BCPlayerFragmentTest {
     /** P4: the sound button turns the live sound on and off again. */
     @Test
     public void soundButtonToggles() {
+        // a camera whose main, sub and ext streams carry sound, as its current encoding reports
+        RemoteTestSupport.give("95270000SOUND001", "sound", "1,1,1");
         openLive("95270000SOUND001", 1);
-        // The camera encodes audio (as its encode configuration reports).
-        mChannel.getDBChannelInfo().setIsEncodeAudio(true);
+        assertTrue(RemoteTestSupport.waitFor(() -> mChannel.getDBChannelInfo().getIsEncodeAudio()));
         boolean before = mPlayer.isSoundOn();
 
         click(R.id.player_toolbar_sound);
