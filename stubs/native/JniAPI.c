@@ -1168,6 +1168,8 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativePTZIrisClose(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkOpen(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint mSampleRates, jint EncBitWidth, jint mChannel, jint codecType, jint iNetType) {
+    jint first = sdk_talk(env, devicePointer, channelNumber, 2);
+    if (first != sdk_rsp_ok(env)) return first;
     jvalue a[7];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
@@ -1180,6 +1182,8 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkOpen(JNIEnv
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeAudioTalkClose(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
+    jint first = sdk_talk(env, devicePointer, channelNumber, 0);
+    if (first != sdk_rsp_ok(env)) return first;
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
@@ -1362,7 +1366,7 @@ JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetIsDownloading
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetAudioTalkState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject value) {
-    return sdk_rsp_ok(env);
+    return sdk_talk_query(env, devicePointer, channelNumber, value);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetRecordCallback(JNIEnv *env, jclass clazz) {

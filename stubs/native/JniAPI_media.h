@@ -610,6 +610,7 @@ typedef struct {
     long long pts;           /* ms */
     unsigned long frames;
     sdk_mp4 *rec;            /* its recording */
+    int talk;                /* live: its two-way talk (BC_TALK_STATE_E: 0 closed, 2 open) */
 } sdk_stream;
 
 typedef struct { jint handle, channel; char path[1024]; } sdk_record_done;
@@ -901,6 +902,7 @@ static void sdk_stream_close(sdk_stream *s) {
     s->open = 0;
     s->started = 0;
     s->state = 0;
+    s->talk = 0;
 }
 
 static int sdk_download_step(JNIEnv *env, sdk_download_report *reports);
@@ -1036,6 +1038,29 @@ static jint sdk_playback_query(JNIEnv *env, jint handle, jint channel, int what,
     sdk_media_lock_give();
     if (what == 0) sdk_set_ret_int(env, ret, state);
     else sdk_set_ret_bool(env, ret, (what == 1 ? state != 0 : recording) ? JNI_TRUE : JNI_FALSE);
+    return sdk_rsp_ok(env);
+}
+
+/* Talk on a channel's open live stream: opened (2) or closed (0); it ends with the stream. */
+static jint sdk_talk(JNIEnv *env, jint handle, jint channel, int state) {
+    int ok = state == 0;
+    sdk_media_lock_take();
+    sdk_stream *s = sdk_stream_of(handle, channel, 0, 0);
+    if (s != NULL && s->open) {
+        s->talk = state;
+        ok = 1;
+    }
+    sdk_media_lock_give();
+    return ok ? sdk_rsp_ok(env) : sdk_rsp_invalid(env);
+}
+
+static jint sdk_talk_query(JNIEnv *env, jint handle, jint channel, jobject ret) {
+    int state = 0;
+    sdk_media_lock_take();
+    sdk_stream *s = sdk_stream_of(handle, channel, 0, 0);
+    if (s != NULL && s->open) state = s->talk;
+    sdk_media_lock_give();
+    sdk_set_ret_int(env, ret, state);
     return sdk_rsp_ok(env);
 }
 

@@ -88,15 +88,18 @@ public class ConsoleFragmentsTest {
         assertEquals(View.VISIBLE, up.getVisibility());
     }
 
-    /** P7: the talk menu opens the talk page in talk mode. */
+    /** P7: the talk menu opens the talk page in talk mode; its button opens the talk. */
     @Test
     public void talkMenuOpensTalkPage() {
         openLive("95270000TALK0001", "talk");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         click(R.id.preview_talk_entry_button);
 
         assertTrue(mPlayer.getIsWorkingForTalk());
-        assertNotNull(mActivity.findViewById(R.id.preview_talk_button));
+        click(R.id.preview_talk_button);
+        TextView state = mActivity.findViewById(R.id.talk_state_text);
+        assertTrue(RemoteTestSupport.waitFor(() -> "You can talk now.".contentEquals(state.getText())));
     }
 
     /** P11: the clip menu opens the crop page in clip mode. */
