@@ -130,7 +130,12 @@ public class EditModeFragmentTest {
         assertNotNull("the create page did not open", page);
         View root = page.getView();
         ((EditText) root.findViewById(R.id.mode_name_tv)).setText("Away");
+        // the icons open from the current icon's card and close once one is picked
+        assertEquals(View.GONE, root.findViewById(R.id.select_mode_icon_layout).getVisibility());
+        root.findViewById(R.id.select_mode_icon_button_layout).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.select_mode_icon_layout).getVisibility());
         root.findViewById(R.id.mode_pet_image).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.select_mode_icon_layout).getVisibility());
         RecyclerView channels = root.findViewById(R.id.edit_mode_recyclerView);
         channels.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
