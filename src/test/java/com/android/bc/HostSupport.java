@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part that a phone does for the app and Robolectric doesn't, done before the first
  * activity (Start and the tests share it): the phone is on Wi-Fi, the manifest's content providers
  * are created, external storage is mounted with room, the media player knows the app's own sounds
- * and the length of the videos the scanner found, the system's media store
+ * and the length of each video file (its MP4 movie header), the system's media store
  * answers and its scanner adds the files the app announces, the services started for the app run
  * (FCM's stand-in has started the app's messaging service with this install's token) and its own
  * services bind, and the display's frames come as the clock passes.

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import com.android.bc.global.GlobalApplication;
 
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,14 +79,16 @@ public class MediaStoreStandIn extends ContentProvider {
         return 0;
     }
 
-    /** The length of the video the media player is handed (a file the scanner found), else otherwise. */
+    /** The length of the video the media player is handed (a file the scanner found, else read from the file), else otherwise. */
     public synchronized int durationOf(DataSource source, int otherwise) {
         for (Map.Entry<File, Long> video : mDurations.entrySet()) {
             if (video.getValue() > 0 && DataSource.toDataSource(video.getKey().getPath()).equals(source)) {
                 return video.getValue().intValue();
             }
         }
-        return otherwise;
+        // a file the scanner never saw (e.g. the app's cache): the player reads its movie header as a phone's does
+        long own = durationMs(new File(String.valueOf(Uri.parse(ReflectionHelpers.<String>getField(source, "dataSource")).getPath())));
+        return own > 0 ? (int) own : otherwise;
     }
 
     @Override

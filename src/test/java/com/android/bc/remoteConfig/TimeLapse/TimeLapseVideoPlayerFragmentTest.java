@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.bc.HostSupport;
 import com.android.bc.R;
@@ -63,6 +64,8 @@ public class TimeLapseVideoPlayerFragmentTest {
         RemoteActivity activity = downloadVideo("0,0,0,false,,t1,true,2,0,false,4,65536,id-0001,tl_0001.mp4,,,0,0;"
                 + "0,0,0,true,,t1,true,2,0,false,2,65536,id-0002,tl_0002.mp4,,,1,0");
         File saved = new File(GlobalAppManager.getInstance().getTimeLapseVideoSaveDir(), "t1_merge.mp4");
+        // both files downloaded whole: the player's length is theirs (4 s and 2 s)
+        assertEquals("00:06", ((TextView) activity.findViewById(R.id.right_seek_tv)).getText().toString());
 
         activity.findViewById(R.id.download_button).performClick();
         RemoteTestSupport.waitFor(() -> activity.getString(R.string.timelapse_video_saved_phone_success)
