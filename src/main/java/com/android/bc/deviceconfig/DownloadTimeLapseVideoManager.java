@@ -190,6 +190,12 @@ public class DownloadTimeLapseVideoManager extends DeviceObserver
             @Override
             public void successCallback(Object callbackObj, int ret)
             {
+                // A late report of a file already counted in curr (its next one not yet asked
+                // for) would count that file twice and end the task early: it adds nothing.
+                if (!fileInfoList.contains(mCurrFileInfo))
+                {
+                    return;
+                }
                 long currentDownloadSize = mDownloadInfo.getCurrentDownloadSize();
                 if (mListener != null)
                 {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,22 +38,32 @@ public class DownloadTimeLapseVideoManagerTest {
     }
 
     @Test
-    public void downloadedFileReportsFullProgress() {
+    public void downloadedFilesReportFullProgress() {
         Device device = RemoteTestSupport.openDevice("95270000TLAPSE01");
         List<Integer> progress = new ArrayList<>();
-        FileInfo file = new FileInfo(10, "tl_0001.mp4", "id-0001", 100L, false, "", "", 0, 0, 0L);
+        List<File> cached = new ArrayList<>();
+        FileInfo first = new FileInfo(10, "tl_0001.mp4", "id-0001", 100L, false, "", "", 0, 0, 0L);
+        FileInfo second = new FileInfo(10, "tl_0002.mp4", "id-0002", 100L, false, "", "", 1, 0, 0L);
 
         DownloadTimeLapseVideoManager.getInstance().startDownload(device.getDeviceId(),
-                Collections.singletonList(file), "3", new IProgressListener.Default() {
+                Arrays.asList(first, second), "3", new IProgressListener.Default() {
                     @Override
                     public void onProgressChange(int p) {
                         progress.add(p);
+                        if (p == 100) {
+                            // what is on the phone when the whole is reported
+                            for (FileInfo f : Arrays.asList(first, second)) {
+                                cached.add(new File(f.getVideoCacheFilePath(false, device.getSubTimeLapseSubPath("3"))));
+                            }
+                        }
                     }
                 });
-        // the camera writes the file into the task's cache and reports its progress up to the whole
+        // the camera writes each file into the task's cache and reports its progress; the whole
+        // is reported once both files are there (a late report of the first does not end it early)
         assertTrue("the download did not finish", RemoteTestSupport.waitFor(() -> progress.contains(100)));
-        File cached = new File(file.getVideoCacheFilePath(false, device.getSubTimeLapseSubPath("3")));
-        assertEquals(100L, cached.length());
-        cached.delete();
+        for (File f : cached) {
+            assertEquals(f.getName(), 100L, f.length());
+            f.delete();
+        }
     }
 }
