@@ -247,6 +247,8 @@ public class ModeTipsView extends FrameLayout {
 
 
 
+        // Set before measuring, so the size includes the text (as for the on and off tips).
+        mSelectDeviceBubbleView.setText(Utility.getResString(R.string.device_scene_help_page_scene_select_device));
         int[] parentLocation = new int[2];
         mSelectDeviceImageView.getLocationOnScreen(parentLocation);
 
@@ -279,8 +281,6 @@ public class ModeTipsView extends FrameLayout {
         // The leg offset is the icon centre measured from the tip's left edge, so the leg still
         // points at the icon after clamping. In the example above, 530 - 400 = 130.
         mSelectDeviceBubbleView.setBubbleParams(BubbleLegOrientation.TOP, parentLocation[0] - containerLocation[0] + mSelectDeviceImageView.getWidth()/2 - mSelectDeviceLayoutParams.leftMargin);
-
-        mSelectDeviceBubbleView.setText(Utility.getResString(R.string.device_scene_help_page_scene_select_device));
 
     }
 

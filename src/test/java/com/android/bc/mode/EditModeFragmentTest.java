@@ -157,10 +157,20 @@ public class EditModeFragmentTest {
         idle();
         View tips = activity.findViewById(R.id.mode_tips_layout);
         assertEquals(View.VISIBLE, tips.getVisibility());
+        // the intro's card comes once the tips are laid out, and stays away after its Next
+        RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.bottom_card_layout).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.next_step_button).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.mode_tips_animation_view).getVisibility());
         activity.findViewById(R.id.mode_tips_step_one_button).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mode_tips_step_two_layout).getVisibility());
+        // the select tip (the overlay's last child) is as wide as its text, not a column of letters
+        View tip = ((android.view.ViewGroup) tips).getChildAt(3);
+        TextView select = tip.findViewById(R.id.select_state_text_view);
+        RemoteTestSupport.waitFor(() -> select.length() > 0 && tip.getWidth() > 0 && !tip.isLayoutRequested());
+        assertTrue(select.getWidth() >= select.getPaint().measureText(select.getText().toString())
+                + select.getTotalPaddingLeft() + select.getTotalPaddingRight());
         activity.findViewById(R.id.mode_tips_step_two_button).performClick();
         idle();
         assertEquals(View.GONE, tips.getVisibility());
