@@ -82,7 +82,7 @@ public class RemoteNewSettingFragmentTest {
     /** R10: a camera with AI lists AI detection among its alarm rows, and the row opens the AI page. */
     @Test
     public void aiRowOpensTheAiDetectionPage() {
-        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "ai");
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "ai,aiPeople");
         RemoteTestSupport.openCamera().setPassword("secret12"); // set up already: not the default password
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RecyclerView rows = RemoteTestSupport.home(activity).getView().findViewById(R.id.remote_setting_ipc_recycler_view);
@@ -94,6 +94,10 @@ public class RemoteNewSettingFragmentTest {
 
         RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
         assertTrue(RemoteTestSupport.top(activity) instanceof RemoteAiDetectTypeSettingFragment);
+        // its types are rows one under another, each as wide as the page
+        android.view.ViewGroup types = activity.findViewById(R.id.remote_ai_detect_item_container);
+        assertTrue(RemoteTestSupport.waitFor(() -> types.getChildCount() == 2 && types.getChildAt(1).getWidth() > 0));
+        assertEquals(types.getChildAt(0).getWidth(), types.getChildAt(1).getWidth());
     }
 
     /** The item rows laid out on the pager's current page. */
