@@ -49,6 +49,8 @@ public class VideoStandardFragmentTest {
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         VideoStandardFragment page = RemoteTestSupport.open(activity, new VideoStandardFragment());
         RemoteTestSupport.waitFor(() -> page.getView().findViewById(R.id.ntsc_item).isShown());   // the camera's PAL
+        android.widget.ImageView mark = ((RemoteItemLayout) page.getView().findViewById(R.id.pal_item)).getSelView();
+        assertTrue(mark.isShown() && mark.getDrawable() != null);   // PAL carries the chosen mark
 
         page.getView().findViewById(R.id.ntsc_item).performClick();
         AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
