@@ -106,6 +106,9 @@ public class ScheduleDayLineEdit extends View {
         calendar.clear();
         calendar.set(2020, 4, 30, 0, 0);
         ymd = formatAM.format(calendar.getTime());
+        // Measured at the labels' size (the paint is reset before they are drawn, so a first draw
+        // would otherwise measure at the default size and put the hours over the labels).
+        mDatePaint.setTextSize(Utility.sp2px(11));
         int mTextViewWidth = (int) mDatePaint.measureText(ymd);
 
 
