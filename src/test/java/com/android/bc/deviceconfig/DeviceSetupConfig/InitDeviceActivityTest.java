@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.bc.BaseActivity;
@@ -134,7 +135,9 @@ public class InitDeviceActivityTest {
             namePage.findViewById(R.id.confirm_next_btn).findViewById(R.id.bottom_button).performClick();
             await(() -> page(activity, WifiInitFragment.class) != null
                     && ((RecyclerView) page(activity, WifiInitFragment.class).getView().findViewById(R.id.wifi_list)).getChildCount() > 0);
-            ((RecyclerView) page(activity, WifiInitFragment.class).getView().findViewById(R.id.wifi_list)).getChildAt(0).performClick();
+            View home = ((RecyclerView) page(activity, WifiInitFragment.class).getView().findViewById(R.id.wifi_list)).getChildAt(0);
+            assertNotNull("the encrypted network shows no lock", ((ImageView) home.findViewById(R.id.lock_img)).getDrawable());
+            home.performClick();
             await(() -> page(activity, EditWifiPasswordFragment.class) != null);
             View pwPage = page(activity, EditWifiPasswordFragment.class).getView();
             ((TextView) pwPage.findViewById(R.id.edt_common)).setText("homepass123");
