@@ -80,19 +80,25 @@ public final class RemoteTestSupport {
     /** The same, the main looper's clock moving on by step a turn (delayed work). */
     public static boolean waitFor(Duration step, java.util.concurrent.Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idleFor(step);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            // a condition that can't be read yet (e.g. a list still empty) is not reached yet
+            Exception notYet = null;
+            try {
                 if (condition.call()) {
                     return true;
                 }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("not reached in 30 s");
-                }
-                Thread.sleep(10);
+            } catch (Exception e) {
+                notYet = e;
             }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached in 30 s", notYet);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
