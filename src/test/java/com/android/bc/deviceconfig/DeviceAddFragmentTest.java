@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class DeviceAddFragmentTest {
 
     private DeviceAddFragment mFragment;
+    private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +53,8 @@ public class DeviceAddFragmentTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         HostSupport.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         idle();
         BCNavigationBar nav = activity.findViewById(R.id.navigation_help);
         nav.getRightButton().performClick();
@@ -62,9 +65,10 @@ public class DeviceAddFragmentTest {
         mFragment = find(activity.getSupportFragmentManager(), DeviceAddFragment.class);
     }
 
-    /** The devices added go, with their threads. */
+    /** The devices added go, with their threads, and the page's window (no later draw of it). */
     @After
     public void tearDown() {
+        mController.pause().stop().destroy();
         for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
             GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
         }

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class ReLoginFragmentTest {
     private static int sCount;
     private Device mDevice;
     private ReLoginFragment mFragment;
+    private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
@@ -62,7 +64,8 @@ public class ReLoginFragmentTest {
         GlobalAppManager.getInstance().setEditDevice(mDevice);
         System.setProperty("bc.sdk.device.password." + mDevice.getDeviceUid(), "Secret123");
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = mController.get();
         idle();
         MainFragment main = find(activity.getSupportFragmentManager(), MainFragment.class);
         mFragment = new ReLoginFragment();
@@ -72,6 +75,8 @@ public class ReLoginFragmentTest {
 
     @After
     public void tearDown() {
+        // its window goes, so that no later draw of it runs into the next test
+        mController.pause().stop().destroy();
         System.clearProperty("bc.sdk.device.password." + mDevice.getDeviceUid());
         GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(mDevice.getDeviceId());
     }

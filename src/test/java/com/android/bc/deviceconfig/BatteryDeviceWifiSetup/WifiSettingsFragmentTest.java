@@ -21,6 +21,7 @@ import com.android.bc.global.GlobalAppManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -49,7 +50,8 @@ public class WifiSettingsFragmentTest {
         Device camera = new Device();
         camera.setDeviceUid("95270000BATQR001");
         GlobalAppManager.getInstance().setEditDevice(camera);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         find(activity.getSupportFragmentManager(), MainFragment.class).goToSubFragment(new WifiSettingsFragment());
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,5 +67,6 @@ public class WifiSettingsFragmentTest {
         ScanBaseQrCodeFragment qr = find(activity.getSupportFragmentManager(), ScanBaseQrCodeFragment.class);
         assertEquals("HomeWifi", qr.getArguments().getString(ScanBaseQrCodeFragment.SSID));
         assertNotNull(((ImageView) qr.getView().findViewById(R.id.im_base_qr)).getDrawable());
+        controller.pause().stop().destroy();   // its window goes: no later draw of it runs into the next test
     }
 }
