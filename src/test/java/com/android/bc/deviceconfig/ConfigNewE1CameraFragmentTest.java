@@ -1,12 +1,11 @@
 package com.android.bc.deviceconfig;
 
+import static com.android.bc.remoteConfig.RemoteTestSupport.find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 
 import com.android.bc.BaseActivity;
 import com.android.bc.MainActivity;
@@ -36,19 +35,6 @@ public class ConfigNewE1CameraFragmentTest {
 
     private MainActivity mActivity;
     private ConfigNewE1CameraFragment mPage;
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            T child = find(f.getChildFragmentManager(), cls);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
 
     /** The devices added go, with their threads. */
     @After

@@ -1,11 +1,10 @@
 package com.android.bc.deviceconfig;
 
+import static com.android.bc.remoteConfig.RemoteTestSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 
 import com.android.bc.BaseActivity;
 import com.android.bc.HostSupport;
@@ -26,19 +25,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideAddBaseFragmentTest {
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            T child = find(f.getChildFragmentManager(), cls);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void guideOpensScanner() throws Exception {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
@@ -100,6 +101,20 @@ public final class RemoteTestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The first fragment of type cls shown by fm or by a fragment under it. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T child = find(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
     }
 
     /** Taps the confirm button of the last BCDialogBuilder dialog (its own layout). */
