@@ -40,6 +40,9 @@ public class TimeLapseAlbumFragmentTest {
         RemoteTestSupport.open(activity, new TimeLapseAlbumFragment());
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_album_item_card_view) != null));
 
+        // the album's cover has come (a user taps the task once it shows)
+        RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getEditChannel().getTimeLapseTaskData().get(0)
+                .getVideoCoverYUV() != null);
         activity.findViewById(R.id.time_lapse_album_item_card_view).performClick();
         RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.tl_video_player_fragment_load_data_view) != null
                 && activity.findViewById(R.id.tl_video_player_fragment_load_data_view).getVisibility() == View.GONE);

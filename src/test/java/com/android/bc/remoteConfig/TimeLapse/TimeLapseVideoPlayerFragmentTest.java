@@ -41,6 +41,9 @@ public class TimeLapseVideoPlayerFragmentTest {
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RemoteTestSupport.open(activity, new TimeLapseAlbumFragment());
         RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_album_item_card_view) != null);
+        // the album's cover has come (a user taps the task once it shows)
+        RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getEditChannel().getTimeLapseTaskData().get(0)
+                .getVideoCoverYUV() != null);
         activity.findViewById(R.id.time_lapse_album_item_card_view).performClick();
         RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.tl_video_download_progress_view) != null);
 
