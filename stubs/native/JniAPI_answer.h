@@ -1729,8 +1729,9 @@ static void sdk_answer_users(JNIEnv *env, sdk_job *job) {
 
 static void sdk_answer_stream_open(JNIEnv *env, sdk_job *job);
 static void sdk_answer_download(JNIEnv *env, sdk_job *job);
+static void sdk_answer_snap(JNIEnv *env, sdk_job *job);
 
-/* the commands whose answer carries more than what the last set kept (the streams' and downloads': JniAPI_media.h) */
+/* the commands whose answer carries more than what the last set kept (the streams', downloads' and snapshots': JniAPI_media.h) */
 static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sdk_special_answers[] = {
     {"E_BC_CMD_PUSH_ADD", sdk_answer_push},
     {"E_BC_CMD_BIND_CLOUD", sdk_answer_bind},
@@ -1747,6 +1748,7 @@ static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sd
     {"E_BC_CMD_REALPLAY", sdk_answer_stream_open},
     {"E_BC_CMD_PLAYBACKBYTIME", sdk_answer_stream_open},
     {"E_BC_CMD_DOWNLOAD_CUT", sdk_answer_download},
+    {"E_BC_CMD_SNAP", sdk_answer_snap},
     {"E_BC_CMD_GET_PRESET", sdk_answer_presets},
     {"E_BC_CMD_GET_SYS", sdk_answer_clock},
     {"E_BC_CMD_GET_VERSION", sdk_answer_version},

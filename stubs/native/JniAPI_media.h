@@ -20,7 +20,8 @@
  * app gave and reports its progress (E_BC_CMD_DOWNLOAD_CUT_PROGRESS: bytes written of the file's
  * size) in quarters, the last one whole. A time-lapse video downloaded (nativeDownloadTimeLapseFile, a
  * name ending in .mp4) is such a file of its length. nativeMp4Merge joins MP4 files into one.
- * nativeYUV420TORGB32 converts a frame to ARGB.
+ * nativeYUV420TORGB32 converts a frame to ARGB. A snapshot (nativeRemoteSnap) is a JPEG of the
+ * colour, of the main stream's size, at the path the app gave.
  */
 #include <time.h>
 #include <unistd.h>
@@ -991,6 +992,79 @@ static void sdk_answer_stream_open(JNIEnv *env, sdk_job *job) {
     sdk_stream *s = sdk_stream_of(job->handle, job->channel, strcmp(job->cmdName, "E_BC_CMD_REALPLAY") != 0, 0);
     if (s != NULL && s->open && job->result == sdk_rsp_ok(env)) s->started = 1;
     sdk_media_lock_give();
+}
+
+/* A class as the app's code sees it, through the loader of obj's class (the stand-in's own thread finds only the system's). */
+static jclass sdk_app_class(JNIEnv *env, jobject obj, const char *name) {
+    jclass oc = (*env)->GetObjectClass(env, obj);
+    jclass cc = (*env)->FindClass(env, "java/lang/Class");
+    jclass lc = (*env)->FindClass(env, "java/lang/ClassLoader");
+    jobject loader = (*env)->CallObjectMethod(env, oc, (*env)->GetMethodID(env, cc, "getClassLoader", "()Ljava/lang/ClassLoader;"));
+    if ((*env)->ExceptionCheck(env) || loader == NULL) return NULL;
+    return (jclass) (*env)->CallObjectMethod(env, loader, (*env)->GetMethodID(env, lc, "loadClass", "(Ljava/lang/String;)Ljava/lang/Class;"),
+                                             (*env)->NewStringUTF(env, name));
+}
+
+/* A JPEG of the colour the camera films, w x h, written to path through the phone's graphics, whose classes app (an app object) finds (0: not written). */
+static int sdk_write_jpeg(JNIEnv *env, jobject app, const char *path, int w, int h) {
+    int ok = 0;
+    if (app == NULL || (*env)->PushLocalFrame(env, 32) != 0) return 0;
+    jclass bc = sdk_app_class(env, app, "android.graphics.Bitmap");
+    jclass cc = bc != NULL ? sdk_app_class(env, app, "android.graphics.Bitmap$Config") : NULL;
+    jclass fc = cc != NULL ? sdk_app_class(env, app, "android.graphics.Bitmap$CompressFormat") : NULL;
+    jclass oc = fc != NULL ? (*env)->FindClass(env, "java/io/FileOutputStream") : NULL;
+    if (oc != NULL && !(*env)->ExceptionCheck(env)) {
+        jobject argb = (*env)->GetStaticObjectField(env, cc, (*env)->GetStaticFieldID(env, cc, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
+        jobject jpeg = (*env)->GetStaticObjectField(env, fc, (*env)->GetStaticFieldID(env, fc, "JPEG", "Landroid/graphics/Bitmap$CompressFormat;"));
+        jobject bitmap = (*env)->CallStaticObjectMethod(env, bc, (*env)->GetStaticMethodID(env, bc, "createBitmap",
+                "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;"), w, h, argb);
+        if (!(*env)->ExceptionCheck(env)) {
+            (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, bc, "eraseColor", "(I)V"), (jint) 0xFF285A8C);
+            jobject out = (*env)->NewObject(env, oc, (*env)->GetMethodID(env, oc, "<init>", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, path));
+            if (!(*env)->ExceptionCheck(env)) {
+                ok = (*env)->CallBooleanMethod(env, bitmap, (*env)->GetMethodID(env, bc, "compress",
+                        "(Landroid/graphics/Bitmap$CompressFormat;ILjava/io/OutputStream;)Z"), jpeg, 90, out);
+                if ((*env)->ExceptionCheck(env)) ok = 0;
+                (*env)->ExceptionClear(env);
+                (*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, oc, "close", "()V"));
+            }
+        }
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+        ok = 0;
+    }
+    (*env)->PopLocalFrame(env, NULL);
+    return ok;
+}
+
+/*
+ * A snapshot (nativeRemoteSnap: the channel and the path the app gives, where the app then takes it
+ * from): the camera writes a JPEG of what it films, of its main stream's size, there and answers
+ * E_BC_CMD_SNAP; a path it cannot write: E_BC_RSP_INVALID.
+ */
+static void sdk_answer_snap(JNIEnv *env, sdk_job *job) {
+    char path[1024] = "";
+    int w, h;
+    jobject app = NULL;
+    jint result = job->result;
+    if (result == sdk_rsp_ok(env)) {
+        pthread_mutex_lock(&sdk_lock);
+        sdk_device *d = sdk_find(job->handle);
+        if (d != NULL && d->device != NULL) app = (*env)->NewLocalRef(env, d->device);
+        for (int i = 0; i < SDK_MAX_STORED; i++) {
+            sdk_stored *s = &sdk_store_slots[i];
+            if (s->used && s->handle == job->handle && s->channel == job->channel && s->native == job->native && s->n >= 3) {
+                sdk_copy_jstring(env, s->v[2].l, path, sizeof(path));
+            }
+        }
+        pthread_mutex_unlock(&sdk_lock);
+        sdk_stream_size(env, job->handle, job->channel, 0, &w, &h);
+        if (path[0] == '\0' || !sdk_write_jpeg(env, app, path, w, h)) result = sdk_rsp_invalid(env);
+        if (app != NULL) (*env)->DeleteLocalRef(env, app);
+    }
+    sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, result, NULL, NULL);
 }
 
 static jint sdk_media_close(JNIEnv *env, jint handle, jint channel, int playback) {
