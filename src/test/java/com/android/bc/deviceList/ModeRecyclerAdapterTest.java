@@ -71,7 +71,9 @@ public class ModeRecyclerAdapterTest {
         TextView detail = activity.findViewById(R.id.mode_guide_detail_textView);
         String before = detail.getText().toString();
         visibleInRows(activity.findViewById(R.id.mode_recycler_view), 200, R.id.mode_recycler_view_layout_layout).performClick();
-        RemoteTestSupport.waitFor(() -> !detail.getText().toString().equals(before));
+        // "Saving settings…" shows at the tap; the camera's answer comes after
+        String saving = Utility.getResString(R.string.common_setting_info);
+        RemoteTestSupport.waitFor(() -> !detail.getText().toString().equals(before) && !detail.getText().toString().equals(saving));
         return detail.getText().toString();
     }
 

@@ -42,7 +42,9 @@ public class LightControlFragmentTest {
         assertTrue(page.getView().findViewById(R.id.im_toggle).isSelected());
 
         page.getView().findViewById(R.id.im_toggle).performClick();
-        RemoteTestSupport.waitFor(() -> !page.getView().findViewById(R.id.im_toggle).isSelected());
+        // the toggle turns at the tap; the camera's confirmation comes after
+        RemoteTestSupport.waitFor(() -> channel.getChannelRemoteManager().getLedState().getIndicatorLightState()
+                == LedState.BC_INDICATOR_LIGHT_CLOSE);
 
         assertEquals(LedState.BC_INDICATOR_LIGHT_CLOSE, channel.getChannelRemoteManager().getLedState().getIndicatorLightState());
         assertEquals(LedState.BC_INFRARED_AUTO, channel.getChannelRemoteManager().getLedState().getInfraredLightState());

@@ -48,9 +48,9 @@ public class VideoStandardFragmentTest {
         Device device = RemoteTestSupport.openCamera();
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         VideoStandardFragment page = RemoteTestSupport.open(activity, new VideoStandardFragment());
-        RemoteTestSupport.waitFor(() -> page.getView().findViewById(R.id.ntsc_item).isShown());   // the camera's PAL
         android.widget.ImageView mark = ((RemoteItemLayout) page.getView().findViewById(R.id.pal_item)).getSelView();
-        assertTrue(mark.isShown() && mark.getDrawable() != null);   // PAL carries the chosen mark
+        // the camera's PAL carries the chosen mark (the rows show before the camera has answered)
+        assertTrue(RemoteTestSupport.waitFor(() -> mark.isShown() && mark.getDrawable() != null));
 
         page.getView().findViewById(R.id.ntsc_item).performClick();
         AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -127,9 +127,14 @@ public class InitDeviceActivityTest {
     public void wifiPasswordPageClosesWhenWizardGoesOn() throws Exception {
         System.setProperty("bc.sdk.device.abilities.95270000INITWF1", "wiFiCfg");
         try {
-            InitDeviceActivity activity = start(addDevice("95270000INITWF1"));
+            Device device = addDevice("95270000INITWF1");
+            InitDeviceActivity activity = start(device);
             await(() -> page(activity, InitPasswordFragment.class) != null);
             submitPassword(page(activity, InitPasswordFragment.class), () -> page(activity, InitDeviceNameAndTimeFragment.class) != null);
+            // the device's thread has closed the device for its new password (a user types a name meanwhile)
+            boolean[] closed = {false};
+            device.post(() -> closed[0] = true);
+            await(() -> closed[0]);
             View namePage = page(activity, InitDeviceNameAndTimeFragment.class).getView();
             ((TextView) namePage.findViewById(R.id.edt_remote_common)).setText("Shed");
             namePage.findViewById(R.id.confirm_next_btn).findViewById(R.id.bottom_button).performClick();

@@ -155,8 +155,10 @@ public class ConsoleFragmentsTest {
 
         click(R.id.player_toolbar_play);
 
-        // the camera opened the recording and the player waits for its stream (5 would be a refused open)
-        assertTrue(RemoteTestSupport.waitFor(() -> mChannel.getPlaybackStatus() == Channel.PLAYBACK_STATUS_WAITING_STREAM));
+        // the camera opened the recording: the player waits for its stream, or plays it once its frames
+        // have come (5 would be a refused open)
+        assertTrue(RemoteTestSupport.waitFor(() -> mChannel.getPlaybackStatus() == Channel.PLAYBACK_STATUS_WAITING_STREAM
+                || mChannel.getPlaybackStatus() == Channel.PLAYBACK_STATUS_OPEN_SUCCESS));
     }
 
     /** P17: the download button of playback opens the download page for the played recording. */

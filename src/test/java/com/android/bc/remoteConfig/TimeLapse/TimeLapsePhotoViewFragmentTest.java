@@ -42,14 +42,22 @@ public class TimeLapsePhotoViewFragmentTest {
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RemoteTestSupport.open(activity, new TimeLapseAlbumFragment());
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_album_item_card_view) != null));
+        // the task's picture has come (a user taps the task once it shows; the album's search of it runs till then)
+        assertTrue(RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getEditChannel().getTimeLapseTaskData().get(0)
+                .getThumbnailImagePath() != null));
 
         activity.findViewById(R.id.time_lapse_album_item_card_view).performClick();
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_photo_album_card_item) != null));
+        // the day's three photos show in its card (the page's search of the day runs till they come)
+        assertTrue(RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getEditChannel().getTimeLapseTaskData().get(0)
+                .getCalenderInfoList().get(0).getFileInfoList().stream()
+                .filter(f -> TimeLapsePictureCacheHelper.isHaveCache(f.getPictureCacheFilePath(true))).count() == 3));
         ((View) activity.findViewById(R.id.time_lapse_photo_album_card_item).getParent()).performClick();
         assertTrue(RemoteTestSupport.waitFor(() -> RemoteTestSupport.top(activity) instanceof TimeLapsePhotoAlbumOneDayDetailFragment));
+        // the day's photos show once the camera's search has come
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_photo_one_day_detail_image_view) != null));
         TimeLapseTaskData.CalenderInfo day = GlobalAppManager.getInstance().getEditChannel().getTimeLapseData().getCurrentCalenderInfo();
         assertEquals(3, day.getFileTotalSize());
-        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_photo_one_day_detail_image_view) != null));
         activity.findViewById(R.id.time_lapse_photo_one_day_detail_image_view).performClick();
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.album_viewer_delete_button) != null));
         activity.findViewById(R.id.album_viewer_delete_button).performClick();
