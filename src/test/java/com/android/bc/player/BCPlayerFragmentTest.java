@@ -252,10 +252,16 @@ public class BCPlayerFragmentTest {
         clickInPopup(R.id.clear_button);
         PlayerTestSupport.cameraSendsVideo(mChannel, mDevice);
 
-        // The next frame comes 4 s after the first one (pts in ms).
-        mChannel.previewFrameCallback(true, new byte[64 * 48], new byte[64 * 24], 0, 64, 48, 5000L, 0L);
-        PlayerTestSupport.settle(mDevice);
-
-        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.player_stream_tip_content).getVisibility());
+        // A frame comes 4 s after the last one (pts in ms), until the page has shown it before the
+        // camera's next timely frame (which hides the tip again)
+        View tip = mActivity.findViewById(R.id.player_stream_tip_content);
+        assertTrue(RemoteTestSupport.waitFor(() -> {
+            if (tip.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+            mChannel.previewFrameCallback(true, new byte[64 * 48], new byte[64 * 24], 0, 64, 48,
+                    mChannel.getPreviewFrameData().getPts() + 4000L, 0L);
+            return false;
+        }));
     }
 }
