@@ -3,9 +3,12 @@ package com.android.bc.player.consolefragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** P8: the PTZ panel gets the camera's presets and shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +67,44 @@ public class ConsolePTZFragmentTest {
                 at[0] + pad.getWidth() * 0.45f, at[1] + pad.getHeight() * 0.05f, 0));
 
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.frame_direction_up).getVisibility() == View.VISIBLE));
+    }
+
+    /** P8: the panel runs on below the live view; the console scrolls, so its last buttons (Edit) come on screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen, too short for the whole panel
+    public void panelScrollsToItsEditButton() {
+        System.setProperty("bc.sdk.device.presets.95270000PTZSCR01", "0,Gate");
+        Device device = PlayerTestSupport.loggedInDevice("95270000PTZSCR01", 1, "pt", "ptzPreset");
+        PlayerActivity activity = PlayerTestSupport.openPlayer(
+                PlayerTestSupport.playerIntent(device.getChannelAtIndexUnsorted(0)), device);
+        activity.findViewById(R.id.preview_ptz_entry_button).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.edit_position_btn).isShown()));
+        View edit = activity.findViewById(R.id.edit_position_btn);
+
+        edit.requestRectangleOnScreen(new Rect(0, 0, edit.getWidth(), edit.getHeight()), true);
+
+        Rect shown = new Rect();
+        assertTrue(RemoteTestSupport.waitFor(() -> edit.getGlobalVisibleRect(shown) && shown.height() == edit.getHeight()));
+    }
+
+    /** P9: Edit lists the presets; a tapped one leaves the list and Done deletes it on the camera. */
+    @Test
+    public void editDeletesTappedPreset() {
+        System.setProperty("bc.sdk.device.presets.95270000PTZDEL01", "0,Gate;1,Garage");
+        Device device = PlayerTestSupport.loggedInDevice("95270000PTZDEL01", 1, "pt", "ptzPreset");
+        Channel channel = device.getChannelAtIndexUnsorted(0);
+        PlayerActivity activity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(channel), device);
+        activity.findViewById(R.id.preview_ptz_entry_button).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> channel.getPTZPresetInfoList().contains("Garage")));
+
+        activity.findViewById(R.id.edit_position_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(RemoteTestSupport.row(dialog.findViewById(R.id.position_delete_view), "Garage").performClick());
+        TextView done = dialog.findViewById(R.id.confirm_button);
+        assertEquals("Done", done.getText().toString());
+        done.performClick();
+
+        assertTrue(RemoteTestSupport.waitFor(() -> !channel.getPTZPresetInfoList().contains("Garage")
+                && channel.getPTZPresetInfoList().contains("Gate")));
     }
 }
