@@ -57,7 +57,9 @@ public class TimeLapseVideoPlayerFragmentTest {
         RemoteActivity activity = downloadVideo("0,0,0,true,,t1,true,1,0,false,60,4096,id-0001,tl_0001.mp4,,,0,0");
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_seek_bar).getVisibility());
-        assertEquals(activity.getString(R.string.timelapse_cache_finish), RemoteTestSupport.latestToastText());
+        // the toast is posted by the download's own thread, after the page has turned to the player
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.getString(R.string.timelapse_cache_finish)
+                .equals(RemoteTestSupport.latestToastText())));
         activity.finish();
     }
 
