@@ -44,6 +44,7 @@ typedef struct {
     int ownPasswordSet;  /* 1 once the app set the device's own password (nativeForceUserPassword) */
     char ownPassword[64];
     int wrongPassword;   /* 1 after an open refused for the password, until it is closed or modified */
+    int notOnline;       /* 1 after an open found the camera off the network, until an open reaches it */
 } sdk_device;
 
 typedef struct {
@@ -127,6 +128,7 @@ static jint sdk_enum_value(JNIEnv *env, const char *className, const char *name,
 SDK_ENUM_VALUE(sdk_state_closed, STATE_CLASS, "BC_DEVICE_STATE_CLOSED", 0)
 SDK_ENUM_VALUE(sdk_state_open_succeed, STATE_CLASS, "BC_DEVICE_STATE_OPEN_SUCCEED", 2)
 SDK_ENUM_VALUE(sdk_state_password_error, STATE_CLASS, "BC_DEVICE_STATE_PASSWORD_ERROR", 4)
+SDK_ENUM_VALUE(sdk_state_not_online, STATE_CLASS, "BC_DEVICE_STATE_NOT_ONLINE", 6)
 SDK_ENUM_VALUE(sdk_rsp_ok, RSP_CLASS, "E_BC_RSP_OK", 0)
 SDK_ENUM_VALUE(sdk_rsp_invalid, RSP_CLASS, "E_BC_RSP_INVALID", -1)
 SDK_ENUM_VALUE(sdk_cmd_login, CMD_CLASS, "E_BC_CMD_LOGIN", 2087)
@@ -532,11 +534,14 @@ static jobject sdk_device_ref(JNIEnv *env, jint handle) {
  * Marks the device open; when it was not open yet, answers its connection state and its login.
  * A device with its own password (sdk_force_password, else sdk_password_property) refuses another
  * one: it stays closed, in the state "password error", and answers the login with
- * E_BC_RSP_INVALID.
+ * E_BC_RSP_INVALID. A camera not on the network (system property bc.sdk.device.offline.<uid> = 1,
+ * e.g. a wire-and-scan camera before its cable is plugged in) stays closed, "not online", and
+ * answers the login with E_BC_RSP_INVALID; an open after the property is cleared reaches it.
  */
+static int sdk_property(JNIEnv *env, const char *key, char *out, size_t size, const char *value);
 static jint sdk_open(JNIEnv *env, jint handle) {
-    int wasOpen, refused = 0, hasProperty;
-    char uid[64], own[64];
+    int wasOpen, refused = 0, hasProperty, offline;
+    char uid[64], own[64], key[128], off[8];
     pthread_mutex_lock(&sdk_lock);
     sdk_device *d = sdk_find(handle);
     if (d == NULL) {
@@ -546,6 +551,8 @@ static jint sdk_open(JNIEnv *env, jint handle) {
     memcpy(uid, d->uid, sizeof(uid));
     pthread_mutex_unlock(&sdk_lock);
     hasProperty = sdk_password_property(env, uid, own, sizeof(own));
+    snprintf(key, sizeof(key), "bc.sdk.device.offline.%s", uid);
+    offline = sdk_property(env, key, off, sizeof(off), NULL) && strcmp(off, "1") == 0;
     pthread_mutex_lock(&sdk_lock);
     d = sdk_find(handle);
     if (d == NULL) {
@@ -555,14 +562,18 @@ static jint sdk_open(JNIEnv *env, jint handle) {
     wasOpen = d->opened;
     if (!wasOpen) {
         const char *expected = d->ownPasswordSet ? d->ownPassword : (hasProperty ? own : NULL);
-        refused = expected != NULL && strcmp(expected, d->password) != 0;
-        d->opened = !refused;
+        refused = !offline && expected != NULL && strcmp(expected, d->password) != 0;
+        d->opened = !refused && !offline;
+        d->notOnline = offline;
         d->wrongPassword = refused;
     }
     pthread_mutex_unlock(&sdk_lock);
     if (!wasOpen) {
         jobject device = sdk_device_ref(env, handle);
-        if (refused) {
+        if (offline) {
+            sdk_dispatch(env, sdk_cmd_state_change(env), "(II)V", device, sdk_state_not_online(env));
+            sdk_dispatch(env, sdk_cmd_login(env), NULL, device, sdk_rsp_invalid(env));
+        } else if (refused) {
             sdk_dispatch(env, sdk_cmd_state_change(env), "(II)V", device, sdk_state_password_error(env));
             sdk_dispatch(env, sdk_cmd_login(env), NULL, device, sdk_rsp_invalid(env));
         } else {
@@ -616,14 +627,16 @@ static jint sdk_auto_open(JNIEnv *env) {
 }
 
 static jint sdk_get_state(JNIEnv *env, jint handle, jobject ret) {
-    int open = sdk_is_open(handle), wrongPassword = 0;
+    int open = sdk_is_open(handle), wrongPassword = 0, notOnline = 0;
     if (open < 0) return sdk_rsp_invalid(env);
     pthread_mutex_lock(&sdk_lock);
     sdk_device *d = sdk_find(handle);
     if (d != NULL) wrongPassword = d->wrongPassword;
+    if (d != NULL) notOnline = d->notOnline;
     pthread_mutex_unlock(&sdk_lock);
     sdk_set_ret_int(env, ret, open ? sdk_state_open_succeed(env)
-            : (wrongPassword ? sdk_state_password_error(env) : sdk_state_closed(env)));
+            : (wrongPassword ? sdk_state_password_error(env)
+            : (notOnline ? sdk_state_not_online(env) : sdk_state_closed(env))));
     return sdk_rsp_ok(env);
 }
 

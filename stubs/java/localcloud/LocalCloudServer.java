@@ -215,6 +215,14 @@ public final class LocalCloudServer {
         mMadeDevices.put(uid.toUpperCase(), o);
     }
 
+    /** The same, for a camera with an Ethernet port: its profile's hwFeatures.ethInterface (2: wire-and-scan). */
+    public synchronized void makeDevice(String uid, String type, String model, int batteryType, int qrMode, int ethInterface) {
+        makeDevice(uid, type, model, batteryType, qrMode);
+        JsonObject hw = new JsonObject();
+        hw.addProperty("ethInterface", ethInterface);
+        mMadeDevices.get(uid.toUpperCase()).add("hwFeatures", hw);
+    }
+
     /** What the vendor does when it puts a file on its web or CDN host: GET path answers it. */
     public synchronized void publishFile(String path, byte[] content) {
         mPublishedFiles.put(path, content);
