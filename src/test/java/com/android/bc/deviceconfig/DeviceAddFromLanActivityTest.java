@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -40,8 +38,7 @@ public class DeviceAddFromLanActivityTest {
         BaseActivity.sAgreed = true;
         GlobalApplication.getInstance().setIsDevicesAutoAdd(false);
         System.setProperty("bc.sdk.lan.devices", "95270000LANTEST1 127.0.0.1 Porch");
-        ActivityController<DeviceAddFromLanActivity> controller = Robolectric.buildActivity(DeviceAddFromLanActivity.class).setup();
-        DeviceAddFromLanActivity activity = controller.get();
+        DeviceAddFromLanActivity activity = Robolectric.setupActivity(DeviceAddFromLanActivity.class);
         RecyclerView list = activity.findViewById(R.id.add_lan_device_recycler_view);
         RemoteTestSupport.waitFor(() -> list.getChildCount() == 1);
 
@@ -50,9 +47,5 @@ public class DeviceAddFromLanActivityTest {
         add.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("95270000LANTEST1", shadowOf(activity).getResultIntent().getStringExtra("ADD_DEVICE_UID"));
-        // the page goes, and with it the "on Wi-Fi" snackbar the phone's network brought up (its timer
-        // would take the window away in a later test)
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
