@@ -989,22 +989,38 @@ static void sdk_answer_timelapse_download(JNIEnv *env, sdk_job *job) {
  * A time-lapse file search (nativeTimeLapseVideoFileSearch, nativeTimeLapsePhotoFileSearch: the
  * task's id is the argument named daySearchAdd): the files the camera holds,
  * bc.sdk.device.timelapsefiles.<uid>, one timeLapseFileSearchCallback an entry (its parameters but
- * command and answer code, by ','), only the entries of the asked task (the sixth field).
+ * command and answer code, by ','), only the entries of the asked task (the sixth field). A photo
+ * search answers the files of the day its opened search asked (nativeTimeLapsePhotoFileSearchOpen:
+ * those whose time, the field after the callback's, is in its time), from the asked fromIndex on,
+ * each with its index in the day, the day's count and the last finishing; its seq, channel, handle
+ * and fromIndex are the search's own (sdk_rules).
  */
+typedef struct { const char *entry; int jpg, index, count; } sdk_tl_file;
+
 static int sdk_files_value(JNIEnv *env, const char *cls, const char *method, int k, const char *sig, jvalue *v, void *data) {
-    const char *f = data;
+    const sdk_tl_file *a = data;
+    const char *f = a->entry;
     (void) cls; (void) method;
+    if (a->jpg && (k == 2 || k == 3 || k == 4 || k == 10)) return 0;
+    if (a->jpg && (k == 5 || k == 9 || k == 18)) {
+        *v = sdk_scalar(k == 5 ? a->index == a->count - 1 : k == 9 ? a->count : a->index, sig[0]);
+        return 1;
+    }
     for (int i = 2; i < k && f != NULL; i++) f = strchr(f, ',') != NULL ? strchr(f, ',') + 1 : NULL;
     return k >= 2 && sdk_held_value(env, &f, sig, v);
 }
 
 static void sdk_answer_timelapse_files(JNIEnv *env, sdk_job *job) {
     char list[4096], task[256] = "";
+    const char *files[256];
+    int n = 0, fromIndex = 0, from[6], to[6];
+    int jpg = strcmp(job->cmdName, "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE") == 0;
     pthread_mutex_lock(&sdk_lock);
     for (int i = 0; i < SDK_MAX_STORED; i++) {
         sdk_stored *s = &sdk_store_slots[i];
         if (s->used && s->handle == job->handle && s->channel == job->channel && s->native == job->native && s->n > 3) {
             sdk_copy_jstring(env, s->v[3].l, task, sizeof(task));
+            if (jpg && s->n > 6) fromIndex = s->v[6].i;
         }
     }
     pthread_mutex_unlock(&sdk_lock);
@@ -1012,12 +1028,21 @@ static void sdk_answer_timelapse_files(JNIEnv *env, sdk_job *job) {
         sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, NULL, NULL);
         return;
     }
-    for (char *save = NULL, *e = strtok_r(list, ";", &save); e != NULL; e = strtok_r(NULL, ";", &save)) {
-        const char *id = e;
+    int opened = jpg && sdk_asked(job->handle, job->channel, "nativeTimeLapsePhotoFileSearchOpen", 4, from)
+            && sdk_asked(job->handle, job->channel, "nativeTimeLapsePhotoFileSearchOpen", 10, to);
+    for (char *save = NULL, *e = strtok_r(list, ";", &save); e != NULL && n < 256; e = strtok_r(NULL, ";", &save)) {
+        const char *id = e, *t = e;
+        int u[6];
         for (int i = 0; i < 5 && id != NULL; i++) id = strchr(id, ',') != NULL ? strchr(id, ',') + 1 : NULL;
-        if (id != NULL && strncmp(id, task, strlen(task)) == 0 && (id[strlen(task)] == ',' || id[strlen(task)] == '\0')) {
-            sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_files_value, e);
-        }
+        for (int i = 0; i < 18 && t != NULL; i++) t = strchr(t, ',') != NULL ? strchr(t, ',') + 1 : NULL;
+        if (id == NULL || strncmp(id, task, strlen(task)) != 0 || (id[strlen(task)] != ',' && id[strlen(task)] != '\0')) continue;
+        if (jpg && (!opened || t == NULL || sscanf(t, " %d-%d-%d %d:%d:%d", &u[0], &u[1], &u[2], &u[3], &u[4], &u[5]) != 6
+                || sdk_time_key(u) < sdk_time_key(from) || sdk_time_key(u) > sdk_time_key(to))) continue;
+        files[n++] = e;
+    }
+    for (int i = jpg && fromIndex > 0 ? fromIndex : 0; i < n; i++) {
+        sdk_tl_file a = {files[i], jpg, i, n};
+        sdk_answer_cmd(env, job->cmdName, job->handle, job->channel, job->result, sdk_files_value, &a);
     }
 }
 

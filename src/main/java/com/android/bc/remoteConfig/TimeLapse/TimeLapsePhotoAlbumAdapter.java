@@ -92,8 +92,9 @@ public class TimeLapsePhotoAlbumAdapter extends RecyclerView.Adapter<TimeLapsePh
     @Override
     public void onViewDetachedFromWindow(@NonNull TimeLapsePhotoAlbumHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        // Every detach is reported, whether that day was searched or not.
-        if (mDelegate != null) {
+        // Every detach is reported, whether that day was searched or not. A card taken away while
+        // the list is reset (setData) has no position, and no day, any more.
+        if (mDelegate != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             mDelegate.onItemHided(mModelList.get(holder.getAdapterPosition()).mCalenderInfo.getDate());
         }
     }

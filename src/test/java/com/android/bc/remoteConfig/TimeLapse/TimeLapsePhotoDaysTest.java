@@ -1,0 +1,86 @@
+package com.android.bc.remoteConfig.TimeLapse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.remoteConfig.Model.TimeLapseTaskData;
+import com.android.bc.remoteConfig.RemoteTestSupport;
+import com.android.bc.remoteConfig.aidl.FileInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+/**
+ * M7: a picture task with photos on two days: each day of the photo album gets only its own photos
+ * (the camera answers a day's search with that day's files), a day opens with its photos, and back
+ * from it the album shows its days again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimeLapsePhotoDaysTest {
+
+    @After
+    public void tearDown() {
+        RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+    }
+
+    private static String names(TimeLapseTaskData.CalenderInfo day) {
+        List<FileInfo> files = day.getFileInfoList();
+        return files == null ? "" : files.stream().map(f -> f == null ? "-" : f.getFileName()).collect(Collectors.joining(" "));
+    }
+
+    @Test
+    public void eachDayShowsItsOwnPhotos() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "timeLapse");
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapse", "t1,v1_1767600000_Sunrise,0,0;,,-1,1");
+        // one photo on the 4th, two on the 5th (the camera's files: task, photo, size, id, name, time)
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "timelapsefiles",
+                "0,0,0,false,,t1,false,0,0,false,0,4096,p0,p0.jpg,,,0,0,2026-01-04 08:00:00;"
+                        + "0,0,0,false,,t1,false,0,0,false,0,4096,p1,p1.jpg,,,0,0,2026-01-05 09:00:00;"
+                        + "0,0,0,false,,t1,false,0,0,false,0,4096,p2,p2.jpg,,,0,0,2026-01-05 10:00:00");
+        RemoteTestSupport.openCamera();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RemoteTestSupport.open(activity, new TimeLapseAlbumFragment());
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.time_lapse_album_item_card_view) != null));
+        assertTrue(RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getEditChannel().getTimeLapseTaskData().get(0)
+                .getThumbnailImagePath() != null));
+
+        activity.findViewById(R.id.time_lapse_album_item_card_view).performClick();
+        TimeLapseTaskData task = GlobalAppManager.getInstance().getEditChannel().getCurrentTimeLapseTask();
+        // both days' cards, newest first, each filled by its own search
+        assertTrue(RemoteTestSupport.waitFor(() -> task.getCalenderInfoList().size() == 2
+                && !names(task.getCalenderInfoList().get(1)).isEmpty()
+                && task.getCalenderInfoList().get(0).getFileInfoList().stream().allMatch(Objects::nonNull)));
+        assertEquals("p1.jpg p2.jpg", names(task.getCalenderInfoList().get(0)));
+        assertEquals("p0.jpg", names(task.getCalenderInfoList().get(1)));
+
+        // the older day, the album's second card
+        RecyclerView days = activity.findViewById(R.id.time_lapse_photo_album_recycler_view);
+        assertTrue(RemoteTestSupport.waitFor(() -> days.getChildCount() == 2));
+        days.getChildAt(1).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> RemoteTestSupport.top(activity) instanceof TimeLapsePhotoAlbumOneDayDetailFragment
+                && activity.findViewById(R.id.time_lapse_photo_one_day_detail_image_view) != null));
+        RecyclerView photos = activity.findViewById(R.id.photo_detail_recycler_view);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        assertEquals("p0.jpg", names(GlobalAppManager.getInstance().getEditChannel().getTimeLapseData().getCurrentCalenderInfo()));
+
+        // back to the album: its two days again
+        RemoteTestSupport.top(activity).getView().findViewById(R.id.base_left_button_layout).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> RemoteTestSupport.top(activity) instanceof TimeLapsePhotoAlbumFragment
+                && days.isShown() && days.getChildCount() == 2));
+        View album = RemoteTestSupport.top(activity).getView();
+        assertTrue(RemoteTestSupport.waitFor(() -> album.findViewById(R.id.base_loading_fragment_load_data_view).getVisibility() == View.GONE));
+        activity.finish();
+    }
+}
