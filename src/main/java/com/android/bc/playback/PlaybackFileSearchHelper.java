@@ -28,6 +28,9 @@ public class PlaybackFileSearchHelper {
     private Callback mCallback;
     private Calendar mDate;
     private boolean mLastSendCache;
+    // Whether this search has gone to the camera. The end of an earlier search, which the camera
+    // ends before it answers this one, reaches the listener before that and is not this search's.
+    private volatile boolean mSearchSent;
 
 
     PlaybackFileSearchHelper(Channel channel) {
@@ -42,6 +45,7 @@ public class PlaybackFileSearchHelper {
         // Reset before any cache result, so an earlier search's cache does not suppress this
         // search's failures.
         mLastSendCache = false;
+        mSearchSent = false;
         controller.closePlaybackAction();
         channel.getDevice().openDeviceAsync();
 
@@ -126,6 +130,7 @@ public class PlaybackFileSearchHelper {
                 Calendar startTime = constructStartTime(mDate);
                 Calendar endTime = constructEndTime(mDate);
                 int ret = mChannel.remoteFileSearchStart(startTime, endTime);
+                mSearchSent = true;
                 // The alarm search is started whatever the file search returned.
                 searchAlarms(startTime, endTime);
                 // -200 is not reported as a failure
@@ -218,7 +223,7 @@ public class PlaybackFileSearchHelper {
     private class FileSearchCallback implements ICallbackDelegate {
         @Override
         public void successCallback(Object object, int msgParam) {
-            if (object != null && object instanceof Channel) {
+            if (object != null && object instanceof Channel && mSearchSent) {
                 Channel channel = (Channel) object;
                 if (channel.equals(mChannel)) {
                     boolean isFinished = channel.isSearchFinished();
