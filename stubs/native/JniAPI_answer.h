@@ -1510,7 +1510,7 @@ static jint sdk_rf_numbers(JNIEnv *env, jint handle) {
 static struct { int used; jint handle, channel, id; char name[64]; } sdk_presets[SDK_MAX_PRESETS];
 static struct { jint handle; int n; char name[SDK_MAX_USERS][32], password[SDK_MAX_USERS][32]; jint level[SDK_MAX_USERS]; } sdk_users[SDK_MAX_DEVICES];
 static struct { jint handle; long offset; } sdk_clocks[SDK_MAX_DEVICES];
-static struct { jint handle; char version[64]; } sdk_firmwares[SDK_MAX_DEVICES];
+static struct { jint handle; char version[64], abilities[128]; } sdk_firmwares[SDK_MAX_DEVICES];
 
 /* The slot of handle in one of the tables above (a free one when it has none; handles are never reused). */
 #define SDK_SLOT(table, h) ({ int s_ = 0; \
@@ -1552,12 +1552,23 @@ static void sdk_set_firmware(jint handle, const char *version) {
     pthread_mutex_unlock(&sdk_lock);
 }
 
+/* The abilities the firmware it was upgraded to is built with (",a,b"), appended to out (none: nothing). */
+static void sdk_firmware_abilities(jint handle, char *out, size_t size) {
+    pthread_mutex_lock(&sdk_lock);
+    for (int i = 0; i < SDK_MAX_DEVICES; i++) {
+        if (sdk_firmwares[i].handle == handle && sdk_firmwares[i].abilities[0]) strncat(out, sdk_firmwares[i].abilities, size - strlen(out) - 1);
+    }
+    pthread_mutex_unlock(&sdk_lock);
+}
+
 /*
  * What a set changes beyond its last arguments (called as it is accepted): a preset saved or
  * removed; the clock (a year of 0 leaves it running as it is: DateAndTimeFragment); the users
  * added (1), deleted (2) or changed (3) (AddUserFragment, AdminModifyOtherUserFragment,
  * UserModifyFragment); a firmware file: the camera runs the version its package is named with
- * (NAME_<version>.pak, as the vendor's server names them), after its restart.
+ * (NAME_<version>.pak, as the vendor's server names them), after its restart; a package built for
+ * abilities names them after its version (NAME_<version>+<ability>[+<ability>].pak, e.g. +cloud,
+ * as the cloud names the firmware it publishes for its scene): the camera then reports them too.
  */
 static void sdk_on_set(JNIEnv *env, int native, jint handle, jint channel, jvalue *args) {
     const char *name = sdk_cmd_table[native].native;
@@ -1621,6 +1632,15 @@ static void sdk_on_set(JNIEnv *env, int native, jint handle, jint channel, jvalu
         base = strrchr(path, '/') != NULL ? strrchr(path, '/') + 1 : path;
         if ((dot = strrchr(base, '.')) != NULL) *dot = '\0';
         if (strrchr(base, '_') != NULL) base = strrchr(base, '_') + 1;
+        char *plus = strchr(base, '+');
+        if (plus != NULL && plus > base) {   /* "+a+b": abilities ",a,b" */
+            pthread_mutex_lock(&sdk_lock);
+            char *abilities = sdk_firmwares[SDK_SLOT(sdk_firmwares, handle)].abilities;
+            snprintf(abilities, 128, "%s", plus);
+            for (char *c = abilities; (c = strchr(c, '+')) != NULL; ) *c = ',';
+            pthread_mutex_unlock(&sdk_lock);
+        }
+        if (plus != NULL) *plus = '\0';
         if (*base) sdk_set_firmware(handle, base);
     }
 }

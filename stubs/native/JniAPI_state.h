@@ -722,15 +722,19 @@ static int sdk_property(JNIEnv *env, const char *key, char *out, size_t size, co
     return found;
 }
 
+static void sdk_firmware_abilities(jint handle, char *out, size_t size);
+
 /*
  * Whether an open device reports an ability: the camera's abilities are given as the system
- * property bc.sdk.device.abilities.<uid>, a comma-separated list (e.g. "upgrade").
+ * property bc.sdk.device.abilities.<uid>, a comma-separated list (e.g. "upgrade"), and those of
+ * the firmware it was upgraded to (sdk_firmware_abilities).
  */
 static jboolean sdk_has_ability(JNIEnv *env, jint handle, const char *ability) {
-    char uid[64], key[128], list[512];
+    char uid[64], key[128], list[640];
     if (!sdk_open_uid(handle, uid, sizeof(uid))) return JNI_FALSE;
     snprintf(key, sizeof(key), "bc.sdk.device.abilities.%s", uid);
-    if (!sdk_property(env, key, list, sizeof(list), NULL)) return JNI_FALSE;
+    if (!sdk_property(env, key, list, 512, NULL)) list[0] = '\0';
+    sdk_firmware_abilities(handle, list, sizeof(list));
     size_t n = strlen(ability);
     for (char *p = list; *p; ) {
         while (*p == ',' || *p == ' ') p++;

@@ -46,11 +46,11 @@ import java.util.concurrent.Executors;
  * them (addThirdPartyIdentity, the provider's side); an account made that way has no password.
  *
  * What only a camera does (redeeming its authorisation code, uploading a video, registering the
- * phone with the push server) and the e-mail the cloud would send are methods of this class:
- * bindDevice, bindDeviceWithLastCode, addVideo, addPushDevice, lastMailCode (the camera stand-in
+ * phone with the push server, reporting its battery) and the e-mail the cloud would send are methods of this class:
+ * bindDevice, bindDeviceWithLastCode, addVideo, addPushDevice, reportBattery, lastMailCode (the camera stand-in
  * registers the phone over HTTP: PUT /devices/{uid}/notifications/listeners/{id}, and redeems its
  * code: POST /devices/{uid}/bindings). So is what the vendor
- * publishes: a device's latest firmware (publishFirmware; GET /devices/roms/latests answers it and
+ * publishes: a device's latest firmware, also one for a scene such as the cloud's (publishFirmware; GET /devices/roms/latests answers it and
  * serves its file; a device's report of a finished upgrade, POST /roms/upgrades/reports, is kept:
  * upgradeReports), files of its web or CDN hosts (publishFile), its lab features
  * (publishLabFeature; GET /lab/features lists them) and the product profile of each camera it
@@ -93,6 +93,7 @@ public final class LocalCloudServer {
     private final JsonArray mLabFeatures = new JsonArray();
     private final Map<String, Boolean> mStatisticsFlags = new HashMap<>();
     private final List<JsonObject> mUpgradeReports = new ArrayList<>();
+    private final Map<String, List<long[]>> mBatteryReports = new HashMap<>();
 
     private LocalCloudServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -198,6 +199,31 @@ public final class LocalCloudServer {
         firmware.name = uid.toUpperCase() + "_" + version + ".pak";
         firmware.file = file;
         mFirmwares.put(uid.toUpperCase(), firmware);
+    }
+
+    /**
+     * What the vendor does when it releases a firmware for a device for one scene (the cloud's: "cloud"):
+     * from then on the latest firmware asked for that scene (GET /devices/roms/latests?scene=) is this
+     * one, its package named with the scene it is built for: {@code <UID>_<version>+<scene>.pak}.
+     */
+    public synchronized void publishFirmware(String uid, String scene, String version, String changelog, byte[] file) {
+        Firmware firmware = new Firmware();
+        firmware.version = version;
+        firmware.changelog = changelog;
+        firmware.name = uid.toUpperCase() + "_" + version + "+" + scene + ".pak";
+        firmware.file = file;
+        mFirmwares.put(uid.toUpperCase() + " " + scene, firmware);
+    }
+
+    /**
+     * What a battery camera does as it runs: reports its battery to the cloud, at timeMillis: its level
+     * (percent), temperature (degrees C), voltage state (0 normal, 1 abnormal) and how long its night
+     * vision (IR cut) was on since its last report (ms). GET /devices/{uid}/events/statistics answers
+     * the asked days from these reports.
+     */
+    public synchronized void reportBattery(String uid, long timeMillis, int percent, int temperature, int voltageState, int nightVisionMillis) {
+        mBatteryReports.computeIfAbsent(uid.toUpperCase(), k -> new ArrayList<>())
+                .add(new long[]{timeMillis, percent, temperature, voltageState, nightVisionMillis});
     }
 
     /**
@@ -381,7 +407,7 @@ public final class LocalCloudServer {
         if (s.length == 2 && s[0].equals("devices") && m.equals("DELETE")) return deleteDevice(req, s[1]);
         if (s.length == 3 && s[0].equals("devices") && s[2].equals("bindings") && m.equals("POST")) return redeemDeviceCode(req, s[1]);
         // ---- a battery camera's statistics (the API's /v9.9 host for its flag)
-        if (s.length == 4 && s[0].equals("devices") && s[2].equals("events") && s[3].equals("statistics") && m.equals("GET")) return batteryStatistics(s[1]);
+        if (s.length == 4 && s[0].equals("devices") && s[2].equals("events") && s[3].equals("statistics") && m.equals("GET")) return batteryStatistics(s[1], req);
         if (s.length == 5 && s[0].equals("v9.9") && s[1].equals("devices") && s[3].equals("statistics") && s[4].equals("flag")) {
             if (m.equals("GET")) return statisticsFlag(s[2], null);
             if (m.equals("PUT")) return statisticsFlag(s[2], req.json());
@@ -897,16 +923,52 @@ public final class LocalCloudServer {
     }
 
     /**
-     * A battery camera's statistics of the asked days (its heartbeats, RF alarms, IR-cut durations by
-     * day, battery state): what its events brought, and no camera sends events here, so none; a
-     * camera the maker's record holds as no battery camera has none to keep. Unknown: 404 28672.
+     * A battery camera's statistics of the asked time (date=<begin>-<end>, seconds; days counted from
+     * begin, the first day 1) from its reports (reportBattery): its heartbeats (reports) by day, RF
+     * alarms (none reported), its night-vision periods by day ({duration} ms) and its battery as its
+     * last report in that time told (percent; low at 10% or below, the level the app calls low; state:
+     * the voltage state; temperature; unplugged, not charging). A camera the maker's record holds as no
+     * battery camera has none to keep. Unknown: 404 28672.
      */
-    private Reply batteryStatistics(String uid) {
+    private Reply batteryStatistics(String uid, Req req) {
         JsonObject data = new JsonObject();
         if (profileOf(uid).get("batteryType").getAsInt() > 0) {
-            data.add("heartBeats", new JsonObject());
+            String[] range = req.query.get("date").split("-");
+            long begin = Long.parseLong(range[0]), end = Long.parseLong(range[1]);
+            JsonObject heartBeats = new JsonObject(), ircut = new JsonObject();
+            long[] last = null;
+            for (long[] r : mBatteryReports.getOrDefault(uid.toUpperCase(), Collections.emptyList())) {
+                long t = r[0] / 1000;
+                if (t < begin || t > end) {
+                    continue;
+                }
+                String day = String.valueOf((t - begin) / (DAY_MILLIS / 1000) + 1);
+                heartBeats.addProperty(day, (heartBeats.has(day) ? heartBeats.get(day).getAsInt() : 0) + 1);
+                if (r[4] > 0) {
+                    JsonObject period = new JsonObject();
+                    period.addProperty("duration", r[4]);
+                    if (!ircut.has(day)) {
+                        ircut.add(day, new JsonArray());
+                    }
+                    ircut.getAsJsonArray(day).add(period);
+                }
+                if (last == null || r[0] >= last[0]) {
+                    last = r;
+                }
+            }
+            data.add("heartBeats", heartBeats);
             data.add("rfAlarm", new JsonObject());
-            data.add("ircut", new JsonObject());
+            data.add("ircut", ircut);
+            if (last != null) {
+                JsonObject battery = new JsonObject();
+                battery.addProperty("percent", last[1]);
+                battery.addProperty("low", last[1] <= 10 ? 1 : 0);
+                battery.addProperty("state", last[3]);
+                battery.addProperty("temperature", last[2]);
+                battery.addProperty("pluginType", 0);
+                battery.addProperty("chargeStatus", 0);
+                data.add("battery", battery);
+            }
         }
         JsonObject o = new JsonObject();
         o.add("data", data);
@@ -926,12 +988,14 @@ public final class LocalCloudServer {
     }
 
     /**
-     * The device's latest firmware (publishFirmware) when its build is another one: needupdate 1
-     * with the file to download; else, or when none is published for it, needupdate 0.
+     * The device's latest firmware (publishFirmware) for the asked scene, else its latest one, when its
+     * build is another one: needupdate 1 with the file to download; else, or when none is published for
+     * it, needupdate 0.
      */
     private Reply latestRom(Req req) {
         String uid = req.query.get("uid");
-        Firmware firmware = uid == null ? null : mFirmwares.get(uid.toUpperCase());
+        Firmware firmware = uid == null ? null : mFirmwares.get(uid.toUpperCase() + " " + req.query.get("scene"));
+        firmware = firmware != null || uid == null ? firmware : mFirmwares.get(uid.toUpperCase());
         if (firmware == null || firmware.version.equals(req.query.get("build"))) {
             return json(romNone());
         }
