@@ -994,8 +994,8 @@ public final class LocalCloudServer {
      */
     private Reply latestRom(Req req) {
         String uid = req.query.get("uid");
-        Firmware firmware = uid == null ? null : mFirmwares.get(uid.toUpperCase() + " " + req.query.get("scene"));
-        firmware = firmware != null || uid == null ? firmware : mFirmwares.get(uid.toUpperCase());
+        Firmware firmware = uid == null ? null
+                : mFirmwares.getOrDefault(uid.toUpperCase() + " " + req.query.get("scene"), mFirmwares.get(uid.toUpperCase()));
         if (firmware == null || firmware.version.equals(req.query.get("build"))) {
             return json(romNone());
         }
