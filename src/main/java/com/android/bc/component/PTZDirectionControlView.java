@@ -196,20 +196,20 @@ public class PTZDirectionControlView extends BaseLayout{
         if(x!=0){
             float k = Math.abs(y / x);
             Double d = Math.atan(k);
-            if(y < 0.0f && x > 0.0f){
+            if(y <= 0.0f && x > 0.0f){
                 angle = (float)(90.0- Math.toDegrees(d));
             }else if(y > 0.0f && x > 0.0f){
                 angle = (float)(90.0-Math.toDegrees(-d));
             }else if(y > 0.0f && x < 0.0f){
                 angle = (float)(90.0-Math.toDegrees(d))+180.0f;
-            }else if(y < 0.0f && x < 0.0f){
+            }else if(y <= 0.0f && x < 0.0f){
                 angle = (float)(90.0-Math.toDegrees(-d))+180.0f;
             }
         }else{
-            if(y >= 0.0f){
-                angle = 0.0;
-            }else if(y < 0.0f){
+            if(y > 0.0f){
                 angle = 180.0;
+            }else if(y < 0.0f){
+                angle = 360.0;
             }
         }
 
