@@ -69,6 +69,38 @@ public class ConsolePTZFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.frame_direction_up).getVisibility() == View.VISIBLE));
     }
 
+    /** P8: the pad's knob drawn straight up, down, left or right moves the camera that way (the live view shows its arrow). */
+    @Test
+    @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's, with room for the whole panel
+    public void padStraightDragsMoveCameraTheirWay() {
+        Device device = PlayerTestSupport.loggedInDevice("95270000PTZAXS01", 1, "pt");
+        Channel channel = device.getChannelAtIndexUnsorted(0);
+        PlayerActivity activity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(channel), device);
+        PlayerTestSupport.cameraSendsVideo(channel, device);
+        activity.findViewById(R.id.preview_ptz_entry_button).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.ptz_fmg_direction_control) != null
+                && activity.findViewById(R.id.ptz_fmg_direction_control).getHeight() > 0));
+        View pad = activity.findViewById(R.id.ptz_fmg_direction_control);
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float cx = at[0] + pad.getWidth() / 2, cy = at[1] + pad.getHeight() / 2;
+        float[][] ends = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
+        int[] arrows = {R.id.frame_direction_up, R.id.frame_direction_down, R.id.frame_direction_left, R.id.frame_direction_right};
+
+        for (int d = 0; d < ends.length; d++) {
+            float x = cx + ends[d][0] * pad.getWidth() / 2, y = cy + ends[d][1] * pad.getHeight() / 2;
+            long t = SystemClock.uptimeMillis();
+            pad.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+            pad.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+            int arrow = arrows[d];
+            assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(arrow).getVisibility() == View.VISIBLE));
+            pad.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+            // the camera stops: the arrows go (with the live view's overlay that holds them)
+            assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(arrow) == null
+                    || activity.findViewById(arrow).getVisibility() != View.VISIBLE));
+        }
+    }
+
     /** P8: the panel runs on below the live view; the console scrolls, so its last buttons (Edit) come on screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen, too short for the whole panel
