@@ -1794,6 +1794,7 @@ static const struct { const char *cmd; void (*answer)(JNIEnv *, sdk_job *); } sd
     {"E_BC_CMD_PLAYBACKBYTIME", sdk_answer_stream_open},
     {"E_BC_CMD_DOWNLOAD_CUT", sdk_answer_download},
     {"E_BC_CMD_SNAP", sdk_answer_snap},
+    {"E_BC_CMD_CROP_SNAP", sdk_answer_snap},
     {"E_BC_CMD_GET_PRESET", sdk_answer_presets},
     {"E_BC_CMD_GET_SYS", sdk_answer_clock},
     {"E_BC_CMD_GET_VERSION", sdk_answer_version},

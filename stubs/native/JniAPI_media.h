@@ -1042,11 +1042,13 @@ static int sdk_write_jpeg(JNIEnv *env, jobject app, const char *path, int w, int
 /*
  * A snapshot (nativeRemoteSnap: the channel and the path the app gives, where the app then takes it
  * from): the camera writes a JPEG of what it films, of its main stream's size, there and answers
- * E_BC_CMD_SNAP; a path it cannot write: E_BC_RSP_INVALID.
+ * E_BC_CMD_SNAP; a path it cannot write: E_BC_RSP_INVALID. A crop snapshot (nativeRemoteCropSnap:
+ * the channel, a width, a height and the path) is the same picture of the size asked, answered as
+ * E_BC_CMD_CROP_SNAP.
  */
 static void sdk_answer_snap(JNIEnv *env, sdk_job *job) {
     char path[1024] = "";
-    int w, h;
+    int w = 0, h = 0;
     jobject app = NULL;
     jint result = job->result;
     if (result == sdk_rsp_ok(env)) {
@@ -1056,11 +1058,12 @@ static void sdk_answer_snap(JNIEnv *env, sdk_job *job) {
         for (int i = 0; i < SDK_MAX_STORED; i++) {
             sdk_stored *s = &sdk_store_slots[i];
             if (s->used && s->handle == job->handle && s->channel == job->channel && s->native == job->native && s->n >= 3) {
-                sdk_copy_jstring(env, s->v[2].l, path, sizeof(path));
+                if (s->n >= 5) { w = s->v[2].i; h = s->v[3].i; }
+                sdk_copy_jstring(env, s->v[s->n >= 5 ? 4 : 2].l, path, sizeof(path));
             }
         }
         pthread_mutex_unlock(&sdk_lock);
-        sdk_stream_size(env, job->handle, job->channel, 0, &w, &h);
+        if (w <= 0 || h <= 0) sdk_stream_size(env, job->handle, job->channel, 0, &w, &h);
         if (path[0] == '\0' || !sdk_write_jpeg(env, app, path, w, h)) result = sdk_rsp_invalid(env);
         if (app != NULL) (*env)->DeleteLocalRef(env, app);
     }

@@ -220,6 +220,14 @@ EXTRA_RULES.update({('Device', 'dstStateCallback', p): ('nativeRemoteSetDst', 'd
     ('endWeek', 'EndIndex'), ('endWday', 'EndWeekday'), ('endHour', 'EndHour'), ('endMin', 'EndMinute'),
     ('endSec', 'EndSecond'))})
 
+# a PTZ cruise route: its points and name as the app sets them (its times and speeds match by name)
+EXTRA_RULES.update({('Channel', 'getCruiseCallback', p): ('nativeRemoteSetCruises', a) for p, a in (
+    ('iPreset', 'presetIds'), ('szName', 'cruiseName'))})
+
+# the crop area the app sets (ClipController.setCropInfo: its left, top, width and height in the main stream)
+EXTRA_RULES.update({('Channel', 'getCropCfgCallback', p): ('nativeRemoteSetCropCfg', a) for p, a in (
+    ('iTopLeftX', 'iBeginX'), ('iTopLeftY', 'iBeginY'), ('iCropWidth', 'iOriWidth'), ('iCropHeight', 'iOriHeigh'))})
+
 # natives whose declared parameter names do not follow the arguments the app passes: matched by
 # the names at the app's call site alone
 CALL_SITE_NAMED = {'nativeRemoteSetMotionCfg', 'nativeRemoteSetAllIspCfg', 'nativeRemoteSetIspCfg',
@@ -287,6 +295,10 @@ FACTS[('Device', 'simModuleGetCallback', 'device')] = 'cmd'
 FACTS.update({('Channel', 'commonNotifyCallback', 'index'): 'echo', ('Device', 'commonNotifyCallback', 'cmdIndex'): 'echo',
               ('Channel', 'presetChangeCallback', 'iPreset'): 'echo'})
 
+# a PTZ camera's cruise route before the app sets one: its 16 points empty (-1, CruiseFragment), time and speed 1
+FACTS.update({('Channel', 'getCruiseCallback', p): '=' + ' '.join([v] * 16) for p, v in (
+    ('iPreset', '-1'), ('iTime', '1'), ('iSpeed', '1'))})
+
 # what a camera has of its own, where nothing the app set tells it: bc.sdk.device.<what>.<uid> gives
 # the parameters' values in order (by ','; arrays: numbers by spaces), else the plain value here. Its
 # version (Build number, Hardware number, Firmware version, Settings version of Device Information), its network
@@ -305,6 +317,9 @@ OWN = {
             '1,1,1,1,5 10 30 60,31,21,100,5'),
     'motionzone': ('Channel', 'mdCallback', ('width', 'height', 'scopes'), '80,60,*'),
     'sound': ('Channel', 'currentEncodeCallback', ('bMainEncodeAudioEnable', 'bSubEncodeAudioEnable', 'bExtEncodeAudioEnable'), '0,0,0'),
+    'crop': ('Channel', 'getCropCfgCallback', ('iTopLeftX', 'iTopLeftY', 'iCropWidth', 'iCropHeight', 'iMainStreamWidth',
+                                               'iMainStreamHeight', 'iSubStreamWidth', 'iSubStreamHeight', 'iVersion'),
+             '0,0,1280,720,2560,1440,640,360,1'),
 }
 FACTS.update({(cls, meth, p): 'own:%s:%d' % (what, i)
               for what, (cls, meth, ps, _) in OWN.items() for i, p in enumerate(ps)})
