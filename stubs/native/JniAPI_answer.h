@@ -1522,6 +1522,31 @@ static void sdk_copy_arg(JNIEnv *env, jobject s, char *out, size_t size) {
     if (s != NULL) sdk_copy_jstring(env, (jstring) s, out, size);
 }
 
+/*
+ * A siren sound imported (nativeRemoteImportRingtone: the recording's file and the converted
+ * file's name) is the channel's ringtone: the camera keeps it as its held ringtone entry
+ * (bc.sdk.device.ringtone.<uid>, getRingtoneFileInfoCallback: channel, size, both names), in
+ * place of the channel's earlier one; the size is the imported file's.
+ */
+static void sdk_keep_ringtone(JNIEnv *env, jint handle, jint channel, jvalue *args) {
+    char uid[64], key[128], source[512], adpcm[512], held[4096], kept[4096] = "";
+    long size = 0;
+    if (!sdk_open_uid(handle, uid, sizeof(uid))) return;
+    sdk_copy_arg(env, args[2].l, source, sizeof(source));
+    sdk_copy_arg(env, args[3].l, adpcm, sizeof(adpcm));
+    FILE *f = fopen(source, "rb");
+    if (f != NULL && fseek(f, 0, SEEK_END) == 0) size = ftell(f);
+    if (f != NULL) fclose(f);
+    if (sdk_device_property(env, handle, "ringtone", held, sizeof(held))) {
+        for (char *save = NULL, *e = strtok_r(held, ";", &save); e != NULL; e = strtok_r(NULL, ";", &save)) {
+            if (atoi(e) != channel) snprintf(kept + strlen(kept), sizeof(kept) - strlen(kept), "%s;", e);
+        }
+    }
+    snprintf(kept + strlen(kept), sizeof(kept) - strlen(kept), "%d,%ld,%s,%s", channel, size, source, adpcm);
+    snprintf(key, sizeof(key), "bc.sdk.device.ringtone.%s", uid);
+    sdk_property(env, key, NULL, 0, kept);
+}
+
 /* The user list (one admin, "admin" with the password the app logs in with, until told otherwise); the lock held. */
 static int sdk_user_slot(jint handle) {
     int u = SDK_SLOT(sdk_users, handle);
@@ -1577,6 +1602,8 @@ static void sdk_on_set(JNIEnv *env, int native, jint handle, jint channel, jvalu
         sdk_presets[p].id = args[2].i;
         snprintf(sdk_presets[p].name, sizeof(sdk_presets[p].name), "%s", preset);
         pthread_mutex_unlock(&sdk_lock);
+    } else if (strcmp(name, "nativeRemoteImportRingtone") == 0) {
+        sdk_keep_ringtone(env, handle, channel, args);
     } else if (strncmp(name, "nativeSetSysGeneralCfg", 22) == 0 && args[5].i != 0) {
         struct tm t;
         memset(&t, 0, sizeof(t));

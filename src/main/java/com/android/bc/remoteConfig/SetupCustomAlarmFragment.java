@@ -1022,20 +1022,24 @@ public class SetupCustomAlarmFragment extends BaseRemoteLoadFragment implements 
     /**
      * Enables the alarm sound through the first supported route only, checked in this order: audio
      * schedule, motion detection audio, PIR audio. Each route appends its command to cmdList
-     * before sending it. If none is supported, nothing is added.
+     * and to the monitor's tasks (set up before, so the page is left once, after it) before
+     * sending it. If none is supported, nothing is added.
      */
     private void openSound(List<Integer> cmdList) {
         if (getGlobalSelChannel().getIsSupportAudioAlarmSchedule() && getGlobalSelChannel().getIsSupportAudioTaskEnable()) {
             int audioTask = BC_CMD_E.E_BC_CMD_SET_AUDIO_TASK.getValue();
             cmdList.add(audioTask);
+            mMultiTaskStateMonitor.startMonitoringTask(audioTask);
             setAudioScheduleEnable();
         } else if (getGlobalSelChannel().isSupportMdAudio()) {
             int motion = BC_CMD_E.E_BC_CMD_SET_MOTION.getValue();
             cmdList.add(motion);
+            mMultiTaskStateMonitor.startMonitoringTask(motion);
             setMotionSound();
         } else if (getGlobalSelChannel().getIsSupportPirAudioToggle()) {
             int cmd = BC_CMD_E.E_BC_CMD_SET_RF_CFG.getValue();
             cmdList.add(cmd);
+            mMultiTaskStateMonitor.startMonitoringTask(cmd);
             setPirSound();
         }
     }
