@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.bc.HostSupport;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.global.GlobalAppManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +50,9 @@ public class CustomSirenRecordTest {
                 && row((RingtoneModeFragment) RemoteTestSupport.top(activity), R.string.alarm_siren_settings_page_custom_sound) != null);
         RingtoneModeFragment sirenSound = (RingtoneModeFragment) RemoteTestSupport.top(activity);
         row(sirenSound, R.string.alarm_siren_settings_page_custom_sound).performClick();
-        RemoteTestSupport.waitFor(() -> RemoteTestSupport.top(activity) instanceof SetupCustomAlarmFragment);
+        // the page has loaded what Record needs: the camera's sound ability
+        RemoteTestSupport.waitFor(() -> RemoteTestSupport.top(activity) instanceof SetupCustomAlarmFragment
+                && GlobalAppManager.getInstance().getEditChannel().getChannelRemoteManager().mRingtoneAbility != null);
         View custom = RemoteTestSupport.top(activity).getView();
 
         // a recording ends by itself after 5 s and is sent to the camera
