@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,6 +88,20 @@ public final class HostSupport {
         // a frame comes at the display's next vsync as time passes, not at once with the clock
         // moved on for it (an animation that never ends would never let the looper rest)
         ShadowChoreographer.setPaused(true);
+        // the microphone gives its sound as it comes: a read waits for its samples (16-bit, at the
+        // recording's rate, else the phone's 48 kHz); Robolectric's hands them at once, without end
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(size * 1000L / (2L * Math.max(1, record.getChannelCount())
+                            * (record.getSampleRate() > 0 ? record.getSampleRate() : 48000)));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
         // the app's own services; no other app (e.g. play services) is installed here
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             if (service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
