@@ -116,6 +116,7 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
     {"nativeSetDisarm", "E_BC_CMD_SET_RFSENSOR", -1, "I "},
     {"nativeRemoteGetSignatureLoginCfg", "E_BC_CMD_GET_SIGNATURE_LOGIN_CFG", -1, "I "},
     {"nativeRemoteSetSignatureLoginCfg", "E_BC_CMD_SET_SIGNATURE_LOGIN_CFG", -1, "I Z "},
+    {"nativeSetNasCfg", "E_BC_CMD_SET_NAS_CFG", -1, "I I "},
     {"nativeGetNasCfg", "E_BC_CMD_GET_NAS_CFG", -1, "I "},
     {"nativeRemoteGetSimModuleInfo", "E_BC_CMD_GET_SIM_MODULE_INFO", -1, "I "},
     {"nativeRemoteSetSimModuleInfo", "E_BC_CMD_SET_SIM_MODULE_INFO", -1, "I T "},
@@ -191,101 +192,107 @@ static const sdk_cmd_entry sdk_cmd_table[] = {
 
 /* a get-callback's parameter and the set native's argument that carries it (matched by name) */
 static const sdk_rule sdk_rules[] = {
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 2, 156, 3},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 3, 156, 4},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 4, 156, 5},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 5, 156, 2},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 6, 156, 9},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 7, 156, 10},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 8, 156, 11},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 9, 156, 8},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 10, 156, 15},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 11, 156, 16},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 12, 156, 17},
-    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 13, 156, 14},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 163, 2},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 163, 3},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 4, 163, 4},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 5, 163, 5},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 6, 163, 6},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 7, 163, 7},
-    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 8, 163, 8},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 161, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 3, 161, 3},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 4, 161, 4},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 161, 2},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 161, 6},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 161, 5},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 161, 7},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 161, 8},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 161, 9},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 161, 10},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 161, 11},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 161, 12},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 161, 13},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 161, 14},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 161, 15},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 161, 16},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 161, 17},
-    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 162, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 147, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 164, 2},
-    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 164, 3},
-    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 2, 160, 3},
-    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 3, 160, 2},
-    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 4, 160, 4},
-    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 151, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 148, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 158, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 148, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 158, 3},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 148, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 158, 4},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 148, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 158, 5},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 148, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 158, 6},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 148, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 158, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 148, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 158, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 148, 10},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 158, 10},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 148, 7},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 149, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 158, 7},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 148, 11},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 148, 12},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 148, 13},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 148, 14},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 148, 15},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 148, 16},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 148, 17},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 148, 18},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 148, 19},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 148, 20},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 148, 21},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 159, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 148, 22},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 148, 23},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 148, 24},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 148, 25},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 148, 26},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 2, 158, 2},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 7, 158, 8},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 8, 158, 9},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 9, 158, 10},
-    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 30, 159, 2},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 2, 157, 3},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 3, 157, 4},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 4, 157, 5},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 5, 157, 2},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 6, 157, 9},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 7, 157, 10},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 8, 157, 11},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 9, 157, 8},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 10, 157, 15},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 11, 157, 16},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 12, 157, 17},
+    {"Channel", "currentEncodeCallback", "E_BC_CMD_GET_COMPRESS", 13, 157, 14},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 2, 164, 2},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 3, 164, 3},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 4, 164, 4},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 5, 164, 5},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 6, 164, 6},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 7, 164, 7},
+    {"Channel", "OSDCallback", "E_BC_CMD_GET_OSD", 8, 164, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 2, 162, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 3, 162, 3},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 4, 162, 4},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 162, 2},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 5, 162, 6},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 6, 162, 5},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 7, 162, 7},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 8, 162, 8},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 9, 162, 9},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 10, 162, 10},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 11, 162, 11},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 12, 162, 12},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 13, 162, 13},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 14, 162, 14},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 15, 162, 15},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 16, 162, 16},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 18, 162, 17},
+    {"Channel", "mdCallback", "E_BC_CMD_GET_MOTION", 19, 163, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 148, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 2, 165, 2},
+    {"Channel", "presetGetCallback", "E_BC_CMD_GET_PRESET", 3, 165, 3},
+    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 2, 161, 3},
+    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 3, 161, 2},
+    {"Channel", "getLedCallback", "E_BC_CMD_GET_LED_STATE", 4, 161, 4},
+    {"Channel", "getCameraModeCallback", "E_BC_CMD_GET_CAMERA_CFG", 2, 152, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 149, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 2, 159, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 149, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 3, 159, 3},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 149, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 4, 159, 4},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 149, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 5, 159, 5},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 149, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 6, 159, 6},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 149, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 7, 159, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 149, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 8, 159, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 149, 10},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 9, 159, 10},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 149, 7},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 150, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 10, 159, 7},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 11, 149, 11},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 14, 149, 12},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 15, 149, 13},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 18, 149, 14},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 19, 149, 15},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 20, 149, 16},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 21, 149, 17},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 23, 149, 18},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 26, 149, 19},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 29, 149, 20},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 149, 21},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 30, 160, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 31, 149, 22},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 34, 149, 23},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 37, 149, 24},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 39, 149, 25},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_CAMERA", 40, 149, 26},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 2, 159, 2},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 7, 159, 8},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 8, 159, 9},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 9, 159, 10},
+    {"Channel", "cameraIspCallback", "E_BC_CMD_GET_DEFAULT_CAMERA", 30, 160, 2},
+    {"Channel", "getCropCfgCallback", "E_BC_CMD_GET_CROP_CFG", 2, 60, 2},
+    {"Channel", "getCropCfgCallback", "E_BC_CMD_GET_CROP_CFG", 3, 60, 3},
+    {"Channel", "getCropCfgCallback", "E_BC_CMD_GET_CROP_CFG", 4, 60, 4},
+    {"Channel", "getCropCfgCallback", "E_BC_CMD_GET_CROP_CFG", 5, 60, 5},
+    {"Channel", "getCropCfgCallback", "E_BC_CMD_GET_CROP_CFG", 6, 60, 6},
+    {"Channel", "getCropCfgCallback", "E_BC_CMD_GET_CROP_CFG", 7, 60, 7},
     {"Channel", "playbackRFSCallback", "E_BC_CMD_SEARCH_RECFILES", 9, 4, 16},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 101, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 155, 2},
-    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 101, 3},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 103, 2},
-    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 103, 3},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 102, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 2, 156, 2},
+    {"Channel", "getEmailTaskCallback", "E_BC_CMD_GET_EMAIL_TASK", 4, 102, 3},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 2, 104, 2},
+    {"Channel", "getFtpTaskCallback", "E_BC_CMD_GET_FTPTASK", 4, 104, 3},
     {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 2, 78, 2},
     {"Channel", "getPushTaskCallback", "E_BC_CMD_GET_PUSH_TASK", 4, 78, 3},
     {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 17, 2},
-    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 150, 2},
+    {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 2, 151, 2},
     {"Channel", "getAudioTaskCallback", "E_BC_CMD_GET_AUDIO_TASK", 4, 17, 3},
     {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 43, 2},
     {"Channel", "getRecordScheduleCallback", "E_BC_CMD_GET_RECORDSCHED", 2, 44, 2},
@@ -297,45 +304,51 @@ static const sdk_rule sdk_rules[] = {
     {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 3, 69, 2},
     {"Channel", "getRingtoneCfgCallback", "E_BC_CMD_GET_RINGTONE_CFG", 4, 69, 3},
     {"Channel", "getRingtoneAbilityCallback", "E_BC_CMD_GET_RINGTONE_ABILITY", 2, 68, 1},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 153, 4},
-    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 153, 3},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 106, 2},
-    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 106, 3},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 2, 154, 5},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 3, 154, 2},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 4, 154, 3},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 5, 154, 4},
+    {"Channel", "getCruiseCallback", "E_BC_CMD_GET_CRUISE", 6, 154, 6},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 2, 107, 2},
+    {"Channel", "getFloodlightCallback", "E_BC_CMD_GET_FLOODLIGHT_TASK", 3, 107, 3},
+    {"Channel", "getDayNightThresholdCallback", "E_BC_CMD_GET_DAY_NIGHT_THRESHOLD", 2, 115, 2},
+    {"Channel", "getDayNightThresholdCallback", "E_BC_CMD_GET_DAY_NIGHT_THRESHOLD", 3, 115, 3},
     {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 2, 67, 1},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 166, 2},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 166, 3},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 166, 4},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 166, 5},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 166, 6},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 166, 7},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 166, 8},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 166, 9},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 11, 166, 10},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 166, 11},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 166, 12},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 166, 13},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 166, 14},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 166, 15},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 166, 16},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 166, 17},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 166, 18},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 166, 19},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 166, 20},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 166, 21},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 166, 22},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 166, 23},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 166, 24},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 166, 25},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 166, 26},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 166, 27},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 166, 28},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 166, 29},
-    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 31, 166, 30},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 3, 167, 2},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 4, 167, 3},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 5, 167, 4},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 6, 167, 5},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 7, 167, 6},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 8, 167, 7},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 9, 167, 8},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 10, 167, 9},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 11, 167, 10},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 12, 167, 11},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 13, 167, 12},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 14, 167, 13},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 15, 167, 14},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 16, 167, 15},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 17, 167, 16},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 18, 167, 17},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 19, 167, 18},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 20, 167, 19},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 21, 167, 20},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 22, 167, 21},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 23, 167, 22},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 24, 167, 23},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 25, 167, 24},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 26, 167, 25},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 27, 167, 26},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 28, 167, 27},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 29, 167, 28},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 30, 167, 29},
+    {"Channel", "timeLapseCallback", "E_BC_CMD_GET_TIMELAPSE_CFG", 31, 167, 30},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 2, 59, 2},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 3, 59, 3},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 4, 59, 4},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 5, 59, 5},
     {"Channel", "remoteGetAiCfgCallback", "E_BC_CMD_GET_AI_CFG", 6, 59, 6},
+    {"Channel", "getBuzzerTaskCallback", "E_BC_CMD_GET_BUZZER_TASK", 2, 39, 2},
     {"Channel", "getBuzzerTaskCallback", "E_BC_CMD_GET_BUZZER_TASK", 3, 39, 3},
     {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_MP4_SEARCH", 3, 6, 1},
     {"Channel", "timeLapseFileSearchCallback", "E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE", 2, 9, 4},
@@ -348,17 +361,18 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 4, 45, 3},
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 45, 4},
     {"Device", "getRecordConfigCallback", "E_BC_CMD_GET_ADVRECORD", 5, 47, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 2, 119, 4},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 119, 5},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 5, 119, 6},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 6, 119, 7},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 7, 119, 8},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 119, 2},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 119, 1},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 119, 3},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 11, 119, 9},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 15, 119, 10},
-    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 119, 13},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 2, 120, 4},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 3, 120, 5},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 5, 120, 6},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 6, 120, 7},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 7, 120, 8},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 8, 120, 2},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 9, 120, 1},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 10, 120, 3},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 11, 120, 9},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 14, 120, 12},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 15, 120, 10},
+    {"Device", "getEmailConfigCallBack", "E_BC_CMD_GET_EMAIL", 16, 120, 13},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 88, 1},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 89, 1},
     {"Device", "generalStateCallback", "E_BC_CMD_GET_SYS", 2, 75, 1},
@@ -412,6 +426,7 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 51, 2},
     {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 3, 50, 1},
     {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 4, 51, 3},
+    {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 4, 52, 2},
     {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 5, 51, 4},
     {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 6, 51, 5},
     {"Device", "deviceRfGetCallback", "E_BC_CMD_GET_RF_CFG", 7, 51, 6},
@@ -429,24 +444,30 @@ static const sdk_rule sdk_rules[] = {
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 6, 49, 9},
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 7, 49, 10},
     {"Device", "getRecordFileDaysCallback", "E_BC_CMD_GET_RECFILEDATE", 8, 49, 11},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 110, 1},
-    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 110, 2},
-    {"Device", "cloudConfigCallback", "E_BC_CMD_GET_CLOUD_CFG", 2, 152, 2},
-    {"Device", "cloudConfigCallback", "E_BC_CMD_GET_CLOUD_CFG", 6, 152, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 4, 111, 1},
+    {"Device", "deviceGetUserInfoItemCallback", "E_BC_CMD_GET_USERCFG", 5, 111, 2},
+    {"Device", "cloudConfigCallback", "E_BC_CMD_GET_CLOUD_CFG", 2, 153, 2},
+    {"Device", "cloudConfigCallback", "E_BC_CMD_GET_CLOUD_CFG", 6, 153, 1},
     {"Device", "getSignatureStateCallback", "E_BC_CMD_GET_SIGNATURE_LOGIN_CFG", 2, 97, 1},
     {"Device", "setSignatureStateCallback", "E_BC_CMD_SET_SIGNATURE_LOGIN_CFG", 2, 97, 1},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 1, 117, 1},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 117, 2},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 117, 3},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 117, 4},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 117, 5},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 117, 6},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 117, 9},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 117, 10},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 117, 7},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 117, 8},
-    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 117, 10},
-    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 165, 1},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 1, 118, 1},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 2, 118, 2},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 3, 118, 3},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 4, 118, 4},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 5, 118, 5},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 6, 118, 6},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 8, 118, 9},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 9, 118, 10},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 11, 118, 7},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 14, 118, 8},
+    {"Device", "getFtpConfigCallback", "E_BC_CMD_GET_FTPCFG", 15, 118, 10},
+    {"Device", "getBuzzerEnableCallback", "E_BC_CMD_GET_BUZZER_ENABLE", 2, 57, 1},
+    {"Device", "getRecordEnableCallback", "E_BC_CMD_GET_RECORD_ENABLE", 2, 48, 1},
+    {"Device", "getPushEnableCallback", "E_BC_CMD_GET_PUSH_ENABLE", 2, 166, 1},
+    {"Device", "getEmailEnableCallback", "E_BC_CMD_GET_EMAIL_ENABLE", 2, 155, 1},
+    {"Device", "getFtpEnableCallback", "E_BC_CMD_GET_FTP_ENABLE", 2, 158, 1},
+    {"Device", "getSambaCallback", "E_BC_CMD_GET_SMB_CFG", 2, 109, 1},
+    {"Device", "getNasCfgCallback", "E_BC_CMD_GET_NAS_CFG", 3, 98, 1},
     {NULL, NULL, NULL, 0, 0, 0}
 };
 
@@ -504,7 +525,7 @@ static const sdk_role sdk_roles[] = {
     {"Channel", "getPushTaskCallback", 4, "week"},
     {"Channel", "getRecordScheduleCallback", 0, "cmd"},
     {"Channel", "getRecordScheduleCallback", 1, "rsp"},
-    {"Channel", "getRecordScheduleCallback", 4, "week"},
+    {"Channel", "getRecordScheduleCallback", 4, "=1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1"},
     {"Channel", "getRingtoneAbilityCallback", 0, "cmd"},
     {"Channel", "getRingtoneAbilityCallback", 1, "rsp"},
     {"Channel", "getRingtoneCfgCallback", 0, "cmd"},
@@ -642,6 +663,8 @@ static const sdk_role sdk_roles[] = {
     {"Device", "getMobileNetworkCallback", 1, "rsp"},
     {"Device", "getNasCfgCallback", 0, "cmd"},
     {"Device", "getNasCfgCallback", 1, "rsp"},
+    {"Device", "getNasCfgCallback", 2, "=7"},
+    {"Device", "getNasCfgCallback", 3, "=2"},
     {"Device", "getP2PCfgCallback", 0, "cmd"},
     {"Device", "getP2PCfgCallback", 1, "rsp"},
     {"Device", "getPushEnableCallback", 0, "cmd"},
@@ -728,16 +751,16 @@ static const sdk_held_entry sdk_held[] = {
 
 /* the argument an answer names back: a command index the app passed, a preset id (job->echo) */
 static const sdk_echo_arg sdk_echo_args[] = {
-    {147, 2},
+    {148, 2},
     {47, 2},
-    {164, 2},
+    {165, 2},
     {46, 2},
     {-1, -1}
 };
 
 /* set natives the app also sends as a test: the argument that says so, the test's command, what it needs filled */
 static const sdk_test sdk_tests[] = {
-    {119, 11, "E_BC_CMD_EMAILTEST", "2 4 6|7|8"},
+    {120, 11, "E_BC_CMD_EMAILTEST", "2 4 6|7|8"},
     {-1, -1, NULL, NULL}
 };
 
@@ -2352,13 +2375,16 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAutoUpdate
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetNasCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint iCmd) {
-    return sdk_rsp_ok(env);
+    jvalue a[2];
+    a[0].i = devicePointer;
+    a[1].i = iCmd;
+    return sdk_command(env, 98, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNasCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 98, devicePointer, 1, a);
+    return sdk_command(env, 99, devicePointer, 1, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportRecSettings(JNIEnv *env, jclass clazz, jint devicePointer) {
@@ -2396,14 +2422,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportLEDControl
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 99, devicePointer, 1, a);
+    return sdk_command(env, 100, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetSimModuleInfo(JNIEnv *env, jclass clazz, jint devicePointer, jstring simInfo) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = simInfo;
-    return sdk_command(env, 100, devicePointer, 2, a);
+    return sdk_command(env, 101, devicePointer, 2, a);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportOsdPadding(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel) {
@@ -2424,14 +2450,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetEmailTask(JNIEnv 
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 101, iDevicePointer, 4, a);
+    return sdk_command(env, 102, iDevicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 102, devicePointer, 2, a);
+    return sdk_command(env, 103, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jintArray pushArray) {
@@ -2440,14 +2466,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpTask(JNIEnv *e
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].l = pushArray;
-    return sdk_command(env, 103, devicePointer, 4, a);
+    return sdk_command(env, 104, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFtpTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 104, devicePointer, 2, a);
+    return sdk_command(env, 105, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean iChecked, jint newValue) {
@@ -2456,7 +2482,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightManual(
     a[1].i = channelNumber;
     a[2].z = iChecked;
     a[3].i = newValue;
-    return sdk_command(env, 105, devicePointer, 4, a);
+    return sdk_command(env, 106, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean isChecked, jboolean iChecked) {
@@ -2465,27 +2491,27 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFloodlightTask(JN
     a[1].i = channelNumber;
     a[2].z = isChecked;
     a[3].z = iChecked;
-    return sdk_command(env, 106, devicePointer, 4, a);
+    return sdk_command(env, 107, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFloodlightTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 107, devicePointer, 2, a);
+    return sdk_command(env, 108, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint iEnable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = iEnable;
-    return sdk_command(env, 108, devicePointer, 2, a);
+    return sdk_command(env, 109, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSambaInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 109, devicePointer, 1, a);
+    return sdk_command(env, 110, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportPtzCruise(JNIEnv *env, jclass clazz, jint devicePointer, jint iChannel, jobject listener) {
@@ -2507,13 +2533,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetUserCfg(JNIEnv *e
     a[2].l = passwords;
     a[3].l = userLevels;
     a[4].l = userPermissions;
-    return sdk_command(env, 110, devicePointer, 5, a);
+    return sdk_command(env, 111, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetUserCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 111, devicePointer, 1, a);
+    return sdk_command(env, 112, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JNIEnv *env, jclass clazz, jint devicePointer, jstring userName, jstring password) {
@@ -2523,7 +2549,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeForceUserPassword(JN
     a[0].i = devicePointer;
     a[1].l = userName;
     a[2].l = password;
-    return sdk_command(env, 112, devicePointer, 3, a);
+    return sdk_command(env, 113, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetAbilityAbout(JNIEnv *env, jclass clazz, jint devicePointer, jboolean withCAN, jboolean isTestModel, jint testChecksum) {
@@ -2534,7 +2560,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetDayNightThreshold
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 113, devicePointer, 2, a);
+    return sdk_command(env, 114, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint mode, jint value) {
@@ -2543,19 +2569,19 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDayNightThreshold
     a[1].i = channelNumber;
     a[2].i = mode;
     a[3].i = value;
-    return sdk_command(env, 114, devicePointer, 4, a);
+    return sdk_command(env, 115, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetNetworkCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 115, devicePointer, 1, a);
+    return sdk_command(env, 116, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetFTPConfig(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 116, devicePointer, 1, a);
+    return sdk_command(env, 117, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2571,7 +2597,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetFtpConfig(JNIEnv 
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 117, devicePointer, 11, a);
+    return sdk_command(env, 118, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv *env, jclass clazz, jint devicePointer, jstring server, jstring userName, jstring password, jstring remoteDir, jint port, jboolean anonymous, jint streamType, jint maxFileSize, jint transferMode, jint interval) {
@@ -2587,7 +2613,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeTestFtpConfig(JNIEnv
     a[8].i = maxFileSize;
     a[9].i = transferMode;
     a[10].i = interval;
-    return sdk_command(env, 118, devicePointer, 11, a);
+    return sdk_command(env, 119, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable, jstring smtpServer, jint smtpPort, jstring senderAddress, jstring password, jstring receiver1, jstring receiver2, jstring receiver3, jint attachmentType, jint interval, jboolean sslEnable, jint textType, jstring nickName) {
@@ -2606,21 +2632,21 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceEmailInfos(
     a[11].z = sslEnable;
     a[12].i = textType;
     a[13].l = nickName;
-    return sdk_command(env, 119, devicePointer, 14, a);
+    return sdk_command(env, 120, devicePointer, 14, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFramePreview(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 120, devicePointer, 2, a);
+    return sdk_command(env, 121, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeSetDeviceIFrameReplay(JNIEnv *env, jclass clazz, jint devicePointer, jboolean enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].z = enable;
-    return sdk_command(env, 121, devicePointer, 2, a);
+    return sdk_command(env, 122, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeGetSupportAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jobject listener) {
@@ -2815,7 +2841,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteBindCloud(JNIE
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].l = bindInfo;
-    return sdk_command(env, 122, devicePointer, 2, a);
+    return sdk_command(env, 123, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteConfigState(JNIEnv *env, jclass clazz, jint devicePointer, jint cmd, jint state) {
@@ -2833,125 +2859,125 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteCruiseStop(JNI
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetAutoRebootCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 123, devicePointer, 1, a);
+    return sdk_command(env, 124, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 124, devicePointer, 2, a);
+    return sdk_command(env, 125, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetChannelVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 125, devicePointer, 2, a);
+    return sdk_command(env, 126, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 126, devicePointer, 1, a);
+    return sdk_command(env, 127, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCloudInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 127, devicePointer, 1, a);
+    return sdk_command(env, 128, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 128, devicePointer, 2, a);
+    return sdk_command(env, 129, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetDefaultIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 129, devicePointer, 2, a);
+    return sdk_command(env, 130, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 130, devicePointer, 1, a);
+    return sdk_command(env, 131, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 131, devicePointer, 2, a);
+    return sdk_command(env, 132, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 132, devicePointer, 1, a);
+    return sdk_command(env, 133, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetHDDCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 133, devicePointer, 1, a);
+    return sdk_command(env, 134, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 134, devicePointer, 2, a);
+    return sdk_command(env, 135, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 135, devicePointer, 2, a);
+    return sdk_command(env, 136, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMailCfg(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 136, devicePointer, 1, a);
+    return sdk_command(env, 137, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 137, devicePointer, 2, a);
+    return sdk_command(env, 138, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 138, devicePointer, 2, a);
+    return sdk_command(env, 139, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPresets(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = channelNumber;
-    return sdk_command(env, 139, devicePointer, 2, a);
+    return sdk_command(env, 140, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 140, devicePointer, 1, a);
+    return sdk_command(env, 141, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteGetVersionInfo(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 141, devicePointer, 1, a);
+    return sdk_command(env, 142, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mute) {
@@ -2959,7 +2985,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteMuteAlarmAudio
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = mute;
-    return sdk_command(env, 142, devicePointer, 3, a);
+    return sdk_command(env, 143, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv *env, jclass clazz, jint devicePointer, jstring serverAddr, jstring userName, jstring password, jstring path) {
@@ -2969,7 +2995,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteNasBind(JNIEnv
     a[2].l = userName;
     a[3].l = password;
     a[4].l = path;
-    return sdk_command(env, 143, devicePointer, 5, a);
+    return sdk_command(env, 144, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -2977,7 +3003,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePresetInvoke(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 144, devicePointer, 3, a);
+    return sdk_command(env, 145, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEnv *env, jclass clazz, jint devicePointer, jstring pushToken, jstring phoneType, jstring clientId) {
@@ -2988,13 +3014,13 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemotePushOpen(JNIEn
     a[1].l = pushToken;
     a[2].l = phoneType;
     a[3].l = clientId;
-    return sdk_command(env, 145, devicePointer, 4, a);
+    return sdk_command(env, 146, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteReboot(JNIEnv *env, jclass clazz, jint devicePointer) {
     jvalue a[1];
     a[0].i = devicePointer;
-    return sdk_command(env, 146, devicePointer, 1, a);
+    return sdk_command(env, 147, devicePointer, 1, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId) {
@@ -3002,7 +3028,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteRemovePreset(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = presetId;
-    return sdk_command(env, 147, devicePointer, 3, a);
+    return sdk_command(env, 148, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d, jint exposureMode, jlong gainMin, jlong gainMax, jlong shutterMin, jlong shutterMax, jlong dayNightMode, jint dayNightThreshold, jint backLight, jlong backLightValue, jlong drcValue, jint whiteBalance, jint blueGainMode, jlong blueGain, jlong redGain, jint irCutMode, jlong irCutValue) {
@@ -3034,7 +3060,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAllIspCfg(J
     a[24].j = redGain;
     a[25].i = irCutMode;
     a[26].j = irCutValue;
-    return sdk_command(env, 148, devicePointer, 27, a);
+    return sdk_command(env, 149, devicePointer, 27, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint antiFlicker) {
@@ -3042,7 +3068,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAntiFlicker
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = antiFlicker;
-    return sdk_command(env, 149, devicePointer, 3, a);
+    return sdk_command(env, 150, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -3050,7 +3076,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetAudioTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 150, devicePointer, 3, a);
+    return sdk_command(env, 151, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint cameraMode) {
@@ -3058,7 +3084,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCameraCfg(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].i = cameraMode;
-    return sdk_command(env, 151, devicePointer, 3, a);
+    return sdk_command(env, 152, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JNIEnv *env, jclass clazz, jint devicePointer, jintArray cloudParams, jboolean enable) {
@@ -3066,7 +3092,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCloudCfg(JN
     a[0].i = devicePointer;
     a[1].l = cloudParams;
     a[2].z = enable;
-    return sdk_command(env, 152, devicePointer, 3, a);
+    return sdk_command(env, 153, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jintArray presetIds, jintArray speeds, jintArray times, jstring cruiseName, jint cruiseIndex) {
@@ -3078,14 +3104,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetCruises(JNI
     a[4].l = times;
     a[5].l = cruiseName;
     a[6].i = cruiseIndex;
-    return sdk_command(env, 153, devicePointer, 7, a);
+    return sdk_command(env, 154, devicePointer, 7, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 154, devicePointer, 2, a);
+    return sdk_command(env, 155, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable) {
@@ -3093,7 +3119,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEmailTask(J
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].z = enable;
-    return sdk_command(env, 155, devicePointer, 3, a);
+    return sdk_command(env, 156, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean mainAudio, jint mainResolution, jlong mainFrameRate, jlong mainBitrate, jint mainEncodeProfile, jint mainGop, jboolean subAudio, jint subResolution, jlong subFrameRate, jlong subBitrate, jint subEncodeProfile, jint subGop, jboolean extenAudio, jint extenResolution, jlong extenFrameRate, jlong extenBitrate, jint extenEncodeProfile, jint extenGop) {
@@ -3118,14 +3144,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetEncCfg(JNIE
     a[17].j = extenBitrate;
     a[18].i = extenEncodeProfile;
     a[19].i = extenGop;
-    return sdk_command(env, 156, devicePointer, 20, a);
+    return sdk_command(env, 157, devicePointer, 20, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetFtpEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 157, devicePointer, 2, a);
+    return sdk_command(env, 158, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong bright, jlong contrast, jlong saturation, jlong hue, jlong sharpen, jint antiFlicker, jboolean mirror, jboolean flip, jboolean nr3d) {
@@ -3141,7 +3167,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspCfg(JNIE
     a[8].z = mirror;
     a[9].z = flip;
     a[10].z = nr3d;
-    return sdk_command(env, 158, devicePointer, 11, a);
+    return sdk_command(env, 159, devicePointer, 11, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNightMode(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jlong dayNightMode) {
@@ -3149,7 +3175,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetIspDayNight
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].j = dayNightMode;
-    return sdk_command(env, 159, devicePointer, 3, a);
+    return sdk_command(env, 160, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint ledType, jint ledState, jint ledLevel) {
@@ -3159,7 +3185,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetLedState(JN
     a[2].i = ledType;
     a[3].i = ledState;
     a[4].i = ledLevel;
-    return sdk_command(env, 160, devicePointer, 5, a);
+    return sdk_command(env, 161, devicePointer, 5, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jboolean enable, jboolean useSchedule, jint sensitivityCount, jintArray sensitivities, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray schedules, jintArray recordChannels, jintArray alarmOutputs, jbyteArray motionArea, jboolean recordEnable, jboolean audioEnable, jboolean pushEnable, jint recordDelay) {
@@ -3182,7 +3208,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionCfg(J
     a[15].z = audioEnable;
     a[16].z = pushEnable;
     a[17].i = recordDelay;
-    return sdk_command(env, 161, devicePointer, 18, a);
+    return sdk_command(env, 162, devicePointer, 18, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbooleanArray zone) {
@@ -3190,7 +3216,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetMotionZone(
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = zone;
-    return sdk_command(env, 162, devicePointer, 3, a);
+    return sdk_command(env, 163, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jbyteArray channelName, jboolean showName, jint namePosition, jboolean showTime, jint timePosition, jboolean showWaterMark, jboolean padding) {
@@ -3204,7 +3230,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetOsdCfg(JNIE
     a[6].i = timePosition;
     a[7].z = showWaterMark;
     a[8].z = padding;
-    return sdk_command(env, 163, devicePointer, 9, a);
+    return sdk_command(env, 164, devicePointer, 9, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint presetId, jstring presetName) {
@@ -3213,14 +3239,14 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPreset(JNIE
     a[1].i = channelNumber;
     a[2].i = presetId;
     a[3].l = presetName;
-    return sdk_command(env, 164, devicePointer, 4, a);
+    return sdk_command(env, 165, devicePointer, 4, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetPushEnable(JNIEnv *env, jclass clazz, jint devicePointer, jint enable) {
     jvalue a[2];
     a[0].i = devicePointer;
     a[1].i = enable;
-    return sdk_command(env, 165, devicePointer, 2, a);
+    return sdk_command(env, 166, devicePointer, 2, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCfg(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jint enable, jint taskType, jint fileType, jstring taskName, jstring path, jint startYear, jint startMonth, jint startDay, jint startHour, jint startMinute, jint startSecond, jint endYear, jint endMonth, jint endDay, jint endHour, jint endMinute, jint endSecond, jint interval, jint resolution, jint frameRate, jint quality, jintArray weekSchedule, jintArray startHours, jintArray startMinutes, jintArray endHours, jintArray endMinutes, jintArray intervals, jintArray resolutions, jint scheduleCount, jboolean overwrite) {
@@ -3257,7 +3283,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSetTimelapseCf
     a[29].l = resolutions;
     a[30].i = scheduleCount;
     a[31].z = overwrite;
-    return sdk_command(env, 166, devicePointer, 32, a);
+    return sdk_command(env, 167, devicePointer, 32, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *env, jclass clazz, jint devicePointer, jint channelNumber, jstring fileName) {
@@ -3265,7 +3291,7 @@ JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSnap(JNIEnv *e
     a[0].i = devicePointer;
     a[1].i = channelNumber;
     a[2].l = fileName;
-    return sdk_command(env, 167, devicePointer, 3, a);
+    return sdk_command(env, 168, devicePointer, 3, a);
 }
 
 JNIEXPORT jint JNICALL Java_com_android_bc_api_JniAPI_nativeRemoteSyncUtcTime(JNIEnv *env, jclass clazz, jint devicePointer, jlong utcTime) {

@@ -8,11 +8,12 @@
  *
  * What an answer carries: the camera keeps the arguments of the last call of each set native per
  * device and channel; a get-callback's parameter takes the value of the set argument that
- * sdk_rules (matched by name at generation) gives for it, converted to the parameter's type; a
- * value never set is plain: 0, false, "", an empty array. A few parameters tell what the camera
- * is (sdk_roles): its name and model (bc.sdk.device.name/model.<uid>, else the name it was added
- * under and ""), the opened state of a live or playback stream, its disk, its recordings; a week
- * schedule never set is 7 * 24 hours of 0.
+ * sdk_rules (matched by name at generation, or gen_camera.EXTRA_RULES) gives for it, converted to
+ * the parameter's type; a value never set is plain: 0, false, "", an empty array. A few parameters
+ * tell what the camera is (sdk_roles): its name and model (bc.sdk.device.name/model.<uid>, else the
+ * name it was added under and ""), the opened state of a live or playback stream, its disk, its
+ * recordings, what it reports unset where it is not plain (gen_camera.FACTS '=': e.g. its record
+ * schedule, motion all week); a week schedule never set is otherwise 7 * 24 hours of 0.
  *
  * Generated tables this file reads:
  *   sdk_cmd_table[]  one entry a native that is answered: its command, the index of its channel
@@ -489,9 +490,9 @@ static void sdk_answer_cmd(JNIEnv *env, const char *cmdName, jint handle, jint c
                 /* what the camera has of its own */
             } else if (role != NULL && role[0] == '=') {
                 /* what a camera reports unset where it is not plain (gen_camera.FACTS): a number, or numbers by spaces */
-                double d[8];
+                double d[7 * 24];   /* at most a week of hours */
                 jsize nd = 0;
-                for (char *p = (char *) role + 1; *p && nd < 8; nd++) d[nd] = strtod(p, &p);
+                for (char *p = (char *) role + 1; *p && nd < 7 * 24; nd++) d[nd] = strtod(p, &p);
                 if (params[k][0] == '[') v.l = sdk_new_array(env, params[k][1], nd, d); else v = sdk_scalar(d[0], params[k][0]);
             } else if (role != NULL && strcmp(role, "week") == 0) {
                 v.l = (*env)->NewIntArray(env, 7 * 24);   /* a week of hours, none set */

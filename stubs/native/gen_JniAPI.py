@@ -6,10 +6,12 @@ that ask what the camera is or can do, and the commands the camera answers (foun
 code by gen_camera.py), to JniAPI_answer.h; the streams, their frames, recordings and downloads to
 JniAPI_media.h; the rest answer a plain value: 0 (the SDK's OK code) for int, false for boolean,
 an empty string or byte array.
-Run from the project root: python3 stubs/native/gen_JniAPI.py
+Run from the project root: python3 stubs/native/gen_JniAPI.py (with --unlinked: it lists the set/get
+pairs that no rule links, and writes nothing)
 """
 import re
 import os
+import sys
 
 import gen_camera
 
@@ -304,6 +306,9 @@ def main():
     ]
     reg, cb_params, table, site_names = gen_camera.analyse(decls)
     rules = gen_camera.fill_rules(decls, reg, cb_params, table, site_names)
+    if '--unlinked' in sys.argv:  # the set/get pairs no rule links (see gen_camera.EXTRA_RULES)
+        print('\n'.join(gen_camera.unlinked(decls, reg, cb_params, table, site_names, rules)))
+        return
     answered = [(name, ps) for ret, name, ps in decls
                 if name in table and ret == 'int' and ps and handle_index(ps) >= 0 and name not in SEARCHES
                 and name not in AT_ONCE]

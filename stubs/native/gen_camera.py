@@ -116,6 +116,8 @@ OVERRIDES = {
     'nativeGetSambaInfo': 'E_BC_CMD_GET_SMB_CFG',
     'nativeSetSambaInfo': 'E_BC_CMD_SET_SMB_CFG',
     'nativeGetNasCfg': 'E_BC_CMD_GET_NAS_CFG',
+    # its caller waits for E_BC_CMD_SET_NAS_CFG, whose value (2247) the app registers for the get's callback only
+    'nativeSetNasCfg': 'E_BC_CMD_SET_NAS_CFG',
     'nativeGetNetworkCfg': 'E_BC_CMD_GET_LOCAL',
     'nativeGetMobileNetworkCfg': 'E_BC_CMD_GET_3G_4G_INFO',
     'nativeRemoteGetSimModuleInfo': 'E_BC_CMD_GET_SIM_MODULE_INFO',
@@ -220,12 +222,42 @@ EXTRA_RULES.update({('Device', 'dstStateCallback', p): ('nativeRemoteSetDst', 'd
     ('endWeek', 'EndIndex'), ('endWday', 'EndWeekday'), ('endHour', 'EndHour'), ('endMin', 'EndMinute'),
     ('endSec', 'EndSecond'))})
 
+# a set and a get that carry the same value under names that differ (gen_JniAPI.py --unlinked lists
+# the pairs no rule links): the on/off switches the app sends as 1 or -1 and 0 (Device.remoteSet*Enable,
+# SetSambaFragment); a battery camera's PIR switch on the list (DevicePirCallbackEvent) is the enable
+# its settings read; a hub camera's upload stream (RemoteBaseUploadStreamTypeFragment); the buzzer
+# schedule's switch; the day/night threshold (RemoteDisplayPresenterImpl sends the state read and the mode);
+# the crop (ClipController: the region and the main stream's size); the e-mail's picture type
+EXTRA_RULES.update({('Device', m, p): (n, a) for m, p, n, a in (
+    ('getSambaCallback', 'isSambaEnable', 'nativeSetSambaInfo', 'iEnable'),
+    ('getBuzzerEnableCallback', 'IsBuzzerEnable', 'nativeRemoteSetBuzzerEnable', 'iEnable'),
+    ('getRecordEnableCallback', 'IsRecordEnable', 'nativeRemoteSetRecordEnable', 'enable'),
+    ('getEmailEnableCallback', 'IsEmailEnable', 'nativeRemoteSetEmailEnable', 'enable'),
+    ('getFtpEnableCallback', 'IsFtpEnable', 'nativeRemoteSetFtpEnable', 'enable'),
+    ('deviceRfGetCallback', 'enable', 'nativeSetRfAlarmStatus', 'needAlarm'),
+    ('getNasCfgCallback', 'iStreamCfg', 'nativeSetNasCfg', 'iCmd'),
+    ('getEmailConfigCallBack', 'iWithText', 'nativeSetDeviceEmailInfos', 'pictureType'))})
+EXTRA_RULES.update({('Channel', m, p): (n, a) for m, p, n, a in (
+    ('getBuzzerTaskCallback', 'isEnable', 'nativeSetBuzzerSchedule', 'enableSchedule'),
+    ('getDayNightThresholdCallback', 'curState', 'nativeSetDayNightThreshold', 'iLuxThreshold'),
+    ('getDayNightThresholdCallback', 'curMode', 'nativeSetDayNightThreshold', 'iTaskState'),
+    ('getCropCfgCallback', 'iTopLeftX', 'nativeRemoteSetCropCfg', 'x'),
+    ('getCropCfgCallback', 'iTopLeftY', 'nativeRemoteSetCropCfg', 'y'),
+    ('getCropCfgCallback', 'iCropWidth', 'nativeRemoteSetCropCfg', 'w'),
+    ('getCropCfgCallback', 'iCropHeight', 'nativeRemoteSetCropCfg', 'h'),
+    ('getCropCfgCallback', 'iMainStreamWidth', 'nativeRemoteSetCropCfg', 'outW'),
+    ('getCropCfgCallback', 'iMainStreamHeight', 'nativeRemoteSetCropCfg', 'outH'))})
+# a PTZ cruise (Channel.setCruiseInfoJni passes its times third and its speeds fourth: call-site named)
+EXTRA_RULES.update({('Channel', 'getCruiseCallback', p): ('nativeRemoteSetCruises', a) for p, a in (
+    ('szName', 'cruisName'), ('iPreset', 'cruisPointList'), ('iTime', 'cruisTimeList'),
+    ('iSpeed', 'cruisSpeedList'), ('iStarting', 'isCruisStared'))})
+
 # natives whose declared parameter names do not follow the arguments the app passes: matched by
 # the names at the app's call site alone
 CALL_SITE_NAMED = {'nativeRemoteSetMotionCfg', 'nativeRemoteSetAllIspCfg', 'nativeRemoteSetIspCfg',
                    'nativeRemoteSetTimelapseCfg', 'nativeRemoteSetRecordGenCfg', 'nativeSetSysGeneralCfg',
                    'nativeSetSysGeneralCfgAllParam', 'nativeSetDeviceWifiInfoAllParam', 'nativeSetRfAlarmCfg',
-                   'nativeRemoteSetDst'}
+                   'nativeRemoteSetDst', 'nativeRemoteSetCruises'}
 
 # families whose set is read by the get of another family
 FAMILY_ALIASES = {'SYS': ['DEVICE_NAME'], 'MOTION': [], 'CAMERA': ['ISP_DAY_NIGHT_MODE'],
@@ -281,6 +313,12 @@ FACTS[('Device', 'deviceRfGetCallback', 'isSupportSensitivity')] = '=1'
 FACTS[('Device', 'deviceRfGetCallback', 'iSensitivityValue')] = '=50'   # the middle of 1 to 100 (RFFragment)
 # its recordings are cut into files of 60 minutes, one of the lengths the app offers (RecordHomeFragment)
 FACTS[('Device', 'getRecordConfigCallback', 'iPackageTime')] = '=60'
+# a camera records on motion all week (RecordTaskInfo: a week of hours, each the alarm types that record;
+# BC_ALARM_IN_MD is 1)
+FACTS[('Channel', 'getRecordScheduleCallback', 'iTimeTable')] = '=' + ' '.join(['1'] * 7 * 24)
+# a camera bound to a hub can upload its main, sub and extend stream (Device.NasConfig's bits), the sub
+# stream until one is chosen (what RemoteBaseUploadStreamTypeFragment shows when it can't ask)
+FACTS.update({('Device', 'getNasCfgCallback', 'iStreamAbility'): '=7', ('Device', 'getNasCfgCallback', 'iStreamCfg'): '=2'})
 # simModuleGetCallback's command is named device
 FACTS[('Device', 'simModuleGetCallback', 'device')] = 'cmd'
 # the command index or preset id the app passed (ECHO_ARGS, command_indexes): the answer names it back
@@ -665,3 +703,36 @@ def fill_rules(decls, reg, cb_params, table, site_names):
                         rules.append((cls, meth, cmd, i, nat, pns.index(extra[1]) if extra[1] in pns
                                       else site_names[nat].index(extra[1])))
     return rules
+
+
+def unlinked(decls, reg, cb_params, table, site_names, rules):
+    """The set/get pairs no rule links, by family (GET_X/SET_X): a set's arguments that no get reads
+    (but the device and channel) and, in a family that has a set, the get-callbacks' parameters that
+    no set fills and that FACTS does not give (the command and answer code aside)."""
+    params = {d[1]: d[2] for d in decls}
+    read, filled = defaultdict(set), defaultdict(set)
+    for cls, meth, cmd, i, nat, j in rules:
+        read[nat].add(j)
+        filled[(cls, meth)].add(i)
+    sets, gets = defaultdict(list), defaultdict(list)
+    for nat, cmd in table.items():
+        if re.match(r'E_BC_CMD_(BASE_)?SET_', cmd):
+            sets[family(cmd)].append(nat)
+    for cmd, lst in reg.items():
+        if re.match(r'E_BC_CMD_(BASE_)?GET_', cmd):
+            gets[family(cmd)] += [(cls, meth) for cls, meth in lst if (cls, meth) not in HELD]
+    out = []
+    for fam in sorted(sets):
+        free_sets = ['%s(%s)' % (nat, ', '.join(n for j, (_, n) in enumerate(params[nat])
+                                                if j and j != channel_index(params[nat]) and j not in read[nat]))
+                     for nat in sets[fam]]
+        free_sets = [f for f in free_sets if not f.endswith('()')]
+        free_gets = []
+        for cls, meth in gets.get(fam, []):
+            ps = [n for i, (t, n) in enumerate(cb_params.get((cls, meth), []))
+                  if i > 1 and i not in filled[(cls, meth)] and (cls, meth, n) not in FACTS]
+            if ps:
+                free_gets.append('%s.%s(%s)' % (cls, meth, ', '.join(ps)))
+        if free_sets or free_gets:
+            out.append('%s: set %s; get %s' % (fam, ' '.join(free_sets) or '-', ' '.join(free_gets) or '-'))
+    return out
