@@ -184,7 +184,9 @@ public class RemoteBaseUploadStreamTypeFragment extends BaseLoadingFragment
 
         TextView textView = (TextView) v.findViewById(R.id.sel_device_name);
         final String text = textView.getText().toString();
-        final Device mSelGlobalDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
+        // the camera the page shows (its stream type is read from it: RemoteBaseUploadStreamModel), not the hub
+        final Device mSelGlobalDevice = GlobalAppManager.getInstance().getDeviceByUID(
+                ((BaseBindInfo) getArguments().getSerializable("baseBindInfo")).getcUID());
         if (mConfigStreamCallback == null) {
             mConfigStreamCallback = new ICallbackDelegate() {
                 @Override
