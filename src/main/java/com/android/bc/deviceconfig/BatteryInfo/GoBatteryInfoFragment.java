@@ -157,8 +157,6 @@ public class GoBatteryInfoFragment extends BCFragment{
                                 public void timeoutCallback(Object callbackObj, int deviceResultCode) {
                                 }
                             };
-                            // Registered under E_BC_CMD_GET_BATTERY_ANALYSIS, the same command
-                            // used for the info delegate below.
                             UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_ANALYSIS, channel, mChartDelegate);
                         }
                         int ret1 = channel.getBatteryInfoCfgJni();
@@ -229,7 +227,7 @@ public class GoBatteryInfoFragment extends BCFragment{
                                 public void timeoutCallback(Object callbackObj, int deviceResultCode) {
                                 }
                             };
-                            UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_ANALYSIS, channel, mInfoDelegate);
+                            UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_INFO, channel, mInfoDelegate);
                         }
                     }
                 }
