@@ -59,9 +59,9 @@ public class TimeLapsePhotoDaysTest {
         activity.findViewById(R.id.time_lapse_album_item_card_view).performClick();
         TimeLapseTaskData task = GlobalAppManager.getInstance().getEditChannel().getCurrentTimeLapseTask();
         // both days' cards, newest first, each filled by its own search
-        assertTrue(RemoteTestSupport.waitFor(() -> task.getCalenderInfoList().size() == 2
-                && !names(task.getCalenderInfoList().get(1)).isEmpty()
-                && task.getCalenderInfoList().get(0).getFileInfoList().stream().allMatch(Objects::nonNull)));
+        RemoteTestSupport.waitFor(() -> task.getCalenderInfoList().size() == 2
+                && task.getCalenderInfoList().stream().allMatch(d -> d.getFileInfoList() != null
+                && !d.getFileInfoList().isEmpty() && d.getFileInfoList().stream().allMatch(Objects::nonNull)));
         assertEquals("p1.jpg p2.jpg", names(task.getCalenderInfoList().get(0)));
         assertEquals("p0.jpg", names(task.getCalenderInfoList().get(1)));
 
