@@ -43,10 +43,12 @@ public class ConsoleClipFragmentTest {
         Bitmap picture = Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888);
         crop.draw(new Canvas(picture));
         int line = ContextCompat.getColor(crop.getContext(), R.color.blue_line);
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
         Rect found = null;
         for (int y = 0; y < picture.getHeight(); y++) {
             for (int x = 0; x < picture.getWidth(); x++) {
-                if (picture.getPixel(x, y) == line) {
+                if (pixels[y * picture.getWidth() + x] == line) {
                     if (found == null) {
                         found = new Rect(x, y, x + 1, y + 1);
                     }
