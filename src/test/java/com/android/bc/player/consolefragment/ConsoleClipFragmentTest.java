@@ -68,7 +68,9 @@ public class ConsoleClipFragmentTest {
         activity.findViewById(R.id.preview_clip_entry_button).performClick();
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.live_crop_view).getHeight() > 0));
         View crop = activity.findViewById(R.id.live_crop_view);
-        assertTrue(RemoteTestSupport.waitFor(() -> frame(crop).height() > 0));
+        // the page has loaded (the camera's crop area has come, its loading view gone) and draws its frame
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.live_crop_load_layout).getVisibility() == View.GONE
+                && frame(crop).height() > 0));
         assertFalse(activity.findViewById(R.id.clip_upgrade_button).isShown());
         Rect before = frame(crop);
 
