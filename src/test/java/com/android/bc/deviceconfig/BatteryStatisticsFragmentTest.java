@@ -3,7 +3,10 @@ package com.android.bc.deviceconfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,17 +31,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import localcloud.LocalCloudServer;
 
 /**
  * D22 with C12: a battery camera's statistics page. The cloud answers whether they are allowed
  * and, once Allow is tapped, keeps it and answers the statistics. The cloud is set before the app
- * starts (the statistics go through the app's shared HTTP client, made then).
+ * starts (the statistics go through the app's shared HTTP client, made then). A camera that has
+ * reported its battery to the cloud (its level, and how long its night vision was on, over the last
+ * days): the chart shows those days, and its last level, a low one, brings the low-battery prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryStatisticsFragmentTest {
 
     private static final String UID = "95270000BATSTAT1";
+    private static final String REPORTING = "95270000BATREP01";
+    private static final long DAY = 24L * 3600 * 1000;
     private static LocalCloudServer cloud;
 
     @BeforeClass
@@ -52,6 +62,7 @@ public class BatteryStatisticsFragmentTest {
         System.clearProperty(HttpClientFactory.PROPERTY_LOCAL_SERVER);
         cloud.stop();
         RemoteTestSupport.forget(UID);
+        RemoteTestSupport.forget(REPORTING);
     }
 
     private ActivityController<MainActivity> mainScreen;
@@ -61,10 +72,34 @@ public class BatteryStatisticsFragmentTest {
         if (mainScreen != null) {
             mainScreen.pause().stop().destroy();
         }
-        Device camera = GlobalAppManager.getInstance().getDeviceByUID(UID);
-        if (camera != null) {
-            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(camera.getDeviceId());
+        for (String uid : new String[] {UID, REPORTING}) {
+            Device camera = GlobalAppManager.getInstance().getDeviceByUID(uid);
+            if (camera != null) {
+                GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(camera.getDeviceId());
+            }
         }
+    }
+
+    /** A battery camera (its UID asks the cloud for its profile) added by its UID, set as the one the settings edit. */
+    private Device addByUid(String uid) throws Exception {
+        BaseActivity.sAgreed = true;
+        HostSupport.start();
+        cloud.makeDevice(uid, "IPC", "Argus", 1, 0);
+        RemoteTestSupport.give(uid, "uidtype", "1");
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
+        RemoteTestSupport.waitFor(() -> main.findViewById(R.id.manual_input_layout) != null);
+        main.findViewById(R.id.manual_input_layout).performClick();
+        RemoteTestSupport.waitFor(() -> main.findViewById(R.id.edt_1) != null);
+        ((EditText) main.findViewById(R.id.edt_1)).setText(uid);
+        main.findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
+        RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID(uid) != null
+                && GlobalAppManager.getInstance().getDeviceByUID(uid).isBatteryDevice()
+                && GlobalAppManager.getInstance().getDeviceByUID(uid).getChannelAtIndexUnsorted(0) != null);
+        Device camera = GlobalAppManager.getInstance().getDeviceByUID(uid);
+        GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(camera);
+        return camera;
     }
 
     /** The page opened over the camera's settings, once the cloud has answered whether statistics are allowed. */
@@ -78,24 +113,7 @@ public class BatteryStatisticsFragmentTest {
 
     @Test
     public void statisticsAnsweredAndAllowKept() throws Exception {
-        BaseActivity.sAgreed = true;
-        HostSupport.start();
-        // a battery camera whose UID asks the cloud for its profile, added by its UID
-        cloud.makeDevice(UID, "IPC", "Argus", 1, 0);
-        RemoteTestSupport.give(UID, "uidtype", "1");
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainScreen.get();
-        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
-        RemoteTestSupport.waitFor(() -> main.findViewById(R.id.manual_input_layout) != null);
-        main.findViewById(R.id.manual_input_layout).performClick();
-        RemoteTestSupport.waitFor(() -> main.findViewById(R.id.edt_1) != null);
-        ((EditText) main.findViewById(R.id.edt_1)).setText(UID);
-        main.findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
-        RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID(UID) != null
-                && GlobalAppManager.getInstance().getDeviceByUID(UID).isBatteryDevice()
-                && GlobalAppManager.getInstance().getDeviceByUID(UID).getChannelAtIndexUnsorted(0) != null);
-        Device camera = GlobalAppManager.getInstance().getDeviceByUID(UID);
-        GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(camera);
+        Device camera = addByUid(UID);
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
 
         View page = openStatistics(activity);
@@ -112,6 +130,35 @@ public class BatteryStatisticsFragmentTest {
         View again = openStatistics(activity);
         assertEquals(View.VISIBLE, again.findViewById(R.id.bar_graph).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btn_permit).getVisibility());
+        activity.finish();
+    }
+
+    @Test
+    public void reportedDaysChartedAndLowLevelPrompted() throws Exception {
+        // a battery camera that reported 80% three days ago (25 minutes of night vision) and 8% now
+        long now = System.currentTimeMillis();
+        cloud.reportBattery(REPORTING, now - 3 * DAY, 80, 25, 0, 25 * 60 * 1000);
+        cloud.reportBattery(REPORTING, now, 8, 23, 0, 5 * 60 * 1000);
+        addByUid(REPORTING);
+
+        // its battery page (as its settings open it once set up), Allow
+        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().visible().get();
+        RemoteTestSupport.open(activity, new BatteryStatisticsFragment());
+        RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.btn_permit) != null
+                && activity.findViewById(R.id.btn_permit).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btn_permit).findViewById(R.id.bottom_button).performClick();
+        // the low-battery prompt once the statistics have come
+        View graph = activity.findViewById(R.id.bar_graph);
+        RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.rl_low_power).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, graph.getVisibility());
+        // the chart shows the reported days: today's selected, with its 5 minutes of night vision
+        Canvas canvas = new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888));
+        graph.draw(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        assertTrue(texts.toString(), texts.contains("5" + activity.getString(R.string.common_time_minute)));
         activity.finish();
     }
 }
