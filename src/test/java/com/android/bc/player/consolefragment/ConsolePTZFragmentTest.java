@@ -47,17 +47,23 @@ public class ConsolePTZFragmentTest {
         assertEquals("Gate", channel.getPTZPresetInfoList().get(0));
     }
 
-    /** P8: a finger on the top of the PTZ panel's direction pad moves the camera up (the live view shows "up"). */
-    @Test
-    @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's, with room for the whole panel
-    public void padTopMovesCameraUp() {
-        Device device = PlayerTestSupport.loggedInDevice("95270000PTZPAD01", 1, "pt");
+    /** The PTZ panel of a camera sending its live video, once its direction pad is laid out. */
+    private static PlayerActivity openPad(String uid) {
+        Device device = PlayerTestSupport.loggedInDevice(uid, 1, "pt");
         Channel channel = device.getChannelAtIndexUnsorted(0);
         PlayerActivity activity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(channel), device);
         PlayerTestSupport.cameraSendsVideo(channel, device);
         activity.findViewById(R.id.preview_ptz_entry_button).performClick();
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.ptz_fmg_direction_control) != null
                 && activity.findViewById(R.id.ptz_fmg_direction_control).getHeight() > 0));
+        return activity;
+    }
+
+    /** P8: a finger on the top of the PTZ panel's direction pad moves the camera up (the live view shows "up"). */
+    @Test
+    @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's, with room for the whole panel
+    public void padTopMovesCameraUp() {
+        PlayerActivity activity = openPad("95270000PTZPAD01");
 
         View pad = activity.findViewById(R.id.ptz_fmg_direction_control);
         int[] at = new int[2];
@@ -73,13 +79,7 @@ public class ConsolePTZFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's, with room for the whole panel
     public void padStraightDragsMoveCameraTheirWay() {
-        Device device = PlayerTestSupport.loggedInDevice("95270000PTZAXS01", 1, "pt");
-        Channel channel = device.getChannelAtIndexUnsorted(0);
-        PlayerActivity activity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(channel), device);
-        PlayerTestSupport.cameraSendsVideo(channel, device);
-        activity.findViewById(R.id.preview_ptz_entry_button).performClick();
-        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.ptz_fmg_direction_control) != null
-                && activity.findViewById(R.id.ptz_fmg_direction_control).getHeight() > 0));
+        PlayerActivity activity = openPad("95270000PTZAXS01");
         View pad = activity.findViewById(R.id.ptz_fmg_direction_control);
         int[] at = new int[2];
         pad.getLocationInWindow(at);
