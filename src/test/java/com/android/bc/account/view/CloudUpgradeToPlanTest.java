@@ -18,7 +18,6 @@ import com.android.bc.R;
 import com.android.bc.account.BasicPlan.BasicPlanFragment;
 import com.android.bc.account.CloudTestSupport;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.remoteConfig.CloudUpdateDeviceActivity;
 import com.android.bc.remoteConfig.RemoteTestSupport;
@@ -60,15 +59,7 @@ public class CloudUpgradeToPlanTest {
         mCloud = CloudTestSupport.start();
         // an E1 camera without the cloud, whose version the app has read (as its Device Information does)
         RemoteTestSupport.give(UID, "model", "E1");
-        Device camera = new Device();
-        camera.setDeviceUid(UID);
-        camera.setDeviceName("Desk");
-        camera.setUserName("admin");
-        camera.setPassword("");
-        DeviceManager.getInstance().addDeviceToSdk(camera);
-        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(camera);
-        camera.openDevice();
-        await(camera::isHasAbilityData);
+        Device camera = RemoteTestSupport.openDevice(UID);
         camera.post(camera::remoteGetSystemVersionJni);
         await(() -> "E1".equals(camera.getModel()));
     }
