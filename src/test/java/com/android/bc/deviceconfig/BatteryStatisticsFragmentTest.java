@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +160,27 @@ public class BatteryStatisticsFragmentTest {
             texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
         }
         assertTrue(texts.toString(), texts.contains("5" + activity.getString(R.string.common_time_minute)));
+        assertEquals(2, bars(graph));
+
+        // opened again (allowed at once): the chart still has the two days' bars
+        activity.onBackPressed();
+        View again = openStatistics(activity);
+        RemoteTestSupport.waitFor(() -> again.findViewById(R.id.rl_low_power).getVisibility() == View.VISIBLE);
+        assertEquals(2, bars(again.findViewById(R.id.bar_graph)));
         activity.finish();
+    }
+
+    /** The bars the chart draws: rounded rects within it, standing on its lower half (the day's label box is above). */
+    private static int bars(View graph) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888));
+        graph.draw(canvas);
+        int bars = 0;
+        for (int i = 0; i < shadowOf(canvas).getRoundRectPaintHistoryCount(); i++) {
+            ShadowCanvas.RoundRectPaintHistoryEvent r = shadowOf(canvas).getDrawnRoundRect(i);
+            if (r.left >= 0 && r.left < r.right && r.top < r.bottom && r.bottom > graph.getHeight() / 2 && r.bottom <= graph.getHeight()) {
+                bars++;
+            }
+        }
+        return bars;
     }
 }
