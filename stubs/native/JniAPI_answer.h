@@ -929,9 +929,10 @@ static void sdk_answer_covers(JNIEnv *env, sdk_job *job) {
  * A time-lapse file download (nativeDownloadTimeLapseFile: its file's name, identity, size, length
  * in seconds and the app's cache path are the arguments named partPath, filePath, startTime,
  * channelNumber and daySearchAdd): after the answer, the camera writes the file (a video, named
- * .mp4: an MP4 of its length as far as its size holds, JniAPI_media.h; else, or when its size
- * holds no frame, zero bytes of its size) and reports E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS for
- * it: half of it, then the whole, done.
+ * .mp4: an MP4 of its length as far as its size holds; else a photo: a JPEG of what it films,
+ * JniAPI_media.h; one it cannot write, or a video whose size holds no frame: zero bytes of its
+ * size) and reports E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS for its size: half of it, then the
+ * whole, done.
  */
 typedef struct { jboolean done; jstring id; jlong current, total; } sdk_progress_answer;
 
@@ -947,6 +948,7 @@ static int sdk_progress_value(JNIEnv *env, const char *cls, const char *method, 
 }
 
 static int sdk_timelapse_video(JNIEnv *env, jint handle, const char *path, int seconds, long long size);
+static int sdk_timelapse_photo(JNIEnv *env, jint handle, const char *path);
 
 static void sdk_answer_timelapse_download(JNIEnv *env, sdk_job *job) {
     sdk_progress_answer a = {JNI_FALSE, NULL, 0, 0};
@@ -970,7 +972,7 @@ static void sdk_answer_timelapse_download(JNIEnv *env, sdk_job *job) {
     if (path != NULL) {
         const char *c = (*env)->GetStringUTFChars(env, path, NULL);
         size_t n = strlen(name);
-        if (n < 4 || strcmp(name + n - 4, ".mp4") != 0 || !sdk_timelapse_video(env, job->handle, c, seconds, a.total)) {
+        if (n < 4 || strcmp(name + n - 4, ".mp4") != 0 ? !sdk_timelapse_photo(env, job->handle, c) : !sdk_timelapse_video(env, job->handle, c, seconds, a.total)) {
             FILE *f = fopen(c, "wb");
             if (f != NULL) {
                 if (a.total > 0) { fseek(f, (long) a.total - 1, SEEK_SET); fputc(0, f); }

@@ -1039,6 +1039,19 @@ static int sdk_write_jpeg(JNIEnv *env, jobject app, const char *path, int w, int
     return ok;
 }
 
+/* A time-lapse photo the camera holds, written to path: a JPEG of what it films, of its main stream's size (0: not written). */
+static int sdk_timelapse_photo(JNIEnv *env, jint handle, const char *path) {
+    int w, h, ok;
+    pthread_mutex_lock(&sdk_lock);
+    sdk_device *d = sdk_find(handle);
+    jobject app = d != NULL && d->device != NULL ? (*env)->NewLocalRef(env, d->device) : NULL;
+    pthread_mutex_unlock(&sdk_lock);
+    sdk_stream_size(env, handle, 0, 0, &w, &h);
+    ok = sdk_write_jpeg(env, app, path, w, h);
+    if (app != NULL) (*env)->DeleteLocalRef(env, app);
+    return ok;
+}
+
 /*
  * A snapshot (nativeRemoteSnap: the channel and the path the app gives, where the app then takes it
  * from): the camera writes a JPEG of what it films, of its main stream's size, there and answers

@@ -3,6 +3,8 @@ package com.android.bc.remoteConfig.TimeLapse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.List;
 import java.util.Objects;
@@ -118,6 +121,20 @@ public class TimeLapsePhotoViewFragmentTest {
                 && days.isShown() && days.getChildCount() == 2));
         View album = RemoteTestSupport.top(activity).getView();
         assertTrue(RemoteTestSupport.waitFor(() -> album.findViewById(R.id.base_loading_fragment_load_data_view).getVisibility() == View.GONE));
+        activity.finish();
+    }
+
+    @Test
+    public void aDownloadedPhotoIsAPicture() {
+        // a file that is no picture decodes to none, as on a phone (the host's default makes one up)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        RemoteActivity activity = openPictureTask("0,0,0,true,,t1,false,1,0,false,0,4096,p0,p0.jpg,,,0,0,2026-01-05 08:00:00");
+        // the day's photo, downloaded for its tile in the album: the camera's JPEG of what it films
+        assertTrue(RemoteTestSupport.waitFor(() -> {
+            Bitmap photo = BitmapFactory.decodeFile(GlobalAppManager.getInstance().getEditChannel().getTimeLapseTaskData().get(0)
+                    .getCalenderInfoList().get(0).getFileInfoList().get(0).getPictureCacheFilePath(true));
+            return photo != null && photo.getWidth() > 0;
+        }));
         activity.finish();
     }
 }
