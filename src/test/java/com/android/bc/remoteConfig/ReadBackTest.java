@@ -1,13 +1,18 @@
 package com.android.bc.remoteConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.component.BCNavigationBar;
 import com.android.bc.component.RemoteToggleView;
+import com.android.bc.devicemanager.Device;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,16 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M2: what a settings page reads back from the camera stand-in: the NVR's buzzer as it was set.
+ * M2: what a settings page reads back from the camera stand-in: the NVR's buzzer and e-mail
+ * switches as they were set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBackTest {
 
     private static final String NVR = "95270000NVRBUZZ1";
+    private static final String MAIL_NVR = "95270000NVRMAIL1";
 
     @After
     public void tearDown() {
         RemoteTestSupport.forget(NVR);
+        RemoteTestSupport.forget(MAIL_NVR);
     }
 
     /** M2: the NVR's buzzer switched on is on, with its schedule row, when its page is opened again. */
@@ -49,5 +57,32 @@ public class ReadBackTest {
         RemoteTestSupport.waitFor(() -> loadAgain.getVisibility() == View.GONE);
         assertTrue(((RemoteToggleView) again.getView().findViewById(R.id.remote_new_buzzer_toggle_view)).getIsToggleOn());
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.remote_new_buzzer_schedule_item).getVisibility());
+    }
+
+    /** M2: the new NVR's e-mail switched on is on, with its Schedule row, when its page is opened again. */
+    @Test
+    public void emailSwitchReadsBackAfterReopening() {
+        RemoteTestSupport.give(MAIL_NVR, "type", "NVR");
+        RemoteTestSupport.give(MAIL_NVR, "channels", "4");
+        RemoteTestSupport.give(MAIL_NVR, "abilities", "deviceEmailEnable,deviceRecordEnable,deviceBuzzerEnable,emailTask");
+        Device device = RemoteTestSupport.openDevice(MAIL_NVR);
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RemoteEmailFragment page = RemoteTestSupport.open(activity, new RemoteEmailFragment());
+        RemoteTestSupport.waitFor(() -> page.getView().findViewById(R.id.email_load_data_view).getVisibility() == View.GONE);
+        // a recipient, saved on its page as the user does, before the switch can go on
+        RemoteEmailEditRecipientFragment recipients = RemoteTestSupport.open(activity, RemoteEmailEditRecipientFragment.newInstance(false));
+        ((RemoteEmailRecipientView) ((LinearLayout) recipients.getView().findViewById(R.id.remote_config_email_recipient_container)).getChildAt(0)).getRightEt().setText("boss@example.test");
+        ((BCNavigationBar) recipients.getView().findViewById(R.id.remote_config_email_edit_recipient_navigationbar)).getRightTv().performClick();
+        RemoteTestSupport.waitFor(() -> "boss@example.test".equals(device.getDeviceRemoteManager().getEmailInfo().getRecAdd1()));
+        View toggle = page.getView().findViewById(R.id.remote_config_email_toggle_button).findViewById(R.id.im_remote_toggle);
+        toggle.performClick();
+        RemoteTestSupport.waitFor(toggle::isEnabled);   // the NVR answered
+        page.getView().findViewById(R.id.base_left_button_layout).performClick();
+        RemoteTestSupport.idle();
+
+        RemoteEmailFragment again = RemoteTestSupport.open(activity, new RemoteEmailFragment());
+        RemoteTestSupport.waitFor(() -> again.getView().findViewById(R.id.email_load_data_view).getVisibility() == View.GONE);
+        assertTrue(((RemoteToggleView) again.getView().findViewById(R.id.remote_config_email_toggle_button)).getIsToggleOn());
+        assertNotNull(RemoteTestSupport.row((RecyclerView) again.getView().findViewById(R.id.remote_eamil_home_recycleri_view), "Schedule"));
     }
 }

@@ -141,7 +141,9 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
                             boolean isShowEmailInterval = mSelGlobalDevice.getIsSupportEmailIntervalSDK();
 
                             // The switch state comes from a different source per type: the device
-                            // RF detector, the channel motion detector, or the channel email task.
+                            // RF detector, the channel motion detector, or, for output devices, the
+                            // device email-enable flag where it is supported (set with
+                            // SET_EMAIL_ENABLE), else the channel email task.
                             // For otherDevice it stays false.
                             if (mDeviceType == pirDevice) {
                                 isEmailSwitchOpen = mSelGlobalDevice.getRFDetector().getIsSendEmail();
@@ -149,8 +151,8 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
                                 isEmailSwitchOpen = mSelGlobalChannel.getChannelRemoteManager()
                                         .getMDDetector().getIsSendEmail();
                             } else if (mDeviceType == outputDevice) {
-                                isEmailSwitchOpen = mSelGlobalChannel.getChannelRemoteManager()
-                                        .getEmailTaskInfo().getIsEnable();
+                                isEmailSwitchOpen = mSelGlobalDevice.isSupportEmailEnable() ? mSelGlobalDevice.isEmailEnable()
+                                        : mSelGlobalChannel.getChannelRemoteManager().getEmailTaskInfo().getIsEnable();
                             }
                             mGlobalEmailInfo = mSelGlobalDevice.getDeviceRemoteManager().getEmailInfo();
                             if (mGlobalEmailInfo != null) {
