@@ -38,10 +38,7 @@ public class ReadBackTest {
     /** M2: the NVR's buzzer switched on is on, with its schedule row, when its page is opened again. */
     @Test
     public void buzzerReadsBackAfterReopening() {
-        RemoteTestSupport.give(NVR, "type", "NVR");
-        RemoteTestSupport.give(NVR, "channels", "4");
-        RemoteTestSupport.give(NVR, "abilities", "deviceBuzzerEnable,deviceBuzzerTask");
-        RemoteTestSupport.openDevice(NVR);
+        openNvr(NVR, "deviceBuzzerEnable,deviceBuzzerTask");
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RemoteNewNvrBuzzerHomeFragment page = RemoteTestSupport.open(activity, new RemoteNewNvrBuzzerHomeFragment());
         View load = page.getView().findViewById(R.id.base_loading_fragment_load_data_view);
@@ -62,10 +59,7 @@ public class ReadBackTest {
     /** M2: the new NVR's e-mail switched on is on, with its Schedule row, when its page is opened again. */
     @Test
     public void emailSwitchReadsBackAfterReopening() {
-        RemoteTestSupport.give(MAIL_NVR, "type", "NVR");
-        RemoteTestSupport.give(MAIL_NVR, "channels", "4");
-        RemoteTestSupport.give(MAIL_NVR, "abilities", "deviceEmailEnable,deviceRecordEnable,deviceBuzzerEnable,emailTask");
-        Device device = RemoteTestSupport.openDevice(MAIL_NVR);
+        Device device = openNvr(MAIL_NVR, "deviceEmailEnable,deviceRecordEnable,deviceBuzzerEnable,emailTask");
         RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
         RemoteEmailFragment page = RemoteTestSupport.open(activity, new RemoteEmailFragment());
         RemoteTestSupport.waitFor(() -> page.getView().findViewById(R.id.email_load_data_view).getVisibility() == View.GONE);
@@ -84,5 +78,13 @@ public class ReadBackTest {
         RemoteTestSupport.waitFor(() -> again.getView().findViewById(R.id.email_load_data_view).getVisibility() == View.GONE);
         assertTrue(((RemoteToggleView) again.getView().findViewById(R.id.remote_config_email_toggle_button)).getIsToggleOn());
         assertNotNull(RemoteTestSupport.row((RecyclerView) again.getView().findViewById(R.id.remote_eamil_home_recycleri_view), "Schedule"));
+    }
+
+    /** A new NVR of four channels with these abilities, opened. */
+    private static Device openNvr(String uid, String abilities) {
+        RemoteTestSupport.give(uid, "type", "NVR");
+        RemoteTestSupport.give(uid, "channels", "4");
+        RemoteTestSupport.give(uid, "abilities", abilities);
+        return RemoteTestSupport.openDevice(uid);
     }
 }
