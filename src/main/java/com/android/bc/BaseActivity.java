@@ -85,6 +85,7 @@ public class BaseActivity extends AppCompatActivity {
     private ShareVideoFragment.ResultHandler resultHandler;
     private Dialog mFindApWifiDeviceDialog;
     private static UrgentUploadUpdateDialog mUrgentUploadUpdateDialog;
+    private boolean mIsUrgentUploadUpdateDialogOwner;
     private ICallbackDelegate mUploadResultCallback;
     private ICallbackDelegate mUploadProgressCallback;
 
@@ -253,6 +254,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Log.d(getClass().getName(), " (onDestroy) --- fortest");
+        if (mIsUrgentUploadUpdateDialogOwner) {
+            mUrgentUploadUpdateDialog = null;
+            mIsUrgentUploadUpdateDialogOwner = false;
+        }
         super.onDestroy();
     }
 
@@ -496,7 +501,7 @@ public class BaseActivity extends AppCompatActivity {
                         } else {
                             Device device = (Device)callbackObj;
                             int deviceId = device.getDeviceId();
-                            if (mNotHandleApWizardEvent.contains(deviceId) == false) {
+                            if (containsApWizardDevice(deviceId) == false) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("DEVICE_ID", deviceId);
                                 mNotHandleApWizardEvent.add(bundle);
@@ -655,12 +660,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Created with the context of the first activity that asks for it, then reused by every later
-     * BaseActivity.
+     * Created with the context of the first activity that asks for it, then reused by later
+     * BaseActivity instances until that activity is destroyed.
      */
     private UrgentUploadUpdateDialog getUrgentUploadUpdateDialog() {
         if (mUrgentUploadUpdateDialog == null) {
             mUrgentUploadUpdateDialog = new UrgentUploadUpdateDialog(this);
+            mIsUrgentUploadUpdateDialogOwner = true;
         }
 
         return mUrgentUploadUpdateDialog;
@@ -760,6 +766,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     }).setNegativeButton(R.string.common_dialog_cancel_button, null).create();
             pushDialog.show();
+            mPushDialog = pushDialog;
         } else if ("LP".equals(ALMTYPE)) {
             // No need to handle low power scenario if push channel list is empty.
             if (pushChannels == null || pushChannels.size() == 0) {
@@ -1246,6 +1253,15 @@ public class BaseActivity extends AppCompatActivity {
 
             mNotHandleApWizardEvent.clear();
         }
+    }
+
+    private static boolean containsApWizardDevice(int deviceId) {
+        for (Bundle bundle : mNotHandleApWizardEvent) {
+            if (bundle.getInt("DEVICE_ID") == deviceId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void parseActivityStartIntent() {
