@@ -227,7 +227,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 videoSize = size + "KB";
             }
 
-            // A value of 0 or below means no expiry, and the expiry views are not touched.
+            // A value of 0 or below means no expiry, and the expiry views are hidden.
             if(data.expireTime > 0){
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(data.expireTime);
@@ -256,6 +256,9 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     ((NormalViewHolder)viewHolder).expireTime.setVisibility(View.GONE);
                     ((NormalViewHolder)viewHolder).expireRedDot.setVisibility(View.GONE);
                 }
+            } else {
+                holder.expireTime.setVisibility(View.GONE);
+                holder.expireRedDot.setVisibility(View.GONE);
             }
 
             /**Listener of download button click, while is not in select mode.
@@ -406,7 +409,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 mOnSelectedItemChangeListener.onSelectedItemChange(mSelectedList);
             }
 
-            isAll = mSelectedList.size() == mModel.size();
+            isAll = mSelectedList.size() == videoCount;
         }
         return isAll;
     }
@@ -558,9 +561,11 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void startListeningLoadMore(final RecyclerView recyclerView, final RecyclerView.LayoutManager layoutManager) {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            int firstLineBefore = -1;
+
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int firstLineBefore = -1, firstLineAfter = -1;
+                int firstLineAfter = -1;
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int lastVisibleItem;
@@ -577,11 +582,12 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return;
                 }
 
-                // firstLineBefore is -1 on every call, so the listener hears each scroll event
-                // unless no item is completely visible.
+                // firstLineBefore keeps the value from the previous call, so the listener hears
+                // only changes of the first completely visible position.
                 if (firstLineBefore != firstLineAfter && mFirstVisibleItemChangedListener != null) {
                     mFirstVisibleItemChangedListener.onFirstVisibleItemChanged(firstLineAfter);
                 }
+                firstLineBefore = firstLineAfter;
 
                 lastVisibleItem = firstLineAfter;
 
