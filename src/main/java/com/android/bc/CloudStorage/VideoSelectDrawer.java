@@ -166,7 +166,7 @@ public class VideoSelectDrawer extends LinearLayout {
         int selectedIndex = mYearListAdapter.getSelectedIndex();
         if (selectedIndex < 0) {
 
-            mYearListAdapter.setSelectedPosition(Integer.MAX_VALUE);
+            mYearListAdapter.setSelectedPosition(0);
         }
 
         // Only the levels visible in the resulting mode are rebuilt. Deeper adapters keep their
@@ -672,10 +672,9 @@ public class VideoSelectDrawer extends LinearLayout {
     }
 
     public void setSelectedDate(Calendar date) {
-        // Drops the "all" entry at index 0, so positions here refer to real years only. indexOf
-        // returns -1 when the date's year or month has no video.
+        // Keeps the "all" entry at index 0, so positions here match the click handler's list.
+        // indexOf returns -1 when the date's year or month has no video.
         List<Integer> yearList = getYearList();
-        yearList.remove(0);
         mYearListAdapter.setModel(yearList);
         mYearListAdapter.setSelectedPosition(yearList.indexOf(date.get(Calendar.YEAR)));
         List<Integer> monthList = getMonthList(date.get(Calendar.YEAR));
