@@ -30,8 +30,10 @@ public class ListenerInvocationHandler implements InvocationHandler {
         Method realMethod = methodMap.get(methodName);
         if(realMethod != null){
             return realMethod.invoke(fragment,args);
+        }else if ("equals".equals(methodName) && args != null && args.length == 1) {
+            return proxy == args[0];
         }else {
-            return method.invoke(proxy,args);
+            return method.invoke(this,args);
         }
 
     }
