@@ -334,7 +334,7 @@ public class PlayerActivity extends BaseActivity implements PreviewListFragment.
     private void closeSoundWhenGoToPreviewListFragmentIfNecessary() {
         int[] visiblePosition = mPreviewListFragment.getFirstAndLastVisiblePosition();
         int currentChannelIndex = mPlayerFragment.getCurrentPageIndex();
-        if ((currentChannelIndex >= visiblePosition[0] || currentChannelIndex <= visiblePosition[1]) && mPlayerFragment.isSoundOn()) {
+        if ((currentChannelIndex >= visiblePosition[0] && currentChannelIndex <= visiblePosition[1]) && mPlayerFragment.isSoundOn()) {
             Log.d(TAG, "closeSoundWhenGoToPreviewListFragmentIfNecessary:  close sound");
             mPreviewListFragment.setAudioPlayerState(true);
 
