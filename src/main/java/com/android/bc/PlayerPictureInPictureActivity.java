@@ -380,6 +380,9 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
         mPlayer.addSubMeta(mPlayerCell);
 
         // A new audio player is made on every call; openCurrentChannel needs it to be non-null.
+        if (mAudioPlayer != null) {
+            mAudioPlayer.stopPlay();
+        }
         mAudioPlayer = new BCAudioPlayer();
     }
 
@@ -574,7 +577,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
     private void closeCurrentChannel(final Channel channel){
         channel.setPreviewStatus(-7);
         updatePictureInPictureActions(
-                R.drawable.paused_on, "", CONTROL_TYPE_PLAY, REQUEST_NONE);
+                R.drawable.paused_on, "", CONTROL_TYPE_PLAY, REQUEST_PLAY);
 
         channel.deleteObserver(mPlayObserver);
         mPlayer.removeAllSubMetas();
@@ -650,6 +653,9 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
             }
             Log.d(TAG, "onDestroy: closeDeviceAsync ");
         }
+        if (mAudioPlayer != null) {
+            mAudioPlayer.stopPlay();
+        }
         super.onDestroy();
     }
 
@@ -669,7 +675,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
             // Any network type other than Wi-Fi or mobile closes the channel and offers play.
             default:
                 updatePictureInPictureActions(R.drawable.paused_on,
-                        "", CONTROL_TYPE_PLAY, REQUEST_NONE);
+                        "", CONTROL_TYPE_PLAY, REQUEST_PLAY);
                 closeCurrentChannel(mChannel);
                 break;
         }
