@@ -1,5 +1,6 @@
 package com.android.bc.URLRequest.base;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public abstract class GetRequest extends BaseRequest {
                 if (pos > 0) {
                     tempParams.append("&");
                 }
-                tempParams.append(String.format("%s=%s", key, paramsMap.get(key)));
+                tempParams.append(String.format("%s=%s", key, Uri.encode(paramsMap.get(key))));
                 pos++;
             }
             url = String.format("%s?%s", url, tempParams.toString());
