@@ -325,6 +325,10 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
         // again.
         mIsDestroyed = true;
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -411,14 +415,17 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
     }
 
     /**
-     * Returns the parsed UID when parsing succeeds; if anything throws, including a non-numeric
+     * Returns the parsed UID when parsing yields one; if none is yielded or anything throws, including a non-numeric
      * OPE value, it returns the original string unchanged, and addDeviceAndLogin treats that
      * equality as "not an access-camera code".
      */
     private String handleAccessCameraScan(String qrCode) {
         String scanResultString = qrCode;
         try {
-            scanResultString = parseXmlUid(qrCode);
+            String uid = parseXmlUid(qrCode);
+            if (uid != null) {
+                scanResultString = uid;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
