@@ -256,6 +256,10 @@ public final class CameraManager {
     private void setTorch(String flashMode) {
         if (mCamera != null) {
             Camera.Parameters parameters = mCamera.getParameters();
+            List<String> flashModes = parameters.getSupportedFlashModes();
+            if (flashModes == null || !flashModes.contains(flashMode)) {
+                return;
+            }
             parameters.setFlashMode(flashMode);
             mCamera.setParameters(parameters);
         }
