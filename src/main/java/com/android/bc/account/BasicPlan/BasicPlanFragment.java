@@ -157,6 +157,7 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
     private LoadDataView refreshView;
 
     private boolean isLoadData = false;
+    private boolean mItemDecorationAdded = false;
 
     /** subscription data */
     private Subscription mSubscription;
@@ -280,11 +281,11 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
                     if (mUserStoragePlanCallback == null) {
                         mUserStoragePlanCallback = getUserStoragePlanCallback();
                     }
-                    // This reads mSubscription, which has to be non-null by now. It is set either
-                    // by setSubscription before the load or by the subscription response. When the
-                    // subscription is inactive, the cards are filled at once from subscription
-                    // data, and the storage plan request below is still sent.
-                    if (!mSubscription.getIsActive()) {
+                    // This reads mSubscription, which is set either by setSubscription before the
+                    // load or by the subscription response, and is null after a null response.
+                    // When the subscription is inactive, the cards are filled at once from
+                    // subscription data, and the storage plan request below is still sent.
+                    if (mSubscription != null && !mSubscription.getIsActive()) {
                         mUserStoragePlanCallback.onConfirm(getConvertedBean());
                     }
                     if (mGetDevicesInformationRequest == null) {
@@ -321,6 +322,7 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
         // if loading data has not finished after 15 seconds, show "load failed" view.
         cancelTimer();
         Timer timer = new Timer();
+        mTimer = timer;
         mTask = new TimerTask() {
             @Override
             public void run() {
@@ -404,9 +406,14 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
     private CardView storageCardView;
     private CardView validityCardView;
     private TimerTask mTask;
+    private Timer mTimer;
     private void cancelTimer() {
         if (mTask != null) {
             mTask.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
     private Fragment fragment = this;
@@ -653,6 +660,7 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
         LimitedCameraRecyclerView                               = (RecyclerView) view.findViewById(R.id.Basic_Plan_Card_LimitedCamera_RecyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         LimitedCameraRecyclerView.setLayoutManager(layoutManager);
+        mItemDecorationAdded = false;
 
 
 
@@ -673,7 +681,7 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
         for (Subscription.PlanBean p : mPlanList) {
             // Plans with a null serial name, or with the current plan's serial name, never count
             // as another enabled plan.
-            if (!p.getIsDisable() && (p.getSerialName() != null) && !p.getSerialName().equals(mSubscription.getPlan().getSerialName())) {
+            if (mSubscription != null && !p.getIsDisable() && (p.getSerialName() != null) && !p.getSerialName().equals(mSubscription.getPlan().getSerialName())) {
                 hasOtherEnabled = true;
                 break;
             }
@@ -1073,7 +1081,7 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
                             builder.setStorageText(UsedSpace + "MB/" + Utility.convertCapacity(bean.getCapacity()));
                             builder.setShowUsedSpaceTextView(UsedSpace, storageState.MB);
                         } else {
-                            builder.setStorageText(Utility.convertCapacity(bean.getCapacity()) + "MB/" + Utility.convertCapacity(bean.getCapacity()));
+                            builder.setStorageText(Utility.convertCapacity(bean.getCapacity()) + "/" + Utility.convertCapacity(bean.getCapacity()));
                             builder.setShowUsedSpaceTextView(Utility.convertCapacity(bean.getCapacity()), storageState.MB);
                         }
                     } else if (UsedSpace < 1) {
@@ -1082,7 +1090,7 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
                             builder.setStorageText(UsedSpace + "KB/" + Utility.convertCapacity(bean.getCapacity()));
                             builder.setShowUsedSpaceTextView(UsedSpace, storageState.KB);
                         } else {
-                            builder.setStorageText(Utility.convertCapacity(bean.getCapacity()) + "KB/" + Utility.convertCapacity(bean.getCapacity()));
+                            builder.setStorageText(Utility.convertCapacity(bean.getCapacity()) + "/" + Utility.convertCapacity(bean.getCapacity()));
                             builder.setShowUsedSpaceTextView(Utility.convertCapacity(bean.getCapacity()), storageState.KB);
                         }
 
@@ -1092,7 +1100,7 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
                         builder.setStorageText(UsedSpace + "GB/" + Utility.convertCapacity(bean.getCapacity()));
                         builder.setShowUsedSpaceTextView(UsedSpace, storageState.GB);
                     } else {
-                        builder.setStorageText(Utility.convertCapacity(bean.getCapacity()) + "GB/" + Utility.convertCapacity(bean.getCapacity()));
+                        builder.setStorageText(Utility.convertCapacity(bean.getCapacity()) + "/" + Utility.convertCapacity(bean.getCapacity()));
                         builder.setShowUsedSpaceTextView(Utility.convertCapacity(bean.getCapacity()), storageState.GB);
                     }
 
@@ -1123,7 +1131,7 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
                     builder.setTermOfValidityRightTextViewWithDays(timegap / 24l);
                 }
                 //只有当订阅有效且绑定的摄像头数目没有订阅数目多的时候才会显示添加
-                if (mSubscription.getStatus().equals("active")) {
+                if (mSubscription != null && mSubscription.getStatus().equals("active")) {
                     setAddDeviceLinearLayoutVisibility(mPlanDeviceList == null || mPlanDeviceList.size() < bean.getDeviceQuantity());
                     builder.setShowLimitedCameraNumberTextView(bean.getDeviceQuantity());
                 } else{
@@ -1137,7 +1145,8 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
 
 
                 // the decoration is only added on the first load
-                if (!isLoadData) {
+                if (!mItemDecorationAdded) {
+                    mItemDecorationAdded = true;
                     LimitedCameraRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                         @Override
                         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -1158,8 +1167,7 @@ public class BasicPlanFragment extends BCFragment implements View.OnClickListene
 
                 // Order matters here. showContent makes the switch card visible, and
                 // updateSwitchTip must run after it so that it can hide the card again when no
-                // other plan is available. isLoadData is cleared before the decoration check of
-                // the next load.
+                // other plan is available. isLoadData is cleared for the next load.
                 refreshData(false);
                 isLoadData = false;
                 showContent();
