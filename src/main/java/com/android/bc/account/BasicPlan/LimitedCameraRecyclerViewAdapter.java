@@ -154,8 +154,9 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
             imageView.startAnimation(circle_anim);  //开始动画
         }
 
-        // The request is built and sent off the UI thread. The uid is read from the list at
-        // position when this thread runs.
+        // The request is built and sent off the UI thread. The device is read from the list at
+        // position before the thread starts.
+        final UserDeviceListItemInfo device = userDeviceList.get(position);
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -170,9 +171,11 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
                                 public void run() {
                                     //如果删除成功，则更新recyclerview界面，需要删除特定位置的条目，然后把userDeviceList中的数据也删除。然后更新recyclerview界面。
                                     imageView.clearAnimation();
-                                    userDeviceList.remove(position); //每次删除的都是recyclerView选中条目对应的数据，所以使用position直接删除
+                                    int index = userDeviceList.indexOf(device);
+                                    if (index < 0) return;
+                                    userDeviceList.remove(index); //按被删除设备在列表中的当前位置删除
                                     if(userDeviceList.size()>0){
-                                        notifyItemRemoved(position);
+                                        notifyItemRemoved(index);
                                         // notifyDataSetChanged rebinds every row, so click
                                         // listeners that captured their position get the shifted
                                         // indices after the removal.
@@ -197,7 +200,7 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
                             imageView.setImageResource(R.drawable.cloud_adddevice_deletebutton);
                         }
                     }
-                }, userDeviceList.get(position).uid);
+                }, device.uid);
                 DeleteRequest.sendRequestAsync();
             }
         });
