@@ -361,6 +361,8 @@ public class BindDeviceListManager {
 
                 Utility.setShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_DEVICE_LIST_JSON", json);
 
+                updateCloudBoundDeviceUidList(cloudDeviceListSp);
+
                 Log.d(TAG, "successCallback: json = " + json);
             }
 
@@ -429,7 +431,7 @@ public class BindDeviceListManager {
                 Gson gson = new Gson();
                 CloudDeviceList userBean = gson.fromJson(jsonString, CloudDeviceList.class);
 
-                userDeviceList = userBean.devices;
+                userDeviceList = null != userBean.devices ? userBean.devices : new ArrayList<UserDeviceListItemInfo>();
 
                 // The raw response is stored as received, not serialized again.
                 Utility.setShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_DEVICE_LIST_JSON", jsonString);
