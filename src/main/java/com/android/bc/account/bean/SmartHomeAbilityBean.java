@@ -23,6 +23,7 @@ public class SmartHomeItem{
  * Pre-fills every slot, so beanToJson never writes null items for an instance built here.
  */
 public SmartHomeAbilityBean(int iSize) {
+    this.iSize = iSize;
     this.smartHomeItems = new SmartHomeItem[iSize];
     for(int i=0; i<iSize; i++){
         this.smartHomeItems[i] = new SmartHomeItem();
@@ -74,7 +75,7 @@ public static SmartHomeAbilityBean jsonToBean(String cJson) {
          if(smartHomeAbilityBean == null){
              return null;
          }
-         UiValues = new int[smartHomeAbilityBean.iSize];
+         UiValues = new int[Math.max(2, smartHomeAbilityBean.iSize)];
          for(int i=0; i<smartHomeAbilityBean.iSize; i++){
              if("googleHome".equals(smartHomeAbilityBean.smartHomeItems[i].cName)){
                  UiValues[0] = smartHomeAbilityBean.smartHomeItems[i].uiValue;
