@@ -25,7 +25,7 @@ public class UserDeviceListItemInfo implements Serializable {
         return "associated".equals(status);
     }
 
-    public class FeatureSet {
+    public class FeatureSet implements Serializable {
         @SerializedName("smarthome.google_home.enabled")
         public int googleHomeEnabled;
         @SerializedName("smarthome.google_home.features")
@@ -49,7 +49,7 @@ public class UserDeviceListItemInfo implements Serializable {
         public boolean extStreamEnabled;
     }
 
-    public class SmartHomeItem {
+    public class SmartHomeItem implements Serializable {
         public long enabled;
         public long features;
     }
