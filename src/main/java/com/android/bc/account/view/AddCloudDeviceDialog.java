@@ -28,6 +28,7 @@ import com.android.bc.remoteConfig.CloudUpdateDeviceActivity;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.util.Utility;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,13 +223,25 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
                         {
                             if (mVisible)
                             {
-                                CommonMessageBean bean = new Gson().fromJson(resultString, CommonMessageBean.class);
+                                CommonMessageBean bean = null;
+                                try
+                                {
+                                    bean = new Gson().fromJson(resultString, CommonMessageBean.class);
+                                }
+                                catch (JsonParseException e)
+                                {
+                                    e.printStackTrace();
+                                }
                                 // A body that does not parse, or that does not report success, is
                                 // handled the same as a rejected request.
                                 if (bean != null && bean.isSuccess())
                                 {
                                     changed = true;
-                                    onBindSuccess(index);
+                                    int currentIndex = mDevices.indexOf(device);
+                                    if (currentIndex >= 0)
+                                    {
+                                        onBindSuccess(currentIndex);
+                                    }
                                 }
                                 else
                                 {
@@ -362,6 +375,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
 							}, BC_CMD_E.E_BC_CMD_BIND_CLOUD, mBindDeviceCallback, 30);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							bindFail(1, mDevices.indexOf(device));
 						}
 	        		}
 
