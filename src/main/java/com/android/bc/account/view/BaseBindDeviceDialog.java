@@ -78,6 +78,7 @@ public abstract class BaseBindDeviceDialog extends Dialog implements
         // requested after content is added.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.add_cloud_device_dialog);
+        ((RecyclerView) findViewById(R.id.rcy)).addItemDecoration(new BCItemDecor(10, 1));
 
         // The transparent, full-screen window lets v_holder fill the area around the content, so
         // taps there reach the dismiss listener.
@@ -117,7 +118,6 @@ public abstract class BaseBindDeviceDialog extends Dialog implements
 
         mRecyclerView = (RecyclerView) findViewById(R.id.rcy);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecyclerView.addItemDecoration(new BCItemDecor(10, 1));
         mRecyclerAdapter = new BCRecyclerAdapter(null);
         mRecyclerView.setAdapter(mRecyclerAdapter);
         refreshUi();
@@ -147,7 +147,8 @@ public abstract class BaseBindDeviceDialog extends Dialog implements
     /**
      * Maps the failure type to a message and add status. Type 1 gives the bind-failed text with
      * status 0, 2 the upgrade text with status 3, and 3 the current-account text with status 1.
-     * Any other type sets an empty error with status 0. deviceIndex must be a valid adapter row.
+     * Any other type sets an empty error with status 0. A deviceIndex below 0 (a device no longer
+     * listed after a reload) is ignored.
      */
     protected void bindFail(int type, int deviceIndex) {
         String error = "";
@@ -168,6 +169,9 @@ public abstract class BaseBindDeviceDialog extends Dialog implements
                 break;
             default:
                 break;
+        }
+        if (deviceIndex < 0) {
+            return;
         }
         AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(deviceIndex);
         item.setError(error);
