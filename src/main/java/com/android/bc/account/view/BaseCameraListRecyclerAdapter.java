@@ -63,7 +63,7 @@ public class BaseCameraListRecyclerAdapter extends RecyclerView.Adapter<BaseCame
                 }
             });
         } else {
-            holder.rightImageView.setOnClickListener(null);
+            holder.layout.setOnClickListener(null);
         }
     }
 
