@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.android.bc.R;
 
 /**
- * Row view with an icon, a title and a trailing image. Only the constructors taking a LinearLayout
- * or a View look up those children. With the others, the setters below act on null fields.
+ * Row view with an icon, a title and a trailing image. Only the constructors taking a LinearLayout,
+ * a View or an AttributeSet look up those children. With the others, the setters below act on null fields.
  */
 public class BaseCameraRecyclerViewItem extends LinearLayout {
 
@@ -50,6 +50,9 @@ public class BaseCameraRecyclerViewItem extends LinearLayout {
     public BaseCameraRecyclerViewItem(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.base_carmera_list_recyclerview_item,this,true);
+        leftImageView=findViewById(R.id.base_camera_list_item_left_image);
+        title=findViewById(R.id.base_carmera_list_item_tile);
+        rightImageView=findViewById(R.id.base_carmera_list_item_right_image);
     }
 
     public BaseCameraRecyclerViewItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
