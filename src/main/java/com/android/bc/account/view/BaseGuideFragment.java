@@ -235,6 +235,7 @@ public class BaseGuideFragment extends BCFragment
         };
 
         cardViewPager.setAdapter(pagerAdapter);
+        cardViewPager.clearOnPageChangeListeners();
         cardViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
