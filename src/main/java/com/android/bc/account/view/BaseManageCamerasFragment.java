@@ -88,6 +88,11 @@ public class BaseManageCamerasFragment extends BCFragment implements BaseBindInf
     protected void onFragmentVisible() {
         super.onFragmentVisible();
 
+        if (mSelBase == null) {
+            backToLastFragment();
+            return;
+        }
+
         // Null bind info means it has not been fetched yet. The loader stays up until
         // onGetBaseBindInfoSuccess, onGetBaseBindInfoFailed or onNoDevice arrives.
         if (mSelBase.getBasebindInfo() == null) {
@@ -231,11 +236,13 @@ public class BaseManageCamerasFragment extends BCFragment implements BaseBindInf
 
     @Override
     public void onGetBaseBindInfoSuccess() {
+        showLoadDataView(false);
         initData();
     }
 
     @Override
     public void onNoDevice() {
+        showLoadDataView(false);
         showNoDevice(true);
     }
 
