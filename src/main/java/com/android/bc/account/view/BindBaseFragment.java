@@ -334,6 +334,9 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
                 addStatus = 1;
                 break;
         }
+        if (deviceIndex < 0) {
+            return;
+        }
         AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(deviceIndex);
         item.setError(error);
         item.setAddStatus(addStatus);
@@ -501,7 +504,10 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
     @Override
     public void onItemClick(View v, int index) {
         // The clicked index addresses mDevices, which is valid because device rows are listed
-        // first in the same order.
+        // first in the same order. The trailing hint row has no device.
+        if (index >= mDevices.size()) {
+            return;
+        }
         Device device = mDevices.get(index);
         if (!device.isSupportNasBind() && device.getIsSupportNasBindByUpgrade()) {
             goToSubFragment(new UploadUpgradeForBaseFragment());
