@@ -59,7 +59,7 @@ public class BindEmailFragment extends BCFragment implements View.OnClickListene
 
     @Override
     protected void onFragmentVisible() {
-        super.onFragmentInVisible();
+        super.onFragmentVisible();
         // Fills the views from cached account data at once, then again after the refresh. The
         // success and failure paths both redraw, so the screen always ends on the latest known
         // state.
