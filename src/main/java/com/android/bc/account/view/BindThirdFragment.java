@@ -534,6 +534,7 @@ public class BindThirdFragment extends BCFragment implements View.OnClickListene
                     } else {
                         setGoogleBind(true);
                     }
+                    queryBindInfo();
                 }
 
                 @Override
@@ -585,9 +586,9 @@ public class BindThirdFragment extends BCFragment implements View.OnClickListene
 
         @Override
         protected String getUrl() {
-            // With no BindInfo loaded for the provider, the id stays 0. For example, a binding
-            // made during this session stores no BindInfo. A loaded id of 5 makes the last path
-            // segment "5".
+            // With no BindInfo loaded for the provider, the id stays 0. A binding made during
+            // this session is loaded by the listing query sent after it succeeds. A loaded id of
+            // 5 makes the last path segment "5".
             int id = 0;
             if (isGoogle && mGoogleBindInfo != null) {
                 id = mGoogleBindInfo.getId();
