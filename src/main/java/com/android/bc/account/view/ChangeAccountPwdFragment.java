@@ -127,9 +127,8 @@ public class ChangeAccountPwdFragment extends BCFragment {
                             mEdtOldPassword.getText().toString(), new BaseRequest.Delegate() {
                         @Override
                         public void onConfirm(String responseJson) {
-                            // A result that arrives while the page is paused or hidden is dropped
-                            // here.
-                            if (!isResumed() || !isVisible())
+                            // A result that arrives after the page is detached is dropped here.
+                            if (isDetached())
                                 return;
                             try {
                                 JSONObject jsonObject = new JSONObject(responseJson);
@@ -169,7 +168,8 @@ public class ChangeAccountPwdFragment extends BCFragment {
 
                                             @Override
                                             public void onReject(int errorCode, String message) {
-
+                                                Utility.showToast(message);
+                                                onBackPressed();
                                             }
                                         });
                                         request.sendRequestAsync();
