@@ -76,6 +76,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
     private TextView mTv;
     private boolean extStreamEnabled = true;
     private boolean showLabTip;
+    private boolean mDeviceNotIncluded;
 
     @Nullable
     @Override
@@ -111,9 +112,9 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
 
     private void showOnSuccess() {
         mSilUpload.setVisibility(View.GONE);
-        mSilChooseStream.setVisibility(View.VISIBLE);
+        mSilChooseStream.setVisibility(mDeviceNotIncluded ? View.GONE : View.VISIBLE);
         mVDivideUpload.setVisibility(View.GONE);
-        mVDivideStream.setVisibility(View.VISIBLE);
+        mVDivideStream.setVisibility(mDeviceNotIncluded ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -292,6 +293,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
             }
             // The uid match is case-insensitive. A device not covered by the subscription gets all
             // setting rows hidden and the notice text shown.
+            mDeviceNotIncluded = !include;
             if (!include) {
                 mTv.setVisibility(View.VISIBLE);
                 mSilUpload.setVisibility(View.GONE);
@@ -737,9 +739,10 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
                             }
                         }
                     }
-                    // Reached when no associated entry matches. The wait flag is cleared without
-                    // redrawing, so rendering is left to the other replies.
+                    // Reached when no associated entry matches. The wait flag is cleared and the
+                    // page is drawn if the other replies have already arrived.
                     mWaitServerAbility = false;
+                    setViewOnFinish();
                 }
 
                 @Override
@@ -752,7 +755,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
 
     private void onLoadFail() {
         mWaitforceUnbindCheck = false;
-        mWaitforceUnbindCheck = false;
+        mWaitServerAbility = false;
         mWaitforceUnbindCheck = false;
         mLoadingView.setMode(6);
     }
