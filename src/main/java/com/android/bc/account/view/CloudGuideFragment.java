@@ -388,18 +388,23 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
         style.append(totalStr);
         // The link text is found inside the formatted tip so only that part is clickable and
         // colored.
-        final int startIndex = totalStr.indexOf(Utility.getResString(R.string.sidebar_cloud_video_page_check_support_device_link));
+        final String linkStr = Utility.getResString(R.string.sidebar_cloud_video_page_check_support_device_link);
+        final int startIndex = totalStr.indexOf(linkStr);
         ClickableSpan clickableSpan = new ClickableSpan(){
             public void onClick(View widget) {
                 onCheckSupportedDeviceClick();
             }
 
         };
-        style.setSpan(clickableSpan,startIndex, totalStr.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startIndex >= 0) {
+            style.setSpan(clickableSpan,startIndex, startIndex + linkStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         mCheckSupportDeviceTv.setText(style);
 
         ForegroundColorSpan  foregroundColorSpan = new ForegroundColorSpan(Utility.getResColor(R.color.common_blue_text));
-        style.setSpan(foregroundColorSpan, startIndex, totalStr.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startIndex >= 0) {
+            style.setSpan(foregroundColorSpan, startIndex, startIndex + linkStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         mCheckSupportDeviceTv.setMovementMethod(LinkMovementMethod.getInstance());
         mCheckSupportDeviceTv.setText(style);
 
@@ -551,7 +556,7 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
             public void onClick(View view)
             {
                 List<Integer> selectedList = mCloudVideoAdapter.getSelectedList();
-                if (selectedList != null && selectedList.size() == 1 && selectedList.get(0) >= 0 && selectedList.get(0) < mCloudVideoDetailList.size())
+                if (selectedList != null && selectedList.size() == 1 && selectedList.get(0) >= 0 && selectedList.get(0) < mCloudVideoDetailList.size() + (isOneDayEntryShown() ? 1 : 0))
                 {
                     boolean hasOneDayEntry = false;
 
@@ -730,12 +735,12 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
             @Override
             public void onDateSelectDone(Calendar startTime, Calendar endTime)
             {
-                if (mStartTime != endTime || mEndTime != endTime
+                if ((mStartTime == null) != (startTime == null) || (mEndTime == null) != (endTime == null)
                         || (startTime != null && endTime != null &&
                             (startTime.getTimeInMillis() != mStartTime.getTimeInMillis() ||
                                     endTime.getTimeInMillis() != mEndTime.getTimeInMillis()))) {
-                    mStartTime = (Calendar) startTime.clone();
-                    mEndTime = (Calendar) endTime.clone();
+                    mStartTime = startTime == null ? null : (Calendar) startTime.clone();
+                    mEndTime = endTime == null ? null : (Calendar) endTime.clone();
                     clearAndReloadVideo();
                 }
             }
@@ -901,6 +906,9 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
                     // recently picked day.
                     mQueryDateCallback.startTime = startTime;
                     mQueryDateCallback.endTime = endTime;
+                    if (mQueryDateSliderVideoListRequest == null) {
+                        mQueryDateSliderVideoListRequest = new QueryUserVideoListRequest();
+                    }
                     queryVideoList(mQueryDateSliderVideoListRequest, mSelDeviceUid, startTime, endTime, null, MAX_PAGE_VIDEO_SIZE, mQueryDateCallback);
                 }
             }
@@ -947,6 +955,9 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
 
             // The drawer's time range is set above before the counts are asked for, so they fit
             // the range it shows.
+            if (mDailyVideoNumRequest != null) {
+                mDailyVideoNumRequest.cancelTask();
+            }
             mDailyVideoNumRequest = new GetDailyVideoNumRequest(startTime.getTimeInMillis(), endTime.getTimeInMillis(), mSelDeviceUid, callback);
 
             mDailyVideoNumRequest.setParams(startTime.getTimeInMillis(), endTime.getTimeInMillis(), mSelDeviceUid, callback);
@@ -1155,6 +1166,12 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
         cloudVideoFragment1.setDownloadClickDelegate(new DownloadClickDelegate());
         goToSubFragment(cloudVideoFragment1);
         mViewDownloadFrom = cloudVideoFragment1;
+    }
+
+    private boolean isOneDayEntryShown()
+    {
+        List<CloudVideoItemData> model = mCloudVideoAdapter.getModel();
+        return model != null && model.size() > 0 && !TextUtils.isEmpty(model.get(0).getDataText());
     }
 
     private void refreshSelectionCountTv()
@@ -1539,6 +1556,7 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
 
     private boolean checkNeedUpgradeCloudDevices() {
         boolean needUpgrade = false;
+        UnhandledUpgradeQuery = 0;
         List<Device> deviceList = GlobalAppManager.getInstance().getDeviceList();
         for (int j = 0; j < deviceList.size(); j++) {
             Device device = deviceList.get(j);
@@ -1547,8 +1565,8 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
                     if (device.getNewCloudFw() == true) {
                         // Counts each device that is cloud-capable in principle, does not yet
                         // support cloud, and has new cloud firmware. UpgradeDelegate counts this
-                        // number back down. The field is never reset here, so repeated calls add
-                        // to it.
+                        // number back down. The field is reset at the start of each call, so
+                        // repeated calls start from zero.
                         UnhandledUpgradeQuery++;
                         needUpgrade = true;
                         continue;
@@ -2538,7 +2556,7 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
             {
                 Log.e(getClass().getName(), "(onDownloadClick) --- mCloudVideoDetailList is null");
             }
-            else if(position < 0 || position >= mCloudVideoDetailList.size() + 1)
+            else if(position < 0 || position >= mCloudVideoDetailList.size() + (isOneDayEntryShown() ? 1 : 0))
             {
             }
             else
@@ -2548,7 +2566,7 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
                 boolean oneDayEntry = (!TextUtils.isEmpty(mCloudVideoList.get(0).getDataText()));
                 mDownloadVideoInfo = mCloudVideoDetailList.get(oneDayEntry ? position - 1 : position);
                 startDownloading();
-                mDeviceName = mCloudVideoList.get(oneDayEntry ? position - 1 : position).deviceName;
+                mDeviceName = mCloudVideoList.get(position).deviceName;
             }
         }
     }
