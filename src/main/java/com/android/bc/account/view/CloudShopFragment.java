@@ -194,6 +194,7 @@ public class CloudShopFragment extends BCFragment implements BaseRequest.Delegat
                             AccountManager.TokenBean tokenBean = gson.fromJson(result, AccountManager.TokenBean.class);
                             AccountManager.getInstance().setToken(tokenBean);
                         } catch (Exception e) {
+                            function.onCallBack("");
                             return;
                         }
 
