@@ -329,7 +329,7 @@ public class CloudVideoFragment1 extends BCFragment implements BaseRequest.Deleg
     protected void onFragmentInVisible() {
         super.onFragmentInVisible();
         statusHolder.position = mSimpleExoPlayer.getCurrentPosition();
-        if (videoList.size() != 0) {
+        if (canSpeedPlay() && videoList.size() != 0) {
             statusHolder.pendingPlayId = videoList.get(statusHolder.lastIndex).id;
         }
         mSimpleExoPlayer.stop();
@@ -473,7 +473,9 @@ public class CloudVideoFragment1 extends BCFragment implements BaseRequest.Deleg
                     // Nothing in range: the list loader shows the no-file message and the player
                     // loader shows an empty failure.
                     if (mOriginIDs.size() == 0) {
-                        mLoadDataView.setLoadFailedWithErrorImg(R.string.sidebar_cloud_video_page_no_file, R.drawable.downloadcenter_ic);
+                        if (mLoadDataView != null) {
+                            mLoadDataView.setLoadFailedWithErrorImg(R.string.sidebar_cloud_video_page_no_file, R.drawable.downloadcenter_ic);
+                        }
                         mPlayerLoad.setLoadFailedWithErrorImg(0, 0);
                         mPlayerLoad.setVisibility(View.VISIBLE);
                     } else {
@@ -712,15 +714,15 @@ public class CloudVideoFragment1 extends BCFragment implements BaseRequest.Deleg
     }
 
     /**
-     * Single-file mode only. "hasNext" is true while the current page start is still within
-     * videoList. For example, offset 1 with 20 videos gives 19 >= 16.
+     * Single-file mode only. "hasNext" is true while the next page start is still within
+     * videoList. For example, offset 0 with 20 videos gives 19 >= 16.
      */
     private void setNextOrLastBtnAbility() {
         if (!canSpeedPlay()) {
             int i = mIDs.indexOf(statusHolder.pendingPlayId);
-            boolean hasNext = videoList.size() - 1 >= statusHolder.pendingPageOffset * 16;
+            boolean hasNext = videoList.size() - 1 >= (statusHolder.pendingPageOffset + 1) * 16;
             last.setEnabled(i > 0);
-            next.setEnabled(i < videoList.size() - 1 || hasNext);
+            next.setEnabled(i < mIDs.size() - 1 || hasNext);
         }
     }
 
@@ -896,8 +898,9 @@ public class CloudVideoFragment1 extends BCFragment implements BaseRequest.Deleg
                 public void onDateSelectDone(Calendar startTime, Calendar endTime) {
                     mFlDate.removeAllViews();
                     mFlDate.setVisibility(View.GONE);
-                    // The day is reloaded only when the day of year changes.
-                    if (localTime.get(Calendar.DAY_OF_YEAR) != startTime.get(Calendar.DAY_OF_YEAR)) {
+                    // The day is reloaded only when the date changes.
+                    if (localTime.get(Calendar.YEAR) != startTime.get(Calendar.YEAR)
+                            || localTime.get(Calendar.DAY_OF_YEAR) != startTime.get(Calendar.DAY_OF_YEAR)) {
                         reportEvent("Cloud", "switchDateInCloudSpeedPlayback");
                         localTime = startTime;
                         setPickViewData();
@@ -1293,7 +1296,7 @@ public class CloudVideoFragment1 extends BCFragment implements BaseRequest.Deleg
         sTopIsLand = false;
         statusHolder.position = mSimpleExoPlayer.getCurrentPosition();
         mSimpleExoPlayer.stop();
-        if (videoList.size() != 0) {
+        if (canSpeedPlay() && videoList.size() != 0) {
             statusHolder.pendingPlayId = videoList.get(statusHolder.lastIndex).id;
         }
         backToLastFragment();
@@ -1309,7 +1312,7 @@ public class CloudVideoFragment1 extends BCFragment implements BaseRequest.Deleg
         mSimpleExoPlayer.stop();
         CloudVideoFragment1 fragment = newInstance(this);
         fragment.fromAction = fromAction;
-        if (videoList.size() != 0) {
+        if (canSpeedPlay() && videoList.size() != 0) {
             statusHolder.pendingPlayId = videoList.get(statusHolder.lastIndex).id;
         }
         goToSubFragment(fragment);
