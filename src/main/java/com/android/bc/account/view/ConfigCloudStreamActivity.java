@@ -85,9 +85,9 @@ public class ConfigCloudStreamActivity extends BaseActivity implements View.OnCl
         mNav.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
                 // Leaving by the back button reports result code 55 to the caller.
                 setResult(55);
+                finish();
             }
         });
         setStreamTypeFromServer();
@@ -181,9 +181,9 @@ public class ConfigCloudStreamActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void successCallback(Object callbackObj, int ret) {
                     mNav.stopProgress();
-                    // Stores the selected array itself, not a copy, so later writes to selected[0]
+                    // Stores a copy of the selected array, so later writes to selected[0] do not
                     // show through selectedStreamList.
-                    mSelGlobalDevice.getDeviceRemoteManager().cloudConfigInfo.selectedStreamList = selected;
+                    mSelGlobalDevice.getDeviceRemoteManager().cloudConfigInfo.selectedStreamList = selected.clone();
                     // Clears the intent override so the reload reflects the stored selection.
                     mType = null;
                     bcRecyclerAdapter.loadData(getItems());
@@ -205,7 +205,7 @@ public class ConfigCloudStreamActivity extends BaseActivity implements View.OnCl
         boolean isSupportServerControlStreamType = mSelGlobalDevice.getIsSupportServerControlStreamType();
         if (BALANCED.equals(streamType)) {
             reportEvent("Warranty", "cloudChooseBalanceStream");
-        } else if (CLEAR.equals(streamType)) {
+        } else if (streamType.contains(CLEAR)) {
             reportEvent("Warranty", mSelGlobalDevice.isBatteryDevice() ? "batteryDeviceCloudChooseClearStream" : "adapterDeviceCloudChooseClearStream");
         } else if (FLUENT.equals(streamType)) {
             reportEvent("Warranty", "cloudChooseFluentStream");
