@@ -96,21 +96,31 @@ public class UnbindRecyclerViewAdapter extends RecyclerView.Adapter<UnbindRecycl
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        // Position indexes the full bind list; entries whose status is not BIND get no title or
-        // click listener here.
-        if (baseBindInfo.getBindInfoList().get(position).getiBindStatus() == BIND) {
-            holder.title.setText(baseBindInfo.getBindInfoList().get(position).getcDevName());
+        // Position counts only BIND entries; it is mapped to the entry's index in the full bind list.
+        final int index = getListIndex(position);
+        if (index != -1) {
+            holder.title.setText(baseBindInfo.getBindInfoList().get(index).getcDevName());
             holder.rightImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (delegate != null) {
                         // getAdapterPosition gives the row's current position after earlier
-                        // removals, unlike the captured position.
-                        delegate.onRightButtonClick(holder.getAdapterPosition());
+                        // removals, unlike the captured position; it is mapped to the full list.
+                        delegate.onRightButtonClick(getListIndex(holder.getAdapterPosition()));
                     }
                 }
             });
         }
+    }
+
+    private int getListIndex(int position) {
+        int count = -1;
+        for (int i = 0; i < baseBindInfo.getBindInfoList().size(); i++) {
+            if (baseBindInfo.getBindInfoList().get(i).getiBindStatus() == BIND && ++count == position) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void showDialog(final ViewHolder holder, final int position) {
