@@ -73,9 +73,9 @@ public class VerifyFragment extends BCFragment {
                             @Override
                             public void run() {
                                 try {
-                                    // Skips navigation once the fragment has been detached from
+                                    // Skips navigation once the fragment is no longer added to
                                     // its activity.
-                                    if (!VerifyFragment.this.isDetached()) {
+                                    if (VerifyFragment.this.isAdded()) {
                                         Bundle bundle = getArguments();
                                         if (bundle != null && bundle.getBoolean("FinishActivity")) {
                                             if (getActivity() != null) {
@@ -217,6 +217,12 @@ public class VerifyFragment extends BCFragment {
         }
         // Always reports the back press as handled.
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**
