@@ -83,6 +83,8 @@ public class PictureViewerFragment extends BCFragment
 
     private PermissionUtils.PermissionGrant mWritePermissionGrant;
 
+    private FileInfoBean mShareFileInfoBean;
+
     /**
      * Album entry: the file list is already known, so no query runs and the pager is filled in
      * onViewCreated.
@@ -304,7 +306,7 @@ public class PictureViewerFragment extends BCFragment
                 @Override
                 public void onClick(View view)
                 {
-                    shareToWeb(fileInfoBean);
+                    shareToWeb(mShareFileInfoBean);
                     mShareItemBubblePopupWindow.dismiss();
                 }
             });
@@ -313,11 +315,12 @@ public class PictureViewerFragment extends BCFragment
                 @Override
                 public void onClick(View view)
                 {
-                    shareToOtherApp(fileInfoBean);
+                    shareToOtherApp(mShareFileInfoBean);
                     mShareItemBubblePopupWindow.dismiss();
                 }
             });
         }
+        mShareFileInfoBean = fileInfoBean;
         mShareItemBubblePopupWindow.show(mShareButton, Gravity.BOTTOM, screenWidth);
     }
 
