@@ -219,6 +219,7 @@ public class VideoViewerFragment extends BCFragment {
                 if (null != mBean) {
                     if (!fileIsExists(mBean.getPath())) {
                         BCToast.showToast(getContext(), R.string.common_operate_failed);
+                        return;
                     }
                     showShareVideoPopupWindow(mBean);
                 }
@@ -300,6 +301,7 @@ public class VideoViewerFragment extends BCFragment {
         if (activity != null) {
             if (!fileIsExists(mBean.getPath())) {
                 BCToast.showToast(getContext(), R.string.common_operate_failed);
+                return;
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -368,6 +370,7 @@ public class VideoViewerFragment extends BCFragment {
     private void shareToWeb(FileInfoBean bean) {
         if (!fileIsExists(mBean.getPath())) {
             BCToast.showToast(getContext(), R.string.common_operate_failed);
+            return;
         }
         if (!Utility.isHighQuality(bean.getPath())) {
             Utility.showToast(R.string.capture_video_share_to_web_function_low_resolution, Toast.LENGTH_LONG);
@@ -583,9 +586,9 @@ public class VideoViewerFragment extends BCFragment {
 
     private String getSeekTime(long currentPosition) {
         DecimalFormat df = new DecimalFormat("00");
-        long currentLengthMin = currentPosition / (60 * 1000);
-        // Minutes are floored and seconds rounded up, then wrapped at 60. For 125,400 ms: 125400 /
-        // 60000 = 2 and ceil(125.4) = 126, 126 % 60 = 6, giving "02:06".
+        long currentLengthMin = (long) Math.ceil(currentPosition * 1.0 / 1000) / 60;
+        // The position is rounded up to whole seconds, then split into minutes and seconds wrapped
+        // at 60. For 125,400 ms: ceil(125.4) = 126, 126 / 60 = 2 and 126 % 60 = 6, giving "02:06".
         long currentLengthSecond = (long) (Math.ceil(currentPosition * 1.0 / 1000) % 60);
         return df.format(currentLengthMin) + ":" + df.format(currentLengthSecond);
     }
