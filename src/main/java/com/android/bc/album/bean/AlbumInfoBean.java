@@ -2,6 +2,8 @@ package com.android.bc.album.bean;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -76,14 +78,20 @@ public class AlbumInfoBean implements AlbumAsyncQueryHandler.RefreshDelegate {
                 @Override
                 public void run() {
                     // getDataFromCursor closes the cursor.
-                    mFileInfoList.addAll(getDataFromCursor(cursor));
-                    // Taken before headers are added, so mFileCount counts files only.
-                    mFileCount = mFileInfoList.size();
-                    addDateIndexBean(mFileInfoList);
-                    AlbumSqlCompleteDelegate delegate = mWeakAlbumQueryCompleteDelegate.get();
-                    if (delegate != null) {
-                        delegate.onQueryComplete();
-                    }
+                    final ArrayList<FileInfoBean> fileInfoList = getDataFromCursor(cursor);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mFileInfoList.addAll(fileInfoList);
+                            // Taken before headers are added, so mFileCount counts files only.
+                            mFileCount = mFileInfoList.size();
+                            addDateIndexBean(mFileInfoList);
+                            AlbumSqlCompleteDelegate delegate = mWeakAlbumQueryCompleteDelegate.get();
+                            if (delegate != null) {
+                                delegate.onQueryComplete();
+                            }
+                        }
+                    });
                 }
             });
             thread.start();
@@ -195,6 +203,7 @@ public class AlbumInfoBean implements AlbumAsyncQueryHandler.RefreshDelegate {
                 String id = iterator.next().getId();
                 if(id != null && id.equals(bean.getId())){
                     iterator.remove();
+                    mFileCount--;
                 }
             }
             int size = mFileInfoList.size();
@@ -212,6 +221,10 @@ public class AlbumInfoBean implements AlbumAsyncQueryHandler.RefreshDelegate {
                         i--;
                     }
                 }
+            }
+            if (!mFileInfoList.isEmpty() && FileInfoBean.INDEX_BEAN
+                    == mFileInfoList.get(mFileInfoList.size() - 1).getType()) {
+                mFileInfoList.remove(mFileInfoList.size() - 1);
             }
             delegate.onDeleteSuccessfully();
         }
@@ -250,6 +263,10 @@ public class AlbumInfoBean implements AlbumAsyncQueryHandler.RefreshDelegate {
                             i--;
                         }
                     }
+                }
+                if (!mFileInfoList.isEmpty() && FileInfoBean.INDEX_BEAN
+                        == mFileInfoList.get(mFileInfoList.size() - 1).getType()) {
+                    mFileInfoList.remove(mFileInfoList.size() - 1);
                 }
                 delegate.onDeleteSuccessfully();
             }
