@@ -97,7 +97,9 @@ public class PhotoView extends ImageView implements OnGestureListener {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetMatrix();
+        if (null != mSuppMatrix) {
+            resetMatrix();
+        }
     }
 
     @Override
