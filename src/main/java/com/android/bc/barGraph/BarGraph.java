@@ -372,6 +372,7 @@ public class BarGraph extends View {
 
         refreshValues();
 
+        rectFList.clear();
         for (int i = 0; i < amount; i++) {
 
             float barHeight;
