@@ -121,10 +121,20 @@ public class RemoteBaseSettingGuideModel extends RemoteBaseDataHelper implements
         } else {
             // Without ability data the load is postponed until ability changes. The observer
             // removes itself, so the load runs only once.
+            List<Integer> abilityTask = new ArrayList<>();
+            abilityTask.add(ABILITY_CALLBACK);
+            currentMultiTaskStateMonitor.setMonitorMulTasks(abilityTask, new MultiTaskStateMonitor.MultiTaskFinishListener() {
+                @Override
+                public void onMultiTasksAllFinish(boolean isAllSuccess, HashMap<Integer, Boolean> taskStateList) {
+                    cancelTimer();
+                    delegate.onTaskFinish(isAllSuccess);
+                }
+            });
             mDeviceObserver = new DeviceObserver() {
                 @Override
                 public void deviceAbilityChanged(Device device) {
                     loadData(delegate);
+                    currentMultiTaskStateMonitor.taskSucceeded(ABILITY_CALLBACK);
                     mSelGlobalDevice.deleteObserver(this);
                 }
 
@@ -153,6 +163,9 @@ public class RemoteBaseSettingGuideModel extends RemoteBaseDataHelper implements
             }
             if (needCheckStorageDevie) {
                 tasks.add(GET_HDD_DATA);
+            }
+            if (mSelGlobalDevice.isHasAbilityData() && !mSelGlobalDevice.getDeviceAbilityInfo().getIsEverHaveAbility()) {
+                tasks.add(ABILITY_CALLBACK);
             }
             // Tasks are registered before any request starts, so a fast reply always finds its
             // task in the monitor.
