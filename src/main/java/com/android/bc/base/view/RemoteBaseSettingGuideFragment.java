@@ -498,6 +498,15 @@ public class RemoteBaseSettingGuideFragment extends BCFragment implements
     }
 
     @Override
+    protected void onFragmentVisible() {
+        super.onFragmentVisible();
+        if (needToReloadData) {
+            needToReloadData = false;
+            loadData();
+        }
+    }
+
+    @Override
     protected void onFragmentInVisible() {
         // If a load is still running when the page is hidden, it switches to the retry layout so
         // the user can reload on return. Presenter callbacks are then removed, so no late results
