@@ -28,7 +28,7 @@ public class BCGLPlayer extends GLRootSurface {
     ValueAnimator mAnimator = null;
 
     //scroll direction
-    private static int TOUCH_DIRCTION_NO = 1;
+    private static int TOUCH_DIRCTION_NO = 0;
     private static int TOUCH_DIRCTION_RIGHT = 1;
     private static int TOUCH_DIRCTION_LEFT = -1;
 
@@ -179,7 +179,7 @@ public class BCGLPlayer extends GLRootSurface {
             if (mCurrentPage > mPageCount - 1) {
                 mCurrentPage = mPageCount - 1;
             }
-            offsetXToPage(selectPage, false, 0);
+            offsetXToPage(mCurrentPage, false, 0);
         }
     }
 
@@ -282,7 +282,8 @@ public class BCGLPlayer extends GLRootSurface {
                 if ((suspend < 300 && offsetDisY <= 3 * offsetDisX
                         && offsetDisX > getWidth() / 20.0f) || offsetDisX > getWidth() / 3.0f) {
                     //swipe is fast or long enough to change page
-                    if (TOUCH_DIRCTION_RIGHT == mTouchDirection) {
+                    if (TOUCH_DIRCTION_RIGHT == mTouchDirection
+                            || (TOUCH_DIRCTION_NO == mTouchDirection && e.getX() > mDownX)) {
                         //swiped right: previous page
                         mCurrentPage--;
                         if (mCurrentPage < 0) {
