@@ -157,6 +157,10 @@ public class GLImageSurfaceMeta extends GLSurfaceMeta {
                                 GLES20.GL_NEAREST);
                         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,
                                 GLES20.GL_NEAREST);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S,
+                                GLES20.GL_CLAMP_TO_EDGE);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T,
+                                GLES20.GL_CLAMP_TO_EDGE);
                     }
                 }
             }
