@@ -149,6 +149,7 @@ public abstract class AbstractSeekBar extends FrameLayout implements TimeSeeker 
         int sec = (int) currentTime % 60;
 
         // A lenient Calendar, the default, rolls day 0 or day 366 into the adjacent year.
+        mCurrentDate.set(Calendar.YEAR, mDateToSet.get(Calendar.YEAR));
         mCurrentDate.set(Calendar.DAY_OF_YEAR, day);
         mCurrentDate.set(Calendar.HOUR_OF_DAY, hour);
         mCurrentDate.set(Calendar.MINUTE, min);
@@ -232,6 +233,9 @@ public abstract class AbstractSeekBar extends FrameLayout implements TimeSeeker 
 
     public RemoteFileInfo getCurrentTimeFileInfo() {
         // Both bounds are exclusive, so a time exactly at a file's start or end matches nothing.
+        if (mFlies == null) {
+            return null;
+        }
         for (RemoteFileInfo info : mFlies) {
             if (mCurrentDate.getTimeInMillis() < info.getFileEndTime().getTimeInMillis()
                     && mCurrentDate.getTimeInMillis() > info.getFileStartTime().getTimeInMillis()) {
@@ -242,6 +246,9 @@ public abstract class AbstractSeekBar extends FrameLayout implements TimeSeeker 
     }
 
     public boolean getIsCurTimeHasFile(){
+        if (mFlies == null) {
+            return false;
+        }
         for (RemoteFileInfo info : mFlies) {
             if (mCurrentDate.getTimeInMillis() < info.getFileEndTime().getTimeInMillis()
                     && mCurrentDate.getTimeInMillis() > info.getFileStartTime().getTimeInMillis()) {
@@ -253,6 +260,9 @@ public abstract class AbstractSeekBar extends FrameLayout implements TimeSeeker 
     
 
     public RemoteFileInfo getNextFileFileInfo(){
+        if (mFlies == null) {
+            return null;
+        }
         for (RemoteFileInfo info : mFlies) {
             // Returns the first file, in list order, that starts after the current time.
             if (mCurrentDate.getTimeInMillis() < info.getFileStartTime().getTimeInMillis()) {
