@@ -173,6 +173,7 @@ public class ActionGroupCircleImg extends AppCompatImageView {
         // Inset by half the stroke so the ring stays inside the view. With w = 100 and stroke 6,
         // the rect is 3..97.
         mPaintRect = new RectF(paintWidth / 2, paintWidth / 2, w - paintWidth / 2, w - paintWidth / 2);
+        mFullCirclePath.reset();
         mFullCirclePath.addArc(mPaintRect, 0, 360);
     }
 
@@ -192,10 +193,15 @@ public class ActionGroupCircleImg extends AppCompatImageView {
 
     public void setAnimationTime(int animationTime) {
         mAnimationTime = animationTime;
+        mLoadingAnimator.setDuration(animationTime);
     }
 
     public void setPaintWidth(int paintWidth) {
         this.paintWidth = paintWidth;
+        mLoadingPaint.setStrokeWidth(paintWidth);
+        mSuccessfulPaint.setStrokeWidth(paintWidth);
+        mFailedPaint.setStrokeWidth(paintWidth);
+        mDefaultPaint.setStrokeWidth(paintWidth);
     }
 
     public void setLoadMode(@LoadState int loadMode) {
@@ -248,6 +254,20 @@ public class ActionGroupCircleImg extends AppCompatImageView {
     public void stopLoading() {
         Log.d(getClass().getName(), "fortest (stopLoading) --- ");
         mLoadingAnimator.cancel();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (LOADING == mLoadMode && !mLoadingAnimator.isStarted()) {
+            mLoadingAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mLoadingAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     private void startLoading() {
