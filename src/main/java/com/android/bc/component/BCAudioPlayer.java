@@ -57,7 +57,7 @@ public class BCAudioPlayer {
             mAudioTrack.play();
         } catch (Exception e) {
             Log.e(TAG, "(createTrack) --- " + e);
-            mAudioTrack = null;
+            releaseTrack();
             return false;
         }
         mSampleRate = sampleRate;
