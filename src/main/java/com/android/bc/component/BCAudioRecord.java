@@ -118,13 +118,13 @@ public class BCAudioRecord {
             return -1;
         }
 
-        mIsRecording = true;
         // Shares the lock with stopRecord and release, so the recorder is not released while the
         // thread is being started.
         synchronized (this) {
             if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 return -1;
             }
+            mIsRecording = true;
             mAudioRecord.startRecording();
             mRecordRunnable = new RecordRunnable();
             mRecordRunnable.setRecordThreadRunning(true);
@@ -199,7 +199,7 @@ public class BCAudioRecord {
 
     /**
      * Clears mIsInit after releasing, so the next startRecord builds a new recorder with the
-     * parameters it is given. Echo and noise effects are released only by release().
+     * parameters it is given. Echo and noise effects are released together with the recorder.
      */
     public int stopRecord() {
         if (!mIsRecording) {
@@ -213,6 +213,14 @@ public class BCAudioRecord {
                 mAudioRecord.stop();
                 mAudioRecord.release();
                 mAudioRecord = null;
+                if (mAcousticEchoCanceler != null) {
+                    mAcousticEchoCanceler.release();
+                    mAcousticEchoCanceler = null;
+                }
+                if (mNoiseSuppressor != null) {
+                    mNoiseSuppressor.release();
+                    mNoiseSuppressor = null;
+                }
                 mIsInit = false;
             }
         }
@@ -287,11 +295,14 @@ public class BCAudioRecord {
             byte[] readBuffer = new byte[mBufferSize];
 
             while (mRecordThreadRunning) {
-                if (mAudioRecord == null) {
+                // Read once: stopRecord may null the field between the check and the read, and a
+                // recorder released meanwhile gives a negative result, which ends the loop.
+                AudioRecord audioRecord = mAudioRecord;
+                if (audioRecord == null) {
                     Log.e(TAG, "(run) --- mAudioRecord is null");
                     break;
                 }
-                int bufferReadResult = mAudioRecord.read(readBuffer, 0, mBufferSize);
+                int bufferReadResult = audioRecord.read(readBuffer, 0, mBufferSize);
                 if (bufferReadResult < 0) {
                     Log.e(TAG, "(run) --- read error bufferReadResult " + bufferReadResult);
                     break;
