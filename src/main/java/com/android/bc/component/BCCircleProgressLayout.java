@@ -73,8 +73,8 @@ public class BCCircleProgressLayout extends FrameLayout {
       // A FrameLayout skips onDraw by default, and the arc is drawn there.
       setWillNotDraw(false);
 
-      // The 0 to 100 range is replaced in startAnimation. The duration and the paints' stroke
-      // width are read only in init, so setAnimationTime and setPaintWidth leave them unchanged.
+      // The 0 to 100 range is replaced in startAnimation. setAnimationTime and setPaintWidth
+      // update the duration and the paints' stroke width.
       circleBarAnimation = ValueAnimator.ofInt(0, 100);
       circleBarAnimation.setDuration(animationTime);
       circleBarAnimation.setInterpolator(new LinearInterpolator());
@@ -165,6 +165,7 @@ public class BCCircleProgressLayout extends FrameLayout {
 
    public void resetProgress() {
       // mStartAngle is never set to anything but 0 here.
+      circleBarAnimation.cancel();
       mStartAngle = 0;
       mEndAngle = 0;
       currentAngle = 0;
@@ -178,9 +179,13 @@ public class BCCircleProgressLayout extends FrameLayout {
 
    public void setAnimationTime(int time) {
       animationTime = time;
+      circleBarAnimation.setDuration(animationTime);
    }
 
    public void setPaintWidth(int paintWidth) {
       this.paintWidth = paintWidth;
+      normalPaint.setStrokeWidth(paintWidth);
+      successfulPaint.setStrokeWidth(paintWidth);
+      failedPaint.setStrokeWidth(paintWidth);
    }
 }
