@@ -123,14 +123,15 @@ public class BCDatePicker extends FrameLayout implements View.OnClickListener {
             items.add(item);
         }
         // With a highlight list, every day starts disabled and only highlighted days of the
-        // current month are re-enabled. Matching uses the MONTH field only.
+        // current month are re-enabled. Matching uses the MONTH and YEAR fields.
         if (mhighlightDates != null) {
             for (int i = 0; i < items.size(); i++) {
                 DateItem item = (DateItem) items.get(i);
                 item.setDisable(true);
             }
             for (CalendarDay calendarDay : mhighlightDates) {
-                if (calendarDay.getCalendar().get(Calendar.MONTH) != mCurrentDate.get(Calendar.MONTH))
+                if (calendarDay.getCalendar().get(Calendar.MONTH) != mCurrentDate.get(Calendar.MONTH)
+                        || calendarDay.getCalendar().get(Calendar.YEAR) != mCurrentDate.get(Calendar.YEAR))
                     continue;
                 int day = calendarDay.getDay();
                 if (items.get(day - 1) != null) {
@@ -190,10 +191,11 @@ public class BCDatePicker extends FrameLayout implements View.OnClickListener {
                 //if last data not current data,should updating calendar when cancel click
                 boolean updateData = false;
                 // Browsing months in the dialog may have replaced the highlight list. If it is
-                // empty or its first entry's month differs from the current date, the delegate is
-                // asked to reload the current month.
+                // empty or its first entry's month or year differs from the current date, the
+                // delegate is asked to reload the current month.
                 if (mhighlightDates == null || mhighlightDates.isEmpty() ||
-                        mhighlightDates.get(0).getCalendar().get(Calendar.MONTH) != mCurrentDate.get(Calendar.MONTH)) {
+                        mhighlightDates.get(0).getCalendar().get(Calendar.MONTH) != mCurrentDate.get(Calendar.MONTH) ||
+                        mhighlightDates.get(0).getCalendar().get(Calendar.YEAR) != mCurrentDate.get(Calendar.YEAR)) {
                     updateData = true;
                 }
                 if (updateData) {
@@ -356,9 +358,11 @@ public class BCDatePicker extends FrameLayout implements View.OnClickListener {
     public void showDate() {
         this.onShow = true;
 
-        mRecycler.setVisibility(VISIBLE);
+        mRecycler.setVisibility(mIsListMode ? GONE : VISIBLE);
         mTvDate.setVisibility(VISIBLE);
         mImgShowNextDay.setVisibility(VISIBLE);
+        if (mIsListMode)
+            mShowLastDayButton.setVisibility(VISIBLE);
         mDiv.setVisibility(VISIBLE);
     }
 
@@ -370,9 +374,9 @@ public class BCDatePicker extends FrameLayout implements View.OnClickListener {
             mIsMonthDayStyle = true;
             mRecycler.setVisibility(GONE);
 
-            mShowLastDayButton.setVisibility(GONE);
+            mShowLastDayButton.setVisibility(VISIBLE);
             mImgShowNextDay.setImageResource(R.drawable.playback_next_day_selector);
-            mImgShowNextDay.setVisibility(GONE);
+            mImgShowNextDay.setVisibility(VISIBLE);
         } else {
             mIsMonthDayStyle = false;
             mRecycler.setVisibility(VISIBLE);
