@@ -36,6 +36,7 @@ public class BCDialogBuilder extends AlertDialog.Builder {
     private AlertDialog mDialog;
     private boolean left;
     private boolean verticalButton;
+    private boolean messageLeftAlign;
 
     /**
      * The field initializer runs before the constructor body, so the (context, left, okColor)
@@ -105,13 +106,14 @@ public class BCDialogBuilder extends AlertDialog.Builder {
                 int mTitleTextViewWidth = (int) mTitleTextPaint.measureText(titleTv.getText().toString());//compute the rendering width of the text
 
                 // If either text is wider than its view (for example a 500px message in a 400px
-                // view), both views are start-aligned; otherwise both are centred. This runs on
+                // view), both views are start-aligned; otherwise both are centred, except a message
+                // set with setMessageWithLeftAlign, which stays start-aligned. This runs on
                 // every layout pass, so the alignment follows the current texts.
                 if (mTextViewWidth > messageTv.getWidth() || mTitleTextViewWidth > titleTv.getWidth() ) {
                     messageTv.setGravity(Gravity.START);
                     titleTv.setGravity(Gravity.START);
                 } else {
-                    messageTv.setGravity(Gravity.CENTER);
+                    messageTv.setGravity(messageLeftAlign ? Gravity.START : Gravity.CENTER);
                     titleTv.setGravity(Gravity.CENTER);
                 }
             }
@@ -152,6 +154,7 @@ public class BCDialogBuilder extends AlertDialog.Builder {
         messageTv.setVisibility(View.VISIBLE);
         messageTv.setText(message);
         messageTv.setGravity(Gravity.START);
+        messageLeftAlign = true;
         return this;
     }
 
@@ -210,9 +213,11 @@ public class BCDialogBuilder extends AlertDialog.Builder {
 
 
     public BCDialogBuilder setNegativeButton(@StringRes int stringId, final DialogInterface.OnClickListener listener, boolean blue) {
-        // Colours the cancel text before delegating, so the two-argument overload configures text
-        // and click handling as usual.
-        cancelButton.setTextColor(Utility.getResColor(R.color.common_blue_text));
+        // Colours the cancel text when blue is set before delegating, so the two-argument overload
+        // configures text and click handling as usual.
+        if (blue) {
+            cancelButton.setTextColor(Utility.getResColor(R.color.common_blue_text));
+        }
         return setNegativeButton(stringId, listener);
 
     }
