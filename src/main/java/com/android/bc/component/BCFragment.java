@@ -278,8 +278,8 @@ public class BCFragment extends Fragment implements BackPressHandler {
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             } else {
                 transaction.setCustomAnimations(R.anim.new_fragment_enter_from_right, R.anim
-                        .new_fragment_leave_to_left, R.anim.old_fragment_reenter_from_left, R.anim
-                        .old_fragment_reenter_from_left);
+                        .new_fragment_leave_to_left, R.anim.old_fragment_reenter_from_left, android.R.anim
+                        .slide_out_right);
             }
         }
         // The new fragment goes on top and this one is only hidden, not removed, so its views and
