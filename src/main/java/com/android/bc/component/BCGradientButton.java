@@ -122,7 +122,7 @@ public class BCGradientButton extends AppCompatButton
         mGradientColorsSel = new int[] { Utility.getResColor(R.color.gradient_start_sel),
                                          Utility.getResColor(R.color.gradient_end_sel)};
 
-        mUseColors = mGradientColors;
+        mUseColors = isEnabled() ? mGradientColors : mGradientColorsSel;
     }
 
     @Override
@@ -146,6 +146,8 @@ public class BCGradientButton extends AppCompatButton
 
     private void resetPaints()
     {
+        if(mInnerRect == null)
+            return;
         // The end point is (h·tan60·1.5, h·1.5) from the top-left, which is about 30° below
         // horizontal. For h=42 it ends at left+109.1, top+63; beyond that, CLAMP repeats the last
         // colour.
@@ -155,7 +157,7 @@ public class BCGradientButton extends AppCompatButton
                                        mUseColors, null, Shader.TileMode.CLAMP);
 
         mGradientPaint.setShader(lg);
-        mGradientPaint.setMaskFilter(new BlurMaskFilter(mShineSize, BlurMaskFilter.Blur.SOLID));
+        mGradientPaint.setMaskFilter(mShineSize > 0 ? new BlurMaskFilter(mShineSize, BlurMaskFilter.Blur.SOLID) : null);
     }
 
     @Override
@@ -163,8 +165,8 @@ public class BCGradientButton extends AppCompatButton
     {
         canvas.save();
         canvas.translate(0.0f, mShineSize / 4);
-        canvas.restore();
         canvas.drawPath(mPath, mGradientPaint);
+        canvas.restore();
 
         // The path is drawn before super so the text lands on top of the gradient.
         super.onDraw(canvas);
