@@ -197,7 +197,7 @@ public class BCSeekBar extends View implements TimeBar {
 
         // 画已下载视频进度
         int secondProgressPosition = (int) ((width) * mSecondProgress / 100);
-        if (mSecondProgress > progressPercent) {
+        if (mSecondProgress / 100 > progressPercent) {
             // Starts at the playback position, so only the buffered part ahead of it is shaded
             // over the future track.
             Rect downloadRect = new Rect(currentPosition,
@@ -304,8 +304,8 @@ public class BCSeekBar extends View implements TimeBar {
         boolean isInterceptEvent = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Only x is tested, also for vertical bars.
-                if (isRollerTouched(event.getX())) {
+                // Vertical bars test the distance from the bottom edge, matching the drawn track.
+                if (isRollerTouched(isVertical ? getMeasuredHeight() - event.getY() : event.getX())) {
                     mIsOnTouch = true;
                     if (isVertical) {
                         mStartY = event.getY();
@@ -338,10 +338,10 @@ public class BCSeekBar extends View implements TimeBar {
                     currentY = event.getY();
                     // Screen Y grows downward, so moving up increases progress. On a 370px track,
                     // 37px with max 100 adds 10. The result is cut to an int.
-                    mProgressValue = (int) (mStartProgress + (mStartY - currentY) / getRollerMoveYRange() * mMaxProgress);
+                    mProgressValue = (int) (mStartProgress + (mStartY - currentY) / getRollerMoveYRange() * (mMaxProgress - mMinProgress));
                 } else {
                     currentX = event.getX();
-                    mProgressValue = (int) (mStartProgress + (currentX - mStartX) / getRollerMoveXRange() * mMaxProgress);
+                    mProgressValue = (int) (mStartProgress + (currentX - mStartX) / getRollerMoveXRange() * (mMaxProgress - mMinProgress));
                 }
                 if (mProgressValue < mMinProgress) {
                     mProgressValue = mMinProgress;
@@ -376,10 +376,10 @@ public class BCSeekBar extends View implements TimeBar {
 
         // Out-of-range progress never counts as a hit. The hit zone starts at the roller's left
         // edge, is one pressed roller wide, and excludes both bounds.
-        if (mProgressValue < 0 || mProgressValue > mMaxProgress) {
+        if (mProgressValue < mMinProgress || mProgressValue > mMaxProgress) {
             return false;
         }
-        int rollerLeft = (int) (mProgressValue / mMaxProgress * getRollerMoveXRange());
+        int rollerLeft = (int) ((mProgressValue - mMinProgress) / (mMaxProgress - mMinProgress) * (isVertical ? getRollerMoveYRange() : getRollerMoveXRange()));
         int rollerRight = rollerLeft + PRESSED_ROLLER_HEIGHT;
 
         return x > rollerLeft && x < rollerRight;
@@ -518,8 +518,8 @@ public class BCSeekBar extends View implements TimeBar {
 
     @Override
     public void setBufferedPosition(long bufferedPosition) {
-        // Stored as the buffered percentage, so onDraw clamps it to 0..100.
-        setSecondProgress(bufferedPosition);
+        // Converted to the buffered percentage of the track, which onDraw clamps to 0..100.
+        setSecondProgress((bufferedPosition - mMinProgress) * 100 / (mMaxProgress - mMinProgress));
     }
 
     @Override
