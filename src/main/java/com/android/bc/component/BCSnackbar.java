@@ -60,8 +60,8 @@ public class BCSnackbar {
         if (!checkValid(context)) {
             return;
         }
-        // Must run before mCurrentSnackBar is reassigned, because the old snackbar's cancel() sets
-        // the static field to null.
+        // Must run before mCurrentSnackBar is reassigned, because it cancels whichever snackbar
+        // the static field holds.
         removeLastSnackBar();
         BCSnackbar toast = new BCSnackbar(context);
         mCurrentSnackBar = toast;
@@ -132,8 +132,9 @@ public class BCSnackbar {
     }
 
     /**
-     * Does nothing unless showing. The timer and the static reference are cleared at once, but the
-     * view is removed later on the UI handler, since cancel() can also run on the Timer thread.
+     * Does nothing unless showing. The timer is cancelled at once, but the view is removed and the
+     * static reference cleared (only if it still points here) later on the UI handler, since
+     * cancel() can also run on the Timer thread.
      * mIsShowing stays true until that post runs, so a second cancel before then posts another
      * removal; its failure is caught and printed.
      */
@@ -143,10 +144,12 @@ public class BCSnackbar {
             return;
         } else {
             timer.cancel();
-            mCurrentSnackBar = null;
             UIHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mCurrentSnackBar == BCSnackbar.this) {
+                        mCurrentSnackBar = null;
+                    }
                     try {
                         wdm.removeViewImmediate(mSnackBarView);
                         mIsShowing = false;
@@ -181,7 +184,8 @@ public class BCSnackbar {
         // FLAG_NOT_TOUCH_MODAL lets touches outside the snackbar reach the windows behind it.
         // KEEP_SCREEN_ON keeps the screen awake while it is shown.
         params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         // Gravity is BOTTOM, so y lifts the snackbar up from the bottom edge.
         params.y = (int) Utility.getResDimention(R.dimen.dp_35);
