@@ -130,11 +130,15 @@ public class BaseCancelProgressbar extends BCLayout{
      */
     public void hideAfterMinimumTime(Runnable hideRunnable){
         mHideRunnable=hideRunnable;
-        if(mAtLeastLoadingRunnable!=null&&!mAtLeastLoadingRunnable.isStop()){
-            mAtLeastLoadingRunnable.setHideViewAfterMinTime(true);
-        }else {
-            setVisibility(GONE);
+        if(mAtLeastLoadingRunnable!=null){
+            synchronized (mAtLeastLoadingRunnable){
+                if(!mAtLeastLoadingRunnable.isStop()){
+                    mAtLeastLoadingRunnable.setHideViewAfterMinTime(true);
+                    return;
+                }
+            }
         }
+        setVisibility(GONE);
     }
 
     public void hideImmediately(){
@@ -246,17 +250,19 @@ public class BaseCancelProgressbar extends BCLayout{
                 }
             }
             // Hides only if hideAfterMinimumTime was called during the wait and stop() was not.
-            if(isHideViewAfterMinTime&&!isStop){
-                // setVisibility must run on the UI thread, so it is posted through this view.
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        setVisibility(GONE);
-                    }
-                });
+            synchronized (this) {
+                if(isHideViewAfterMinTime&&!isStop){
+                    // setVisibility must run on the UI thread, so it is posted through this view.
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setVisibility(GONE);
+                        }
+                    });
+                }
+                // Marks the timer as finished, so later hide calls hide directly instead of waiting.
+                isStop = true;
             }
-            // Marks the timer as finished, so later hide calls hide directly instead of waiting.
-            isStop = true;
         }
 
         public boolean isStop() {
