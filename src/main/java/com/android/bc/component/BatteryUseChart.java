@@ -115,7 +115,7 @@ public class BatteryUseChart extends View {
         // Recomputed on every draw because the day spacing depends on both layout and data; spot
         // positions below use it.
         if (mFirstDay != null && mLastDay != null) {
-            if (mFirstDay != mLastDay) {
+            if (differentDays(mFirstDay, mLastDay) != 0) {
                 mDayWidthDiff = mPercentageLineWidth / differentDays(mFirstDay, mLastDay);
             } else {
                 mDayWidthDiff = mPercentageLineWidth;
@@ -311,7 +311,7 @@ public class BatteryUseChart extends View {
                     mBottomX,
                     mDateTextY,
                     mPaint);
-            if (mFirstDay != mLastDay) {
+            if (differentDays(mFirstDay, mLastDay) != 0) {
                 mPaint.setTextAlign(Paint.Align.RIGHT);
                 canvas.drawText(timeFormat.format(mLastDay.getTime()),
                         mBottomX + mBottomWidth,
