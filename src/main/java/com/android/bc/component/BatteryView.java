@@ -109,6 +109,9 @@ public class BatteryView extends View {
     public void setACAnimation() {
         // Counts from the level at start to 100 over 2 s and repeats forever; each repeat restarts
         // at that level, not at 0.
+        if (animAC != null) {
+            animAC.cancel();
+        }
         animAC = ValueAnimator.ofInt((int) mAnimPercentage, 100);
         animAC.setDuration(2000);
         animAC.setInterpolator(new LinearInterpolator());
@@ -121,6 +124,23 @@ public class BatteryView extends View {
             }
         });
         animAC.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mOnAnim && (animAC == null || !animAC.isRunning())) {
+            mAnimPercentage = mPercentage;
+            setACAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animAC != null) {
+            animAC.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
 
