@@ -9,7 +9,9 @@ import com.android.bc.global.UIHandler;
 import com.android.bc.sdkdata.remoteConfig.GeneralInfo.BCSYSGeneral;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -120,7 +122,7 @@ public class ClockView extends AppCompatTextView {
         mSecond = mCalendar.get(Calendar.SECOND);
         mHourOfDay = mCalendar.get(Calendar.HOUR_OF_DAY);
 
-        DateFormat df = DateFormat.getTimeInstance();
+        DateFormat df = new SimpleDateFormat(mIs12hoursFormat ? "hh:mm:ss a" : "HH:mm:ss", Locale.getDefault());
         return df.format(mCalendar.getTime());
     }
 
@@ -129,7 +131,12 @@ public class ClockView extends AppCompatTextView {
             mTimer = new Timer();
             // The null check keeps a single timer. The first tick is immediate, then one follows
             // every 1000 ms.
-            mTimer.schedule(mTimerTask, 0, 1000);
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    mTimerTask.run();
+                }
+            }, 0, 1000);
         }
     }
 
