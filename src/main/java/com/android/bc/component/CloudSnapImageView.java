@@ -61,6 +61,7 @@ public class CloudSnapImageView extends AppCompatImageView {
         int h = getHeight();
         // Insetting by the 2 dp stroke width keeps the whole outline inside the view.
         mRect.set(inset, inset, w - inset, h - inset);
+        path.reset();
         path.addRoundRect(mRect, rids, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(path);
