@@ -59,6 +59,7 @@ public class CommonEditText extends BCBaseInputView implements InputErrorTipsInt
 
     public CommonEditText(@NonNull Context context) {
         super(context);
+        initView(context, null);
     }
 
     public CommonEditText(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -298,8 +299,7 @@ public class CommonEditText extends BCBaseInputView implements InputErrorTipsInt
     }
 
     /**
-     * mEdt is null when the view was built with the one-argument constructor, which does not run
-     * initView.
+     * mEdt is checked for null before the hint is set.
      */
     public void setHint(String hint) {
         if (mEdt != null) {
