@@ -49,13 +49,20 @@ public class ConnectingDialog extends Dialog {
 
     private void initView(View v) {
         mLoadingImage = (LoadingImage) v.findViewById(R.id.connecting_dialog_loading_image);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         mLoadingImage.startAnimation();
     }
 
     @Override
     public void dismiss() {
         // The animation is stopped before the window is removed.
-        mLoadingImage.stopAnimation();
+        if (mLoadingImage != null) {
+            mLoadingImage.stopAnimation();
+        }
         super.dismiss();
     }
 }
