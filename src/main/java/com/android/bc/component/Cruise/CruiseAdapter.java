@@ -319,7 +319,7 @@ public class CruiseAdapter extends RecyclerView.Adapter<CruiseAdapter.ViewHolder
     }
 
     private class ScrollingRunnable implements Runnable {
-        boolean isStop;
+        volatile boolean isStop;
         boolean isScrollToRight;
         public ScrollingRunnable(boolean isScrollToRight) {
             this.isScrollToRight = isScrollToRight;
@@ -371,10 +371,13 @@ public class CruiseAdapter extends RecyclerView.Adapter<CruiseAdapter.ViewHolder
                                 if (mSuggestedPosIndex < 0 || mSuggestedPosIndex >= mData.size()) {
                                     return;
                                 }
-                                final CruiseItemData cruiseItemData = mData.get(mSuggestedPosIndex);
                                 mRecyclerView.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (mSuggestedPosIndex < 0 || mSuggestedPosIndex >= mData.size()) {
+                                            return;
+                                        }
+                                        final CruiseItemData cruiseItemData = mData.get(mSuggestedPosIndex);
                                         if (null == cruiseItemData) {
                                             android.util.Log.e(getClass().getName(), "(run) --- cruiseItemData is null");
                                         } else {
@@ -455,7 +458,7 @@ public class CruiseAdapter extends RecyclerView.Adapter<CruiseAdapter.ViewHolder
         if (mRecyclerView.getChildCount() > 0 && recyclerLayoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
             int position = linearLayoutManager.findFirstVisibleItemPosition();
-            if (position >= 0 && position < mRecyclerView.getChildCount()) {
+            if (position >= 0) {
                 View firstVisibleChildView = linearLayoutManager.findViewByPosition(position);
                 if (null != firstVisibleChildView) {
                     int itemWith = firstVisibleChildView.getWidth();
