@@ -53,7 +53,7 @@ public class CruiseItemView extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Log.d(getClass().getName(), "fortest ( CruiseItemViewdispatchTouchEvent) --- ev = " + ev.getAction());
-        super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Raw screen coordinates, so the measured distance does not shift if this view moves
             // while the finger is down.
@@ -90,7 +90,7 @@ public class CruiseItemView extends FrameLayout {
             // Lifts the block so the parent can intercept the next gesture again.
             getParent().requestDisallowInterceptTouchEvent(false);
         }
-        return super.dispatchTouchEvent(ev);
+        return handled;
     }
 
     public void setOnDraggingListener(OnDraggingListener onDraggingListener) {
