@@ -266,6 +266,7 @@ public class CruiseView extends FrameLayout {
             // Drag state is reset on every release, whether or not a drag began.
             isInDragging = false;
             mPositionDraggingIndex = -1;
+            mIsReachMaxBeforeTouch = false;
 
             updateCruiseFullTip();
             mCruiseAdapter.ensureStopAutoScrollingRunnable();
@@ -390,6 +391,7 @@ public class CruiseView extends FrameLayout {
             ((ViewGroup) mTutorView.getParent()).removeView(mTutorView);
         }
         mContentView.addView(mTutorView);
+        mTutorView.setVisibility(VISIBLE);
         float xx = mPositionList.getX() + mPositionList.getChildAt(0).getX();
         float yy = mPositionList.getY() + mViewsParent.getY();
         float sourceX = xx;
