@@ -155,6 +155,7 @@ public class EditCruiseDialog extends Dialog {
                     case MotionEvent.ACTION_DOWN :
                         mSpeedAddBtn.setPressed(true);
                         break;
+                    case MotionEvent.ACTION_CANCEL :
                     case MotionEvent.ACTION_UP :
                         // Releasing the finger ends any long-press repeat. A short tap is handled
                         // by onSingleTapUp instead.
@@ -177,6 +178,7 @@ public class EditCruiseDialog extends Dialog {
                     case MotionEvent.ACTION_DOWN :
                         mSpeedReduceBtn.setPressed(true);
                         break;
+                    case MotionEvent.ACTION_CANCEL :
                     case MotionEvent.ACTION_UP :
                         stopReducingSpeedRunnable();
                         mSpeedReduceBtn.setPressed(false);
@@ -195,6 +197,7 @@ public class EditCruiseDialog extends Dialog {
                     case MotionEvent.ACTION_DOWN :
                         mTimeAddBtn.setPressed(true);
                         break;
+                    case MotionEvent.ACTION_CANCEL :
                     case MotionEvent.ACTION_UP :
                         stopAddingTimeRunnable();
                         mTimeAddBtn.setPressed(false);
@@ -213,6 +216,7 @@ public class EditCruiseDialog extends Dialog {
                     case MotionEvent.ACTION_DOWN :
                         mTimeReduceBtn.setPressed(true);
                         break;
+                    case MotionEvent.ACTION_CANCEL :
                     case MotionEvent.ACTION_UP :
                         stopReducingTimeRunnable();
                         mTimeReduceBtn.setPressed(false);
@@ -254,6 +258,7 @@ public class EditCruiseDialog extends Dialog {
      */
     public void show(CruiseItemData cruiseItemData) {
         mCruiseItemData = cruiseItemData;
+        mIsDeleted = false;
         if (!isShowing()) {
             show();
         }
