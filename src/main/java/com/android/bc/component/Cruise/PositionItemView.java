@@ -48,7 +48,7 @@ public class PositionItemView extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
         // 判断是移动（拖动）还是滑动（scroll），是滑动呢就把判断权给父view，只有是拖动才可进行
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Raw screen coordinates are used, so the item moving under the finger during a drag
@@ -88,7 +88,7 @@ public class PositionItemView extends FrameLayout {
             // Interception is re-enabled on release so the parent can scroll on the next gesture.
             getParent().requestDisallowInterceptTouchEvent(false);
         }
-        return super.dispatchTouchEvent(ev);
+        return handled;
     }
 
     public void setOnDraggingListener(OnDraggingListener onDraggingListener) {
