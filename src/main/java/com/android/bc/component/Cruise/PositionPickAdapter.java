@@ -121,9 +121,9 @@ public class PositionPickAdapter extends RecyclerView.Adapter<PositionPickAdapte
                         }
                         break;
                 }
-                // Returning true on ACTION_DOWN is what makes the later MOVE, UP and CANCEL events
-                // of the same gesture reach this listener.
-                return true;
+                // Returning true on ACTION_DOWN, or letting a clickable view handle the event itself,
+                // is what makes the later MOVE, UP and CANCEL events of the same gesture reach this listener.
+                return !v.isClickable();
             }
         });
 
