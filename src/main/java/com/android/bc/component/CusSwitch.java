@@ -193,6 +193,7 @@ public class CusSwitch extends View {
         sCenterY = (sBottom + sTop) / 2f;
         // Square of side equal to the height at the left end. Its left half-arc joins the right
         // end's arc to form the rounded track.
+        sPath.reset();
         RectF sRectF = new RectF(sLeft, sTop, sBottom, sBottom);
         sPath.arcTo(sRectF, 90, 180);
         sRectF.left = sRight - sBottom;
@@ -228,7 +229,7 @@ public class CusSwitch extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         initPaint();
         super.onDraw(canvas);
         // The whole drawing is shrunk to 90% around the center, leaving room for the strokes.
@@ -388,7 +389,7 @@ public class CusSwitch extends View {
      * pressed state, so only the release animation is drawn. No listener is called. postInvalidate
      * allows calling this from a non-UI thread. Passing the current value changes nothing.
      */
-    public void setState(boolean isOn) {
+    public synchronized void setState(boolean isOn) {
         if (isOn) {
             if (state == STATE_SWITCH_OFF) {
                 lastState = state;
