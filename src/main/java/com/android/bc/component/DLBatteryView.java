@@ -105,9 +105,28 @@ public class DLBatteryView extends View {
         return mOnAnim;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mOnAnim) {
+            startChargeAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animAC != null) {
+            animAC.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setACAnimation() {
         // Each 2 s cycle runs linearly from the starting level to 100, then restarts at the
         // starting level, until it is cancelled.
+        if (animAC != null) {
+            animAC.cancel();
+        }
         animAC = ValueAnimator.ofInt((int) mAnimPercentage, 100);
         animAC.setDuration(2000);
         animAC.setInterpolator(new LinearInterpolator());
