@@ -47,11 +47,11 @@ public class DownLoadPicker extends View {
     // 控制列区域下部的阴影部分的颜色
     private static final int COLOR_MASK_BOTTOM = 0x663499D5;
     // 屏幕上方时间刻度区域基线
-    private static float SCALE_BASELINE;
+    private float SCALE_BASELINE;
     // 屏幕下方控制条中部基线
     private float CONTROL_BASELINE;
     // 控制条底部时间数值区域基线
-    private static float CONTROL_TEXT_BASELINE;
+    private float CONTROL_TEXT_BASELINE;
     // 屏幕上方标题区域基线
     private float mTitleBaseLine;
     // 刻度及文字的颜色
@@ -257,8 +257,7 @@ public class DownLoadPicker extends View {
      */
     private void drawTotalTimeText(Canvas canvas, Paint paint) {
         String text = Math.round(mForwardSeconds - mBackwardSeconds) + "s";
-        float textWidth = mPaint.measureText(text);
-        float xStartPoint = (mViewWidth - textWidth) / 2;
+        float xStartPoint = mViewWidth / 2;
         paint.setColor((Utility.getIsNightMode()) ? 0xffffffff : 0xff000000);
         paint.setTextSize(dip2px(12));
         canvas.drawText(text, xStartPoint, mTitleBaseLine, paint);
@@ -367,6 +366,8 @@ public class DownLoadPicker extends View {
                     mMiddleTimeInSeconds = startSecond + mForwardSeconds;
                 }
             }
+        } else if (mMiddleTimeInSeconds == -Float.MAX_VALUE) {
+            mMiddleTimeInSeconds = transformDateToSeconds(dateTime);
         }
         calculateValues();
         if (mListener != null) {
