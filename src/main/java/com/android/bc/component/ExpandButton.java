@@ -140,7 +140,7 @@ abstract public class ExpandButton extends FrameLayout implements View.OnTouchLi
                 case MotionEvent.ACTION_DOWN:
                     // On down, mAddBtn counts as positive and any other view as negative. On up,
                     // mMinusBtn is negative and any other view positive. Only the two buttons are
-                    // registered, so each maps one way. A cancelled gesture gets no up callback.
+                    // registered, so each maps one way. A cancelled gesture also gets an up callback.
                     if (v == mAddBtn) {
                         mListener.onPositiveDown();
                     } else {
@@ -148,6 +148,7 @@ abstract public class ExpandButton extends FrameLayout implements View.OnTouchLi
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (v == mMinusBtn) {
                         mListener.onNegativeUp();
                     } else {
