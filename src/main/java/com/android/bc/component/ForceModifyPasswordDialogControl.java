@@ -180,13 +180,16 @@ public class ForceModifyPasswordDialogControl
             {
                 selectionStart = newPasswordEditText.getSelectionStart();
                 selectionEnd = newPasswordEditText.getSelectionEnd();
-                // Over the maximum, the character before the cursor, plus any selected text, is
-                // removed, then the text and cursor are set again.
+                // Over the maximum, the excess characters before the cursor, plus any selected text,
+                // are removed, then the text and cursor are set again.
                 if(temp.length() > mMaxPasswordLength)
                 {
                     //Delete redundant characters
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = s.length() - mMaxPasswordLength;
+                    int deleteStart = Math.max(0, selectionStart - excess);
+                    int deleteEnd = Math.max(selectionEnd, deleteStart + excess);
+                    s.delete(deleteStart, deleteEnd);
+                    int tempSelection = deleteStart;
                     newPasswordEditText.setText(s);
                     newPasswordEditText.setSelection(tempSelection);
                 }
@@ -232,8 +235,11 @@ public class ForceModifyPasswordDialogControl
                 if(temp.length() > mMaxPasswordLength)
                 {
                     //Delete redundant characters
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = s.length() - mMaxPasswordLength;
+                    int deleteStart = Math.max(0, selectionStart - excess);
+                    int deleteEnd = Math.max(selectionEnd, deleteStart + excess);
+                    s.delete(deleteStart, deleteEnd);
+                    int tempSelection = deleteStart;
                     confirmEditText.setText(s);
                     confirmEditText.setSelection(tempSelection);
                 }
