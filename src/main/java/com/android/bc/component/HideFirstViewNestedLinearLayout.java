@@ -50,6 +50,20 @@ public class HideFirstViewNestedLinearLayout extends LinearLayout implements Nes
             // The views below the first one may take the whole height once it is hidden.
             int height = MeasureSpec.getSize(heightMeasureSpec);
             setMeasuredDimension(getMeasuredWidth(), height);
+            View lastView = getChildAt(getChildCount() - 1);
+            int lastViewHeight = height - getPaddingTop() - getPaddingBottom();
+            for (int i = 1; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+                lastViewHeight -= lp.topMargin + lp.bottomMargin + (child == lastView ? 0 : child.getMeasuredHeight());
+            }
+            if (lastView.getVisibility() != GONE) {
+                lastView.measure(MeasureSpec.makeMeasureSpec(lastView.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(Math.max(0, lastViewHeight), MeasureSpec.EXACTLY));
+            }
         }
     }
 
