@@ -106,10 +106,16 @@ public class HideHeaderLayout extends LinearLayout implements NestedScrollingPar
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // Measured taller by the scroll height so the content still fills the view once the header
-        // is scrolled away: 800 with a scroll height of 120 becomes 920. With 0, the spec is
-        // unchanged.
+        // is scrolled away: 800 with a scroll height of 120 becomes 920. With 0, the header's
+        // measured height is used.
+        int scrollHeight = getScrollHeight();
+        if (scrollHeight == 0 && getChildCount() > 0)
+        {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            scrollHeight = getChildAt(0).getMeasuredHeight();
+        }
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-                MeasureSpec.getSize(heightMeasureSpec) + getScrollHeight(),
+                MeasureSpec.getSize(heightMeasureSpec) + scrollHeight,
                 MeasureSpec.getMode(heightMeasureSpec)));
     }
 
@@ -254,9 +260,8 @@ public class HideHeaderLayout extends LinearLayout implements NestedScrollingPar
         else if(target instanceof NestedScrollView)
         {
             NestedScrollView nestedScrollView = (NestedScrollView)target;
-            // A NestedScrollView counts as at its top while its own scrollY is below the header
-            // height.
-            if(nestedScrollView.getScrollY() < (getScrollHeight() > 0 ? getScrollHeight() : getChildAt(0).getHeight()))
+            // A NestedScrollView counts as at its top only while its own scrollY is 0.
+            if(nestedScrollView.getScrollY() <= 0)
             {
                 childCanScrollDown = false;
             }
