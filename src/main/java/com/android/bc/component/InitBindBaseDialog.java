@@ -113,8 +113,10 @@ public class InitBindBaseDialog extends Dialog implements BCRecyclerAdapter.OnIt
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sure_button) {
-            Device device = mDevices.get(mLastIndex);
-            bind(device);
+            if (mLastIndex < mDevices.size()) {
+                Device device = mDevices.get(mLastIndex);
+                bind(device);
+            }
 
         } else {
             dismiss();
