@@ -390,7 +390,7 @@ public class LiveCropView extends View {
         }
 
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            return true;
+            return onUp(e2);
         }
 
         public void onShowPress(MotionEvent e) {
