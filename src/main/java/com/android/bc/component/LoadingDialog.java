@@ -57,9 +57,17 @@ public class LoadingDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        setLoadImageAnimation(true);
+    }
+
+    @Override
     public void dismiss() {
         // Stops the rotation before the window goes away.
-        setLoadImageAnimation(false);
+        if (mLoadingStateImage != null) {
+            setLoadImageAnimation(false);
+        }
         super.dismiss();
     }
 
