@@ -94,8 +94,9 @@ public class NVRModelDialog extends Dialog {
         for (int i = 0; i < mProducts.length(); i++) {
             try {
                 JSONObject productObj = mProducts.getJSONObject(i);
-                mIDArray.add(productObj.getString("id"));
+                String id = productObj.getString("id");
                 mProductArray.add(productObj.getString("product"));
+                mIDArray.add(id);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
