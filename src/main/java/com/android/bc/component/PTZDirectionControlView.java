@@ -78,7 +78,7 @@ public class PTZDirectionControlView extends BaseLayout{
             mPTZDirCenterButton.setX(new_x - smallRaw);
             mPTZDirCenterButton.setY(new_y - smallRaw);
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             mIPTZDirectionDelegate.ptzDirAction(PTZ_ACTION.STOP);
             mPtzDirAction = PTZ_ACTION.STOP;
             mIPTZDirectionDelegate.touchUp();
@@ -143,8 +143,9 @@ public class PTZDirectionControlView extends BaseLayout{
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     view.setX(getWidth() / 2 - view.getWidth() / 2);
-                    view.setY(getWidth() / 2 - view.getHeight() / 2);
+                    view.setY(getHeight() / 2 - view.getHeight() / 2);
 
                     // Recording STOP means the next drag resends its direction, even if it is the
                     // same as before.
