@@ -89,9 +89,9 @@ public class PTZZoomView extends FrameLayout implements View.OnTouchListener {
             return false;
         }
 
-        // Only DOWN and UP reach the listener; any other action is consumed without a call. Any
-        // view other than mBtnAdd counts as minus, which holds because only the two buttons are
-        // registered.
+        // Only DOWN, UP and CANCEL reach the listener, CANCEL reported as UP; any other action is
+        // consumed without a call. Any view other than mBtnAdd counts as minus, which holds
+        // because only the two buttons are registered.
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (v == mBtnAdd) {
@@ -102,6 +102,7 @@ public class PTZZoomView extends FrameLayout implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (v == mBtnAdd) {
                     mListener.onAddUp();
                 } else {
