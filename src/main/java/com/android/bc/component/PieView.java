@@ -453,8 +453,10 @@ public class PieView extends View
                     dest.end = temp.end;
                     i--;
                     dots.remove((Integer) (temp.start));
+                } else
+                {
+                    dest = temp;
                 }
-                dest = temp;
             }
             Section max = valueSections.get(valueSections.size() - 1);
             Section min = valueSections.get(0);
@@ -473,7 +475,7 @@ public class PieView extends View
     // Step to the next minute in HHMM form; minute 59 rolls over to the next hour.
     private int getAddNumber(int a)
     {
-        int addNumber = (a % 100) == 59 ? 64 - 3 : 1;
+        int addNumber = (a % 100) == 59 ? 100 - 59 : 1;
         return addNumber;
     }
 
