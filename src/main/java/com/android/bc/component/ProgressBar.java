@@ -93,10 +93,11 @@ public class ProgressBar extends BCLayout {
         showWithContent(loadingContent);
         // Captured after showWithContent has stored a fresh timestamp tag.
         final Object currentTag = getTag();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (getTag() == null) {
                     Log.e(TAG, "(run) --- mTag is null");
                     return;
@@ -143,10 +144,12 @@ public class ProgressBar extends BCLayout {
      */
     public void hideAfterMinimumTime(Runnable hideRunnable) {
         this.mHideRunnable = hideRunnable;
-        if (mAtLeastLoadingRunnable != null && !mAtLeastLoadingRunnable.isStop()) {
-            mAtLeastLoadingRunnable.setHideViewAfterMinTime(true);
-        } else {
-            setVisibility(View.GONE);
+        synchronized (this) {
+            if (mAtLeastLoadingRunnable != null && !mAtLeastLoadingRunnable.isStop()) {
+                mAtLeastLoadingRunnable.setHideViewAfterMinTime(true);
+            } else {
+                setVisibility(View.GONE);
+            }
         }
     }
 
@@ -210,7 +213,7 @@ public class ProgressBar extends BCLayout {
     }
 
     public void setProgressBarContainerBg(int resid) {
-        mDescriptionView.setBackgroundResource(resid);
+        mContainerLayout.setBackgroundResource(resid);
     }
 
     public void setAtLeastLoadingMills(int atLeastLoadingMills) {
@@ -237,16 +240,18 @@ public class ProgressBar extends BCLayout {
             }
             // Hides only if a minimum-time hide was requested and no newer show or immediate hide
             // stopped this runnable. post moves the hide onto the UI thread.
-            if (isHideViewAfterMinTime && !isStop) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        setVisibility(View.GONE);
-                    }
-                });
+            synchronized (ProgressBar.this) {
+                if (isHideViewAfterMinTime && !isStop) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setVisibility(View.GONE);
+                        }
+                    });
+                }
+                // Marks the runnable done, so later hide requests call setVisibility(GONE) directly.
+                isStop = true;
             }
-            // Marks the runnable done, so later hide requests call setVisibility(GONE) directly.
-            isStop = true;
         }
 
         public boolean isStop() {
