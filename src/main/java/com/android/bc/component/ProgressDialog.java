@@ -36,6 +36,7 @@ public class ProgressDialog extends Dialog {
      */
     private CharSequence mText = DEFAULT;
     private BaseCancelProgressbar mPg;
+    private View.OnClickListener mCancelListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,9 @@ public class ProgressDialog extends Dialog {
         mPg.setOnCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mCancelListener != null) {
+                    mCancelListener.onClick(v);
+                }
                 dismiss();
             }
         });
@@ -111,6 +115,10 @@ public class ProgressDialog extends Dialog {
      * mPg exists only after the dialog has been created by its first show.
      */
     public void setOnCancelListener(final View.OnClickListener listener) {
+        mCancelListener = listener;
+        if (mPg == null) {
+            return;
+        }
         mPg.setOnCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
