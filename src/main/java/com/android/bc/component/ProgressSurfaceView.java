@@ -94,6 +94,11 @@ public class ProgressSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         mIsDrawing = false;
         if (mDrawThread != null) {
             mDrawThread.interrupt();
+            try {
+                mDrawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mDrawThread = null;
         }
     }
