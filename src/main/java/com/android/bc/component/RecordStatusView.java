@@ -1,6 +1,7 @@
 package com.android.bc.component;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -106,7 +107,10 @@ public class RecordStatusView extends View {
             uri = isFinished ? "drawable://2130838612"
                     : "drawable://2130838606";
         }
-        canvas.drawBitmap(ImageLoader.getInstance().loadImageSync(uri, targetSize), null, mRect, mPaint);
+        Bitmap statusBitmap = ImageLoader.getInstance().loadImageSync(uri, targetSize);
+        if (statusBitmap != null) {
+            canvas.drawBitmap(statusBitmap, null, mRect, mPaint);
+        }
 
         drawProgress(canvas);
         // Once finished, only the full ring and the finished image remain.
