@@ -39,6 +39,7 @@ public class RemoteEditLayout extends BCBaseInputView implements InputErrorTipsI
     private ImageView mClearBtn;
     private ImageView mRightImageView;
     private boolean isDisableEdit=false;
+    private android.text.TextWatcher mFilterWatcher;
 
     public RemoteEditLayout(@NonNull Context context) {
         super(context);
@@ -114,8 +115,8 @@ public class RemoteEditLayout extends BCBaseInputView implements InputErrorTipsI
      * @param textWatcherType 1:NameFilterWatcher 2:NormalContentFilterWatcher 3:NumberFilterWatcher 4:PathFilterWatcher 5:PwSingleByteFilterWatcher 其他:不添加
      */
     public void setData(String leftStr, String editStr, String hint, boolean isLongBottomLine, boolean isDisableEdit, int maxLength, int textWatcherType) {
-        // Watchers are only added here, never removed, so each call attaches one more alongside
-        // any earlier one. editStr must not be null, because its length is read below.
+        // The filter watcher from an earlier call is removed before a new one is added.
+        // editStr must not be null, because its length is read below.
         if (TextUtils.isEmpty(leftStr)) {
             mLeftTv.setVisibility(GONE);
         }else {
@@ -125,6 +126,10 @@ public class RemoteEditLayout extends BCBaseInputView implements InputErrorTipsI
         // The text is set before the filter watcher is attached, so the initial value is neither
         // filtered nor reported to OnContentChanged. The init watcher still sees it and hides any
         // error.
+        if (mFilterWatcher != null) {
+            mRightEt.removeTextChangedListener(mFilterWatcher);
+            mFilterWatcher = null;
+        }
         mRightEt.setText(editStr);
         mRightEt.setHint(hint);
 
@@ -137,7 +142,7 @@ public class RemoteEditLayout extends BCBaseInputView implements InputErrorTipsI
         // setIllegalTipVisibility before the content is passed on.
         switch (textWatcherType) {
             case 1:
-                mRightEt.addTextChangedListener(new NameFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new NameFilterWatcher(maxLength) {
 
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
@@ -152,7 +157,7 @@ public class RemoteEditLayout extends BCBaseInputView implements InputErrorTipsI
                 });
                 break;
             case 2:
-                mRightEt.addTextChangedListener(new NormalContentFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new NormalContentFilterWatcher(maxLength) {
 
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
@@ -167,7 +172,7 @@ public class RemoteEditLayout extends BCBaseInputView implements InputErrorTipsI
                 });
                 break;
             case 3:
-                mRightEt.addTextChangedListener(new NumberFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new NumberFilterWatcher(maxLength) {
 
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
@@ -182,7 +187,7 @@ public class RemoteEditLayout extends BCBaseInputView implements InputErrorTipsI
                 });
                 break;
             case 4:
-                mRightEt.addTextChangedListener(new PathFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new PathFilterWatcher(maxLength) {
 
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
@@ -197,7 +202,7 @@ public class RemoteEditLayout extends BCBaseInputView implements InputErrorTipsI
                 });
                 break;
             case 5:
-                mRightEt.addTextChangedListener(new PwSingleByteFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new PwSingleByteFilterWatcher(maxLength) {
 
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
