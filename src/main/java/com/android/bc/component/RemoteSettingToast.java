@@ -220,7 +220,9 @@ public class RemoteSettingToast {
     }
 
     public void cancelOnActivityDestroyed() {
-        this.wdm.removeView(this.containerView);
+        if (this.containerView.getParent() != null) {
+            this.wdm.removeView(this.containerView);
+        }
         this.timer.cancel();
         RemoteSettingToast.mToast = null;
     }
@@ -231,9 +233,13 @@ public class RemoteSettingToast {
         UIHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                RemoteSettingToast.this.wdm.removeView(RemoteSettingToast.this.containerView);
+                if (RemoteSettingToast.this.containerView.getParent() != null) {
+                    RemoteSettingToast.this.wdm.removeView(RemoteSettingToast.this.containerView);
+                }
                 RemoteSettingToast.this.timer.cancel();
-                RemoteSettingToast.mToast = null;
+                if (RemoteSettingToast.mToast == RemoteSettingToast.this) {
+                    RemoteSettingToast.mToast = null;
+                }
             }
         });
     }
