@@ -90,6 +90,7 @@ public class RfItem extends FrameLayout{
             }
             case STATUS_UNSELECTED:{
                 mContainer.setSelected(false);
+                mSelectedView.clearAnimation();
                 mSelectedView.setVisibility(GONE);
                 break;
             }
