@@ -57,7 +57,7 @@ public class SeekHelper extends View {
         int color = 0xFF00FF00;
         float beginFraction = 0.2f;
         int width = getMeasuredWidth();
-        mHourMargin = width / 26;
+        mHourMargin = width / 26f;
         mUnderFilePaint.setStyle(Paint.Style.FILL);
         mUnderFilePaint.setColor(COLOR_BG);
         canvas.drawRect(0, getMeasuredHeight() * beginFraction, width, getMeasuredHeight(), mUnderFilePaint);
