@@ -66,6 +66,7 @@ public class SelectItemView extends FrameLayout {
             mDescribeTv.setVisibility(View.GONE);
         } else {
             mDescribeTv.setText(describe);
+            mDescribeTv.setVisibility(View.VISIBLE);
         }
     }
 
