@@ -369,7 +369,9 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
      * it. All view work runs on the UI thread.
      */
     protected void setLoadMode(@LoadPageMode final int loadMode, final int timeout) {
-        mCurrentPageMode = loadMode;
+        synchronized (this) {
+            mCurrentPageMode = loadMode;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -611,7 +613,7 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
         private Runnable task;
 
         @Override
-        public void run() {
+        public synchronized void run() {
             // The task is marked executed only while the fragment is attached. A detached fragment
             // never posts the deferred result.
             if (isAdded()) {
@@ -628,8 +630,11 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
             return isExecuted;
         }
 
-        public void setTask(Runnable runnable) {
+        public synchronized void setTask(Runnable runnable) {
             task = runnable;
+            if (isExecuted && mUIHandler != null && task != null) {
+                mUIHandler.post(task);
+            }
         }
     }
 
@@ -676,8 +681,10 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
             // After the full wait, the page switches to failure only if it is still loading. A
             // stop call ends the loop early with no change.
             if (!isStop) {
-                if (mCurrentPageMode == LOADING_MODE) {
-                    setLoadMode(LOAD_FAIL_MODE);
+                synchronized (TempBaseLoadingFragment.this) {
+                    if (mCurrentPageMode == LOADING_MODE) {
+                        setLoadMode(LOAD_FAIL_MODE);
+                    }
                 }
                 isStop = true;
             }
