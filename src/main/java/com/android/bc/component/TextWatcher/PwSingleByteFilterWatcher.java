@@ -58,7 +58,7 @@ public abstract class PwSingleByteFilterWatcher extends BaseTextWatcher {
                 Log.d(this.getClass().getName(),
                       "fortest (afterTextChanged) --- realIndex = " + realIndex + "; deletedLength = " +
                       offset);
-                s.delete(realIndex, realIndex + 1);
+                s.delete(realIndex, realIndex + Character.charCount(Character.codePointAt(s, realIndex)));
                 tmp = s.toString().getBytes();
                 isHasIllegalChar = true;
                 offset++;
