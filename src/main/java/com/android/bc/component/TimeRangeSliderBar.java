@@ -160,7 +160,7 @@ public class TimeRangeSliderBar extends View {
         } else
             mBeginProgress = mBeginProgress > mMaxProgress ? mMaxProgress : mBeginProgress;
         mEndProgress = mEndProgress < 0 ? 0 : mEndProgress;
-        mEndProgress = mEndProgress > 100 ? 100 : mEndProgress;
+        mEndProgress = mEndProgress > mMaxProgress ? mMaxProgress : mEndProgress;
 
         int measuredWidth = getMeasuredWidth();//当前控件的宽度
         int measuredHeight = getMeasuredHeight(); //当前控件的高度
@@ -277,6 +277,10 @@ public class TimeRangeSliderBar extends View {
             RectF dst1 = new RectF(ballLeft, mBallTop,
                     ballLeft + mRollerHeight, mBallBottom);
             canvas.drawBitmap(mRollerBgBitmap, null, dst1, mPaint);
+            // 画右侧滚轮
+            RectF dst2 = new RectF(ballright, mBallTop,
+                    ballright + mRollerHeight, mBallBottom);
+            canvas.drawBitmap(mRollerBgBitmap, null, dst2, mPaint);
             mPaint.reset();
         }
     }
@@ -350,16 +354,18 @@ public class TimeRangeSliderBar extends View {
                     float newEndProgress = mRightBallActionDownProgress + deltaProgress;
 
                     if (newBeginProgress < 0) {
+                        newEndProgress -= newBeginProgress;
                         newBeginProgress = 0;
                     }
-                    if (newEndProgress > 100) {
-                        newEndProgress = 100;
+                    if (newEndProgress > mMaxProgress) {
+                        newBeginProgress -= newEndProgress - mMaxProgress;
+                        newEndProgress = mMaxProgress;
                     }
 
                     // Once the zone is pinned at either edge, further moves past that edge are
                     // ignored rather than squeezing the span.
                     if ((mBeginProgress == newBeginProgress && newBeginProgress == 0) ||
-                            (mEndProgress == newEndProgress && newEndProgress == 100)) {
+                            (mEndProgress == newEndProgress && newEndProgress == mMaxProgress)) {
                         return true;
                     }
 
