@@ -70,8 +70,16 @@ public class TlMergeMp4LoadingDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        setLoadImageAnimation(true);
+    }
+
+    @Override
     public void dismiss() {
-        setLoadImageAnimation(false);
+        if (mLoadingStateImage != null) {
+            setLoadImageAnimation(false);
+        }
         super.dismiss();
     }
 
