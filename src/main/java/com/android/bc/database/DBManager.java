@@ -70,12 +70,14 @@ public class DBManager {
     }
 
     /**
-     * The session is cleared and nulled, so the next getDaoSession builds a new one. mDaoMaster is
-     * kept, and that new session comes from the existing master.
+     * The session is cleared and nulled, so the next getDaoSession builds a new one. mDaoMaster and
+     * mDb are dropped too, and that new session comes from a master rebuilt by getDaoMaster.
      */
     public void releaseDataBase() {
         closeHelper();
         closeDaoSession();
+        mDaoMaster = null;
+        mDb = null;
     }
 
     public void closeHelper() {
@@ -99,7 +101,8 @@ public class DBManager {
     public DaoMaster getDaoMaster() {
         if (mDaoMaster == null) {
             mDaoHelper = new BCDBHelper(mContext, mDbName, null);
-            mDaoMaster = new DaoMaster(mDaoHelper.getWritableDatabase());
+            mDb = mDaoHelper.getWritableDatabase();
+            mDaoMaster = new DaoMaster(mDb);
         }
         return mDaoMaster;
     }
@@ -144,8 +147,8 @@ public class DBManager {
 
 
     /**
-     * The loop stops at the first device that addDeviceInfo rejects. Rows inserted before it stay
-     * inside the transaction, and the method still returns true because runInTx did not throw.
+     * A device that addDeviceInfo rejects is skipped and the loop goes on. Inserted rows stay
+     * inside the transaction, and the method returns false when any device was rejected.
      */
     public boolean addDevices(final List<DBDeviceInfo> devices) {
         boolean isAddSuccess = false;
@@ -154,6 +157,7 @@ public class DBManager {
             return isAddSuccess;
         }
 
+        final boolean[] allAdded = {true};
         try {
             getDaoSession().runInTx(new Runnable() {
                 @Override
@@ -161,12 +165,12 @@ public class DBManager {
                     for (DBDeviceInfo dbDeviceInfo : devices) {
                         if (!addDeviceInfo(dbDeviceInfo)) {
                             Log.d(TAG, "(run) --- add device failed");
-                            break;
+                            allAdded[0] = false;
                         }
                     }
                 }
             });
-            isAddSuccess = true;
+            isAddSuccess = allAdded[0];
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,19 +285,19 @@ public class DBManager {
                 public void run() {
                     for (DBChannelInfo dbChannelInfo : channels) {
                         // A returned id of zero or less is only logged and the loop goes on. The
-                        // method returns true even when runInTx threw, because the exception is
-                        // caught above.
+                        // method returns false when runInTx threw, because the exception is
+                        // caught before the result is set.
                         if (0 >= addChannel(dbChannelInfo)) {
                             Log.d(TAG, "(addMultChannels) --- add failed");
                         }
                     }
                 }
             });
-
+            addSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return addSuccess = true;
+        return addSuccess;
     }
 
 
@@ -405,8 +409,8 @@ public class DBManager {
 
 
     /**
-     * The loop stops at the first channel whose device GlobalAppManager does not know. Earlier
-     * updates stay, and the method still returns true unless runInTx throws.
+     * A channel whose device GlobalAppManager does not know is skipped and the loop goes on. Other
+     * updates stay, and the method returns false when any channel was skipped or runInTx throws.
      */
     public boolean updateChannelInfos(final List<DBChannelInfo> channels) {
         boolean isUpDateSuccess = false;
@@ -414,6 +418,7 @@ public class DBManager {
             Log.e(TAG, "(updateDevice) --- channel is null");
             return isUpDateSuccess;
         }
+        final boolean[] allUpdated = {true};
         try {
             getDaoSession().runInTx(new Runnable() {
                 @Override
@@ -421,12 +426,12 @@ public class DBManager {
                     for (DBChannelInfo dbChannelInfo : channels) {
                         if (!updateChannelInfo(dbChannelInfo)) {
                             Log.d(TAG, "(updateChannelInfo) --- update channel failed");
-                            break;
+                            allUpdated[0] = false;
                         }
                     }
                 }
             });
-            isUpDateSuccess = true;
+            isUpDateSuccess = allUpdated[0];
         } catch (Exception e) {
             e.printStackTrace();
         }
