@@ -47,7 +47,7 @@ public class ActionGroupSetTask {
     public static final int CHANNEL_ID_TYPE = 100;
     public static final int DEVICE_ID_TYPE = 10000;
 
-    private Map<Integer, ICallbackDelegate> setCallbackList = new HashMap<>();
+    private Map<Integer, ICallbackDelegate> setCallbackList = Collections.synchronizedMap(new HashMap<Integer, ICallbackDelegate>());
     private Map<Integer, Integer> mDevicePushMultiTaskState = Collections.synchronizedMap(new HashMap<Integer, Integer>());
     private List<SetResultListener> mSetResultListenerList = new ArrayList<>();
     private List<ItemAction> mItemActions = new ArrayList<>();
@@ -76,10 +76,12 @@ public class ActionGroupSetTask {
             mSetResultListenerList.clear();
         }
         if(setCallbackList != null){
-            Iterator<Map.Entry<Integer, ICallbackDelegate>> callbackIterator = setCallbackList.entrySet().iterator();
-            while (callbackIterator.hasNext()) {
-                Map.Entry<Integer, ICallbackDelegate> callbackEntry = callbackIterator.next();
-                UIHandler.getInstance().removeCallbackToAll(callbackEntry.getValue());
+            synchronized (setCallbackList) {
+                Iterator<Map.Entry<Integer, ICallbackDelegate>> callbackIterator = setCallbackList.entrySet().iterator();
+                while (callbackIterator.hasNext()) {
+                    Map.Entry<Integer, ICallbackDelegate> callbackEntry = callbackIterator.next();
+                    UIHandler.getInstance().removeCallbackToAll(callbackEntry.getValue());
+                }
             }
         }
 
@@ -948,6 +950,11 @@ public class ActionGroupSetTask {
 
         //Check device push task state to prevent repeat set
         if (mDevicePushMultiTaskState.containsKey(getDevicePushTaskId(channel, ACTION_PUSH))) {
+            // The device push request already failed, so this channel's task fails too.
+            Integer devicePushState = mDevicePushMultiTaskState.get(getDevicePushTaskId(channel, ACTION_PUSH));
+            if (devicePushState != null && devicePushState == -1) {
+                mMultiTaskStateMonitor.taskFailed(taskId);
+            }
             return;
         }
         Log.d(this.getClass().toString(), "setPush: ");
@@ -991,6 +998,7 @@ public class ActionGroupSetTask {
                 @Override
                 public void run() {
                     if (device.getIsPushOn()) {
+                        mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
                         nvrSetPushFail(device, taskId);
                     } else {
                         GlobalAppManager.getInstance().updateDeviceInDB(device);
@@ -1003,7 +1011,8 @@ public class ActionGroupSetTask {
             Activity currentActivity = GlobalApplication.getInstance().getCurrentActivity();
             // The services check needs an Activity; with none current, the task fails at once.
             if (null == currentActivity) {
-                mMultiTaskStateMonitor.taskFailed(taskId);
+                mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
+                nvrSetPushFail(device, taskId);
                 return;
             }
 
@@ -1011,7 +1020,8 @@ public class ActionGroupSetTask {
             // and the task fails.
             if (!GlobalApplication.getInstance().getIsSupportGsf(currentActivity)) {//can't use google fcm
                 device.setIsPushOn(false);
-                mMultiTaskStateMonitor.taskFailed(taskId);
+                mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
+                nvrSetPushFail(device, taskId);
             } else {
                 device.postDelayed(new Runnable() {
                     @Override
@@ -1021,7 +1031,8 @@ public class ActionGroupSetTask {
                         // fails.
                         device.openDevice();
                         if (device.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED) {
-                            mMultiTaskStateMonitor.taskFailed(taskId);
+                            mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
+                            nvrSetPushFail(device, taskId);
                             return;
                         }
                         int ret = device.addPushToServer(true);
@@ -1029,7 +1040,8 @@ public class ActionGroupSetTask {
                         // Failures reported by isFailedNoCallback end the task here instead of
                         // waiting for the PUSH_ADD callback registered below.
                         if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-                            mMultiTaskStateMonitor.taskFailed(taskId);
+                            mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
+                            nvrSetPushFail(device, taskId);
                             return;
                         }
 
