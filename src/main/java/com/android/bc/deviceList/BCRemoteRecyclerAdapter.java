@@ -73,7 +73,7 @@ public class BCRemoteRecyclerAdapter extends RecyclerView.Adapter<RemoteViewHold
     public void addItem(Viewable item) {
         if (mData != null) {
             mData.add(item);
-            notifyItemInserted(mData.size());
+            notifyItemInserted(mData.size() - 1);
         }
     }
 
