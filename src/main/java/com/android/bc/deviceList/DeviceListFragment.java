@@ -1385,17 +1385,18 @@ public class DeviceListFragment extends BCFragment
     private Channel mChannelToGetName;
     private void getChannelName()
     {
-        if (mChannelToGetName != null && mChannelToGetName != null)
+        if (mChannelToGetName != null)
         {
-            // The OSD name is fetched on the device's own thread. The field is cleared afterwards,
-            // so a renamed channel is refetched only once.
-            mChannelToGetName.getDevice().post(new Runnable()
+            // The OSD name is fetched on the device's own thread. The field is cleared before
+            // posting, so a renamed channel is refetched only once.
+            final Channel channel = mChannelToGetName;
+            mChannelToGetName = null;
+            channel.getDevice().post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    mChannelToGetName.remoteGetOSDJni();
-                    mChannelToGetName = null;
+                    channel.remoteGetOSDJni();
                 }
             });
         }
