@@ -91,7 +91,11 @@ public class ModeRecyclerAdapter extends RecyclerView.Adapter<ModeRecyclerAdapte
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Removes the entry, persists the list, then refreshes all
                                         // rows. Only after that is the remaining count reported.
-                                        ModeRecyclerAdapter.this.modeInfoList.getModeInfoList().remove(holder.getAdapterPosition());
+                                        int position = holder.getAdapterPosition();
+                                        if (position == RecyclerView.NO_POSITION) {
+                                            return;
+                                        }
+                                        ModeRecyclerAdapter.this.modeInfoList.getModeInfoList().remove(position);
                                         ModeRecyclerAdapter.this.modeInfoList.saveObjectToSp();
                                         notifyDataSetChanged();
 
@@ -129,8 +133,9 @@ public class ModeRecyclerAdapter extends RecyclerView.Adapter<ModeRecyclerAdapte
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (delegate != null) {
-                    delegate.onEditButtonClick((ModeInfo) ModeRecyclerAdapter.this.modeInfoList.getModeInfoList().get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (delegate != null && position != RecyclerView.NO_POSITION) {
+                    delegate.onEditButtonClick((ModeInfo) ModeRecyclerAdapter.this.modeInfoList.getModeInfoList().get(position), position);
                 }
             }
         });
