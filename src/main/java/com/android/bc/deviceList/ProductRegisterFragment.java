@@ -283,6 +283,7 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
             return;
         try {
             JSONArray jsonArray = new JSONArray(s);
+            countryList.clear();
             // codeStr starts as the user's country and is matched without regard to case. On a
             // match it takes the list's own spelling, so mCountryCode holds the code exactly as
             // the list gives it.
@@ -714,7 +715,7 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
         String limtCountryCode[] = {
                 "AL", "VA", "NO", "IE", "FI", "PT", "EE", "GG", "SE", "AD",
                 "NL", "CH", "AT", "CZ", "RS", "ME", "BY", "HR", "SM", "BG",
-                "LV", "SK", "BE", "LT", "SI", "IS", "LI", "UA", "BIH", "LU",
+                "LV", "SK", "BE", "LT", "SI", "IS", "LI", "UA", "BA", "LU",
                 "ES", "PL", "RO", "GR", "DK", "MT", "HU", "DE", "MK", "IT",
                 "RU", "IM", "GB", "FR", "MD", "JE", "FO", "MC", "GI"
         };
