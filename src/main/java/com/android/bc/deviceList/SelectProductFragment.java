@@ -152,7 +152,7 @@ public class SelectProductFragment extends BCFragment {
             ArrayList<Device> deviceArrayList = new ArrayList<>();
             for (int i = 0; i < results.size(); i++) {
                 Device device = GlobalAppManager.getInstance().getDeviceByUID(results.get(i).getUid());
-                if (device.getHasAdminPermission() && device.isHasAbilityData() && device.getActivatedAt() == 0) {
+                if (device != null && device.getHasAdminPermission() && device.isHasAbilityData() && device.getActivatedAt() == 0) {
                     deviceArrayList.add(device);
                 }
             }
@@ -278,7 +278,7 @@ public class SelectProductFragment extends BCFragment {
         } else {
             for (int i = 0; i < results.size(); i++) {
                 Device device = GlobalAppManager.getInstance().getDeviceByUID(results.get(i).getUid());
-                if (device.getHasAdminPermission() && device.isHasAbilityData()) {
+                if (device != null && device.getHasAdminPermission() && device.isHasAbilityData()) {
                     boolean isRegistered = (results.get(i).isEmailRegistered() && results.get(i).isRegistered());
                     // A device counts as registered if the server sets both flags or its UID is in
                     // the shared file. This lookup is case-sensitive, unlike the empty-result
@@ -340,6 +340,9 @@ public class SelectProductFragment extends BCFragment {
                             setDataAfterGet();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (null != mLoadDataView) {
+                                mLoadDataView.setLoadFailedState(R.string.common_failed_to_get_info);
+                            }
                         }
                     }
 
@@ -471,7 +474,9 @@ public class SelectProductFragment extends BCFragment {
     private JSONArray getProductArrayOfModel(String model) {
         JSONArray productInfoArray = null;
         try {
-            productInfoArray = modelsData.getJSONArray(model);
+            if (modelsData != null) {
+                productInfoArray = modelsData.getJSONArray(model);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -510,6 +515,9 @@ public class SelectProductFragment extends BCFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (null != mLoadDataView) {
+                                mLoadDataView.setLoadFailedState(R.string.common_failed_to_get_info);
+                            }
                         }
                     }
 
