@@ -96,6 +96,7 @@ public class DeviceItem implements Viewable {
         item.addCameraListener = addCameraListener;
         item.listener = listener;
         item.rfButtonListener = rfButtonListener;
+        item.needMarkExist = needMarkExist;
         return item;
     }
 
