@@ -114,8 +114,8 @@ public class ToggleItem implements Viewable, Comparable<ToggleItem> {
     }
 
     /**
-     * Numeric tags compare by difference: tags "3" and "10" give -7. A null or non-numeric tag on
-     * either side gives -1, so the order of such items depends on which side is compared.
+     * Numeric tags compare by difference: tags "3" and "10" give -7. Items with a null or
+     * non-numeric tag sort after numeric ones and compare equal to each other.
      */
     @Override
     public int compareTo(@NonNull ToggleItem o) {
@@ -125,7 +125,16 @@ public class ToggleItem implements Viewable, Comparable<ToggleItem> {
             return i - j;
         } catch (Exception e) {
         }
-        return -1;
+        return Boolean.compare(isNumeric(o.getTag()), isNumeric(this.getTag()));
+    }
+
+    private static boolean isNumeric(String tag) {
+        try {
+            Integer.valueOf(tag);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public String getExplain() {
