@@ -39,12 +39,16 @@ public class AddCameraEvent implements OperationProcessor.Event {
 
     @Override
     public void onLoginFail() {
-
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
     public void onRelogin() {
-
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 }
