@@ -110,7 +110,7 @@ public class BaseDeviceHolder extends AbsViewHolder<BaseDeviceItem> implements V
             recycleItemConfig.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    data.listener.onSettingButtonClick(v);
+                    mData.listener.onSettingButtonClick(v);
                 }
             });
         }
@@ -127,7 +127,7 @@ public class BaseDeviceHolder extends AbsViewHolder<BaseDeviceItem> implements V
         // being used as a divisor when it is 0.
         if (mBaseCapacity != 0) {
             storageTextView.setVisibility(View.VISIBLE);
-            int ratio = (int) (usedSpace / capacity * 100);
+            int ratio = (int) ((double) mBaseUsedspace / mBaseCapacity * 100);
             baseCardStorage.setProgress(ratio);
         } else {
             baseCardStorage.setProgress(0);
