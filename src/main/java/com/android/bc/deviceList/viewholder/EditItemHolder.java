@@ -24,6 +24,8 @@ public class EditItemHolder extends RemoteViewHolder<EditItem> {
     private View mRlRemoteEditBg;
     private ImageView mImRemoteEditDelete;
     private EditItem mData;
+    private TextWatcher mTextWatcher;
+    private TextWatcher mFilterWatcher;
     /**
      * One Bundle is reused for every text event, so a listener must read it during the call.
      */
@@ -43,8 +45,17 @@ public class EditItemHolder extends RemoteViewHolder<EditItem> {
             mRlRemoteEditBg.setBackgroundColor(Utility.getIsNightMode() ? 0xFF2A2A2B : 0xFFFFFFFF);
         }
 
+        if (mTextWatcher != null) {
+            mEdtRemoteCommon.removeTextChangedListener(mTextWatcher);
+            mTextWatcher = null;
+        }
+        if (mFilterWatcher != null) {
+            mEdtRemoteCommon.removeTextChangedListener(mFilterWatcher);
+            mFilterWatcher = null;
+        }
+
         if (mListener != null) {
-            mEdtRemoteCommon.addTextChangedListener(new TextWatcher() {
+            mTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
@@ -59,7 +70,8 @@ public class EditItemHolder extends RemoteViewHolder<EditItem> {
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
-            });
+            };
+            mEdtRemoteCommon.addTextChangedListener(mTextWatcher);
         }
 
         mTvRemoteEdit.setText(mData.getTitle());
@@ -76,7 +88,7 @@ public class EditItemHolder extends RemoteViewHolder<EditItem> {
             mEdtRemoteCommon.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             // Non-password fields use the visible-password variation, so their text is shown.
-            mEdtRemoteCommon.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEdtRemoteCommon.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
 
         // setTextAlignment exists only from API 17.
@@ -93,7 +105,7 @@ public class EditItemHolder extends RemoteViewHolder<EditItem> {
 
         // -1 means no length limit; any other value caps the input through the filter watcher.
         if (-1 != mData.getMaxLen()) {
-            mEdtRemoteCommon.addTextChangedListener(new PwSingleByteFilterWatcher(data.getMaxLen()) {
+            mFilterWatcher = new PwSingleByteFilterWatcher(data.getMaxLen()) {
                 @Override
                 public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
                 }
@@ -102,7 +114,8 @@ public class EditItemHolder extends RemoteViewHolder<EditItem> {
                 public void afterTextChanged(Editable editable) {
                     super.afterTextChanged(editable);
                 }
-            });
+            };
+            mEdtRemoteCommon.addTextChangedListener(mFilterWatcher);
         }
     }
 
