@@ -52,10 +52,10 @@ public class PlaybackFileHolder extends AbsViewHolder<RemoteFileInfo> {
             Calendar fileEndTime = data.getFileEndTime();
             long du = (fileEndTime.getTimeInMillis() - fileStartTime.getTimeInMillis()) ;
 
-            // End before start returns here, which also skips the icon rebuild below, so the
-            // duration text and icon row keep what an earlier bind left in this reused holder.
-            if (du < 0 )
-                return;
+            // End before start clears the duration text; the icon row below is still rebuilt.
+            if (du < 0 ) {
+                mFileDuringTime.setText("");
+            } else {
 
             // Example: 3,725,000 ms gives hour 1 with 125,000 left, then minute 2 with 5,000 left,
             // then second 5.
@@ -72,6 +72,7 @@ public class PlaybackFileHolder extends AbsViewHolder<RemoteFileInfo> {
             // digits, so the example reads "62:05".
             String duringTime = hour*60 + minute + ":" + String.format(format, second);
             mFileDuringTime.setText(duringTime);
+            }
         }
 
         // The holder is reused, so the row is emptied first; otherwise icons from earlier items
