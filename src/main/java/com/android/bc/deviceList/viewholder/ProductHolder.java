@@ -82,12 +82,13 @@ public class ProductHolder extends AbsViewHolder<ProductItem> implements View.On
         this.data = data;
         tvName.setText(data.getName());
         tvInOtherOrder.setVisibility(data.isInOtherOrder() ? View.VISIBLE : View.GONE);
-        // There are three cases: NVR with a model shows it; non-NVR sets the text without touching
-        // visibility; NVR without a model hides the label.
+        // There are three cases: NVR with a model shows it; non-NVR shows its model;
+        // NVR without a model hides the label.
         if(data.getNVR() && !TextUtils.isEmpty(data.getNVRModel())){
             tvModel.setVisibility(View.VISIBLE);
             tvModel.setText(data.getNVRModel());
         }else if(!data.getNVR()){
+            tvModel.setVisibility(View.VISIBLE);
             tvModel.setText(data.getModel());
         }else{
             tvModel.setVisibility(View.GONE);
