@@ -1,6 +1,7 @@
 package com.android.bc.deviceList.viewholder;
 
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,11 +14,13 @@ import com.android.bc.deviceList.bean.RemoteButtonItem;
 public class RedButtonHolder extends RemoteViewHolder<RemoteButtonItem> {
     private TextView mTv;
     private final View mDivide;
+    private final Drawable mDivideDefaultBg;
 
     public RedButtonHolder(View itemView) {
         super(itemView);
         mTv = (TextView)itemView.findViewById(R.id.tv);
         mDivide = itemView.findViewById(R.id.v_remote_sub_line);
+        mDivideDefaultBg = mDivide.getBackground();
     }
 
     @Override
@@ -30,7 +33,7 @@ public class RedButtonHolder extends RemoteViewHolder<RemoteButtonItem> {
             mTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
 
-        mTv.getPaint().setFakeBoldText(true);
+        mTv.getPaint().setFakeBoldText(data.isBold());
 
         if(mListener != null) {
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -45,6 +48,8 @@ public class RedButtonHolder extends RemoteViewHolder<RemoteButtonItem> {
 
         if(data.isNotFill()) {
             mDivide.setBackgroundResource(R.drawable.shape_line_remote);
+        } else {
+            mDivide.setBackgroundDrawable(mDivideDefaultBg);
         }
     }
 }
