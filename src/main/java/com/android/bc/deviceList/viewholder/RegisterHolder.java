@@ -134,6 +134,7 @@ public class RegisterHolder extends AbsViewHolder<RegisterBean> implements View.
 
     @Override
     public void bindViewData(RegisterBean data) {
+        keepPreviousBeanText(data);
         // The click callbacks write choices back into this bean, so it is kept for them.
         this.data = data;
 
@@ -141,13 +142,11 @@ public class RegisterHolder extends AbsViewHolder<RegisterBean> implements View.
         // The bean keeps the EditText last bound to it, not the text, so the typed order number is
         // read back from that view. On the first bind it is null and the field starts empty.
         mEdNumber.setText(data.orderEdt != null ? data.orderEdt.getText() : "");
-        // The free-text platform field is shown only when "others" is stored. It is restored only
-        // if the bean was bound before.
-        if (data.platformEdt != null) {
-            itemView.findViewById(R.id.ll_edit_other).setVisibility("others".equalsIgnoreCase(data.platform)
-                    ? View.VISIBLE : View.GONE);
-            mEdPlatform.setText(data.platformEdt.getText());
-        }
+        // The free-text platform field is shown only when "others" is stored. Its text is restored
+        // if the bean was bound before, and starts empty otherwise.
+        itemView.findViewById(R.id.ll_edit_other).setVisibility("others".equalsIgnoreCase(data.platform)
+                ? View.VISIBLE : View.GONE);
+        mEdPlatform.setText(data.platformEdt != null ? data.platformEdt.getText() : "");
         // Point the bean at this holder's fields, so later reads and the next rebind see what the
         // user types here.
         data.orderEdt = mEdNumber;
@@ -189,6 +188,25 @@ public class RegisterHolder extends AbsViewHolder<RegisterBean> implements View.
         mTvDelete.setVisibility(data.getShowDelete() ? View.VISIBLE : View.GONE);
     }
 
+
+    /**
+     * When this holder moves to another bean, the previous bean gets its own copies of the texts
+     * still held by this holder's fields.
+     */
+    private void keepPreviousBeanText(RegisterBean next) {
+        RegisterBean old = this.data;
+        if (old == null || old == next) return;
+        if (old.orderEdt == mEdNumber) {
+            EditText copy = new EditText(itemView.getContext());
+            copy.setText(mEdNumber.getText().toString());
+            old.orderEdt = copy;
+        }
+        if (old.platformEdt == mEdPlatform) {
+            EditText copy = new EditText(itemView.getContext());
+            copy.setText(mEdPlatform.getText().toString());
+            old.platformEdt = copy;
+        }
+    }
 
     /**
      * A partial rebind only swaps the bean reference and leaves every view as it is.
