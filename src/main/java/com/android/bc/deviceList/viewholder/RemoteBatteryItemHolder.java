@@ -38,6 +38,8 @@ public class RemoteBatteryItemHolder extends RemoteViewHolder<RemoteBatteryItem>
         batteryStateImage.setVisibility(View.GONE);
         batteryTv.setVisibility(View.GONE);
         batteryView.setVisibility(View.GONE);
+        dryBatteryView.setVisibility(View.GONE);
+        batteryView.stopChargingAnimation();
 
         if(mListener != null) {
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -119,6 +121,10 @@ public class RemoteBatteryItemHolder extends RemoteViewHolder<RemoteBatteryItem>
                 } else {
                     batteryView.stopChargingAnimation();
                 }
+            } else {
+                batteryTv.setVisibility(View.GONE);
+                batteryView.setVisibility(View.GONE);
+                batteryStateImage.setVisibility(View.GONE);
             }
         }
     }
