@@ -30,9 +30,9 @@ public class RemoteSettingNvrChannelItemViewHolder extends RemoteViewHolder<Remo
     @Override
     public void bindViewData(final RemoteSettingNvrChannelItem data) {
         mChannelNameTv.setText(data.getChannelName());
-        // The card background must be a GradientDrawable or this cast throws. Its stroke is
-        // changed on that drawable directly.
-        GradientDrawable mGroupDrawable = (GradientDrawable) mChannelCardViewLayout.getBackground();
+        // The card background must be a GradientDrawable or this cast throws. It is mutated
+        // first, so its stroke changes on this card alone.
+        GradientDrawable mGroupDrawable = (GradientDrawable) mChannelCardViewLayout.getBackground().mutate();
 
         // 0: selectable, not selected; 1: selected; 2: not selectable
         switch (data.getChannelState()) {
