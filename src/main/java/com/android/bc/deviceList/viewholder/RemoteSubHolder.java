@@ -74,6 +74,7 @@ public class RemoteSubHolder extends RemoteViewHolder<RemoteSubItem> {
     // false leaves the press unconsumed, so the TextView's own text selection still runs.
     if (data.isCopy()) {
       mTvSubRight.setTextIsSelectable(true);
+      mTvSubRight.setEnabled(true);
       mTvSubRight.setOnLongClickListener(new View.OnLongClickListener() {
         public boolean onLongClick(View v) {
           ClipboardManager cmb = (ClipboardManager)GlobalApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
