@@ -45,6 +45,8 @@ public class RemoteSubHolderWithLongContent extends RemoteViewHolder<RemoteSubIt
     // or an earlier bind set it.
     if (-1 != data.getTextLeftDrawable()) {
       mTextLeftImageView.setImageResource(data.getTextLeftDrawable());
+    } else {
+      mTextLeftImageView.setImageDrawable(null);
     }
     // Clicks are wired only when a listener exists and the next arrow is shown.
     if (mListener != null && !data.isHideNext()) {
@@ -55,6 +57,8 @@ public class RemoteSubHolderWithLongContent extends RemoteViewHolder<RemoteSubIt
           mListener.onItemEvent(data.getTag(), false, null);
         }
       });
+    } else {
+      itemView.setOnClickListener(null);
     }
 
     if (!TextUtils.isEmpty(data.getExplain())) {
@@ -65,6 +69,7 @@ public class RemoteSubHolderWithLongContent extends RemoteViewHolder<RemoteSubIt
     }
 
     if (data.isCopy()) {
+      mTvSubRight.setEnabled(true);
       mTvSubRight.setTextIsSelectable(true);
       // A long press copies the right-hand text. Returning false lets the TextView's selection
       // handling run as well.
