@@ -23,6 +23,8 @@ public class ReorderHolder extends AbsViewHolder<ReorderItem> {
     // drawn.
     if ("BLANK_ITEM_HOLDER".equals(data.getName())) {
       itemView.setVisibility(View.INVISIBLE);
+    } else {
+      itemView.setVisibility(View.VISIBLE);
     }
   }
 
