@@ -71,12 +71,16 @@ public class ToggleItemHolder extends RemoteViewHolder<ToggleItem> {
           }
         }
       });
+    } else {
+      mImRemoteToggle.setOnClickListener(null);
     }
 
     // A non-empty explanation is shown.
     if (!TextUtils.isEmpty(data.getExplain())) {
       mTvExplain.setVisibility(View.VISIBLE);
       mTvExplain.setText(data.getExplain());
+    } else {
+      mTvExplain.setVisibility(View.GONE);
     }
   }
 
