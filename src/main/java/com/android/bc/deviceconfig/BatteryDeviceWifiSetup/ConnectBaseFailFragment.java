@@ -71,8 +71,8 @@ public class ConnectBaseFailFragment extends BCFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Only the left navigation button triggers navigation here.
-        if(v == mNav.getLeftButton()){
+        // The left navigation button and the reconfigure button both return to the previous page.
+        if(v == mNav.getLeftButton() || v == mBtnFinish){
             backToLastFragment();
         }
     }
