@@ -174,7 +174,9 @@ public class OnConnectWithSoundFragment extends PlayTipsSoundFragment {
         UIHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                onDeviceConnect();
+                if (!mIsCountDownFinish) {
+                    onDeviceConnect();
+                }
             }
         }, 1000L);
     }
@@ -322,7 +324,7 @@ public class OnConnectWithSoundFragment extends PlayTipsSoundFragment {
 
     @Override
     public void onDestroy() {
-        mIsCountDownFinish = false;
+        mIsCountDownFinish = true;
         // Cancelling the timer keeps onFinish from touching views after the fragment is gone.
         mCountDownTimer.cancel();
         // Dismissing the dialog keeps it from staying on screen after the fragment is destroyed.
