@@ -113,7 +113,7 @@ public class PlayTipsSoundFragment extends BCFragment {
         Device device = GlobalAppManager.getInstance().getEditDevice();
         boolean isUseSupportLanguage = false;
         ProfileDeviceInfoBean profileDeviceInfoBean = device.getProfileDeviceInfo();
-        if (profileDeviceInfoBean != null) {
+        if (profileDeviceInfoBean != null && profileDeviceInfoBean.getQrScan().getLanguages() != null) {
             String[] languages = profileDeviceInfoBean.getQrScan().getLanguages();
             for (String language : languages) {
                 if (mLanguage.equalsIgnoreCase(language)) {
@@ -179,7 +179,7 @@ public class PlayTipsSoundFragment extends BCFragment {
         String language = "se-se";
         Device device = GlobalAppManager.getInstance().getEditDevice();
         ProfileDeviceInfoBean profileDeviceInfoBean = device.getProfileDeviceInfo();
-        if (profileDeviceInfoBean != null) {
+        if (profileDeviceInfoBean != null && profileDeviceInfoBean.getQrScan().getLanguages() != null) {
             String[] languages = profileDeviceInfoBean.getQrScan().getLanguages();
             for (String tempLanguage : languages) {
                 if (mLanguage.equalsIgnoreCase(tempLanguage)) {
