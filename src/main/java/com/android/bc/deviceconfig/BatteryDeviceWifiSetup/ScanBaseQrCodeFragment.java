@@ -95,7 +95,7 @@ public class ScanBaseQrCodeFragment extends PlayTipsSoundFragment {
             // generateScanCodeString returns null when either SSID or PASSWORD is missing from the
             // arguments.
             String QRCodeString = generateScanCodeString(getArguments().getString(SSID), getArguments().getString(PASSWORD));
-            Log.d(getClass().toString(), "onResume: QRCodeString = " + QRCodeString);
+            Log.d(getClass().toString(), "onResume: QRCodeString generated = " + (QRCodeString != null));
             // Deferred with post so the image view has been laid out; before layout getWidth() is
             // 0.
             qrCode_img.post( new Runnable() {
