@@ -469,7 +469,7 @@ public class WifiSettingsFragment extends BCFragment {
     /**
      * Fills the SSID from the connected network. A null or empty name leaves both fields
      * untouched. A network different from the saved SSID clears the saved password, so it is not
-     * offered for the wrong network; the same SSID keeps it.
+     * offered for the wrong network; the same SSID keeps the password already in the field.
      */
     private void updateSSid() {
         if (mEdtSSID == null) {
@@ -486,7 +486,7 @@ public class WifiSettingsFragment extends BCFragment {
                 setWifiSettingSSID(wifiSsid);
                 setWifiSettingSSIDPassword(password);
             } else {
-                password = getWifiSettingSSIDPassword();
+                password = mEdtPwd.getText().toString();
             }
             mEdtSSID.setText(wifiSsid);
             // Same 31-character caret cap as in onFragmentVisible.
