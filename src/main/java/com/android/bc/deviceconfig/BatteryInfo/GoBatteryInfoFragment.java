@@ -55,6 +55,9 @@ public class GoBatteryInfoFragment extends BCFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        synchronized (mDelegateLock) {
+            mViewDestroyed = false;
+        }
         findViews();
         initViewData();
     }
@@ -109,9 +112,15 @@ public class GoBatteryInfoFragment extends BCFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        UIHandler.getInstance().removeCallbackToAll(mChartDelegate);
-        UIHandler.getInstance().removeCallbackToAll(mInfoDelegate);
+        synchronized (mDelegateLock) {
+            mViewDestroyed = true;
+            UIHandler.getInstance().removeCallbackToAll(mChartDelegate);
+            UIHandler.getInstance().removeCallbackToAll(mInfoDelegate);
+        }
     }
+
+    private final Object mDelegateLock = new Object();
+    private boolean mViewDestroyed;
 
     private ICallbackDelegate mChartDelegate;
     private ICallbackDelegate mInfoDelegate;
@@ -157,7 +166,11 @@ public class GoBatteryInfoFragment extends BCFragment{
                                 public void timeoutCallback(Object callbackObj, int deviceResultCode) {
                                 }
                             };
-                            UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_ANALYSIS, channel, mChartDelegate);
+                            synchronized (mDelegateLock) {
+                                if (!mViewDestroyed) {
+                                    UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_ANALYSIS, channel, mChartDelegate);
+                                }
+                            }
                         }
                         int ret1 = channel.getBatteryInfoCfgJni();
                         if (!BC_RSP_CODE.isFailedNoCallback(ret1)) {
@@ -227,7 +240,11 @@ public class GoBatteryInfoFragment extends BCFragment{
                                 public void timeoutCallback(Object callbackObj, int deviceResultCode) {
                                 }
                             };
-                            UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_INFO, channel, mInfoDelegate);
+                            synchronized (mDelegateLock) {
+                                if (!mViewDestroyed) {
+                                    UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_INFO, channel, mInfoDelegate);
+                                }
+                            }
                         }
                     }
                 }
