@@ -171,8 +171,8 @@ public class DeviceAddFragment extends BCFragment {
     }
 
     /**
-     * Only the UID is loaded into the shared field; IP and port are loaded the first time IP mode
-     * is shown.
+     * Only the UID is loaded into the shared field; the IP is loaded whenever IP mode is shown and
+     * the port the first time.
      */
     public void refreshEditContent() {
         Device device = GlobalAppManager.getInstance().getEditDevice();
@@ -188,6 +188,7 @@ public class DeviceAddFragment extends BCFragment {
         });
         mBtnNext.setOnClickListener(new RightButtonClick());
         mEdt1.addTextChangedListener(new Edit1TextChange());
+        mEdtPort.addTextChangedListener(new IpPortEditTextChange());
 
         mTvIp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,11 +280,11 @@ public class DeviceAddFragment extends BCFragment {
         mBottomRight.setVisibility(mLoginType == IP_LOGIN_TYPE ? View.VISIBLE : View.INVISIBLE);
         mImType.setImageResource(mLoginType == IP_LOGIN_TYPE ? R.drawable.ip_icon : R.drawable.uid_icon);
         if (loginType == IP_LOGIN_TYPE) {
-            // The IP and port fields are filled from the edit device only the first time IP mode
-            // is shown; later switches keep whatever was typed.
+            // The port field is filled from the edit device only the first time IP mode is
+            // shown; later switches keep whatever was typed.
+            Device device = GlobalAppManager.getInstance().getEditDevice();
+            mEdt1.setText(device.getDeviceIp());
             if (!ipInited) {
-                Device device = GlobalAppManager.getInstance().getEditDevice();
-                mEdt1.setText(device.getDeviceIp());
                 mEdtPort.setText(device.getDevicePort());
                 ipInited = true;
             }
@@ -300,6 +301,9 @@ public class DeviceAddFragment extends BCFragment {
                 editDevice.setLoginType(0);
             }
         } else if (loginType == UID_LOGIN_TYPE) {
+            if (editDevice != null) {
+                mEdt1.setText(editDevice.getDeviceUid());
+            }
             mEdtPort.setVisibility(View.GONE);
             mEdt1.setVisibility(View.VISIBLE);
             mEdt1.setHint(Utility.getResString(R.string.common_uid_placeholder));
