@@ -444,99 +444,103 @@ public class DeviceLoginFragment extends BCFragment {
             // The password is applied as typed, and may be empty.
             editDevice.setPassword(mEditPasswordString);
 
-            // Closing is queued on the device's queue, while the save below runs on the current
-            // thread.
+            mProgressDialog.show(R.string.devices_page_logining_device);
+
+            // Closing and saving both run in order on the device's queue.
             editDevice.post(new Runnable() {
                 @Override
                 public void run() {
                     editDevice.closeDevice();
+
+                    final Boolean isSuccess = GlobalAppManager.getInstance().modifyDeviceInDBAndSDK(editDevice);
+                    // If the save fails, the dialog closes and the failure is only logged; the device is
+                    // not opened.
+                    if (!isSuccess) {
+                        DeviceLoginFragment.this.mUIHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mProgressDialog.dismiss();
+                                Log.e(TAG, "modify failed");
+                            }
+                        });
+
+                    } else {
+                        // Opening is queued after the close and the save above, so it runs on the
+                        // device's queue with the saved credentials.
+                        editDevice.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                editDevice.openDevice();
+
+                                BC_DEVICE_STATE_E deviceState = editDevice.getDeviceState();
+                                if (deviceState == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED) {
+
+                                    DeviceLoginFragment.this.mUIHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+
+                                            // The outcome runs only once the dialog has been visible for
+                                            // its minimum time. This keeps a fast reply from flashing the
+                                            // dialog.
+                                            mProgressDialog.hideAfterMinimumTime(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Boolean isInitDevice = editDevice.getIsShowSetupWizard();
+
+                                                    if (isInitDevice) {
+                                                        goInitProcess(editDevice);
+                                                    } else {
+
+                                                        backToBottomFragment();
+
+                                                        if (BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_BASE != editDevice.getSongP2PType()) {
+                                                            ((MainActivity)getActivity()).gotoPlayerActivity(editDevice);
+                                                        }
+                                                    }
+                                                }
+                                            });
+                                        }
+                                    });
+
+                                } else if (deviceState == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR) {
+                                    DeviceLoginFragment.this.mUIHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+
+                                            mProgressDialog.hideAfterMinimumTime(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // A username other than "admin" may itself be wrong,
+                                                    // so those users are told both may be wrong.
+                                                    if (editDevice.isBatteryDevice() || "admin".equals(editDevice.getUserName())) {
+                                                        // Battery devices and non-battery devices logged in as admin get a password error; other users get a username and password error.
+                                                        showFailed(R.string.common_login_passowrd_error);
+                                                    } else {
+                                                        showFailed(R.string.devices_page_device_status_username_psw_error);
+                                                    }
+                                                }
+                                            });
+                                        }
+                                    });
+                                } else {
+                                    DeviceLoginFragment.this.mUIHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mProgressDialog.hideAfterMinimumTime(new Runnable() {
+                                                @Override
+                                                public void run() {
+
+                                                    showFailed(R.string.devices_page_device_status_login_failed);
+                                                }
+                                            });
+                                        }
+                                    });
+                                }
+                            }
+                        });
+                    }
                 }
             });
-
-            mProgressDialog.show(R.string.devices_page_logining_device);
-
-            final Boolean isSuccess = GlobalAppManager.getInstance().modifyDeviceInDBAndSDK(editDevice);
-            // If the save fails, the dialog closes and the failure is only logged; the device is
-            // not opened.
-            if (!isSuccess) {
-                mProgressDialog.dismiss();
-                Log.e(TAG, "modify failed");
-
-            } else {
-                // Opening is queued after the close posted above, so it runs on the device's queue
-                // with the saved credentials.
-                editDevice.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        editDevice.openDevice();
-
-                        BC_DEVICE_STATE_E deviceState = editDevice.getDeviceState();
-                        if (deviceState == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED) {
-
-                            DeviceLoginFragment.this.mUIHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                    // The outcome runs only once the dialog has been visible for
-                                    // its minimum time. This keeps a fast reply from flashing the
-                                    // dialog.
-                                    mProgressDialog.hideAfterMinimumTime(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Boolean isInitDevice = editDevice.getIsShowSetupWizard();
-
-                                            if (isInitDevice) {
-                                                goInitProcess(editDevice);
-                                            } else {
-
-                                                backToBottomFragment();
-
-                                                if (BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_BASE != editDevice.getSongP2PType()) {
-                                                    ((MainActivity)getActivity()).gotoPlayerActivity(editDevice);
-                                                }
-                                            }
-                                        }
-                                    });
-                                }
-                            });
-
-                        } else if (deviceState == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR) {
-                            DeviceLoginFragment.this.mUIHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                    mProgressDialog.hideAfterMinimumTime(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            // A username other than "admin" may itself be wrong,
-                                            // so those users are told both may be wrong.
-                                            if (editDevice.isBatteryDevice() || "admin".equals(editDevice.getUserName())) {
-                                                // Battery devices and non-battery devices logged in as admin get a password error; other users get a username and password error.
-                                                showFailed(R.string.common_login_passowrd_error);
-                                            } else {
-                                                showFailed(R.string.devices_page_device_status_username_psw_error);
-                                            }
-                                        }
-                                    });
-                                }
-                            });
-                        } else {
-                            DeviceLoginFragment.this.mUIHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mProgressDialog.hideAfterMinimumTime(new Runnable() {
-                                        @Override
-                                        public void run() {
-
-                                            showFailed(R.string.devices_page_device_status_login_failed);
-                                        }
-                                    });
-                                }
-                            });
-                        }
-                    }
-                });
-            }
         }
     }
 
