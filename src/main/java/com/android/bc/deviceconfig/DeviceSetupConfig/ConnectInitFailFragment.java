@@ -89,6 +89,7 @@ public class ConnectInitFailFragment extends BCFragment implements View.OnClickL
         getView().findViewById(R.id.card_wifi).setVisibility(isSupportQRCode ? View.VISIBLE : View.GONE);
 
         // Port instructions start open only when the Wi-Fi QR card is hidden.
+        mPortExpanded = !isSupportQRCode;
         mLlContainerPort.setVisibility(isSupportQRCode ? View.GONE : View.VISIBLE);
 
         if (isSupportQRCode) {
