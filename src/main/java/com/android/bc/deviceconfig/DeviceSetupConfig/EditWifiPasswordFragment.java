@@ -283,9 +283,8 @@ public class EditWifiPasswordFragment extends TempBaseLoadingFragment {
                             .setPositiveButton(R.string.device_init_setup_wizard_wifi_settings_save, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Only runs goNextPage; nothing more is sent to the device
-                                    // from this dialog.
-                                    goNextPage();
+                                    // Sends the entered settings to the device, then runs goNextPage.
+                                    onSaveAndSkip();
                                 }
                             })
                             .setNegativeButton(R.string.common_view_close, null);
