@@ -114,7 +114,7 @@ public class InitDeviceNameAndTimeFragment extends InitStepBaseFragment {
             updateDstItems();
             setListeners();
             // Next stays disabled until the name field has at least one character.
-            mNextBtn.setEnabled(false);
+            mNextBtn.setEnabled(!TextUtils.isEmpty(defaultContent));
             mEditTv.setOnContentChanged(new RemoteEditLayout.OnContentChanged() {
                 @Override
                 public void onContentChanged(String content) {
@@ -358,6 +358,7 @@ public class InitDeviceNameAndTimeFragment extends InitStepBaseFragment {
         final BC_CMD_E cmdEnum = BC_CMD_E.E_BC_CMD_SET_SYS;
         if (mSysGeneralUIData == null) {
             Log.e(getClass().getName(), "(setSystemGeneralData) --- is null");
+            mMultiTaskStateMonitor.taskFailed(BC_CMD_E.E_BC_CMD_SET_SYS.getValue());
             return;
         }
 
@@ -500,6 +501,11 @@ public class InitDeviceNameAndTimeFragment extends InitStepBaseFragment {
         final BC_CMD_E cmdEnum = BC_CMD_E.E_BC_CMD_SET_DST;
 
         // Get params
+        if (mDSTUiData == null) {
+            Log.e(getClass().getName(), "(setDstData) --- mDSTUiData is null");
+            mMultiTaskStateMonitor.taskFailed(BC_CMD_E.E_BC_CMD_SET_DST.getValue());
+            return;
+        }
         mDSTUiData.makeDstDataAvailable();
 
         BCDSTData dstData = mDSTUiData;
@@ -550,9 +556,10 @@ public class InitDeviceNameAndTimeFragment extends InitStepBaseFragment {
                     dstData.mEndMinute = 0;
                     dstData.mEndSecond = 0;
                     int weekNum = calEnd.get(Calendar.WEEK_OF_MONTH);//几周 week ,1号在周日时周一时的处理
-                    // The end date reuses weekDay from the start month's 1st. That is only correct
-                    // when the end falls in the same month as the start.
-                    if (weekDay > calEnd.get(Calendar.DAY_OF_WEEK)) {
+                    // The end date uses the weekday of the end month's 1st.
+                    Calendar calEndFirst = Calendar.getInstance();
+                    calEndFirst.set(calEnd.get(Calendar.YEAR), calEnd.get(Calendar.MONTH), 1);
+                    if (calEndFirst.get(Calendar.DAY_OF_WEEK) > calEnd.get(Calendar.DAY_OF_WEEK)) {
                         weekNum--;
                     }
                     dstData.mEndWeek = weekNum;
