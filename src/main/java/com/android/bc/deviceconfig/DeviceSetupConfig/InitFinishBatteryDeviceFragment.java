@@ -89,7 +89,8 @@ public class InitFinishBatteryDeviceFragment extends InitStepRootFragment {
         mSelectImageView.setSelected(true);
 
         // The QR save option is offered only when the device has a UID.
-        if (TextUtils.isEmpty(mSelDevice.getDeviceUid())) {
+        if (mSelDevice == null || TextUtils.isEmpty(mSelDevice.getDeviceUid())) {
+            mSelectImageView.setSelected(false);
             mSaveQrCodeLayout.setVisibility(View.GONE);
         } else {
             mSaveQrCodeLayout.setVisibility(View.VISIBLE);
