@@ -88,6 +88,7 @@ public class InitFinishFragment extends InitStepBaseFragment {
 
         // The QR-code save row is shown only when the device has a UID.
         if (TextUtils.isEmpty(mSelDevice.getDeviceUid())) {
+            mSelectSaveQrCodeButton.setSelected(false);
             mSaveQrCodeLayout.setVisibility(View.GONE);
         } else {
             mSaveQrCodeLayout.setVisibility(View.VISIBLE);
