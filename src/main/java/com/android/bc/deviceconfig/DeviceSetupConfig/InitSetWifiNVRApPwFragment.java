@@ -124,6 +124,10 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
     protected void onFragmentVisible() {
         // Observers are added here and removed in onFragmentInVisible, so each visible period
         // registers them exactly once.
+        if (mPlayerController == null) {
+            super.onFragmentVisible();
+            return;
+        }
         mSelDevice.addObserver(mDeviceObserver);
         for (Channel channel : mSelDevice.getChannelListUnsorted()) {
             channel.addObserver(mPreviewObserver);
@@ -136,6 +140,10 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
     protected void onFragmentInVisible() {
         // The close is only queued on the device before the observers are removed, so status
         // changes it makes may arrive after this fragment stopped listening.
+        if (mPlayerController == null) {
+            super.onFragmentInVisible();
+            return;
+        }
         closeCurrentChannel();
         mSelDevice.deleteObserver(mDeviceObserver);
         for (Channel channel : mSelDevice.getChannelListUnsorted()) {
