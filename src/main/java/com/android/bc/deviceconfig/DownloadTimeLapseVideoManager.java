@@ -100,6 +100,11 @@ public class DownloadTimeLapseVideoManager extends DeviceObserver
         curr = 0;
         calculateTotalSize();
         removeFileInfoIfExisted();
+        if (this.fileInfoList.isEmpty())
+        {
+            onDownloadFinish();
+            return;
+        }
         downloadRemainedFiles();
         UIHandler.getInstance().removeCallbacks(mTimeoutCancelRunnable);
         // 30 * 60 * 1000 ms is 30 minutes.
