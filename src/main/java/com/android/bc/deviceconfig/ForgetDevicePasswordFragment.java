@@ -70,6 +70,10 @@ public class ForgetDevicePasswordFragment extends BCFragment implements View.OnC
                     mFailCount += 1;
                     if (mFailCount >= 4)
                     {
+                        if (getContext() == null)
+                        {
+                            return;
+                        }
                         new BCDialogBuilder(getContext())
                                 .setTitle(R.string.config_views_no_available_devices_dialog_title)
                                 .setMessage(R.string.forget_pw_page_check_power_on)
@@ -88,6 +92,10 @@ public class ForgetDevicePasswordFragment extends BCFragment implements View.OnC
                 {
                     mFailCount += 1;
                     loadView.setVisibility(View.GONE);
+                    if (getContext() == null)
+                    {
+                        return;
+                    }
                     new BCDialogBuilder(getContext())
                             .setTitle(R.string.config_views_no_available_devices_dialog_title)
                             .setMessage(R.string.forget_pw_page_check_reset)
@@ -209,6 +217,10 @@ public class ForgetDevicePasswordFragment extends BCFragment implements View.OnC
             {
                 mUIHandler.postDelayed(mConnectTask, 0);
             }
+        }
+        else
+        {
+            loadView.setVisibility(View.GONE);
         }
     }
 }
