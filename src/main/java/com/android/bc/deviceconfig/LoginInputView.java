@@ -40,6 +40,7 @@ public class LoginInputView extends BCBaseInputView implements InputErrorTipsInt
     private BCBubblePopupWindow mTipsBubbleWindow;
     private boolean mIsCanShowTipsButton = false;
     private String mBubbleTipString;
+    private TextView mBubbleTipTextView;
 
 
     public LoginInputView(Context context) {
@@ -263,11 +264,11 @@ public class LoginInputView extends BCBaseInputView implements InputErrorTipsInt
             // BubbleWindow
             View bubbleView = LayoutInflater.from(getContext()).inflate(
                     R.layout.edit_bubble_tips_layout, mTipsBubbleWindow.getBubbleLayout(), false);
-            TextView bubbleTV = (TextView) bubbleView.findViewById(R.id.edit_bubble_tips_tv);
-            bubbleTV.setText(mBubbleTipString);
+            mBubbleTipTextView = (TextView) bubbleView.findViewById(R.id.edit_bubble_tips_tv);
             mTipsBubbleWindow.setChildView(bubbleView);
             mTipsBubbleWindow.getBubbleLayout().setRadius(Utility.getResDimention(R.dimen.dp_10));
         }
+        mBubbleTipTextView.setText(mBubbleTipString);
 
         // The offset is half the button's width minus half its height. For example, a 64x48 button
         // gives 32 - 24 = 8, and a square button gives 0.
