@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -92,8 +93,20 @@ public class MainFragment extends BCFragment
         super.onViewCreated(view, savedInstanceState);
         // The device list is always the first child and starts as mCurrentFragment. changeFragment
         // hides mCurrentFragment, so that field must be set before any tab switch.
-        deviceListFragment = new DeviceListFragment();
-        addFragmentToContainer(getChildFragmentManager(), R.id.fr_contain, deviceListFragment);
+        // The child fragment manager may already hold a restored device list; reuse it if so.
+        deviceListFragment = null;
+        List<Fragment> children = getChildFragmentManager().getFragments();
+        if (children != null) {
+            for (Fragment child : children) {
+                if (child instanceof DeviceListFragment) {
+                    deviceListFragment = (DeviceListFragment) child;
+                }
+            }
+        }
+        if (deviceListFragment == null) {
+            deviceListFragment = new DeviceListFragment();
+            addFragmentToContainer(getChildFragmentManager(), R.id.fr_contain, deviceListFragment);
+        }
         mCurrentFragment = deviceListFragment;
         tab = view.findViewById(R.id.tab_main);
         // With the cloud tab hidden no listener is set, so the device list stays the only page.
