@@ -375,6 +375,9 @@ public class ReLoginFragment extends BCFragment implements View.OnClickListener 
 
                         // The dialog cannot be cancelled, so success handling only runs after the
                         // user confirms.
+                        if (getContext() == null) {
+                            return;
+                        }
                         new BCDialogBuilder(getContext()).setMessage(R.string.pw_error_page_detect_camera_just_reset).setPositiveButton(R.string.common_dialog_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -442,9 +445,11 @@ public class ReLoginFragment extends BCFragment implements View.OnClickListener 
                     currentGlDevice.openDeviceAsync(new Device.OpenResultCallback() {
                         @Override
                         public void onSuccess() {
-                            // Results that arrive after the fragment is no longer visible return
-                            // before touching any views.
+                            // Results that arrive after the fragment is no longer visible only
+                            // release the login state and return.
                             if (!isVisible()) {
+                                mBtnNext.stopLoading();
+                                mOnlogin = false;
                                 return;
                             }
                             mWrongPswCounter = 0;
@@ -456,6 +461,8 @@ public class ReLoginFragment extends BCFragment implements View.OnClickListener 
                         @Override
                         public void onError(int error) {
                             if (!isVisible()) {
+                                mBtnNext.stopLoading();
+                                mOnlogin = false;
                                 return;
                             }
                             mWrongPswCounter = 0;
@@ -472,6 +479,8 @@ public class ReLoginFragment extends BCFragment implements View.OnClickListener 
                         @Override
                         public void onWrongPassword() {
                             if (!isVisible()) {
+                                mBtnNext.stopLoading();
+                                mOnlogin = false;
                                 return;
                             }
 
