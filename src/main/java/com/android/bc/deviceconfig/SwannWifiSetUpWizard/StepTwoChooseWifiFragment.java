@@ -321,7 +321,8 @@ public class StepTwoChooseWifiFragment extends TempBaseLoadingFragment {
 
         Utility.getResString(R.string.common_setting_info);
 
-        // The nav progress is turned off by the success, fail and timeout callbacks.
+        // The nav progress is turned off by the success, fail and timeout callbacks, or when the
+        // request is rejected outright.
         setNavProgress(true);
 
         mGlobalDevice.post(new Runnable() {
@@ -336,6 +337,12 @@ public class StepTwoChooseWifiFragment extends TempBaseLoadingFragment {
                 int errorCode = mGlobalDevice.remoteSetWifiInfoJni(bcWifiInfo.getSSid(), bcWifiInfo.getPassword());
 
                 if (errorCode != 0) {
+                    mUIHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setNavProgress(false);
+                        }
+                    });
                     showFailed(R.string.common_setting_info_failed);
                     checkIfConnectedToAPAndShowDialogIfNot();
                 } else {
