@@ -1468,9 +1468,9 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
         List<RemoteFileInfo> remoteFilesOfSelectedTypes = new ArrayList<RemoteFileInfo>();
 
         if (null != calendar && null != mPlaybackSearchInfo) {
-            // Only the day of the year is compared, not the year itself. A date with the same day
-            // number in a different year still passes this check.
-            if (calendar.get(Calendar.DAY_OF_YEAR) != mPlaybackSearchInfo.getStartCalendar().get(Calendar.DAY_OF_YEAR)) {
+            // The year and the day of the year are compared.
+            if (calendar.get(Calendar.YEAR) != mPlaybackSearchInfo.getStartCalendar().get(Calendar.YEAR)
+                    || calendar.get(Calendar.DAY_OF_YEAR) != mPlaybackSearchInfo.getStartCalendar().get(Calendar.DAY_OF_YEAR)) {
                 // A day other than the one last searched gives an empty list, never null.
                 return remoteFilesOfSelectedTypes;
             }
@@ -1820,11 +1820,13 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
      * Tasks from different channels, or repeated saves of one channel, can run at the same time.
      */
     private ExecutorService getExecutor() {
-        if (null == mSnapFixedThreadPool) {
-            mSnapFixedThreadPool = Executors.newFixedThreadPool(3);
-        }
+        synchronized (Channel.class) {
+            if (null == mSnapFixedThreadPool) {
+                mSnapFixedThreadPool = Executors.newFixedThreadPool(3);
+            }
 
-        return mSnapFixedThreadPool;
+            return mSnapFixedThreadPool;
+        }
     }
 
     public void clearImageLoaderSnapCache(String realPath)
@@ -6520,7 +6522,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
         if (mPlaybackStatus != playbackStatus) {
             mPlaybackStatus = playbackStatus;
             if (getIsBaseChannel() && !getIsBaseBindingChannel()) {
-                mPreviewStatus = 8;
+                mPlaybackStatus = 8;
             }
             mPlaybackObservable.playbackStatusChanged();
         }
