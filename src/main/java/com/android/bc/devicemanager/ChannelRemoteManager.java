@@ -81,6 +81,10 @@ public class ChannelRemoteManager implements Cloneable {
                 clone.setEmailTaskInfo((EmailTaskInfo) getEmailTaskInfo().clone());
             }
 
+            if (getBuzzerTaskInfo() != null) {
+                clone.setBuzzerTaskInfo((BuzzerTaskInfo) getBuzzerTaskInfo().clone());
+            }
+
             if (getPushTaskInfo() != null) {
                 clone.setPushTaskInfo((PushTaskInfo) getPushTaskInfo().clone());
             }
