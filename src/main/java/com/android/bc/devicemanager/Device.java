@@ -1011,7 +1011,10 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
             }
         }
         while (mChannels.size() > channelCount) {
-            mChannels.remove(mChannels.size() - 1);
+            Channel removed = mChannels.remove(mChannels.size() - 1);
+            if (-1 != mDeviceHandle) {
+                JniAPI.nativeDeleteChannelObj(this.mDeviceHandle, removed.getChannelId());
+            }
         }
         mListChannelsLock.writeLock().unlock();
         mDBDeviceInfo.setChannelCount(channelCount);
@@ -2755,6 +2758,10 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
             // Any exception, network failure included, returns false without changing push state.
             e.printStackTrace();
             return false;
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         // The result comes from the stored push-on state rather than from the response, so a
         // device already marked off returns true whatever the server answered.
@@ -2851,6 +2858,10 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
         }catch (IOException e){
             e.printStackTrace();
             return isSuccess;
+        } finally {
+            if (UDPSocket != null) {
+                UDPSocket.close();
+            }
         }
     }
 
@@ -4420,11 +4431,13 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            mListChannelsLock.readLock().lock();
                             for (Channel channel : mChannels) {
                                 if (channel.getIsHasCamera()) {
                                     channel.remoteGetOSDJni();
                                 }
                             }
+                            mListChannelsLock.readLock().unlock();
                         }
                     });
 
@@ -5550,7 +5563,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
      */
     public void timeWithoutInterationReportCallback(int msgType, int rspCode, int timeSecond) {
         if (isBatteryDevice() && !getTimelapseIsDownloading()) {
-            for (Channel channel : mChannels) {
+            for (Channel channel : getChannelListUnsorted()) {
                 if (channel.isLiveOpen()) {
                     return;
                 }
