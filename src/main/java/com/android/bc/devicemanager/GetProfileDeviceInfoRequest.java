@@ -72,7 +72,7 @@ public class GetProfileDeviceInfoRequest extends GetRequest {
             @Override
             public void onConfirm(final String json) {
                 // Any exception from parsing or from a missing nested object such as qrScan is
-                // only printed. In that case the delegate is never called.
+                // printed and reported to the delegate as NETWORK_ERROR.
                 try {
                     Log.d(TAG, "onConfirm: json = "+json);
                     Gson gson = new Gson();
@@ -113,6 +113,9 @@ public class GetProfileDeviceInfoRequest extends GetRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if( mDelegate != null ) {
+                        mDelegate.onReject( NETWORK_ERROR, e.getMessage() );
+                    }
                 }
             }
 
