@@ -343,12 +343,18 @@ public class RemoteFileInfo implements Comparable, Viewable, Serializable , GetP
                 @Override
                 public void failCallback(Object callbackObj, int msgId) {
                     Log.d(TAG, "mGetPlaybackCoversCallback failCallback:  filename = " + RemoteFileInfo.this.getFileName());
+                    if (previewYUVList != null) {
+                        previewYUVList.clear();
+                    }
                     PlaybackCoverHelper.getInstance().finishCommandAndStartNextCommand(RemoteFileInfo.this,false);
                 }
 
                 @Override
                 public void timeoutCallback(Object callbackObj, int msgId) {
                     Log.d(TAG, "mGetPlaybackCoversCallback timeoutCallback:  filename = " + RemoteFileInfo.this.getFileName());
+                    if (previewYUVList != null) {
+                        previewYUVList.clear();
+                    }
                     PlaybackCoverHelper.getInstance().finishCommandAndStartNextCommand(RemoteFileInfo.this,false);
                 }
             };
@@ -393,9 +399,9 @@ public class RemoteFileInfo implements Comparable, Viewable, Serializable , GetP
 
     //file name + dev id + channel id uniquely identify a file
     public String getCacheFileName() {
-        // Device id, channel id and name are joined with no separator. For example, device 1,
-        // channel 23 and "a.mp4" give "123a.mp4". A null name gives "".
-        return mFileName == null ? "" : String.format(Locale.ENGLISH, "%d%d%s", mDeviceId, mChannelId, mFileName);
+        // Device id, channel id and name are joined with underscores. For example, device 1,
+        // channel 23 and "a.mp4" give "1_23_a.mp4". A null name gives "".
+        return mFileName == null ? "" : String.format(Locale.ENGLISH, "%d_%d_%s", mDeviceId, mChannelId, mFileName);
     }
 
     private CopyOnWriteArrayList<YUVFrameData> previewYUVList = new CopyOnWriteArrayList<>();
