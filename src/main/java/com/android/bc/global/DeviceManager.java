@@ -482,8 +482,9 @@ public class DeviceManager {
      */
     public int getDeviceIndex(int deviceID) {
         // Unlike getDeviceIndexByDeviceID, this index is in storage order.
-        for (int i = 0; i < mListDevices.size(); i++) {
-            Device device = mListDevices.get(i);
+        List<Device> devices = getOriginDeviceList();
+        for (int i = 0; i < devices.size(); i++) {
+            Device device = devices.get(i);
             if (device.getDeviceId() == deviceID) {
                 return i;
             }
@@ -577,12 +578,14 @@ public class DeviceManager {
      * order [1,2,0] over [A,B,C] gives [C,A,B].
      */
     public ArrayList<Device> getDeviceList() {
-        ArrayList<Device> deviceList = new ArrayList<>(mListDevices);
-        for (int i = 0; i < getDeviceOrder().length; i++) {
+        List<Device> snapshot = getOriginDeviceList();
+        ArrayList<Device> deviceList = new ArrayList<>(snapshot);
+        int[] order = getDeviceOrder();
+        for (int i = 0; order.length == snapshot.size() && i < order.length; i++) {
             // Skips order entries that fall outside the current list.
-            if (getDeviceOrder()[i] < deviceList.size()) {
+            if (order[i] < deviceList.size()) {
                 if (i < deviceList.size()) {
-                    deviceList.set(getDeviceOrder()[i], mListDevices.get(i));
+                    deviceList.set(order[i], snapshot.get(i));
                 }
             }
         }
@@ -666,12 +669,15 @@ public class DeviceManager {
      * remove), it is replaced by the identity order.
      */
     private int[] getDeviceOrder() {
-        if (null == mDeviceOrder || mDeviceOrder.length != mListDevices.size()) {
-            mDeviceOrder = new int[mListDevices.size()];
-            for (int i = 0; i < mListDevices.size(); i++) {
-                mDeviceOrder[i] = i;
+        int[] order = mDeviceOrder;
+        int size = mListDevices.size();
+        if (null == order || order.length != size) {
+            order = new int[size];
+            for (int i = 0; i < size; i++) {
+                order[i] = i;
             }
+            mDeviceOrder = order;
         }
-        return mDeviceOrder;
+        return order;
     }
 }
