@@ -44,8 +44,9 @@ public class SoundPlayManager {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 try {
                     AudioManager mgr = (AudioManager) GlobalApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-                    float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_ALARM);
-                    // Both channels take the current alarm-stream volume from AudioManager.
+                    float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_ALARM)
+                            / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+                    // Both channels take the current alarm-stream volume from AudioManager, as a fraction of its maximum.
                     mCaptureSound.play(sampleId, streamVolumeCurrent, streamVolumeCurrent, 0, 0, 1.f);
                 } catch (Exception e) {
                     e.printStackTrace();
