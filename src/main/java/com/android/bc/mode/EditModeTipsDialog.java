@@ -169,8 +169,8 @@ public class EditModeTipsDialog extends Dialog {
             public void onGlobalLayout() {
                 showBubbleView();
                 // Removing a listener from a dead observer throws IllegalStateException.
-                if (observer.isAlive()) {
-                    observer.removeOnGlobalLayoutListener(this);
+                if (mContentView.getViewTreeObserver().isAlive()) {
+                    mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
 
             }
