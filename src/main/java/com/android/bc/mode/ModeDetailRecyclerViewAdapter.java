@@ -132,6 +132,10 @@ public class ModeDetailRecyclerViewAdapter extends RecyclerView.Adapter<ModeDeta
         // text label.
         holder.stateImageView.setVisibility(View.VISIBLE);
         holder.stateTv.setVisibility(View.GONE);
+        holder.pushImageView.setVisibility(View.INVISIBLE);
+        holder.recordImageView.setVisibility(View.INVISIBLE);
+        holder.soundImageView.setVisibility(View.INVISIBLE);
+        holder.emailImageView.setVisibility(View.INVISIBLE);
         // Setting states: 1 loading spinner, 2 success plus action icons, 3 failure, 4 video-loss
         // text. Any other value gets only the reset above.
         if (channelModeInfo.getSettingState() == 1) {
@@ -228,7 +232,7 @@ public class ModeDetailRecyclerViewAdapter extends RecyclerView.Adapter<ModeDeta
     @Override
     public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        if (1 == modeInfo.getChannelModeInfoList().get(holder.getAdapterPosition()).getSettingState()) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && 1 == modeInfo.getChannelModeInfoList().get(holder.getAdapterPosition()).getSettingState()) {
             holder.stateImageView.setImageResource(R.drawable.mode_loading);
             holder.stateImageView.startAnimation(rotatingAnimation);
         }
