@@ -191,6 +191,7 @@ public class ModeDetailView extends LinearLayout {
      *  Show Detail View with animation
      */
     public void showViewWithAnimation(ModeInfo info) {
+        mData = info;
         mRecyclerViewAdapter.setModeInfo(info);
         mRecyclerViewAdapter.notifyDataSetChanged();
         setVisibility(View.VISIBLE);
