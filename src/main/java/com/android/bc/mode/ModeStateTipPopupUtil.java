@@ -63,10 +63,12 @@ public class ModeStateTipPopupUtil {
         mPopupWindow.showAsDropDown(anchor, -mContentView.getMeasuredWidth()/2 + anchor.getWidth()/2,
                  -mContentView.getMeasuredHeight() - anchor.getHeight() -10);
 
-        timer = new Timer();
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
+                currentTimer.cancel();
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {
                     // TimerTask runs on the Timer's own thread, so the dismiss is posted through
                     // UIHandler instead of being run here.
