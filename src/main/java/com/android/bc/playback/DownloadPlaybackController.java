@@ -91,6 +91,7 @@ public class DownloadPlaybackController {
                 mDeviceStateCallbackDelegate);
         UIHandler.getInstance().removeCallbackToAll(mBaseChannelBindStatusListener);
         mUIHandler.removeCallbacks(mStopPlaybackRunnable);
+        mUIHandler.removeCallbacks(mFrameWaitTimeoutRunnable);
     }
 
     /**
@@ -411,13 +412,10 @@ public class DownloadPlaybackController {
             }
 
             if (isCanBePlayed(seekTime)) {
-                if (isCanBePlayed(seekTime)) {
-                    stopPlayback();
-                    startPlayback();
-                } else {
-                    stopPlayback();
-
-                }
+                stopPlayback();
+                startPlayback();
+            } else {
+                stopPlayback();
 
             }
 
