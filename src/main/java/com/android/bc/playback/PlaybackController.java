@@ -195,7 +195,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
             if (getIsOnlyShowMotionFiles()) {
                 fileList.addAll(getRemoteFilesAlarmInScheduleAfterCombine());
             }
-            Collections.sort(res);
+            Collections.sort(fileList);
             res = fileList;
         }
         return res;
@@ -889,6 +889,8 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
 
         mChannel.setPlaybackStatus(2);
         device.openDeviceAsync();
+        final Channel channel = mChannel;
+        final RemoteFileInfo selectedFile = mSelectedFile;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -896,37 +898,37 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
                 // The posted work runs on the device's queue. If the device is not open by then,
                 // the open counts as failed, status becomes 5 and a close is posted.
                 if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED == device.getDeviceState()) {
-                    mChannel.setPlaybackStatus(2);
+                    channel.setPlaybackStatus(2);
                     final Calendar startTime = getCurrentTime();
                     // The current time must lie within the selected file, inclusive at both ends.
                     // Otherwise status becomes 5 and the method returns without posting a close.
-                    if (mSelectedFile != null &&
-                            mSelectedFile.getFileStartTime().compareTo(startTime) <= 0 &&
-                            mSelectedFile.getFileEndTime().compareTo(startTime) >= 0) {
+                    if (selectedFile != null &&
+                            selectedFile.getFileStartTime().compareTo(startTime) <= 0 &&
+                            selectedFile.getFileEndTime().compareTo(startTime) >= 0) {
                         boolean isSubstream;
                         // The sub stream is used only when stream selection is 0 and the device
                         // supports sub-stream playback. The current speed is passed to the open
                         // call, which is why a speed change needs a reopen.
-                        if (mChannel.getPlaybackStreamSel() == 0 && device.getIsSupportSubStreamPlayback()) {
+                        if (channel.getPlaybackStreamSel() == 0 && device.getIsSupportSubStreamPlayback()) {
                             isSubstream = true;
                         } else {
                             isSubstream = false;
                         }
-                        isSuccess = mChannel.openPlayback(mSelectedFile.getID(), mSelectedFile.getFileName(), startTime, isSubstream, mPlaybackSpeed);
+                        isSuccess = channel.openPlayback(selectedFile.getID(), selectedFile.getFileName(), startTime, isSubstream, mPlaybackSpeed);
                         if (isSuccess) {
-                            mChannel.setPlaybackMute(!mPlayerStateProvider.isSoundOn());
+                            channel.setPlaybackMute(!mPlayerStateProvider.isSoundOn());
                         }
                     } else {
-                        mChannel.setPlaybackStatus(5);
+                        channel.setPlaybackStatus(5);
                         return;
                     }
                 }
                 if (!isSuccess) {
-                    mChannel.setPlaybackStatus(5);
+                    channel.setPlaybackStatus(5);
                     device.post(new Runnable() {
                         @Override
                         public void run() {
-                            mChannel.closePlayBack();
+                            channel.closePlayBack();
                         }
                     });
                 }
@@ -1140,10 +1142,10 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
             if (bitmap != null) {
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG,
+                    boolean isCompressed = bitmap.compress(Bitmap.CompressFormat.JPEG,
                             100, fos);
                     fos.close();
-                    isCaptureSuccess = true;
+                    isCaptureSuccess = isCompressed;
                 } catch (FileNotFoundException e) {
                     isCaptureSuccess = false;
                     e.printStackTrace();
@@ -1210,21 +1212,26 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
         mAutoSearchTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mUIDelegate.onRefreshStatusChange(REFRESH_MODE.REFRESHING);
-                mSeekToFirst = false;
-                if (mChannel == null || mChannel.getDevice() == null) {
-                    return;
-                }
-                setPickedDateToPushFileTime();
-                if (mSearchHelper == null) {
-                    mSearchHelper = new PlaybackFileSearchHelper(mChannel);
-                }
-                if (mSearchHelper.mChannel != mChannelProvider.getCurrentChannel()) {
-                    mSearchHelper.notifyNoLongerReceive();
-                    mSearchHelper.mChannel = mChannelProvider.getCurrentChannel();
-                }
-                mSearchHelper.searchFile(PlaybackController.this, mPickedDate, false, mCallback);
-                Log.d(TAG, "run: autoSearchFileAfterFiveMinute");
+                mUIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mUIDelegate.onRefreshStatusChange(REFRESH_MODE.REFRESHING);
+                        mSeekToFirst = false;
+                        if (mChannel == null || mChannel.getDevice() == null) {
+                            return;
+                        }
+                        setPickedDateToPushFileTime();
+                        if (mSearchHelper == null) {
+                            mSearchHelper = new PlaybackFileSearchHelper(mChannel);
+                        }
+                        if (mSearchHelper.mChannel != mChannelProvider.getCurrentChannel()) {
+                            mSearchHelper.notifyNoLongerReceive();
+                            mSearchHelper.mChannel = mChannelProvider.getCurrentChannel();
+                        }
+                        mSearchHelper.searchFile(PlaybackController.this, mPickedDate, false, mCallback);
+                        Log.d(TAG, "run: autoSearchFileAfterFiveMinute");
+                    }
+                });
             }
         }, AUTO_RELOAD_FILE_TIME, AUTO_RELOAD_FILE_TIME);
     }
@@ -1252,8 +1259,9 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
             if (mPickedDate == null) {
                 mPickedDate = (Calendar) seekTime.clone();
             }
-            // Days are compared by day of year only.
-            if (mPickedDate.get(Calendar.DAY_OF_YEAR) != seekTime.get(Calendar.DAY_OF_YEAR)) {
+            // Days are compared by year and day of year.
+            if (mPickedDate.get(Calendar.YEAR) != seekTime.get(Calendar.YEAR)
+                    || mPickedDate.get(Calendar.DAY_OF_YEAR) != seekTime.get(Calendar.DAY_OF_YEAR)) {
                 Log.d(getClass().getName(),
                         "fortest (seekAndPlayIfNeed) --- mPickedDate.set(seekTime.get(Calendar.YEAR), seekTime.get(Calendar" +
                                 ".MONTH)," +
