@@ -10,11 +10,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.bc.R;
 import com.android.bc.SupportCentreActivity;
 import com.android.bc.component.BCFragment;
+import com.android.bc.deviceconfig.ReLoginFragment;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.remoteConfig.RemoteConfigLoadView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +42,8 @@ public class RemoteBaseCameraManageFragmentTest {
     public void tearDown() {
         System.clearProperty("bc.sdk.device.type.TESTUID00000051");
         System.clearProperty("bc.sdk.device.bound.TESTUID00000051");
+        System.clearProperty("bc.sdk.device.type.TESTUID00000052");
+        System.clearProperty("bc.sdk.device.password.TESTUID00000052");
     }
 
     /** S23: the hub's bound cameras are listed; tapping one opens its unbind page. */
@@ -65,5 +71,28 @@ public class RemoteBaseCameraManageFragmentTest {
 
         Fragment top = host.getCurrentTopFragment();
         assertTrue(top instanceof RemoteBaseUnbindFragment);
+    }
+
+    /** S22: a hub whose password was changed elsewhere asks for it; once re-logged in, its settings load. */
+    @Test
+    public void reLoginLoadsTheSettings() throws Exception {
+        Device hub = openHub("TESTUID00000052");
+        hub.closeDevice();
+        System.setProperty("bc.sdk.device.password.TESTUID00000052", "Hub12345");
+        final SupportCentreActivity host = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
+        RemoteBaseSettingGuideFragment guide = new RemoteBaseSettingGuideFragment();
+        BCFragment.addFragmentToContainer(host.getSupportFragmentManager(), R.id.support_center_container, guide);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RemoteConfigLoadView load = guide.getView().findViewById(R.id.remote_base_loading_view);
+        waitFor(load::isPasswordErrorMode);
+
+        load.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReLoginFragment reLogin = (ReLoginFragment) host.getCurrentTopFragment();
+        ((EditText) reLogin.getView().findViewById(R.id.edit_password_view).findViewById(R.id.edt_common)).setText("Hub12345");
+        reLogin.getView().findViewById(R.id.btn_next).findViewById(R.id.bottom_button).performClick();
+
+        final RecyclerView settings = guide.getView().findViewById(R.id.base_setting_recycler_view);
+        waitFor(() -> settings.getAdapter().getItemCount() > 0);
     }
 }
