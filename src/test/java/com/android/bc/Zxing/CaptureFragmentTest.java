@@ -216,6 +216,16 @@ public class CaptureFragmentTest {
         assertSaved(waitForDevice("95270000ACCESS03"));
     }
 
+    /** An access-camera code without OPE bit 0 carries no UID: it is refused like any code that is no UID. */
+    @Test
+    public void accessCameraCodeWithoutItsBitIsRefused() {
+        int count = GlobalAppManager.getInstance().getDeviceList().size();
+        mFragment.addDeviceAndLogin("<S><UID>95270000ACCESS06</UID><OPE>2</OPE></S>", false);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(count, GlobalAppManager.getInstance().getDeviceList().size());
+    }
+
     /** Scanning a device that is already in the list doesn't add it twice. */
     @Test
     public void knownDeviceIsNotAddedAgain() {
