@@ -131,6 +131,25 @@ public class AlbumFragmentTest {
         assertTrue(mActivity.findViewById(R.id.no_file_layout).isShown());
     }
 
+    /** Deleting the only photo of the older day takes that day's date header away with it. */
+    @Test
+    public void deletingAnOlderDaysOnlyPhotoRemovesItsDate() throws Exception {
+        capture("Front_live_4.jpg");
+        capture("Front_live_5.jpg").setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        openAlbum();
+        // today's date and photo, then the older date and photo
+        RecyclerView list = waitForList(4);
+
+        mActivity.findViewById(R.id.album_fragment_navigation_bar).findViewById(R.id.confirm_text_button).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.album_normal_image_view).performClick();
+        mActivity.findViewById(R.id.album_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
+
+        assertEquals(2, waitForList(2).getAdapter().getItemCount());
+    }
+
     /** A downloaded cloud video the app announced to the media scanner is listed; a file never announced is not. */
     @Test
     public void announcedVideoIsListed() throws Exception {
