@@ -309,7 +309,7 @@ public class AdvancedSettingFragment extends BCFragment implements BCRemoteRecyc
     @Override
     protected void onFragmentVisible() {
         mRecyclerAdapter.loadData(getItems());
-        super.onFragmentInVisible();
+        super.onFragmentVisible();
     }
 
     /**
