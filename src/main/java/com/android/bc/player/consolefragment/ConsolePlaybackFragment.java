@@ -516,13 +516,14 @@ public class ConsolePlaybackFragment extends ConsoleFragment implements View.OnC
             }
             Log.d(TAG, "refreshDatePicked: AlarmDetectTypeLayout");
 
-            // Nothing is reloaded when the cached picked date is null or has the same DAY_OF_YEAR
-            // as the new pick.
+            // Nothing is reloaded when the cached picked date is null or has the same date as the
+            // new pick.
             Calendar pickedDate = date.getCalendar();
             Calendar date4Cache = (Calendar) mPlaybackControllerProvider.getPickedDate();
             if (null == date4Cache) {
                 Log.e(TAG, "(onClick) --- currentTime is null");
-            } else if (date4Cache.get(Calendar.DAY_OF_YEAR) == pickedDate.get(Calendar.DAY_OF_YEAR)) {
+            } else if (date4Cache.get(Calendar.YEAR) == pickedDate.get(Calendar.YEAR)
+                    && date4Cache.get(Calendar.DAY_OF_YEAR) == pickedDate.get(Calendar.DAY_OF_YEAR)) {
                 Log.d(getClass().getName(), "fortest (refreshDatePicked) --- the same day" + date4Cache.get(Calendar.DATE) + pickedDate.get(Calendar.DATE));
             } else {
                 Calendar calendar = (Calendar) date4Cache.clone();
