@@ -178,6 +178,15 @@ public class CloudGuideFragmentTest {
         assertTrue(CloudTestSupport.videoTitles(mCloud).contains("Postman"));
     }
 
+    /** A19: the day's last video (below the day header) renamed too. */
+    @Test
+    public void renameLastVideoOfTheDay() throws Exception {
+        CloudGuideFragment home = homeWithVideos("ria@example.com");
+        videoRow(home, 1).performLongClick();
+        home.getView().findViewById(R.id.rename_ll).performClick();
+        await(() -> CloudTestSupport.top(mActivity) instanceof RenameVideoFragment);
+    }
+
     @Test
     public void deleteSelectedVideos() throws Exception {
         CloudGuideFragment home = homeWithVideos("hal@example.com");
