@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -151,6 +152,28 @@ public class AccountCenterActivityTest {
         topView(R.id.ll_bind_fb).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure_button).performClick();
         await(() -> link.equals(((TextView) topView(R.id.tv_fb_bind)).getText().toString()));
+    }
+
+    @Test
+    public void unlinkFacebookRightAfterLinkingIt() {
+        // A12, on the same visit of the page
+        mCloud.addThirdPartyIdentity("facebook", "fb-dan", "fb-1", "dan@example.com");
+        topView(R.id.sil_third).performClick();
+        await(() -> top() instanceof BindThirdFragment);
+        String link = mActivity.getString(R.string.sidebar_account_bind_third_part_page_to_bind_button);
+        String linked = mActivity.getString(R.string.sidebar_account_bind_third_part_page_bound_button);
+        TextView fb = (TextView) topView(R.id.tv_fb_bind);
+        await(() -> link.equals(fb.getText().toString()));
+        ((BindThirdFragment) top()).fbCallback.onSuccess(new LoginResult(new AccessToken("fb-dan", "0", "fb-1", null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null), Collections.emptySet(), Collections.emptySet()));
+        await(() -> linked.equals(fb.getText().toString()));
+        // the user reads the toast while the page lists the new link again
+        await(() -> ReflectionHelpers.getField(top(), "mFbBindInfo") != null);
+
+        topView(R.id.ll_bind_fb).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure_button).performClick();
+        await(() -> link.equals(fb.getText().toString()));
+        assertEquals(0, CloudTestSupport.get(mCloud, "/users/@me/3rd-credentials/").getAsJsonArray().size());
     }
 
     @Test
