@@ -214,6 +214,19 @@ public class ConsoleFragmentsTest {
                 ((TextView) row.itemView.findViewById(R.id.file_start_time)).getText().toString());
     }
 
+    /** P15: in list mode the date header keeps its buttons to the day before and after with recordings. */
+    @Test
+    public void listModeKeepsDayButtons() throws Exception {
+        openLive("95270000PBLIST02", "replay", "coverPreview");
+        playbackWithOneRecording();
+
+        click(R.id.playback_list_mode_button);
+
+        View picker = mActivity.findViewById(R.id.date_picker);
+        assertTrue(picker.findViewById(R.id.img_last_day).isShown());
+        assertTrue(picker.findViewById(R.id.img_back).isShown());
+    }
+
     /** P9: a named position is saved as the first free preset once the camera confirms it. */
     @Test
     public void presetIsSavedUnderItsName() {
