@@ -207,6 +207,7 @@ public class CruiseSettingDialog extends EditCruiseDialog {
                     case MotionEvent.ACTION_DOWN:
                         mSpeedAddButton.setPressed(true);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // The repeating change started by a long press must end when the finger
                         // lifts, whatever the detector returns.
@@ -229,6 +230,7 @@ public class CruiseSettingDialog extends EditCruiseDialog {
                     case MotionEvent.ACTION_DOWN:
                         mSpeedMinusButton.setPressed(true);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         stopReducingSpeedRunnable();
                         mSpeedMinusButton.setPressed(false);
@@ -248,6 +250,7 @@ public class CruiseSettingDialog extends EditCruiseDialog {
                     case MotionEvent.ACTION_DOWN:
                         mDurationAddButton.setPressed(true);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         stopAddingTimeRunnable();
                         mDurationAddButton.setPressed(false);
@@ -266,6 +269,7 @@ public class CruiseSettingDialog extends EditCruiseDialog {
                     case MotionEvent.ACTION_DOWN:
                         mDurationMinusButton.setPressed(true);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         stopReducingTimeRunnable();
                         mDurationMinusButton.setPressed(false);
