@@ -101,6 +101,26 @@ public class ConsolePTZFragmentTest {
         }
     }
 
+    /** P8: a knob drag that the system takes away (cancelled, not lifted) stops the camera as a lift does. */
+    @Test
+    @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's, with room for the whole panel
+    public void padDragCancelledStopsCamera() {
+        PlayerActivity activity = openPad("95270000PTZCAN01");
+        View pad = activity.findViewById(R.id.ptz_fmg_direction_control);
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float cx = at[0] + pad.getWidth() / 2, cy = at[1] + pad.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        pad.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        pad.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, cx, at[1], 0));
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.frame_direction_up).getVisibility() == View.VISIBLE));
+
+        pad.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, cx, at[1], 0));
+
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.frame_direction_up) == null
+                || activity.findViewById(R.id.frame_direction_up).getVisibility() != View.VISIBLE));
+    }
+
     /** P8: the panel runs on below the live view; the console scrolls, so its last buttons (Edit) come on screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen, too short for the whole panel
