@@ -121,6 +121,30 @@ public class ConsolePTZFragmentTest {
                 || activity.findViewById(R.id.frame_direction_up).getVisibility() != View.VISIBLE));
     }
 
+    /** P8: a press on zoom-in that the system takes away (cancelled, not lifted) stops the zoom as a lift does. */
+    @Test
+    public void zoomPressCancelledStopsCamera() {
+        Device device = PlayerTestSupport.loggedInDevice("95270000PTZZOM01", 1, "pt", "zoomAndFocus");
+        Channel channel = device.getChannelAtIndexUnsorted(0);
+        PlayerActivity activity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(channel), device);
+        PlayerTestSupport.cameraSendsVideo(channel, device);
+        activity.findViewById(R.id.preview_ptz_entry_button).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.ptz_fmg_zoom_expand) != null
+                && activity.findViewById(R.id.ptz_fmg_zoom_expand).isShown()));
+        View zoom = activity.findViewById(R.id.ptz_fmg_zoom_expand);
+        zoom.findViewById(R.id.button_expand).performClick();
+        View zoomIn = zoom.findViewById(R.id.button_add);
+        long t = SystemClock.uptimeMillis();
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // zooming shows every arrow of the live view
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.frame_direction_up).getVisibility() == View.VISIBLE));
+
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.frame_direction_up) == null
+                || activity.findViewById(R.id.frame_direction_up).getVisibility() != View.VISIBLE));
+    }
+
     /** P8: the panel runs on below the live view; the console scrolls, so its last buttons (Edit) come on screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen, too short for the whole panel
