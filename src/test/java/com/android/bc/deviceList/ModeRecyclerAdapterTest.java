@@ -88,4 +88,20 @@ public class ModeRecyclerAdapterTest {
         System.setProperty("bc.sdk.device.refuse.95270000SCENEA01", "E_BC_CMD_SET_RECORDSCHED");
         assertEquals(Utility.getResString(R.string.device_scene_page_set_failed), activate());
     }
+
+    /** Push can't be turned on (the phone has no push token yet): a two-channel NVR's scene still ends, as failed. */
+    @Test
+    public void pushRefusedOnBothNvrChannelsReportsFailure() throws Exception {
+        addOpenDevice("95270000SCENEN01", "Shed", "NVR", 2, "push");
+        ModeInfo mode = ModeInfo.getCreateModeInfo();
+        mode.setModeName("Night");
+        for (ChannelModeInfo channel : mode.getChannelModeInfoList()) {
+            channel.setChannelSelected(true);
+            channel.setPushState(ChannelModeInfo.ACTION_ON);
+        }
+        ModeInfoList list = new ModeInfoList();
+        list.getModeInfoList().add(mode);
+        list.saveObjectToSp();
+        assertEquals(Utility.getResString(R.string.device_scene_page_set_failed), activate());
+    }
 }
