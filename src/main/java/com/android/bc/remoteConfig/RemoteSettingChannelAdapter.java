@@ -68,7 +68,7 @@ public class RemoteSettingChannelAdapter extends RecyclerView.Adapter<RemoteSett
             holder.itemView.setAlpha(0.5f);
             // The card background must be a GradientDrawable for this cast; the border is 5 pixels
             // wide.
-            mGroupDrawable = (GradientDrawable) holder.mCardView.getBackground();
+            mGroupDrawable = (GradientDrawable) holder.mCardView.getBackground().mutate();
             mGroupDrawable.setStroke(5,Utility.getIsNightMode()?Color.parseColor("#2A2A2B") : Color.WHITE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,11 +92,11 @@ public class RemoteSettingChannelAdapter extends RecyclerView.Adapter<RemoteSett
             });
             GradientDrawable mGroupDrawable;
             if (selectedIndex == position) {
-                mGroupDrawable = (GradientDrawable) holder.mCardView.getBackground();
+                mGroupDrawable = (GradientDrawable) holder.mCardView.getBackground().mutate();
                 mGroupDrawable.setStroke(5, context.getResources().getColor(R.color.common_blue));
                 Log.d(this.getClass().toString(), "onBindViewHolder: ");
             } else {
-                mGroupDrawable = (GradientDrawable) holder.mCardView.getBackground();
+                mGroupDrawable = (GradientDrawable) holder.mCardView.getBackground().mutate();
                 mGroupDrawable.setStroke(5,Utility.getIsNightMode()?Color.parseColor("#2A2A2B"):
                         Color.WHITE);
             }
