@@ -82,10 +82,10 @@ public class PlaybackFileMotionTypeSelectView extends LinearLayout {
         // stroke is simply not updated.
         try {
             if (isSelected()) {
-                GradientDrawable mGroupDrawable = (GradientDrawable) mCardView.getBackground();
+                GradientDrawable mGroupDrawable = (GradientDrawable) mCardView.getBackground().mutate();
                 mGroupDrawable.setStroke(4, getContext().getResources().getColor(R.color.common_blue));
             } else {
-                GradientDrawable mGroupDrawable = (GradientDrawable) mCardView.getBackground();
+                GradientDrawable mGroupDrawable = (GradientDrawable) mCardView.getBackground().mutate();
                 // When unselected, the stroke uses a fixed color that depends on night mode.
                 mGroupDrawable.setStroke(4, Utility.getIsNightMode() ? 0xFF2A2A2B : 0xFFFFFFFF);
             }
