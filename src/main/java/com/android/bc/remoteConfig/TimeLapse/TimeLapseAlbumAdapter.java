@@ -114,7 +114,7 @@ public class TimeLapseAlbumAdapter extends RecyclerView.Adapter<TimeLapseAlbumAd
 			@Override
 			public void onClick(View v)
 			{
-				if (mDelegate != null)
+				if (mDelegate != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
 				{
 					if (!mModels.get(holder.getAdapterPosition()).mIsEditMode)
 					{
@@ -130,7 +130,7 @@ public class TimeLapseAlbumAdapter extends RecyclerView.Adapter<TimeLapseAlbumAd
 			@Override
 			public void onClick(View v)
 			{
-				if (mDelegate != null)
+				if (mDelegate != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
 				{
 					mDelegate.onDeleteClick(mModels.get(holder.getAdapterPosition()).getData());
 				}
