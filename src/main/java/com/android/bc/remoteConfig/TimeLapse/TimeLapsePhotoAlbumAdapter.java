@@ -51,7 +51,7 @@ public class TimeLapsePhotoAlbumAdapter extends RecyclerView.Adapter<TimeLapsePh
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDelegate != null) {
+                if (mDelegate != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The position is read at click time, not bind time, so the click matches the
                     // item the holder shows now.
                     mDelegate.onItemClick(mModelList.get(holder.getAdapterPosition()).mCalenderInfo);
