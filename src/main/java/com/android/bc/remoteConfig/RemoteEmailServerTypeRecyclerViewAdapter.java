@@ -75,6 +75,9 @@ public class RemoteEmailServerTypeRecyclerViewAdapter extends RecyclerView.Adapt
         holder.mContainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 for (EmailServerTypeListModel item : mData) {
                     item.mIsSelected = false;
                 }
