@@ -99,6 +99,7 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
 
         // The QR-save option is offered only when the device has a UID.
         if (TextUtils.isEmpty(mSelDevice.getDeviceUid())) {
+            mSelectSaveQrCodeButton.setSelected(false);
             mSaveQrCodeLayout.setVisibility(View.GONE);
         } else {
             mSaveQrCodeLayout.setVisibility(View.VISIBLE);
