@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,5 +66,26 @@ public class DownloadTimeLapseVideoManagerTest {
             assertEquals(f.getName(), 100L, f.length());
             f.delete();
         }
+    }
+
+    /** A task whose files are all on the phone already is reported whole at once. */
+    @Test
+    public void cachedFilesReportFullProgress() throws Exception {
+        Device device = RemoteTestSupport.openDevice("95270000TLAPSE01");
+        List<Integer> progress = new ArrayList<>();
+        FileInfo only = new FileInfo(10, "tl_0003.mp4", "id-0003", 100L, false, "", "", 0, 0, 0L);
+        File cached = new File(only.getVideoCacheFilePath(false, device.getSubTimeLapseSubPath("4")));
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[100]);
+
+        DownloadTimeLapseVideoManager.getInstance().startDownload(device.getDeviceId(),
+                Arrays.asList(only), "4", new IProgressListener.Default() {
+                    @Override
+                    public void onProgressChange(int p) {
+                        progress.add(p);
+                    }
+                });
+        assertTrue("the download did not finish", RemoteTestSupport.waitFor(() -> progress.contains(100)));
+        cached.delete();
     }
 }
