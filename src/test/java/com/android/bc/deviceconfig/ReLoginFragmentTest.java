@@ -16,6 +16,7 @@ import com.android.bc.BaseActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.WebViewActivity;
+import com.android.bc.component.BCNavigationBar;
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
@@ -32,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -119,6 +122,40 @@ public class ReLoginFragmentTest {
         assertFalse("the page did not close", mFragment.isAdded());
         assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, mDevice.getDeviceState());
         assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(mDevice.getDeviceId()).getDevicePassword());
+    }
+
+    /**
+     * A login answered while the user reads the reset guide ("forgot password") doesn't hold the
+     * page: back on it, the device's password logs in.
+     */
+    @Test
+    public void loginAnsweredWhileAwayLeavesThePageUsable() throws Exception {
+        // a camera with an in-app reset guide (its model known from an earlier login)
+        mDevice.getDBDeviceInfo().setModel("RLC-410");
+        mDevice.setChannelCount(1);
+        // a camera slow to answer: it answers once the guide is open
+        CountDownLatch slow = new CountDownLatch(1);
+        mDevice.post(() -> {
+            try {
+                slow.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        logIn("Wrong999");
+        mFragment.getView().findViewById(R.id.tv_forgot_password).performClick();
+        idle();
+        ForgetDevicePasswordFragment guide = find(mController.get().getSupportFragmentManager(), ForgetDevicePasswordFragment.class);
+        slow.countDown();
+        boolean[] answered = {false};
+        mDevice.post(() -> answered[0] = true);
+        await(() -> answered[0]);
+        ((BCNavigationBar) guide.getView().findViewById(R.id.nav)).getLeftButton().performClick();
+        idle();
+
+        logIn("Secret123");
+        await(() -> !mFragment.isAdded());
+        assertFalse("the login was not tried", mFragment.isAdded());
     }
 
     /** An empty user name is refused before anything is saved. */
