@@ -119,6 +119,23 @@ public class InitDeviceActivityTest {
         assertEquals("Secret123", DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDevicePassword());
     }
 
+    /** An NVR's name page starts with the name "NVR", and Next takes it as it is. */
+    @Test
+    public void nvrNamePageTakesItsDefaultName() throws Exception {
+        System.setProperty("bc.sdk.device.type.95270000INITNV1", "NVR");
+        try {
+            Device device = addDevice("95270000INITNV1");
+            InitDeviceActivity activity = start(device);
+            await(() -> page(activity, InitPasswordFragment.class) != null);
+            submitPassword(page(activity, InitPasswordFragment.class), () -> page(activity, InitDeviceNameAndTimeFragment.class) != null);
+            View namePage = page(activity, InitDeviceNameAndTimeFragment.class).getView();
+            assertEquals("NVR", ((TextView) namePage.findViewById(R.id.edt_remote_common)).getText().toString());
+            assertTrue("Next is off", namePage.findViewById(R.id.confirm_next_btn).isEnabled());
+        } finally {
+            System.clearProperty("bc.sdk.device.type.95270000INITNV1");
+        }
+    }
+
     /**
      * A Wi-Fi camera with no network set: the Wi-Fi step's password page saves the network and
      * closes, so the finish page is the only page left on screen.
