@@ -8,6 +8,7 @@ import com.android.bc.database.DBManager;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
 import com.bc.greendao.DBChannelInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -87,6 +88,20 @@ public class ChannelTest {
         assertEquals(1, channel.getFullScreenStreamType());
         assertEquals(1, (saved.getStreamSel() >> 8) & 0xFF);
         assertEquals(2, saved.getStreamSel() & 0xFF);
+    }
+
+    /** Playback of a hub's channel with no camera bound shows "camera untied"; its live view state is left alone. */
+    @Test
+    public void unboundHubChannelPlaybackIsUntied() {
+        Device hub = addDevice("UID00000000000012", 2, false);
+        hub.setDeviceType(BC_DEVICE_TYPE_E.E_BC_DEVICE_TYPE_BASE.getName());
+        Channel channel = hub.getChannelAtIndexUnsorted(1);
+        int preview = channel.getPreviewStatus();
+
+        channel.setPlaybackStatus(2);
+
+        assertEquals(8, channel.getPlaybackStatus());
+        assertEquals(preview, channel.getPreviewStatus());
     }
 
     /**
