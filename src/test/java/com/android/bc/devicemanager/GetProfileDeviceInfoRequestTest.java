@@ -54,7 +54,10 @@ public class GetProfileDeviceInfoRequestTest {
             int code = 200;
             String body = "{\"type\":\"BASE\",\"model\":\"Hub One\",\"batteryType\":1,"
                     + "\"qrScan\":{\"mode\":1},\"hwFeatures\":{\"ethInterface\":2}}";
-            if (!path.equals("/v1.0/devices/TESTUID00000021/profile")) {
+            if (path.equals("/v1.0/devices/TESTUID00000023/profile")) {
+                // a camera whose profile names no QR setup
+                body = "{\"type\":\"IPC\",\"model\":\"Cam One\",\"batteryType\":0}";
+            } else if (!path.equals("/v1.0/devices/TESTUID00000021/profile")) {
                 code = 404;
                 body = "{\"error\":{\"code\":28672,\"symbol\":\"uid_not_registered\",\"message\":\"not registered\"}}";
             }
@@ -112,5 +115,14 @@ public class GetProfileDeviceInfoRequestTest {
         awaitAnswer();
 
         assertEquals(GetProfileDeviceInfoRequest.NOT_REGISTER_UID_ERROR, answers.get(0));
+    }
+
+    /** A profile the app cannot read still answers the caller (the add page stops waiting). */
+    @Test
+    public void unreadableProfileIsReported() throws Exception {
+        new GetProfileDeviceInfoRequest(newDevice("TESTUID00000023"), delegate).sendRequestAsync();
+        awaitAnswer();
+
+        assertEquals(GetProfileDeviceInfoRequest.NETWORK_ERROR, answers.get(0));
     }
 }
