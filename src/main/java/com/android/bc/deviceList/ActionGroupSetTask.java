@@ -916,6 +916,8 @@ public class ActionGroupSetTask {
     }
 
     private void nvrSetPushFail(Device device, int pushDeviceTaskId) {
+        // Channels of this device that start later fail at the device guard in setPush.
+        mDevicePushMultiTaskState.put(device.getDeviceId() * DEVICE_ID_TYPE + ACTION_PUSH, -1);
         if (device.getChannelCount() > 1) {
             List<Channel> channelListUnsorted = device.getChannelListUnsorted();
             for (Channel channel : channelListUnsorted) {
@@ -998,7 +1000,6 @@ public class ActionGroupSetTask {
                 @Override
                 public void run() {
                     if (device.getIsPushOn()) {
-                        mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
                         nvrSetPushFail(device, taskId);
                     } else {
                         GlobalAppManager.getInstance().updateDeviceInDB(device);
@@ -1011,7 +1012,6 @@ public class ActionGroupSetTask {
             Activity currentActivity = GlobalApplication.getInstance().getCurrentActivity();
             // The services check needs an Activity; with none current, the task fails at once.
             if (null == currentActivity) {
-                mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
                 nvrSetPushFail(device, taskId);
                 return;
             }
@@ -1020,7 +1020,6 @@ public class ActionGroupSetTask {
             // and the task fails.
             if (!GlobalApplication.getInstance().getIsSupportGsf(currentActivity)) {//can't use google fcm
                 device.setIsPushOn(false);
-                mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
                 nvrSetPushFail(device, taskId);
             } else {
                 device.postDelayed(new Runnable() {
@@ -1031,7 +1030,6 @@ public class ActionGroupSetTask {
                         // fails.
                         device.openDevice();
                         if (device.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED) {
-                            mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
                             nvrSetPushFail(device, taskId);
                             return;
                         }
@@ -1040,7 +1038,6 @@ public class ActionGroupSetTask {
                         // Failures reported by isFailedNoCallback end the task here instead of
                         // waiting for the PUSH_ADD callback registered below.
                         if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-                            mDevicePushMultiTaskState.put(getDevicePushTaskId(channel, ACTION_PUSH), -1);
                             nvrSetPushFail(device, taskId);
                             return;
                         }
