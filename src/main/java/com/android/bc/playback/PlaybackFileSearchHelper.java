@@ -138,7 +138,7 @@ public class PlaybackFileSearchHelper {
                     mUIHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onFail(0, "", mChannel);
+                            if (!mLastSendCache) mCallback.onFail(0, "", mChannel);
                         }
                     }, 200);
                 }
@@ -146,7 +146,7 @@ public class PlaybackFileSearchHelper {
                 mUIHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mCallback.onFail(0, "", mChannel);
+                        if (!mLastSendCache) mCallback.onFail(0, "", mChannel);
                     }
                 }, 200);
             }
@@ -255,7 +255,7 @@ public class PlaybackFileSearchHelper {
 
         @Override
         public void failCallback(Object object, int msgParam) {
-            if (object != null && object instanceof Channel) {
+            if (object != null && object instanceof Channel && mSearchSent) {
                 Channel channel = (Channel) object;
                 if (channel.equals(mChannel)) {
                     // No failure is reported when cached files were already delivered.
