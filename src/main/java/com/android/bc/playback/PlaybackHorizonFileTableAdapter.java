@@ -284,7 +284,7 @@ public class PlaybackHorizonFileTableAdapter extends RecyclerView.Adapter<Recycl
         super.onViewDetachedFromWindow(holder);
 
 
-        if (holder.getLayoutPosition() >= 0 && holder.getLayoutPosition() + 1 <= mFileList.size()) {
+        if (mFileList != null && holder.getLayoutPosition() >= 0 && holder.getLayoutPosition() + 1 <= mFileList.size()) {
             if (holder instanceof ViewHolderWithPlaybackCover) {
                 mFileList.get(holder.getLayoutPosition()).removeCommandInTheQueue();
             }
@@ -354,7 +354,7 @@ public class PlaybackHorizonFileTableAdapter extends RecyclerView.Adapter<Recycl
      */
     public void updateSelectedFile(int position) {
         mSelectedIndex = position;
-        notifyItemRangeChanged(0, mFileList.size(), "onlyRefreshSelect");
+        notifyItemRangeChanged(0, getItemCount(), "onlyRefreshSelect");
     }
 
     /**
