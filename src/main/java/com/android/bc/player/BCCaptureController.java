@@ -447,13 +447,13 @@ public class BCCaptureController implements View.OnClickListener {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onShareToOthers(mFileName, true);
+                        callback.onShareToOthers(mFileName, mIsRecord);
                     }
                 }
                 break;
             case R.id.btn_share_2:
                 if (callback != null) {
-                    callback.onShareToOthers(mFileName, true);
+                    callback.onShareToOthers(mFileName, mIsRecord);
                 }
                 break;
             case R.id.im_close:
@@ -470,6 +470,7 @@ public class BCCaptureController implements View.OnClickListener {
                 // background tap does nothing.
                 if (mIsRecord) {
                     ((ViewGroup) v.getParent()).findViewById(R.id.im_more).setVisibility(View.VISIBLE);
+                    mUIHandler.removeCallbacks(mPopupRunnable);
                     mUIHandler.postDelayed(mPopupRunnable, mIsLandScape ? 3000 : 5000);
                     mShareToOthers.setVisibility(View.INVISIBLE);
                     tvShareDes.setText(R.string.common_share_button);
@@ -486,7 +487,7 @@ public class BCCaptureController implements View.OnClickListener {
     public interface CaptureClickCallback {
         void goToAlbumFragment(String fileName);
         void onShareToWebClick(String fileName);
-        void onShareToOthers(String fileName, boolean isLandscape);
+        void onShareToOthers(String fileName, boolean isRecord);
     }
 
     public void setCallback(CaptureClickCallback callback) {
