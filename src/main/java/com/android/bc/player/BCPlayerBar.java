@@ -418,6 +418,9 @@ public class BCPlayerBar {
                 }
             });
         }
+        if (mPlayerStateProvider.getPlaybackControllerProvider() == null) {
+            return;
+        }
         final float selectedReplaySpeed = mPlayerStateProvider.getPlaybackControllerProvider()
                 .getPlaybackSpeed();
 
