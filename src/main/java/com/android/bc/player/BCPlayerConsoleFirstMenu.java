@@ -25,6 +25,7 @@ public class BCPlayerConsoleFirstMenu implements View.OnClickListener {
     private View mHddErrorLayout;
     private TextView mHddErrorTipsTv;
     private TextView mHddErrorButton;
+    private CharSequence mHddNoDiskButtonText;
 
     private ImageView mTalkButton;
     private ImageView mClipButton;
@@ -66,6 +67,7 @@ public class BCPlayerConsoleFirstMenu implements View.OnClickListener {
         mHddErrorLayout = mContentView.findViewById(R.id.hdd_error_layout);
         mHddErrorTipsTv = (TextView) mContentView.findViewById(R.id.hdd_error_tips_tv);
         mHddErrorButton = (TextView) mContentView.findViewById(R.id.hdd_error_button);
+        mHddNoDiskButtonText = mHddErrorButton.getText();
 
         mClipButton = (ImageView) mContentView.findViewById(R.id.preview_clip_entry_button);
         mTalkButton = (ImageView) mContentView.findViewById(R.id.preview_talk_entry_button);
@@ -154,6 +156,7 @@ public class BCPlayerConsoleFirstMenu implements View.OnClickListener {
         }
 
         if (isLoadImageSuccess) {
+            mHddErrorButton.setText(mHddNoDiskButtonText);
             mHddErrorButton.setVisibility(View.VISIBLE);
             // The listener is replaced on every call so the button always acts for the tip shown
             // last.
