@@ -540,6 +540,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
             setFloodlightFail(!isOpen);
             return;
         }
+        mSetFloodlightCallback = null;
         if (mSetFloodlightCallback == null) {
             mSetFloodlightCallback = new ICallbackDelegate() {
 
@@ -1308,6 +1309,9 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
 
             @Override
             public void onProgressChanged(BCSeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
+                    return;
+                }
                 // Progress runs from 0 to 100 and maps linearly onto the file's span. For example,
                 // a file from 10:00:00 to 10:30:00 spans 1,800,000 ms, and progress 25 adds
                 // 450,000 ms to give 10:07:30.
@@ -2677,7 +2681,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                     int modeToSet = dayNightDialog.getMode();
                     // Nothing is applied or reported when the dialog closes with the same mode.
                     if (mode != modeToSet) {
-                        switch (mode) {
+                        switch (modeToSet) {
                             case 0:
                                 reportEventFb("liveColorModeAuto");
                                 break;
