@@ -40,6 +40,7 @@ class LandScapeIndicatorManger {
                 mIndicator.setEnlargeIndex(3, 1);
             }
         } else {
+            mIndicator.setVisibility(View.VISIBLE);
             mIndicator.setEnlargeIndex(2, currentPageIndex == 0 ? 0 : 1);
         }
     }
