@@ -902,6 +902,9 @@ public class PlayerLandscapeLayoutController {
         }
 
         Channel channel = mPlayerChannelProvider.getCurrentChannel();
+        if (channel == null) {
+            return;
+        }
         if (mPlaybackPauseAndPlayLayout != null) {
             mPlaybackPauseAndPlayLayout.setVisibility(6 == channel.getPlaybackStatus() ? View.VISIBLE : View.GONE);
         }
@@ -965,6 +968,7 @@ public class PlayerLandscapeLayoutController {
                         // empty or failure state is applied now because updateFileStates skips
                         // changes while the list is hidden.
                         mPlaybackFileListLayout.setVisibility(View.VISIBLE);
+                        mFileStateMode = null;
                         updateFileStates(mPlaybackControllerProvider.getFileRefreshState());
                     }
 
