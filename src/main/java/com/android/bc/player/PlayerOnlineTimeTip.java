@@ -52,11 +52,11 @@ public class PlayerOnlineTimeTip
         }
         // Only one timer may run; otherwise a stale timer would overwrite the text and fire
         // onFinish early.
-        if (isVisible())
+        if (mLastCountDownTimer != null)
         {
             mLastCountDownTimer.cancel();
         }
-        else
+        if (!isVisible())
         {
             mTipContentView.setVisibility(View.VISIBLE);
         }
