@@ -71,7 +71,7 @@ public class PreviewListFragment extends BCFragment implements BCPlayerFragment.
      * Read on the device thread by the tasks that previewVisibleChannel queues; while it is false
      * those tasks return without starting live. Only setmIsFragmentAvailable changes it.
      */
-    private boolean mIsFragmentAvailable = false;
+    private volatile boolean mIsFragmentAvailable = false;
     /**
      * Reset to true on every onStart, so disallowCloseDevice only affects the next onStop.
      */
@@ -441,7 +441,7 @@ public class PreviewListFragment extends BCFragment implements BCPlayerFragment.
 
         List<Channel> channels = new ArrayList<>();
         int[] visiblePosition = getFirstAndLastVisiblePosition();
-        for (int index = visiblePosition[0]; index <= visiblePosition[1]; ++index) {
+        for (int index = Math.max(0, visiblePosition[0]); index <= visiblePosition[1]; ++index) {
             channels.add(mChannelList.get(index));
         }
 
@@ -479,7 +479,7 @@ public class PreviewListFragment extends BCFragment implements BCPlayerFragment.
         mPreviewListAdapter.removeLowBatteryCallback();
         for (int index = 0; index < mPreviewListRecyclerView.getChildCount(); ++index) {
             PreviewListRecyclerViewAdapter.PreviewListItemViewHolder holder1 =
-                    (PreviewListRecyclerViewAdapter.PreviewListItemViewHolder) mPreviewListRecyclerView.findViewHolderForLayoutPosition(index);
+                    (PreviewListRecyclerViewAdapter.PreviewListItemViewHolder) mPreviewListRecyclerView.getChildViewHolder(mPreviewListRecyclerView.getChildAt(index));
             if (holder1 != null) {
                 holder1.getPlayer().removeAllSubMetas();
                 TimeoutMonitor.getInstance().unRegisterListener(holder1.getDeviceTimeoutListener());
