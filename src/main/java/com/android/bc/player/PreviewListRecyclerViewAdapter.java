@@ -52,6 +52,7 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
     private boolean mIsAudioOpen;
     private WeakReference<PlayerActivity> mActivity;
     private WeakReference<BCPlayerCell> mLastOpenedSoundCell;
+    private WeakReference<Channel> mLastOpenedSoundChannel;
     private MyHandler mUIHandler;
     private PreviewSoundChangeDelegate mPreviewSoundChangeDelegate;
     private boolean mIsNeedToPlay = false;
@@ -115,19 +116,22 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
         holder.mPlayerCell.setResizeMask(GLSurfaceMeta.RESIZE_MASK_FIXED_WIDTH | GLSurfaceMeta.RESIZE_MASK_FIXED_HEIGHT);
         holder.mPlayerCell.setFrame(0, 0, holder.mPlayer.getWidth(), holder.mPlayer.getHeight());
         // The sound icon is shown only when audio is on, this row is the selected channel, and the
-        // channel encodes audio. mAudioPlayer is shared by every row, so binding any other row
+        // channel encodes audio. mAudioPlayer is shared by every row, so only the selected row
         // calls stopPlay on it.
         if (mIsAudioOpen && mCurrentSelectedChannelIndex == holder.getAdapterPosition() && mChannelList.get(position).getDBChannelInfo().getIsEncodeAudio()) {
             holder.mPlayerCell.setTalkBitmap(R.drawable.immersionmodel_voice);
             holder.mPlayerCell.setTalkIsSelected(true);
-            // The cell is remembered so that closeLastChannelSound can reset its icon when another
-            // row takes the sound.
+            // The cell and channel are remembered so that closeLastChannelSound can reset its icon
+            // and mute it when another row takes the sound.
             mLastOpenedSoundCell = new WeakReference<>(holder.mPlayerCell);
+            mLastOpenedSoundChannel = new WeakReference<>(mChannelList.get(position));
             mAudioPlayer.startPlay();
         } else {
             holder.mPlayerCell.setTalkBitmap(R.drawable.immersionmodel_mute);
             holder.mPlayerCell.setTalkIsSelected(false);
-            mAudioPlayer.stopPlay();
+            if (mCurrentSelectedChannelIndex == holder.getAdapterPosition()) {
+                mAudioPlayer.stopPlay();
+            }
         }
         final Channel channel = mChannelList.get(position);
         holder.mPlayerCell.setReconnectClickListener(new ReconnectButtonDelegate(channel, this));
@@ -363,7 +367,10 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
      */
     private void closeLastChannelSound(final Channel channel) {
         if (mLastOpenedSoundCell != null && mLastOpenedSoundCell.get() != null) {
-            setChannelMute(channel, true);
+            Channel lastChannel = mLastOpenedSoundChannel != null ? mLastOpenedSoundChannel.get() : null;
+            if (lastChannel != null) {
+                setChannelMute(lastChannel, true);
+            }
             mLastOpenedSoundCell.get().setTalkBitmap(R.drawable.immersionmodel_mute);
             mLastOpenedSoundCell.get().setTalkIsSelected(false);
             mAudioPlayer.stopPlay();
@@ -392,6 +399,7 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
      * clears the old entries first.
      */
     public void initPreviewObserver() {
+        removeLowBatteryCallback();
         mPreviewObservers.clear();
         for (int index = 0, n = mChannelList.size(); index < n; ++index) {
             mPreviewObservers.add(new PreviewObserver(mChannelList.get(index), this));
@@ -524,6 +532,7 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
                 adapter.mAudioPlayer.startPlay();
                 adapter.mIsAudioOpen = true;
                 adapter.mLastOpenedSoundCell = new WeakReference<>(holder.mPlayerCell);
+                adapter.mLastOpenedSoundChannel = new WeakReference<>(channel);
 
             } else {
                 holder.mPlayerCell.setTalkBitmap(R.drawable.immersionmodel_mute);
@@ -755,6 +764,9 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
 
         @Override
         public void run() {
+            Channel liveChannel = mChannel != null ? mChannel.get() : null;
+            BCAudioData liveAudioData = liveChannel != null ? liveChannel.getPreviewAudioData() : null;
+            mAudioData = liveAudioData != null ? (BCAudioData) liveAudioData.clone() : null;
             // Audio is pushed only while the adapter's audio is on and both weak references are
             // still alive.
             if (mChannel != null &&
@@ -951,7 +963,6 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
         PreviewObserver(Channel channel, PreviewListRecyclerViewAdapter adapter) {
             mChannel = new WeakReference<>(channel);
             mAdapter = new WeakReference<>(adapter);
-            UIHandler.getInstance().addCallbackToAll(BC_CMD_E.BATTERY_LOW_POWER_STATE_CHANGE, mLowBatteryDelegate);
         }
 
         public void removeLowBatteryCallBack(){
@@ -968,7 +979,9 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
             mPreviewAudioChangeRunnable = new PreviewAudioChangeRunnable(mChannel.get(), mAdapter.get());
             mISPStatusChangeRunnable = new ISPStatusChangeRunnable(mChannel.get(), this.mHolder.get().mPlayerCell);
             mAlarmStateChangeRunnable = new AlarmStateChangeRunnable(mChannel.get(), this.mHolder.get().mPlayerCell);
-            mLowBatteryDelegate = new BatteryLowDelegate(mChannel.get(), this.mHolder.get());
+            removeLowBatteryCallBack();
+            mLowBatteryDelegate = new BatteryLowDelegate(mChannel.get(), this.mHolder.get().mPlayerCell);
+            UIHandler.getInstance().addCallbackToAll(BC_CMD_E.BATTERY_LOW_POWER_STATE_CHANGE, mLowBatteryDelegate);
         }
 
         @Override
@@ -1030,11 +1043,11 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
 
         static class BatteryLowDelegate implements ICallbackDelegate {
             WeakReference<Channel> mChannel;
-            WeakReference<PreviewListItemViewHolder> mHolder;
+            WeakReference<BCPlayerCell> mPlayerCell;
 
-            BatteryLowDelegate(Channel channel, PreviewListItemViewHolder holder) {
+            BatteryLowDelegate(Channel channel, BCPlayerCell cell) {
                 mChannel = new WeakReference<>(channel);
-                mHolder = new WeakReference<>(holder);
+                mPlayerCell = new WeakReference<>(cell);
             }
 
             @Override
@@ -1048,7 +1061,11 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
                 } else {
                     isLowBattery = false;
                 }
-                mHolder.get().mPlayerCell.setLowBatteryIsVisible(isLowBattery);
+                // A holder bound again has a new cell, so a delegate of its earlier channel no
+                // longer reaches it.
+                if (mPlayerCell.get() != null) {
+                    mPlayerCell.get().setLowBatteryIsVisible(isLowBattery);
+                }
             }
 
             @Override
