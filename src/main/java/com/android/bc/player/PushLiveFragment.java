@@ -83,6 +83,8 @@ public class PushLiveFragment extends BCFragment {
 
     private PLAYER_DEF.SCREEN_MODE mScreenMode = PLAYER_DEF.SCREEN_MODE.ONE;
 
+    private boolean mIsForeground = false;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -92,6 +94,10 @@ public class PushLiveFragment extends BCFragment {
     }
 
     protected void onBackground() {
+        mIsForeground = false;
+        if (mSelDevice == null) {
+            return;
+        }
         closeCurrentChannel();
         // Observers are removed right after the close is posted. The status changes caused by the
         // queued stopLive therefore do not reach this fragment's cells.
@@ -141,6 +147,10 @@ public class PushLiveFragment extends BCFragment {
 
     protected void onForeground() {
         Log.d(getClass().getName(), "fortest (onForeground) --- ");
+        if (mSelDevice == null) {
+            return;
+        }
+        mIsForeground = true;
         // Every addObserver here must be matched by the deleteObserver calls in onBackground.
         mSelDevice.addObserver(mDeviceObserver);
         for (Channel channel : mSelChannelList) {
@@ -151,7 +161,9 @@ public class PushLiveFragment extends BCFragment {
         mUIHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                openAllChannel();
+                if (mIsForeground) {
+                    openAllChannel();
+                }
             }
         }, 600);
     }
@@ -560,6 +572,7 @@ public class PushLiveFragment extends BCFragment {
             boolean hasPer = PermissionUtils.requestPermission(getActivity(), 2, null);
             if (!hasPer) {
                 BCToast.showToast(context, R.string.common_capture_sdcard_unavailable);
+                return;
             }
 
             // Path separators and ':' in the device name become '_', so "Cam:1/A" yields "Cam_1_A"
