@@ -351,11 +351,10 @@ public class SelectChannelFragment extends BCFragment {
 
 		@Override
 		public void onClick(View v) {
-			// The all-selected test looks only at available channels, but the toggle below writes
-			// every channel in getChannelListSorted.
+			// The all-selected test and the toggle below both look only at available channels.
 			boolean allSelected = isDeviceAllChannelSelected(device);
 
-			for (Channel c : device.getChannelListSorted()) {
+			for (Channel c : device.getAvailableChannelListSorted()) {
 				c.setIsSelected(allSelected ? 0 : 1);
 			}
 			bcRecyclerAdapter.loadData(getItems());
