@@ -678,10 +678,9 @@ public class ConsoleDownloadFragment extends BCFragment implements DownloadPlayb
                                 }
                                 mStartDownloadButton.setProgress(percent);
 
-                                // Completion means current equals total, so a report of 0 of 0
-                                // also finishes. The file system is notified before the finished
-                                // state is shown.
-                                if (progress.currentSize == progress.totalSize) {
+                                // Completion means current has reached a non-zero total. The file
+                                // system is notified before the finished state is shown.
+                                if (progress.totalSize > 0 && progress.currentSize == progress.totalSize) {
                                     Utility.notifyFileSysUpdate(getContext(), dstFileName);
                                     onDownloadFinished(mChannel);
                                 }
