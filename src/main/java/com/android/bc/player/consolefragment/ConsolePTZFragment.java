@@ -573,7 +573,7 @@ public class ConsolePTZFragment extends ConsoleFragment
 
     /**
      * Maps a picker item index to a preset id, which is the index in the channel's preset list.
-     * Empty names are skipped. For example, with ["A", "", "B"], item 0 gives id 0 and item 1
+     * Ids with no picker item are skipped. For example, with ["A", "", "B"], item 0 gives id 0 and item 1
      * gives id 2. Returns -1 when there is no such item.
      */
     private int getPresetIdOfItem(int itemIndex)
@@ -584,8 +584,7 @@ public class ConsolePTZFragment extends ConsoleFragment
         // The loop does not stop at the match, so it always walks the whole list.
         for (int presetId = 0; presetId < presetInfoList.size(); ++presetId)
         {
-            String name = presetInfoList.get(presetId);
-            if (name.isEmpty())
+            if (!mAvailablePositionInfo.containsKey(presetId))
             {
                 continue;
             }
@@ -804,8 +803,9 @@ public class ConsolePTZFragment extends ConsoleFragment
         // A cancelled java.util.Timer cannot schedule new tasks, so the old one is cancelled and
         // replaced each time. This also drops any countdown still pending.
         mTimer.cancel();
-        mTimer = new Timer();
-        mTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        mTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run()
             {
@@ -816,7 +816,7 @@ public class ConsolePTZFragment extends ConsoleFragment
                     Log.d(TAG, "run: minus " + mDelayCount.get());
                 } else if (mDelayCount.get() == 0)
                 {
-                    mTimer.cancel();
+                    timer.cancel();
                     mActionHandler.getZoomAndFocusInfoWithoutCallbackAction();
                     Log.d(TAG, "run: getZoomAndFocusInfoWithoutCallbackAction");
                 }
@@ -978,6 +978,7 @@ public class ConsolePTZFragment extends ConsoleFragment
         }
 
         mActionHandler.unRegisterViewDelegate(this);
+        mTimer.cancel();
         hideTip();
         if (mDeleteDialog != null && mDeleteDialog.isShowing())
         {
