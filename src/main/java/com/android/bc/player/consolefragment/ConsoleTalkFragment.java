@@ -268,7 +268,7 @@ public class ConsoleTalkFragment extends ConsoleFragment {
                     }
 
                     volume = newVolume;
-                    mTalkController.setTalkGain(progressVolume);
+                    mTalkController.setTalkGain(volume);
 
                     editor.putFloat("TALK_VOLUME_NEW", volume);
                     editor.apply();
