@@ -192,7 +192,7 @@ public class CruiseFragment extends ConsoleFragment {
             Log.e(getClass().getName(), "(saveCruiseInfo) ---fortest mAvailableCruiseList is null");
             return;
         }
-        Channel currentChannel = getPlayerChannelProvider().getCurrentChannel();
+        final Channel currentChannel = getPlayerChannelProvider().getCurrentChannel();
         if (null == currentChannel) {
             Log.e(getClass().getName(), "(getData) ---fortest currentChannel is null");
             return;
@@ -202,7 +202,7 @@ public class CruiseFragment extends ConsoleFragment {
             Log.e(getClass().getName(), "(getData) ---fortest device is null");
             return;
         }
-        CruiseInfo cruiseInfo = currentChannel.getCruiseInfo ();
+        final CruiseInfo cruiseInfo = currentChannel.getCruiseInfo ();
         if (null == cruiseInfo) {
             Log.e(getClass().getName(), "(saveCruiseInfo) ---fortest cruiseInfo is null");
             return;
@@ -260,21 +260,10 @@ public class CruiseFragment extends ConsoleFragment {
         device.openDeviceAsync (new Device.OpenResultCallback() {
             @Override
             public void onSuccess (){
-                // The current channel is read again because it may have changed while the device
-                // was opening. Preset ids come from the array filled above, but time and speed are
-                // fetched again from this channel's CruiseInfo.
-                Channel currentChannel = getPlayerChannelProvider().getCurrentChannel();
-                if (null == currentChannel) {
-                    Log.e(getClass().getName(), "(getData) --- currentChannel is null");
-                    return;
-                }
-                CruiseInfo cruiseInfo = currentChannel.getCruiseInfo ();
-                if (null == cruiseInfo) {
-                    Log.e(getClass().getName(), "(saveCruiseInfo) --- cruiseInfo is null");
-                    return;
-                }
+                // The channel and CruiseInfo captured above are used, so preset ids, time and
+                // speed all come from the arrays filled above for the same route.
                 Log.d(getClass().getName(), "fortest (onSuccess) --- currentChannel.setCruiseInfoJni"+cruiseInfo.name);
-                int ret = currentChannel.setCruiseInfoJni (presetIdArray, cruiseInfo.getTimeArray (), cruiseInfo.getSpeed (), cruiseInfo.name, cruiseInfo.iStarting);
+                int ret = currentChannel.setCruiseInfoJni (presetIdArray, timeArray, speedArray, cruiseInfo.name, cruiseInfo.iStarting);
                 Log.d(getClass().getName(), "fortest (onSuccess) --- ret = " + ret);
             }
 
