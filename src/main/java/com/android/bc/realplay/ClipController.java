@@ -238,7 +238,7 @@ public class ClipController implements IPreviewChannelController {
                                     else {
                                         File oldFile = new File(cropSnapPath);
                                         if(null != oldFile) {
-                                            oldFile.deleteOnExit();
+                                            oldFile.delete();
                                         }
                                         // Requests a 640x360 snapshot written to the per-channel
                                         // path. Here and for the config request, -113 is accepted
@@ -596,6 +596,9 @@ public class ClipController implements IPreviewChannelController {
         }
 
         //获取当前的裁剪快照
+        if(null != mClipSnapCallbackDelegate) {
+            UIHandler.getInstance().removeCallbackToAll(mClipSnapCallbackDelegate);
+        }
         mClipSnapCallbackDelegate = new ICallbackDelegate() {
             // Snap failures and timeouts are only logged and leave the state unchanged.
             @Override
@@ -663,16 +666,18 @@ public class ClipController implements IPreviewChannelController {
 
         private Thread mSnapThread;
 
-        private boolean mIsContinue;
+        private volatile boolean mIsContinue;
 
         /**
          * Each new thread takes the next session number and keeps looping only while it holds the
          * latest one. A thread left from an earlier start therefore ends once a newer thread is
          * created.
          */
-        private int mSession = 0;
+        private volatile int mSession = 0;
 
         private Runnable mLazyStartRunnable = null;
+
+        private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
         public void start() {
 
@@ -722,7 +727,7 @@ public class ClipController implements IPreviewChannelController {
                     }
                 };
 
-                Handler handler = new Handler(Looper.getMainLooper());
+                Handler handler = mMainHandler;
                 handler.postDelayed(mLazyStartRunnable, 2000);
 
 
@@ -735,7 +740,7 @@ public class ClipController implements IPreviewChannelController {
          */
         public void stop() {
             if(null != mLazyStartRunnable) {
-                Handler handler = new Handler(Looper.getMainLooper());
+                Handler handler = mMainHandler;
                 handler.removeCallbacks(mLazyStartRunnable);
             }
 
