@@ -147,7 +147,7 @@ public class DeviceOnlineStatMonitor {
             Device device = (Device) monitored;
             // In playback mode, a head device online for more than 10 minutes is closed at once.
             // It stays open if playback is open on its first channel or it is downloading.
-            if (monitored != null && null != device.getChannelAtIndexUnsorted(0) && PLAYER_MODE.SUB_CONSOLE_MODE.PLAYBACK == mode && monitored.getOnlineInfo().getOnlineMillis() > INTERVAL_NEXT) {
+            if (monitored != null && null != device.getChannelAtIndexUnsorted(0) && PLAYER_MODE.SUB_CONSOLE_MODE.PLAYBACK == mode && monitored.getOnlineInfo() != null && monitored.getOnlineInfo().getOnlineMillis() > INTERVAL_NEXT) {
                 if (!device.getChannelAtIndexUnsorted(0).getIsPlaybackInOpen()
                         && !device.getIsDownloading()) {
                     device.closeDevice();
@@ -210,7 +210,7 @@ public class DeviceOnlineStatMonitor {
 
                         Device device = (Device) mDevice;
 
-                        if (mMode == PLAYER_MODE.SUB_CONSOLE_MODE.PLAYBACK && !device.getChannelAtIndexUnsorted(0).getIsPlaybackInOpen() && !device.getIsDownloading()) {
+                        if (mMode == PLAYER_MODE.SUB_CONSOLE_MODE.PLAYBACK && null != device.getChannelAtIndexUnsorted(0) && !device.getChannelAtIndexUnsorted(0).getIsPlaybackInOpen() && !device.getIsDownloading()) {
                             device.closeDevice();
                         } else {
                             //时常超过当前最大
