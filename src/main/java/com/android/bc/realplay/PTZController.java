@@ -613,8 +613,9 @@ public class PTZController implements IPreviewChannelController , PTZActionHandl
                 for (int i=0; i<presetIdList.size(); i++) {
                     Integer pre = presetIdList.get(i);
                     final int presetId = pre;
-                    // Ids outside the current list are skipped.
+                    // Ids outside the current list are not sent and are recorded as failed.
                     if (presetId < 0 || presetId >= channel.getPTZPresetInfoList().size()){
+                        mMultiTaskStateMonitor.updateTaskResult(presetId, -1);
                         continue;
                     }
                     // ptzPresetDelete
