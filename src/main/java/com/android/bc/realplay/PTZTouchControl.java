@@ -105,6 +105,7 @@ public class PTZTouchControl {
                         downY = event.getY();
                         touchMode = TOUCH_MODE_DRAG;
                         PTZSpeed = 0;
+                        lastPtzDirection = PTZ_ACTION.NONE;
                         break;
                     // Lifting any finger of a pinch sends STOP and ends the gesture. The remaining
                     // finger's moves are ignored until a finger goes down again.
@@ -172,17 +173,19 @@ public class PTZTouchControl {
                                 final float k = Math.abs((moveY - downY) / (moveX - downX));
 
                                 Double atan_val = Math.atan(k);
-                                if ((moveY - downY) < 0 && (moveX - downX) > 0) {// right  up
+                                if ((moveY - downY) <= 0 && (moveX - downX) > 0) {// right  up
                                     angle = (float) (90 - Math.toDegrees(atan_val));
                                 } else if ((moveY - downY) > 0 && (moveX - downX) > 0) {// right down
                                     angle = (float) (90 - Math.toDegrees(-atan_val));
                                 } else if ((moveY - downY) > 0 && (moveX - downX) < 0) {// left down
                                     angle = (float) (90 - Math.toDegrees(atan_val)) + 180;
-                                } else if ((moveY - downY) < 0 && (moveX - downX) < 0) {// left up
+                                } else if ((moveY - downY) <= 0 && (moveX - downX) < 0) {// left up
                                     angle = (float) (90 - Math.toDegrees(-atan_val)) + 180;
                                 }
-                            } else if ((moveX - downX) == 0 && (moveY - downY) < 0) {
-                                angle = 0.0F;
+                            } else if ((moveX - downX) == 0 && (moveY - downY) <= -CAN_CONTROL_DEFAULT_SPACE) {
+                                angle = 360.0F;
+                            } else if ((moveX - downX) == 0 && (moveY - downY) >= CAN_CONTROL_DEFAULT_SPACE) {
+                                angle = 180.0F;
                             }
                             // Eight 45° sectors centred on the compass points. A boundary angle
                             // such as 67.5 falls in the lower sector.
