@@ -318,6 +318,7 @@ public class PreviewController implements IPlayerChannelsController {
                 boolean isSDCardAvailable = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), 2, null);
                 if (!isSDCardAvailable) {
                     BCToast.showToast(context, R.string.common_capture_sdcard_unavailable);
+                    return;
                 }
 
                 //for device name, remove : / and \ ...
@@ -329,7 +330,8 @@ public class PreviewController implements IPlayerChannelsController {
                 // Non-IPC devices add the channel name, as in folder + "NVR_Ch1_live_" + millis +
                 // ".jpg". IPC devices use the device name only.
                 if (!selectedChannel.getDevice().getIsIPCDevice()) {
-                    captureFilePath = captureFolder + deviceName + "_" + selectedChannel.getChannelName() + "_live_" + System.currentTimeMillis() + ".jpg";
+                    String channelName = String.valueOf(selectedChannel.getChannelName()).replace("/", "_").replace("\\", "_");
+                    captureFilePath = captureFolder + deviceName + "_" + channelName + "_live_" + System.currentTimeMillis() + ".jpg";
                 } else {
                     captureFilePath = captureFolder + deviceName  + "_live_" + System.currentTimeMillis() + ".jpg";
                 }
@@ -349,9 +351,9 @@ public class PreviewController implements IPlayerChannelsController {
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(saveFile);
-                            capture.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            boolean isCompressed = capture.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
-                            isCaptureSuccess = true;
+                            isCaptureSuccess = isCompressed;
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             isCaptureSuccess = false;
