@@ -463,6 +463,7 @@ public class TalkController implements IPreviewChannelController
     {
         if (null != mTalkOpenChannel && null != mTalkOpenChannel.getDevice())
         {
+            final Channel talkOpenChannel = mTalkOpenChannel;
             mUIHandler.post(new Runnable() {
                 @Override
                 public void run()
@@ -471,11 +472,11 @@ public class TalkController implements IPreviewChannelController
                     mAudioRecord.stopRecord();
                 }
             });
-            mTalkOpenChannel.getDevice().post(new Runnable() {
+            talkOpenChannel.getDevice().post(new Runnable() {
                 @Override
                 public void run()
                 {
-                    mTalkOpenChannel.talkClose();
+                    talkOpenChannel.talkClose();
                 }
             });
         }
