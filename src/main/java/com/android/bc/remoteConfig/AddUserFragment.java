@@ -179,8 +179,8 @@ public class AddUserFragment extends BaseRemoteLoadFragment {
             Log.e(getClass().getName(), "(modifyPassword) --- device is null");
             return;
         }
-        String username = mUsernameItem.getContent();
-        String newPassword = mNewPwItem.getContent();
+        final String username = mUsernameItem.getContent();
+        final String newPassword = mNewPwItem.getContent();
         String confirmPassword = mConfirmPwItem.getContent();
         // Must finish this first because inside this function will change mConfirmPwItem's UI
         boolean isPasswordMatch = checkPasswordMatch();
@@ -252,8 +252,7 @@ public class AddUserFragment extends BaseRemoteLoadFragment {
                 onModifyFailed();
             }
         };
-        // sendCommand reads the username and password from the fields again when it runs, not the
-        // local values checked above.
+        // sendCommand sends the local username and password values checked above.
         device.postAsync(new Device.DeviceCommand() {
             @Override
             public int sendCommand() {
@@ -268,8 +267,8 @@ public class AddUserFragment extends BaseRemoteLoadFragment {
                         String pwList[]= new String[1];
                         int operationType[] = new int[1];
                         int userLevelList[] = new int[1];
-                        userNameList[0] = getUsername();
-                        pwList[0] = getPassword();
+                        userNameList[0] = username;
+                        pwList[0] = newPassword;
                         // 1 marks an add; the delete in AdminModifyOtherUserFragment sends 2.
                         operationType[0] = 1;
                         userLevelList[0] = userLevel;
