@@ -112,14 +112,14 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
 
             @Override
             public void onSuccess() {
-                // Fetch priority is audio task, then PIR, then motion. If the channel supports
+                // Fetch priority is audio task, then motion, then PIR. If the channel supports
                 // none of them, no request is made and the load mode stays at 0.
                 if (channel.getIsSupportAudioAlarmSchedule() && channel.getIsSupportAudioTaskEnable()) {
                     getAudioSchedule();
-                } else if (channel.getIsSupportPirAudioToggle()) {
-                    getPirInfo();
                 } else if (channel.isSupportMdAudio()) {
                     getMotionInfo();
+                } else if (channel.getIsSupportPirAudioToggle()) {
+                    getPirInfo();
                 }
             }
 
@@ -495,10 +495,9 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
             boolean isAudioOn = false;
 
             if (isShowEnableItem) {
-                if (channel.getIsSupportAudioAlarmSchedule()) {
-                    // This reads the audio task enable flag whenever the schedule is supported,
-                    // even if the task-enable toggle is not. The write path also needs task-enable
-                    // support.
+                if (channel.getIsSupportAudioAlarmSchedule() && channel.getIsSupportAudioTaskEnable()) {
+                    // This reads the audio task enable flag only when both the schedule and the
+                    // task-enable toggle are supported, matching the write path.
                     isAudioOn = channel.getChannelRemoteManager().getAudioTaskInfo().getIsEnable();
 
                     // The schedule entry is shown only while the audio task is enabled. Channels
