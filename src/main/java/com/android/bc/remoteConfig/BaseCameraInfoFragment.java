@@ -120,6 +120,7 @@ public class BaseCameraInfoFragment extends BCFragment implements View.OnClickLi
         // Stays unclickable until SUCCESS_CONNECT re-enables it, and only for admins.
         itemInfo.setClickable(false);
         mRetryBtn.setVisibility(View.GONE);
+        mTipContainer.setVisibility(View.VISIBLE);
         mTipContainer.setBackgroundColor(Utility.getResColor(R.color.gray_silvery));
         mTipImg.setImageResource(R.drawable.progress_1);
         mTvTip.setText(R.string.devices_page_device_status_logining);
@@ -130,7 +131,7 @@ public class BaseCameraInfoFragment extends BCFragment implements View.OnClickLi
             public void run() {
                 // The state is read right after this call. Any state other than open-succeeded or
                 // password-error is reported as FAIL_CONNECT.
-                glDevice.openDeviceAsync();
+                glDevice.openDevice();
                 BC_DEVICE_STATE_E state = glDevice.getDeviceState();
                 if (state.equals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED)) {
                     // A non-zero return means the OSD request failed to start, and no reply
@@ -279,6 +280,7 @@ public class BaseCameraInfoFragment extends BCFragment implements View.OnClickLi
                             glChannel.getBaseBindingChannelUID());
                     if (ret != 0) {
                         h.sendEmptyMessage(FAIL_DELETE);
+                        return;
                     }
                     // Registered against the device, not the channel, and the callbacks do not
                     // check caller.
