@@ -191,6 +191,8 @@ public class BaseRFFragment extends BaseRemoteLoadFragment {
     private void removeCallback() {
         UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_BASE_GET_RF_CFG, mRfGetCallback);
         UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_BASE_SET_RF_CFG, mRfSetCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_GET_AUDIO_TASK, mAudioTaskGetCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_AUDIO_TASK, mSetAudioTaskCallback);
     }
 
     @Override
@@ -293,6 +295,9 @@ public class BaseRFFragment extends BaseRemoteLoadFragment {
                             int ret = mSelGlobalChannel.getBaseChannelRfCfgJni(rfID);
                             if (BC_RSP_CODE.isFailedNoCallback(ret)) {
                                 mMultiTaskStateMonitor.taskFailed(bcCmdE.getValue());
+                                if (isNeedAudioDataCopy) {
+                                    mMultiTaskStateMonitor.taskFailed(BC_CMD_E.E_BC_CMD_GET_AUDIO_TASK.getValue());
+                                }
                                 // The early return also skips the audio request, so an immediate
                                 // RF failure never sends the audio fetch.
                                 return;
