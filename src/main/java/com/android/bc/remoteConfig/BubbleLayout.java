@@ -171,11 +171,14 @@ public class BubbleLayout extends LinearLayout {
      */
     public void setPadding(int padding){
         PADDING = padding;
-
+        mBubbleLegPrototype.rewind();
+        renderBubbleLegPrototype();
     }
     public void setIsNeedShadow(boolean isNeedShadow) {
         if (isNeedShadow) {
             mFillPaint.setShadowLayer(5.0f, 2.0f, 2.0f, Utility.getResColor(R.color.dark_gray_transplate));
+        } else {
+            mFillPaint.clearShadowLayer();
         }
     }
 
