@@ -76,9 +76,11 @@ public class ChooseIntervalFragment extends ChooseFileTypeFragment {
         int index = Integer.valueOf(tag);
 
         if (index != mLastIndex) {
-            RemoteNormalItem lastItem = (RemoteNormalItem) mRecyclerAdapter.getData().get(mLastIndex);
-            lastItem.setChecked(false);
-            mRecyclerAdapter.setItem(mLastIndex, lastItem);
+            if (mLastIndex >= 0 && mLastIndex < mRecyclerAdapter.getData().size()) {
+                RemoteNormalItem lastItem = (RemoteNormalItem) mRecyclerAdapter.getData().get(mLastIndex);
+                lastItem.setChecked(false);
+                mRecyclerAdapter.setItem(mLastIndex, lastItem);
+            }
 
             refreshValue(Integer.valueOf(tag));
             mLastIndex = Integer.valueOf(tag);
