@@ -29,7 +29,7 @@ public class CollectPlaybackFileCountInformationHelper extends ReportEventHelper
     private static final int OUTDOOR = 2;
 
     /**
-     * Kept across calls and only assigned when a model matches, so it holds the last matched type.
+     * Kept across calls and reset on each model check, so it holds the type of the last checked model.
      */
     private int mDeviceType = 0;
 
@@ -49,6 +49,7 @@ public class CollectPlaybackFileCountInformationHelper extends ReportEventHelper
                 Log.d(TAG, "collectInformation: ");
 
                 String deviceModel = channel.getDevice().getModel();
+                mDeviceType = OTHER;
                 // Matching ignores case and accepts both the hyphen and the space spelling of each
                 // model.
                 if ("E1-Zoom".equalsIgnoreCase(deviceModel) || "E1 Zoom".equalsIgnoreCase(deviceModel) ||
