@@ -159,6 +159,7 @@ public class CustomTimeLapseFragment extends BCFragment implements BCRemoteRecyc
                 // From here on the fragment edits the channel's own TimeLapse object, not a
                 // separate copy.
                 timeLapse = channel.mTimeLapse;
+                mToRestore = timeLapse.clone();
                 onFragmentVisible();
             }
 
@@ -300,10 +301,15 @@ public class CustomTimeLapseFragment extends BCFragment implements BCRemoteRecyc
             else
             {
                 TimeLapse.Duration duration = timeLapse.durationList.get(0);
-                // Only the first duration entry counts, and its seconds are ignored. Example:
+                // The first duration entry counts, and its seconds are ignored. Example:
                 // 08:30–17:15 gives (15 + 60 - 30) * 60 + (17 - 8 - 1) * 3600 = 2700 + 28800 =
-                // 31500 s. For a pair split at midnight, only the evening half is measured.
+                // 31500 s. For a pair split at midnight, both halves are measured.
                 int recordRange = (duration.endMinute + 60 - duration.startMinute) * 60 + (duration.endHour - duration.startHour - 1) * 3600;
+                if (timeLapse.durationList.size() > 1 && timeLapse.durationList.get(1).valid)
+                {
+                    TimeLapse.Duration d1 = timeLapse.durationList.get(1);
+                    recordRange += (d1.endMinute + 60 - d1.startMinute) * 60 + (d1.endHour - d1.startHour - 1) * 3600;
+                }
                 l = recordRange / timeLapse.interval;
             }
         }
