@@ -458,9 +458,14 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment implements Gener
                         if (null != mTempDSTData) {
                             mSelGlobalDevice.getDeviceRemoteManager().setGeneralDSTData((BCDSTData)mTempDSTData.clone());
                         }
-                        // Every successful DST set, including one started by saveData, goes on to
-                        // push the phone's time, timezone and formats.
-                        realSyncPhoneTime();
+                        // A DST set started by a phone sync goes on to push the phone's time,
+                        // timezone and formats; one started by saveData records its state.
+                        if (mIsSyncingDst) {
+                            realSyncPhoneTime();
+                        } else {
+                            mCmdStates.put(DST_KEY, CMD_SUCCESS_MODE);
+                            checkIfAllCmdFinishSetting(isExitAfterSaveSuccess());
+                        }
                     }
 
                     @Override
@@ -715,6 +720,7 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment implements Gener
 
     private BaseSaveCallback mSetSysGeneralCallback;
     private BaseSaveCallback mSetDstCallback;
+    private boolean mIsSyncingDst;
     private HashMap<String, Integer> mCmdStates;
     private ICallbackDelegate mGetDstCallback;
     private ICallbackDelegate mGetSysGeneralCallback;
@@ -878,6 +884,7 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment implements Gener
         mSelGlobalDevice.post(new Runnable() {
             @Override
             public void run() {
+                mIsSyncingDst = true;
                 setDstData(isExitWhenAllSuccess);
             }
         });
@@ -1217,6 +1224,7 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment implements Gener
                         mCmdStates.put(DST_KEY, CMD_WAITING_MODE);
 
                         setSystemGeneralData(false);
+                        mIsSyncingDst = false;
                         setDstData(false);
                     }
                 }
