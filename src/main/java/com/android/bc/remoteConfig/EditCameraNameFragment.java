@@ -120,8 +120,8 @@ public class EditCameraNameFragment extends BCFragment implements View.OnClickLi
 
     private void SetOsdName() {
         lastSetName = edtName.getText().toString();
-        // An empty name passes this check, because the loop has no characters to reject.
-        if(!isNameLeagal(lastSetName)){
+        // An empty name is rejected here as well, because the loop has no characters to reject.
+        if(lastSetName.isEmpty() || !isNameLeagal(lastSetName)){
             Utility.showToast("the name is not legal!");
             return;
         }
@@ -243,11 +243,11 @@ public class EditCameraNameFragment extends BCFragment implements View.OnClickLi
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 int mMax = 31;
-                // The 10-character limit is chosen by looking only at the inserted chunk, not the
-                // whole field. Any space, other symbol or empty source selects 10, while a purely
-                // alphanumeric chunk allows 31. Text already longer than the current limit is not
-                // shortened.
-                if (isChinese(source.toString()) || isChinese(source.toString())) {
+                // The 10-character limit is chosen by looking at the inserted chunk and the text
+                // already in the field. Any space, other symbol or empty source selects 10, while a
+                // purely alphanumeric chunk and field allow 31. Text already longer than the current
+                // limit is not shortened.
+                if (isChinese(source.toString()) || (dest.length() > 0 && isChinese(dest.toString()))) {
                     mMax = 10;
                 }
 
