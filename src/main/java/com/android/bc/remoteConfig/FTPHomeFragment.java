@@ -95,6 +95,7 @@ public class FTPHomeFragment extends TempBaseLoadingFragment
     public static final String INPUT_FINISHED = "INPUT_FINISHED";
     private Bundle mCallback;
     private AlertDialog mTestDialog;
+    private ICallbackDelegate mTestDelegate;
 
     @Override
     protected void findContainerChildViews() {
@@ -311,7 +312,7 @@ public class FTPHomeFragment extends TempBaseLoadingFragment
                 });
                 testFtpDialog.show();
             }
-        }, BC_CMD_E.E_BC_CMD_FTP_TEST, new ICallbackDelegate() {
+        }, BC_CMD_E.E_BC_CMD_FTP_TEST, mTestDelegate = new ICallbackDelegate() {
             @Override
             public void successCallback(Object callbackObj, int param1) {
                 if (mTestDialog == null) {
@@ -366,6 +367,13 @@ public class FTPHomeFragment extends TempBaseLoadingFragment
     protected void removeCallbacksOnDestroy() {
         UIHandler.getInstance().removeCallback(mChannel, mGetTaskDelegate);
         UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_FTPTASK, mSetTaskDelegate);
+        if (mTestDelegate != null) {
+            UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_FTP_TEST, mTestDelegate);
+        }
+        if (mTestDialog != null) {
+            mTestDialog.dismiss();
+            mTestDialog = null;
+        }
     }
 
     @Override
