@@ -135,6 +135,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
                         // The selection marker moves before the command is sent. The current
                         // indicator value is passed through unchanged.
                         setInfraredButtonSelectedState(true);
+                        mImToggle.setSelected(true);
                         setLedData(true, isIndicatorOpen);
                     }
                 }
@@ -152,6 +153,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
                     //关灯的时候,灯是关闭的状态下不需要再次调用接口.点击无效
                     if (isInfraredOpen) {
                         setInfraredButtonSelectedState(false);
+                        mImToggle.setSelected(false);
                         setLedData(false, isIndicatorOpen);
                     }
                 }
@@ -169,6 +171,13 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
         } else {
             mInfraredLightOpenSelectedImageView.setVisibility(View.GONE);
             mInfraredLightCloseSelectedImageView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void restoreLedControls() {
+        mImToggle.setSelected(!mImToggle.isSelected());
+        if (mIsForInfrared) {
+            setInfraredButtonSelectedState(mImToggle.isSelected());
         }
     }
 
@@ -216,7 +225,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
         // back.
         if (mSelGlobalDevice.getHasAdminPermission() == false) {
             Log.e(this.getClass().toString(), "not have admin permission");
-            mImToggle.setSelected(!mImToggle.isSelected());
+            restoreLedControls();
             return;
         }
 
@@ -224,7 +233,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
         LedState editLedState = mSelGlobalChannel.getChannelRemoteManager().getLedState();
         if (editLedState == null) {
             Log.e(this.getClass().toString(), "(setEncodeInfo) --- editLedState is null");
-            mImToggle.setSelected(!mImToggle.isSelected());
+            restoreLedControls();
             return;
         }
 
@@ -240,7 +249,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
 
             @Override
             public void onFail(BC_DEVICE_STATE_E device_state, int error) {
-                mImToggle.setSelected(!mImToggle.isSelected());
+                restoreLedControls();
             }
         }, BC_CMD_E.E_BC_CMD_SET_LED_STATE,
                 mSelGlobalChannel, new ICallbackDelegate() {
@@ -262,13 +271,13 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
 
             @Override
             public void failCallback(Object callbackObj, int value) {
-                mImToggle.setSelected(!mImToggle.isSelected());
+                restoreLedControls();
                 mNav.stopProgress();
             }
 
             @Override
             public void timeoutCallback(Object callbackObj, int value) {
-                mImToggle.setSelected(!mImToggle.isSelected());
+                restoreLedControls();
                 mNav.stopProgress();
             }
         });
@@ -305,7 +314,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
             type = isIndicatorOpen ? STATUS_ON : STATUS_OFF;
         }
         setModeImage();
-        mImToggle.setSelected(type == STATUS_OFF ? false : true);
+        mImToggle.setSelected(type == STATUS_OFF || type == INFRARED_OFF ? false : true);
     }
 
     /**
