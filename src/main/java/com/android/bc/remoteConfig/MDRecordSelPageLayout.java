@@ -119,5 +119,6 @@ public class MDRecordSelPageLayout extends BasePageLayout{
 
     public void setRemoteMDRecordingAdapter(RemoteMDRecordingAdapter remoteMDRecordingAdapter) {
         mRemoteMDRecordingAdapter = remoteMDRecordingAdapter;
+        mListView.setAdapter(mRemoteMDRecordingAdapter);
     }
 }
