@@ -25,6 +25,7 @@ public class HddModel implements HddContract.Model {
     private final Channel mSelGlobalChannel;
 
     private ICallbackDelegate mGetHddCallback;
+    private HddModelCallback<ArrayList<HDDInfo>> mGetHddModelCallback;
 
     public HddModel() {
         // Captured once, so later changes to the global selection are not seen by this instance.
@@ -41,30 +42,31 @@ public class HddModel implements HddContract.Model {
         Log.d(TAG, "getHddData: ");
         // Created only on the first call and reused afterwards, so removeCallback can unregister
         // it by reference.
+        mGetHddModelCallback = callback;
         if (null == mGetHddCallback) {
             mGetHddCallback = new ICallbackDelegate() {
                 @Override
                 public void successCallback(Object object, int contextId) {
-                    if (null != callback) {
+                    if (null != mGetHddModelCallback) {
                         // The result is read from the device's HDD list, not from the object
                         // handed to the delegate.
-                        callback.onSuccess(mSelGlobalDevice.getHDDList());
+                        mGetHddModelCallback.onSuccess(mSelGlobalDevice.getHDDList());
                     }
                     Log.d(TAG, "successCallback: getHddData");
                 }
 
                 @Override
                 public void failCallback(Object object, int contextId) {
-                    if (null != callback) {
-                        callback.onFailed(contextId);
+                    if (null != mGetHddModelCallback) {
+                        mGetHddModelCallback.onFailed(contextId);
                     }
                     Log.d(TAG, "failCallback: getHddData");
                 }
 
                 @Override
                 public void timeoutCallback(Object object, int contextId) {
-                    if (null != callback) {
-                        callback.onFailed(contextId);
+                    if (null != mGetHddModelCallback) {
+                        mGetHddModelCallback.onFailed(contextId);
                     }
                     Log.d(TAG, "timeoutCallback: getHddData");
                 }
