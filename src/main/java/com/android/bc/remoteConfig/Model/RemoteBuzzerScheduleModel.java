@@ -20,6 +20,7 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.BuzzerTaskInfo;
 public class RemoteBuzzerScheduleModel implements RemoteNewVersionScheduleContract.Model<BuzzerTaskInfo> {
 
     private ICallbackDelegate mSaveDataCallback;
+    private M2PCallback<Integer> mSaveM2PCallback;
     private Device mDevice;
     private Channel mChannel;
     private BuzzerTaskInfo mOriginBuzzerTaskInfo;
@@ -102,20 +103,21 @@ public class RemoteBuzzerScheduleModel implements RemoteNewVersionScheduleContra
             // Rewrites the live timetable in place before sending, so the bits sent to the device
             // already include the selected motion types.
             convertData(info);
+            mSaveM2PCallback = m2PCallback;
             if (mSaveDataCallback == null) {
                 // Built only on the first save; later saves reuse this same delegate.
                 mSaveDataCallback = new ICallbackDelegate() {
                     @Override
                     public void successCallback(Object callbackObj, int ret) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onSuccess(ret);
+                        if (mSaveM2PCallback != null) {
+                            mSaveM2PCallback.onSuccess(ret);
                         }
                     }
 
                     @Override
                     public void failCallback(Object callbackObj, int ret) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onFailed(ret);
+                        if (mSaveM2PCallback != null) {
+                            mSaveM2PCallback.onFailed(ret);
                         }
                     }
 
@@ -123,8 +125,8 @@ public class RemoteBuzzerScheduleModel implements RemoteNewVersionScheduleContra
                     public void timeoutCallback(Object callbackObj, int ret) {
                         // A timeout is passed to the caller as onFailed, not as a separate
                         // timeout.
-                        if (m2PCallback != null) {
-                            m2PCallback.onFailed(ret);
+                        if (mSaveM2PCallback != null) {
+                            mSaveM2PCallback.onFailed(ret);
                         }
                     }
                 };
