@@ -90,9 +90,14 @@ public class RemoteEditBuzzerScheduleModel implements RemoteNewVersionEditSchedu
 
         for (int i = 0; i < 24; i++) {
             int selectedMotionTypeValue = info.getTimeTable()[mDayIndex * 24 + i];
-            // Only the bits of selected types change. Unselected motion bits and the TIMING bit
-            // keep their values.
+            // Only the bits of selected types are set. A cleared hour loses every motion bit, so
+            // an unselected type's bit cannot keep it on; the TIMING bit keeps its value.
             if (mIsMdTYpe) {
+                if (hoursOfDayEnableList.get(i) != 5) {
+                    selectedMotionTypeValue &= ~(BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()
+                            | BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()
+                            | BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue());
+                }
                 if (mSelectedScheduleType.isSelectedMdType()) {
                     // Only 5 means enabled; any other value clears the bit.
                     if (hoursOfDayEnableList.get(i) == 5) {
