@@ -25,6 +25,7 @@ public class RemoteNewVersionAudioScheduleModel implements RemoteNewVersionSched
     private AudioTaskInfo mOriginAudioTaskInfo;
     private SelectedMotionTypeModel mSelectedMotionTypeModel = new SelectedMotionTypeModel();
     private ICallbackDelegate mSaveAudioCallback;
+    private M2PCallback<Integer> mSaveM2PCallback;
 
     public RemoteNewVersionAudioScheduleModel()
     {
@@ -34,7 +35,10 @@ public class RemoteNewVersionAudioScheduleModel implements RemoteNewVersionSched
         if (mDevice != null && mChannel != null && mChannel.getChannelRemoteManager() != null)
         {
             // Taken once; checkDataHaveChanged compares against it and restoreData puts it back.
-            mOriginAudioTaskInfo = (AudioTaskInfo) mChannel.getChannelRemoteManager().getAudioTaskInfo().clone();
+            if (mChannel.getChannelRemoteManager().getAudioTaskInfo() != null)
+            {
+                mOriginAudioTaskInfo = (AudioTaskInfo) mChannel.getChannelRemoteManager().getAudioTaskInfo().clone();
+            }
         }
     }
 
@@ -95,6 +99,7 @@ public class RemoteNewVersionAudioScheduleModel implements RemoteNewVersionSched
             AudioTaskInfo info = mChannel.getChannelRemoteManager().getAudioTaskInfo();
 
             convertData(info);
+            mSaveM2PCallback = m2PCallback;
 
             // The delegate is built on the first save and reused by later saves.
             if (mSaveAudioCallback == null)
@@ -105,27 +110,27 @@ public class RemoteNewVersionAudioScheduleModel implements RemoteNewVersionSched
                     @Override
                     public void successCallback(Object callbackObj, int ret)
                     {
-                        if (m2PCallback != null)
+                        if (mSaveM2PCallback != null)
                         {
-                            m2PCallback.onSuccess(ret);
+                            mSaveM2PCallback.onSuccess(ret);
                         }
                     }
 
                     @Override
                     public void failCallback(Object callbackObj, int ret)
                     {
-                        if (m2PCallback != null)
+                        if (mSaveM2PCallback != null)
                         {
-                            m2PCallback.onFailed(ret);
+                            mSaveM2PCallback.onFailed(ret);
                         }
                     }
 
                     @Override
                     public void timeoutCallback(Object callbackObj, int ret)
                     {
-                        if (m2PCallback != null)
+                        if (mSaveM2PCallback != null)
                         {
-                            m2PCallback.onFailed(ret);
+                            mSaveM2PCallback.onFailed(ret);
                         }
                     }
                 };
@@ -232,7 +237,8 @@ public class RemoteNewVersionAudioScheduleModel implements RemoteNewVersionSched
     {
         try
         {
-            mChannel.getChannelRemoteManager().setAudioTaskInfo(mOriginAudioTaskInfo);
+            mChannel.getChannelRemoteManager().setAudioTaskInfo(
+                    mOriginAudioTaskInfo == null ? null : (AudioTaskInfo) mOriginAudioTaskInfo.clone());
         }
         catch (Exception e)
         {
