@@ -35,7 +35,8 @@ public class RemoteNewVersionEmailScheduleModel implements RemoteNewVersionSched
         mSelectedMotionTypeModel = new SelectedMotionTypeModel();
         // Device, channel and remote manager are read only once, here. If any is missing, no
         // snapshot is taken, so checkDataHaveChanged always returns false.
-        if (mDevice != null && mChannel != null && mChannel.getChannelRemoteManager() != null) {
+        if (mDevice != null && mChannel != null && mChannel.getChannelRemoteManager() != null
+                && mChannel.getChannelRemoteManager().getEmailTaskInfo() != null) {
             mOriginEmailTaskInfo = (EmailTaskInfo) mChannel.getChannelRemoteManager().getEmailTaskInfo().clone();
         }
     }
@@ -180,13 +181,14 @@ public class RemoteNewVersionEmailScheduleModel implements RemoteNewVersionSched
         // type has its bit cleared, and other bits are kept.
         for (int i = 0; i < 168; i++) {
             int hourState = info.getTimeTable()[i];
-            // The steps run MD, people, vehicle, and each one tests the bits left by the step
-            // before. With only people selected, an hour lit only by MD is cleared first and ends
-            // up off. An hour lit only by vehicle gains the people bit before vehicle is cleared.
+            boolean isActive = (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0 ||
+                    (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) != 0 ||
+                    (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) != 0;
+            // The steps run MD, people, vehicle, and each one tests the bits as they were before
+            // any step. With only people selected, an hour lit only by MD gains the people bit and
+            // loses the MD bit. An hour lit only by vehicle gains the people bit before vehicle is cleared.
             if (mSelectedMotionTypeModel.isSelectedMdType()) {
-                if ((hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0 ) {
+                if (!isActive) {
                     // None of the three bits is set, so this leaves the hour unchanged and it
                     // stays off.
                     hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue());
@@ -197,9 +199,7 @@ public class RemoteNewVersionEmailScheduleModel implements RemoteNewVersionSched
                 hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue());
             }
             if (mSelectedMotionTypeModel.isSelectedPeopleType()) {
-                if ((hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0 ) {
+                if (!isActive) {
                     hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue());
                 } else {
                     hourState = hourState | BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue();
@@ -208,9 +208,7 @@ public class RemoteNewVersionEmailScheduleModel implements RemoteNewVersionSched
                 hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue());
             }
             if (mSelectedMotionTypeModel.isSelectedVehicleType()) {
-                if ((hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0 ) {
+                if (!isActive) {
                     hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue());
                 } else {
                     hourState = hourState | BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue();
