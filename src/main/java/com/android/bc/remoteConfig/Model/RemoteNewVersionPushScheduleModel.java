@@ -36,7 +36,8 @@ public class RemoteNewVersionPushScheduleModel implements RemoteNewVersionSchedu
         mSelectedMotionTypeModel = new SelectedMotionTypeModel();
         // Device, channel and remote manager are read only once, here. If any is missing, no
         // snapshot is taken and checkDataHaveChanged always returns false.
-        if (mDevice != null && mChannel != null && mChannel.getChannelRemoteManager() != null) {
+        if (mDevice != null && mChannel != null && mChannel.getChannelRemoteManager() != null
+                && mChannel.getChannelRemoteManager().getPushTaskInfo() != null) {
             mOriginPushTaskInfo = (PushTaskInfo) mChannel.getChannelRemoteManager().getPushTaskInfo().clone();
         }
     }
@@ -237,7 +238,7 @@ public class RemoteNewVersionPushScheduleModel implements RemoteNewVersionSchedu
         // Restores the construction-time snapshot. Any exception, such as from a null channel, is
         // printed and ignored.
         try {
-            mChannel.getChannelRemoteManager().setPushTaskInfo(mOriginPushTaskInfo);
+            mChannel.getChannelRemoteManager().setPushTaskInfo(mOriginPushTaskInfo == null ? null : (PushTaskInfo) mOriginPushTaskInfo.clone());
         } catch (Exception e) {
             e.printStackTrace();
         }
