@@ -23,6 +23,7 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.RecordTaskInfo;
     private Channel mChannel;
     private RecordTaskInfo mOriginRecordTaskInfo;
     private ICallbackDelegate mSaveDataCallback;
+    private M2PCallback<Integer> mSaveResultCallback;
 
     private SelectedMotionTypeModel mSelectedMotionTypeModel;
 
@@ -32,10 +33,11 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.RecordTaskInfo;
 
         mSelectedMotionTypeModel = new SelectedMotionTypeModel();
 
-        if (mDevice!=null&&mChannel!=null&&mChannel.getChannelRemoteManager()!=null){
+        if (mDevice!=null&&mChannel!=null&&mChannel.getChannelRemoteManager()!=null
+        &&mChannel.getChannelRemoteManager().getRecordTaskInfo()!=null){
             // A clone is needed because edits change the live task info in place. A shared
-            // reference would always equal it. The copy stays null when the device, channel or
-            // manager is missing.
+            // reference would always equal it. The copy stays null when the device, channel,
+            // manager or task info is missing.
             mOriginRecordTaskInfo=(RecordTaskInfo)mChannel.getChannelRemoteManager().getRecordTaskInfo().clone();
         }
 
@@ -100,26 +102,27 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.RecordTaskInfo;
 
             // The delegate is made on the first save and reused after that. removeAllCallback
             // unregisters this same object.
+            mSaveResultCallback = m2PCallback;
             if (mSaveDataCallback == null) {
                 mSaveDataCallback = new ICallbackDelegate() {
                     @Override
                     public void successCallback(Object callbackObj, int msgId) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onSuccess(msgId);
+                        if (mSaveResultCallback != null) {
+                            mSaveResultCallback.onSuccess(msgId);
                         }
                     }
 
                     @Override
                     public void failCallback(Object callbackObj, int msgId) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onFailed(msgId);
+                        if (mSaveResultCallback != null) {
+                            mSaveResultCallback.onFailed(msgId);
                         }
                     }
 
                     @Override
                     public void timeoutCallback(Object callbackObj, int msgId) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onFailed(msgId);
+                        if (mSaveResultCallback != null) {
+                            mSaveResultCallback.onFailed(msgId);
                         }
                     }
                 };
