@@ -16,6 +16,7 @@ import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.android.bc.api.BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG;
 import static com.android.bc.api.BC_CMD_E.E_BC_CMD_TIMELAPSE_DATE_SEARCH;
@@ -44,6 +45,7 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
     private Channel mChannel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
 
     private ICallbackDelegate mGetTimeLapseTaskInfoDelegate;
+    private M2PCallback<ArrayList<TimeLapseTaskData>> mGetTimeLapseTaskInfoCallback;
 
     @Override
     public void getTimeLapseTaskInfo(final M2PCallback<ArrayList<TimeLapseTaskData>> m2PCallback) {
@@ -83,30 +85,31 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
 
     private void remoteGetTimeLapseTaskInfo(final M2PCallback<ArrayList<TimeLapseTaskData>> m2PCallback) {
         // The delegate is built once and kept in a field so removeAllCallback can unregister it by
-        // reference. It keeps the m2PCallback from the first call, and later calls reuse it.
+        // reference. It reports to the m2PCallback stored by the latest call.
+        mGetTimeLapseTaskInfoCallback = m2PCallback;
         if (mGetTimeLapseTaskInfoDelegate == null) {
             mGetTimeLapseTaskInfoDelegate = new ICallbackDelegate() {
                 @Override
                 public void successCallback(Object callbackObj, int ret) {
                     Log.d(TAG, "successCallback: getTimeLapseTaskInfo");
-                    if (m2PCallback != null) {
+                    if (mGetTimeLapseTaskInfoCallback != null) {
                         // Hands over the channel's task list after the search completes.
                         // getTimeLapseTask returns the same list.
-                        m2PCallback.onSuccess(mChannel.getTimeLapseTaskData());
+                        mGetTimeLapseTaskInfoCallback.onSuccess(mChannel.getTimeLapseTaskData());
                     }
                 }
 
                 @Override
                 public void failCallback(Object callbackObj, int ret) {
-                    if (m2PCallback != null) {
-                        m2PCallback.onFailed(ret);
+                    if (mGetTimeLapseTaskInfoCallback != null) {
+                        mGetTimeLapseTaskInfoCallback.onFailed(ret);
                     }
                 }
 
                 @Override
                 public void timeoutCallback(Object callbackObj, int ret) {
-                    if (m2PCallback != null) {
-                        m2PCallback.onTimeout(ret);
+                    if (mGetTimeLapseTaskInfoCallback != null) {
+                        mGetTimeLapseTaskInfoCallback.onTimeout(ret);
                     }
                 }
             };
@@ -144,6 +147,7 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
         UIHandler.getInstance().removeCallbackToAll(E_BC_CMD_TIMELAPSE_MP4_SEARCH);
         UIHandler.getInstance().removeCallbackToAll(E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE);
         UIHandler.getInstance().removeCallbackToAll(E_BC_CMD_TIMELAPSE_DOWNLOAD);
+        UIHandler.getInstance().removeCallbackToAll(E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS);
         UIHandler.getInstance().removeCallbackToAll(E_BC_CMD_GET_TIMELAPSE_CFG);
         UIHandler.getInstance().removeCallbackToAll(E_BC_CMD_TIMELAPSE_TASK_DELETE);
         UIHandler.getInstance().removeCallbackToAll(E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN);
@@ -300,6 +304,9 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
             @Override
             public void onFail(BC_DEVICE_STATE_E deviceState, int rep) {
                 Log.d(TAG, "getPhotoFileInfoAndImage onFail: ");
+                if (m2PCallback != null) {
+                    m2PCallback.onFailed(rep);
+                }
             }
         }, E_BC_CMD_TIMELAPSE_DATE_SEARCH, new ICallbackDelegate() {
             @Override
@@ -530,8 +537,8 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
             } else {
                 // The progress listener is registered before the download is posted, so no
                 // progress report can arrive before it exists.
-                UIHandler.getInstance().addCallback(E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS,
-                        mChannel.getDevice(), new ICallbackDelegate() {
+                final AtomicBoolean successReported = new AtomicBoolean(false);
+                final ICallbackDelegate progressDelegate = new ICallbackDelegate() {
                     @Override
                     public void successCallback(Object callbackObj, int ret) {
                         if (mChannel.getDevice().getTimeLapseDownloadInfo() != null) {
@@ -544,7 +551,8 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
                             if (currentDownloadSize >= fileSize) {
                                 if (mDevice.getTimeLapseDownloadInfo() != null && m2PCallback != null
                                         && mChannel.getDevice().getTimeLapseDownloadInfo().getCurrentDownloadSize() ==
-                                        mChannel.getDevice().getTimeLapseDownloadInfo().getFileSize()) {
+                                        mChannel.getDevice().getTimeLapseDownloadInfo().getFileSize()
+                                        && successReported.compareAndSet(false, true)) {
                                     m2PCallback.onSuccess(finalFile);
                                 }
                             }
@@ -558,7 +566,9 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
                     @Override
                     public void timeoutCallback(Object callbackObj, int ret) {
                     }
-                }, false, 8);
+                };
+                UIHandler.getInstance().addCallback(E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS,
+                        mChannel.getDevice(), progressDelegate, false, 8);
 
                 mDevice.postAsync(new Device.DeviceCommand() {
                     @Override
@@ -578,6 +588,7 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
                     @Override
                     public void onFail(BC_DEVICE_STATE_E deviceState, int rep) {
                         Log.d(TAG, "downloadThumbnail onFail: ");
+                        UIHandler.getInstance().removeCallbackToAll(progressDelegate);
                         if (m2PCallback != null) {
                             m2PCallback.onFailed(rep);
                         }
@@ -586,10 +597,11 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
                     @Override
                     public void successCallback(Object callbackObj, int ret) {
                         Log.d(TAG, "downloadThumbnail successCallback: ");
-                        // Both this delegate and the progress listener can report success for the
-                        // same file.
+                        UIHandler.getInstance().removeCallbackToAll(progressDelegate);
+                        // Both this delegate and the progress listener can see completion; only
+                        // the first of them reports success for the file.
                         if (mDevice.getTimeLapseDownloadInfo() != null) {
-                            if (m2PCallback != null) {
+                            if (m2PCallback != null && successReported.compareAndSet(false, true)) {
                                 m2PCallback.onSuccess(finalFile);
                             }
                         }
@@ -598,6 +610,7 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
                     @Override
                     public void failCallback(Object callbackObj, int ret) {
                         Log.d(TAG, "downloadThumbnail failCallback: ");
+                        UIHandler.getInstance().removeCallbackToAll(progressDelegate);
                         if (m2PCallback != null) {
                             m2PCallback.onFailed(ret);
                         }
@@ -606,6 +619,7 @@ public class TimeLapseAlbumModel implements TimeLapseAlbumContract.Model {
                     @Override
                     public void timeoutCallback(Object callbackObj, int ret) {
                         Log.d(TAG, "downloadThumbnail timeoutCallback: ");
+                        UIHandler.getInstance().removeCallbackToAll(progressDelegate);
                         if (m2PCallback != null) {
                             m2PCallback.onTimeout(ret);
                         }
