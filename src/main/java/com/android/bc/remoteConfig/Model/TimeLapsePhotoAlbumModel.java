@@ -155,6 +155,8 @@ public class TimeLapsePhotoAlbumModel implements TimeLapsePhotoAlbumContract.Mod
     public void removeAllCallback() {
         UIHandler.getInstance().removeCallbackToAll(mGetTimeLapseDateSearchCallback);
         UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_TIMELAPSE_MP4_SEARCH);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE);
     }
 
     /**
@@ -170,7 +172,8 @@ public class TimeLapsePhotoAlbumModel implements TimeLapsePhotoAlbumContract.Mod
         for (TimeLapseFileCommand item : mRemoteFileInfoCommandLinkedList) {
             // Calendar.equals needs the same millisecond time and the same calendar settings, so a
             // Calendar for the same day at another time does not match.
-            if (item.getDate().equals(calendar)) {
+            // The head is in flight and is removed only by its own callbacks.
+            if (item != mRemoteFileInfoCommandLinkedList.get(0) && item.getDate().equals(calendar)) {
                 loadListWhichIsNotNecessaryTobeLoaded.add(item);
             }
         }
