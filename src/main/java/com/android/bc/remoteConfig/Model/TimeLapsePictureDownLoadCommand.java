@@ -62,6 +62,8 @@ public class TimeLapsePictureDownLoadCommand
 
         String identity = mFileInfo.getIdentity(mIsThumbnail);
         long fileSize = mFileInfo.getFileSize(mIsThumbnail);
+        // Lets only the first of the progress and download success paths show and report.
+        final boolean[] isHandled = {false};
 
         // Download tracking for this task and file identity starts at 0 of fileSize bytes. The
         // progress callback compares against these values.
@@ -75,8 +77,8 @@ public class TimeLapsePictureDownLoadCommand
             @Override
             public void successCallback(Object o, int i)
             {
-                // Both the progress path and the download success path show the image and report
-                // success. Locking on the command keeps their steps from interleaving.
+                // Only the first of the progress path and the download success path shows the image
+                // and reports success. Locking on the command keeps their steps from interleaving.
                 synchronized (TimeLapsePictureDownLoadCommand.this)
                 {
                     Log.d(TAG, "successCallback: progress "
@@ -85,7 +87,7 @@ public class TimeLapsePictureDownLoadCommand
 
                     // Treats the download as complete once the downloaded size reaches the file
                     // size, e.g. 40960 of 40960 bytes.
-                    if (mChannel.getDevice().getTimeLapseDownloadInfo() != null
+                    if (!isHandled[0] && mChannel.getDevice().getTimeLapseDownloadInfo() != null
                             && mChannel.getDevice().getTimeLapseDownloadInfo().getCurrentDownloadSize() >= mChannel.getDevice().getTimeLapseDownloadInfo().getFileSize())
                     {
                         // If the holder's sequence has changed, the file stays cached but is not
@@ -98,6 +100,7 @@ public class TimeLapsePictureDownLoadCommand
                                     .into(mImageHolder.getImageView());
                         }
                         isFinish = true;
+                        isHandled[0] = true;
                         // Trims the picture cache after each newly written file.
                         TimeLapsePictureCacheHelper.deleteFileIfCacheOversize();
                         if (m2PCallback != null)
@@ -148,6 +151,8 @@ public class TimeLapsePictureDownLoadCommand
                 Log.d(TAG, "successCallback: downLoadImageAndShow");
                 synchronized (TimeLapsePictureDownLoadCommand.this)
                 {
+                    if (isHandled[0])
+                        return;
                     if (mHolderSeq == mImageHolder.getSeq())
                     {
                         Glide.with(mImageHolder.getImageView())
@@ -156,6 +161,7 @@ public class TimeLapsePictureDownLoadCommand
                                 .into(mImageHolder.getImageView());
                     }
                     isFinish = true;
+                    isHandled[0] = true;
                     TimeLapsePictureCacheHelper.deleteFileIfCacheOversize();
                     if (m2PCallback != null)
                         m2PCallback.onSuccess(object);
