@@ -285,6 +285,7 @@ public class TimeLapseTaskData {
             // The time of day is fixed at 00:00:00. The month is zero-based as Calendar.set
             // expects, so 0 means January.
             calendar.set(year, month, day, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             mDate = calendar;
         }
 
