@@ -54,6 +54,7 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
     private static ArrayList<FileInfo> sLastFiles;
     private static int sLastDeviceID;
     private static M2PCallback<Integer> sM2PCallback;
+    private static IDownloadDelegate sResumeDelegate;
     /**
      * A value of -1 marks a stopped or disconnected download, and 100 marks a finished one.
      */
@@ -87,7 +88,7 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
                 // The search window starts at a fixed 2020 date and ends at 23:59:59 of the day
                 // built from the current calendar.
                 return mChannel.getVideoTimeLapseFileInfo(mTaskData.getId(), 2020, 1, 1, 0, 0, 0,
-                        calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1,
+                        calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                         calendar.get(Calendar.DAY_OF_MONTH), 23, 59, 59, 0);
 
             }
@@ -203,17 +204,18 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
                 }
             }
 
-            // Binding waits 6 s (6 * 1000 ms) and uses whatever activity is current when it runs.
+            // Binding waits 6 s (6 * 1000 ms) and uses the application context of whatever activity
+            // is current when it runs.
             UIHandler.getInstance().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     Activity activity = GlobalApplication.getInstance().getCurrentActivity();
-                    activity.bindService(new Intent(activity, DownloadVideoService.class),
+                    activity.getApplicationContext().bindService(new Intent(activity, DownloadVideoService.class),
                             mConnection = new ServiceConnection() {
                                 @Override
                                 public void onServiceConnected(ComponentName name, IBinder service) {
-                                    IDownloadDelegate delegate = IDownloadDelegate.Stub.asInterface(service);
+                                    IDownloadDelegate delegate = sResumeDelegate = IDownloadDelegate.Stub.asInterface(service);
                                     try {
                                         delegate.startDownload(sLastDeviceID, sLastFiles, sTaskID, new IProgressListener.Stub() {
                                             @Override
@@ -241,7 +243,7 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
                                                                 }
                                                             });
                                                         }
-                                                        mConnection = null;
+                                                        unbindDownloadService();
                                                     }
                                                 }
                                             }
@@ -254,17 +256,22 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
                                                 // Progress is marked -1, so a later continue call
                                                 // for the same device will try again.
                                                 sLastProgress = -1;
-                                                mConnection = null;
+                                                unbindDownloadService();
                                             }
                                         });
                                     } catch (RemoteException e) {
                                         e.printStackTrace();
+                                        sLastProgress = -1;
+                                        if (sM2PCallback != null) {
+                                            sM2PCallback.onFailed(-1);
+                                        }
+                                        unbindDownloadService();
                                     }
                                 }
 
                                 @Override
                                 public void onServiceDisconnected(ComponentName name) {
-                                    mConnection = null;
+                                    unbindDownloadService();
                                     sLastProgress = -1;
                                 }
                             }, Context.BIND_AUTO_CREATE);
@@ -272,6 +279,14 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
             }, 6 * 1000);
 
         }
+    }
+
+    private static void unbindDownloadService() {
+        if (mConnection != null) {
+            GlobalApplication.getInstance().getApplicationContext().unbindService(mConnection);
+            mConnection = null;
+        }
+        sResumeDelegate = null;
     }
 
     @Override
@@ -284,7 +299,7 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
         sLastFiles = mTaskData.getFileInfoList();
         sLastDeviceID = this.mChannel.getDeviceId();
         sM2PCallback = m2PCallback;
-        activity.bindService(new Intent(activity, DownloadVideoService.class),
+        activity.getApplicationContext().bindService(new Intent(activity, DownloadVideoService.class),
                 mConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -315,7 +330,7 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
                                                 });
                                             }
                                             if (mConnection != null) {
-                                                mConnection = null;
+                                                unbindDownloadService();
                                                 delegate = null;
                                             }
                                         }
@@ -327,7 +342,7 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
                                     sLastProgress = -1;
                                     m2PCallback.onFailed(-1);
                                     if (mConnection != null) {
-                                        mConnection = null;
+                                        unbindDownloadService();
                                         delegate = null;
                                     }
                                 }
@@ -335,6 +350,10 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
 
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            sLastProgress = -1;
+                            m2PCallback.onFailed(-1);
+                            unbindDownloadService();
+                            delegate = null;
                         }
 
                     }
@@ -346,7 +365,7 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
                         if (mTaskData != null) {
                             mTaskData.setIsDownloading(false);
                         }
-                        mConnection = null;
+                        unbindDownloadService();
                         sLastProgress = -1;
                         delegate = null;
                     }
@@ -365,9 +384,10 @@ public class TimeLapseVideoPlayerModel implements TimeLapseVideoPlayerContract.M
         }
 
         // delegate is set only after the service connects, so before that no stop request is sent.
-        if (delegate != null) {
+        IDownloadDelegate target = delegate != null ? delegate : sResumeDelegate;
+        if (target != null) {
             try {
-                delegate.stopDownload(mChannel.getDeviceId());
+                target.stopDownload(mChannel.getDeviceId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
