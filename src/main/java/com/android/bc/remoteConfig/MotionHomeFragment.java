@@ -246,6 +246,7 @@ public class MotionHomeFragment extends TempBaseLoadingFragment implements BCRem
 
     @Override
     protected void removeCallbacksOnDestroy() {
+        UIHandler.getInstance().removeCallback(mChannel, mGetMotionCallback);
         UIHandler.getInstance().removeCallback(mChannel, mSetMotionCallback);
         UIHandler.getInstance().removeCallback(mChannel, mSetTriggerCallback);
     }
