@@ -48,15 +48,18 @@ public class MultiUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mContext = context;
         mMultiUpdateList = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(context);
-        // The footer view is inflated once, with no parent, and onCreateViewHolder hands this same
-        // view to each footer holder it creates.
+        // The footer view is inflated here with no parent. onCreateViewHolder replaces it with a
+        // fresh view, inflated against the list, for each footer holder it creates.
         mFooterUpdateView = inflater.inflate(R.layout.multi_update_button_layout, null, false);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Only normal rows inflate a fresh item layout. That layout uses the parent's layout
-        // params but is not attached to the parent.
+        // Every row, the footer included, inflates a fresh layout. That layout uses the parent's
+        // layout params but is not attached to the parent.
+        if (viewType == TYPE_FOOTER) {
+            mFooterUpdateView = LayoutInflater.from(mContext).inflate(R.layout.multi_update_button_layout, parent, false);
+        }
         return viewType == TYPE_FOOTER ?
                 new FooterUpdateViewHolder(mFooterUpdateView) :
                 new MultiUpdateViewHolder(LayoutInflater.from(mContext).inflate(R.layout.base_station_update_list_item, parent, false));
