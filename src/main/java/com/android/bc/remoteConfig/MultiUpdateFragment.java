@@ -108,6 +108,7 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
 
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetIsHaveNewVersionCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mTriggerOnlineUpdateCallback);
+        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetUpdateInfoBeforeRetryUpdateCallback);
     }
 
     @Override
@@ -508,7 +509,7 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
                             } else {
                                 // Start a new counter only if none is running, so repeated failed
                                 // opens every 3 s do not reset the count.
-                                if (mCountLoginFailTimeoutRunnable == null || mCountLoginFailTimeoutRunnable.isRunnableStop()) {
+                                if (!isStop && (mCountLoginFailTimeoutRunnable == null || mCountLoginFailTimeoutRunnable.isRunnableStop())) {
                                     startCountLoginFailTimeoutRunnable();
                                 }
                                 Log.d(getClass().getName(), "fortest (run) request--- openDevice fail");
@@ -630,7 +631,7 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
                         // at the end of this pass.
                         if (isStationUpdateFinish) {
                             // keep the camera items as they were, the station item sits at index 0
-                            int itemIndexInModel = i + 1;
+                            int itemIndexInModel = newAdapterModel.size();
                             if (oldAdapterModel.size() > itemIndexInModel) {
                                 MultiUpdateItemData cameraUpdateItem = oldAdapterModel.get(itemIndexInModel);
                                 newAdapterModel.add(cameraUpdateItem);
