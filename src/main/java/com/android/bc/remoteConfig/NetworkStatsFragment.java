@@ -171,7 +171,7 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
 
             @Override
             public void onFail(BC_DEVICE_STATE_E e, int req) {
-                setLoadMode(-1);
+                loadFailed(isEnterPage);
             }
         }, BC_CMD_E.E_BC_CMD_GET_WIFI_INFO, new ICallbackDelegate() {
             @Override
@@ -186,12 +186,12 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
 
             @Override
             public void failCallback(Object o, int req) {
-                setLoadMode(-1);
+                loadFailed(isEnterPage);
             }
 
             @Override
             public void timeoutCallback(Object o, int req) {
-                setLoadMode(-1);
+                loadFailed(isEnterPage);
             }
         });
     }
