@@ -150,9 +150,12 @@ public class AudioNewScheduleFragment extends BaseScheduleFragment {
     @Override
     protected void onHourZoneClick(int dayIndex, int startHour, int endHour, int alarmType) {
         AudioEditScheduleFragment fragment = new AudioEditScheduleFragment();
-        // The edit page starts with no preselected hours. startHour, endHour and alarmType are not
-        // forwarded.
+        // The edit page starts with the tapped hours, from startHour to endHour, preselected.
+        // alarmType is not forwarded.
         List<Integer> selList = new ArrayList<Integer>();
+        for (int hour = startHour; hour <= endHour; hour++) {
+            selList.add(hour);
+        }
         fragment.setInitData(dayIndex, selList);
 
         // Forwards this page's device-level flags, so the edit page reads and writes the same
