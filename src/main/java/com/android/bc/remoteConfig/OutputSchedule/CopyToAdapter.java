@@ -56,6 +56,8 @@ public class CopyToAdapter  extends RecyclerView.Adapter<CopyToAdapter.ViewHolde
             // Only enabled rows get a tap handler, and only once a listener is set.
             if (null != mOnCopyToChangeListener && !isDisable){
                 itemOnClick(holder);
+            } else {
+                holder.itemView.setOnClickListener(null);
             }
 
             boolean isSel = mCopytoDayList.contains(position);
