@@ -115,7 +115,7 @@ public class PirEditScheduleFragment extends BaseEditScheduleFragment {
     }
 
     private boolean isDataHaveChanged() {
-        return !mOriginUiData.equals(getEditDayEnableList());
+        return null != mOriginUiData && !mOriginUiData.equals(getEditDayEnableList());
     }
 
     @Override
