@@ -192,6 +192,17 @@ public class PushEditScheduleFragment extends BaseEditScheduleFragment {
     }
 
 
+    // The value getHourEnableList shows for an hour with the given bits.
+    private int getLoadedHourValue(int hourState) {
+        if (mOnAbilityProvider.getIsSupportMd() && (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0) {
+            return 1;
+        }
+        if (mOnAbilityProvider.getIsSupportRf() && (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue()) != 0) {
+            return 2;
+        }
+        return 0;
+    }
+
     /**
      * 用原副本更新副本数据
      * 将 pull 数据培养成可提交 SDK 的格式
@@ -212,8 +223,10 @@ public class PushEditScheduleFragment extends BaseEditScheduleFragment {
                 // Each hour starts from the stored task, not the temporary one, so bits of other
                 // alarm types survive. Only the bits of supported types are rewritten.
                 int hourState = pushTaskInfo.getTimeTable()[mEditDayIndex * 24 + i];
-                // Requires mOnAbilityProvider to be set before saving or going back.
-                if (mOnAbilityProvider.getIsSupportMd()) {
+                // Requires mOnAbilityProvider to be set before saving or going back. An hour left
+                // as it loaded keeps all its bits, e.g. both MD and RF.
+                boolean isChanged = editDayEnableList.get(i) != getLoadedHourValue(hourState);
+                if (mOnAbilityProvider.getIsSupportMd() && isChanged) {
                     // A UI cell holds a single value, so with both types supported, marking MD
                     // clears RF and vice versa.
                     if (editDayEnableList.get(i) == 1) {
@@ -222,7 +235,7 @@ public class PushEditScheduleFragment extends BaseEditScheduleFragment {
                         hourState &= ~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                     }
                 }
-                if (mOnAbilityProvider.getIsSupportRf()) {
+                if (mOnAbilityProvider.getIsSupportRf() && isChanged) {
                     if (editDayEnableList.get(i) == 2) {
                         hourState |= BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();
                     } else {
