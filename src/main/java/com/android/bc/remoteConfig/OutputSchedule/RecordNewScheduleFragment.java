@@ -200,6 +200,11 @@ public class RecordNewScheduleFragment extends BaseScheduleFragment
     {
         RecordEditScheduleFragment recordEditScheduleFragment = new RecordEditScheduleFragment();
         List<Integer> selList = new ArrayList<>();
+        // The edit page starts with the tapped hours, from startHour to endHour, preselected.
+        for (int hour = startHour; hour <= endHour; hour++)
+        {
+            selList.add(hour);
+        }
         recordEditScheduleFragment.setInitData(dayIndex, selList);
         recordEditScheduleFragment.setOnAbilityProvider(new BaseScheduleFragment.OnAbilityProvider()
         {
