@@ -91,14 +91,14 @@ public class PirSensitivityModeFragment extends BCFragment {
 	}
 
 	/**
-	 * Picks the demo picture and description from a position: above 66 is high, below 33 is low,
+	 * Picks the demo picture and description from a position: above 66 is high, 33 or below is low,
 	 * and the rest is middle. Uses mTvSenInfo, which is only assigned once a detector exists.
 	 */
 	private void setImage (int startPosition) {
 		if (startPosition > 66) {
 			imDemoValue.setImageResource (R.drawable.sensi_small);
 			mTvSenInfo.setText (R.string.device_pir_settings_sensitivity_settings_page_sensitivity_high_describe);
-		} else if (startPosition < 33) {
+		} else if (startPosition <= 33) {
 			imDemoValue.setImageResource (R.drawable.sensi_big);
 			mTvSenInfo.setText (R.string.device_pir_settings_sensitivity_settings_page_sensitivity_low_describe);
 		} else {
