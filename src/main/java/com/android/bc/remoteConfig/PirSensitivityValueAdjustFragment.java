@@ -79,8 +79,22 @@ public class PirSensitivityValueAdjustFragment extends BCFragment {
 			setListener ();
 			// The label shows progress plus one, so a 0..99 bar reads 1..100.
 			refreshItemBySensitivity (startPosition + 1);
+			setImage (startPosition + 1);
 			mToggle.setSelected (rfDetector.isReduceFalseAlarm ());
 		}
+	}
+
+	private void restoreFromCache () {
+		RFDetector rfDetector = getRfDetector ();
+		if (rfDetector == null) {
+			return;
+		}
+		int position = sensitivityToProgress (rfDetector.getSensitivityValue ());
+		mSeekBar.setProgress (position);
+		mSeekBar.setLastTimeProgress (position);
+		refreshItemBySensitivity (position + 1);
+		setImage (position + 1);
+		mToggle.setSelected (rfDetector.isReduceFalseAlarm ());
 	}
 
 
@@ -221,12 +235,12 @@ public class PirSensitivityValueAdjustFragment extends BCFragment {
 
 				@Override
 				public void failCallback (Object arg, int msgID) {
-
+					restoreFromCache ();
 				}
 
 				@Override
 				public void timeoutCallback (Object arg, int msgID) {
-
+					restoreFromCache ();
 				}
 			};
 
