@@ -155,9 +155,9 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.p
 
                                     SimModuleInfo simModuleInfo = mSelGlobalDevice.getDeviceRemoteManager().simModuleInfo;
 
-                                    // Read from the current global device rather than
-                                    // mSelGlobalDevice.
-                                    NetworkStateInfo networkStateInfo = GlobalAppManager.getInstance().getCurrentGlDevice()
+                                    // Read from mSelGlobalDevice, the device the requests were
+                                    // sent to.
+                                    NetworkStateInfo networkStateInfo = mSelGlobalDevice
                                             .getDeviceRemoteManager().getNetworkStateInfo();
                                     // For GO types no network request was made this time, so any
                                     // cached value is replaced with null.
@@ -226,13 +226,15 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.p
 
                 final BC_CMD_E bcCmdE = BC_CMD_E.E_BC_CMD_GET_SYS;
                 final BC_CMD_E bcCmdHdd = BC_CMD_E.E_BC_CMD_GET_HDD_CFG;
-                // An immediate failure of the general-config request marks only GET_SYS failed.
-                // The HDD result is then not checked and no callbacks are registered.
+                // An immediate failure of either request marks only its own task failed. A
+                // callback is registered for each request that was accepted.
                 if (BC_RSP_CODE.isFailedNoCallback(ret)) {
                     mMultiTaskStateMonitor.taskFailed(bcCmdE.getValue());
-                } else if (BC_RSP_CODE.isFailedNoCallback(hddRet)) {
+                }
+                if (BC_RSP_CODE.isFailedNoCallback(hddRet)) {
                     mMultiTaskStateMonitor.taskFailed(bcCmdHdd.getValue());
-                } else {
+                }
+                if (!BC_RSP_CODE.isFailedNoCallback(ret) || !BC_RSP_CODE.isFailedNoCallback(hddRet)) {
 
                     // Callbacks are created once and reused on later calls. They capture only the
                     // fixed command constants, so reuse reports against the same task ids.
@@ -311,10 +313,14 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.p
                             }
                         };
                     }
-                    // Both callbacks are registered under E_BC_CMD_GET_SYS. The HDD task is
-                    // therefore completed by the GET_SYS response, not by a GET_HDD_CFG one.
-                    UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_SYS, mSelGlobalDevice, mGetDeviceNameCallback);
-                    UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_SYS, mSelGlobalDevice, mGetStorageCallback1);
+                    // Each callback is registered under its own command, so the HDD task is
+                    // completed by the GET_HDD_CFG response.
+                    if (!BC_RSP_CODE.isFailedNoCallback(ret)) {
+                        UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_SYS, mSelGlobalDevice, mGetDeviceNameCallback);
+                    }
+                    if (!BC_RSP_CODE.isFailedNoCallback(hddRet)) {
+                        UIHandler.getInstance().addCallback(bcCmdHdd, mSelGlobalDevice, mGetStorageCallback1);
+                    }
                 }
             }
         });
