@@ -48,6 +48,7 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
      * called only after that read.
      */
     private CameraISPData originalIspData;
+    private CameraISPData mConfirmedIspData;
 
     // Device
     private Device mSelGlobalDevice;
@@ -101,6 +102,15 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
             @Override
             public void run() {
                 boolean openDeviceRet = openDeviceAndRefreshUIBeforeGet(mSelGlobalDevice);
+                if (!openDeviceRet) {
+                    UIHandler.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mView.loadFail();
+                        }
+                    });
+                    return;
+                }
                 if (openDeviceRet) {
                     mMultiTaskStateMonitor.init();
                     // This list and the requests sent below are gated by the same flags, so each
@@ -168,7 +178,7 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
         // A failed send means no callback will arrive, so the task is closed here, or the monitor
         // would wait for it.
         if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-            mMultiTaskStateMonitor.taskFailed(BC_CMD_E.E_BC_CMD_GET_DAY_NIGHT_THRESHOLD.getValue());
+            mMultiTaskStateMonitor.taskSucceeded(BC_CMD_E.E_BC_CMD_GET_DAY_NIGHT_THRESHOLD.getValue());
         } else {
             if (mGetDayNightThresholdCallback == null) {
                 mGetDayNightThresholdCallback = new ICallbackDelegate() {
@@ -710,12 +720,13 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
                     mView.showSetAdvanceIspFailedUi();
                     return;
                 } else {
-                    mSelGlobalChannel.getChannelRemoteManager().getCameraISPData();
+                    mConfirmedIspData = mSelGlobalChannel.getChannelRemoteManager().getCameraISPData();
                     // The edited ISP data is stored on the channel before the no-argument send.
-                    mSelGlobalChannel.getChannelRemoteManager().setCameraISPData(tempIspData);
+                    mSelGlobalChannel.getChannelRemoteManager().setCameraISPData((CameraISPData) tempIspData.clone());
                     int setIspCfgRet = mSelGlobalChannel.remoteSetChannelIspCfgJni();
 
                     if (BC_RSP_CODE.isFailedNoCallback(setIspCfgRet)) {
+                        mSelGlobalChannel.getChannelRemoteManager().setCameraISPData(mConfirmedIspData);
                         mView.showSetAdvanceIspFailedUi();
                         return;
                     }
@@ -735,12 +746,14 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
                             @Override
                             public void failCallback(Object callbackObj, int ret) {
                                 Log.d(getClass().toString(), "setAdvanceIspData:  failCallback");
+                                mSelGlobalChannel.getChannelRemoteManager().setCameraISPData(mConfirmedIspData);
                                 mView.showSetAdvanceIspFailedUi();
                             }
 
                             @Override
                             public void timeoutCallback(Object callbackObj, int ret) {
                                 Log.d(getClass().toString(), "setAdvanceIspData:  timeoutCallback");
+                                mSelGlobalChannel.getChannelRemoteManager().setCameraISPData(mConfirmedIspData);
                                 mView.showSetAdvanceIspFailedUi();
                             }
                         };
