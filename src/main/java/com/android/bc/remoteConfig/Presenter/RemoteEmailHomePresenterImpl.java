@@ -274,6 +274,7 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
         mSetEmailEnableInfoCallback = new ICallbackDelegate() {
             @Override
             public void successCallback(Object callbackObj, int ret) {
+                mSelGlobalDevice.setIsEmailEnable(switchValue);
                 mView.setUiAfterSetEmailSwitch(switchValue, true);
             }
 
@@ -290,10 +291,9 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
         mSelGlobalDevice.postAsync(new Device.DeviceCommand() {
             @Override
             public int sendCommand() {
-                // The local email-enable flag is written before the command is sent. The fail and
-                // timeout paths below only update the view. getIsEmailSwitchOpen reads this flag
-                // for new NVRs.
-                mSelGlobalDevice.setIsEmailEnable(switchValue);
+                // The local email-enable flag is written only after the device confirms. The fail
+                // and timeout paths below only update the view. getIsEmailSwitchOpen reads this
+                // flag for new NVRs.
                 return mSelGlobalDevice.remoteSetEmailEnableInfoJni(switchValue);
             }
 
@@ -645,13 +645,14 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
     @Override
     public void removeCallback() {
         // The monitor is reset, then every callback this presenter may hold is unregistered. Email
-        // task, motion set and email task set are keyed by the channel; the rest are keyed by the
-        // device.
+        // task, motion get, motion set and email task set are keyed by the channel; the rest are
+        // keyed by the device.
         mMultiTaskStateMonitor.init();
 
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetEmailInfoCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetRfDataCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalChannel, mGetEmailTaskCallback);
+        UIHandler.getInstance().removeCallback(mSelGlobalChannel, mGetMotionCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSetRfCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSetMotionCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSetEmailTaskCallback);
