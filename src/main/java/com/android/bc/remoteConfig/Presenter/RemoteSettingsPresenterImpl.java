@@ -212,8 +212,8 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
 
     /**
      * Loads settings now if ability data is present, otherwise waits for the first
-     * deviceAbilityChanged and loads then. Both paths start the 20 s timer, and both reuse one
-     * lazily created observer.
+     * deviceAbilityChanged and loads then. Both paths start the 20 s timer and share one observer
+     * field, and the waiting path always builds a fresh observer.
      */
     private void loadDataAccordingToAbility(boolean isSelectedChannelAction) {
         if (mSelGlobalDevice != null) {
@@ -250,6 +250,10 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             } else {
                 // Nothing is loaded until ability data arrives. The observer loads once, then
                 // unregisters so later ability changes do not reload.
+                if (mDeviceObserver != null) {
+                    mSelGlobalDevice.deleteObserver(mDeviceObserver);
+                    mDeviceObserver = null;
+                }
                 if (mDeviceObserver == null) {
                     mDeviceObserver = new DeviceObserver() {
                         @Override
@@ -282,14 +286,16 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
      * monitor's finish listener cancels the timer either way.
      */
     private void initTimer() {
-        mTimer = new Timer();
+        cancelTimer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // Cancelling from inside the task lets the Timer's background thread end after
                 // this one run.
                 currentMultiTaskStateMonitor.taskFailed(ABILITY_CALLBACK);
-                mTimer.cancel();
+                timer.cancel();
             }
         };
         mTimer.schedule(task, 20 * 1000);
@@ -1214,6 +1220,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
     private void selectedDefaultChannelAtFirstTimeComing() {
 
         if (isFirstTimeVisit) {
+            allVideoLoss = false;
 
             ArrayList<Channel> mChannelList = mSelGlobalDevice.getChannelListSorted();
             Channel globalChannel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
@@ -1358,6 +1365,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                 } catch (Exception e) {
                     e.printStackTrace();
                     mView.refreshUiOnSetSoundEncodeFinish(false);
+                    return;
                 }
                 if (BC_RSP_CODE.isFailedNoCallback(ret)) {
                     mView.refreshUiOnSetSoundEncodeFinish(false);
@@ -1365,6 +1373,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                     // The earlier registration is removed before the new one is added, so one
                     // reply does not reach two delegates.
                     UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSetEncodeCallback);
+                    mSetEncodeCallback = null;
                     if (mSetEncodeCallback == null) {
                         mSetEncodeCallback = new ICallbackDelegate() {
                             @Override
@@ -1770,7 +1779,8 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             if (deviceType == 0) {
                 isEmailOn = mSelGlobalDevice.getRFDetector().getIsSendEmail();
             } else if (deviceType == 1) {
-                isEmailOn = mSelGlobalChannel.getChannelRemoteManager().getMDDetector().getIsSendEmail();
+                isEmailOn = mSelGlobalChannel.getChannelRemoteManager().getMDDetector() != null
+                        && mSelGlobalChannel.getChannelRemoteManager().getMDDetector().getIsSendEmail();
             } else if (deviceType == 2) {
                 isEmailOn = mSelGlobalChannel.getChannelRemoteManager().getEmailTaskInfo().getIsEnable();
             }
@@ -1791,7 +1801,8 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             boolean isOpenSound = false;
             boolean isShowSound = mSelGlobalChannel.isSupportAudioAlarmToggle();
             if (isShowSound) {
-                if (mSelGlobalChannel.getIsSupportAudioAlarmSchedule()) {
+                if (mSelGlobalChannel.getIsSupportAudioAlarmSchedule()
+                        && mSelGlobalChannel.getIsSupportAudioTaskEnable()) {
                     isOpenSound = mSelGlobalChannel.getChannelRemoteManager().getAudioTaskInfo().getIsEnable();
                 } else if (mSelGlobalChannel.isSupportMdAudio()) {
                     isOpenSound = mSelGlobalChannel.getChannelRemoteManager().getMDDetector().getIsAudioWarning();
