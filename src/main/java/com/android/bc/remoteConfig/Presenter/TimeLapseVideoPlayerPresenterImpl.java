@@ -104,7 +104,13 @@ public class TimeLapseVideoPlayerPresenterImpl implements TimeLapseVideoPlayerCo
 
                 @Override
                 public void onTimeout(int errorCode) {
-
+                    UIHandler.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mView != null)
+                                mView.DownloadFail();
+                        }
+                    });
                 }
             }, activity);
         }
