@@ -105,7 +105,9 @@ public class QualityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Quali
                 public void onClick(View v) {
                     // selectedHolder is the holder last bound or clicked as selected. Only its
                     // highlight is cleared before the clicked row takes over.
-                    selectedHolder.itemView.setSelected(false);
+                    if (selectedHolder != null) {
+                        selectedHolder.itemView.setSelected(false);
+                    }
                     holder.itemView.setSelected(true);
                     selectedHolder = holder;
 
@@ -138,9 +140,12 @@ public class QualityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Quali
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedHolder.itemView.setSelected(false);
+                    if (selectedHolder != null) {
+                        selectedHolder.itemView.setSelected(false);
+                    }
                     holder.itemView.setSelected(true);
                     selectedHolder = holder;
+                    fpsSelectedIndex = position;
 
                     setFpsData(position);
                 }
@@ -161,9 +166,12 @@ public class QualityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Quali
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedHolder.itemView.setSelected(false);
+                    if (selectedHolder != null) {
+                        selectedHolder.itemView.setSelected(false);
+                    }
                     holder.itemView.setSelected(true);
                     selectedHolder = holder;
+                    kbsSelectedIndex = position;
 
                     setKbpsData(position);
                 }
@@ -275,6 +283,8 @@ public class QualityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Quali
 
         if (encodeSel != null) {
             fpsStringList.clear();
+            fpsSelectedIndex = 0;
+            fpsDefaultSelectedIndex = 0;
 
             long frameRateSel = 0;
             ArrayList<Long> frameList = new ArrayList<Long>();
@@ -292,8 +302,8 @@ public class QualityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Quali
                             // frameList holds Long, so this compares against the long frameRateSel
                             // by numeric value, not by reference.
                             if (frameRateSel == frameList.get(i)) {
-                                // This index is not reset here. If no rate matches, it keeps its
-                                // previous value, which is 0 on the first load.
+                                // This index is reset to 0 before the loop. If no rate matches,
+                                // it stays 0.
                                 fpsSelectedIndex = i;
                             }
                             if (curEncodeProfile.getMainProfile().getDefFrameRate() == frameList.get(i).longValue()) {
@@ -355,6 +365,7 @@ public class QualityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Quali
         kbpsStringList.clear();
         // Reset before the null checks, so an early return leaves an empty list with index 0.
         kbsSelectedIndex = 0;
+        kbsDefaultSelectedIndex = 0;
         if (mSelectChannel == null || mSelectChannel.getChannelRemoteManager() == null || mSelectChannel.getChannelRemoteManager().getEncodeCurrentSel() == null) {
             return;
         }
