@@ -539,7 +539,8 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
                 }
                 if (isSupportPirRecord) {
                     getPirData();
-                } else if (isSupportRecordSchedule) {
+                }
+                if (isSupportRecordSchedule) {
                     getRecordSchedule();
                 }
                 if (isSupportMdTriggerRecord) {
@@ -1120,8 +1121,10 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
             return;
         }
 
-        // The cached record and the list change before the device answers; fail and timeout
-        // callbacks only show the failure message.
+        // The cached record and the list change before the device answers; any failure puts
+        // back the previous values and shows the failure message.
+        final int oldRecDur = record.getRecordDur();
+        final int oldPostRecord = record.getPostRecord();
         selGlobalDevice.getDeviceRemoteManager().getRecord().setRecordDur(recDur);
         selGlobalDevice.getDeviceRemoteManager().getRecord().setPostRecord(postRecordTime);
         refreshDataAndItems();
@@ -1129,10 +1132,11 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
         selGlobalDevice.post(new Runnable() {
             @Override
             public void run() {
-                // The device is opened on its own thread before sending; failing to open only
-                // shows the failure message.
+                // The device is opened on its own thread before sending; failing to open puts
+                // back the previous values and shows the failure message.
                 boolean isOpenSuccess = selGlobalDevice.openDevice();
                 if (!isOpenSuccess) {
+                    revertRecordData(record, oldRecDur, oldPostRecord);
                     showFailed();
                     return;
                 }
@@ -1144,6 +1148,7 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
                         record.getIsPreRecord());
 
                 if (BC_RSP_CODE.isFailedNoCallback(ret)) {
+                    revertRecordData(record, oldRecDur, oldPostRecord);
                     showFailed();
                     return;
                 }
@@ -1154,7 +1159,8 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
                     UIHandler.getInstance().removeCallbackToAll(E_BC_CMD_SET_ADVRECORD, mSetRecordDurationCallback);
                 }
 
-                // This callback leaves the cache as already set and only reports fail or timeout.
+                // This callback leaves the cache as already set on success and puts back the
+                // previous values on fail or timeout.
                 mSetRecordDurationCallback = new ICallbackDelegate()
                 {
                     @Override
@@ -1168,17 +1174,30 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
                     @Override
                     public void failCallback(Object callbackObj, int msgId)
                     {
+                        revertRecordData(record, oldRecDur, oldPostRecord);
                         showFailed();
                     }
 
                     @Override
                     public void timeoutCallback(Object callbackObj, int msgId)
                     {
+                        revertRecordData(record, oldRecDur, oldPostRecord);
                         showFailed();
                     }
                 };
 
                 UIHandler.getInstance().addCallback(E_BC_CMD_SET_ADVRECORD, selGlobalDevice, mSetRecordDurationCallback);
+            }
+        });
+    }
+
+    private void revertRecordData(final Record record, final int recDur, final int postRecordTime) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                record.setRecordDur(recDur);
+                record.setPostRecord(postRecordTime);
+                refreshDataAndItems();
             }
         });
     }
