@@ -23,6 +23,7 @@ public class RecordPostFragment extends RemotePositionSelBaseFragment implements
     private static final String TAG = "RecordPostFragment";
     private ArrayList<Integer> mItemTypes;
     private ICallbackDelegate mCallback;
+    private volatile boolean mIsDestroyed;
 
     @Override
     public String getModuleName() {
@@ -142,12 +143,18 @@ public class RecordPostFragment extends RemotePositionSelBaseFragment implements
                 if (BC_RSP_CODE.isFailedNoCallback(ret)) {
                     showFailed();
                 } else {
+                    if (mIsDestroyed) {
+                        return;
+                    }
                     //removeCallback previous callback if exists.
                     if (mCallback != null) {
                         UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
                     }
                     mCallback = new ICallbackDelegate() {
                         public void successCallback(Object obj_, int event) {
+                            if (mIsDestroyed) {
+                                return;
+                            }
                             if (selGlobalDevice.getDeviceRemoteManager().getRecord() == null) {
                                 Log.e(TAG, "(successCallback) ---mSelGlobalDevice.getDeviceRemoteManager().getRecord() is null");
                                 return;
@@ -161,10 +168,16 @@ public class RecordPostFragment extends RemotePositionSelBaseFragment implements
                         }
 
                         public void failCallback(Object obj_, int event) {
+                            if (mIsDestroyed) {
+                                return;
+                            }
                             showFailed();
                         }
 
                         public void timeoutCallback(Object obj_, int event) {
+                            if (mIsDestroyed) {
+                                return;
+                            }
                             showFailed();
                         }
                     };
@@ -190,6 +203,7 @@ public class RecordPostFragment extends RemotePositionSelBaseFragment implements
     @Override
     public void onDestroy() {
         // Unregistering here stops a late response from reaching a destroyed fragment.
+        mIsDestroyed = true;
         UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mCallback);
         super.onDestroy();
     }
