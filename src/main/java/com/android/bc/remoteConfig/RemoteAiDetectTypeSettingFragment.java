@@ -26,6 +26,8 @@ public class RemoteAiDetectTypeSettingFragment extends BCFragment implements Rem
     private LinearLayout mItemContainer;
     private LoadDataView mLoadDataView;
     private ArrayList<RemoteAiDetectTypeItem> mItems;
+    private int mSelectedType = -1;
+    private int mPreviousType = -1;
 
 
     @Nullable
@@ -107,12 +109,13 @@ public class RemoteAiDetectTypeSettingFragment extends BCFragment implements Rem
 
     /**
      * The tapped item is marked selected at once, before the presenter reports the result.
-     * setAiDetectTypeFailed only shows a toast and does not change the selection.
+     * setAiDetectTypeFailed shows a toast and restores the selection shown before the tap.
      */
     @Override
     public void onClick(View v) {
         if (v instanceof RemoteAiDetectTypeItem) {
             RemoteAiDetectTypeItem item = (RemoteAiDetectTypeItem) v;
+            mPreviousType = mSelectedType;
             selectedItemByType(item.getTagIndex());
             mPresenter.setAiCfg(item.getTagIndex());
         }
@@ -161,6 +164,13 @@ public class RemoteAiDetectTypeSettingFragment extends BCFragment implements Rem
     @Override
     public void setAiDetectTypeFailed() {
         BCToast.showToast(getContext(), "set failed~~~");
+        // The presenter may call this from the device thread, so the views change on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                selectedItemByType(mPreviousType);
+            }
+        });
     }
 
     /**
@@ -168,6 +178,7 @@ public class RemoteAiDetectTypeSettingFragment extends BCFragment implements Rem
      * listed item, such as 3 when only people is supported, leaves nothing selected.
      */
     private void selectedItemByType(int type) {
+        mSelectedType = type;
         for (RemoteAiDetectTypeItem item : mItems) {
             if (0 == item.getTagIndex() - type) {
                 item.setSelectedState(true);
