@@ -121,9 +121,8 @@ public class RemoteBaseAdapter extends BaseAdapter {
         if (null == item) {
             Log.e(TAG, "(hideItem) --- is null");
         } else {
-            // The child is restored only when the item itself is not VISIBLE. A visible item whose
-            // first child was hidden by hideNormalItem stays hidden.
-            if (item.getVisibility() != View.VISIBLE) {
+            // The first child is restored when it is not VISIBLE, such as after hideNormalItem.
+            if (item.getChildAt(0).getVisibility() != View.VISIBLE) {
                 item.getChildAt(0).setVisibility(View.VISIBLE);
             }
         }
