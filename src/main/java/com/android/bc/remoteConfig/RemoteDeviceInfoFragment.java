@@ -206,11 +206,14 @@ public class RemoteDeviceInfoFragment extends BCFragment implements RemoteDevice
                     networkListLayout.setVisibility(View.GONE);
                 }
 
-                // When systemInfo is null, the list stays visible but its adapter is not changed.
+                // When systemInfo is null, the system title and list are hidden.
                 if (systemInfo != null) {
                     RemoteSystemInfoAdapter mSystemInfoAdapter
                             = new RemoteSystemInfoAdapter(systemInfo, 1);
                     systemList.setAdapter(mSystemInfoAdapter);
+                } else {
+                    fourthListTitle.setVisibility(View.GONE);
+                    systemList.setVisibility(View.GONE);
                 }
             }
         });
