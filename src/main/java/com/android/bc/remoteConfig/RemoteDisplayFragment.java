@@ -583,7 +583,7 @@ public class RemoteDisplayFragment extends BCFragment implements RemoteDisplayCo
      */
     private void setOsdNamePosition(int position) {
         reportEvent("remoteShowNamePosition");
-        reportEvent("remoteHiddenName");
+        reportEvent("remoteShowName");
         OSDData osdData = mPresenter.getTempOSD();
         osdData.setIsDisplayName(true);
         osdData.setNamePosition(position);
