@@ -43,6 +43,7 @@ public class RemoteEmailAttachmentFragment extends BCFragment implements View.On
     public static final int RemoteEmailSettingFragmentType = 1;
 
     private static final String argmentName = "ARG1";
+    private static final String parentTypeArgName = "ARG2";
 
     private ArrayList<ImageView> ImageViewList;
     private ArrayList<LoadingImage> loadingImageArrayList;
@@ -86,6 +87,7 @@ public class RemoteEmailAttachmentFragment extends BCFragment implements View.On
         fragment.parentType = parentType;
         Bundle args = new Bundle();
         args.putSerializable(argmentName, emailInfo);
+        args.putInt(parentTypeArgName, parentType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -94,8 +96,10 @@ public class RemoteEmailAttachmentFragment extends BCFragment implements View.On
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.remote_config_email_attachment_fragment, container, false);
-        if (getArguments()!=null)
+        if (getArguments()!=null) {
             emailInfo = (EmailInfo)getArguments().getSerializable(argmentName);
+            parentType = getArguments().getInt(parentTypeArgName, parentType);
+        }
         initView(view);
         initListener();
         if (emailInfo!=null)
@@ -406,7 +410,8 @@ public class RemoteEmailAttachmentFragment extends BCFragment implements View.On
     }
 
     /**
-     * Stops only the spinner; the check mark stays on the last confirmed row.
+     * Stops the spinner and restores selectedIndex and the check mark from the last confirmed
+     * settings.
      */
     private void settingFailed() {
         runOnUiThread(new Runnable() {
@@ -414,6 +419,8 @@ public class RemoteEmailAttachmentFragment extends BCFragment implements View.On
             public void run() {
                 loadingImageArrayList.get(selectedUiIndex).stopAnimation();
                 loadingImageArrayList.get(selectedUiIndex).setVisibility(View.GONE);
+                if (emailInfo != null)
+                    initSelectedItem(emailInfo.getAttachType());
                 BCToast.showToast(getContext(), R.string.common_operate_failed);
             }
         });
