@@ -195,7 +195,7 @@ public class RemoteEmailEditRecipientFragment extends BCFragment implements View
         mRecipientViewList.add(remoteEmailRecipientView);
         mRecipientContainer.addView(remoteEmailRecipientView);
 
-        if (mRecipientContainer.getChildCount() == 0)
+        if (mRecipientContainer.getChildCount() == 1)
         {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) remoteEmailRecipientView.getLayoutParams();
             params.topMargin = (int) Utility.getResDimention(R.dimen.dp_20);
@@ -371,11 +371,13 @@ public class RemoteEmailEditRecipientFragment extends BCFragment implements View
         if (null == mSelGlobalDevice)
         {
             Log.e(getClass().toString(), "null == mEditDevice || null == mSelGlobalDevice");
+            setInfoFailed();
             return;
         }
 
         if (false == mSelGlobalDevice.getHasAdminPermission())
         {
+            setInfoFailed();
             return;
         }
 
