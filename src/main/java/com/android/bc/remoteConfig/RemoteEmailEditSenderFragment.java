@@ -67,6 +67,10 @@ public class RemoteEmailEditSenderFragment
     private boolean needToGetData = true;
     private BaseSaveCallback mSaveCallback;
     /**
+     * The values sent by the latest set call, saved by the reused callback on success.
+     */
+    private volatile EmailInfo mSentEmailInfo;
+    /**
      * This is the device's shared EmailInfo. It is edited in place by the server page, by the
      * first-time path and by saveInfo.
      */
@@ -370,7 +374,7 @@ public class RemoteEmailEditSenderFragment
                                 @Override
                                 public void successCallback(Object callbackObj, int ret) {
                                     Log.d(getClass().toString(), "(successCallback) --- setEmailInfo");
-                                    saveInfo(editEmailInfo);
+                                    saveInfo(mSentEmailInfo);
                                     if (isExitAfterSaveSuccess()) {
                                         onBackPressed();
                                     }
@@ -391,8 +395,9 @@ public class RemoteEmailEditSenderFragment
                             };
                         }
 
-                        // The callback object is reused across sends, so the exit flag is set
-                        // again on each call.
+                        // The callback object is reused across sends, so the sent values and
+                        // the exit flag are set again on each call.
+                        mSentEmailInfo = editEmailInfo;
                         mSaveCallback.setIsExitAfterSuccess(isExitAfterSuccess);
 
                         //Add callback for setting which is used to determine the setting success
