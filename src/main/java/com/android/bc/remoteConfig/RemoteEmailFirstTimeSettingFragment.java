@@ -98,11 +98,13 @@ public class RemoteEmailFirstTimeSettingFragment extends BCFragment implements V
         initListener();
         if (getArguments() != null) {
             boolean isShowEmailInterval = getArguments().getBoolean(isShowEmailIntervalArgment);
-            // Both copies are taken again on every onCreateView, so the restore snapshot reflects
-            // globalEmailInfo at the last view build. Separate clones keep edits to the working
+            // The working copy is taken again on every onCreateView; the restore snapshot is taken
+            // only on the first view build. Separate clones keep edits to the working
             // copy out of the snapshot.
             tempEmailInfo = (EmailInfo) globalEmailInfo.clone();
-            originEmailInfo = (EmailInfo) globalEmailInfo.clone();
+            if (originEmailInfo == null) {
+                originEmailInfo = (EmailInfo) globalEmailInfo.clone();
+            }
             if (isShowEmailInterval) {
                 emailIntervalLayout.setVisibility(View.VISIBLE);
             } else {
@@ -135,13 +137,13 @@ public class RemoteEmailFirstTimeSettingFragment extends BCFragment implements V
 
         if (needToGetData) {
             // The nickname row is hidden for battery devices but is still read and saved.
+            nickNameTv.setData("",
+                    globalEmailInfo.getSenderNickname(),
+                    Utility.getResString(R.string.email_settings_page_sender_name_placeholder),
+                    false, false, senderNickNameMaxLength, 2);
             if (GlobalAppManager.getInstance().getCurrentGlDevice().isBatteryDevice()) {
                 nickNameTv.setVisibility(View.GONE);
             } else {
-                nickNameTv.setData("",
-                        globalEmailInfo.getSenderNickname(),
-                        Utility.getResString(R.string.email_settings_page_sender_name_placeholder),
-                        false, false, senderNickNameMaxLength, 2);
                 nickNameTv.getRightEt().setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             }
 
