@@ -72,6 +72,7 @@ public class RemoteEmailIntervalFragment extends BCFragment implements View.OnCl
 
     private int selectedIndex;
     private BaseSaveCallback mSaveCallback;
+    private EmailInfo mEditEmailInfo;
     private BCNavigationBar navigationBar;
 
     /**
@@ -367,6 +368,7 @@ public class RemoteEmailIntervalFragment extends BCFragment implements View.OnCl
                 }
                 // The callback object is built once and kept in mSaveCallback for later saves;
                 // onFragmentInVisible removes it by this reference.
+                mEditEmailInfo = editEmailInfo;
                 if(null == mSaveCallback) {
                     mSaveCallback = new BaseSaveCallback() {
 
@@ -375,7 +377,7 @@ public class RemoteEmailIntervalFragment extends BCFragment implements View.OnCl
                             Log.d(getClass().toString(), "(successCallback) --- setEmailInfo");
                             // emailInfo is updated before the parent text is set, because
                             // setParentTv reads its interval.
-                            emailInfo.setInterval(editEmailInfo.getInterval());
+                            emailInfo.setInterval(mEditEmailInfo.getInterval());
                             settingSuccessful();
                             setParentTv();
                         }
@@ -413,6 +415,8 @@ public class RemoteEmailIntervalFragment extends BCFragment implements View.OnCl
             public void run() {
                 loadingImageList.get(selectedIndex).stopAnimation();
                 loadingImageList.get(selectedIndex).setVisibility(View.GONE);
+                selectedIndex = -1;
+                initSelectedItem(emailInfo.getInterval());
                 BCToast.showToast(getContext(),R.string.common_operate_failed);
             }
         });
