@@ -41,6 +41,7 @@ public class RemoteEmailRecipientInputLayout extends BCBaseInputView {
     private RemoteEditLayout.OnContentChanged mOnContentChanged;
     private LinearLayout mSenderButton;
     private OnFocusChangeDelegate onFocusDelegate;
+    private TextWatcher mFilterWatcher;
 
 
     public RemoteEmailRecipientInputLayout(@NonNull Context context) {
@@ -138,6 +139,7 @@ public class RemoteEmailRecipientInputLayout extends BCBaseInputView {
         if (TextUtils.isEmpty(leftStr)) {
             mLeftTv.setVisibility(GONE);
         } else {
+            mLeftTv.setVisibility(VISIBLE);
             mLeftTv.setText(leftStr);
         }
         // The filter watcher added further down in this call is registered after this setText, so
@@ -157,11 +159,15 @@ public class RemoteEmailRecipientInputLayout extends BCBaseInputView {
         mRightEt.setEnabled(!isDisableEdit);
 
         // 开启过滤器
+        if (mFilterWatcher != null) {
+            mRightEt.removeTextChangedListener(mFilterWatcher);
+            mFilterWatcher = null;
+        }
         switch (textWatcherType) {
             // textWatcherType 1 to 5 picks a filter. Any other value adds no filter, so there is
             // no length limit, no error tip and no mOnContentChanged notification.
             case 1:
-                mRightEt.addTextChangedListener(new NameFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new NameFilterWatcher(maxLength) {
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
                         setIllegalTipVisibility(isShowErrorTip, errorTipRes);
@@ -177,7 +183,7 @@ public class RemoteEmailRecipientInputLayout extends BCBaseInputView {
                 });
                 break;
             case 2:
-                mRightEt.addTextChangedListener(new NormalContentFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new NormalContentFilterWatcher(maxLength) {
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
                         setIllegalTipVisibility(isShowErrorTip, errorTipRes);
@@ -191,7 +197,7 @@ public class RemoteEmailRecipientInputLayout extends BCBaseInputView {
                 });
                 break;
             case 3:
-                mRightEt.addTextChangedListener(new NumberFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new NumberFilterWatcher(maxLength) {
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
                         setIllegalTipVisibility(isShowErrorTip, errorTipRes);
@@ -205,7 +211,7 @@ public class RemoteEmailRecipientInputLayout extends BCBaseInputView {
                 });
                 break;
             case 4:
-                mRightEt.addTextChangedListener(new PathFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new PathFilterWatcher(maxLength) {
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
                         setIllegalTipVisibility(isShowErrorTip, errorTipRes);
@@ -219,7 +225,7 @@ public class RemoteEmailRecipientInputLayout extends BCBaseInputView {
                 });
                 break;
             case 5:
-                mRightEt.addTextChangedListener(new PwSingleByteFilterWatcher(maxLength) {
+                mRightEt.addTextChangedListener(mFilterWatcher = new PwSingleByteFilterWatcher(maxLength) {
                     @Override
                     public void onShowIllegalContent(boolean isShowErrorTip, String errorTipRes, boolean isShowTipsButton) {
                         setIllegalTipVisibility(isShowErrorTip, errorTipRes);
