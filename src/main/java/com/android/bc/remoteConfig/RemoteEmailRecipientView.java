@@ -182,6 +182,7 @@ public class RemoteEmailRecipientView extends BCBaseInputView implements
             mLeftTv.setText(leftStr);
         }
 
+        this.isDisableEdit = isDisableEdit;
         mRightEt.setText(editStr);
 
         mRightEt.setHint(hint);
