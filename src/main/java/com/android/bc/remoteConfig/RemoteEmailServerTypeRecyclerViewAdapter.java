@@ -102,10 +102,11 @@ public class RemoteEmailServerTypeRecyclerViewAdapter extends RecyclerView.Adapt
         } else if (mData.get(position).mEmailServer.equals("smtp.163.com")
                 || mData.get(position).mEmailServer.equals("smtp.126.com")
                 || mData.get(position).mEmailServer.equals("smtp.qq.com")) {
-            // No icon is set for these servers
+            // These servers show no icon
+            holder.mEmailIcon.setImageDrawable(null);
         } else {
-            // The 163, 126 and qq servers set no icon, so a recycled view keeps whatever icon it
-            // showed before.
+            // The 163, 126 and qq servers clear the icon, so a recycled view does not keep an
+            // earlier one.
             holder.mEmailIcon.setImageResource(R.drawable.email_icon_other);
         }
     }
