@@ -417,22 +417,23 @@ public class RemoteEmailSettingFragment extends BCFragment implements View.OnCli
                 // "", "a", "b" fill the first two rows with "a" and "b". A tip row is shown for a
                 // recipient equal to the sender address.
                 ArrayList<String> recipientName = new ArrayList<>();
+                LinearLayout[] senderEmailTips = {firstSenderEmailTips, secondSenderEmailTips, thirdSenderEmailTips};
                 if (!emailInfo.getRecAdd1().equals("")) {
                     recipientName.add(emailInfo.getRecAdd1());
                     if (emailInfo.getRecAdd1().equals(emailInfo.getSenderAddress())) {
-                        firstSenderEmailTips.setVisibility(View.VISIBLE);
+                        senderEmailTips[recipientName.size() - 1].setVisibility(View.VISIBLE);
                     }
                 }
                 if (!emailInfo.getRecAdd2().equals("")) {
                     recipientName.add(emailInfo.getRecAdd2());
                     if (emailInfo.getRecAdd2().equals(emailInfo.getSenderAddress())) {
-                        secondSenderEmailTips.setVisibility(View.VISIBLE);
+                        senderEmailTips[recipientName.size() - 1].setVisibility(View.VISIBLE);
                     }
                 }
                 if (!emailInfo.getRecAdd3().equals("")) {
                     recipientName.add(emailInfo.getRecAdd3());
                     if (emailInfo.getRecAdd3().equals(emailInfo.getSenderAddress())) {
-                        thirdSenderEmailTips.setVisibility(View.VISIBLE);
+                        senderEmailTips[recipientName.size() - 1].setVisibility(View.VISIBLE);
                     }
                 }
                 if(recipientName.size() == 0) {
