@@ -268,7 +268,18 @@ public class RemoteNewSettingFragment extends BCFragment
                 mStartDelayLoadInfoRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        onSelectChannel(mPresenter.getChannelList().get(position));
+                        // Pager pages exist only for channels that have video, so the position
+                        // counts those channels alone.
+                        int pageIndex = 0;
+                        for (Channel channel : mPresenter.getChannelList()) {
+                            if (!channel.getIsVideoLostFromSDK()) {
+                                if (pageIndex == position) {
+                                    onSelectChannel(channel);
+                                    return;
+                                }
+                                pageIndex++;
+                            }
+                        }
                     }
                 };
                 // A zero delay still defers the load to a later pass on the pager's message queue,
@@ -1269,8 +1280,8 @@ public class RemoteNewSettingFragment extends BCFragment
             if (!newNvr) {
                 mNvrPushToggleItem = new ToggleItem(NVR_PUSH_ITEM, Utility.getResString(R.string.remote_config_page_non_ipc_push_label),
                         isPushOn, false, Utility.getResString(R.string.remote_config_page_nonbattery_push_usage_tip));
+                nvrOtherViewableArrayList.add(mNvrPushToggleItem);
             }
-            nvrOtherViewableArrayList.add(mNvrPushToggleItem);
 
             // share
             if (isShowShare) {
@@ -1895,7 +1906,14 @@ public class RemoteNewSettingFragment extends BCFragment
 
     @Override
     public void onSelectChannelClick(Channel channel) {
-        mNvrViewPager.setCurrentItem(mPresenter.getChannelList().indexOf(channel), true);
+        // Pager pages exist only for channels that have video, so the page counts those alone.
+        int pageIndex = 0;
+        for (Channel other : mPresenter.getChannelList().subList(0, mPresenter.getChannelList().indexOf(channel))) {
+            if (!other.getIsVideoLostFromSDK()) {
+                pageIndex++;
+            }
+        }
+        mNvrViewPager.setCurrentItem(pageIndex, true);
         onSelectChannel(channel);
     }
 
