@@ -77,6 +77,9 @@ public class RemoteReconnectFragment extends BCFragment implements View.OnClickL
                     // The manager is read before this fragment is popped, so the posted
                     // transaction still has a manager once this page is gone.
                     FragmentManager fragmentManager = getFragmentManager();
+                    if (fragmentManager == null) {
+                        return;
+                    }
                     final NetworkStatsFragment fragment = new NetworkStatsFragment();
                     fragment.setContainerId(getContainerId());
 
