@@ -174,9 +174,9 @@ public class RemoteScheduleHelper {
                                             // section start hours as week indexes plus one closing
                                             // entry, so it always has one more entry than
                                             // scheduleState. For day 0 with a single change at
-                                            // hour 8, timeList is [0, 8, 23] and scheduleState
+                                            // hour 8, timeList is [0, 8, 24] and scheduleState
                                             // holds two packed states.
-                                            for (int j = 0; j < 23; j++) {
+                                            for (int j = 0; j < 24; j++) {
                                                 // The lists are day-major with 24 entries per day,
                                                 // so day 2, hour 5 is index 2 * 24 + 5 = 53.
                                                 int hourIndex = i * 24 + j;
@@ -190,10 +190,10 @@ public class RemoteScheduleHelper {
                                                             pushScheduleList.get(hourIndex));
                                                     bean.getScheduleState().add(scheduleState);
                                                 }
-                                                // Closes the day with hourIndex + 1, which at j = 22
-                                                // is i * 24 + 23. No state is added for this closing
+                                                // Closes the day with hourIndex + 1, which at j = 23
+                                                // is i * 24 + 24. No state is added for this closing
                                                 // entry.
-                                                if (23 == (j + 1)) { // the last hour
+                                                if (24 == (j + 1)) { // the last hour
                                                     bean.getTimeList().add(hourIndex + 1);
                                                     continue;
                                                 }
