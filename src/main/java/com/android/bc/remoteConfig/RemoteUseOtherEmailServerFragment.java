@@ -285,6 +285,7 @@ public class RemoteUseOtherEmailServerFragment extends BCFragment implements Vie
                             RemoteEmailServerFragment remoteEmailServerFragment = (RemoteEmailServerFragment) getFragmentManager().findFragmentByTag(RemoteEmailServerFragment.class.getName());
                             remoteEmailServerFragment.onSaveOtherServerType(globalEmailInfo.getSMTPServer());
 
+                            navigationBar.stopProgress();
                             if (isExitAfterSaveSuccess()) {
                                 onBackPressed();
                             }
