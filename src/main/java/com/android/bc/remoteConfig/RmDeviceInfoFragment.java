@@ -233,7 +233,8 @@ public class RmDeviceInfoFragment extends BCFragment implements RemoteDeviceInfo
         ArrayList<Viewable> list = new ArrayList<>();
         // 基本信息
         list.add(new RemoteSubItemWithLongContent(false, "",
-                Utility.getResString(R.string.system_config_page_device_type), systemInfo.getModel(), true));
+                Utility.getResString(R.string.system_config_page_device_type),
+                systemInfo != null ? systemInfo.getModel() : mSelDevice.getModel(), true));
         list.add(new RemoteSubItemWithLongContent(false, "",
                 Utility.getResString(R.string.system_config_page_uid), mSelDevice.getDeviceUid(), true, true));
         if (!mSelDevice.getHasAdminPermission()) {
