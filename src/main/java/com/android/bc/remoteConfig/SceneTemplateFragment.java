@@ -331,7 +331,7 @@ public class SceneTemplateFragment extends BCFragment implements View.OnClickLis
                 reportEvent("startConstructionTask");
                 // Whole days, truncated: 36 hours gives 1.
                 long daysNum = (timeLapse.to.getTimeInMillis() - timeLapse.from.getTimeInMillis()) / (1000 * 60 * 60 * 24);
-                if(daysNum<=5 && daysNum>1){
+                if(daysNum<=5){
                     reportEvent("startConstructionTaskWithin5Days");
                 }else if(daysNum<=10){
                     reportEvent("startConstructionTaskFrom5to10Days");
