@@ -69,6 +69,12 @@ public class SelectSensitivityValueView extends LinearLayout implements BCSeekBa
         mCommonSeekBar = view.findViewById(R.id.seek_bar);
         mSensitivityTv = view.findViewById(R.id.tv_curr_value);
         mCloseButton = view.findViewById(R.id.sensitivity_close_button);
+        mTvSenInfo = view.findViewById(R.id.tv_sen_info);
+        mTvTime = view.findViewById(R.id.tv_whole_day);
+
+        if (mSensitivity == null) {
+            return;
+        }
 
         mSensitivityTv.setText(getStringByValue(mSensitivity.getSensitivity(), true));
 
@@ -84,9 +90,6 @@ public class SelectSensitivityValueView extends LinearLayout implements BCSeekBa
         mCommonSeekBar.setLastTimeProgress(51 - mSensitivity.getSensitivity());
         mCommonSeekBar.setOnSeekBarChangeListener(this);
 
-        mTvSenInfo = view.findViewById(R.id.tv_sen_info);
-
-        mTvTime = view.findViewById(R.id.tv_whole_day);
         mTvTime.setText(String.format(Locale.US, "%02d:%02d - %02d:%02d", mSensitivity.getStartHour(), mSensitivity.getStartMin(), mSensitivity.getEndHour(), mSensitivity.getEndMin()));
 
         // The initial image uses the same reversed value as the slider.
