@@ -101,18 +101,22 @@ public class SetFtpChannelFragment extends TempBaseLoadingFragment {
 
                 // A failure or timeout sets the error mode without counting down, so the list is
                 // never shown. With zero channels show() is never called either.
-                mRemainCount = mDevice.getChannelCount();
+                synchronized (mList) {
+                    mRemainCount = mDevice.getChannelCount();
+                }
                 for (int i = 0; i < mDevice.getChannelCount(); i++) {
                     Channel ch = mDevice.getChannelAtIndexUnsorted(i);
                     if (ch.getIsVideoLostFromSDK()) {
                         // Channels with video loss send no request and get a disabled item
                         // labelled with the loss state.
-                        ToggleItem item = new ToggleItem("" + i, ch.getChannelName()
+                        ToggleItem item = new ToggleItem("" + mDevice.getChannelListSorted().indexOf(ch), ch.getChannelName()
                                 + "(" + Utility.getResString(R.string.player_views_channel_selection_page_video_loss_state) + ")",
                                 false, false);
                         item.setDisabled(true);
-                        mList.add(item);
-                        show();
+                        synchronized (mList) {
+                            mList.add(item);
+                            show();
+                        }
                     } else {
                         ch.remoteGetFtpTaskInfoJni();
                     }
@@ -162,9 +166,11 @@ public class SetFtpChannelFragment extends TempBaseLoadingFragment {
             Channel ch = (Channel) callbackObj;
             // The tag uses the sorted index so it matches the lookups in the item listener and in
             // toggleFtpFailed.
-            mList.add(new ToggleItem("" + mDevice.getChannelListSorted().indexOf(ch), ch.getChannelName(),
-                    ch.getFtpTaskInfoBean().getIsEnable(), false));
-            show();
+            synchronized (mList) {
+                mList.add(new ToggleItem("" + mDevice.getChannelListSorted().indexOf(ch), ch.getChannelName(),
+                        ch.getFtpTaskInfoBean().getIsEnable(), false));
+                show();
+            }
         }
 
         @Override
