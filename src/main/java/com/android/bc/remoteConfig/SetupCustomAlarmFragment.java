@@ -411,8 +411,8 @@ public class SetupCustomAlarmFragment extends BaseRemoteLoadFragment implements 
         UIHandler.getInstance().removeCallback(mSelGlobalChannel, mDisableMuteCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSetRingtoneCfgCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSetRfSoundOnCallback);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSetAudioTaskCallback);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSetMotionCallback);
+        UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSetAudioTaskCallback);
+        UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSetMotionCallback);
     }
 
     @Override
@@ -537,6 +537,7 @@ public class SetupCustomAlarmFragment extends BaseRemoteLoadFragment implements 
                 if (result == -2 || result == -3) {
                     showFailed(R.string.common_no_microphone_permission_dialog_message_android);
                 }
+                fileOutputStream.close();
                 stopRecord(false);
                 return;
             }
@@ -919,7 +920,7 @@ public class SetupCustomAlarmFragment extends BaseRemoteLoadFragment implements 
      */
     private class RecordCountdownRunnable implements Runnable {
         public static final int CIRCLE_TIME = 50;
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         @Override
         public void run() {
