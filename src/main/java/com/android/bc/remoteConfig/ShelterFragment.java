@@ -149,6 +149,9 @@ public class ShelterFragment extends BCFragment implements View.OnClickListener 
         // The channel is reopened and the observer re-added every time the page becomes visible.
         // onFragmentInVisible removes the observer again.
         openCurrentChannel();
+        if (gifDrawable != null) {
+            gifDrawable.start();
+        }
         // When the device already has masks, the user must save over them before editing. The
         // positive button saves with fromClear set, which keeps the page open on success. The
         // negative button leaves the page.
