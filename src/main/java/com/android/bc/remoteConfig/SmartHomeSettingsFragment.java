@@ -225,6 +225,7 @@ public class SmartHomeSettingsFragment extends BaseRemoteLoadFragment {
                         }, BC_CMD_E.E_BC_CMD_BIND_CLOUD, mBindDeviceCallback, 30);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onBindFail();
                     }
 
                 }
@@ -608,7 +609,6 @@ public class SmartHomeSettingsFragment extends BaseRemoteLoadFragment {
                     mBindDeviceManager.queryBindDeviceList(new BindDeviceListManager.QueryCallback() {//获取当前账号下的设备列表
                         @Override
                         public void onSuccess(List<UserDeviceListItemInfo> userDeviceList) {
-                            mMultiTaskMonitor.taskSucceeded(GET_ACCOUNT_BIND_DEVICE_CMD);
                             // A null list keeps the previous mAccountDeviceList, but the task is
                             // still counted as succeeded.
                             if (userDeviceList == null) {
@@ -616,6 +616,7 @@ public class SmartHomeSettingsFragment extends BaseRemoteLoadFragment {
                             } else {
                                 mAccountDeviceList = userDeviceList;
                             }
+                            mMultiTaskMonitor.taskSucceeded(GET_ACCOUNT_BIND_DEVICE_CMD);
                         }
 
                         @Override
