@@ -54,13 +54,16 @@ public class StartRecordTimeFragment extends BCFragment implements OnDateSelecte
     {
         StartRecordTimeFragment fragment = new StartRecordTimeFragment();
         fragment.timeLapse = timeLapse;
-        // mSelectedDate is the TimeLapse's own from Calendar, so the calendar and wheels edit
-        // timeLapse.from directly, and onBackPressed reads the edited value.
-        fragment.mSelectedDate = timeLapse.from;
+        // mSelectedDate is the TimeLapse's own from Calendar (or the current time when it has
+        // none), so the calendar and wheels edit timeLapse.from directly, and onBackPressed reads
+        // the edited value.
+        fragment.mSelectedDate = timeLapse.from != null ? timeLapse.from : Calendar.getInstance();
         // The extra 500 ms lets a span a few ms short of a whole minute still divide to that
         // minute. For example 3,599,800 ms becomes 3,600,300 and gives 60 minutes in
         // onBackPressed.
-        long range = timeLapse.to.getTime().getTime() - timeLapse.from.getTime().getTime() + 500L;
+        long range = (timeLapse.from != null && timeLapse.to != null)
+            ? timeLapse.to.getTime().getTime() - timeLapse.from.getTime().getTime() + 500L
+            : timeLapse.fromNowMinute * 60000L + 500L;
         fragment.durationMillis = range;
         return fragment;
     }
@@ -80,10 +83,11 @@ public class StartRecordTimeFragment extends BCFragment implements OnDateSelecte
         Calendar now = Calendar.getInstance();
         // If the chosen start is still ahead, it is kept and the end is moved so the span length
         // stays the same.
-        if (timeLapse.from.after(now))
+        if (mSelectedDate.after(now))
         {
+            timeLapse.from = mSelectedDate;
             timeLapse.to = (Calendar) mSelectedDate.clone();
-            timeLapse.to.add(Calendar.MILLISECOND, (int) durationMillis);
+            timeLapse.to.setTimeInMillis(mSelectedDate.getTimeInMillis() + durationMillis - 500L);
         }
         else
         {
