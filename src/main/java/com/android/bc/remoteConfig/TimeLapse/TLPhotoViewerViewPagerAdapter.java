@@ -97,6 +97,9 @@ public class TLPhotoViewerViewPagerAdapter extends PagerAdapter {
         // same value.
         holder.seq = position;
         if (bean == null) {
+            Glide.with(holder.mImageView).clear(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
+            holder.mImageView.setOnClickListener(null);
             // The search starts 15 entries below the missing index, floored at 0. With a total of
             // 50, position 10 gives index 39 and a start of 24; position 40 gives index 9 and a
             // start of 0.
