@@ -218,8 +218,8 @@ public class TimeLapseAlbumFragment extends BaseLoadingFragment implements TimeL
 	{
 		mLoadDataView.stopLoading();
 		mLoadDataView.setVisibility(View.GONE);
-		// If either list is null or both are empty, the empty layout is shown and the method
-		// returns before touching the adapters, so they keep their previous rows.
+		// If either list is null or both are empty, the empty layout is shown, both adapters are
+		// cleared and the method returns.
 		if (mGeneratingTaskList != null
 		    && mFinishedTaskList != null
 		    && (mGeneratingTaskList.size() > 0 || mFinishedTaskList.size() > 0))
@@ -229,6 +229,10 @@ public class TimeLapseAlbumFragment extends BaseLoadingFragment implements TimeL
 		else
 		{
 			mNoFileLayout.setVisibility(View.VISIBLE);
+			mGeneratingAdapter.setModel(new ArrayList<TimeLapseAlbumItemModel>());
+			mGeneratingAdapter.notifyDataSetChanged();
+			mFinishAdapter.setModel(new ArrayList<TimeLapseAlbumItemModel>());
+			mFinishAdapter.notifyDataSetChanged();
 			return;
 		}
 		if (mPresenter.getIsAdmin())
