@@ -149,7 +149,7 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
                 // The first task whose id equals mTimeLapse.id wins.
                 if (taskData != null && taskData.size() > 0) {
                     for (TimeLapseTaskData task : taskData) {
-                        if (TextUtils.equals(mTimeLapse.id, task.getId())) {
+                        if (mTimeLapse != null && TextUtils.equals(mTimeLapse.id, task.getId())) {
                             mTaskData = task;
                             break;
                         }
@@ -197,6 +197,8 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
                                         setFileSizeView(mTaskData);
                                     }
                                 });
+                            } else {
+                                onGetFileFail(model, mTaskData);
                             }
                         }
 
@@ -225,6 +227,8 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
                                         m.removeAllCallback();
                                     }
                                 });
+                            } else {
+                                onGetFileFail(m, mTaskData);
                             }
                         }
 
@@ -306,7 +310,9 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
     }
 
     private void goToTimeLapseSettings() {
-        goToSubFragment(TimeLapseSettingsFragment.getInstance(mTimeLapse));
+        // mTimeLapse is null after a recreation; the channel holds the config newInstance is given.
+        goToSubFragment(TimeLapseSettingsFragment.getInstance(mTimeLapse != null ? mTimeLapse
+                : GlobalAppManager.getInstance().getCurrentGlobalChannel().mTimeLapse));
     }
 
     private void goToAlbum() {
