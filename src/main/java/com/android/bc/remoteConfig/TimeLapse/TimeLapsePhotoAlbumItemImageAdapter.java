@@ -87,9 +87,9 @@ public class TimeLapsePhotoAlbumItemImageAdapter extends RecyclerView.Adapter<Ti
     public void onViewDetachedFromWindow(@NonNull ImageHolder holder)
     {
         super.onViewDetachedFromWindow(holder);
-        // A pending command is removed only when the position is non-negative and below both the
-        // queue size and the list size.
-        if (holder.getAdapterPosition() < 0 || mDownLoadPictureQueue.getQueueSize() - 1 < holder.getAdapterPosition()
+        // A pending command is removed only when the position is non-negative and below the
+        // list size.
+        if (holder.getAdapterPosition() < 0
                 || mFileInfoList.size() - 1 < holder.getAdapterPosition())
         {
             return;
