@@ -283,7 +283,7 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
             mVideoView.getLayoutParams().width = (int) (GlobalApplication.getInstance()
                     .getScreenWidth());
             mThumbnailImageView.getLayoutParams().height = (int) (GlobalApplication.getInstance()
-                    .getScreenWidth());
+                    .getScreenHeight());
             mThumbnailImageView.getLayoutParams().width = (int) GlobalApplication.getInstance()
                     .getScreenWidth();
             mSaveButton.setVisibility(View.GONE);
@@ -490,6 +490,7 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
+                            mPaused = false;
                             mPresenter.downLoadVideoToCachePath(getActivity());
                             mProgressView.setProgress(mLastProgress);
                             mPauseBtn.setText(R.string.common_pause_sth);
@@ -516,8 +517,9 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
             cacheFinish(true);
         } else
         {
+            boolean progressChanged = mLastProgress != progress;
             mLastProgress = progress;
-            if (mLastProgress != progress && detectNetWorkIsIn3G4G())
+            if (progressChanged && detectNetWorkIsIn3G4G())
             {
                 onClick(mPauseBtn);
             } else
@@ -600,18 +602,20 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
             File file = new File(videoPath);
             if (file.exists())
             {
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try
                 {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(videoPath);
                     mediaPlayer.prepare();
                     int duration = mediaPlayer.getDuration();
-                    mediaPlayer.release();
                     durationSum += duration;
                     mVideoList.add(new FileInfoBean(duration, videoPath));
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                } finally
+                {
+                    mediaPlayer.release();
                 }
             }
         }
@@ -1202,7 +1206,7 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
         }
 
         final String outputPath = mPresenter.getCurrentTaskInfo().getVideoSavePath();
-        Mp4ParserHelper.getInstance().mergeVideosInBackground(inputVideoList, outputPath, (int) mSeekBar.getMaxProgress(), getFrameRate(), new Mp4ParserHelper.Mp4ParserHelperCallback()
+        Mp4ParserHelper.getInstance().mergeVideosInBackground(inputVideoList, outputPath, (int) Math.ceil(mSeekBar.getMaxProgress() / 1000.0), getFrameRate(), new Mp4ParserHelper.Mp4ParserHelperCallback()
         {
             @Override
             public void onMergeFinish()
@@ -1213,10 +1217,14 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
                 {
                     return;
                 }
+                if (mMergeMp4LoadingDialog != null && mMergeMp4LoadingDialog.isShowing())
+                {
+                    mMergeMp4LoadingDialog.dismiss();
+                }
                 if (!fileIsExists(outputPath))
                 {
                     BCToast.showToast(getContext(), R.string.common_operate_failed);
-
+                    return;
                 }
                 // Output that Utility.isHighQuality rejects is not sent to the web share page.
                 if (!Utility.isHighQuality(outputPath))
@@ -1225,10 +1233,6 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
                     return;
                 }
                 realShowToWeb(outputPath);
-                if (mMergeMp4LoadingDialog != null && mMergeMp4LoadingDialog.isShowing())
-                {
-                    mMergeMp4LoadingDialog.dismiss();
-                }
             }
 
             @Override
@@ -1372,7 +1376,7 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
         if (!fileIsExists(outputPath))
         {
             BCToast.showToast(getContext(), R.string.timelapse_video_share_faild);
-
+            return;
         }
         FragmentActivity activity = getActivity();
         if (activity == null)
