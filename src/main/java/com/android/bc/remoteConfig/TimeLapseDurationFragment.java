@@ -145,7 +145,9 @@ public class TimeLapseDurationFragment extends BCFragment implements View.OnClic
 
         // A zero fromNowMinute stores the choice as an end time relative to from. Otherwise it is
         // stored back into fromNowMinute as minutes.
-        if (timeLapse.fromNowMinute == 0) {
+        if (timeLapse.isNeverEnd) {
+            // No limit: the stored duration is kept as it is.
+        } else if (timeLapse.fromNowMinute == 0) {
             Calendar from = timeLapse.from;
             // Cloned so that adding to the end leaves from unchanged. From 10:00 plus 3 HOUR gives
             // 13:00.
@@ -272,7 +274,7 @@ public class TimeLapseDurationFragment extends BCFragment implements View.OnClic
         // hours, and 3000 minutes shows 2 days.
         if (minutes < 60) {
             unit = MINUTE;
-            number = (int) minutes;
+            number = (int) Math.max(1, minutes);
         } else if (minutes >= (60 * 24)) {
             unit = DAY;
             number = (int) (minutes / (60 * 24));
