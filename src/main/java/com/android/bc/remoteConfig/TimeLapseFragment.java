@@ -234,7 +234,11 @@ public class TimeLapseFragment extends BCFragment {
      */
     private void save(){
         TimeLapse mTimeLapse = mChannel.mTimeLapse;
-        // Every field must hold an integer, or Integer.parseInt throws NumberFormatException. The
+        if (!fieldsAreIntegers()) {
+            Utility.showToast("设置失败");
+            return;
+        }
+        // Every field is checked for an integer first, so Integer.parseInt does not throw. The
         // date and window fields are parsed before mTimeLapse is touched. Interval, stream type
         // and file type are parsed after from, to and the windows are already assigned.
         int startH = Integer.parseInt(startHour.getText().toString());
@@ -291,6 +295,8 @@ public class TimeLapseFragment extends BCFragment {
         mTimeLapse.streamType = Integer.parseInt(streamType.getText().toString());
         mTimeLapse.type = Integer.parseInt(fileType.getText().toString());
 
+        // Shown before the command is posted. The fail hook and the fail and timeout callbacks stop it.
+        mNav.showProgress();
         mChannel.postAsync(new Device.DeviceCommand() {
             @Override
             public int sendCommand() {
@@ -300,6 +306,7 @@ public class TimeLapseFragment extends BCFragment {
             @Override
             public void onFail(BC_DEVICE_STATE_E state, int ret) {
                 Utility.showToast("设置失败");
+                mNav.stopProgress();
             }
         }, BC_CMD_E.E_BC_CMD_SET_TIMELAPSE_CFG, new ICallbackDelegate() {
             @Override
@@ -323,7 +330,23 @@ public class TimeLapseFragment extends BCFragment {
                 mNav.stopProgress();
             }
         });
-        // Shown once the command is posted. The fail and timeout callbacks stop it.
-        mNav.showProgress();
+    }
+
+    private boolean fieldsAreIntegers() {
+        EditText[] fields = {startYear, startMonth, startDate, startHour, startMinute, startSecond,
+                endYear, endMonth, endDate, endHour, endMinute, endSecond,
+                durationFromHour, durationFromMinute, durationFromSecond,
+                durationToHour, durationToMinute, durationToSecond,
+                durationFromHour1, durationFromMinute1, durationFromSecond1,
+                durationToHour1, durationToMinute1, durationToSecond1,
+                fileType, edInteval, streamType};
+        for (EditText field : fields) {
+            try {
+                Integer.parseInt(field.getText().toString());
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+        return true;
     }
 }
