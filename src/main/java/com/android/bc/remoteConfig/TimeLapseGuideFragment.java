@@ -301,7 +301,8 @@ public class TimeLapseGuideFragment extends BCFragment implements View.OnClickLi
         {
             onBackPressed();
         }
-        else if (v.getId() == R.id.bottom_button)
+        // btnUse hands its listener to its inner button, whose id is bottom_button.
+        else if (v.getId() == R.id.bottom_button || v == tvClickInfo)
         {
             goToSubFragment(new TimeLapseSceneFragment());
         }
