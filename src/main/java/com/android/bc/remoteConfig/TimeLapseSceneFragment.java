@@ -272,6 +272,14 @@ public class TimeLapseSceneFragment extends BCFragment implements BCRecyclerAdap
     }
 
     @Override
+    public void onDestroy()
+    {
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location)
     {
 
