@@ -235,8 +235,8 @@ public class TimeLapseTaskFragment extends BCFragment implements View.OnClickLis
             loadData.setLoading();
             getFileInfo();
 
-            // tvCenter gets its click listener only in this branch. onClick dereferences mTask,
-            // which is set only once getFileInfo finds a task with a matching id.
+            // tvCenter gets its click listener only in this branch. onClick does nothing until
+            // getFileInfo finds a task with a matching id and sets mTask.
             tvCenter.setOnClickListener(this);
         }
 
@@ -250,8 +250,9 @@ public class TimeLapseTaskFragment extends BCFragment implements View.OnClickLis
     /**
      * Works out when capturing actually begins. If from falls inside one of the daily windows, the
      * start is from itself (the same Calendar object, not a copy). Otherwise it is the first
-     * window's start on from's date, or on the next day if from is already past it. Example: from
-     * 19:00 with window 08:00-18:00 gives 08:00 the next day.
+     * window's start on from's date, the second window's start that day if from falls between the
+     * two windows, or the first window's start on the next day if from is already past them.
+     * Example: from 19:00 with window 08:00-18:00 gives 08:00 the next day.
      */
     private Calendar getRealStartTime()
     {
@@ -292,7 +293,13 @@ public class TimeLapseTaskFragment extends BCFragment implements View.OnClickLis
                                  duration1.startMinute,
                                  0);
 
-            if (currentTime > duration1.startHour * 100 + duration1.startMinute)
+            if (duration2 != null && duration2.valid &&
+                currentTime > duration1.startHour * 100 + duration1.startMinute &&
+                currentTime < duration2.startHour * 100 + duration2.startMinute)
+            {
+                realTimeCalendar.set(Calendar.HOUR_OF_DAY, duration2.startHour);
+                realTimeCalendar.set(Calendar.MINUTE, duration2.startMinute);
+            } else if (currentTime > duration1.startHour * 100 + duration1.startMinute)
             {
                 realTimeCalendar.add(Calendar.DAY_OF_YEAR, 1);
             }
@@ -308,8 +315,8 @@ public class TimeLapseTaskFragment extends BCFragment implements View.OnClickLis
     /**
      * Asks the device for all time-lapse tasks and picks the one whose id matches. If none
      * matches, the view falls back to the configured info. Otherwise it fetches the file list and
-     * cover image, by video or photo type. Failure or timeout of the list request itself leaves
-     * the view unchanged.
+     * cover image, by video or photo type. Failure or timeout of the list request itself also
+     * falls back to the configured info.
      */
     private void getFileInfo()
     {
@@ -431,13 +438,13 @@ public class TimeLapseTaskFragment extends BCFragment implements View.OnClickLis
             @Override
             public void onFailed(int ret)
             {
-
+                onGetFileFail(model, null);
             }
 
             @Override
             public void onTimeout(int ret)
             {
-
+                onGetFileFail(model, null);
             }
         });
     }
@@ -588,6 +595,10 @@ public class TimeLapseTaskFragment extends BCFragment implements View.OnClickLis
         // the player or photo album. Which one opens depends on the task's type.
         if (view == tvCenter)
         {
+            if (mTask == null)
+            {
+                return;
+            }
             Channel chl = GlobalAppManager.getInstance().getCurrentGlobalChannel();
             chl.setCurrentTimeLapseTask(mTask);
             mTask.setIsGenerating(true);
