@@ -646,7 +646,7 @@ public class UpgradeFragment extends BaseRemoteLoadFragment {
         public static final int MAX_COUNT = 60;
         int circleTime = 3000;
         int count = 0;
-        private boolean isStopRunnable = false;
+        private volatile boolean isStopRunnable = false;
 
         @Override
         public void run() {
