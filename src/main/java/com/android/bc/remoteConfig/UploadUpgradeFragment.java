@@ -371,7 +371,7 @@ public abstract class UploadUpgradeFragment extends BaseRemoteLoadFragment {
                 mProgress.setVisibility(View.GONE);
                 mTextState = Utility.getResString(R.string.common_view_upgrade_complete);
                 mUpgradeStateImg.setImageResource(!Utility.getIsNightMode() ? R.drawable.fw_upgrade_img :
-                        R.drawable.upgrade_file_upgrade_d);
+                        R.drawable.fw_upgrade_img_d);
                 mStayForegroundTv.setVisibility(View.VISIBLE);
                 mCardKeepPower.setVisibility(View.GONE);
                 break;
