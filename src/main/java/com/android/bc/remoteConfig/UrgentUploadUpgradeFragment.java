@@ -265,7 +265,7 @@ public class UrgentUploadUpgradeFragment extends BaseRemoteLoadFragment {
                     mProgress.setVisibility(View.GONE);
                     mTextState = Utility.getResString(R.string.common_view_upgrade_complete);
                     mUpgradeStateImg.setImageResource(!Utility.getIsNightMode() ? R.drawable.fw_upgrade_img
-                            : R.drawable.upgrade_file_upgrade_d);
+                            : R.drawable.fw_upgrade_img_d);
                     mStayForegroundTv.setVisibility(View.VISIBLE);
                     mCardKeepPower.setVisibility(View.GONE);
                     break;
@@ -499,7 +499,7 @@ public class UrgentUploadUpgradeFragment extends BaseRemoteLoadFragment {
         } else {
             // totalSize > 0 prevents division by zero, and currentSize <= totalSize keeps the
             // percent within 0..100. For example, 512 of 2048 gives 25.
-            if (firmwareUpgradeProgress.totalSize > 0 && firmwareUpgradeProgress.currentSize <= firmwareUpgradeProgress.totalSize) {
+            if (mUiState == UPLOADING && firmwareUpgradeProgress.totalSize > 0 && firmwareUpgradeProgress.currentSize <= firmwareUpgradeProgress.totalSize) {
                 int percent = (int) ((firmwareUpgradeProgress.currentSize * 100) / (firmwareUpgradeProgress.totalSize * 1.0f));
                 Log.d(getClass().getName(), "fortest (onUploadProgressUpdated) --- percent = " + percent + "; " +
                         "firmwareUpgradeProgress.currentSize = " + firmwareUpgradeProgress.currentSize + ";  " +
@@ -529,11 +529,6 @@ public class UrgentUploadUpgradeFragment extends BaseRemoteLoadFragment {
         setIsAllowShowUpgradeFailedDialog(false);
         // Stores the version that was running before the upgrade so it can be compared later.
         mSelGlobalDevice.saveFwVersionBeforeUpgradeForCompare(mSelGlobalDevice.getFirmwareVer());
-        // The report is sent only when both the old and the target versions are known.
-        if (!TextUtils.isEmpty(mOldFwVer) && !TextUtils.isEmpty(mUrgentUpdateTargetVersion)) {
-            CheckUpgradeBoardManager.getInstance().reportToServerUpgradeSuccess(mSelGlobalDevice.getDeviceUid(),
-                    mOldFwVer, mUrgentUpdateTargetVersion, Calendar.getInstance().getTimeInMillis());
-        }
 
         if (mSelGlobalDevice.getDeviceRemoteManager() != null && mSelGlobalDevice.getDeviceRemoteManager().getSystemInfo() != null) {
             // Clears the cached version before closing, so the polling loop can only match a
@@ -576,6 +571,11 @@ public class UrgentUploadUpgradeFragment extends BaseRemoteLoadFragment {
                                 // success. Any other non-empty version ends the loop as an upgrade
                                 // failure.
                                 if (newFw.equals(mUrgentUpdateTargetVersion)) {
+                                    // The report is sent only when both the old and the target versions are known.
+                                    if (!TextUtils.isEmpty(mOldFwVer) && !TextUtils.isEmpty(mUrgentUpdateTargetVersion)) {
+                                        CheckUpgradeBoardManager.getInstance().reportToServerUpgradeSuccess(mSelGlobalDevice.getDeviceUid(),
+                                                mOldFwVer, mUrgentUpdateTargetVersion, Calendar.getInstance().getTimeInMillis());
+                                    }
                                     onUpgradeSuccess(true);
                                 } else {
                                     onUpgradeFailed();
