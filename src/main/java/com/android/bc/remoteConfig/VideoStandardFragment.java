@@ -27,6 +27,8 @@ public class VideoStandardFragment extends BaseRemoteLoadFragment {
      */
     private BCSYSGeneral.BC_TVSYSTEM_E mSettingValue;
 
+    private ICallbackDelegate mGetCallback;
+
     ICallbackDelegate mCallback = new ICallbackDelegate() {
 
         @Override
@@ -134,7 +136,7 @@ public class VideoStandardFragment extends BaseRemoteLoadFragment {
             public void onFail(BC_DEVICE_STATE_E errorState, int errorNumber) {
                 setLoadMode(-1);
             }
-        }, BC_CMD_E.E_BC_CMD_GET_SYS, new ICallbackDelegate() {
+        }, BC_CMD_E.E_BC_CMD_GET_SYS, mGetCallback = new ICallbackDelegate() {
             @Override
             public void successCallback(Object obj, int requestId) {
                 // After a successful GET, the global device holds the fresh config, and the edit
@@ -276,8 +278,11 @@ public class VideoStandardFragment extends BaseRemoteLoadFragment {
 
     @Override
     protected void removeCallbacksOnDestroy() {
-        // Unregisters the shared set callback from the edit device, so a late reply does not act
-        // on this fragment after destroy.
+        // Unregisters the shared set callback from the edit device and the load callback from the
+        // global device, so a late reply does not act on this fragment after destroy.
         UIHandler.getInstance().removeCallback(mEditDevice, mCallback);
+        if (mGetCallback != null) {
+            UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetCallback);
+        }
     }
 }
