@@ -245,9 +245,13 @@ public class FileInfo implements Parcelable {
             return false;
         } else {
             FileInfo fileInfo = (FileInfo) obj;
-            // Equality depends only on identity. The argument's identity is dereferenced, so it
-            // must not be null. This object's identity may be null, which then compares unequal.
-            return fileInfo.getIdentity().equals(this.mIdentity);
+            // Equality depends only on identity. A null identity equals only another null identity.
+            return TextUtils.equals(fileInfo.getIdentity(), this.mIdentity);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return mIdentity == null ? 0 : mIdentity.hashCode();
     }
 }
