@@ -180,7 +180,7 @@ public class BCSYSGeneral extends BCCmpSerializableObject implements Cloneable {
         mTimezone = mTimezones[1];
         mDateFormat = BC_DATE_TYPE_E.E_BC_OSD_MDY;
         mTimeFormat = BC_TIME_FMT_E.OSD_TIME_24;
-        mYear = calendar.get(Calendar.YEAR) + 1900;
+        mYear = calendar.get(Calendar.YEAR);
         // Calendar months start at 0, so this stores 1 to 12.
         mMonth = calendar.get(Calendar.MONTH) + 1;
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
