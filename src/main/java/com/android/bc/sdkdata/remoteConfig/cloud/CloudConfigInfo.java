@@ -15,7 +15,14 @@ public class CloudConfigInfo extends BCCmpSerializableObject implements Cloneabl
     @Override
     public Object clone() {
         try {
-            return super.clone();
+            CloudConfigInfo copy = (CloudConfigInfo) super.clone();
+            if (streamAbilityList != null) {
+                copy.streamAbilityList = streamAbilityList.clone();
+            }
+            if (selectedStreamList != null) {
+                copy.selectedStreamList = selectedStreamList.clone();
+            }
+            return copy;
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             return null;
