@@ -121,7 +121,12 @@ public class MDetector extends BCCmpSerializableObject implements Cloneable {
         }
 
         if (mBeMotionScope != null) {
-            tmpMDetector.setBeMotionScope(this.getBeMotionScope().clone());
+            boolean[][] cBeMotionScope = new boolean[this.mBeMotionScope.length][];
+            for (int i = 0; i < this.mBeMotionScope.length; i++) {
+                cBeMotionScope[i] = this.mBeMotionScope[i] == null ? null : this.mBeMotionScope[i].clone();
+            }
+
+            tmpMDetector.setBeMotionScope(cBeMotionScope);
         }
 
         if (this.getBcAlarmOut() != null) {
