@@ -4,9 +4,9 @@ import com.android.bc.sdkdata.BCCmpSerializableObject;
 
 public class Record extends BCCmpSerializableObject implements Cloneable {
 
-    public static final String MSG_VALUE_KEY_POST_RECORD_TIME = "MSG_VALUE_KEY_OVER_WRITE";
-    public static final String MSG_VALUE_KEY_PACKAGE_TIME = "MSG_VALUE_KEY_OVER_WRITE";
-    public static final String MSG_VALUE_KEY_PRE_RECORD = "MSG_VALUE_KEY_OVER_WRITE";
+    public static final String MSG_VALUE_KEY_POST_RECORD_TIME = "MSG_VALUE_KEY_POST_RECORD_TIME";
+    public static final String MSG_VALUE_KEY_PACKAGE_TIME = "MSG_VALUE_KEY_PACKAGE_TIME";
+    public static final String MSG_VALUE_KEY_PRE_RECORD = "MSG_VALUE_KEY_PRE_RECORD";
     public static final String MSG_VALUE_KEY_OVER_WRITE = "MSG_VALUE_KEY_OVER_WRITE";
 
     private static final String TAG = "Record";
