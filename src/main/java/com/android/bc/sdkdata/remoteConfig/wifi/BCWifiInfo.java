@@ -20,9 +20,13 @@ public class BCWifiInfo implements Cloneable {
             e.printStackTrace();
         }
         
-        ArrayList<BCUdid> cloneBCUid = new ArrayList<BCUdid>();        
-        for(int i = 0; i < getUdidList().size(); i++){
-        	cloneBCUid.add((BCUdid) getUdidList().get(i).clone());
+        ArrayList<BCUdid> cloneBCUid = null;
+        if(getUdidList() != null){
+        	cloneBCUid = new ArrayList<BCUdid>();
+        	for(int i = 0; i < getUdidList().size(); i++){
+        		BCUdid udid = getUdidList().get(i);
+        		cloneBCUid.add(udid == null ? null : (BCUdid) udid.clone());
+        	}
         }
         cloneObj.setUdidList(cloneBCUid);
         
@@ -286,8 +290,8 @@ public class BCWifiInfo implements Cloneable {
     		result=true;
     	}else{
     		BCWifiInfo tempObj = (BCWifiInfo)o;
-    		if ( tempObj.getPassword().equals(getPassword()) && 
-    				tempObj.getSSid().equals(getSSid()))  {
+    		if ( TextUtils.equals(tempObj.getPassword(), getPassword()) && 
+    				TextUtils.equals(tempObj.getSSid(), getSSid()))  {
     			result=true;
     		}else{
     			result=false;
@@ -298,6 +302,13 @@ public class BCWifiInfo implements Cloneable {
     }
     
     
+    @Override
+    public int hashCode(){
+    	String password = getPassword();
+    	String ssid = getSSid();
+    	return (password == null ? 0 : password.hashCode()) * 31 + (ssid == null ? 0 : ssid.hashCode());
+    }
+
     /**
      * Lists the scalar fields only; the UDID list and list size are left out.
      */
