@@ -119,7 +119,9 @@ public class AppUpgradeFragment extends BCFragment {
         }
         // Retry is only reachable in LOAD_FAILED, which is set from onPostExecute. By then the
         // previous task has finished, so a new task is created above.
-        mTask.execute();
+        if (AsyncTask.Status.PENDING == mTask.getStatus()) {
+            mTask.execute();
+        }
 
         // onPostExecute runs later on the UI thread, so setting LOADING after execute() cannot
         // overwrite the result.
