@@ -143,6 +143,9 @@ public class PushSoundFragment extends BCFragment {
      */
     private void play(int res) {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -152,9 +155,12 @@ public class PushSoundFragment extends BCFragment {
 
             if (res != -1) {
                 AssetFileDescriptor file = getResources().openRawResourceFd(res);
-                mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
-                        file.getLength());
-                file.close();
+                try {
+                    mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
+                            file.getLength());
+                } finally {
+                    file.close();
+                }
             } else {
                 mediaPlayer.setDataSource(getContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
@@ -163,6 +169,9 @@ public class PushSoundFragment extends BCFragment {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
         }
     }
