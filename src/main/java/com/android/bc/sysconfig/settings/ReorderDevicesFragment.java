@@ -115,7 +115,8 @@ public class ReorderDevicesFragment extends BCInjectFragment {
 
     @Override
     public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
-        return true;
+        return current.getAdapterPosition() < mSortedDevices.size()
+                && target.getAdapterPosition() < mSortedDevices.size();
     }
 
     @Override
