@@ -22,7 +22,7 @@ public class PlaybackCoverHelper {
     private List<RemoteFileInfo> mRemoteFileInfoLinkedList;  //待获取封面的文件队列
     private List<RemoteFileInfo> mHadFinishedLinkedList;  //已获取封面的文件集合
     private static ExecutorService mThreadExecutor;
-    private boolean isLoading; //是否正在加载
+    private volatile boolean isLoading; //是否正在加载
 
 
     /**
@@ -45,7 +45,7 @@ public class PlaybackCoverHelper {
     }
 
     //添加指令，回调函数
-    public void addCommand(RemoteFileInfo remoteFileInfo) {
+    public synchronized void addCommand(RemoteFileInfo remoteFileInfo) {
         // Duplicates are rejected three ways: an equal item is already queued, it has already
         // finished, or a queued item shares its cache file name.
         if (mRemoteFileInfoLinkedList.contains(remoteFileInfo)) {  //判断RemoteFileInfo文件是否在待获取封面队列中
