@@ -23,6 +23,8 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class PlaybackGifCacheHelper {
@@ -32,10 +34,13 @@ public class PlaybackGifCacheHelper {
 
     private static DiskLruCache mDiskLruCache;
 
+    // The file each view was last bound to; read and written only on the UI thread.
+    private static final Map<ImageView, RemoteFileInfo> sBoundInfo = new WeakHashMap<>();
+
     // Opens the cache on first use and reopens it after close(), so callers can call this before
     // every access. A folder that cannot be created throws, which makes every caller skip its
     // work.
-    private static void initDiskLruCache()throws Exception{
+    private static synchronized void initDiskLruCache()throws Exception{
         if (mDiskLruCache == null || mDiskLruCache.isClosed()) {
             final String cachePath = GlobalAppManager.getInstance().getPlaybackPreviewGifCacheDir(GlobalApplication.getInstance());
             File cacheFile = new File(cachePath);
@@ -223,6 +228,7 @@ public class PlaybackGifCacheHelper {
     }
 
     public static void setGifToImageView(final RemoteFileInfo newInfo, final ImageView imageView){
+        sBoundInfo.put(imageView, newInfo);
         // Shows the placeholder at once, so a recycled view never keeps showing the previous
         // file's GIF while the cache is read.
         Glide.with(GlobalApplication.getInstance())
@@ -243,6 +249,9 @@ public class PlaybackGifCacheHelper {
 
                                 @Override
                                 public void run() {
+                                    if (sBoundInfo.get(imageView) != newInfo) {
+                                        return;
+                                    }
                                     Glide.with(GlobalApplication.getInstance())
                                             .asGif()
                                             .load(data)
