@@ -585,7 +585,7 @@ public class PushLiveFragment extends BCFragment {
             if(!channel.getDevice().getIsIPCDevice())
                 fileName = snapFolderPath
                         + filterName
-                        + "_" + channel.getChannelName()
+                        + "_" + String.valueOf(channel.getChannelName()).replace("/", "_").replace("\\", "_")
                         + "_live_"  + System.currentTimeMillis()  + ".jpg";
             else
                 fileName = snapFolderPath
@@ -609,9 +609,9 @@ public class PushLiveFragment extends BCFragment {
                     try {
 
                         FileOutputStream fos = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        boolean isCompressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
-                        isCaptureSuc = true;
+                        isCaptureSuc = isCompressed;
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
