@@ -136,6 +136,20 @@ public class BCPlayerFragmentTest {
         assertTrue(files[0].getName().endsWith(".jpg") && files[0].length() > 0);
     }
 
+    /** P5: the snapshot's popup shares it with other apps as a picture, not as a video. */
+    @Test
+    public void snapshotIsSharedAsPicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        openLive("95270000SNAP0002", 1);
+        PlayerTestSupport.cameraSendsVideo(mChannel, mDevice);
+        click(R.id.player_toolbar_capture);
+
+        click(R.id.btn_share_1);
+        Intent chooser = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
     /**
      * P6: the record button records the live stream in the SDK; a second tap stops it, and the
      * recording the camera reports is an MP4 file of the album, taken in by the player.
