@@ -217,6 +217,18 @@ public class BCPlayerFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(mChannel::isFloodlightOpen));
     }
 
+    /** P12: a second tap turns the light off again, and the camera's answer marks it off. */
+    @Test
+    public void floodlightTurnsOffAgain() {
+        openLive("95270000LIGHT002", 1);
+        click(R.id.im_flood_light);
+        assertTrue(RemoteTestSupport.waitFor(mChannel::isFloodlightOpen));
+
+        click(R.id.im_flood_light);
+
+        assertTrue(RemoteTestSupport.waitFor(() -> !mChannel.isFloodlightOpen()));
+    }
+
     /** P13: the full-screen button turns the player to landscape and hides the top panel. */
     @Test
     public void fullscreenTurnsToLandscape() {
