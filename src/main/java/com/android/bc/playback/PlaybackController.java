@@ -1102,10 +1102,11 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
         Boolean isCaptureSuccess = false;
 
         boolean isPermission = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), 2, null);
-        // A refused permission only shows a toast. The capture still proceeds and may fail later.
+        // A refused permission only shows a toast, and nothing is captured.
         if (!isPermission) {
             BCToast.showToast(mPlayerStateProvider.getPlayerContext(),
                     R.string.common_capture_sdcard_unavailable);
+            return;
         }
 
         // The file name is device_channel_playback_<millis>.jpg. IPC devices leave out the channel
@@ -1114,7 +1115,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
             fileName = snapFolderPath
                     + mChannel.getDevice().getDeviceName() + "_"
                     +
-                    mChannel.getChannelName() + "_playback_"
+                    String.valueOf(mChannel.getChannelName()).replace("/", "_").replace("\\", "_") + "_playback_"
                     + System.currentTimeMillis() + ".jpg";
         } else {
             fileName = snapFolderPath
