@@ -150,6 +150,23 @@ public class BCPlayerFragmentTest {
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
+    /** P5: a recorder channel renamed "Gate/1" is captured too, into the capture folder. */
+    @Test
+    public void snapshotOfChannelNamedWithSlashIsSaved() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        openLive("95270000SNAP0002", 2);
+        mChannel.remoteSetOSDJni("Gate/1".getBytes(), true, 0, true, 0, false, false);
+        mChannel.remoteGetOSDJni();
+        assertTrue(RemoteTestSupport.waitFor(() -> "Gate/1".equals(mChannel.getChannelName())));
+        PlayerTestSupport.cameraSendsVideo(mChannel, mDevice);
+
+        click(R.id.player_toolbar_capture);
+
+        File[] files = new File(GlobalApplication.getInstance().getAppUserCaptureFolder()).listFiles();
+        assertTrue(files != null && files.length == 1 && files[0].getName().contains("_Gate_1_live_"));
+    }
+
     /**
      * P6: the record button records the live stream in the SDK; a second tap stops it, and the
      * recording the camera reports is an MP4 file of the album, taken in by the player.
