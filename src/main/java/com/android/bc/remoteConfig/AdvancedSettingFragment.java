@@ -211,7 +211,7 @@ public class AdvancedSettingFragment extends BCFragment implements BCRemoteRecyc
 
         if (mDevice.getIsIPCDevice()) {
 
-            if (mChannel.getDevice().getIsIPCDevice()) {
+            if (mChannel.getIsSupportAudio()) {
                 String explain = Utility.getResString(R.string.remote_config_page_video_section_sound_description);
                 // The toggle's initial value comes from the stored channel info, not from the
                 // device. setSoundOpenData writes that value only after the device accepts the
