@@ -136,7 +136,7 @@ public class EditCameraNameFragment extends BCFragment implements View.OnClickLi
             public void run() {
                 // The save continues only if the state reads BC_DEVICE_STATE_OPEN_SUCCEED
                 // immediately after this call. Every other state posts FAIL.
-                glDevice.openDeviceAsync();
+                glDevice.openDevice();
                 BC_DEVICE_STATE_E deviceState = glDevice.getDeviceState();
                 if(!deviceState.equals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED)){
                     h.sendEmptyMessage(FAIL);
