@@ -283,7 +283,7 @@ public class UserModifyFragment extends BaseRemoteLoadFragment {
                         operationArray[0] = 2;
                     } else {
                         // reset the user's password
-                        pwArray[0] = mNewPwItem.getContent();
+                        pwArray[0] = newPassword;
                         operationArray[0] = 3;
                     }
                 }
