@@ -1,6 +1,7 @@
 package com.android.bc.remoteConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,13 @@ public class AdvancedRecordAudioTest {
         assertTrue(channel.getChannelRemoteManager().getEncodeCurrentSel().getMainEncodeSel().getEncodeCFG().getAudio());
         assertEquals(R.drawable.switch_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         again.finish();
+    }
+
+    @Test
+    public void noRecordAudioOnACameraWithoutSound() {
+        RemoteTestSupport.openCamera();
+        AdvancedSettingFragment page = RemoteTestSupport.open(RemoteTestSupport.startRemoteActivity(), new AdvancedSettingFragment());
+        assertNull(RemoteTestSupport.row((RecyclerView) page.getView().findViewById(R.id.recycler), "Record Audio"));
     }
 
     /** The Advanced page's Record Audio switch, once the page has the camera's answers. */
