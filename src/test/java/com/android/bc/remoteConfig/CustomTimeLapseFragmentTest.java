@@ -97,6 +97,18 @@ public class CustomTimeLapseFragmentTest {
         assertEquals(6, sent.durationList.get(1).endHour);
     }
 
+    @Test
+    public void aDailyPeriodAcrossMidnightCountsBothHalves() {
+        TimeLapse timeLapse = TimeLapse.newInstance(TimeLapse.PARTY);
+        timeLapse.isNeverEnd = true;
+        timeLapse.interval = 60;
+        timeLapse.durationList.clear();   // 22:00 to 06:00, as the period picker stores it
+        timeLapse.durationList.add(new TimeLapse.Duration(22, 0, 0, 23, 59, 59, true));
+        timeLapse.durationList.add(new TimeLapse.Duration(0, 0, 0, 6, 0, 0, true));
+
+        assertEquals((7140 + 21600) / 60, CustomTimeLapseFragment.getFrameCountADay(timeLapse));
+    }
+
     private static TimeLapse cached() {
         return GlobalAppManager.getInstance().getTimeLapseCacheByKey(TimeLapse.TEMPLATE_TITLE_SDK[TimeLapse.CUSTOM]);
     }
