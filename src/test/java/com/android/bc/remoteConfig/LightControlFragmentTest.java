@@ -50,4 +50,18 @@ public class LightControlFragmentTest {
         assertEquals(LedState.BC_INFRARED_AUTO, channel.getChannelRemoteManager().getLedState().getInfraredLightState());
         assertFalse(page.getView().findViewById(R.id.im_toggle).isSelected());
     }
+
+    @Test
+    public void infraredPageShowsTheLightOffWhenItIsOff() {
+        RemoteTestSupport.openCamera();
+        LedState led = new LedState();
+        led.setInfraredLightState(LedState.BC_INFRARED_CLOSE);
+        GlobalAppManager.getInstance().getEditChannel().getChannelRemoteManager().setLedState(led);
+        LightControlFragment page = new LightControlFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(LightControlFragment.IS_INFRARED, true);
+        page.setArguments(args);
+        RemoteTestSupport.open(RemoteTestSupport.startRemoteActivity(), page);
+        assertFalse(page.getView().findViewById(R.id.im_toggle).isSelected());
+    }
 }
