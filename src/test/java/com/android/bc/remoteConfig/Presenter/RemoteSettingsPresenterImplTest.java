@@ -63,5 +63,10 @@ public class RemoteSettingsPresenterImplTest {
 
         assertTrue(channel.getDBChannelInfo().getIsEncodeAudio());
         assertEquals("[true]", told.toString());
+
+        // turned off again: the channel remembers off
+        presenter.setSoundOpenData(false);
+        RemoteTestSupport.waitFor(() -> told.size() == 2);
+        assertFalse(channel.getDBChannelInfo().getIsEncodeAudio());
     }
 }
