@@ -44,6 +44,21 @@ public class RemoteDisplayFragmentTest {
         again.finish();
     }
 
+    /** A camera that no longer opens (its password changed): the page shows that it failed to load. */
+    @Test
+    public void cameraThatDoesNotOpenFailsToLoad() {
+        Device device = RemoteTestSupport.openCamera();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        System.setProperty("bc.sdk.device.password." + RemoteTestSupport.CAMERA, "Secret123");
+        try {
+            device.closeDevice();
+            View page = RemoteTestSupport.open(activity, RemoteDisplayFragment.newInstance()).getView();
+            assertTrue(RemoteTestSupport.waitFor(() -> page.findViewById(R.id.load_failed_img).getVisibility() == View.VISIBLE));
+        } finally {
+            System.clearProperty("bc.sdk.device.password." + RemoteTestSupport.CAMERA);
+        }
+    }
+
     /** The display page's "Camera name" row (after Quality and a divider), once the page has the camera's answers. */
     private static View nameRow(RemoteActivity activity) {
         RemoteDisplayFragment display = RemoteTestSupport.open(activity, RemoteDisplayFragment.newInstance());
