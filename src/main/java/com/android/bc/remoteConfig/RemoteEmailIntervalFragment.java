@@ -53,6 +53,7 @@ public class RemoteEmailIntervalFragment extends BCFragment implements View.OnCl
     private ArrayList<ImageView> imageList;
     private ArrayList<LoadingImage> loadingImageList;
     private static final String argmentName = "ARG1" ;
+    private static final String parentTypeArgName = "ARG2";
     private LinearLayout firstItemLayout;
     private LinearLayout secondItemLayout;
     private LinearLayout thirdItemLayout;
@@ -76,14 +77,15 @@ public class RemoteEmailIntervalFragment extends BCFragment implements View.OnCl
     private BCNavigationBar navigationBar;
 
     /**
-     * The EmailInfo goes in the arguments Bundle as a Serializable, while parentType is set
-     * directly on the instance.
+     * The EmailInfo goes in the arguments Bundle as a Serializable and parentType as an int, so
+     * both survive a recreation of the fragment.
      */
     public static RemoteEmailIntervalFragment newInstance(EmailInfo emailInfo,int parent) {
         RemoteEmailIntervalFragment fragment = new RemoteEmailIntervalFragment();
         fragment.parentType = parent;
         Bundle args = new Bundle();
         args.putSerializable(argmentName, emailInfo);
+        args.putInt(parentTypeArgName, parent);
         fragment.setArguments(args);
         return fragment;
     }
@@ -96,6 +98,7 @@ public class RemoteEmailIntervalFragment extends BCFragment implements View.OnCl
         initListener();
         assert getArguments() != null;
         emailInfo = (EmailInfo) getArguments().getSerializable(argmentName);
+        parentType = getArguments().getInt(parentTypeArgName, parentType);
         assert  emailInfo != null;
         int interval = emailInfo.getInterval();
         initSelectedItem(interval);
