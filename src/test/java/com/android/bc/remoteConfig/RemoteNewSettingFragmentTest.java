@@ -100,6 +100,28 @@ public class RemoteNewSettingFragmentTest {
         assertEquals(types.getChildAt(0).getWidth(), types.getChildAt(1).getWidth());
     }
 
+    /** An AI type the camera refuses is unmarked again, and the camera's own type is marked. */
+    @Test
+    public void refusedAiTypeIsNotShownAsChosen() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "ai,aiPeople");
+        RemoteTestSupport.openCamera();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RemoteTestSupport.open(activity, new RemoteAiDetectTypeSettingFragment());
+        android.view.ViewGroup types = activity.findViewById(R.id.remote_ai_detect_item_container);
+        View anyChange = types.getChildAt(0).findViewById(R.id.remote_ai_detect_type_selected_image_view);
+        assertTrue(RemoteTestSupport.waitFor(() -> anyChange.getVisibility() == View.VISIBLE));
+
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "refuse", "E_BC_CMD_SET_AI_CFG");
+        try {
+            types.getChildAt(1).performClick(); // people
+            assertTrue(RemoteTestSupport.waitFor(() -> anyChange.getVisibility() == View.VISIBLE));
+        } finally {
+            RemoteTestSupport.forget(RemoteTestSupport.CAMERA);
+            System.clearProperty("bc.sdk.device.refuse." + RemoteTestSupport.CAMERA);
+        }
+        assertEquals(View.GONE, types.getChildAt(1).findViewById(R.id.remote_ai_detect_type_selected_image_view).getVisibility());
+    }
+
     /** The item rows laid out on the pager's current page. */
     private static int shownItems(ViewPager pager) {
         View page = pager.findViewById(pager.getCurrentItem());
