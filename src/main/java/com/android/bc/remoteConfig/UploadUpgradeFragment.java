@@ -549,7 +549,7 @@ public abstract class UploadUpgradeFragment extends BaseRemoteLoadFragment {
     private void onUploadProgressUpdated(FirmwareUpgradeProgress firmwareUpgradeProgress) {
         if (firmwareUpgradeProgress == null) {
             Log.e(getClass().getName(), "(onUploadProgressUpdated) ---firmwareUpgradeProgress is null");
-        } else if (firmwareUpgradeProgress.totalSize > 0
+        } else if (mUiState == UPLOADING && firmwareUpgradeProgress.totalSize > 0
                 && firmwareUpgradeProgress.currentSize <= firmwareUpgradeProgress.totalSize) {
             // The guards above keep this division away from zero and cap the result at 100.
             // Example: currentSize 512 of totalSize 2048 gives 100 * 512 / 2048.0 = 25.
