@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +21,13 @@ import com.android.bc.SettingsActivity;
 import com.android.bc.account.CloudTestSupport;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.component.EditLocalPasswordItem;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.passwordmanager.LocalPasswordManager;
 import com.android.bc.remoteConfig.PickerTestSupport;
+import com.android.bc.remoteConfig.RemoteTestSupport;
 import com.android.bc.util.Utility;
 
 import org.junit.After;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -214,5 +222,31 @@ public class SettingsFragmentTest {
         await(() -> CloudTestSupport.top(mActivity) instanceof SettingsFragment);
         click(R.id.storage_item);
         await(() -> CloudTestSupport.top(mActivity) instanceof StorageFragment);
+    }
+
+    /** A device dragged onto the blank row below the list stays where it was. */
+    @Test
+    public void deviceDraggedOntoTheBlankRowStaysInPlace() throws Exception {
+        Device camera = RemoteTestSupport.openCamera();
+        try {
+            click(R.id.reorder_item);
+            await(() -> CloudTestSupport.top(mActivity) instanceof ReorderDevicesFragment);
+            RecyclerView list = (RecyclerView) top(R.id.rcy);
+            View row = list.getChildAt(0), blank = list.getChildAt(1);
+            float x = row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+            float to = blank.getY() + blank.getHeight() - 1;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // a long press picks the row up
+            for (int i = 1; i <= 10; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (to - y) * i / 10, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(camera, DeviceManager.getInstance().getDeviceList().get(0));
+        } finally {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(camera.getDeviceId());
+        }
     }
 }
