@@ -748,15 +748,14 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(beepListener);
 
-            AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
-            try {
+            try (AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep)) {
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                file.close();
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 // If the sound fails to load, the player is dropped, so playBeepSoundAndVibrate
                 // skips the sound.
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
