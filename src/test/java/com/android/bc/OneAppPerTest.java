@@ -3,9 +3,12 @@ package com.android.bc;
 import com.android.bc.component.BCSnackbar;
 import com.android.bc.global.NetworkChangeReceiver;
 
+import android.support.v4.content.FileProvider;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.Timer;
 
 /**
@@ -13,7 +16,8 @@ import java.util.Timer;
  * run one after another in one process, and a test ends while its app's snackbar (e.g. the night's
  * dark-mode tip, shown for 5 s) is still up. What the app before holds process-wide goes with it:
  * its snackbar's timer (which would take the old window away in this test, off its own looper's
- * state) and the network receiver with that app's observers.
+ * state), the network receiver with that app's observers, and FileProvider's folders (each test's
+ * app has new ones).
  */
 public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
 
@@ -27,5 +31,6 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         }
         ReflectionHelpers.setStaticField(NetworkChangeReceiver.class, "mInstance",
                 ReflectionHelpers.callConstructor(NetworkChangeReceiver.class));
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }
