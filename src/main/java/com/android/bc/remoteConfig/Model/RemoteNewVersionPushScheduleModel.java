@@ -28,6 +28,7 @@ public class RemoteNewVersionPushScheduleModel implements RemoteNewVersionSchedu
     private PushTaskInfo mOriginPushTaskInfo;
     private SelectedMotionTypeModel mSelectedMotionTypeModel;
     private ICallbackDelegate mSavePushCallback;
+    private M2PCallback<Integer> mSaveM2PCallback;
     private static final String TAG = "RemoteNewVersionPushScheduleModel";
 
     public RemoteNewVersionPushScheduleModel() {
@@ -119,27 +120,28 @@ public class RemoteNewVersionPushScheduleModel implements RemoteNewVersionSchedu
             // bits.
             convertData(info);
             // Created on the first save only and reused afterwards. It reports to the m2PCallback
-            // passed that first time, and removeAllCallback unregisters this same object.
+            // of the latest save, and removeAllCallback unregisters this same object.
+            mSaveM2PCallback = m2PCallback;
             if (mSavePushCallback == null) {
                 mSavePushCallback = new ICallbackDelegate() {
                     @Override
                     public void successCallback(Object callbackObj, int msgId) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onSuccess(msgId);
+                        if (mSaveM2PCallback != null) {
+                            mSaveM2PCallback.onSuccess(msgId);
                         }
                     }
 
                     @Override
                     public void failCallback(Object callbackObj, int errId) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onFailed(errId);
+                        if (mSaveM2PCallback != null) {
+                            mSaveM2PCallback.onFailed(errId);
                         }
                     }
 
                     @Override
                     public void timeoutCallback(Object callbackObj, int errId) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onFailed(errId);
+                        if (mSaveM2PCallback != null) {
+                            mSaveM2PCallback.onFailed(errId);
                         }
                     }
                 };
@@ -183,13 +185,13 @@ public class RemoteNewVersionPushScheduleModel implements RemoteNewVersionSchedu
         // theirs, and all other bits are kept.
         for (int i = 0; i < 168; i++) {
             int hourState = info.getTimeTable()[i];
-            // Order matters, because each step sees the bits left by the previous one. With only
-            // people selected, an hour lit only by MD loses that bit first and ends up off. An
-            // hour lit only by vehicle gets the people bit before vehicle is cleared.
+            boolean isActive = (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0 ||
+                    (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) != 0 ||
+                    (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) != 0;
+            // Each step tests the bits as they were before any step, so with only people
+            // selected an hour lit only by MD gains the people bit and loses the MD bit.
             if (mSelectedMotionTypeModel.isSelectedMdType()) {
-                if ((hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0 ) {
+                if (!isActive) {
                     // None of the three bits is set, so the hour is left unchanged and stays off.
                     hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue());
                 } else {
@@ -199,9 +201,7 @@ public class RemoteNewVersionPushScheduleModel implements RemoteNewVersionSchedu
                 hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue());
             }
             if (mSelectedMotionTypeModel.isSelectedPeopleType()) {
-                if ((hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0 ) {
+                if (!isActive) {
                     hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue());
                 } else {
                     hourState = hourState | BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue();
@@ -210,9 +210,7 @@ public class RemoteNewVersionPushScheduleModel implements RemoteNewVersionSchedu
                 hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue());
             }
             if (mSelectedMotionTypeModel.isSelectedVehicleType()) {
-                if ((hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0 &&
-                        (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0 ) {
+                if (!isActive) {
                     hourState = hourState & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue());
                 } else {
                     hourState = hourState | BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue();
