@@ -27,6 +27,7 @@ public class RemoteNewVersionEmailScheduleModel implements RemoteNewVersionSched
      */
     private EmailTaskInfo mOriginEmailTaskInfo;
     private ICallbackDelegate mSaveDataCallback;
+    private M2PCallback<Integer> mSaveM2PCallback;
     private SelectedMotionTypeModel mSelectedMotionTypeModel;
 
     public RemoteNewVersionEmailScheduleModel() {
@@ -116,28 +117,29 @@ public class RemoteNewVersionEmailScheduleModel implements RemoteNewVersionSched
             // Rewrites the timetable in place before it is sent, so the device receives the
             // converted bits.
             convertData(info);
-            // Built on the first save only and then reused. It reports to the m2PCallback of that
-            // first save, and removeAllCallback unregisters this same object.
+            // Built on the first save only and then reused. It reports to the m2PCallback of the
+            // latest save, and removeAllCallback unregisters this same object.
+            mSaveM2PCallback = m2PCallback;
             if (mSaveDataCallback == null) {
                 mSaveDataCallback = new ICallbackDelegate() {
                     @Override
                     public void successCallback(Object callbackObj, int msgId) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onSuccess(msgId);
+                        if (mSaveM2PCallback != null) {
+                            mSaveM2PCallback.onSuccess(msgId);
                         }
                     }
 
                     @Override
                     public void failCallback(Object callbackObj, int errId) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onFailed(errId);
+                        if (mSaveM2PCallback != null) {
+                            mSaveM2PCallback.onFailed(errId);
                         }
                     }
 
                     @Override
                     public void timeoutCallback(Object callbackObj, int errId) {
-                        if (m2PCallback != null) {
-                            m2PCallback.onFailed(errId);
+                        if (mSaveM2PCallback != null) {
+                            mSaveM2PCallback.onFailed(errId);
                         }
                     }
                 };
@@ -234,7 +236,7 @@ public class RemoteNewVersionEmailScheduleModel implements RemoteNewVersionSched
         // Puts the construction-time snapshot back. Any exception, such as from a null channel, is
         // printed and ignored.
         try {
-            mChannel.getChannelRemoteManager().setEmailTaskInfo(mOriginEmailTaskInfo);
+            mChannel.getChannelRemoteManager().setEmailTaskInfo(mOriginEmailTaskInfo == null ? null : (EmailTaskInfo) mOriginEmailTaskInfo.clone());
         } catch (Exception e) {
             e.printStackTrace();
         }
