@@ -31,7 +31,8 @@ public class RemoteBuzzerScheduleModel implements RemoteNewVersionScheduleContra
         mChannel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
         mSelectedMotionTypeModel = new SelectedMotionTypeModel();
 
-        if (mDevice != null && mChannel != null && mChannel.getChannelRemoteManager() != null) {
+        if (mDevice != null && mChannel != null && mChannel.getChannelRemoteManager() != null
+                && mChannel.getChannelRemoteManager().getBuzzerTaskInfo() != null) {
             // Keep a clone as the baseline for checkDataHaveChanged and restoreData, so edits to
             // the live task info do not also change the baseline. If any check fails it stays
             // null, and checkDataHaveChanged then always returns false.
@@ -230,7 +231,7 @@ public class RemoteBuzzerScheduleModel implements RemoteNewVersionScheduleContra
         // restore fails silently.
         try {
             // restore alarm out data
-            mChannel.getChannelRemoteManager().setBuzzerTaskInfo(mOriginBuzzerTaskInfo);
+            mChannel.getChannelRemoteManager().setBuzzerTaskInfo(mOriginBuzzerTaskInfo == null ? null : (BuzzerTaskInfo) mOriginBuzzerTaskInfo.clone());
         } catch (Exception e) {
             e.printStackTrace();
         }
