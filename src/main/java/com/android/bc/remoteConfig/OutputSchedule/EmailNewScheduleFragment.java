@@ -159,8 +159,11 @@ public class EmailNewScheduleFragment extends BaseScheduleFragment {
     protected void onHourZoneClick(int dayIndex, int startHour, int endHour, int isEnable) {
         EmailEditScheduleFragment emailEditScheduleFragment = new
                 EmailEditScheduleFragment();
-        // The edit page starts with no preselected hours. Only the day index is passed on.
+        // The edit page starts with the tapped hours, from startHour to endHour, preselected.
         List<Integer> selList = new ArrayList<>();
+        for (int hour = startHour; hour <= endHour; hour++) {
+            selList.add(hour);
+        }
         emailEditScheduleFragment.setInitData(dayIndex, selList);
         emailEditScheduleFragment.setOnAbilityProvider(new OnAbilityProvider() {
             @Override
