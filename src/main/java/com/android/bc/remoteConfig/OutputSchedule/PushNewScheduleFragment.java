@@ -173,8 +173,12 @@ public class PushNewScheduleFragment extends BaseScheduleFragment
     protected void onHourZoneClick(int dayIndex, int startHour, int endHour, int isEnable)
     {
         PushEditScheduleFragment pushEditScheduleFragment = new PushEditScheduleFragment();
-        // The edit page opens on dayIndex with no hours preselected.
+        // The edit page opens on dayIndex with the tapped hours, startHour to endHour, preselected.
         List<Integer> selList = new ArrayList<>();
+        for (int hour = startHour; hour <= endHour; hour++)
+        {
+            selList.add(hour);
+        }
         pushEditScheduleFragment.setOnAbilityProvider(new OnAbilityProvider()
         {
             @Override
