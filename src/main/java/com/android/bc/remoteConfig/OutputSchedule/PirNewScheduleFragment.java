@@ -95,9 +95,12 @@ public class PirNewScheduleFragment extends BaseScheduleFragment {
     @Override
     protected void onHourZoneClick(int dayIndex, int startHour, int endHour, int isEnable) {
         PirEditScheduleFragment rfEditScheduleFragment = new PirEditScheduleFragment();
-        // Starts with an empty hour selection. The clicked startHour, endHour and isEnable values
-        // are not passed on.
+        // Starts with the tapped hours, from startHour to endHour, selected. isEnable is not
+        // passed on.
         List<Integer> selList = new ArrayList<>();
+        for (int hour = startHour; hour <= endHour; hour++) {
+            selList.add(hour);
+        }
         rfEditScheduleFragment.setInitData(dayIndex, selList);
         // Forwards this page's flags, so the editor sees only PIR as supported.
         rfEditScheduleFragment.setOnAbilityProvider(new OnAbilityProvider() {
