@@ -104,7 +104,11 @@ public class MotionInputScheduleFragment extends BaseScheduleFragment {
     protected void onHourZoneClick(int dayIndex, int startHour, int endHour, int isEnable) {
         MotionEditScheduleFragment motionEditScheduleFragment = new
                 MotionEditScheduleFragment();
+        // The edit page starts with the tapped hours, from startHour to endHour, preselected.
         List<Integer> selList = new ArrayList<>();
+        for (int hour = startHour; hour <= endHour; hour++) {
+            selList.add(hour);
+        }
         // The provider must be set before the edit page builds its hour list. Without it,
         // getHourEnableList returns an empty list.
         motionEditScheduleFragment.setOnAbilityProvider(new OnAbilityProvider() {
