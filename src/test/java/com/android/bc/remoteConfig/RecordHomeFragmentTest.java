@@ -42,6 +42,17 @@ public class RecordHomeFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(() -> device.getDeviceRemoteManager().getRecord().getIsOverWrite()));
     }
 
+    @Test
+    public void pageLoadsWhenTheCameraHasPirAndSchedule() {
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "recSettings,recSchedule,rF");
+        RemoteTestSupport.give(RemoteTestSupport.CAMERA, "rfversion", "4");
+        RemoteTestSupport.openCamera();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RecordHomeFragment page = RemoteTestSupport.open(activity, new RecordHomeFragment());
+
+        assertTrue(RemoteTestSupport.waitFor(() -> toggle(page, "Record") != null));
+    }
+
     /** The switch of the page's row titled title, once it shows. */
     private static View toggle(RecordHomeFragment page, String title) {
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
