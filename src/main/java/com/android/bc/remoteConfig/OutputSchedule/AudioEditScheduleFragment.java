@@ -188,6 +188,17 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
     }
 
 
+    // The value getHourEnableList shows for an hour with the given bits.
+    private int getLoadedHourValue(int value) {
+        if (mOnAbilityProvider.getIsSupportMd() && (value & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0) {
+            return 1;
+        }
+        if (mOnAbilityProvider.getIsSupportRf() && (value & BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue()) != 0) {
+            return 2;
+        }
+        return 0;
+    }
+
     /**
      * 构造布防对象
      */
@@ -209,14 +220,16 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
                         // is slot 82. Starting from the stored value keeps bits for other alarm
                         // types. Only the bits of supported types are set or cleared.
                         int value = old.getTimeTable()[mEditDayIndex * 24 + i];
-                        if (mOnAbilityProvider.getIsSupportMd()) {
+                        // An hour left as it loaded keeps all its bits, e.g. both MD and RF.
+                        boolean isChanged = enableList.get(i) != getLoadedHourValue(value);
+                        if (mOnAbilityProvider.getIsSupportMd() && isChanged) {
                             if (enableList.get(i) == 1) {
                                 value |= BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                             } else {
                                 value &= ~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                             }
                         }
-                        if (mOnAbilityProvider.getIsSupportRf()) {
+                        if (mOnAbilityProvider.getIsSupportRf() && isChanged) {
                             if (enableList.get(i) == 2) {
                                 value |= BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();
                             } else {
