@@ -186,6 +186,20 @@ public class EmailEditScheduleFragment extends BaseEditScheduleFragment {
         }
     }
 
+    // The value getHourEnableList shows for an hour with the given bits.
+    private int getLoadedHourValue(int schedule) {
+        if (mOnAbilityProvider.getIsSupportMd() && (schedule & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0) {
+            return SHOW_MD_SCHEDULE;
+        }
+        if (mOnAbilityProvider.getIsSupportRf() && (schedule & BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue()) != 0) {
+            return SHOW_RF_SCHEDULE;
+        }
+        if (mOnAbilityProvider.getIsSupportTiming() && (schedule & BC_ALARM_IN_TYPE.BC_ALARM_IN_TIMING.getValue()) != 0) {
+            return SHOW_TIMING_SCHEDULE;
+        }
+        return NONE_SCHEDULE;
+    }
+
     /**
      * Merges the edit day's 24 type codes into per-hour bitmasks. Hour i of day d sits at d*24+i,
      * so day 2 hour 5 is index 53. Only bits of supported types change; other bits are kept.
@@ -202,7 +216,9 @@ public class EmailEditScheduleFragment extends BaseEditScheduleFragment {
                     // The base value comes from the channel's stored table, so each call rebuilds
                     // the edit day from stored state rather than stacking earlier edits.
                     schedule = taskInfo.getTimeTable()[mEditDayIndex * 24 + i];
-                    if (mOnAbilityProvider.getIsSupportMd()) {
+                    // An hour left as it loaded keeps all its bits, e.g. both MD and RF.
+                    boolean isChanged = enableList.get(i) != getLoadedHourValue(schedule);
+                    if (mOnAbilityProvider.getIsSupportMd() && isChanged) {
                         if (enableList.get(i) == SHOW_MD_SCHEDULE) {
                             schedule |= BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                         } else {
@@ -210,7 +226,7 @@ public class EmailEditScheduleFragment extends BaseEditScheduleFragment {
                         }
                     }
 
-                    if (mOnAbilityProvider.getIsSupportRf()) {
+                    if (mOnAbilityProvider.getIsSupportRf() && isChanged) {
                         if (enableList.get(i) == SHOW_RF_SCHEDULE) {
                             schedule |= BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();
                         } else {
@@ -218,7 +234,7 @@ public class EmailEditScheduleFragment extends BaseEditScheduleFragment {
                         }
                     }
 
-                    if (mOnAbilityProvider.getIsSupportTiming()) {
+                    if (mOnAbilityProvider.getIsSupportTiming() && isChanged) {
                         if (enableList.get(i) == SHOW_TIMING_SCHEDULE) {
                             // With xmlVer 0 a timing hour holds the timing bit alone, dropping any
                             // MD or RF bit set just above. Later versions combine the bits.
