@@ -147,6 +147,7 @@ public class TimeLapseAlbumAdapter extends RecyclerView.Adapter<TimeLapseAlbumAd
 		{
 			if (mModels.get(position).getData().getVideoCoverYUV() != null)
 			{
+				final TimeLapseTaskData taskData = mModels.get(position).getData();
 				Thread thread = new Thread(new Runnable()
 				{
 					@Override
@@ -157,7 +158,14 @@ public class TimeLapseAlbumAdapter extends RecyclerView.Adapter<TimeLapseAlbumAd
 							@Override
 							public void run()
 							{
-								Bitmap bitmap = mModels.get(position).getData().getVideoCoverYUV()
+								// The holder may have been recycled or moved before this runs.
+								int currentPosition = holder.getAdapterPosition();
+								if (currentPosition == RecyclerView.NO_POSITION || currentPosition >= mModels.size()
+								    || mModels.get(currentPosition).getData() != taskData)
+								{
+									return;
+								}
+								Bitmap bitmap = taskData.getVideoCoverYUV()
 								                       .getRgb565Bitmap(holder.mThumbnailImageView.getWidth(),
 								                                        holder.mThumbnailImageView.getHeight());
 								Glide.with(holder.mThumbnailImageView).load(bitmap).into(holder.mThumbnailImageView);
@@ -188,7 +196,7 @@ public class TimeLapseAlbumAdapter extends RecyclerView.Adapter<TimeLapseAlbumAd
 	@Override
 	public void onViewAttachedToWindow(@NonNull TimeLapseAlbumItemHolder holder)
 	{
-		if (mDelegate != null)
+		if (mDelegate != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
 		{
 			if (!mModels.get(holder.getAdapterPosition()).isIsHaveGetFileInfo())
 			{
