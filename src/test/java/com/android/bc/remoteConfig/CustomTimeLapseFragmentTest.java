@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -107,6 +108,35 @@ public class CustomTimeLapseFragmentTest {
         timeLapse.durationList.add(new TimeLapse.Duration(0, 0, 0, 6, 0, 0, true));
 
         assertEquals((7140 + 21600) / 60, CustomTimeLapseFragment.getFrameCountADay(timeLapse));
+    }
+
+    /** A start between the two daily periods waits for the second period, the same day. */
+    @Test
+    public void startBetweenThePeriodsWaitsForTheSecond() {
+        RemoteTestSupport.openCamera();
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        TimeLapse timeLapse = TimeLapse.newInstance(TimeLapse.PARTY);
+        timeLapse.fromNowMinute = 0;   // tomorrow 13:00, for two days, 08:00-12:00 and 14:00-18:00
+        timeLapse.from = Calendar.getInstance();
+        timeLapse.from.add(Calendar.DATE, 1);
+        timeLapse.from.set(Calendar.HOUR_OF_DAY, 13);
+        timeLapse.from.set(Calendar.MINUTE, 0);
+        timeLapse.to = (Calendar) timeLapse.from.clone();
+        timeLapse.to.add(Calendar.DATE, 2);
+        timeLapse.durationList.clear();
+        timeLapse.durationList.add(new TimeLapse.Duration(8, 0, 0, 12, 0, 0, true));
+        timeLapse.durationList.add(new TimeLapse.Duration(14, 0, 0, 18, 0, 0, true));
+        CustomTimeLapseFragment page = (CustomTimeLapseFragment) RemoteTestSupport.open(activity,
+                CustomTimeLapseFragment.newInstance(timeLapse, TimeLapse.CUSTOM));
+
+        ((BCNavigationBar) page.getView().findViewById(R.id.nav)).getRightTv().performClick();
+        RemoteTestSupport.waitFor(() -> RemoteTestSupport.top(activity) instanceof TimeLapseTaskFragment);
+
+        Calendar start = (Calendar) timeLapse.from.clone();
+        start.set(Calendar.HOUR_OF_DAY, 14);
+        assertEquals(String.format(Utility.getResString(R.string.timelapse_task_will_start_at),
+                        SimpleDateFormat.getInstance().format(start.getTime())),
+                ((TextView) RemoteTestSupport.top(activity).getView().findViewById(R.id.tv_center)).getText().toString());
     }
 
     private static TimeLapse cached() {
