@@ -1,6 +1,7 @@
 package com.android.bc.remoteConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.support.v7.widget.RecyclerView;
@@ -137,6 +138,25 @@ public class CustomTimeLapseFragmentTest {
         assertEquals(String.format(Utility.getResString(R.string.timelapse_task_will_start_at),
                         SimpleDateFormat.getInstance().format(start.getTime())),
                 ((TextView) RemoteTestSupport.top(activity).getView().findViewById(R.id.tv_center)).getText().toString());
+    }
+
+    /** The guide's Try now button and its text both open the scenes. */
+    @Test
+    public void guideOpensTheScenes() {
+        RemoteTestSupport.give("95270000TLGUIDE1", "abilities", "timeLapse");
+        RemoteTestSupport.openDevice("95270000TLGUIDE1");   // a camera with no task yet
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        TimeLapseGuideFragment guide = RemoteTestSupport.open(activity, new TimeLapseGuideFragment());
+        RemoteTestSupport.waitFor(() -> guide.getView().findViewById(R.id.load_data_view).getVisibility() == View.GONE);
+
+        guide.getView().findViewById(R.id.tv_click_info).performClick();
+        RemoteTestSupport.idle();
+        assertTrue(RemoteTestSupport.top(activity) instanceof TimeLapseSceneFragment);
+        back(activity);
+        guide.getView().findViewById(R.id.bottom_button).performClick();
+        RemoteTestSupport.idle();
+        assertTrue(RemoteTestSupport.top(activity) instanceof TimeLapseSceneFragment);
+        RemoteTestSupport.forget("95270000TLGUIDE1");
     }
 
     private static TimeLapse cached() {
