@@ -163,15 +163,14 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.RecordTaskInfo;
     private void convertData(RecordTaskInfo info) {
         for (int i = 0; i < 168 ; i++) {
             int originFlag = info.getTimeTable()[i];
-            // The checks run in order md, people, vehicle, and each one sees the bits set before
-            // it. A slot with only people, with md and vehicle chosen, becomes md and vehicle: md
-            // is set because people is on, then people is cleared, and vehicle is set because md
-            // is now on.
+            boolean isActive = (originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0
+                    || (originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) != 0
+                    || (originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) != 0;
+            // Each check tests the bits as they were before any step, so with only people chosen
+            // a slot with only md gains people and loses md.
             if (mSelectedMotionTypeModel.isSelectedMdType()) {
                 // If you set people or car don't care md whether turn on or off close md.
-                if ((originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) == 0
-                        &&(originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue())
-                        ==0&&(originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue())==0) {
+                if (!isActive) {
                     originFlag = originFlag & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue());
                 } else {
                     originFlag = originFlag | BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
@@ -182,9 +181,7 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.RecordTaskInfo;
 
             if (mSelectedMotionTypeModel.isSelectedPeopleType()) {
                 // If you set md or car don't care people whether turn on or off close people.
-                if ((originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue())  == 0
-                        && (originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0
-                        && (originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0) {
+                if (!isActive) {
                     originFlag = originFlag & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue());
                 } else {
                     originFlag = originFlag | BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue();
@@ -195,9 +192,7 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.RecordTaskInfo;
 
             if (mSelectedMotionTypeModel.isSelectedVehicleType()) {
                 // If you set md or people don't care car whether turn on or off close car.
-                if ((originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue())  == 0
-                        && (originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_PEOPLE.getValue()) == 0
-                        && (originFlag & BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue()) == 0) {
+                if (!isActive) {
                     originFlag = originFlag & (~BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue());
                 } else {
                     originFlag = originFlag | BC_ALARM_IN_TYPE.BC_ALARM_IN_VEHICLE.getValue();
@@ -221,7 +216,7 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.RecordTaskInfo;
     @Override
     public void restoreData() {
         try {
-            mChannel.getChannelRemoteManager().setRecordTaskInfo(mOriginRecordTaskInfo);
+            mChannel.getChannelRemoteManager().setRecordTaskInfo(mOriginRecordTaskInfo == null ? null : (RecordTaskInfo) mOriginRecordTaskInfo.clone());
         } catch (Exception e) {
             e.printStackTrace();
         }
