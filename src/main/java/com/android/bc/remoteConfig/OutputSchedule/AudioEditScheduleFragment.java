@@ -188,17 +188,6 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
     }
 
 
-    // The value getHourEnableList shows for an hour with the given bits.
-    private int getLoadedHourValue(int value) {
-        if (mOnAbilityProvider.getIsSupportMd() && (value & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0) {
-            return 1;
-        }
-        if (mOnAbilityProvider.getIsSupportRf() && (value & BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue()) != 0) {
-            return 2;
-        }
-        return 0;
-    }
-
     /**
      * 构造布防对象
      */

@@ -13,6 +13,7 @@ import com.android.bc.remoteConfig.BubbleLayout;
 import com.android.bc.component.ScheduleDayLineEdit;
 import com.android.bc.component.ScheduleLineMaskTipsView;
 import com.android.bc.remoteConfig.BaseRemoteLoadFragment;
+import com.android.bc.sdkdata.remoteConfig.AlarmOut.BC_ALARM_IN_TYPE;
 import com.android.bc.util.Utility;
 
 import java.text.DateFormat;
@@ -232,6 +233,19 @@ public abstract class BaseEditScheduleFragment extends BaseRemoteLoadFragment {
             }
             mThirdTypeTv.setText(isContainsTiming ? R.string.common_view_none : R.string.common_disabled);
         }
+    }
+
+    /**
+     * The value getHourEnableList shows for an hour with the given bits: MD, else RF, else none.
+     */
+    protected int getLoadedHourValue(int value) {
+        if (mOnAbilityProvider.getIsSupportMd() && (value & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0) {
+            return BaseScheduleFragment.SHOW_MD_SCHEDULE;
+        }
+        if (mOnAbilityProvider.getIsSupportRf() && (value & BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue()) != 0) {
+            return BaseScheduleFragment.SHOW_RF_SCHEDULE;
+        }
+        return BaseScheduleFragment.NONE_SCHEDULE;
     }
 
     /**

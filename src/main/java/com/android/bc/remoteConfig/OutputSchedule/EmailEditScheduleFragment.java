@@ -186,18 +186,15 @@ public class EmailEditScheduleFragment extends BaseEditScheduleFragment {
         }
     }
 
-    // The value getHourEnableList shows for an hour with the given bits.
-    private int getLoadedHourValue(int schedule) {
-        if (mOnAbilityProvider.getIsSupportMd() && (schedule & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0) {
-            return SHOW_MD_SCHEDULE;
-        }
-        if (mOnAbilityProvider.getIsSupportRf() && (schedule & BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue()) != 0) {
-            return SHOW_RF_SCHEDULE;
-        }
-        if (mOnAbilityProvider.getIsSupportTiming() && (schedule & BC_ALARM_IN_TYPE.BC_ALARM_IN_TIMING.getValue()) != 0) {
+    // The value getHourEnableList shows for an hour with the given bits; timing shows after MD and RF.
+    @Override
+    protected int getLoadedHourValue(int schedule) {
+        int shown = super.getLoadedHourValue(schedule);
+        if (shown == NONE_SCHEDULE && mOnAbilityProvider.getIsSupportTiming()
+                && (schedule & BC_ALARM_IN_TYPE.BC_ALARM_IN_TIMING.getValue()) != 0) {
             return SHOW_TIMING_SCHEDULE;
         }
-        return NONE_SCHEDULE;
+        return shown;
     }
 
     /**

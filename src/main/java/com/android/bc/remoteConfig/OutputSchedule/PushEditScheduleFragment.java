@@ -192,17 +192,6 @@ public class PushEditScheduleFragment extends BaseEditScheduleFragment {
     }
 
 
-    // The value getHourEnableList shows for an hour with the given bits.
-    private int getLoadedHourValue(int hourState) {
-        if (mOnAbilityProvider.getIsSupportMd() && (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue()) != 0) {
-            return 1;
-        }
-        if (mOnAbilityProvider.getIsSupportRf() && (hourState & BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue()) != 0) {
-            return 2;
-        }
-        return 0;
-    }
-
     /**
      * 用原副本更新副本数据
      * 将 pull 数据培养成可提交 SDK 的格式
