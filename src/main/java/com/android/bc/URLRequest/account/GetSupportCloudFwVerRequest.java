@@ -68,7 +68,7 @@ extends GetRequest {
                         GetSupportCloudFwVerRequest.this.mGetVerCallback.onFailed(0, "");
                     } else if (bean.getFiles() != null && bean.getFiles().size() > 0) {
                         // Only the first file entry is used; any further entries are ignored.
-                        GetLatestRomRequest.Bean.FilesBean filesBean = (GetLatestRomRequest.Bean.FilesBean) bean.getFiles().get(0);
+                        GetLatestRomRequest.Bean.FilesBean filesBean = bean.getFiles().get(0);
                         String size = filesBean.getSize();
                         String url = filesBean.getUrl();
                         String ver = filesBean.getVer();

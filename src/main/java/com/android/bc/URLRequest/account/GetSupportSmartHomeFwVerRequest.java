@@ -55,7 +55,7 @@ extends GetRequest {
                         GetSupportSmartHomeFwVerRequest.this.mGetSmartHomeVerCallback.onFailed(0, "");
                     } else if (bean.getFiles() != null && bean.getFiles().size() > 0) {
                         // Only the first file entry is used; further entries are ignored.
-                        GetLatestRomRequest.Bean.FilesBean filesBean = (GetLatestRomRequest.Bean.FilesBean) bean.getFiles().get(0);
+                        GetLatestRomRequest.Bean.FilesBean filesBean = bean.getFiles().get(0);
                         String size = filesBean.getSize();
                         String url = filesBean.getUrl();
                         String ver = filesBean.getVer();
