@@ -3123,15 +3123,15 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
             // the arrays. Slots beyond its count are sent as zeros, so 2 entries send slots 2 and
             // 3 as all-zero periods.
             for(int i = 0; i < tempMDetector.getSensitivities().size(); i++){
-                startHour[i] = ((Sensitivity) tempMDetector.getSensitivities().get(i)).getStartHour();
-                startMin[i] = ((Sensitivity) tempMDetector.getSensitivities().get(i)).getStartMin();
-                endHour[i] = ((Sensitivity) tempMDetector.getSensitivities().get(i)).getEndHour();
-                endMin[i] = ((Sensitivity) tempMDetector.getSensitivities().get(i)).getEndMin();
-                sensitivities[i] = ((Sensitivity) tempMDetector.getSensitivities().get(i)).getSensitivity();
-                priority[i] = ((Sensitivity) tempMDetector.getSensitivities().get(i)).getPriority();
+                startHour[i] = tempMDetector.getSensitivities().get(i).getStartHour();
+                startMin[i] = tempMDetector.getSensitivities().get(i).getStartMin();
+                endHour[i] = tempMDetector.getSensitivities().get(i).getEndHour();
+                endMin[i] = tempMDetector.getSensitivities().get(i).getEndMin();
+                sensitivities[i] = tempMDetector.getSensitivities().get(i).getSensitivity();
+                priority[i] = tempMDetector.getSensitivities().get(i).getPriority();
                 // The native side takes each period's enable flag as an int, so true becomes 1 and
                 // false becomes 0.
-                eRF_Enable[i] = ((Sensitivity) tempMDetector.getSensitivities().get(i)).getIsEnable()?1:0;
+                eRF_Enable[i] = tempMDetector.getSensitivities().get(i).getIsEnable()?1:0;
             }
             boolean isNewVersion = tempMDetector.getIsNewVersion();
             int defaultValue = tempMDetector.getDefaultValue();
@@ -4708,7 +4708,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                 if (isMp4) {
                     fileInfoList = task.getFileInfoList();
                 } else if (seq < task.getCalenderInfoList().size()) {
-                    fileInfoList = ((TimeLapseTaskData.CalenderInfo) task.getCalenderInfoList().get(seq)).getFileInfoList();
+                    fileInfoList = task.getCalenderInfoList().get(seq).getFileInfoList();
                 }
 
                 Log.d("Channel", "timeLapseFileSearchCallback: isFinish = " + isFinish + " isVideoType = " + isMp4 + " duration = " + duration);
@@ -4768,7 +4768,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
 
                 // 保存总数
                 if (position >= 0 && position < task.getCalenderInfoList().size()) {
-                    TimeLapseTaskData.CalenderInfo calenderInfo = (TimeLapseTaskData.CalenderInfo) task.getCalenderInfoList().get(position);
+                    TimeLapseTaskData.CalenderInfo calenderInfo = task.getCalenderInfoList().get(position);
                     calenderInfo.setFileTotalSize(videoFileTotalNum);
                     // 申请总容量的列表
                     if (calenderInfo.getFileInfoList() == null) {

@@ -878,7 +878,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
         // manager is replaced.
         mListChannelsLock.readLock().lock();
         for (int i = 0; i < mChannels.size(); ++i) {
-            Channel channel = (Channel) mChannels.get(i);
+            Channel channel = mChannels.get(i);
             channel.setChannelRemoteManager(new ChannelRemoteManager());
         }
         mListChannelsLock.readLock().unlock();
@@ -893,7 +893,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
     public void initRemoteManagerOfChannels() {
         mListChannelsLock.readLock().lock();
         for (int i = 0; i < mChannels.size(); ++i) {
-            Channel channel = (Channel) mChannels.get(i);
+            Channel channel = mChannels.get(i);
             channel.initRemoteCfgInfo();
         }
         mListChannelsLock.readLock().unlock();
@@ -3846,7 +3846,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
         if (songP2PType != BC_SONG_P2P_TYPE_E.NONE &&
                 songP2PType != BC_SONG_P2P_TYPE_E.UNKNOWN) {
             if ("admin".equals(getUserName())) {
-                String jsonData = (String) Utility.getShareFileData(GlobalApplication.getInstance(),
+                String jsonData = Utility.getShareFileData(GlobalApplication.getInstance(),
                         "KEY_UPLOAD_PROFILE_INFO", "");
                 if (TextUtils.isEmpty(jsonData)) {
                     // 本地没有存储过，直接上传
@@ -3913,7 +3913,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
                                 // confirms. Existing entries for other devices are kept by merging
                                 // into the stored object.
                                 try {
-                                    String jsonData = (String) Utility.getShareFileData(GlobalApplication.getInstance(),
+                                    String jsonData = Utility.getShareFileData(GlobalApplication.getInstance(),
                                             "KEY_UPLOAD_PROFILE_INFO", "");
                                     JSONObject jsonObject = null;
                                     if (TextUtils.isEmpty(jsonData)) {
