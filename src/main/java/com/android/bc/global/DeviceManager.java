@@ -50,7 +50,7 @@ public class DeviceManager {
      * getDeviceOrder then falls back to storage order.
      */
     private DeviceManager() {
-       String deviceMapData = (String) Utility.getShareFileData(
+       String deviceMapData = Utility.getShareFileData(
                 GlobalApplication.getInstance().getApplicationContext(),
                 "SHARE_FILE_KEY_DEVICE_ORDER",
                 "");
@@ -252,8 +252,8 @@ public class DeviceManager {
 
     private void removeRedDotRecord(Device theDevice) {
         if (theDevice.getIsSupportAutoUpdate()) {
-            String outDotStr = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "KEY_AUTO_UPDATE_OUT_RED_DOT", "");
-            String inDotStr = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "KEY_AUTO_UPDATE_IN_RED_DOT", "");
+            String outDotStr = Utility.getShareFileData(GlobalApplication.getInstance(), "KEY_AUTO_UPDATE_OUT_RED_DOT", "");
+            String inDotStr = Utility.getShareFileData(GlobalApplication.getInstance(), "KEY_AUTO_UPDATE_IN_RED_DOT", "");
             Utility.setShareFileData(GlobalApplication.getInstance(), "KEY_AUTO_UPDATE_OUT_RED_DOT", removeRedDotKeyFrom(outDotStr, theDevice.getDeviceUid()));
             Utility.setShareFileData(GlobalApplication.getInstance(), "KEY_AUTO_UPDATE_IN_RED_DOT", removeRedDotKeyFrom(inDotStr, theDevice.getDeviceUid()));
         }

@@ -242,7 +242,7 @@ public class GlobalAppManager {
         // since 0 is the read default. Removing every device and adding one again keeps the
         // original time.
         if (deviceList.size() == 0) {
-            long firstTime = (long) Utility.getShareFileData(GlobalApplication.getInstance(),
+            long firstTime = Utility.getShareFileData(GlobalApplication.getInstance(),
                     "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);
             if (firstTime == 0) {
                 Utility.setShareFileData(GlobalApplication.getInstance(),

@@ -339,7 +339,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
     private void collectSDCardAndCloudRelationshipInformation() {
         try {
             if (getInstance().isCurrentClientSupportTrack() && isOver5DaysSinceInstallApp()) {
-                boolean isHaveCollectSDCardAndCloudRelationshipInformation = (boolean) Utility.getShareFileData(this, SHARE_FILE_KEY_IS_HAVE_COLLECTED_CLOUD_AND_SDCARD_RELATION_INFO, false);
+                boolean isHaveCollectSDCardAndCloudRelationshipInformation = Utility.getShareFileData(this, SHARE_FILE_KEY_IS_HAVE_COLLECTED_CLOUD_AND_SDCARD_RELATION_INFO, false);
                 if (!isHaveCollectSDCardAndCloudRelationshipInformation) {
                     RemoteCollectSdCardAndCloudRelationshipHelper helper = new RemoteCollectSdCardAndCloudRelationshipHelper(getInstance());
                     helper.collectInformation();
@@ -358,7 +358,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
     private void collectScheduleInformation() {
         try {
             if (getInstance().isCurrentClientSupportTrack() && isOver30DaysSinceInstallApp()) {
-                boolean isHaveCollectedScheduleInfo = (boolean) Utility.getShareFileData(this, SHARE_FILE_KEY_IS_HAVE_COLLECTED_SCHEDULE_INFO, false);
+                boolean isHaveCollectedScheduleInfo = Utility.getShareFileData(this, SHARE_FILE_KEY_IS_HAVE_COLLECTED_SCHEDULE_INFO, false);
                 if (!isHaveCollectedScheduleInfo) {
                     RemoteScheduleHelper scheduleHelper = new RemoteScheduleHelper(this);
                     scheduleHelper.collectScheduleInformation();
@@ -465,14 +465,14 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
         // Night mode is on when the current time falls in the auto-trigger range or the stored
         // default is night. setNightMode also reports the first night enable, so it runs after the
         // tracking flag is loaded.
-        setNightMode(isNightModeIfInRange() || (boolean) Utility.getShareFileData(this, KEY_DEFAULT_NIGHT_MODE, false));
+        setNightMode(isNightModeIfInRange() || Utility.getShareFileData(this, KEY_DEFAULT_NIGHT_MODE, false));
     }
 
     /**
      * Once, re-request the profile info of devices whose type is unknown, so their type gets fixed.
      */
     private void fixDeviceType() {
-        boolean needToFix = (boolean) Utility.getShareFileData(getInstance().getApplicationContext(), SHARE_FILE_KEY_NEED_TO_FIX_DEVICE_TYPE, true);
+        boolean needToFix = Utility.getShareFileData(getInstance().getApplicationContext(), SHARE_FILE_KEY_NEED_TO_FIX_DEVICE_TYPE, true);
         if (needToFix && null != DeviceManager.getInstance() && null != DeviceManager.getInstance().getDeviceList() && 0 != DeviceManager.getInstance().getDeviceList().size()) {
             Log.d(TAG, "fixDeviceType: do ");
             for (Device device : DeviceManager.getInstance().getDeviceList()) {
@@ -496,8 +496,8 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
     private void reportCloudRegisterStatus() {
         final String keyUploadedWeekIsLogin = "key_uploaded_week_is_login";
         final String keyUploadedMonthIsLogin = "key_uploaded_month_is_login";
-        boolean isWeekUpload = (boolean) Utility.getShareFileData(this, keyUploadedWeekIsLogin, false);
-        boolean isMonthUpload = (boolean) Utility.getShareFileData(this, keyUploadedMonthIsLogin, false);
+        boolean isWeekUpload = Utility.getShareFileData(this, keyUploadedWeekIsLogin, false);
+        boolean isMonthUpload = Utility.getShareFileData(this, keyUploadedMonthIsLogin, false);
 
         if (!isWeekUpload || !isMonthUpload) {
             // 7 days is 604,800,000 ms, which fits in int. The 30-day value below needs the L
@@ -2072,7 +2072,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
      * is sent. The stored list must be non-null, because size() is called on it.
      */
     private void sendDeviceVariesToServer() {
-        final List<String> uidList = (List<String>) Utility.getShareFileData(this, REPORTED_DEVICE_VARIES);
+        final List<String> uidList = Utility.getShareFileData(this, REPORTED_DEVICE_VARIES);
         List<Device> origin = GlobalAppManager.getInstance().getDeviceList();
         final List<Device> deviceList = new ArrayList<>();
         for (int i = 0; i < origin.size(); ++i) { //just admin and register device
@@ -2199,7 +2199,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
      * Otherwise the warranty server is queried at most once per day.
      */
     private void checkDeviceForShowRegister() {
-        int disallowRegister = (int) Utility.getShareFileData(this, SHARE_FILE_KEY_IS_PRODUCT_REGISTER_DISALLOW, -1);
+        int disallowRegister = Utility.getShareFileData(this, SHARE_FILE_KEY_IS_PRODUCT_REGISTER_DISALLOW, -1);
         if (disallowRegister < GlobalAppManager.getInstance().getDevicesCount()) {
             ArrayList<String> outDevices = new ArrayList<>();
             List<Device> deviceList = GlobalAppManager.getInstance().getDeviceList();
@@ -2229,7 +2229,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
                 }
                 return;
             }
-            int lastQueryTime = (int) Utility.getShareFileData(this, WARRANTY_REQUEST_TIME, 0);
+            int lastQueryTime = Utility.getShareFileData(this, WARRANTY_REQUEST_TIME, 0);
             Calendar calendar = Calendar.getInstance();
             // The day key is month*100 + date with a zero-based month. Example: 5 March gives
             // 2*100 + 5 = 205. A second launch with the same key reuses the stored
@@ -2254,7 +2254,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
                     }
                 }).sendRequestAsync();
             } else {
-                boolean allowWarrantyRequest = (boolean) Utility.getShareFileData(this, WARRANTY_REQUEST_ALLOW, false);
+                boolean allowWarrantyRequest = Utility.getShareFileData(this, WARRANTY_REQUEST_ALLOW, false);
                 if (allowWarrantyRequest) {
                     notifyShowRegister();
                 }
@@ -2357,7 +2357,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
      */
     private boolean threeDaysPastFromAddFirstDevice() {
         final long DISTANCE = 3 * 24 * 60 * 60 * 1000; //default 3day from first install the application
-        long firstAddDeviceTime = (long) Utility.getShareFileData(this, SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME, 0L);
+        long firstAddDeviceTime = Utility.getShareFileData(this, SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME, 0L);
         if (GlobalAppManager.getInstance().getDeviceList().size() > 0 && firstAddDeviceTime == 0) {
             try {
                 PackageManager manager = this.getPackageManager();
@@ -2413,12 +2413,12 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
      */
     public boolean isNightModeIfInRange() {
         boolean result = false;
-        boolean isTriggerEnable = (boolean) Utility.getShareFileData(this, IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER, false);
+        boolean isTriggerEnable = Utility.getShareFileData(this, IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER, false);
         if (isTriggerEnable) {
             Calendar calendar = Calendar.getInstance();
             int transforHour = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
-            int startHour = (int) Utility.getShareFileData(this, THEME_NIGHT_MODE_AUTO_TRIGGER_START, 2200);
-            int endHour = (int) Utility.getShareFileData(this, THEME_NIGHT_MODE_AUTO_TRIGGER_END, 600);
+            int startHour = Utility.getShareFileData(this, THEME_NIGHT_MODE_AUTO_TRIGGER_START, 2200);
+            int endHour = Utility.getShareFileData(this, THEME_NIGHT_MODE_AUTO_TRIGGER_END, 600);
             if (endHour < startHour) { //going to across days
                 if (transforHour >= startHour || transforHour < endHour) {
                     result = true;
@@ -2453,7 +2453,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
      * @param isNight true ;open night theme; false: open day theme
      */
     public void setNightMode(boolean isNight) {
-        if (isNight && !(boolean) Utility.getShareFileData(this, EVER_ENABLE_DARK_MODE_REPORTED, false)) {
+        if (isNight && !Utility.getShareFileData(this, EVER_ENABLE_DARK_MODE_REPORTED, false)) {
             reportEvent("DarkMode", "everEnableDarkModePhoneCount", null);
             Utility.setShareFileData(this, EVER_ENABLE_DARK_MODE_REPORTED, true);
         }
