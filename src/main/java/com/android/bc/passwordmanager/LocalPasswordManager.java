@@ -12,7 +12,7 @@ public class LocalPasswordManager {
     private String TAG = "LocalPasswordManager";
 
     public String getLocalPassword() {
-        return (String) Utility.getShareFileData(//
+        return Utility.getShareFileData(//
                 GlobalApplication.getInstance().getApplicationContext(), //
                 "SHARE_FILE_KEY_LOCAL_PASSWORD", //
                 "");
