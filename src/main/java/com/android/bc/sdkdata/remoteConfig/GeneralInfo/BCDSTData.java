@@ -202,7 +202,7 @@ public class BCDSTData extends BCCmpSerializableObject implements Cloneable {
      * through keeps the fields already written and is swallowed. Values are not clamped.
      */
     public static BCDSTData getSpCacheData(Context context, BCDSTData dstData) {
-        String dstDurationStr = (String) Utility.getShareFileData(context, DST_DURATION_SP_KEY, "");
+        String dstDurationStr = Utility.getShareFileData(context, DST_DURATION_SP_KEY, "");
         Boolean isEnable = (Boolean) Utility.getShareFileData(context, DST_OPEN_SP_KEY, false);
 
         try {
