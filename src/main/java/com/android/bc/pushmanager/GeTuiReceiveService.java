@@ -154,7 +154,7 @@ public class GeTuiReceiveService extends Service {
                 .setSmallIcon(R.drawable.push)
                 .setWhen(System.currentTimeMillis());
         // setShowWhen exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setShowWhen(true);
         }
 
