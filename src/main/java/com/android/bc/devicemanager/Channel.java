@@ -237,11 +237,11 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
     //通道类型（版本回调中返回的字符串）
     public String mChannelType;
 
-    private int mPreviewStatus = -7;
+    private int mPreviewStatus = PREVIEW_STATUS_CLOSE;
     private long mPreviewLastPts = -1L;
     private long mPreviewRecordStartMillis;
     private long mPlaybackRecordStartMillis;
-    private int mPlaybackStatus = 3;
+    private int mPlaybackStatus = PLAYBACK_STATUS_CLOSE;
 
     private int mLastSteamType = -1;
     private boolean mIsPreviewCropping;
@@ -799,19 +799,19 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
 
                 // map the app stream type to the SDK stream type
                 switch (nStreamType) {
-                    case 0:
+                    case CHANNEL_STREAM_FLUENT:
                         iFeature = 1;
                         break;
 
-                    case 1:
+                    case CHANNEL_STREAM_BALANCE:
                         iFeature = 4;
                         break;
 
-                    case 2:
+                    case CHANNEL_STREAM_CLEAR:
                         iFeature = 0;
                         break;
 
-                    case 4:
+                    case CHANNEL_STREAM_CROP:
                         iFeature = 2;
                         break;
                 }
@@ -1009,12 +1009,12 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
         // Any non-negative open result counts as opened. After a failed open or start, the
         // playback status is set to 5.
         if (retOpenPlayback < 0) {
-            this.setPlaybackStatus(5);
+            this.setPlaybackStatus(PLAYBACK_STATUS_OPEN_FAILED);
             Log.e("Channel", "(openPlayback) --- open playback failed");
         } else {
             int retPlaybackStart = JniAPI.nativePlaybackStart(this.getDevice().getDeviceHandle(), this.getChannelId());
             if (retPlaybackStart < 0) {
-                this.setPlaybackStatus(5);
+                this.setPlaybackStatus(PLAYBACK_STATUS_OPEN_FAILED);
                 Log.e("Channel", "(openPlayback) --- start playback failed.");
             }
             // Only a start result of exactly 0 is success. A positive start result returns false
@@ -1708,7 +1708,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
     private boolean saveYUVFrameDataToDisk(final YUVFrameData frameData, final String realPath) {
         // Returns false when there is no frame or its stream type is 4; nothing is queued in
         // either case.
-        if (null == frameData || frameData.getStreamType() == 4)
+        if (null == frameData || frameData.getStreamType() == CHANNEL_STREAM_CROP)
         {
             return false;
         }
@@ -2584,7 +2584,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                             boolean isCharging = false;
                             // Charging requires plug-in type 1 together with charge status 1 or 2.
                             // Any other status, or another plug-in type, counts as not charging.
-                            if (bateryInfo.getPluginType() == 1 && (bateryInfo.getChargeStatus() == 1 || bateryInfo.getChargeStatus() == 2)) {
+                            if (bateryInfo.getPluginType() == Battery.ADAPTER_PLUGIN && (bateryInfo.getChargeStatus() == Battery.CHARGING || bateryInfo.getChargeStatus() == Battery.CHARGE_FULL)) {
                                 isCharging = true;//Charging
                             }
                             boolean isLowPowerNotCharging = false;
@@ -2600,10 +2600,10 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
 
                             // Only 1 and 0 change the abnormal flag; any other state leaves the
                             // previous value in place.
-                            if (state == 1) {
+                            if (state == Battery.BATTERY_EXCEPTION_STATE) {
                                 updateIsBatteryAbnormal(true);
 
-                            } else if (state == 0) {
+                            } else if (state == Battery.BATTERY_NORMAL_STATE) {
                                 updateIsBatteryAbnormal(false);
                             }
                         }
@@ -3784,8 +3784,8 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                     if (callbackObj.equals(Channel.this)) {
                         // Only a preview still in status -2 is moved to -8, -4 or -6. A status
                         // that has already moved on is not overwritten by a late callback.
-                        if (-2 == getPreviewStatus()) {
-                            setPreviewStatus(-8);
+                        if (PREVIEW_STATUS_OPENING == getPreviewStatus()) {
+                            setPreviewStatus(PREVIEW_STATUS_WAITING_STREAM);
                         }
                     }
                 }
@@ -3793,8 +3793,8 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                 @Override
                 public void failCallback(final Object callbackObj, final int ret) {
                     if (callbackObj.equals(Channel.this)) {
-                        if (-2 == getPreviewStatus()) {
-                            setPreviewStatus(-4);
+                        if (PREVIEW_STATUS_OPENING == getPreviewStatus()) {
+                            setPreviewStatus(PREVIEW_STATUS_OPEN_FAILED);
                         }
                     }
                 }
@@ -3802,8 +3802,8 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                 @Override
                 public void timeoutCallback(final Object callbackObj, final int ret) {
                     if (callbackObj.equals(Channel.this)) {
-                        if (-2 == getPreviewStatus()) {
-                            setPreviewStatus(-6);
+                        if (PREVIEW_STATUS_OPENING == getPreviewStatus()) {
+                            setPreviewStatus(PREVIEW_STATUS_OPEN_TIME_OUT);
                         }
                     }
                 }
@@ -4091,8 +4091,8 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                 @Override
                 public void successCallback(final Object callbackObj, final int ret) {
                     if (callbackObj.equals(Channel.this)) {
-                        if (2 == getPlaybackStatus()) {
-                            setPlaybackStatus(7);
+                        if (PLAYBACK_STATUS_OPENING == getPlaybackStatus()) {
+                            setPlaybackStatus(PLAYBACK_STATUS_WAITING_STREAM);
                         }
                     }
                 }
@@ -4100,8 +4100,8 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                 @Override
                 public void failCallback(final Object callbackObj, final int ret) {
                     if (callbackObj.equals(Channel.this)) {
-                        if (2 == getPlaybackStatus()) {
-                            setPlaybackStatus(5);
+                        if (PLAYBACK_STATUS_OPENING == getPlaybackStatus()) {
+                            setPlaybackStatus(PLAYBACK_STATUS_OPEN_FAILED);
                         }
                     }
                 }
@@ -4109,8 +4109,8 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                 @Override
                 public void timeoutCallback(final Object callbackObj, final int ret) {
                     if (callbackObj.equals(Channel.this)) {
-                        if (2 == getPlaybackStatus()) {
-                            setPlaybackStatus(4);
+                        if (PLAYBACK_STATUS_OPENING == getPlaybackStatus()) {
+                            setPlaybackStatus(PLAYBACK_STATUS_OPEN_TIME_OUT);
                         }
                     }
                 }
@@ -4854,7 +4854,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
         }
 
         // 非码流1且每天帧数小于最大照片数时为true
-        boolean isTb = !(timeLapse.streamType == 1 || CustomTimeLapseFragment.getFrameCountADay(timeLapse) >= timeLapse.getMaxPhotoCount(getDevice()));
+        boolean isTb = !(timeLapse.streamType == TimeLapse.E_BC_STREAM_SUB || CustomTimeLapseFragment.getFrameCountADay(timeLapse) >= timeLapse.getMaxPhotoCount(getDevice()));
 
 
         // With an empty or null name, the property already on timeLapse is sent unchanged.
@@ -6003,9 +6003,9 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
 
     public boolean getIsPlaybackInOpen() {
         // playback status codes that count as opening or open
-        return mPlaybackStatus == 2
-                || mPlaybackStatus == 7
-                || mPlaybackStatus == 6;
+        return mPlaybackStatus == PLAYBACK_STATUS_OPENING
+                || mPlaybackStatus == PLAYBACK_STATUS_WAITING_STREAM
+                || mPlaybackStatus == PLAYBACK_STATUS_OPEN_SUCCESS;
     }
 
     /**
@@ -6504,11 +6504,11 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
             // no camera on this channel
             if (!getIsHasCamera()) {
                 // -9 marks a channel with no camera and replaces whatever status was passed in.
-                mPreviewStatus = -9;
+                mPreviewStatus = PREVIEW_STATUS_VIDEO_LOST;
             }
             // base channel without a bound channel
             if (getIsBaseChannel() && !getIsBaseBindingChannel()) {
-                mPreviewStatus = -10;
+                mPreviewStatus = PREVIEW_STATUS_CAMERA_UNBIND;
             }
             mPreviewObservable.previewStatusChanged();
         }
@@ -6522,7 +6522,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
         if (mPlaybackStatus != playbackStatus) {
             mPlaybackStatus = playbackStatus;
             if (getIsBaseChannel() && !getIsBaseBindingChannel()) {
-                mPlaybackStatus = 8;
+                mPlaybackStatus = PLAYBACK_STATUS_CAMERA_UNBNID;
             }
             mPlaybackObservable.playbackStatusChanged();
         }
@@ -6733,7 +6733,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
         // applies again once cropping ends.
         if (mIsPreviewCropping) {
             // cropped preview uses stream type 4
-            streamType = 4;
+            streamType = CHANNEL_STREAM_CROP;
         } else {
             int previewStreamType = mDBChannelInfo.getStreamSel();
             // Only the low byte is read, e.g. 0x0302 gives 2.
@@ -6960,7 +6960,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
      */
     public void clearChannelData() {
         setPlaybackStreamSel(0);
-        setStreamType(0);
+        setStreamType(CHANNEL_STREAM_FLUENT);
         setIsSomethingMovingInLive(false, false, false);
         setIsPreviewRecord(false);
         setIsPlaybackRecord(false);
@@ -7107,8 +7107,8 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
 
         // is charging
         boolean isCharging = (eBatteryType == 1)
-                && (eChargeStatus == 1
-                        || eChargeStatus == 2);
+                && (eChargeStatus == Battery.CHARGING
+                        || eChargeStatus == Battery.CHARGE_FULL);
         setIsCharging(isCharging);
 
         // is low power
