@@ -521,10 +521,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
 
     private String mApDeviceSSID = "";
 
-    /**
-     * 0 is the same as PLAYBACK_DEFAULT_HDD_STATE.
-     */
-    private int mPlaybackHddState = 0;
+    private int mPlaybackHddState = PLAYBACK_DEFAULT_HDD_STATE;
     // 设备是否支持NAS绑定功能,如果支持设备返回数据不为空
     private String mSupportBaseUrl;
 
@@ -1061,7 +1058,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
             int isSelected = tmpChannel.getIsSelected();
             // Selection is an int flag, and only the value 1 counts as selected. Null entries are
             // skipped.
-            if (isSelected == 1) {
+            if (isSelected == Channel.IS_SELECTED) {
                 channels.add(tmpChannel);
             }
         }
@@ -3556,7 +3553,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
                 }
             }
             Channel channel = mChannels.get(baseBindInfolist.getBindInfoList().indexOf(bindInfo));
-            channel.setIsBaseBindingChannel(iBindStatus == 1);
+            channel.setIsBaseBindingChannel(iBindStatus == BaseBindInfo.BINDING);
             Log.d("Device", "getBindInfoCallback: mChannels.size = " + mChannels.size());
             if (mChannels.size() < baseBindInfolist.getBindInfoList().indexOf(bindInfo) + 1) {
                 setChannelCount(baseBindInfolist.getBindInfoList().indexOf(bindInfo) + 1);
@@ -3566,7 +3563,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
             }
 
             channel = mChannels.get(baseBindInfolist.getBindInfoList().indexOf(bindInfo));
-            channel.setIsBaseBindingChannel(iBindStatus == 1);
+            channel.setIsBaseBindingChannel(iBindStatus == BaseBindInfo.BINDING);
             channel.setBaseBindingChannelName(cDevNameStr);
             channel.setBaseBindingChannelUID(cUIDStr);
         }
@@ -3587,7 +3584,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
 
         if (respondCode == BC_RSP_CODE.E_BC_RSP_OK.getValue()) {
             BaseBindInfo baseBindInfo = baseBindInfolist.getBindInfoList().get(cmdIdx);
-            baseBindInfo.setiBindStatus(0);
+            baseBindInfo.setiBindStatus(BaseBindInfo.UNBIND);
         }
         UIHandler.getInstance().postMessage(this, cmd, respondCode);
     }
@@ -4515,12 +4512,12 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
                     // -7.
                     channel.setPreviewStatus(
                             getIsBaseStationDevice() ?
-                                    (channel.getIsBaseBindingChannel() ? -9 : -10) :
-                                    -9
+                                    (channel.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_VIDEO_LOST : Channel.PREVIEW_STATUS_CAMERA_UNBIND) :
+                                    Channel.PREVIEW_STATUS_VIDEO_LOST
                     );
 
-                } else if (-9 == channel.getPreviewStatus()) {
-                    channel.setPreviewStatus(-7);
+                } else if (Channel.PREVIEW_STATUS_VIDEO_LOST == channel.getPreviewStatus()) {
+                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                 }
 
                 channel.reloadSupportExtenStream();
@@ -5179,11 +5176,11 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
 
         // 1: no disk, 2: all disks need formatting, 0: playback available
         if (size == 0) {
-            mPlaybackHddState = 1;
+            mPlaybackHddState = PLAYBACK_NO_HDD_STATE;
         } else if (bHaveUnformat) {
-            mPlaybackHddState = 2;
+            mPlaybackHddState = PLAYBACK_HDD_NEED_FORMAT_STATE;
         } else {
-            mPlaybackHddState = 0;
+            mPlaybackHddState = PLAYBACK_DEFAULT_HDD_STATE;
         }
 
         if (getHDDList() == null) {
@@ -5570,7 +5567,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
             }
 
             // close an idle battery device after 120 seconds without interaction
-            if (120L < timeSecond) {
+            if (AUTO_CLOSE_BATTERY_DEVICE_TIME < timeSecond) {
                 closeDeviceAsync();
             }
         }
@@ -5723,7 +5720,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
         }
         if (dbDeviceInfo.getLoginType() == null) {
             // A missing login type becomes 1, not 0.
-            dbDeviceInfo.setLoginType(1);
+            dbDeviceInfo.setLoginType(LOGIN_TYPE_UID);
         }
         if (dbDeviceInfo.getIsPushOn() == null) {
             dbDeviceInfo.setIsPushOn(false);
@@ -5750,7 +5747,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
         }
         if (dbDeviceInfo.getTokenRefreshRsp() == null) {
             // A missing token refresh response becomes -2.
-            dbDeviceInfo.setTokenRefreshRsp(-2);
+            dbDeviceInfo.setTokenRefreshRsp(REFRESH_TOKEN_RSP_NO_REFRESH);
         }
         if (dbDeviceInfo.getIsSupportRF() == null) {
             dbDeviceInfo.setIsSupportRF(false);
@@ -6873,7 +6870,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
     public ArrayList<HDDInfo> getOnlyHddList() {
         ArrayList<HDDInfo> onlyHDDs = new ArrayList<>();
         for(HDDInfo oneHDDInfo : mHDDs) {
-            if (1 == oneHDDInfo.getStorageType() || oneHDDInfo.getStorageType() == 0 ) {
+            if (HDDInfo.BC_STORAGE_TYPE_HDD == oneHDDInfo.getStorageType() || oneHDDInfo.getStorageType() == HDDInfo.BC_STORAGE_TYPE_UNKNOWN ) {
                 onlyHDDs.add(oneHDDInfo);
             }
         }
@@ -6884,7 +6881,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
     public ArrayList<HDDInfo> getOnlySdCardList() {
         ArrayList<HDDInfo> onlySDCardList = new ArrayList<>();
         for(HDDInfo oneHDDInfo : mHDDs) {
-            if (2 == oneHDDInfo.getStorageType()) {
+            if (HDDInfo.BC_STORAGE_TYPE_SD_CARD == oneHDDInfo.getStorageType()) {
                 onlySDCardList.add(oneHDDInfo);
             }
         }
