@@ -69,7 +69,7 @@ public class DeviceManager {
      * A device with ID -101 never counts as present, whatever the list holds.
      */
     public boolean isDeviceExist(Device device) {
-        if(device == null || device.getDeviceId() == -101){
+        if(device == null || device.getDeviceId() == Device.INVALID_DEVICE_ID){
             return false;
         }
         boolean isExist = false;
@@ -176,7 +176,7 @@ public class DeviceManager {
             return false;
         }
 
-        int handle = JniAPI.nativeAddDevice(device, device.getDeviceName(), device.getLoginType() == 1, port, device.getDeviceIp(), device.getDeviceUid(), uidport, device.getUserName(), device.getPassword(), device.getDefaultPassword());
+        int handle = JniAPI.nativeAddDevice(device, device.getDeviceName(), device.getLoginType() == Device.LOGIN_TYPE_UID, port, device.getDeviceIp(), device.getDeviceUid(), uidport, device.getUserName(), device.getPassword(), device.getDefaultPassword());
 
         // A -112 handle only skips the error log; the method still returns false.
         if (handle < 0) {
@@ -324,7 +324,7 @@ public class DeviceManager {
             return false;
         }
 
-        int handle = JniAPI.nativeModifyDevice(device, device.getDeviceHandle(), device.getDeviceName(), 1 == device.getLoginType(), port, device.getDeviceIp(), device.getDeviceUid(), uidport, device.getUserName(), device.getPassword(), device.getDefaultPassword());
+        int handle = JniAPI.nativeModifyDevice(device, device.getDeviceHandle(), device.getDeviceName(), Device.LOGIN_TYPE_UID == device.getLoginType(), port, device.getDeviceIp(), device.getDeviceUid(), uidport, device.getUserName(), device.getPassword(), device.getDefaultPassword());
         if (handle < 0) {
             Log.e(TAG, "(updateDevice) --- sdk modify device failed");
             return false;
@@ -352,7 +352,7 @@ public class DeviceManager {
             Boolean isFound = false;
             // get select channels
             for (int j = 0; j < device.getChannelCount(); j++) {
-                if (!isFound && device.getChannelListSorted().get(j).getIsSelected() == 1) {
+                if (!isFound && device.getChannelListSorted().get(j).getIsSelected() == Channel.IS_SELECTED) {
                     devices.add(device);
                     isFound = true;
                 }
@@ -516,8 +516,8 @@ public class DeviceManager {
         for (Device device : getDeviceList()) {
             for (int j = 0; j < device.getChannelCount(); j++) {
                 if (device.getChannelListSorted().get(j) != null) {
-                    if (device.getChannelListSorted().get(j).getIsSelected() == 1) {
-                        device.getChannelListSorted().get(j).setIsSelected(0);
+                    if (device.getChannelListSorted().get(j).getIsSelected() == Channel.IS_SELECTED) {
+                        device.getChannelListSorted().get(j).setIsSelected(Channel.IS_NOT_SELECTED);
                     }
                 }
             }
@@ -528,8 +528,8 @@ public class DeviceManager {
         for (Device device : getDeviceList()) {
             for (int i = 0; i < device.getChannelCount(); i++) {
                 if (device.getChannelListSorted().get(i) != null) {
-                    if (device.getChannelListSorted().get(i).getIsAlarmSelected() == 1) {
-                        device.getChannelListSorted().get(i).setIsAlarmSelected(0);
+                    if (device.getChannelListSorted().get(i).getIsAlarmSelected() == Channel.IS_SELECTED) {
+                        device.getChannelListSorted().get(i).setIsAlarmSelected(Channel.IS_NOT_SELECTED);
                     }
                 }
             }

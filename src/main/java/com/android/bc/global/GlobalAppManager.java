@@ -429,7 +429,7 @@ public class GlobalAppManager {
                 continue;
             }
             // A channel counts as selected only when the flag is exactly 1.
-            if (1 == channel.getIsSelected()) {
+            if (Channel.IS_SELECTED == channel.getIsSelected()) {
                 retChannels.add(channel);
             }
         }
@@ -445,7 +445,7 @@ public class GlobalAppManager {
                 Log.e(TAG, "(getPreviewSelChannels) --- channel is null");
                 continue;
             }
-            if (1 == channel.getIsAlarmSelected()) {
+            if (Channel.IS_SELECTED == channel.getIsAlarmSelected()) {
                 retChannels.add(channel);
             }
         }
