@@ -3274,12 +3274,12 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
     }
 
     /**
-     * Despite the name, this issues a crop snapshot request at x, y with the given title.
+     * This issues a crop snapshot request at x, y with the given title.
      */
-    public int remoteGetCropSnap(int x, int y, String title) {
+    public int remoteCropSnap(int x, int y, String title) {
         int requestId = -1;
         if (getDevice() == null) {
-            Log.e("Channel", "(remoteSetCropSnap) ---getDevice() is null");
+            Log.e("Channel", "(remoteCropSnap) ---getDevice() is null");
         } else {
             requestId = JniAPI.nativeRemoteCropSnap(getDevice().getDeviceHandle(), getChannelId(), x, y, title);
         }

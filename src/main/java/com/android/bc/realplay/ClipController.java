@@ -243,7 +243,7 @@ public class ClipController implements IPreviewChannelController {
                                         // Requests a 640x360 snapshot written to the per-channel
                                         // path. Here and for the config request, -113 is accepted
                                         // as success along with non-negative returns.
-                                        int ret =  channel.remoteGetCropSnap(640, 360, cropSnapPath);
+                                        int ret =  channel.remoteCropSnap(640, 360, cropSnapPath);
                                         if(ret < 0 && ret != -113){
                                             isSucess = false;
                                         }
