@@ -3274,14 +3274,14 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
     }
 
     /**
-     * This issues a crop snapshot request at x, y with the given title.
+     * This issues a crop snapshot request of width by height, written to fileName.
      */
-    public int remoteCropSnap(int x, int y, String title) {
+    public int remoteCropSnap(int width, int height, String fileName) {
         int requestId = -1;
         if (getDevice() == null) {
             Log.e("Channel", "(remoteCropSnap) ---getDevice() is null");
         } else {
-            requestId = JniAPI.nativeRemoteCropSnap(getDevice().getDeviceHandle(), getChannelId(), x, y, title);
+            requestId = JniAPI.nativeRemoteCropSnap(getDevice().getDeviceHandle(), getChannelId(), width, height, fileName);
         }
         return requestId;
     }
