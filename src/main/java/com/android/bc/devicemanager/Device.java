@@ -853,8 +853,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
     }
 
     public static String getDefaultDeviceName() {
-        String string = Utility.getResString(R.string.common_default_device_name);
-        return string;
+        return Utility.getResString(R.string.common_default_device_name);
     }
 
     public void resetDeviceOnLoginInfoChanged() {
@@ -7427,8 +7426,7 @@ public class Device implements Parcelable, Cloneable, OnlineMonitored{
     }
 
     public int deleteTimeLapseTask(boolean isVideo, String videoFileName, String taskPropBit) {
-        int couldDeleteFileRetrurnValue = JniAPI.nativeDeleteTimeLapseTask(getDeviceHandle(), getDeviceUid(), isVideo, videoFileName, taskPropBit);
-        return couldDeleteFileRetrurnValue;
+        return JniAPI.nativeDeleteTimeLapseTask(getDeviceHandle(), getDeviceUid(), isVideo, videoFileName, taskPropBit);
     }
 
     public int stopTimeLapseDownload() {

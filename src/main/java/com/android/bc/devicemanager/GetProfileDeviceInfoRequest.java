@@ -90,13 +90,12 @@ public class GetProfileDeviceInfoRequest extends GetRequest {
                         mDevice.setProfileDeviceInfoDB(json);
 
                         boolean isSupportWire = false;
-                        boolean res = isSupportWire;
                         // Wired support is true only when hwFeatures is present and ethInterface
                         // equals 2. Without hwFeatures it stays false.
                         if (profileDeviceInfoBean.hwFeatures != null) {
-                            res = isSupportWire || profileDeviceInfoBean.hwFeatures.ethInterface == 2;
+                            isSupportWire = isSupportWire || profileDeviceInfoBean.hwFeatures.ethInterface == 2;
                         }
-                        mDevice.setSupportWire(res);
+                        mDevice.setSupportWire(isSupportWire);
 
                         // A base p2p type also overrides the stored device type.
                         if (BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_BASE == p2pType) {
