@@ -427,7 +427,7 @@ public class CameraBindBaseFragment extends BaseRemoteLoadFragment
                 mSelGlobalDevice.getBasebindInfo().getBindingList() != null &&
                 mSelGlobalDevice.getBasebindInfo().getBindingList().size() > 0)
         {
-            bindingBaseUid = ((BaseBindInfo) mSelGlobalDevice.getBasebindInfo().getBindingList().get(0)).getcUID();
+            bindingBaseUid = mSelGlobalDevice.getBasebindInfo().getBindingList().get(0).getcUID();
         }
         Log.d(getClass().getName(), "fortest (refreshDataAndItems) --- bindingBaseUid = " + bindingBaseUid);
 
@@ -602,7 +602,7 @@ public class CameraBindBaseFragment extends BaseRemoteLoadFragment
                         mSelGlobalDevice.getBasebindInfo().getBindingList() != null &&
                         mSelGlobalDevice.getBasebindInfo().getBindingList().size() > 0)
                 {
-                    BaseBindInfo baseBindInfo = (BaseBindInfo) mSelGlobalDevice.getBasebindInfo().getBindingList().get(0);
+                    BaseBindInfo baseBindInfo = mSelGlobalDevice.getBasebindInfo().getBindingList().get(0);
                     mBindInfoList.add(new BaseInfo(
                             baseBindInfo.getcUID(),
                             "",

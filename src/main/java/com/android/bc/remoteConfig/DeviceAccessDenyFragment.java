@@ -71,7 +71,7 @@ public class DeviceAccessDenyFragment extends BCFragment implements View.OnClick
         ImageView mTitleCenterImg = new ImageView(getActivity());
         mTitleCenterImg.setImageResource(R.drawable.cloud_video_title_image);
         // The title image is 170 x 40 dp, converted to pixels.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) Utility.dip2px(170), (int) Utility.dip2px(40));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utility.dip2px(170), Utility.dip2px(40));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         mNavSetupCloud.getActualContainer().addView(mTitleCenterImg, params);
     }

@@ -17,7 +17,6 @@ import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.ICallbackDelegate;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.remoteConfig.motion.MDetector;
-import com.android.bc.sdkdata.remoteConfig.motion.Sensitivity;
 import com.android.bc.util.Utility;
 
 /**
@@ -154,11 +153,11 @@ public class DeviceConfigRemoteMDRecordingSelFragemnt extends BCFragment
                     // entry 1's start hour goes to startHourLists[1] and its level goes to
                     // sensitivityLists[1].
                     for(int i = 0; i < detector.getSensitivities().size(); i++) {
-                        startHourLists[i] =  ((Sensitivity) detector.getSensitivities().get(i)).getStartHour();
-                        startMinLists[i] =  ((Sensitivity) detector.getSensitivities().get(i)).getStartMin();
-                        endHourLists[i] =  ((Sensitivity) detector.getSensitivities().get(i)).getEndHour();
-                        endMinLists[i] =  ((Sensitivity) detector.getSensitivities().get(i)).getEndMin();
-                        sensitivityLists[i] =  ((Sensitivity) detector.getSensitivities().get(i)).getSensitivity();
+                        startHourLists[i] =  detector.getSensitivities().get(i).getStartHour();
+                        startMinLists[i] =  detector.getSensitivities().get(i).getStartMin();
+                        endHourLists[i] =  detector.getSensitivities().get(i).getEndHour();
+                        endMinLists[i] =  detector.getSensitivities().get(i).getEndMin();
+                        sensitivityLists[i] =  detector.getSensitivities().get(i).getSensitivity();
                     }
 
 

@@ -147,7 +147,7 @@ public class EditSectionFragment extends BCFragment implements View.OnClickListe
         seekBar.setMax(50);
         seekBar.setMinProgress(1);
         seekBar.setIsMagnifyWhenTouched(false);
-        seekBar.setUnpressedRollerHeight((int) Utility.dip2px(30));
+        seekBar.setUnpressedRollerHeight(Utility.dip2px(30));
         seekBar.setRollerStyle(1);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setProgress(51 - sensitivity.getSensitivity());

@@ -106,7 +106,7 @@ public class HddInfoConfigItem extends FrameLayout {
         mTvName.setText(mData.name);
 
         //progressbar
-        float percentage = (float) (((mData.capacity - mData.free) / (mData.capacity * 1.0F)) * 100);
+        float percentage = ((mData.capacity - mData.free) / (mData.capacity * 1.0F)) * 100;
         if(0 < percentage && percentage < 1)
         {
             percentage = 1;

@@ -294,7 +294,7 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
      */
     private IconItem getItem(BCWifiInfo bcWifiInfo, int i, boolean isCurrentWired) {
         int signalId;
-        switch (((BCUdid) bcWifiInfo.getUdidList().get(i)).getSignalMode()) {
+        switch (bcWifiInfo.getUdidList().get(i).getSignalMode()) {
             case 0:
                 signalId = R.drawable.setting_netword_wifiicon_4;
                 break;
@@ -315,7 +315,7 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
                 break;
         }
 
-        BCUdid bcUdidInfo = (BCUdid) bcWifiInfo.getUdidList().get(i);
+        BCUdid bcUdidInfo = bcWifiInfo.getUdidList().get(i);
         String udid = bcUdidInfo.getUdid();
         String ssid = bcWifiInfo.getSSid();
         // The check mark is given only to entry 0, only off cable, and only when its name equals a

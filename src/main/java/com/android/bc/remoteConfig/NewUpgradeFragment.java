@@ -104,7 +104,7 @@ public class NewUpgradeFragment extends BaseRemoteLoadFragment implements BaseRe
                     // No update is shown when the response flags an update but lists no files.
                     // Only the first file is used.
                     if (bean.getFiles() != null && bean.getFiles().size() != 0) {
-                        GetLatestRomRequest.Bean.FilesBean file = (GetLatestRomRequest.Bean.FilesBean) bean.getFiles().get(0);
+                        GetLatestRomRequest.Bean.FilesBean file = bean.getFiles().get(0);
                         // An empty version leaves mVersion at its previous value, which may still
                         // be null.
                         if (!TextUtils.isEmpty(bean.getVersion())) {

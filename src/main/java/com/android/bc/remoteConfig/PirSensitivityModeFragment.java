@@ -50,7 +50,7 @@ public class PirSensitivityModeFragment extends BCFragment {
 		mValueTv = (TextView) view.findViewById (R.id.sensitivity_value);
 		mSeekBar = (BCSeekBar) view.findViewById (R.id.seek_bar);
 		mSeekBar.setIsMagnifyWhenTouched (false);
-		mSeekBar.setUnpressedRollerHeight ((int) Utility.dip2px (30));
+		mSeekBar.setUnpressedRollerHeight (Utility.dip2px (30));
 		mSeekBar.setRollerStyle (1);
 
 		mTitleBar.setTitle (R.string.device_pir_settings_sensitivity_settings_page_title);

@@ -56,7 +56,7 @@ public class PirSensitivityValueAdjustFragment extends BCFragment {
 		mValueTv = (TextView) view.findViewById (R.id.sensitivity_value);
 		mSeekBar = (BCSeekBar) view.findViewById (R.id.seek_bar);
 		mSeekBar.setIsMagnifyWhenTouched (false);
-		mSeekBar.setUnpressedRollerHeight ((int) Utility.dip2px (30));
+		mSeekBar.setUnpressedRollerHeight (Utility.dip2px (30));
 		mSeekBar.setRollerStyle (1);
 		mLoad = view.findViewById (R.id.load_view);
 		mTvSenInfo = view.findViewById (R.id.tv_sen_info);

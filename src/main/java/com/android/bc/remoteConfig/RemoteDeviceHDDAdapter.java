@@ -121,9 +121,9 @@ public class RemoteDeviceHDDAdapter extends BaseAdapter {
                 // and the SD-only list otherwise, the same choice getCount makes.
                 if (tmdeviceList.getIsBaseStationDevice()) {
                     if (tmdeviceList.getOnlyHddList().size() > 0) {
-                        hddInfo = (HDDInfo) tmdeviceList.getOnlyHddList().get(pos);
+                        hddInfo = tmdeviceList.getOnlyHddList().get(pos);
                     } else if (tmdeviceList.getOnlySdCardList().size() > 0) {
-                        hddInfo = (HDDInfo) tmdeviceList.getOnlySdCardList().get(pos);
+                        hddInfo = tmdeviceList.getOnlySdCardList().get(pos);
                     }
                 } else {
                     ArrayList<HDDInfo> deviceHddList = tmdeviceList.getHDDList();

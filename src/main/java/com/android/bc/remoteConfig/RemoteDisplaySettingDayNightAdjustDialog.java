@@ -78,7 +78,7 @@ public class RemoteDisplaySettingDayNightAdjustDialog extends Dialog
         mDefaultButton = view.findViewById(R.id.remote_display_day_night_default_button);
         mCancelButton = view.findViewById(R.id.dialog_cancel_button);
 
-        boolean didAdjust = (boolean) Utility.getShareFileData(getContext(), DID_ADJUST, false);
+        boolean didAdjust = Utility.getShareFileData(getContext(), DID_ADJUST, false);
         // Reads the app-wide current channel, not a channel passed in, so that channel must
         // already have day/night threshold info loaded.
         Channel channel = GlobalAppManager.getInstance().getCurrentGlobalChannel();

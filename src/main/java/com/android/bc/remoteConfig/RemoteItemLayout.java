@@ -269,7 +269,7 @@ public class RemoteItemLayout extends RelativeLayout {
         mTextView.setText(textViewContent);
         mSelText.setText(selTextContent);
 
-        RemoteItemLayout.setLayoutHeight(this, (int) Utility.dip2px(50));
+        RemoteItemLayout.setLayoutHeight(this, Utility.dip2px(50));
     }
 
     /**
@@ -301,11 +301,11 @@ public class RemoteItemLayout extends RelativeLayout {
         // Any non-null tip, including an empty string, switches to the taller 60 dp row that holds
         // the extra line. Only null gives the 50 dp row.
         if (centerTipContent != null) {
-            setLayoutHeight(this, (int) Utility.dip2px(60));
+            setLayoutHeight(this, Utility.dip2px(60));
             mCenterTipText.setVisibility(VISIBLE);
             mCenterTipText.setText(centerTipContent);
         } else {
-            setLayoutHeight(this, (int) Utility.dip2px(50));
+            setLayoutHeight(this, Utility.dip2px(50));
             mCenterTipText.setVisibility(GONE);
         }
     }
@@ -327,11 +327,11 @@ public class RemoteItemLayout extends RelativeLayout {
         mSelText.setText(selTextContent);
         setLeftIconVisibility(GONE);
         if (centerTipContent != null) {
-            setLayoutHeight(this, (int) Utility.dip2px(60));
+            setLayoutHeight(this, Utility.dip2px(60));
             mCenterTipText.setVisibility(VISIBLE);
             mCenterTipText.setText(centerTipContent);
         } else {
-            setLayoutHeight(this, (int) Utility.dip2px(50));
+            setLayoutHeight(this, Utility.dip2px(50));
             mCenterTipText.setVisibility(GONE);
         }
     }
@@ -355,7 +355,7 @@ public class RemoteItemLayout extends RelativeLayout {
         // 0.
         mEditText.setText(editContent);
         mEditText.setHint(hintInfo);
-        RemoteItemLayout.setLayoutHeight(this, (int) Utility.dip2px(50));
+        RemoteItemLayout.setLayoutHeight(this, Utility.dip2px(50));
         // Must come after setText so the length is that of the new text, which puts the cursor
         // after the last character.
         mEditText.setSelection(mEditText.getText().length());
@@ -386,7 +386,7 @@ public class RemoteItemLayout extends RelativeLayout {
         mTextView.setText(textViewContent);
         mEditText.setText(editContent);
         mEditText.setHint(hintInfo);
-        RemoteItemLayout.setLayoutHeight(this, (int) Utility.dip2px(50));
+        RemoteItemLayout.setLayoutHeight(this, Utility.dip2px(50));
         mEditText.setSelection(mEditText.getText().length());
     }
 
@@ -452,7 +452,7 @@ public class RemoteItemLayout extends RelativeLayout {
             mToggleButton.setSelected(false);
         }
         setLeftIconVisibility(GONE);
-        setLayoutHeight(this, (int) Utility.dip2px(50));
+        setLayoutHeight(this, Utility.dip2px(50));
     }
 
     /**
@@ -485,9 +485,9 @@ public class RemoteItemLayout extends RelativeLayout {
         if (centerTipContent != null) {
             mCenterTipText.setVisibility(VISIBLE);
             mCenterTipText.setText(centerTipContent);
-            setLayoutHeight(this, (int) Utility.dip2px(60));
+            setLayoutHeight(this, Utility.dip2px(60));
         } else {
-            setLayoutHeight(this, (int) Utility.dip2px(50));
+            setLayoutHeight(this, Utility.dip2px(50));
             mCenterTipText.setVisibility(GONE);
         }
     }
@@ -515,9 +515,9 @@ public class RemoteItemLayout extends RelativeLayout {
         if (centerTipContent != null) {
             mCenterTipText.setVisibility(VISIBLE);
             mCenterTipText.setText(centerTipContent);
-            setLayoutHeight(this, (int) Utility.dip2px(60));
+            setLayoutHeight(this, Utility.dip2px(60));
         } else {
-            setLayoutHeight(this, (int) Utility.dip2px(50));
+            setLayoutHeight(this, Utility.dip2px(50));
             mCenterTipText.setVisibility(GONE);
         }
     }
@@ -557,9 +557,9 @@ public class RemoteItemLayout extends RelativeLayout {
         if (centerTipContent != null) {
             mCenterTipText.setVisibility(VISIBLE);
             mCenterTipText.setText(centerTipContent);
-            setLayoutHeight(this, (int) Utility.dip2px(60));
+            setLayoutHeight(this, Utility.dip2px(60));
         } else {
-            setLayoutHeight(this, (int) Utility.dip2px(50));
+            setLayoutHeight(this, Utility.dip2px(50));
             mCenterTipText.setVisibility(GONE);
         }
     }
@@ -585,9 +585,9 @@ public class RemoteItemLayout extends RelativeLayout {
         if (centerTipContent != null) {
             mCenterTipText.setVisibility(VISIBLE);
             mCenterTipText.setText(centerTipContent);
-            setLayoutHeight(this, (int) Utility.dip2px(60));
+            setLayoutHeight(this, Utility.dip2px(60));
         } else {
-            setLayoutHeight(this, (int) Utility.dip2px(50));
+            setLayoutHeight(this, Utility.dip2px(50));
             mCenterTipText.setVisibility(GONE);
         }
     }
@@ -627,9 +627,9 @@ public class RemoteItemLayout extends RelativeLayout {
         if (centerTipContent != null) {
             mCenterTipText.setVisibility(VISIBLE);
             mCenterTipText.setText(centerTipContent);
-            setLayoutHeight(this, (int) Utility.dip2px(60));
+            setLayoutHeight(this, Utility.dip2px(60));
         } else {
-            setLayoutHeight(this, (int) Utility.dip2px(50));
+            setLayoutHeight(this, Utility.dip2px(50));
             mCenterTipText.setVisibility(GONE);
         }
     }
@@ -653,7 +653,7 @@ public class RemoteItemLayout extends RelativeLayout {
         mTextView.setText(textViewContent);
         mSelText.setText(selTextContent);
         mCenterTipText.setVisibility(GONE);
-        RemoteItemLayout.setLayoutHeight(this, (int) Utility.dip2px(50));
+        RemoteItemLayout.setLayoutHeight(this, Utility.dip2px(50));
     }
 
     /**
@@ -676,9 +676,9 @@ public class RemoteItemLayout extends RelativeLayout {
         if (describeText != null) {
             mCenterTipText.setVisibility(VISIBLE);
             mCenterTipText.setText(describeText);
-            RemoteItemLayout.setLayoutHeight(this, (int) Utility.dip2px(60));
+            RemoteItemLayout.setLayoutHeight(this, Utility.dip2px(60));
         } else {
-            RemoteItemLayout.setLayoutHeight(this, (int) Utility.dip2px(50));
+            RemoteItemLayout.setLayoutHeight(this, Utility.dip2px(50));
             mCenterTipText.setVisibility(GONE);
         }
     }
@@ -706,7 +706,7 @@ public class RemoteItemLayout extends RelativeLayout {
         mSelText.setTextColor(Utility.getIsNightMode() ? 0xff999999 : 0xff919191);
         mTextView.setText(textViewContent);
         mSelText.setText(selTextContent);
-        RemoteItemLayout.setLayoutHeight(this, (int) Utility.dip2px(50));
+        RemoteItemLayout.setLayoutHeight(this, Utility.dip2px(50));
     }
 
     /**
@@ -734,9 +734,9 @@ public class RemoteItemLayout extends RelativeLayout {
         if (describeText != null) {
             mCenterTipText.setVisibility(VISIBLE);
             mCenterTipText.setText(describeText);
-            RemoteItemLayout.setLayoutHeight(this, (int) Utility.dip2px(60));
+            RemoteItemLayout.setLayoutHeight(this, Utility.dip2px(60));
         } else {
-            RemoteItemLayout.setLayoutHeight(this, (int) Utility.dip2px(50));
+            RemoteItemLayout.setLayoutHeight(this, Utility.dip2px(50));
             mCenterTipText.setVisibility(GONE);
         }
     }

@@ -855,7 +855,7 @@ public class RemoteNewSettingFragment extends BCFragment
      */
     private void addTimeLapseItem(ArrayList<Viewable> list, boolean notAdmin) {
         // red dot
-        boolean showReddot = !((boolean) Utility.getShareFileData(getContext(), RM_TIME_LAPSE_RED_DOT_CLICKED, false));
+        boolean showReddot = !Utility.getShareFileData(getContext(), RM_TIME_LAPSE_RED_DOT_CLICKED, false);
         boolean isEnabled = true;
         if (notAdmin) {  //Device do not have admin permission
             isEnabled = false;

@@ -100,13 +100,13 @@ public class RemotePositionAdapter extends BaseAdapter {
 
         // divider modes: 3 single, 0 top, 2 bottom, 1 middle
         if (isCountOnly) {
-            ((RemoteItemLayout) item).setDiverMode(3);
+            item.setDiverMode(3);
         } else if (isFirstIndex) {
-            ((RemoteItemLayout) item).setDiverMode(0);
+            item.setDiverMode(0);
         } else if (isLastIndex) {
-            ((RemoteItemLayout) item).setDiverMode(2);
+            item.setDiverMode(2);
         } else {
-            ((RemoteItemLayout) item).setDiverMode(1);
+            item.setDiverMode(1);
         }
 
         return convertView;

@@ -370,7 +370,7 @@ public class RemoteSectionListViewAdapter extends BaseAdapter {
 
                 // The "new" mark stays visible until the cloud row has been clicked once; a
                 // missing flag reads as false.
-                boolean isHasShow = (boolean) Utility.getShareFileData(
+                boolean isHasShow = Utility.getShareFileData(
                         GlobalApplication.getInstance(),
                         "SHARE_FILE_KEY_CLOUD_STORAGE_SHOWN", false);
                 holder.newView.setVisibility(isHasShow ? View.INVISIBLE : View.VISIBLE);

@@ -82,7 +82,7 @@ public class SelectSensitivityValueView extends LinearLayout implements BCSeekBa
         // positions 50..1.
         mCommonSeekBar.setMax(50L);
         mCommonSeekBar.setIsMagnifyWhenTouched(false);
-        mCommonSeekBar.setUnpressedRollerHeight((int) Utility.dip2px(30f));
+        mCommonSeekBar.setUnpressedRollerHeight(Utility.dip2px(30f));
         mCommonSeekBar.setRollerStyle(1);
         mCommonSeekBar.setPastProgressRes(R.drawable.rf_pir_slider_left);
         mCommonSeekBar.setFutureProgressRes(R.drawable.rf_pir_slider_right);

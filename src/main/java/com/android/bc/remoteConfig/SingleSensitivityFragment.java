@@ -103,7 +103,7 @@ public class SingleSensitivityFragment extends BCFragment implements BCSeekBar.O
         mCommonSeekBar.setMax( 50L );
 
         mCommonSeekBar.setIsMagnifyWhenTouched( false );
-        mCommonSeekBar.setUnpressedRollerHeight( (int) Utility.dip2px( 30 ) );
+        mCommonSeekBar.setUnpressedRollerHeight( Utility.dip2px( 30 ) );
         mCommonSeekBar.setRollerStyle( 1 );
         mCommonSeekBar.setOnSeekBarChangeListener( this );
 

@@ -764,7 +764,7 @@ public class UpgradeFragment extends BaseRemoteLoadFragment {
                 return;
             }
 
-            SoloUpdateStatusInfo onlineUpgradeStatusInfo = (SoloUpdateStatusInfo) mSelGlobalDevice.getSoloUpdateStatusInfo();
+            SoloUpdateStatusInfo onlineUpgradeStatusInfo = mSelGlobalDevice.getSoloUpdateStatusInfo();
 
             if (onlineUpgradeStatusInfo == null) {
                 Log.e(TAG, "(successCallback) --- onlineUpgradeStatusInfo is null");
