@@ -196,7 +196,7 @@ public class RemoteEmailFirstTimeSettingFragment extends BCFragment implements V
         emailPasswordTv = (RemoteEditLayout)view.findViewById(R.id.email_password_tv);
         emailPasswordTv.getRightEt().setTypeface(Typeface.DEFAULT);
         emailPasswordTv.getRightEt().setTransformationMethod(new PasswordTransformationMethod());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             emailPasswordTv.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         }
         emailPasswordTv.setBottomLayoutBackground(Utility.getResColor(R.color.gray_bg));
