@@ -1234,16 +1234,16 @@ public class RemoteDisplayFragment extends BCFragment implements RemoteDisplayCo
             public void run() {
                 if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED == mSelGlobalDevice.getDeviceState()) {
                     // Preview already open.
-                    if (mSelGlobalChannel.getPreviewStatus() == -3) {
+                    if (mSelGlobalChannel.getPreviewStatus() == Channel.PREVIEW_STATUS_OPEN_SUCCESS) {
                         return;
                     }
 
                     // -2 is shown as OPENING by ISPStatusChangeRunnable. -4 falls to its default
                     // case, so a failed start shows CLOSED on the cell.
-                    mSelGlobalChannel.setPreviewStatus(-2);
+                    mSelGlobalChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                     boolean startDisplayLiveRet = mSelGlobalChannel.startDisplayLive();
                     if (!startDisplayLiveRet) {
-                        mSelGlobalChannel.setPreviewStatus(-4);
+                        mSelGlobalChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                     }
                 }
             }
@@ -1258,9 +1258,9 @@ public class RemoteDisplayFragment extends BCFragment implements RemoteDisplayCo
                     // With no camera, the status is -10 (shown as CAMERA_UNBIND) for a base
                     // channel that is not a binding channel, and -9 (VIDEO_LOST) otherwise. With a
                     // camera it is -7, which is shown as CLOSED.
-                    mSelGlobalChannel.setPreviewStatus(mSelGlobalChannel.getIsBaseChannel() && !mSelGlobalChannel.getIsBaseBindingChannel() ? -10 : -9);
+                    mSelGlobalChannel.setPreviewStatus(mSelGlobalChannel.getIsBaseChannel() && !mSelGlobalChannel.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_CAMERA_UNBIND : Channel.PREVIEW_STATUS_VIDEO_LOST);
                 } else {
-                    mSelGlobalChannel.setPreviewStatus(-7);
+                    mSelGlobalChannel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                 }
                 mSelGlobalChannel.stopLive();
             }
@@ -1542,10 +1542,10 @@ public class RemoteDisplayFragment extends BCFragment implements RemoteDisplayCo
                 // The first frame that arrives while the status is not -3, or while the cell is
                 // not yet OPEN_SUCCEED, marks the preview open. A null frame never changes the
                 // status, but it is still passed to setImageData.
-                if ((-3 != mChannel.getPreviewStatus()
+                if ((Channel.PREVIEW_STATUS_OPEN_SUCCESS != mChannel.getPreviewStatus()
                         || PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED != mISPPlayerCell.getStatus())
                         && mChannel.getPreviewFrameData() != null) {
-                    mChannel.setPreviewStatus(-3);
+                    mChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                     mISPPlayerCell.updateShowViewByStatus(PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED);
                 }
                 mISPPlayerCell.setImageData(mChannel.getPreviewFrameData());
@@ -1576,23 +1576,23 @@ public class RemoteDisplayFragment extends BCFragment implements RemoteDisplayCo
 
             PLAYER_DEF.CELL_STATUS status = PLAYER_DEF.CELL_STATUS.NONE;
             switch (nowStatus) {
-                case -2:
-                case -5:
-                case -8:
+                case Channel.PREVIEW_STATUS_OPENING:
+                case Channel.PREVIEW_STATUS_RECONNECT:
+                case Channel.PREVIEW_STATUS_WAITING_STREAM:
                     status = PLAYER_DEF.CELL_STATUS.OPENING;
                     break;
-                case -3:
+                case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                     status = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                     break;
-                case -10:
+                case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                     status = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                     break;
-                case -9:
+                case Channel.PREVIEW_STATUS_VIDEO_LOST:
                     status = PLAYER_DEF.CELL_STATUS.VIDEO_LOST;
                     break;
                 // -1 leaves the status NONE. Every code not listed here, such as -4 or -7, shows
                 // CLOSED.
-                case -1:
+                case Channel.PREVIEW_STATUS_NONE:
                     break;
                 default:
                     status = PLAYER_DEF.CELL_STATUS.CLOSED;

@@ -215,10 +215,10 @@ public class ShelterFragment extends BCFragment implements View.OnClickListener 
             @Override
             public void run() {
                 if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED == mGlobalChannel.getDevice().getDeviceState()) {
-                    mGlobalChannel.setPreviewStatus(-2);
+                    mGlobalChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                     boolean startDisplayLiveRet = mGlobalChannel.startDisplayLive();
                     if (!startDisplayLiveRet) {
-                        mGlobalChannel.setPreviewStatus(-4);
+                        mGlobalChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                     }
                 }
             }
@@ -400,22 +400,22 @@ public class ShelterFragment extends BCFragment implements View.OnClickListener 
             int status = mChannel.getPreviewStatus();
             PLAYER_DEF.CELL_STATUS cellStatus = PLAYER_DEF.CELL_STATUS.NONE;
             switch (status) {
-                case -1:
+                case Channel.PREVIEW_STATUS_NONE:
                     break;
-                case -2:
-                case -5:
-                case -8:
+                case Channel.PREVIEW_STATUS_OPENING:
+                case Channel.PREVIEW_STATUS_RECONNECT:
+                case Channel.PREVIEW_STATUS_WAITING_STREAM:
                     cellStatus = PLAYER_DEF.CELL_STATUS.OPENING;
                     rectV.setVisibility(View.INVISIBLE);
                     break;
-                case -3:
+                case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                     cellStatus = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                     rectV.setVisibility(View.VISIBLE);
                     break;
-                case -9:
+                case Channel.PREVIEW_STATUS_VIDEO_LOST:
                     cellStatus = PLAYER_DEF.CELL_STATUS.VIDEO_LOST;
                     break;
-                case -10:
+                case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                     cellStatus = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                     break;
                 default:
@@ -440,9 +440,9 @@ public class ShelterFragment extends BCFragment implements View.OnClickListener 
             }
             // The first non-null frame arriving while the status is still -8 moves it to -3, the
             // value mapped to OPEN_SUCCEED. The frame is passed to the cell even when null.
-            if (-8 == mChannel.getPreviewStatus()
+            if (Channel.PREVIEW_STATUS_WAITING_STREAM == mChannel.getPreviewStatus()
                     && mChannel.getPreviewFrameData() != null) {
-                mChannel.setPreviewStatus(-3);
+                mChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
             }
             mISPPlayerCell.setImageData(mChannel.getPreviewFrameData());
         }
