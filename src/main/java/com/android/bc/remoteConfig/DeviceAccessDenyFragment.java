@@ -40,13 +40,13 @@ public class DeviceAccessDenyFragment extends BCFragment implements View.OnClick
         int resid = 0;
         // Login type 0: e-mail, 1: Google, 2: Facebook
         switch (AccountManager.getInstance().getLoginType()) {
-            case 0:
+            case AccountManager.LOGIN_TYPE_EMAIL:
                 resid = R.drawable.deny_mail;
                 break;
-            case 1:
+            case AccountManager.LOGIN_TYPE_GOOGLE:
                 resid = R.drawable.deny_google;
                 break;
-            case 2:
+            case AccountManager.LOGIN_TYPE_FACEBOOK:
                 resid = R.drawable.deny_fb;
                 break;
         }
