@@ -74,13 +74,13 @@ public class BaseRFFragment extends BaseRemoteLoadFragment {
         mEnableRFItem = getView().findViewById(R.id.enable_rf_item);
         mScheduleItem = getView().findViewById(R.id.rf_schedule_item);
         mSendEmailItem = getView().findViewById(R.id.send_email_item);
-        mSendEmailItem.setDiverMode(0);
+        mSendEmailItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_TOP);
         mAudioWarningItem = getView().findViewById(R.id.audio_warning_item);
-        mAudioWarningItem.setDiverMode(1);
+        mAudioWarningItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
         mBaseSoundAlarmItem = getView().findViewById(R.id.base_sound_alarm_item);
-        mBaseSoundAlarmItem.setDiverMode(1);
+        mBaseSoundAlarmItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
         mRecordItem = getView().findViewById(R.id.record_item);
-        mRecordItem.setDiverMode(2);
+        mRecordItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
         mCardSensitivityLayout = getView().findViewById(R.id.card_sensitivity_layout);
         mSingleSelectView = getView().findViewById(R.id.card_sensitivity_select_view);
         // The channel selector shows only when needed, and its text is filled from the current

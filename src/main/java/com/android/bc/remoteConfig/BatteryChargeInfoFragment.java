@@ -99,20 +99,20 @@ public class BatteryChargeInfoFragment extends BaseRemoteLoadFragment {
         mVoltageItem.setSysInfoModeWithParams("Voltage", batteryChargeInfo.iVoltage + "mV");
         // The first row takes the top divider, the last takes the bottom, and all others take
         // center. New rows must keep this order.
-        mVoltageItem.setDiverMode(0);
+        mVoltageItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_TOP);
         mCurrentItem.setSysInfoModeWithParams("Current", batteryChargeInfo.iCurrent + "mA");
-        mCurrentItem.setDiverMode(1);
+        mCurrentItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
         mTemperatureItem.setSysInfoModeWithParams(
                 "Temperature", batteryChargeInfo.iTemperature + "");
-        mTemperatureItem.setDiverMode(1);
+        mTemperatureItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
         mBatteryPercentItem.setSysInfoModeWithParams(
                 "Percent", batteryChargeInfo.iBatteryPercent + "");
-        mBatteryPercentItem.setDiverMode(1);
+        mBatteryPercentItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
         // Any nonzero flag reads as "Yes".
         String isLowPower =
                 batteryChargeInfo.iLowPowerFlag == 0 ? "No" : "Yes";
         mLowPowerFlagItem.setSysInfoModeWithParams("Low power", isLowPower);
-        mLowPowerFlagItem.setDiverMode(1);
+        mLowPowerFlagItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
         // Codes outside 0 to 2 leave the row text empty, for both charge and adapter status.
         String chargeStatusString = "";
         if (batteryChargeInfo.eChargeStatus == 0) {
@@ -123,7 +123,7 @@ public class BatteryChargeInfoFragment extends BaseRemoteLoadFragment {
             chargeStatusString = "Complete";
         }
         mChargeStatusItem.setSysInfoModeWithParams("Charge status", chargeStatusString);
-        mChargeStatusItem.setDiverMode(1);
+        mChargeStatusItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
         String adapterStatusString = "";
         if (batteryChargeInfo.eAdapterStatus == 0) {
             adapterStatusString = "None";
@@ -133,7 +133,7 @@ public class BatteryChargeInfoFragment extends BaseRemoteLoadFragment {
             adapterStatusString = "Solar panels";
         }
         mAdapterStatusItem.setSysInfoModeWithParams("Adapter status", adapterStatusString);
-        mAdapterStatusItem.setDiverMode(2);
+        mAdapterStatusItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
     }
 
     @Override

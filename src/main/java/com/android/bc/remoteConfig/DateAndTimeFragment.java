@@ -243,9 +243,9 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment implements Gener
                         + String.format("%02d:%02d:%02d", mTempDSTData.mEndHour, mTempDSTData.mEndMinute, mTempDSTData.mEndSecond);
         mDstStartItem.setHasSubModeWithParams("Start Time",startTime);
         mDstEndItem.setHasSubModeWithParams("End Time",endTime);
-        mDstStartItem.setDiverMode(1);
-        mDstOffsetItem.setDiverMode(1);
-        mDstEndItem.setDiverMode(2);
+        mDstStartItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
+        mDstOffsetItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
+        mDstEndItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
 
         mClockView.setTimeFormat(mTempSysGeneral.mTimeFormat.getValue());
 
@@ -292,19 +292,19 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment implements Gener
         // again.
         boolean isSupportDayFormat = mSelGlobalDevice.getIsSupportDateFormat();
         if(isSupportDayFormat && mIsDeviceSupportTimeFormatFromSDK){
-            mDateFormatItem.setDiverMode(0);
-            mTimeFormatItem.setDiverMode(2);
+            mDateFormatItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_TOP);
+            mTimeFormatItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
         }else if(!isSupportDayFormat && !mIsDeviceSupportTimeFormatFromSDK){
             mDateFormatItem.setVisibility(View.GONE);
             mTimeFormatItem.setVisibility(View.GONE);
             mFormatLl.setVisibility(View.GONE);
         }else{
             if(isSupportDayFormat){
-                mDateFormatItem.setDiverMode(3);
+                mDateFormatItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_SINGLE);
                 mTimeFormatItem.setVisibility(View.GONE);
             }
             if(mIsDeviceSupportTimeFormatFromSDK){
-                mTimeFormatItem.setDiverMode(3);
+                mTimeFormatItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_SINGLE);
                 mDateFormatItem.setVisibility(View.GONE);
             }
         }

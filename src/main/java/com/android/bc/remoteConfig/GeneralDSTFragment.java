@@ -91,25 +91,25 @@ public class GeneralDSTFragment extends BCFragment implements GeneralTimeFragmen
         mDSTOffsetItem = (RemoteItemLayout) getView().findViewById(R.id.dst_offset_item);
         // Each block's last item (offset, start time, end time) uses divider mode 2; the items
         // above it use 1.
-        mDSTOffsetItem.setDiverMode(2);
+        mDSTOffsetItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
 
         mDSTStartMonthItem = (RemoteItemLayout) getView().findViewById(R.id.dst_start_month_item);
         mDSTStartWeekItem = (RemoteItemLayout) getView().findViewById(R.id.dst_start_week_item);
         mDSTStartDateItem = (RemoteItemLayout) getView().findViewById(R.id.dst_start_date_item);
         mDSTStartTimeItem = (RemoteItemLayout) getView().findViewById(R.id.dst_start_time_item);
-        mDSTStartMonthItem.setDiverMode(1);
-        mDSTStartWeekItem.setDiverMode(1);
-        mDSTStartDateItem.setDiverMode(1);
-        mDSTStartTimeItem.setDiverMode(2);
+        mDSTStartMonthItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
+        mDSTStartWeekItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
+        mDSTStartDateItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
+        mDSTStartTimeItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
 
         mDSTEndMonthItem = (RemoteItemLayout) getView().findViewById(R.id.dst_end_month_item);
         mDSTEndWeekItem = (RemoteItemLayout) getView().findViewById(R.id.dst_end_week_item);
         mDSTEndDateItem = (RemoteItemLayout) getView().findViewById(R.id.dst_end_date_item);
         mDSTEndTimeItem = (RemoteItemLayout) getView().findViewById(R.id.dst_end_time_item);
-        mDSTEndMonthItem.setDiverMode(1);
-        mDSTEndWeekItem.setDiverMode(1);
-        mDSTEndDateItem.setDiverMode(1);
-        mDSTEndTimeItem.setDiverMode(2);
+        mDSTEndMonthItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
+        mDSTEndWeekItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
+        mDSTEndDateItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
+        mDSTEndTimeItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
 
     }
 

@@ -72,27 +72,27 @@ public class NetworkFragment extends BaseRemoteLoadFragment {
                 device.getDeviceRemoteManager().getNetworkStateInfo().getIp());
         // The first row passes 0, the last row 2 and the rows between 1; keep this pattern if rows
         // are added or reordered.
-        mIpItem.setDiverMode(0);
+        mIpItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_TOP);
 
         mMaskItem.setSysInfoModeWithParams(getResources().getString(R.string.network_status_page_subnet_mask_tip),
                 device.getDeviceRemoteManager().getNetworkStateInfo().getMask());
-        mMaskItem.setDiverMode(1);
+        mMaskItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
 
         mGatewayItem.setSysInfoModeWithParams(getResources().getString(R.string.network_status_page_gateway_tip),
                 device.getDeviceRemoteManager().getNetworkStateInfo().getGateway());
-        mGatewayItem.setDiverMode(1);
+        mGatewayItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
 
         mMacItem.setSysInfoModeWithParams(getResources().getString(R.string.network_status_page_mac_addr_tip),
                 device.getDeviceRemoteManager().getNetworkStateInfo().getMac());
-        mMacItem.setDiverMode(1);
+        mMacItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
 
         mDns1Item.setSysInfoModeWithParams(getResources().getString(R.string.network_status_page_preferred_dns_tip),
                 device.getDeviceRemoteManager().getNetworkStateInfo().getDns1());
-        mDns1Item.setDiverMode(1);
+        mDns1Item.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
 
         mDns2Item.setSysInfoModeWithParams(getResources().getString(R.string.network_status_page_alternate_dns_tip),
                 device.getDeviceRemoteManager().getNetworkStateInfo().getDns2());
-        mDns2Item.setDiverMode(2);
+        mDns2Item.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
     }
 
     @Override

@@ -100,13 +100,13 @@ public class RemotePositionAdapter extends BaseAdapter {
 
         // divider modes: 3 single, 0 top, 2 bottom, 1 middle
         if (isCountOnly) {
-            item.setDiverMode(3);
+            item.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_SINGLE);
         } else if (isFirstIndex) {
-            item.setDiverMode(0);
+            item.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_TOP);
         } else if (isLastIndex) {
-            item.setDiverMode(2);
+            item.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
         } else {
-            item.setDiverMode(1);
+            item.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_CENTER);
         }
 
         return convertView;

@@ -66,8 +66,8 @@ public class VideoStandardFragment extends BaseRemoteLoadFragment {
         mNTSCItem = (RemoteItemLayout) getView().findViewById(R.id.ntsc_item);
         mPalItem = (RemoteItemLayout) getView().findViewById(R.id.pal_item);
 
-        mNTSCItem.setDiverMode(0);
-        mPalItem.setDiverMode(2);
+        mNTSCItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_TOP);
+        mPalItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
 
         reportEvent("RemoteConfig    ", "enterVideoStandardPage");
     }

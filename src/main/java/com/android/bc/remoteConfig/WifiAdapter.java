@@ -314,7 +314,7 @@ public class WifiAdapter extends RemoteBaseAdapter {
 
                     mSSID = wifiInfo.getSSid();
                     contentItem.setSysInfoModeWithParams(R.drawable.wifi_ssid_icon, null, mSSID);
-                    contentItem.setDiverMode(0);
+                    contentItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_TOP);
 
                 } else if (i == CURRENT_PASSWORD_POSITION) {
                     contentItem.setClickable(false);
@@ -325,7 +325,7 @@ public class WifiAdapter extends RemoteBaseAdapter {
                     contentItem.setEditModeWithParams(R.drawable.wifi_password, null, mPassword,
                         getResourceString(R.string.wifi_config_page_input_password));
                     requestEditTextFocusInListView(contentItem);
-                    contentItem.setDiverMode(2);
+                    contentItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
 
                     // limit the password length and hide its text:
                     contentItem.getEditText().setFilters(
@@ -339,7 +339,7 @@ public class WifiAdapter extends RemoteBaseAdapter {
                 } else if (i == getManualInputItemPos()) {
                     // this is the other wifi:
                     contentItem.setHasSubModeWithParams(Utility.getResString(R.string.wifi_config_page_network_list_other), null);
-                    contentItem.setDiverMode(2);
+                    contentItem.setDiverMode(RemoteItemLayout.ITEM_DIVER_MODE_BOTTOM);
 
                     contentItem.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -365,9 +365,9 @@ public class WifiAdapter extends RemoteBaseAdapter {
                 // maps to list index 0.
                 int newPosition = i - 4;
                 if (0 == newPosition) {
-                    addNewTimeItem.setDiverMode(0);
+                    addNewTimeItem.setDiverMode(RemoteWifiItemLayout.ITEM_DIVER_MODE_TOP);
                 } else {
-                    addNewTimeItem.setDiverMode(1);
+                    addNewTimeItem.setDiverMode(RemoteWifiItemLayout.ITEM_DIVER_MODE_CENTER);
                 }
 
                 // getCount can cap the row count at getListSize(), so the index is checked against
