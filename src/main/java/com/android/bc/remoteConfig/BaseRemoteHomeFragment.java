@@ -172,7 +172,7 @@ public class BaseRemoteHomeFragment extends TempBaseLoadingFragment
                             if (mSelDevice.getIsShowSetupWizard())
                             {
                                 // device still needs the setup wizard
-                                mHeaderView.setMode(4);
+                                mHeaderView.setMode(RemoteLoadStateHeaderBar.NOT_INIT_MODE);
                             }
                             else
                             {
@@ -204,11 +204,11 @@ public class BaseRemoteHomeFragment extends TempBaseLoadingFragment
                 {
                     // loading
                     case 0:
-                        mHeaderView.setMode(0);
+                        mHeaderView.setMode(RemoteLoadStateHeaderBar.LOADING_MODE);
                         break;
                     // loaded
                     case 1:
-                        mHeaderView.setMode(5);
+                        mHeaderView.setMode(RemoteLoadStateHeaderBar.LOAD_SUCCESS_MODE);
                         break;
                     // failed to open the device
                     case -2:
@@ -217,18 +217,18 @@ public class BaseRemoteHomeFragment extends TempBaseLoadingFragment
                         // Otherwise an open failure gets mode 1.
                         if (supportQR && mSelDevice.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED)
                         {
-                            mHeaderView.setMode(2);
+                            mHeaderView.setMode(RemoteLoadStateHeaderBar.QR_DEVICE_LOGIN_FAILED_MODE);
                             break;
                         }
 
-                        mHeaderView.setMode(1);
+                        mHeaderView.setMode(RemoteLoadStateHeaderBar.LOGIN_FAILED_MODE);
                         break;
                     // wrong password
                     case -3:
-                        mHeaderView.setMode(3);
+                        mHeaderView.setMode(RemoteLoadStateHeaderBar.PASSWORD_ERROR_MODE);
                         break;
                     case -1:
-                        mHeaderView.setMode(6);
+                        mHeaderView.setMode(RemoteLoadStateHeaderBar.GET_DATA_FAILED_MODE);
                         break;
                     default:
                         Log.e(getClass().getName(), "(setLoadMode) --- error params");
@@ -397,7 +397,7 @@ public class BaseRemoteHomeFragment extends TempBaseLoadingFragment
                     }
                     else if (mSelDevice.getIsShowSetupWizard())
                     {
-                        mHeaderView.setMode(4);
+                        mHeaderView.setMode(RemoteLoadStateHeaderBar.NOT_INIT_MODE);
                         clearItems();
                     }
                     else

@@ -604,7 +604,7 @@ public class RemoteNewSettingFragment extends BCFragment
     }
 
     private void showLoadingUi() {
-        mCommonLoadView.setMode(0);
+        mCommonLoadView.setMode(RemoteConfigLoadView.LOADING_MODE);
         mNvrContainer.setVisibility(View.GONE);
     }
 
@@ -721,7 +721,7 @@ public class RemoteNewSettingFragment extends BCFragment
         // delete button. A failure after a channel switch keeps the current load view, so only the
         // page below changes.
         if (!isSelectedChannelAction) {
-            mCommonLoadView.setMode(1);
+            mCommonLoadView.setMode(RemoteConfigLoadView.LOGIN_FAILED_MODE);
             mIpcDeleteButton.setVisibility(View.VISIBLE);
         }
         mIpcDeleteButtonTv.setText(String.format(Utility.getResString(R.string.remote_config_page_delete_notipc_button), mPresenter.getDeviceTypeString()));
@@ -869,7 +869,7 @@ public class RemoteNewSettingFragment extends BCFragment
     @Override
     public void setUninitializedLayoutAfterLoaded() {
         if (!isDetached()) {
-            mCommonLoadView.setMode(2);
+            mCommonLoadView.setMode(RemoteConfigLoadView.UNINITIALIZED_MODE);
             mTopCard.getBuilder().setUid(mPresenter.getDevice().getDeviceUid())
                     .apply();
         }
@@ -878,7 +878,7 @@ public class RemoteNewSettingFragment extends BCFragment
     @Override
     public void setPasswordErrorLayoutAfterLoaded() {
         if (!isDetached()) {
-            mCommonLoadView.setMode(3);
+            mCommonLoadView.setMode(RemoteConfigLoadView.PASSWORD_ERROR_MODE);
             mTopCard.getBuilder().setUid(mPresenter.getDevice().getDeviceUid())
                     .apply();
         }

@@ -144,7 +144,7 @@ public class RemoteSettingNvrMainItemView extends LinearLayout {
     public void showLoadingProgress(int currentHeight){
         mRetryView.setVisibility(VISIBLE);
         // 0: loading mode
-        mRetryView.setMode(0);
+        mRetryView.setMode(RemoteConfigLoadView.LOADING_MODE);
         mRecyclerView.setVisibility(GONE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mContainer.getLayoutParams();
         if(params == null){
