@@ -58,10 +58,6 @@ public class RemoteItemLayout extends RelativeLayout {
 
     // ------------------------------------------------------------------------- Item mode
     public static final int ITEM_MODE_SEL = 0;
-    /**
-     * setItemMode matches these values as the literals 0 to 6, so the numbers here must stay in
-     * step with its cases.
-     */
     public static final int ITEM_MODE_HAS_SUB = 1;
     public static final int ITEM_MODE_NO_SUB = 2;
     public static final int ITEM_MODE_TOGGLE = 3;
@@ -187,7 +183,7 @@ public class RemoteItemLayout extends RelativeLayout {
         // The mode is stored before the check. An unknown value is therefore kept and returned by
         // getItemMode, while the visibilities stay as they were.
         switch (mItemMode) {
-            case 0:
+            case ITEM_MODE_SEL:
                 mMoreView.setVisibility(GONE);
                 mSelView.setVisibility(VISIBLE);
                 mEditText.setVisibility(GONE);
@@ -195,7 +191,7 @@ public class RemoteItemLayout extends RelativeLayout {
                 mCustomRightView.setVisibility(GONE);
                 mSelText.setVisibility(VISIBLE);
                 break;
-            case 1:
+            case ITEM_MODE_HAS_SUB:
                 mMoreView.setVisibility(VISIBLE);
                 mSelView.setVisibility(GONE);
                 mEditText.setVisibility(GONE);
@@ -203,7 +199,7 @@ public class RemoteItemLayout extends RelativeLayout {
                 mCustomRightView.setVisibility(GONE);
                 mSelText.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case ITEM_MODE_NO_SUB:
                 mMoreView.setVisibility(GONE);
                 mSelView.setVisibility(GONE);
                 mEditText.setVisibility(GONE);
@@ -211,7 +207,7 @@ public class RemoteItemLayout extends RelativeLayout {
                 mCustomRightView.setVisibility(GONE);
                 mSelText.setVisibility(VISIBLE);
                 break;
-            case 3:
+            case ITEM_MODE_TOGGLE:
                 mMoreView.setVisibility(GONE);
                 mSelView.setVisibility(GONE);
                 mEditText.setVisibility(GONE);
@@ -219,7 +215,7 @@ public class RemoteItemLayout extends RelativeLayout {
                 mCustomRightView.setVisibility(GONE);
                 mSelText.setVisibility(GONE);
                 break;
-            case 4:
+            case ITEM_MODE_EDIT:
                 mMoreView.setVisibility(GONE);
                 mSelView.setVisibility(GONE);
                 mEditText.setVisibility(VISIBLE);
@@ -227,7 +223,7 @@ public class RemoteItemLayout extends RelativeLayout {
                 mCustomRightView.setVisibility(GONE);
                 mSelText.setVisibility(GONE);
                 break;
-            case 5:
+            case ITEM_MODE_CUSTOM_RIGHT_IMAGE:
                 mMoreView.setVisibility(GONE);
                 mSelView.setVisibility(GONE);
                 mEditText.setVisibility(GONE);
@@ -237,7 +233,7 @@ public class RemoteItemLayout extends RelativeLayout {
                 break;
             // Shows the same views as mode 5. The two differ only in the value getItemMode
             // reports.
-            case 6:
+            case ITEM_MODE_CUSTOM_RIGHT_HAS_SUB:
                 mMoreView.setVisibility(GONE);
                 mSelView.setVisibility(GONE);
                 mEditText.setVisibility(GONE);
