@@ -207,43 +207,43 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
                 // map the station's update status to the item's display mode
                 switch (stationUpdateStatus) {
                     case 1:
-                        updateItemMode = 0;
+                        updateItemMode = MultiUpdateItemData.NEED_UPDATE;
                         needCount++;
                         break;
                     case 2:
-                        updateItemMode = 1;
+                        updateItemMode = MultiUpdateItemData.WAITING_TO_UPDATE;
                         isStationInUpdate = true;
                         break;
                     case 3:
-                        updateItemMode = 2;
+                        updateItemMode = MultiUpdateItemData.DOWNLOADING;
                         isStationInUpdate = true;
                         break;
                     // For the station, status 7 shows as mode 3 and counts as updating. For a
                     // camera, status 7 is mode 4 and does not.
                     case 4:
                     case 7:
-                        updateItemMode = 3;
+                        updateItemMode = MultiUpdateItemData.INSTALLING;
                         isStationInUpdate = true;
                         break;
                     case 6:
                     case 8:
-                        updateItemMode = 5;
+                        updateItemMode = MultiUpdateItemData.UPDATE_FAILED;
                         hasStationError = true;
                         break;
                     case 9:
-                        updateItemMode = 6;
+                        updateItemMode = MultiUpdateItemData.DOWNLOAD_FAILED;
                         hasStationError = true;
                         break;
                     // An unknown station status shows mode 5 but sets no error flag, so on its own
                     // it does not enable the retry button.
                     default:
-                        updateItemMode = 5;
+                        updateItemMode = MultiUpdateItemData.UPDATE_FAILED;
                         break;
                 }
                 float progress = getStationItemProgress(mInitialUpdateInfo, updateItemMode);
                 // The station item is always added first, so it sits at index 0 of the model.
                 // Camera items follow in the order of updatableCameraInfoList.
-                MultiUpdateItemData stationItemData = new MultiUpdateItemData(0, progress, mSelGlobalDevice.getDeviceName(), updateItemMode);
+                MultiUpdateItemData stationItemData = new MultiUpdateItemData(MultiUpdateItemData.STATION, progress, mSelGlobalDevice.getDeviceName(), updateItemMode);
                 adapterModel.add(stationItemData);
             }
 
@@ -263,40 +263,40 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
                         // map the camera's update status to the item's display mode
                         switch (updateInfo.updateStatus) {
                             case 1:
-                                updateItemMode = 0;
+                                updateItemMode = MultiUpdateItemData.NEED_UPDATE;
                                 needCount++;
                                 break;
                             case 2:
-                                updateItemMode = 1;
+                                updateItemMode = MultiUpdateItemData.WAITING_TO_UPDATE;
                                 isHasCameraInUpdate = true;
                                 break;
                             case 6:
                             case 8:
-                                updateItemMode = 5;
+                                updateItemMode = MultiUpdateItemData.UPDATE_FAILED;
                                 hasCameraError = true;
                                 break;
                             case 3:
-                                updateItemMode = 2;
+                                updateItemMode = MultiUpdateItemData.DOWNLOADING;
                                 isHasCameraInUpdate = true;
                                 break;
                             case 9:
-                                updateItemMode = 6;
+                                updateItemMode = MultiUpdateItemData.DOWNLOAD_FAILED;
                                 hasCameraError = true;
                                 break;
                             case 4:
-                                updateItemMode = 3;
+                                updateItemMode = MultiUpdateItemData.INSTALLING;
                                 isHasCameraInUpdate = true;
                                 break;
                             case 7:
-                                updateItemMode = 4;
+                                updateItemMode = MultiUpdateItemData.UPDATE_SUCCESS;
                                 break;
                             default:
-                                updateItemMode = 5;
+                                updateItemMode = MultiUpdateItemData.UPDATE_FAILED;
                                 break;
                         }
                         float progress = getCameraItemProgress(updateInfo, updateItemMode);
                         String cameraName = channel.getChannelName();
-                        MultiUpdateItemData stationItemData = new MultiUpdateItemData(1, progress, cameraName, updateItemMode);
+                        MultiUpdateItemData stationItemData = new MultiUpdateItemData(MultiUpdateItemData.CAMERA, progress, cameraName, updateItemMode);
                         adapterModel.add(stationItemData);
                     }
                 }
@@ -399,7 +399,7 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
         } else {
             // Only mode 2 has a fractional progress. Modes 0 and 1 show 0, and every other mode
             // shows full progress (1).
-            if (updateItemMode == 2) {
+            if (updateItemMode == MultiUpdateItemData.DOWNLOADING) {
                 long downloadSize = multiUpdateInfo.stationDownloadSize;
                 long packetSize = multiUpdateInfo.stationPacketSize;
                 // A zero or negative size on either side leaves progress at 0, which also avoids
@@ -409,8 +409,8 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
                     // the download completes. For example, 3145728 of 12582912 bytes gives 0.25.
                     result = downloadSize / (1f * packetSize);
                 }
-            } else if (updateItemMode == 1
-                    || updateItemMode == 0) {
+            } else if (updateItemMode == MultiUpdateItemData.WAITING_TO_UPDATE
+                    || updateItemMode == MultiUpdateItemData.NEED_UPDATE) {
                 /* Nothing to do. */
             } else {
                 result = 1f;
@@ -427,14 +427,14 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
         } else {
             // Same rule as the station: fractional progress only in mode 2, 0 for modes 0 and 1,
             // and 1 otherwise.
-            if (updateItemMode == 2) {
+            if (updateItemMode == MultiUpdateItemData.DOWNLOADING) {
                 long downloadSize = cameraUpdateInfo.cameraDownloadSize;
                 long packetSize = cameraUpdateInfo.cameraPacketSize;
                 if (downloadSize > 0 && packetSize > 0) {
                     result = downloadSize / (1f * packetSize);
                 }
-            } else if (updateItemMode == 1
-                    || updateItemMode == 0) {
+            } else if (updateItemMode == MultiUpdateItemData.WAITING_TO_UPDATE
+                    || updateItemMode == MultiUpdateItemData.NEED_UPDATE) {
                 /* Nothing to do. */
             } else {
                 result = 1f;
@@ -563,45 +563,45 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
                             || stationUpdateStatus == 5
                             || stationUpdateStatus == 7) {
                         isStationUpdateFinish = true;
-                        MultiUpdateItemData stationItemData = new MultiUpdateItemData(0, 1f, mSelGlobalDevice.getDeviceName(), 4);
+                        MultiUpdateItemData stationItemData = new MultiUpdateItemData(MultiUpdateItemData.STATION, 1f, mSelGlobalDevice.getDeviceName(), MultiUpdateItemData.UPDATE_SUCCESS);
                         newAdapterModel.add(stationItemData);
                         isStationInUpdate = false;
                         onStationUpdateSuccess();
                     } else {
-                        int updateItemMode = 0;
+                        int updateItemMode = MultiUpdateItemData.NEED_UPDATE;
                         switch (stationUpdateStatus) {
                             // While polling, status 1 counts as a failed station update (mode 5),
                             // whereas on the first fetch the same status means the station still
                             // needs an update (mode 0).
                             case 1:
-                                updateItemMode = 5;
+                                updateItemMode = MultiUpdateItemData.UPDATE_FAILED;
                                 isStationInUpdate = false;
                                 updateFailedCount++;
                                 break;
                             case 2:
-                                updateItemMode = 1;
+                                updateItemMode = MultiUpdateItemData.WAITING_TO_UPDATE;
                                 isStationInUpdate = true;
                                 break;
                             case 6:
-                                updateItemMode = 5;
+                                updateItemMode = MultiUpdateItemData.UPDATE_FAILED;
                                 isStationInUpdate = false;
                                 updateFailedCount++;
                                 break;
                             case 3:
-                                updateItemMode = 2;
+                                updateItemMode = MultiUpdateItemData.DOWNLOADING;
                                 isStationInUpdate = true;
                                 break;
                             case 4:
-                                updateItemMode = 3;
+                                updateItemMode = MultiUpdateItemData.INSTALLING;
                                 isStationInUpdate = true;
                                 break;
                             case 8:
-                                updateItemMode = 5;
+                                updateItemMode = MultiUpdateItemData.UPDATE_FAILED;
                                 isStationInUpdate = false;
                                 updateFailedCount++;
                                 break;
                             case 9:
-                                updateItemMode = 6;
+                                updateItemMode = MultiUpdateItemData.DOWNLOAD_FAILED;
                                 isStationInUpdate = false;
                                 updateFailedCount++;
                                 break;
@@ -611,7 +611,7 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
                                 break;
                         }
                         float progress = getStationItemProgress(newUpdateInfo, updateItemMode);
-                        MultiUpdateItemData stationItemData = new MultiUpdateItemData(0, progress, mSelGlobalDevice.getDeviceName(), updateItemMode);
+                        MultiUpdateItemData stationItemData = new MultiUpdateItemData(MultiUpdateItemData.STATION, progress, mSelGlobalDevice.getDeviceName(), updateItemMode);
                         newAdapterModel.add(stationItemData);
                     }
                 }
@@ -645,41 +645,41 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
                             // (mode 4, full progress) and does not keep the polling alive.
                             if (null == newCameraUpdateInfo) {
                                 Log.d(getClass().getName(), "fortest (onLoopGetUpdateInfoSuccess) --- null == newCameraUpdateInfo, channelId = " + cameraUpdateInfoAtFirst.channelId);
-                                updateItemMode = 4;
+                                updateItemMode = MultiUpdateItemData.UPDATE_SUCCESS;
                                 progress = 1f;
                             } else {
                                 int newUpdateStatus = newCameraUpdateInfo.updateStatus;
                                 Log.d(getClass().getName(), "fortest (onLoopGetUpdateInfoSuccess) --- newUpdateStatus = " + newUpdateStatus + ";channelId = " + cameraUpdateInfoAtFirst.channelId);
                                 switch (newUpdateStatus) {
                                     case 2:
-                                        updateItemMode = 1;
+                                        updateItemMode = MultiUpdateItemData.WAITING_TO_UPDATE;
                                         isHasCameraInUpdate = true;
                                         break;
                                     case 4:
-                                        updateItemMode = 3;
+                                        updateItemMode = MultiUpdateItemData.INSTALLING;
                                         isHasCameraInUpdate = true;
                                         break;
                                     case 7:
-                                        updateItemMode = 4;
+                                        updateItemMode = MultiUpdateItemData.UPDATE_SUCCESS;
                                         break;
                                     case 9:
-                                        updateItemMode = 6;
+                                        updateItemMode = MultiUpdateItemData.DOWNLOAD_FAILED;
                                         updateFailedCount++;
                                         break;
                                     case 1:
                                     case 6:
                                     case 8:
-                                        updateItemMode = 5;
+                                        updateItemMode = MultiUpdateItemData.UPDATE_FAILED;
                                         updateFailedCount++;
                                         break;
                                     case 3:
-                                        updateItemMode = 2;
+                                        updateItemMode = MultiUpdateItemData.DOWNLOADING;
                                         isHasCameraInUpdate = true;
                                         break;
                                     // Any unlisted camera status counts as a failure, so it can
                                     // enable the retry button.
                                     default:
-                                        updateItemMode = 5;
+                                        updateItemMode = MultiUpdateItemData.UPDATE_FAILED;
                                         updateFailedCount++;
                                         break;
                                 }
@@ -690,7 +690,7 @@ public class MultiUpdateFragment extends BaseRemoteLoadFragment {
                             // counted above still enables retry.
                             if (channel != null) {
                                 String cameraName = channel.getChannelName();
-                                MultiUpdateItemData cameraItemData = new MultiUpdateItemData(1, progress, cameraName, updateItemMode);
+                                MultiUpdateItemData cameraItemData = new MultiUpdateItemData(MultiUpdateItemData.CAMERA, progress, cameraName, updateItemMode);
                                 newAdapterModel.add(cameraItemData);
                             }
 
