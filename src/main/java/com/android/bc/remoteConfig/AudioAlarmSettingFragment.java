@@ -311,11 +311,10 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
     }
 
     private void setAudioScheduleEnable(final boolean isWantOn) {
-        // The local is named like the motion one but holds the audio task info. It is only checked
-        // for null here.
-        AudioTaskInfo editMDetector = getGlobalSelChannel().getChannelRemoteManager().getAudioTaskInfo();
+        // It is only checked for null here.
+        AudioTaskInfo audioTaskInfo = getGlobalSelChannel().getChannelRemoteManager().getAudioTaskInfo();
 
-        if (editMDetector == null) {
+        if (audioTaskInfo == null) {
             Log.e(getClass().getName(), "(setAudioScheduleEnable) --- setAudioScheduleEnable is null");
             return;
         }
