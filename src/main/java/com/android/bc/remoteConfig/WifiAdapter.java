@@ -98,11 +98,11 @@ public class WifiAdapter extends RemoteBaseAdapter {
                         mSSID = (String) mPasswordDialog.getData();
                         mPassword = mPasswordDialog.getEditText1().getText().toString();
 
-                        BCWifiInfo tmp = mDevice.getDeviceRemoteManager().getWifiInfo();
-                        tmp.setSSid(mSSID);
-                        tmp.setPassword(mPassword);
+                        BCWifiInfo wifiInfo = mDevice.getDeviceRemoteManager().getWifiInfo();
+                        wifiInfo.setSSid(mSSID);
+                        wifiInfo.setPassword(mPassword);
                         // the new SSID string and old listed should be in the first position:
-                        tmp.putSelectedSSIDToFirst();
+                        wifiInfo.putSelectedSSIDToFirst();
 
                         notifyDataSetChanged();
                     } else {
