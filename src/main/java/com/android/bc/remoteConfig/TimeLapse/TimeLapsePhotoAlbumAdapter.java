@@ -109,7 +109,7 @@ public class TimeLapsePhotoAlbumAdapter extends RecyclerView.Adapter<TimeLapsePh
             super(itemView);
             mDateTv = (TextView) itemView.findViewById(R.id.time_lapse_photo_album_date_tv);
             mRecyclerView = (RecyclerView) itemView.findViewById(R.id.time_lapse_photo_album_recyeler_view);
-            mContainer = (View) itemView.findViewById(R.id.time_lapse_photo_album_card_item);
+            mContainer = itemView.findViewById(R.id.time_lapse_photo_album_card_item);
             mAdapter = new TimeLapsePhotoAlbumItemImageAdapter();
             mRecyclerView.setAdapter(mAdapter);
             GridLayoutManager manager = new GridLayoutManager(itemView.getContext(), 3);

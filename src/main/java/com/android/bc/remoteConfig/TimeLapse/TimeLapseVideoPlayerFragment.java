@@ -167,13 +167,13 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
         // Height is 9/16 of the width, truncated. For example, a 1080 px wide screen gives 607 px.
         mVideoView.getLayoutParams().height = (int) (GlobalApplication.getInstance()
                 .getScreenWidth() * 9f / 16f);
-        mVideoView.getLayoutParams().width = (int) (GlobalApplication.getInstance()
-                .getScreenWidth());
+        mVideoView.getLayoutParams().width = GlobalApplication.getInstance()
+                .getScreenWidth();
 
         mThumbnailImageView.getLayoutParams().height = (int) (GlobalApplication.getInstance()
                 .getScreenWidth() * 9f / 16f);
 
-        mThumbnailImageView.getLayoutParams().width = (int) GlobalApplication.getInstance()
+        mThumbnailImageView.getLayoutParams().width = GlobalApplication.getInstance()
                 .getScreenWidth();
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
         {
@@ -278,13 +278,13 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
     {
         if (isLandscape)
         {
-            mVideoView.getLayoutParams().height = (int) (GlobalApplication.getInstance()
-                    .getScreenHeight());
-            mVideoView.getLayoutParams().width = (int) (GlobalApplication.getInstance()
-                    .getScreenWidth());
-            mThumbnailImageView.getLayoutParams().height = (int) (GlobalApplication.getInstance()
-                    .getScreenHeight());
-            mThumbnailImageView.getLayoutParams().width = (int) GlobalApplication.getInstance()
+            mVideoView.getLayoutParams().height = GlobalApplication.getInstance()
+                    .getScreenHeight();
+            mVideoView.getLayoutParams().width = GlobalApplication.getInstance()
+                    .getScreenWidth();
+            mThumbnailImageView.getLayoutParams().height = GlobalApplication.getInstance()
+                    .getScreenHeight();
+            mThumbnailImageView.getLayoutParams().width = GlobalApplication.getInstance()
                     .getScreenWidth();
             mSaveButton.setVisibility(View.GONE);
             mShareButton.setVisibility(View.GONE);
@@ -295,12 +295,12 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
         {
             mVideoView.getLayoutParams().height = (int) (GlobalApplication.getInstance()
                     .getScreenWidth() * 9f / 16f);
-            mVideoView.getLayoutParams().width = (int) (GlobalApplication.getInstance()
-                    .getScreenWidth());
+            mVideoView.getLayoutParams().width = GlobalApplication.getInstance()
+                    .getScreenWidth();
             mThumbnailImageView.getLayoutParams().height = (int) (GlobalApplication.getInstance()
                     .getScreenWidth() * 9f / 16f);
 
-            mThumbnailImageView.getLayoutParams().width = (int) GlobalApplication.getInstance()
+            mThumbnailImageView.getLayoutParams().width = GlobalApplication.getInstance()
                     .getScreenWidth();
             mSaveButton.setVisibility(mIsCacheFinish ? View.VISIBLE : View.GONE);
             mShareButton.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
      */
     private boolean detectNetWorkIsIn3G4G()
     {
-        boolean ignoreTask = (boolean) Utility.getShareFileData(getContext(), mPresenter.getCurrentTaskInfo().getId(), false);
+        boolean ignoreTask = Utility.getShareFileData(getContext(), mPresenter.getCurrentTaskInfo().getId(), false);
         if (ignoreTask)
         {
             return false;
@@ -1005,7 +1005,7 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
                         String id = mPresenter.getCurrentTaskInfo().getId();
                         // "t_task_<id>" is true only after cacheFinish has run for this task;
                         // startToDownload clears it.
-                        boolean finishedEver = (boolean) Utility.getShareFileData(getContext(), "t_task_" +
+                        boolean finishedEver = Utility.getShareFileData(getContext(), "t_task_" +
                                 id, false);
                         if (finishedEver || mPresenter.getCurrentTaskInfo().isGenerating())
                         {
