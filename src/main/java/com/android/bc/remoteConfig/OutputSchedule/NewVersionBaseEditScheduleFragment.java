@@ -160,7 +160,7 @@ public class NewVersionBaseEditScheduleFragment extends BaseLoadingFragment impl
         mCopyToList.setAdapter(mCopyToAdapter);
         // The schedule tips animation is shown only once. The flag is written only after it has
         // actually been shown.
-        boolean isHaveShownSchedule = (boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_HAVE_SHOWN_SCHEDULE_ANIMATION_TIPS", false);
+        boolean isHaveShownSchedule = Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_HAVE_SHOWN_SCHEDULE_ANIMATION_TIPS", false);
         if (!isHaveShownSchedule) {
             // The 500 ms delay lets the day line be laid out, so getLineLocation() and
             // getOneHourHeight() return real values. The fragment may be detached by then, hence
