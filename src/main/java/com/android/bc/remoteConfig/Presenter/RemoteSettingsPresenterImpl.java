@@ -40,7 +40,6 @@ import com.android.bc.sdkdata.remoteConfig.encode.EncodeCFG;
 import com.android.bc.sdkdata.remoteConfig.encode.EncodeCurrentSel;
 import com.android.bc.sdkdata.remoteConfig.encode.EncodeSel;
 import com.android.bc.sdkdata.remoteConfig.motion.MDetector;
-import com.android.bc.sdkdata.remoteConfig.wifi.BCUdid;
 import com.android.bc.sdkdata.remoteConfig.wifi.BCWifiInfo;
 import com.android.bc.sdkdata.remoteConfig.wifi.BCWifiSignalInfo;
 import com.android.bc.util.Utility;
@@ -479,7 +478,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
         if (TextUtils.isEmpty(device.manualUpdateTargetVersion)) {
             return false;
         } else {
-            String jsonStr = (String) Utility.getShareFileData(GlobalApplication.getInstance(), isOfficial ? KEY_AUTO_UPDATE_OUT_RED_DOT : KEY_AUTO_UPDATE_IN_RED_DOT, "");
+            String jsonStr = Utility.getShareFileData(GlobalApplication.getInstance(), isOfficial ? KEY_AUTO_UPDATE_OUT_RED_DOT : KEY_AUTO_UPDATE_IN_RED_DOT, "");
             if (TextUtils.isEmpty(jsonStr)) {
                 return true;
             } else {
@@ -508,7 +507,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
     public static void updateRedDotClicked(Device device, boolean isOfficial) {
         String key = (isOfficial ? KEY_AUTO_UPDATE_OUT_RED_DOT : KEY_AUTO_UPDATE_IN_RED_DOT);
         try {
-            String jsonStr = (String) Utility.getShareFileData(GlobalApplication.getInstance(), key, "");
+            String jsonStr = Utility.getShareFileData(GlobalApplication.getInstance(), key, "");
             JSONObject jsonObject;
             if (TextUtils.isEmpty(jsonStr)) {
                 jsonObject = new JSONObject();
@@ -985,10 +984,10 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                                 // Reorders the cached list in place, so index 0 is checked for the
                                 // selected SSID afterwards.
                                 wifiInfo.putSelectedSSIDToFirst();
-                                if (!TextUtils.isEmpty(wifiInfo.getSSid()) && wifiInfo.getSSid().equals(((BCUdid) wifiInfo.getUdidList().get(0)).getUdid())) {
+                                if (!TextUtils.isEmpty(wifiInfo.getSSid()) && wifiInfo.getSSid().equals(wifiInfo.getUdidList().get(0).getUdid())) {
                                     isHaveSelectWifi = true;
-                                    signalMode = ((BCUdid) wifiInfo.getUdidList().get(0)).getSignalMode();
-                                    selectSSID = ((BCUdid) wifiInfo.getUdidList().get(0)).getUdid();
+                                    signalMode = wifiInfo.getUdidList().get(0).getSignalMode();
+                                    selectSSID = wifiInfo.getUdidList().get(0).getUdid();
                                 }
                                 mView.getWifiInfoSuccess(signalMode, selectSSID, isHaveSelectWifi, isWiredConnect);
                             }
@@ -1871,10 +1870,10 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             if (wifiInfo != null && wifiInfo.getUdidList() != null && wifiInfo.getUdidList().size() != 0) {
 
                 wifiInfo.putSelectedSSIDToFirst();
-                if (!TextUtils.isEmpty(wifiInfo.getSSid()) && wifiInfo.getSSid().equals(((BCUdid) wifiInfo.getUdidList().get(0)).getUdid())) {
+                if (!TextUtils.isEmpty(wifiInfo.getSSid()) && wifiInfo.getSSid().equals(wifiInfo.getUdidList().get(0).getUdid())) {
                     isHaveSelectWifi = true;
-                    wifiSignalMode = ((BCUdid) wifiInfo.getUdidList().get(0)).getSignalMode();
-                    wifiSignalString = ((BCUdid) wifiInfo.getUdidList().get(0)).getUdid();
+                    wifiSignalMode = wifiInfo.getUdidList().get(0).getSignalMode();
+                    wifiSignalString = wifiInfo.getUdidList().get(0).getUdid();
                 }
             }
             boolean isAutoFlood = false;
