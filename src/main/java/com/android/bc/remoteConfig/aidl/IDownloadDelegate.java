@@ -49,7 +49,7 @@ public interface IDownloadDelegate extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (IDownloadDelegate) (iin != null && iin instanceof IDownloadDelegate ? (IDownloadDelegate) iin : new Proxy(obj));
+                return iin != null && iin instanceof IDownloadDelegate ? (IDownloadDelegate) iin : new Proxy(obj);
             }
         }
 

@@ -38,7 +38,7 @@ public interface IProgressListener extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (IProgressListener) (iin != null && iin instanceof IProgressListener ? (IProgressListener) iin : new Proxy(obj));
+                return iin != null && iin instanceof IProgressListener ? (IProgressListener) iin : new Proxy(obj);
             }
         }
 
