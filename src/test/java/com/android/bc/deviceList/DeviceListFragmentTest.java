@@ -252,7 +252,7 @@ public class DeviceListFragmentTest {
         Device device = openedCamera("95270000WARRANT1");
         device.setActivatedAt(System.currentTimeMillis() - 24L * 3600 * 1000);
         GlobalApplication app = GlobalApplication.getInstance();
-        long firstAdded = (long) Utility.getShareFileData(app, "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);
+        long firstAdded = Utility.getShareFileData(app, "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);
         Utility.setShareFileData(app, "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", System.currentTimeMillis() - 4L * 24 * 3600 * 1000);
         try {
             // the remote switches (Event.json) as checkCaptureAndRegister receives them

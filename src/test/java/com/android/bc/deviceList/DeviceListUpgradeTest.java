@@ -154,6 +154,6 @@ public class DeviceListUpgradeTest {
         checkFirmware().findViewById(R.id.cancel_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(mActivity).getNextStartedActivity());
-        assertTrue((boolean) Utility.getShareFileData(GlobalApplication.getInstance(), IGNORED_KEY, false));
+        assertTrue(Utility.getShareFileData(GlobalApplication.getInstance(), IGNORED_KEY, false));
     }
 }

@@ -53,7 +53,7 @@ public class VideoStandardFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(() -> mark.isShown() && mark.getDrawable() != null));
 
         page.getView().findViewById(R.id.ntsc_item).performClick();
-        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_PAL, device.getDeviceRemoteManager().getSysGeneral().mVideStandard);
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RemoteTestSupport.waitFor(() -> device.getDeviceRemoteManager().getSysGeneral().mVideStandard == BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_NTSC);
