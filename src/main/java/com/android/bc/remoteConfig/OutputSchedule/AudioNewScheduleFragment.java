@@ -88,7 +88,7 @@ public class AudioNewScheduleFragment extends BaseScheduleFragment {
     @Override
     protected void callGetDataOnEnterPage() {
         // Load mode is 0 while fetching, 1 on success and -1 on any failure.
-        setLoadMode(0);
+        setLoadMode(LOADING_MODE);
         // The page only displays the schedule; saving is done from the edit page.
         mBCNavigationBar.hideSaveButton();
 
@@ -102,7 +102,7 @@ public class AudioNewScheduleFragment extends BaseScheduleFragment {
                     int ret = mSelGlobalChannel.remoteGetAudioTaskInfoJni();
                     // No reply will arrive for this result, so the load fails immediately.
                     if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-                        setLoadMode(-1);
+                        setLoadMode(LOAD_FAIL_MODE);
                     } else {
                         // Created once and reused each time the page is entered.
                         if (mGetDataCallback == null) {
@@ -110,17 +110,17 @@ public class AudioNewScheduleFragment extends BaseScheduleFragment {
                                 @Override
                                 public void successCallback(Object callbackObj, int ret) {
                                     refreshDataAndItems();
-                                    setLoadMode(1);
+                                    setLoadMode(LOAD_SUCCESS_MODE);
                                 }
 
                                 @Override
                                 public void failCallback(Object callbackObj, int ret) {
-                                    setLoadMode(-1);
+                                    setLoadMode(LOAD_FAIL_MODE);
                                 }
 
                                 @Override
                                 public void timeoutCallback(Object callbackObj, int ret) {
-                                    setLoadMode(-1);
+                                    setLoadMode(LOAD_FAIL_MODE);
                                 }
                             };
                         }

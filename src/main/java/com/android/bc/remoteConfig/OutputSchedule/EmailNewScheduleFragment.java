@@ -102,7 +102,7 @@ public class EmailNewScheduleFragment extends BaseScheduleFragment {
                 .remote_config_email_schedule_disable_type_describe);
         initTipsTvs(firstDescription, secondDescription, thirdDescription);
         // 0 while loading. The success callback sets 1, and failure or timeout sets -1.
-        setLoadMode(0);
+        setLoadMode(LOADING_MODE);
         mBCNavigationBar.hideSaveButton();
         final BC_CMD_E bcCmdE = BC_CMD_E.E_BC_CMD_GET_EMAIL_TASK;
         mSelGlobalDevice.post(new Runnable() {
@@ -113,7 +113,7 @@ public class EmailNewScheduleFragment extends BaseScheduleFragment {
                     // A failure that has no callback means no reply will come, so the page is
                     // marked failed at once instead of registering.
                     if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-                        setLoadMode(-1);
+                        setLoadMode(LOAD_FAIL_MODE);
                     } else {
                         // Created once and reused across entries, so removeCallbacksOnDestroy can
                         // remove the same instance by reference.
@@ -122,17 +122,17 @@ public class EmailNewScheduleFragment extends BaseScheduleFragment {
                                 @Override
                                 public void successCallback(Object callbackObj, int ret) {
                                     refreshDataAndItems();
-                                    setLoadMode(1);
+                                    setLoadMode(LOAD_SUCCESS_MODE);
                                 }
 
                                 @Override
                                 public void failCallback(Object callbackObj, int ret) {
-                                    setLoadMode(-1);
+                                    setLoadMode(LOAD_FAIL_MODE);
                                 }
 
                                 @Override
                                 public void timeoutCallback(Object callbackObj, int ret) {
-                                    setLoadMode(-1);
+                                    setLoadMode(LOAD_FAIL_MODE);
                                 }
                             };
                         }

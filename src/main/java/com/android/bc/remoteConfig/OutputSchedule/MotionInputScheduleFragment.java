@@ -78,11 +78,11 @@ public class MotionInputScheduleFragment extends BaseScheduleFragment {
     @Override
     protected void callGetDataOnEnterPage() {
         // With no cached detector, load mode stays 0 and no fetch is issued.
-        setLoadMode(0);
+        setLoadMode(LOADING_MODE);
         mBCNavigationBar.hideSaveButton();
         MDetector updateData = getMdSchedule();
         if (null != updateData) {
-            setLoadMode(1);
+            setLoadMode(LOAD_SUCCESS_MODE);
             refreshDataAndItems();
         }
     }

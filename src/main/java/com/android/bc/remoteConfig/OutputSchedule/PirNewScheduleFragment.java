@@ -73,11 +73,11 @@ public class PirNewScheduleFragment extends BaseScheduleFragment {
     protected void callGetDataOnEnterPage() {
         // Stays in load mode 0 until a cached detector exists. Data comes from the device's stored
         // detector, not a fetch. Saving happens on the edit page, so there is no save button here.
-        setLoadMode(0);
+        setLoadMode(LOADING_MODE);
         mBCNavigationBar.hideSaveButton();
         RFDetector updateData = getRfDetector();
         if (null != updateData) {
-            setLoadMode(1);
+            setLoadMode(LOAD_SUCCESS_MODE);
             refreshDataAndItems();
         }
     }

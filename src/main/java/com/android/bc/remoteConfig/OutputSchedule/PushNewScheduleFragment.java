@@ -105,7 +105,7 @@ public class PushNewScheduleFragment extends BaseScheduleFragment
     {
         // Load mode 0 means loading. The async fetch below ends in -1 on failure or 1 once the
         // data is shown.
-        setLoadMode(0);
+        setLoadMode(LOADING_MODE);
         mBCNavigationBar.hideSaveButton();
         BC_CMD_E bcCmdE = BC_CMD_E.E_BC_CMD_GET_PUSH_TASK;
         mSelGlobalDevice.post(new Runnable()
@@ -119,7 +119,7 @@ public class PushNewScheduleFragment extends BaseScheduleFragment
                     // here.
                     if (BC_RSP_CODE.isFailedNoCallback(ret))
                     {
-                        setLoadMode(-1);
+                        setLoadMode(LOAD_FAIL_MODE);
                     }
                     else
                     {
@@ -135,19 +135,19 @@ public class PushNewScheduleFragment extends BaseScheduleFragment
                                     // The items are refreshed before loaded mode is set, so the
                                     // page shows the fetched data when it appears.
                                     refreshDataAndItems();
-                                    setLoadMode(1);
+                                    setLoadMode(LOAD_SUCCESS_MODE);
                                 }
 
                                 @Override
                                 public void failCallback(Object callbackObj, int ret)
                                 {
-                                    setLoadMode(-1);
+                                    setLoadMode(LOAD_FAIL_MODE);
                                 }
 
                                 @Override
                                 public void timeoutCallback(Object callbackObj, int ret)
                                 {
-                                    setLoadMode(-1);
+                                    setLoadMode(LOAD_FAIL_MODE);
                                 }
                             };
                         }

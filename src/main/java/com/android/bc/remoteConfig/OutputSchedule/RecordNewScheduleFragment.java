@@ -108,7 +108,7 @@ public class RecordNewScheduleFragment extends BaseScheduleFragment
     @Override
     protected void callGetDataOnEnterPage()
     {
-        setLoadMode(0);
+        setLoadMode(LOADING_MODE);
         String firstDescription = Utility.getResString(R.string.remote_config_record_schedule_alarm_type_describe);
         String secondDescription;
         // A null device, an IPC or a base station gets the timer text that shows no alarm.
@@ -128,7 +128,7 @@ public class RecordNewScheduleFragment extends BaseScheduleFragment
         RecordTaskInfo updateData = mSelGlobalChannel.getChannelRemoteManager().getRecordTaskInfo();
         if (updateData != null)
         {
-            setLoadMode(1);
+            setLoadMode(LOAD_SUCCESS_MODE);
             refreshDataAndItems();
         }
         else
@@ -144,7 +144,7 @@ public class RecordNewScheduleFragment extends BaseScheduleFragment
                         // This code means no callback will arrive, so the failure is shown here.
                         if (BC_RSP_CODE.isFailedNoCallback(ret))
                         {
-                            setLoadMode(-1);
+                            setLoadMode(LOAD_FAIL_MODE);
                         }
                         else
                         {
@@ -158,19 +158,19 @@ public class RecordNewScheduleFragment extends BaseScheduleFragment
                                     public void successCallback(Object callbackObj, int ret)
                                     {
                                         refreshDataAndItems();
-                                        setLoadMode(1);
+                                        setLoadMode(LOAD_SUCCESS_MODE);
                                     }
 
                                     @Override
                                     public void failCallback(Object callbackObj, int ret)
                                     {
-                                        setLoadMode(-1);
+                                        setLoadMode(LOAD_FAIL_MODE);
                                     }
 
                                     @Override
                                     public void timeoutCallback(Object callbackObj, int ret)
                                     {
-                                        setLoadMode(-1);
+                                        setLoadMode(LOAD_FAIL_MODE);
                                     }
                                 };
                             }
