@@ -18,6 +18,10 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.BC_ALARM_IN_TYPE;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.NONE_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_MD_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_RF_SCHEDULE;
+
 /**
  * 音频布防时间编辑
  *
@@ -75,12 +79,12 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
                 if (mOnAbilityProvider != null) {
                     if (mOnAbilityProvider.getIsSupportMd() && mdTimeable != null && mdTimeable.size() == 24
                             && mdTimeable.get(i)) {
-                        hourEnableList.add(1);
+                        hourEnableList.add(SHOW_MD_SCHEDULE);
                     } else if (mOnAbilityProvider.getIsSupportRf() && rfTimeable != null && rfTimeable.size() == 24
                             && rfTimeable.get(i)) {
-                        hourEnableList.add(2);
+                        hourEnableList.add(SHOW_RF_SCHEDULE);
                     } else {
-                        hourEnableList.add(0);
+                        hourEnableList.add(NONE_SCHEDULE);
                     }
                 }
             }
@@ -212,14 +216,14 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
                         // An hour left as it loaded keeps all its bits, e.g. both MD and RF.
                         boolean isChanged = enableList.get(i) != getLoadedHourValue(value);
                         if (mOnAbilityProvider.getIsSupportMd() && isChanged) {
-                            if (enableList.get(i) == 1) {
+                            if (enableList.get(i) == SHOW_MD_SCHEDULE) {
                                 value |= BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                             } else {
                                 value &= ~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                             }
                         }
                         if (mOnAbilityProvider.getIsSupportRf() && isChanged) {
-                            if (enableList.get(i) == 2) {
+                            if (enableList.get(i) == SHOW_RF_SCHEDULE) {
                                 value |= BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();
                             } else {
                                 value &= ~BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();

@@ -73,12 +73,12 @@ public class AudioNewScheduleFragment extends BaseScheduleFragment {
             for (int i = 0; i < 168; i++) {
                 if (getIsShowMd() && mdSchedule != null && mdSchedule.size() == 168
                         && mdSchedule.get(i)) {
-                    scheduleData.add(1);
+                    scheduleData.add(SHOW_MD_SCHEDULE);
                 } else if (getIsShowRf() && rfSchedule != null && rfSchedule.size() == 168
                         && rfSchedule.get(i)) {
-                    scheduleData.add(2);
+                    scheduleData.add(SHOW_RF_SCHEDULE);
                 } else {
-                    scheduleData.add(0);
+                    scheduleData.add(NONE_SCHEDULE);
                 }
             }
         }

@@ -199,7 +199,7 @@ public abstract class BaseEditScheduleFragment extends BaseRemoteLoadFragment {
      */
     private void initAlarmTypeTip() {
         List<Integer> currentAlarmType = getSupportedAlarmTypes();
-        boolean isContainsTiming = currentAlarmType.contains(3);
+        boolean isContainsTiming = currentAlarmType.contains(BaseScheduleFragment.SHOW_TIMING_SCHEDULE);
         if (currentAlarmType != null) {
             int size = currentAlarmType.size();
             String alarmStr;
@@ -207,14 +207,14 @@ public abstract class BaseEditScheduleFragment extends BaseRemoteLoadFragment {
             for (int i = 0; i < size && i < 2; i++) {
                 int alarmType = currentAlarmType.get(i);
                 alarmStr = "";
-                if (alarmType == 3) {
+                if (alarmType == BaseScheduleFragment.SHOW_TIMING_SCHEDULE) {
                     color = BaseScheduleFragment.TIMING_ZONE_COLOR;
                     alarmStr = Utility.getResString(R.string.common_schedule_page_time_sel_dialog_title_timer);
                 } else {
                     color = BaseScheduleFragment.ALARM_ZONE_COLOR;
-                    if (alarmType == 2 ||
-                            alarmType == 1 ||
-                            alarmType == 4) {
+                    if (alarmType == BaseScheduleFragment.SHOW_RF_SCHEDULE ||
+                            alarmType == BaseScheduleFragment.SHOW_MD_SCHEDULE ||
+                            alarmType == BaseScheduleFragment.SHOW_PIR_SCHEDULE) {
                         // The alarm label is used only when timing is also offered. Otherwise the
                         // single type reads as plain enabled.
                         alarmStr = Utility.getResString(isContainsTiming ? R.string.common_schedule_page_time_sel_dialog_title_alarm : R.string.common_enabled);
@@ -255,16 +255,16 @@ public abstract class BaseEditScheduleFragment extends BaseRemoteLoadFragment {
     protected List<Integer> getSupportedAlarmTypes() {
         List<Integer> currentAlarmType = new ArrayList<>();
         if (mOnAbilityProvider.getIsSupportMd()) {
-            currentAlarmType.add(1);
+            currentAlarmType.add(BaseScheduleFragment.SHOW_MD_SCHEDULE);
         }
         if (mOnAbilityProvider.getIsSupportRf()) {
-            currentAlarmType.add(2);
+            currentAlarmType.add(BaseScheduleFragment.SHOW_RF_SCHEDULE);
         }
         if (mOnAbilityProvider.getIsSupportPir()) {
-            currentAlarmType.add(4);
+            currentAlarmType.add(BaseScheduleFragment.SHOW_PIR_SCHEDULE);
         }
         if (mOnAbilityProvider.getIsSupportTiming()) {
-            currentAlarmType.add(3);
+            currentAlarmType.add(BaseScheduleFragment.SHOW_TIMING_SCHEDULE);
         }
         return currentAlarmType;
     }
@@ -292,7 +292,7 @@ public abstract class BaseEditScheduleFragment extends BaseRemoteLoadFragment {
         mMdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mScheduleDayLineEdit.enableSelectedHours(1);
+                mScheduleDayLineEdit.enableSelectedHours(BaseScheduleFragment.SHOW_MD_SCHEDULE);
                 // Re-reads the selection so the highlighted button matches the value just applied.
                 updateTriggerBtns(mScheduleDayLineEdit.getSelList());
             }
@@ -301,7 +301,7 @@ public abstract class BaseEditScheduleFragment extends BaseRemoteLoadFragment {
         mRfBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mScheduleDayLineEdit.enableSelectedHours(2);
+                mScheduleDayLineEdit.enableSelectedHours(BaseScheduleFragment.SHOW_RF_SCHEDULE);
                 updateTriggerBtns(mScheduleDayLineEdit.getSelList());
             }
         });
@@ -309,7 +309,7 @@ public abstract class BaseEditScheduleFragment extends BaseRemoteLoadFragment {
         mPirBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mScheduleDayLineEdit.enableSelectedHours(4);
+                mScheduleDayLineEdit.enableSelectedHours(BaseScheduleFragment.SHOW_PIR_SCHEDULE);
                 updateTriggerBtns(mScheduleDayLineEdit.getSelList());
             }
         });
@@ -317,7 +317,7 @@ public abstract class BaseEditScheduleFragment extends BaseRemoteLoadFragment {
         mTimingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mScheduleDayLineEdit.enableSelectedHours(3);
+                mScheduleDayLineEdit.enableSelectedHours(BaseScheduleFragment.SHOW_TIMING_SCHEDULE);
                 updateTriggerBtns(mScheduleDayLineEdit.getSelList());
             }
         });
@@ -401,19 +401,19 @@ public abstract class BaseEditScheduleFragment extends BaseRemoteLoadFragment {
     private void enableTheTypeAndDisableOthers(int alarmType) {
         disableAllSelectBtns();
         switch (alarmType) {
-            case 0:
+            case BaseScheduleFragment.NONE_SCHEDULE:
                 mNotTriggerBtn.setSelected(true);
                 break;
-            case 1:
+            case BaseScheduleFragment.SHOW_MD_SCHEDULE:
                 mMdBtn.setSelected(true);
                 break;
-            case 2:
+            case BaseScheduleFragment.SHOW_RF_SCHEDULE:
                 mRfBtn.setSelected(true);
                 break;
-            case 3:
+            case BaseScheduleFragment.SHOW_TIMING_SCHEDULE:
                 mTimingBtn.setSelected(true);
                 break;
-            case 4:
+            case BaseScheduleFragment.SHOW_PIR_SCHEDULE:
                 mPirBtn.setSelected(true);
                 break;
             default:

@@ -175,7 +175,7 @@ public abstract class BaseScheduleFragment extends TempBaseLoadingFragment {
                         color = ALARM_ZONE_COLOR;
                         // 1 and 4 are SHOW_MD_SCHEDULE and SHOW_PIR_SCHEDULE. Any other non-timing
                         // code leaves the label empty.
-                        if ((item == SHOW_RF_SCHEDULE) || (item == 1) || (item == 4)) {
+                        if ((item == SHOW_RF_SCHEDULE) || (item == SHOW_MD_SCHEDULE) || (item == SHOW_PIR_SCHEDULE)) {
                             showTxt = Utility.getResString(isContainsTiming ? R.string.common_schedule_page_time_sel_dialog_title_alarm : R.string.common_enabled);
                         }
                     }

@@ -73,15 +73,15 @@ public class EmailNewScheduleFragment extends BaseScheduleFragment {
             for (int i = 0; i < 168; i++) {
                 if (getIsShowMd() && null != mdEnableList && 168 == mdEnableList.size() &&
                         mdEnableList.get(i)) {
-                    scheduleData.add(1);
+                    scheduleData.add(SHOW_MD_SCHEDULE);
                 } else if (getIsShowRf() && null != rfEnableList && 168 == rfEnableList.size() &&
                         rfEnableList.get(i)) {
-                    scheduleData.add(2);
+                    scheduleData.add(SHOW_RF_SCHEDULE);
                 } else if (getIsShowTiming() && null != timingList && 168 == timingList.size() &&
                         timingList.get(i)) {
-                    scheduleData.add(3);
+                    scheduleData.add(SHOW_TIMING_SCHEDULE);
                 } else {
-                    scheduleData.add(0);
+                    scheduleData.add(NONE_SCHEDULE);
                 }
             }
         }

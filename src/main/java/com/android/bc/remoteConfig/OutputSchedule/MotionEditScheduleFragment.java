@@ -17,6 +17,9 @@ import com.android.bc.sdkdata.remoteConfig.motion.MDetector;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.NONE_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_MD_SCHEDULE;
+
 /**
  * Edits the 24 hours of one day in the motion schedule. Changes go into a clone of the channel's
  * MDetector. The cached detector is replaced only after the device reports success.
@@ -64,9 +67,9 @@ public class MotionEditScheduleFragment extends BaseEditScheduleFragment {
                     // A day list that is not exactly 24 long gives 0 for every hour.
                     if (null != mdEnableList && mdEnableList.size() == 24
                             && mdEnableList.get(i)) {
-                        list.add(1);
+                        list.add(SHOW_MD_SCHEDULE);
                     } else {
-                        list.add(0);
+                        list.add(NONE_SCHEDULE);
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class MotionInputScheduleFragment extends BaseScheduleFragment {
             // One entry per timetable slot, with no length check. Any value other than the invalid
             // marker counts as enabled.
             for (int i = 0; i < timeTable.length; i++) {
-                scheduleData.add(timeTable[i] != motionDetector.getInvalid() ? 1 : 0);
+                scheduleData.add(timeTable[i] != motionDetector.getInvalid() ? SHOW_MD_SCHEDULE : NONE_SCHEDULE);
             }
         }
         return scheduleData;

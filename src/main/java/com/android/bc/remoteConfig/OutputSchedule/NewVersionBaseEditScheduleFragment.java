@@ -201,7 +201,7 @@ public class NewVersionBaseEditScheduleFragment extends BaseLoadingFragment impl
             public void onClick(View view) {
                 // The value 5 is the one enableTheTypeAndDisableOthers maps to mEnableBtn. The
                 // value 0 is the one it maps to mNotTriggerBtn.
-                mScheduleDayLineEdit.enableSelectedHours(5);
+                mScheduleDayLineEdit.enableSelectedHours(BaseScheduleFragment.ENABLE_SCHEDULE);
                 // The selected hours' values have just changed, so the button state is
                 // re-evaluated from the same selection.
                 updateTriggerBtns(mScheduleDayLineEdit.getSelList());
@@ -239,31 +239,31 @@ public class NewVersionBaseEditScheduleFragment extends BaseLoadingFragment impl
             // FRAGMENT_TYPE must be 0, 1, 2, 4 or 5. No other value creates a presenter, and
             // mPresenter is used right after the switch.
             switch (getArguments().getInt(FRAGMENT_TYPE)) {
-                case 0:
+                case NewVersionBaseScheduleFragment.PUSH_SCHEDULE:
                     mPresenter = new RemoteNewVersionEditPushSchedulePresenterImpl(this,
                             mEditDayIndex,
                             (SelectedMotionTypeModel) getArguments().getSerializable(SCHEDULE_TYPE),
                             getArguments().getBoolean(IS_MD_TYPE));
                     break;
-                case 1:
+                case NewVersionBaseScheduleFragment.EMAIL_SCHEDULE:
                     mPresenter = new RemoteNewVersionEditEmailSchedulePresenterImpl(this,
                             mEditDayIndex,
                             (SelectedMotionTypeModel) getArguments().getSerializable(SCHEDULE_TYPE),
                             getArguments().getBoolean(IS_MD_TYPE));
                     break;
-                case 2:
+                case NewVersionBaseScheduleFragment.RECORD_SCHEDULE:
                     mPresenter = new RemoteNewVersionEditRecordSchedulePresenterImpl(this,
                             mEditDayIndex,
                             (SelectedMotionTypeModel) getArguments().getSerializable(SCHEDULE_TYPE),
                             getArguments().getBoolean(IS_MD_TYPE));
                     break;
-                case 4:
+                case NewVersionBaseScheduleFragment.AUDIO_SCHEDULE:
                     mPresenter = new RemoteNewVersionEditAudioSchedulePresenterImpl(this,
                             mEditDayIndex,
                             (SelectedMotionTypeModel) getArguments().getSerializable(SCHEDULE_TYPE),
                             getArguments().getBoolean(IS_MD_TYPE));
                     break;
-                case 5:
+                case NewVersionBaseScheduleFragment.BUZZER_SCHEDULE:
                     mPresenter = new RemoteEditBuzzerSchedulePresenterImpl(this,
                             mEditDayIndex,
                             (SelectedMotionTypeModel) getArguments().getSerializable(SCHEDULE_TYPE),
@@ -360,10 +360,10 @@ public class NewVersionBaseEditScheduleFragment extends BaseLoadingFragment impl
         disableAllSelectBtns();
         // Any value other than 5 or 0 leaves both buttons unselected.
         switch (type) {
-            case 5:
+            case BaseScheduleFragment.ENABLE_SCHEDULE:
                 mEnableBtn.setSelected(true);
                 break;
-            case 0:
+            case BaseScheduleFragment.NONE_SCHEDULE:
                 mNotTriggerBtn.setSelected(true);
                 break;
         }

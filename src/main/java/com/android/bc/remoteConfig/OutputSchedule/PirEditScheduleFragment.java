@@ -16,6 +16,9 @@ import com.android.bc.sdkdata.remoteConfig.RF.RFDetector;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.NONE_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_PIR_SCHEDULE;
+
 /**
  * Edits one day's 24-hour alarm timetable on a clone of the device's RFDetector. The device copy
  * is replaced only after the set command succeeds.
@@ -55,9 +58,9 @@ public class PirEditScheduleFragment extends BaseEditScheduleFragment {
                 // Hour value 4 marks an enabled hour. A day list that is null or not exactly 24
                 // entries long shows all hours as 0.
                 if (null != rfEnableList && rfEnableList.size() == 24 && rfEnableList.get(i)) {
-                    list.add(4);
+                    list.add(SHOW_PIR_SCHEDULE);
                 } else {
-                    list.add(0);
+                    list.add(NONE_SCHEDULE);
                 }
             }
 
@@ -212,7 +215,7 @@ public class PirEditScheduleFragment extends BaseEditScheduleFragment {
             for (int i = 0; i < 24; i++) {
                 // The timetable is flat and indexed day * 24 + hour, e.g. day 2, hour 5 is index
                 // 53. Enabled hours get 1 and all others get the detector's invalid value.
-                mTempRFDetector.getTimeTable()[mEditDayIndex * 24 + i] = (editDayEnableList.get(i) == 4) ? 1 : rfDetector.getInvalid();
+                mTempRFDetector.getTimeTable()[mEditDayIndex * 24 + i] = (editDayEnableList.get(i) == SHOW_PIR_SCHEDULE) ? 1 : rfDetector.getInvalid();
             }
             // 复制到
             List<Integer> copyToDayList = getCopyToDayList();

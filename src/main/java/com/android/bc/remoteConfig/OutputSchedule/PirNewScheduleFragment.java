@@ -57,7 +57,7 @@ public class PirNewScheduleFragment extends BaseScheduleFragment {
             for (int i = 0; i < timeTable.length; ++i) {
                 // Any slot not equal to the invalid value shows as 4, the same enabled marker the
                 // edit page uses.
-                scheduleData.add((timeTable[i] != rfDetector.getInvalid()) ? 4 : 0);
+                scheduleData.add((timeTable[i] != rfDetector.getInvalid()) ? SHOW_PIR_SCHEDULE : NONE_SCHEDULE);
             }
         }
 

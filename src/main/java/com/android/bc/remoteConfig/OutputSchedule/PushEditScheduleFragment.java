@@ -18,6 +18,10 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.PushTaskInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.NONE_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_MD_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_RF_SCHEDULE;
+
 /**
  * Edits one day of a channel's push timetable. Each slot is a bitmask of alarm-in types, and only
  * the MD and RF bits are changed here.
@@ -59,14 +63,14 @@ public class PushEditScheduleFragment extends BaseEditScheduleFragment {
                 if (null != mOnAbilityProvider) {
                     // MD
                     if (mOnAbilityProvider.getIsSupportMd() && null != mdEnableList && mdEnableList.size() == 24 && mdEnableList.get(i)) {
-                        list.add(1);
+                        list.add(SHOW_MD_SCHEDULE);
                     } else // RF
                         if (mOnAbilityProvider.getIsSupportRf() && null != rfEnableList && rfEnableList.size() == 24 && rfEnableList.get(i)) {
-                            list.add(2);
+                            list.add(SHOW_RF_SCHEDULE);
                         } else
                         // 啥都不是
                         {
-                            list.add(0);
+                            list.add(NONE_SCHEDULE);
                         }
                 }
             }
@@ -218,14 +222,14 @@ public class PushEditScheduleFragment extends BaseEditScheduleFragment {
                 if (mOnAbilityProvider.getIsSupportMd() && isChanged) {
                     // A UI cell holds a single value, so with both types supported, marking MD
                     // clears RF and vice versa.
-                    if (editDayEnableList.get(i) == 1) {
+                    if (editDayEnableList.get(i) == SHOW_MD_SCHEDULE) {
                         hourState |= BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                     } else {
                         hourState &= ~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                     }
                 }
                 if (mOnAbilityProvider.getIsSupportRf() && isChanged) {
-                    if (editDayEnableList.get(i) == 2) {
+                    if (editDayEnableList.get(i) == SHOW_RF_SCHEDULE) {
                         hourState |= BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();
                     } else {
                         hourState &= ~BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();

@@ -84,16 +84,16 @@ public class PushNewScheduleFragment extends BaseScheduleFragment
                 if (getIsShowMd() && mdEnableList != null && mdEnableList.size() == 168
                         && mdEnableList.get(i))
                 {
-                    scheduleData.add(1);
+                    scheduleData.add(SHOW_MD_SCHEDULE);
                 }
                 else if (getIsShowRf() && rfEnableList != null && rfEnableList.size() == 168
                         && rfEnableList.get(i))
                 {
-                    scheduleData.add(2);
+                    scheduleData.add(SHOW_RF_SCHEDULE);
                 }
                 else
                 {
-                    scheduleData.add(0);
+                    scheduleData.add(NONE_SCHEDULE);
                 }
             }
         }

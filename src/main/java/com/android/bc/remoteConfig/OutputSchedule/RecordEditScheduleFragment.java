@@ -18,6 +18,11 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.RecordTaskInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.NONE_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_MD_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_RF_SCHEDULE;
+import static com.android.bc.remoteConfig.OutputSchedule.BaseScheduleFragment.SHOW_TIMING_SCHEDULE;
+
 /**
  * Edits one day (24 hours) of the record schedule. Edits go into the clone mTempRecordTaskInfo,
  * and the channel's cached RecordTaskInfo is replaced only after the device confirms the save.
@@ -81,25 +86,25 @@ public class RecordEditScheduleFragment extends BaseEditScheduleFragment
                             mdEnableList.size() == 24 &&
                             mdEnableList.get(i))
                     {
-                        list.add(1);
+                        list.add(SHOW_MD_SCHEDULE);
                     }
                     else if (mOnAbilityProvider.getIsSupportRf() &&
                             rfEnableList != null &&
                             rfEnableList.size() == 24 &&
                             rfEnableList.get(i))
                     {
-                        list.add(2);
+                        list.add(SHOW_RF_SCHEDULE);
                     }
                     else if (mOnAbilityProvider.getIsSupportTiming() &&
                             timingList != null &&
                             timingList.size() == 24 &&
                             timingList.get(i))
                     {
-                        list.add(3);
+                        list.add(SHOW_TIMING_SCHEDULE);
                     }
                     else
                     {
-                        list.add(0);
+                        list.add(NONE_SCHEDULE);
                     }
                 }
             }
@@ -258,7 +263,7 @@ public class RecordEditScheduleFragment extends BaseEditScheduleFragment
                     hourState = recordTaskInfo.getTimeTable()[mEditDayIndex * 24 + i];
                     if (mOnAbilityProvider.getIsSupportMd())
                     {
-                        if (editDayEnableList.get(i).intValue() == 1)
+                        if (editDayEnableList.get(i).intValue() == SHOW_MD_SCHEDULE)
                         {
                             hourState |= BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                         }
@@ -269,7 +274,7 @@ public class RecordEditScheduleFragment extends BaseEditScheduleFragment
                     }
                     if (mOnAbilityProvider.getIsSupportRf())
                     {
-                        if (editDayEnableList.get(i).intValue() == 2)
+                        if (editDayEnableList.get(i).intValue() == SHOW_RF_SCHEDULE)
                         {
                             hourState |= BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();
                         }
@@ -280,7 +285,7 @@ public class RecordEditScheduleFragment extends BaseEditScheduleFragment
                     }
                     if (mOnAbilityProvider.getIsSupportTiming())
                     {
-                        if (editDayEnableList.get(i).intValue() == 3)
+                        if (editDayEnableList.get(i).intValue() == SHOW_TIMING_SCHEDULE)
                         {
                             // When XmlVer is 0, timing replaces every other bit for that hour.
                             // Otherwise it is combined with them.

@@ -86,19 +86,19 @@ public class RecordNewScheduleFragment extends BaseScheduleFragment
                 // exactly 168 long, counts as all off.
                 if (getIsShowMd() && mdEnableList != null && mdEnableList.size() == 168 && mdEnableList.get(i))
                 {
-                    scheduleData.add(1);
+                    scheduleData.add(SHOW_MD_SCHEDULE);
                 }
                 else if (getIsShowRf() && rfEnableList != null && rfEnableList.size() == 168 && rfEnableList.get(i))
                 {
-                    scheduleData.add(2);
+                    scheduleData.add(SHOW_RF_SCHEDULE);
                 }
                 else if (getIsShowTiming() && timingList != null && timingList.size() == 168 && timingList.get(i))
                 {
-                    scheduleData.add(3);
+                    scheduleData.add(SHOW_TIMING_SCHEDULE);
                 }
                 else
                 {
-                    scheduleData.add(0);
+                    scheduleData.add(NONE_SCHEDULE);
                 }
             }
         }
