@@ -541,12 +541,12 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
         // Attachment type 0 means none, 1 means picture, and 2 means video; any other value is
         // shown as none. For type 1, picture attachment type 0 shows picture only, and anything
         // else shows picture and text.
-        if (attachType == 0) {
+        if (attachType == EmailInfo.EMAIL_ATTACH_TYPE_NO) {
             resId = R.string.email_attach_page_no_attach_item;
-        } else if (2 == attachType) {
+        } else if (EmailInfo.EMAIL_ATTACH_TYPE_VIDEO == attachType) {
             resId = R.string.email_attach_page_attach_video_item;
-        } else if (1 == attachType) {
-            if (emailInfo.getPictureAttachType() == 0) {
+        } else if (EmailInfo.EMAIL_ATTACH_TYPE_PICTURE == attachType) {
+            if (emailInfo.getPictureAttachType() == EmailInfo.EMAIL_ATTACHMENT_PIC_WITHOUT_TEXT) {
                 resId = R.string.email_attach_page_attach_picture_item;
             } else {
                 resId = R.string.email_attach_page_attach_picture_and_text_item;

@@ -367,7 +367,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                     if (isSupportEmail) {
                         tasks.add(E_BC_CMD_GET_EMAIL.getValue());
                     }
-                    if (2 == deviceType) {
+                    if (EmailAlarmTypeHelper.outputDevice == deviceType) {
                         tasks.add(E_BC_CMD_GET_EMAIL_TASK.getValue());
                     }
                     if (isSupportPirNoPush) {
@@ -422,7 +422,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                         getRecordSchedule();
                         Log.d(TAG, "loadRecordScheduleData: ");
                     }
-                    if (2 == deviceType) {
+                    if (EmailAlarmTypeHelper.outputDevice == deviceType) {
                         getEmailTaskInfo();
                     }
                     if (isSupportAudioSchedule) {
@@ -1772,15 +1772,15 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             boolean isPushOn = mSelGlobalDevice.getIsPushOn();
             // The email state is hidden for type -1. When email info is cached, it also needs a
             // non-empty sender, password, SMTP server and SMTP port.
-            boolean isShowEmailState = -1 != EmailAlarmTypeHelper.getDeviceType(mSelGlobalDevice, mSelGlobalChannel);
+            boolean isShowEmailState = EmailAlarmTypeHelper.otherDevice != EmailAlarmTypeHelper.getDeviceType(mSelGlobalDevice, mSelGlobalChannel);
             boolean isEmailOn = false;
             int deviceType = EmailAlarmTypeHelper.getDeviceType(mSelGlobalDevice, mSelGlobalChannel);
-            if (deviceType == 0) {
+            if (deviceType == EmailAlarmTypeHelper.pirDevice) {
                 isEmailOn = mSelGlobalDevice.getRFDetector().getIsSendEmail();
-            } else if (deviceType == 1) {
+            } else if (deviceType == EmailAlarmTypeHelper.mdDevice) {
                 isEmailOn = mSelGlobalChannel.getChannelRemoteManager().getMDDetector() != null
                         && mSelGlobalChannel.getChannelRemoteManager().getMDDetector().getIsSendEmail();
-            } else if (deviceType == 2) {
+            } else if (deviceType == EmailAlarmTypeHelper.outputDevice) {
                 isEmailOn = mSelGlobalChannel.getChannelRemoteManager().getEmailTaskInfo().getIsEnable();
             }
             // check if the email is configured
