@@ -31,17 +31,17 @@ public class RemoteConfigItemRecyclerViewAdapter extends RecyclerView.Adapter<Re
         RemoteListAbstractHolder holder = null;
         Context context = parent.getContext();
         // view types: 0 = normal, 1 = switch button, 2 = blank
-        if (viewType == 0)
+        if (viewType == RemoteListAbstractModel.REMOTE_NORMAL_HOLDER)
         {
             View v = LayoutInflater.from(context).inflate(R.layout.remote_config_normal_item_layout,parent,false);
             holder = new RemoteNormalHolder(v);
         }
-        else if (1 == viewType)
+        else if (RemoteListAbstractModel.REMOTE_SWITCH_HOLDER == viewType)
         {
             View v = LayoutInflater.from(context).inflate(R.layout.remote_config_switch_button_layout,parent,false);
             holder = new RemoteSwitchButtonHolder(v);
         }
-        else if (2 == viewType)
+        else if (RemoteListAbstractModel.REMOTE_BLANK_HOLDER == viewType)
         {
             View v = LayoutInflater.from(context).inflate(R.layout.remote_config_blank_layout, parent, false);
             holder = new RemoteBlankHolder(v);
@@ -54,11 +54,11 @@ public class RemoteConfigItemRecyclerViewAdapter extends RecyclerView.Adapter<Re
 
         // Holders and models are cast by view type. Type 0 must hold a RemoteListNormalModel and
         // type 1 a RemoteListSwitchModel, or the cast throws. Type 2 (blank) needs no binding.
-        if (getItemViewType(position) == 0)
+        if (getItemViewType(position) == RemoteListAbstractModel.REMOTE_NORMAL_HOLDER)
         {
             ((RemoteNormalHolder)holder).initHolder((RemoteListNormalModel)mModels.get(position));
         }
-        else if (1 == getItemViewType(position))
+        else if (RemoteListAbstractModel.REMOTE_SWITCH_HOLDER == getItemViewType(position))
         {
             ((RemoteSwitchButtonHolder)holder).initHolder((RemoteListSwitchModel)mModels.get(position));
         }
