@@ -403,13 +403,13 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
         mProgressView.setVisibility(View.VISIBLE);
         // Clicks while the button is in style 1 are ignored; any other style starts or resumes
         // caching.
-        mProgressView.setStyle(0);
+        mProgressView.setStyle(TlVideoDownloadProgressButton.STYLE_DOWNLOAD);
         mProgressView.setListener(new TlVideoDownloadProgressButton.EventListener()
         {
             @Override
             public void onClick(int style)
             {
-                if (style == 1)
+                if (style == TlVideoDownloadProgressButton.STYLE_PROGRESS)
                 {
                     return;
                 }
@@ -746,7 +746,7 @@ public class TimeLapseVideoPlayerFragment extends BCFragment implements TimeLaps
                             mLastProgress = 0;
                             mPaused = true;
                             mPresenter.stopDownload();
-                            mProgressView.setStyle(0);
+                            mProgressView.setStyle(TlVideoDownloadProgressButton.STYLE_DOWNLOAD);
                             Device device = GlobalAppManager.getInstance().getCurrentGlDevice();
                             String path = GlobalAppManager.getInstance().getTimeLapseVideoCacheDir
                                     (GlobalApplication.getInstance(), false, device.getSubTimeLapseSubPath(mPresenter
