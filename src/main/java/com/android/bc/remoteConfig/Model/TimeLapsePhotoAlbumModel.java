@@ -100,7 +100,7 @@ public class TimeLapsePhotoAlbumModel implements TimeLapsePhotoAlbumContract.Mod
                 // uses.
                 return mChannel.timeLapseDateSearch(mCurrentTimeLapseTaskData.getId(),
                         mCurrentTimeLapseTaskData.getProperty(),
-                        mCurrentTimeLapseTaskData.getType() == 1);
+                        mCurrentTimeLapseTaskData.getType() == TimeLapseTaskData.VIDEO_TYPE);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class TimeLapsePhotoAlbumModel implements TimeLapsePhotoAlbumContract.Mod
     public synchronized void addCommandToTheQueue(Calendar calendar, int seq, M2PCallback<Integer> m2PCallback) {
         // Task values are copied into the command now. A later task change does not affect
         // commands already queued.
-        boolean isVideo = mCurrentTimeLapseTaskData.getType() == 1;
+        boolean isVideo = mCurrentTimeLapseTaskData.getType() == TimeLapseTaskData.VIDEO_TYPE;
         String id = mCurrentTimeLapseTaskData.getId();
         String property = mCurrentTimeLapseTaskData.getProperty();
 
