@@ -305,7 +305,7 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
                         mSelGlobalChannel.getChannelRemoteManager().getDayNightThresholdInfo().setCurrentMode(mode);
                         // Mode 1 also forces the stored state to 0. For example, setting mode 1
                         // makes getSupportAdjustDayNightMode return false afterwards.
-                        if (mode == 1) {
+                        if (mode == DayNightThresholdInfo.MODE_CUSTOM) {
                             mSelGlobalChannel.getChannelRemoteManager().getDayNightThresholdInfo().setCurrentState(0);
                         }
                         mView.showSetDayNightThresholdSuccessUi();

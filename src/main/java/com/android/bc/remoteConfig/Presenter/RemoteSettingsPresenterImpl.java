@@ -1839,8 +1839,8 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             boolean isIndicatorLightOn = false;
             if (mSelGlobalChannel.getChannelRemoteManager().getLedState() != null) {
                 LedState cloneLedState = (LedState) mSelGlobalChannel.getChannelRemoteManager().getLedState().clone();
-                isInfraredLightOn = (cloneLedState.getInfraredLightState() == 0 || cloneLedState.getInfraredLightState() == 2);
-                isIndicatorLightOn = (cloneLedState.getIndicatorLightState() == 1);
+                isInfraredLightOn = (cloneLedState.getInfraredLightState() == LedState.BC_INFRARED_AUTO || cloneLedState.getInfraredLightState() == LedState.BC_INFRARED_OPEN);
+                isIndicatorLightOn = (cloneLedState.getIndicatorLightState() == LedState.BC_INDICATOR_LIGHT_OPEN);
             }
             String batteryValue = "";
             boolean isBatteryDevice = (mSelGlobalDevice.isBatteryDevice() && mSelGlobalDevice.isHasAbilityData()) ? true : false;
