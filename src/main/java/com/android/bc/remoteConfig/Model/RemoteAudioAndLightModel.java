@@ -171,7 +171,7 @@ public class RemoteAudioAndLightModel implements RemoteAudioAndLightContract.Mod
             // Infrared states 0 and 2 show Auto. Any other state, or a null LED state, shows Keep
             // off.
             boolean autoState = (null != ledState
-                    && (ledState.getInfraredLightState() == 0 || ledState.getInfraredLightState() == 2));
+                    && (ledState.getInfraredLightState() == LedState.BC_INFRARED_AUTO || ledState.getInfraredLightState() == LedState.BC_INFRARED_OPEN));
             description = autoState ? Utility.getResString(R.string.common_view_auto)
                     : Utility.getResString(R.string.remote_infrared_light_page_keep_off);
 
@@ -191,7 +191,7 @@ public class RemoteAudioAndLightModel implements RemoteAudioAndLightContract.Mod
         try {
             LedState ledState = mChannel.getChannelRemoteManager().getLedState();
             // Only indicator state 1 shows On. A null LED state shows Off.
-            boolean isOn = (null != ledState && ledState.getIndicatorLightState() == 1);
+            boolean isOn = (null != ledState && ledState.getIndicatorLightState() == LedState.BC_INDICATOR_LIGHT_OPEN);
             description = isOn ? Utility.getResString(R.string.common_view_on_button)
                     : Utility.getResString(R.string.common_view_off_button);
         } catch (Exception e) {
