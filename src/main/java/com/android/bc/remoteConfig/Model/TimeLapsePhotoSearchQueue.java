@@ -45,9 +45,9 @@ public class TimeLapsePhotoSearchQueue
             return;
 
         // The same index is never queued twice, and this includes the running head.
-        for (TimeLapsePhotoSearchQueueCommand temp : getFileInfoCommandList)
+        for (TimeLapsePhotoSearchQueueCommand queuedCommand : getFileInfoCommandList)
         {
-            if (temp.mFromIndex == fromIndex)
+            if (queuedCommand.mFromIndex == fromIndex)
                 return;
         }
 
