@@ -134,9 +134,9 @@ public class TimeLapsePhotoSearchQueue
                 iterator.remove();
             }
         }
-        for (int temp = firstVisibleItem; temp <= lastVisibleItem; temp++)
+        for (int index = firstVisibleItem; index <= lastVisibleItem; index++)
         {
-            addCommand(temp, m2PCallback);
+            addCommand(index, m2PCallback);
         }
     }
 
