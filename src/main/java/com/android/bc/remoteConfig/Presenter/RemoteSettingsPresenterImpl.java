@@ -1622,13 +1622,13 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                 mView.refreshUiAfterSetMdPushNotification(!isPushOpen, false);
             }
         };
-        final ICallbackDelegate finalTempBaseSaveCallback1;
+        final ICallbackDelegate setMotionCallback;
         if (isNeedToRemoveHaveCallback) {
-            finalTempBaseSaveCallback1 = mSetMdCallback;
+            setMotionCallback = mSetMdCallback;
         } else {
-            finalTempBaseSaveCallback1 = null;
+            setMotionCallback = null;
         }
-        UIHandler.getInstance().removeCallback(mSelGlobalChannel, finalTempBaseSaveCallback1);
+        UIHandler.getInstance().removeCallback(mSelGlobalChannel, setMotionCallback);
         mSelGlobalDevice.postAsync(new Device.DeviceCommand() {
             @Override
             public int sendCommand() {
@@ -1644,7 +1644,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             public void onFail(BC_DEVICE_STATE_E status, int error) {
                 mView.refreshUiAfterSetMdPushNotification(!isPushOpen, false);
             }
-        }, E_BC_CMD_SET_MOTION, mSelGlobalChannel, finalTempBaseSaveCallback1);
+        }, E_BC_CMD_SET_MOTION, mSelGlobalChannel, setMotionCallback);
     }
 
     /**
