@@ -165,18 +165,18 @@ public class HddModel implements HddContract.Model {
             public int sendCommand() {
                 ArrayList<HDDInfo> editHdds = mSelGlobalDevice.getHDDList();
                 //Get the hdds which been selected in the edit page
-                int count0 = 0;
+                int selectedCount = 0;
                 // First pass counts the selected disks so both arrays can be sized exactly. For
-                // example, 3 disks with 0 and 2 selected give count0 = 2.
+                // example, 3 disks with 0 and 2 selected give selectedCount = 2.
                 for (int j = 0; j < editHdds.size(); j++) {
                     if (editHdds.get(j).getIsSel()) {
-                        count0++;
+                        selectedCount++;
                     }
                 }
-                int[] initHdds = new int[count0];
-                int[] initHddsStorage = new int[count0];
+                int[] initHdds = new int[selectedCount];
+                int[] initHddsStorage = new int[selectedCount];
                 // k starts at -1 and is incremented before each write, so selected disks fill
-                // indices 0..count0-1 in list order.
+                // indices 0..selectedCount-1 in list order.
                 int k = -1;
                 for (int j = 0; j < editHdds.size(); j++) {
                     if (editHdds.get(j).getIsSel()) {
@@ -186,7 +186,7 @@ public class HddModel implements HddContract.Model {
                     }
                 }
                 //Initialize hdd in the device
-                return mSelGlobalDevice.remoteInitHddJni(initHdds, count0, initHddsStorage);
+                return mSelGlobalDevice.remoteInitHddJni(initHdds, selectedCount, initHddsStorage);
             }
 
             @Override
