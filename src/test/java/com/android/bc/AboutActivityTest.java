@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S11: About (from the drawer) hosts AboutFragment; its "about us" row opens the bundled page.
+ * About (from the drawer) hosts AboutFragment; its "about us" row opens the bundled page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S4: the passcode lock screen lets the app in only with the stored passcode.
+ * The passcode lock screen lets the app in only with the stored passcode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundLockActivityTest {

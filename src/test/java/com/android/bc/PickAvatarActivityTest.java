@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * S15: changing the avatar, from the picker sheet to the gallery or camera and on to the crop.
+ * Changing the avatar, from the picker sheet to the gallery or camera and on to the crop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickAvatarActivityTest {

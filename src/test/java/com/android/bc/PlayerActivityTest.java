@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1: the live view of a logged-in camera opens from the device list's play button.
+ * The live view of a logged-in camera opens from the device list's play button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -46,7 +46,7 @@ public class PlayerActivityTest {
         assertTrue(RemoteTestSupport.waitFor(() -> channel.getPreviewStatus() == Channel.PREVIEW_STATUS_OPEN_SUCCESS));
     }
 
-    /** P18: a Home Hub channel's recordings open straight in playback (BaseActivity.gotoBasePlayback). */
+    /** A Home Hub channel's recordings open straight in playback (BaseActivity.gotoBasePlayback). */
     @Test
     public void homeHubPlaybackOpensInPlayback() {
         Device device = PlayerTestSupport.loggedInDevice("95270000HUBPB001", 1);
@@ -59,7 +59,7 @@ public class PlayerActivityTest {
         assertTrue(PlayerTestSupport.playerFragment(activity).getIsWorkingForPlayback());
     }
 
-    /** P20: tapping an alarm push opens the player at the alarm's recording (action 4). */
+    /** Tapping an alarm push opens the player at the alarm's recording (action 4). */
     @Test
     public void pushOpensAlarmRecording() {
         Device device = PlayerTestSupport.loggedInDevice("95270000PUSHPB01", 1);

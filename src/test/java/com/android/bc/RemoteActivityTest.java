@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The device-settings host (S18) and the urgent upgrade screen (S17), for a saved device.
+ * The device-settings host and the urgent upgrade screen, for a saved device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteActivityTest {
@@ -35,7 +35,7 @@ public class RemoteActivityTest {
         GlobalAppManager.getInstance().setAsRemoteConfigGloEditDevice(device);
     }
 
-    /** S18: the host shows the device's settings page. */
+    /** The host shows the device's settings page. */
     @Test
     public void hostsDeviceSettings() {
         RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
@@ -44,7 +44,7 @@ public class RemoteActivityTest {
                 instanceof RemoteNewSettingFragment);
     }
 
-    /** S17: the urgent upgrade screen hosts the upgrade page. */
+    /** The urgent upgrade screen hosts the upgrade page. */
     @Test
     public void urgentUploadHostsUpgradePage() {
         UrgentUploadActivity activity = Robolectric.buildActivity(UrgentUploadActivity.class).setup().get();

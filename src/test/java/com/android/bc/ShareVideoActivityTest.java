@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S16: sharing a video hands its file and model to the share page.
+ * Sharing a video hands its file and model to the share page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoActivityTest {

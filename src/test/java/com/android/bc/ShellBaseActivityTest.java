@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * What every screen does through BaseActivity: the terms check-in (S3), the app-update prompt
- * (S19) and the AP-mode device prompt (S20).
+ * What every screen does through BaseActivity: the terms check-in, the app-update prompt
+ * and the AP-mode device prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellBaseActivityTest {
@@ -56,7 +56,7 @@ public class ShellBaseActivityTest {
         return null;
     }
 
-    /** S3: without the stored agreement the statement shows; Agree stores it and closes. */
+    /** Without the stored agreement the statement shows; Agree stores it and closes. */
     @Test
     public void statementAgreeIsStored() {
         BaseActivity.sAgreed = false;
@@ -76,7 +76,7 @@ public class ShellBaseActivityTest {
                 "SHARE_FILE_KEY_IS_AGREE_STATEMENT", false));
     }
 
-    /** S19: a new version on the store brings the update prompt; OK opens the store page. */
+    /** A new version on the store brings the update prompt; OK opens the store page. */
     @Test
     public void newVersionPromptOpensStore() {
         BaseActivity.sAgreed = true;
@@ -97,7 +97,7 @@ public class ShellBaseActivityTest {
         idle();
     }
 
-    /** S20: a camera that logs in in AP mode brings the set-up prompt; OK opens the set-up wizard. */
+    /** A camera that logs in in AP mode brings the set-up prompt; OK opens the set-up wizard. */
     @Test
     public void apModeDevicePromptOpensWizard() {
         BaseActivity.sAgreed = true;

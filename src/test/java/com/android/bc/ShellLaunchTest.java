@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * S1-S2: the launcher's splash routes to the first screen (the bulletin is off in this build, so
+ * The launcher's splash routes to the first screen (the bulletin is off in this build, so
  * it only waits 2 s).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * The home screen (S5) and its drawer (S6-S13), and the first back press of exit (S21).
+ * The home screen and its drawer, and the first back press of exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellMainActivityTest {
@@ -71,7 +71,7 @@ public class ShellMainActivityTest {
         return shadowOf(mActivity).getNextStartedActivity();
     }
 
-    /** S5: the bottom tabs switch from the device list to the Cloud tab. */
+    /** The bottom tabs switch from the device list to the Cloud tab. */
     @Test
     public void tabsSwitchToCloud() {
         BCTab tab = mActivity.findViewById(R.id.tab_main);
@@ -82,14 +82,14 @@ public class ShellMainActivityTest {
         assertEquals(BCTab.cloudType, tab.getCurrentSelectedType());
     }
 
-    /** S6: with no account, the account header opens sign-in. */
+    /** With no account, the account header opens sign-in. */
     @Test
     public void accountHeaderOpensSignIn() {
         mActivity.findViewById(R.id.rl_account_container).performClick();
         assertEquals(LoginAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** S7: the dark-mode row flips the night mode. */
+    /** The dark-mode row flips the night mode. */
     @Test
     public void darkModeRowFlipsNightMode() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -98,7 +98,7 @@ public class ShellMainActivityTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
-    /** S8: the store row opens the shop page in WebViewActivity. */
+    /** The store row opens the shop page in WebViewActivity. */
     @Test
     public void storeRowOpensShopPage() {
         clickDrawerItem(R.string.sidebar_page_store_item);
@@ -107,7 +107,7 @@ public class ShellMainActivityTest {
         assertTrue(intent.getStringExtra(WebViewActivity.WEB_URL_KEY).startsWith("https://store.example/"));
     }
 
-    /** S9: the capture-video row opens the Instagram page. */
+    /** The capture-video row opens the Instagram page. */
     @Test
     public void captureRowOpensInstagram() {
         clickDrawerItem(R.string.capture_video);
@@ -115,7 +115,7 @@ public class ShellMainActivityTest {
                 nextStarted().getStringExtra(WebViewActivity.WEB_URL_KEY));
     }
 
-    /** S10: the help row opens the support centre. */
+    /** The help row opens the support centre. */
     @Test
     public void helpRowOpensSupportCentre() {
         clickDrawerItem(R.string.common_view_help);
@@ -125,14 +125,14 @@ public class ShellMainActivityTest {
                 intent.getStringExtra(SupportCentreActivity.TITLE_NAME));
     }
 
-    /** S11: the About row opens AboutActivity. */
+    /** The About row opens AboutActivity. */
     @Test
     public void aboutRowOpensAbout() {
         clickDrawerItem(R.string.sidebar_page_about_item);
         assertEquals(AboutActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** S12: the Settings row opens SettingsActivity and the home screen ends 800 ms later. */
+    /** The Settings row opens SettingsActivity and the home screen ends 800 ms later. */
     @Test
     public void settingsRowOpensSettingsAndFinishes() {
         clickDrawerItem(R.string.sidebar_page_settings_item);
@@ -141,7 +141,7 @@ public class ShellMainActivityTest {
         assertTrue(mActivity.isFinishing());
     }
 
-    /** S13: closing the slider advert hides it and remembers the choice. */
+    /** Closing the slider advert hides it and remembers the choice. */
     @Test
     public void closingAdvertHidesIt() {
         mActivity.findViewById(R.id.close_add_btn).performClick();
@@ -150,7 +150,7 @@ public class ShellMainActivityTest {
                 "SHARE_FILE_KEY_SLIDER_IS_CANCELED", false));
     }
 
-    /** S21: the first back on the device list only warns; a second one would exit the app. */
+    /** The first back on the device list only warns; a second one would exit the app. */
     @Test
     public void firstBackWarnsBeforeExit() {
         DrawerLayout drawer = mActivity.findViewById(R.id.drawer_layout);

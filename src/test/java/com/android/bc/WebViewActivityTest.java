@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The generic in-app web page (S14), the help page (S10 page part).
+ * The generic in-app web page, the help page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    /** S14: the page named by the intent loads under its title; back at its start closes it. */
+    /** The page named by the intent loads under its title; back at its start closes it. */
     @Test
     public void loadsUrlUnderTitleAndClosesOnBack() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
@@ -39,7 +39,7 @@ public class WebViewActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** S10: the support centre shows the bundled help page, which the app ships. */
+    /** The support centre shows the bundled help page, which the app ships. */
     @Test
     public void supportCentreShowsBundledHelp() throws Exception {
         BaseActivity.sAgreed = true;

@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D11 / D12: adding a device from its QR code, seen by the phone's camera or found in a picture
+ * Adding a device from its QR code, seen by the phone's camera or found in a picture
  * of the album; and the scanner's error paths.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,7 @@ public class CaptureFragmentTest {
         idle();
     }
 
-    /** D11: the camera preview shows a device's QR code; the device is added, saved and listed. */
+    /** The camera preview shows a device's QR code; the device is added, saved and listed. */
     @Test
     public void qrCodeInCameraPreviewAddsDevice() throws Exception {
         String uid = "95270000QRCAM001";
@@ -177,7 +177,7 @@ public class CaptureFragmentTest {
         assertSaved(device);
     }
 
-    /** D12: a picture in the album holding a device's QR code adds that device. */
+    /** A picture in the album holding a device's QR code adds that device. */
     @Test
     public void qrCodePictureFromAlbumAddsDevice() throws Exception {
         String uid = "95270000ALBUM002";
@@ -239,7 +239,7 @@ public class CaptureFragmentTest {
         assertEquals(count, GlobalAppManager.getInstance().getDeviceList().size());
     }
 
-    /** D14: a device picked on the LAN search page comes back by its UID and is added. */
+    /** A device picked on the LAN search page comes back by its UID and is added. */
     @Test
     public void deviceFromLanSearchIsAdded() throws Exception {
         Intent result = new Intent()

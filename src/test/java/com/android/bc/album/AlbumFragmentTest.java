@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * P22: the local album (drawer "My Album") lists the app's photos and videos by date and deletes
+ * The local album (drawer "My Album") lists the app's photos and videos by date and deletes
  * the selected ones.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +160,7 @@ public class AlbumFragmentTest {
         assertEquals(2, waitForList(2).getAdapter().getItemCount());
     }
 
-    /** P23: a photo of the album opens in the picture viewer, and "share" offers it to other apps. */
+    /** A photo of the album opens in the picture viewer, and "share" offers it to other apps. */
     @Test
     public void photoOpensInViewerAndShares() throws Exception {
         File photo = capture("Front_live_3.jpg");
@@ -185,7 +185,7 @@ public class AlbumFragmentTest {
         assertTrue(photo.exists());
     }
 
-    /** P23: a recording is listed with its length and plays in the video viewer, its error text hidden. */
+    /** A recording is listed with its length and plays in the video viewer, its error text hidden. */
     @Test
     public void recordingListsWithLengthAndPlays() throws Exception {
         File video = new File(GlobalApplication.getInstance().getAppRecordFolder(), "Front_live_20261216000000.mp4");

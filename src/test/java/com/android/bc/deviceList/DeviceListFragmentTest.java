@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * D1: the device list shows the saved devices, each with its name and state.
+ * The device list shows the saved devices, each with its name and state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListFragmentTest {
@@ -140,7 +140,7 @@ public class DeviceListFragmentTest {
         return next[0];
     }
 
-    /** D2: a tap on a camera's picture logs in to it and opens its live view. */
+    /** A tap on a camera's picture logs in to it and opens its live view. */
     @Test
     public void tapOnCameraOpensLiveView() throws Exception {
         savedCamera("95270000LIVEVIEW1");
@@ -161,7 +161,7 @@ public class DeviceListFragmentTest {
     }
 
     /**
-     * D20 from the list (D2's wrong-password branch): a camera that refuses its saved password asks
+     * From the list (the wrong-password branch of a tap on a camera): a camera that refuses its saved password asks
      * for it; with its own password the live view opens.
      */
     @Test
@@ -196,7 +196,7 @@ public class DeviceListFragmentTest {
         }
     }
 
-    /** D4: the settings button of a camera opens its settings. */
+    /** The settings button of a camera opens its settings. */
     @Test
     public void settingsButtonOpensDeviceSettings() throws Exception {
         Device device = savedCamera("95270000SETTING1");
@@ -207,7 +207,7 @@ public class DeviceListFragmentTest {
         assertEquals(device.getDeviceId(), GlobalAppManager.getInstance().getEditDevice().getDeviceId());
     }
 
-    /** D3: the list's play button opens the multi-camera player (with no camera to pick, after the notice). */
+    /** The list's play button opens the multi-camera player (with no camera to pick, after the notice). */
     @Test
     public void playButtonOpensPlayer() {
         mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
@@ -221,7 +221,7 @@ public class DeviceListFragmentTest {
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** D7: the pen next to a camera's name opens the rename page (for an administrator). */
+    /** The pen next to a camera's name opens the rename page (for an administrator). */
     @Test
     public void penOpensRenamePage() throws Exception {
         Device device = openedCamera("95270000RENAME01");
@@ -243,7 +243,7 @@ public class DeviceListFragmentTest {
     }
 
     /**
-     * D24: the warranty reminder is the official client's (AppClient.getIsReolinkClient): this
+     * The warranty reminder is the official client's (AppClient.getIsReolinkClient): this
      * client's list shows none, even when the remote switches ask to remind and a camera of the
      * last 25 months has been in the list for over three days.
      */

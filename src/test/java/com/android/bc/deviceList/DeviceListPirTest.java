@@ -42,7 +42,7 @@ import localcloud.LocalCloudServer;
 
 
 /**
- * D5: the PIR button of a battery camera in the list turns its motion alarm on. The camera is
+ * The PIR button of a battery camera in the list turns its motion alarm on. The camera is
  * added by its UID; the cloud's profile of it tells the app it is a battery camera. With RF version 4,
  * the PIR switched on in the list stays on after the camera's settings were opened: they read the
  * camera's PIR configuration and keep its switch in the app.

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * D6: the alarm button of a recorder in the list sets its RF alarm to "home".
+ * The alarm button of a recorder in the list sets its RF alarm to "home".
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListRfAlarmTest {

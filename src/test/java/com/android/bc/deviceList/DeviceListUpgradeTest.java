@@ -42,7 +42,7 @@ import java.util.List;
 import localcloud.LocalCloudServer;
 
 /**
- * D10: the device list offers a firmware upgrade when the cloud has a newer firmware for a camera
+ * The device list offers a firmware upgrade when the cloud has a newer firmware for a camera
  * of the signed-in account's cloud plan.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 /**
- * D9: a tap on a scene applies its actions to the cameras and tells the outcome.
+ * A tap on a scene applies its actions to the cameras and tells the outcome.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModeRecyclerAdapterTest {

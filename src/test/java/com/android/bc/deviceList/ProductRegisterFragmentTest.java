@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * D23: the warranty registration page starts with the user's country, taken from the country
+ * The warranty registration page starts with the user's country, taken from the country
  * list that comes with the app (raw/z_country_code).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.List;
 import localcloud.LocalCloudServer;
 
 /**
- * D22 with C12: a battery camera's statistics page. The cloud answers whether they are allowed
+ * A battery camera's statistics page. The cloud answers whether they are allowed
  * and, once Allow is tapped, keeps it and answers the statistics. The cloud is set before the app
  * starts (the statistics go through the app's shared HTTP client, made then). A camera that has
  * reported its battery to the cloud (its level, and how long its night vision was on, over the last

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D15: after adding a camera that is set up by QR code, the user chooses to connect it to Wi-Fi,
+ * After adding a camera that is set up by QR code, the user chooses to connect it to Wi-Fi,
  * which starts the phone-made QR code setup (reset the camera first).
  */
 @RunWith(RobolectricTestRunner.class)

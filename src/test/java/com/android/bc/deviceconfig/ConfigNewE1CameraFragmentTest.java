@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D17: a wire-and-scan camera is first connected by cable (the guide page), then "connect" logs in
+ * A wire-and-scan camera is first connected by cable (the guide page), then "connect" logs in
  * to it and adds it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D13: adding a device by hand, by its UID, from the scanner's "enter manually".
+ * Adding a device by hand, by its UID, from the scanner's "enter manually".
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddFragmentTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D14: the phone on the Wi-Fi network finds the cameras on it, and one is picked to be added (with
+ * The phone on the Wi-Fi network finds the cameras on it, and one is picked to be added (with
  * the app's automatic adding of found cameras turned off in its settings).
  */
 @RunWith(RobolectricTestRunner.class)

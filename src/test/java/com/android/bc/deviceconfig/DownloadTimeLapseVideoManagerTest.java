@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * D27: the time-lapse download helper fetches a task's files from the camera and reports the
+ * The time-lapse download helper fetches a task's files from the camera and reports the
  * overall progress.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D18: the Home Hub guide leads to the scanner, which adds the hub by its QR code (see
+ * The Home Hub guide leads to the scanner, which adds the hub by its QR code (see
  * CaptureFragmentTest).
  */
 @RunWith(RobolectricTestRunner.class)

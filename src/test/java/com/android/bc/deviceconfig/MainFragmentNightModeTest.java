@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * S7: the drawer's dark-mode row recreates the home screen once in night colours, and once back.
+ * The drawer's dark-mode row recreates the home screen once in night colours, and once back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentNightModeTest {

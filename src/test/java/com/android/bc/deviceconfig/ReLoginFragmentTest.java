@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * D20: logging in to a device with its user name and password. The device has its own password
+ * Logging in to a device with its user name and password. The device has its own password
  * (the SDK stand-in's system property bc.sdk.device.password.UID) and refuses any other.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +168,7 @@ public class ReLoginFragmentTest {
         assertNotEquals("Secret123", DBManager.getInstance().getDeviceInfoById(mDevice.getDeviceId()).getDevicePassword());
     }
 
-    /** D21: "forgot password" of a device without an in-app reset guide opens the restore page. */
+    /** "forgot password" of a device without an in-app reset guide opens the restore page. */
     @Test
     public void forgotPasswordOpensRestorePage() {
         mFragment.getView().findViewById(R.id.tv_forgot_password).performClick();

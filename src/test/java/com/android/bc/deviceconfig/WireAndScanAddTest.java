@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import localcloud.LocalCloudServer;
 
 /**
- * D17: a wire-and-scan camera (its profile: QR set-up, an Ethernet port) that is not on the
+ * A wire-and-scan camera (its profile: QR set-up, an Ethernet port) that is not on the
  * network yet is added by its UID; the app shows the cable guide, and once the cable is in,
  * Connect logs in to it and adds it.
  */

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Channel settings kept in the database, and (C12) the battery statistics of a battery camera read
+ * Channel settings kept in the database, and the battery statistics of a battery camera read
  * from a local stand-in of the cloud API (the app's HTTP client is made at start-up, so the server
  * is set up before the application starts; it takes the requests to every host, also the fixed
  * address the app names for test UIDs).
@@ -105,7 +105,7 @@ public class ChannelTest {
     }
 
     /**
-     * C12: the battery statistics of the last 28 days set a battery camera's level and low-power
+     * The battery statistics of the last 28 days set a battery camera's level and low-power
      * state and save them.
      */
     @Test

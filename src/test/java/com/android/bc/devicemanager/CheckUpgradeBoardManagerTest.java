@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import localcloud.LocalCloudServer;
 
 /**
- * C13: after a login the app asks the cloud whether the vendor released a firmware for the device
+ * After a login the app asks the cloud whether the vendor released a firmware for the device
  * (once the device says no update is under way) and downloads it for the urgent-update prompt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class CheckUpgradeBoardManagerTest {
         return device;
     }
 
-    /** C13: a firmware the vendor released for the device is downloaded for the urgent update. */
+    /** A firmware the vendor released for the device is downloaded for the urgent update. */
     @Test
     public void releasedFirmwareIsFetchedForUrgentUpdate() throws Exception {
         byte[] firmware = "firmware v3.0.0.2".getBytes(StandardCharsets.UTF_8);
@@ -91,7 +91,7 @@ public class CheckUpgradeBoardManagerTest {
         file.delete();
     }
 
-    /** C13: on a screen of the app, the prompt of the urgent update shows the firmware's changelog once. */
+    /** On a screen of the app, the prompt of the urgent update shows the firmware's changelog once. */
     @Test
     public void urgentUpdatePromptShowsChangelog() throws Exception {
         BaseActivity.sAgreed = true;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C6: a device registers this phone's push token after its login; C7: closing a device's push at
+ * A device registers this phone's push token after its login; closing a device's push at
  * the push server, against a local stand-in of that server (the app's HTTP client is made at
  * start-up, so the server is set up before the application starts).
  */
@@ -70,7 +70,7 @@ public class DevicePushTest {
         }
     }
 
-    /** C6: after the login the device is handed the phone's client id and the token FCM issued. */
+    /** After the login the device is handed the phone's client id and the token FCM issued. */
     @Test
     public void loginHandsPhoneTokenToDevice() throws Exception {
         // the phone's push client id, as an earlier run of the app left it

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C5: the profile lookup of a UID against a local stand-in of the cloud API. */
+/** The profile lookup of a UID against a local stand-in of the cloud API. */
 @RunWith(RobolectricTestRunner.class)
 public class GetProfileDeviceInfoRequestTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C3: a device the LAN search finds is added and opened; C4: a device and its channels are kept in
+ * A device the LAN search finds is added and opened; a device and its channels are kept in
  * the database, changed and removed with it.
  */
 @RunWith(RobolectricTestRunner.class)

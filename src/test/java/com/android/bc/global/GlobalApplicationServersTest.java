@@ -33,7 +33,7 @@ import okhttp3.Response;
 
 /**
  * What the application settles with the vendor's servers (the local replacement, which the app's
- * client reaches from its start): C16 the launch-time switches, C8 the push server's devices.
+ * client reaches from its start): the launch-time switches, the push server's devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalApplicationServersTest {
@@ -64,7 +64,7 @@ public class GlobalApplicationServersTest {
         }
     }
 
-    /** C16: the start reads the vendor's switches (capture sales, optional purchase platform). */
+    /** The start reads the vendor's switches (capture sales, optional purchase platform). */
     @Test
     public void launchSwitchesAreReadAtStart() {
         GlobalApplication app = GlobalApplication.getInstance();
@@ -81,7 +81,7 @@ public class GlobalApplicationServersTest {
     }
 
     /**
-     * C8: a device of the app that the push server lists for this phone takes the server's secret;
+     * A device of the app that the push server lists for this phone takes the server's secret;
      * one the app no longer has is removed from the server.
      */
     @Test
@@ -99,7 +99,7 @@ public class GlobalApplicationServersTest {
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
         Robolectric.setupService(MyFcmListenerService.class).onNewToken("fcm-token-c8");
 
-        // nothing in the app calls it (jobs.md C8): run as written
+        // nothing in the app calls it: run as written
         Method sync = GlobalApplication.class.getDeclaredMethod("syncHttpPushSecretCodeWithServer");
         sync.setAccessible(true);
         sync.invoke(GlobalApplication.getInstance());

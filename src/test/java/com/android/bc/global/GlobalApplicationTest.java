@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C1-C2: the application's start-up opens the database and hands the saved devices to the SDK;
- * C15: with a signed-in account it adds the devices bound to the account in the cloud.
+ * The application's start-up opens the database and hands the saved devices to the SDK;
+ * with a signed-in account it adds the devices bound to the account in the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalApplicationTest {
@@ -98,7 +98,7 @@ public class GlobalApplicationTest {
         assertEquals(2, device.getChannelListUnsorted().size());
         assertNotEquals(Device.INVALID_DEVICE_HANDLE, device.getDeviceHandle());
 
-        // C2: auto-open connects every saved (non-battery) device.
+        // Auto-open connects every saved (non-battery) device.
         assertTrue(mApp.startDevicesAutoOpen());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, device.getDeviceState());

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * D8: a scene is created, edited and deleted from the scene header of the device list.
+ * A scene is created, edited and deleted from the scene header of the device list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditModeFragmentTest {

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 /**
- * Player jobs started from the live view's bar and menus (P2-P5, P12-P14, P24).
+ * Player jobs started from the live view's bar and menus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BCPlayerFragmentTest {
@@ -76,7 +76,7 @@ public class BCPlayerFragmentTest {
         PlayerTestSupport.settle(mDevice);
     }
 
-    /** P2: the screen-mode menu turns the live view into a grid of four cells. */
+    /** The screen-mode menu turns the live view into a grid of four cells. */
     @Test
     public void screenModeMenuShowsFourCells() {
         openLive("95270000GRID0001", 4);
@@ -88,7 +88,7 @@ public class BCPlayerFragmentTest {
         assertEquals(4, mPlayer.getCellsCountPerPage());
     }
 
-    /** P3: choosing "clear" switches the channel to the main stream and asks for it again; its picture comes. */
+    /** Choosing "clear" switches the channel to the main stream and asks for it again; its picture comes. */
     @Test
     public void clearStreamIsRequested() {
         openLive("95270000STREAM01", 1);
@@ -104,7 +104,7 @@ public class BCPlayerFragmentTest {
                 && mChannel.getPreviewFrameData() != null && mChannel.getPreviewFrameData().getWidth() == 2560));
     }
 
-    /** P4: the sound button turns the live sound on and off again. */
+    /** The sound button turns the live sound on and off again. */
     @Test
     public void soundButtonToggles() {
         // a camera whose main, sub and ext streams carry sound, as its current encoding reports
@@ -120,7 +120,7 @@ public class BCPlayerFragmentTest {
         assertEquals(before, mPlayer.isSoundOn());
     }
 
-    /** P5: a snapshot of the playing video is saved as a JPEG in the album's capture folder. */
+    /** A snapshot of the playing video is saved as a JPEG in the album's capture folder. */
     @Test
     public void snapshotIsSavedToCaptureFolder() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -136,7 +136,7 @@ public class BCPlayerFragmentTest {
         assertTrue(files[0].getName().endsWith(".jpg") && files[0].length() > 0);
     }
 
-    /** P5: the snapshot's popup shares it with other apps as a picture, not as a video. */
+    /** The snapshot's popup shares it with other apps as a picture, not as a video. */
     @Test
     public void snapshotIsSharedAsPicture() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -150,7 +150,7 @@ public class BCPlayerFragmentTest {
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
-    /** P5: a recorder channel renamed "Gate/1" is captured too, into the capture folder. */
+    /** A recorder channel renamed "Gate/1" is captured too, into the capture folder. */
     @Test
     public void snapshotOfChannelNamedWithSlashIsSaved() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -168,7 +168,7 @@ public class BCPlayerFragmentTest {
     }
 
     /**
-     * P6: the record button records the live stream in the SDK; a second tap stops it, and the
+     * The record button records the live stream in the SDK; a second tap stops it, and the
      * recording the camera reports is an MP4 file of the album, taken in by the player.
      */
     @Test
@@ -193,7 +193,7 @@ public class BCPlayerFragmentTest {
     }
 
     /**
-     * P6, P23: the recording's popup shows over the live view, its buttons on the screen, and its
+     * The recording's popup shows over the live view, its buttons on the screen, and its
      * "My Album" opens the recording in the viewer, which has the player's room.
      */
     @Test
@@ -223,7 +223,7 @@ public class BCPlayerFragmentTest {
         return recording.boolValue();
     }
 
-    /** P12: the floodlight button asks the camera to light up; its answer marks the light on. */
+    /** The floodlight button asks the camera to light up; its answer marks the light on. */
     @Test
     public void floodlightTurnsOn() {
         openLive("95270000LIGHT001", 1);
@@ -234,7 +234,7 @@ public class BCPlayerFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(mChannel::isFloodlightOpen));
     }
 
-    /** P12: a second tap turns the light off again, and the camera's answer marks it off. */
+    /** A second tap turns the light off again, and the camera's answer marks it off. */
     @Test
     public void floodlightTurnsOffAgain() {
         openLive("95270000LIGHT002", 1);
@@ -246,7 +246,7 @@ public class BCPlayerFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(() -> !mChannel.isFloodlightOpen()));
     }
 
-    /** P13: the full-screen button turns the player to landscape and hides the top panel. */
+    /** The full-screen button turns the player to landscape and hides the top panel. */
     @Test
     public void fullscreenTurnsToLandscape() {
         openLive("95270000FULL0001", 1);
@@ -257,7 +257,7 @@ public class BCPlayerFragmentTest {
         assertEquals(View.GONE, mActivity.findViewById(R.id.player_top_panel).getVisibility());
     }
 
-    /** P14: "picture in picture" in the more menu moves the live channel into the floating player. */
+    /** "picture in picture" in the more menu moves the live channel into the floating player. */
     @Test
     public void pictureInPictureStartsFloatingPlayer() {
         openLive("95270000PIP00001", 1);
@@ -276,7 +276,7 @@ public class BCPlayerFragmentTest {
         assertNotNull(pip.findViewById(R.id.pip_player));
     }
 
-    /** P24: the settings button leaves the player for the camera's settings. */
+    /** The settings button leaves the player for the camera's settings. */
     @Test
     public void settingsButtonOpensRemoteConfig() {
         openLive("95270000CONF0001", 1);
@@ -287,7 +287,7 @@ public class BCPlayerFragmentTest {
         assertEquals(RemoteActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /** P21: when the video arrives late, the player offers a lighter stream. */
+    /** When the video arrives late, the player offers a lighter stream. */
     @Test
     public void lateVideoShowsStreamTip() {
         openLive("95270000SLOW0001", 1);

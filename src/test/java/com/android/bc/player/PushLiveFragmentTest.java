@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P19: an alarm push ("see push") opens the live popup of the alarm camera.
+ * An alarm push ("see push") opens the live popup of the alarm camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushLiveFragmentTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C11: a push handed to the service while the app is not in front becomes a notification that opens the launcher with the push. */
+/** A push handed to the service while the app is not in front becomes a notification that opens the launcher with the push. */
 @RunWith(RobolectricTestRunner.class)
 public class GeTuiReceiveServiceTest {
 

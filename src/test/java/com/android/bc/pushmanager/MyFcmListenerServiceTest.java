@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C10: an FCM alarm message becomes the app's in-app alarm broadcast. */
+/** An FCM alarm message becomes the app's in-app alarm broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFcmListenerServiceTest {
 

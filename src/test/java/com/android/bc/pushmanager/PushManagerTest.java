@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 /**
- * C7: a push for a device that is no longer in the app closes that device's push for this phone
+ * A push for a device that is no longer in the app closes that device's push for this phone
  * on the push server (the local replacement, which the app's client reaches from its start).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** R4: Advanced → LED "Stay off" is what the camera answers when the settings are opened again. */
+/** Advanced → LED "Stay off" is what the camera answers when the settings are opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingFragmentTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R15: the audio alarm (siren). Switching it on sends the audio task enabled with the camera's
+ * The audio alarm (siren). Switching it on sends the audio task enabled with the camera's
  * own schedule, and the channel's audio task is on once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R23: the battery charge page. It asks the camera for the channel's battery state and shows
+ * The battery charge page. It asks the camera for the channel's battery state and shows
  * what the camera reports, row by row.
  */
 @RunWith(RobolectricTestRunner.class)

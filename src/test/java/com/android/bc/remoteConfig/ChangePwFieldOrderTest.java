@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S22: the change-password page lists Old, New, Confirm from the top, as a user fills them; a
+ * The change-password page lists Old, New, Confirm from the top, as a user fills them; a
  * confirmation typed last that differs from the new password is refused there.
  */
 @RunWith(RobolectricTestRunner.class)

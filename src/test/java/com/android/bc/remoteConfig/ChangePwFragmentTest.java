@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R20: the device password. A confirmation that differs from the new password shows its message
+ * The device password. A confirmation that differs from the new password shows its message
  * and nothing is sent; a matching one is sent and kept once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)

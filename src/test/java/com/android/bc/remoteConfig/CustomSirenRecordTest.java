@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * R15: a siren sound of one's own. Recorded on the custom siren page and applied, the camera keeps
+ * A siren sound of one's own. Recorded on the custom siren page and applied, the camera keeps
  * it: Siren Sound, the page Apply goes back to (one page), then offers it as Custom, chosen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * R22: starting a custom time-lapse. "Start in one hour's time" becomes a real start and end
+ * Starting a custom time-lapse. "Start in one hour's time" becomes a real start and end
  * when the task is sent, and the started task is kept as the custom scene; the start, duration,
  * daily period and interval are chosen on their pickers' wheels.
  */

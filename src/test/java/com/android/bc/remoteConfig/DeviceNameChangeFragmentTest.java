@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R3: renaming the device. A name of spaces only is refused with its message; a new name is
+ * Renaming the device. A name of spaces only is refused with its message; a new name is
  * trimmed, sent to the camera and kept once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)

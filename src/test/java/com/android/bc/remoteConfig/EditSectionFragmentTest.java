@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R9: motion sensitivity by time section on a new-version camera. A section added on the
+ * Motion sensitivity by time section on a new-version camera. A section added on the
  * sensitivity page gets its start and end from the time pickers and goes to the camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R16: FTP upload settings. The page shows the configuration the camera holds, refuses an empty
+ * FTP upload settings. The page shows the configuration the camera holds, refuses an empty
  * server address, and a server and port the user saved show when the page is opened again.
  */
 @RunWith(RobolectricTestRunner.class)

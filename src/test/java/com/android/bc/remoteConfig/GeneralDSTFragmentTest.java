@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * R19: daylight saving time. Tapping the start time opens the time picker; the time the user
+ * Daylight saving time. Tapping the start time opens the time picker; the time the user
  * picks becomes the DST start hour and minute that the page sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R18: joining the camera to a Wi-Fi network entered by hand. The SSID and password typed are
+ * Joining the camera to a Wi-Fi network entered by hand. The SSID and password typed are
  * sent, and the camera's Wi-Fi settings hold them once it confirms.
  */
 @RunWith(RobolectricTestRunner.class)

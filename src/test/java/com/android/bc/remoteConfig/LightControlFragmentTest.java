@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R4: the status light page (opened from Advanced with IS_INFRARED false). Turning the light off
+ * The status light page (opened from Advanced with IS_INFRARED false). Turning the light off
  * is sent to the camera; once it confirms, the channel's light state holds it and the infrared
  * light keeps its state.
  */

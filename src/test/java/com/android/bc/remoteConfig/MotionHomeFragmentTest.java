@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R9: motion detection. A camera detects motion from the start; an NVR channel's switch turns it
+ * Motion detection. A camera detects motion from the start; an NVR channel's switch turns it
  * off, and the page opened again shows what the camera then answers: off, no sub-rows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** R18: a camera on no Wi-Fi network lists every network it sees, the first one too. */
+/** A camera on no Wi-Fi network lists every network it sees, the first one too. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStatsFragmentTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import localcloud.LocalCloudServer;
 
 /**
- * R17: the firmware page asks the cloud for a newer firmware and says when there is none.
+ * The firmware page asks the cloud for a newer firmware and says when there is none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewUpgradeFragmentTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R4: where the date shows on the picture. The place the name already takes is not offered; the
+ * Where the date shows on the picture. The place the name already takes is not offered; the
  * place the user picks becomes the date position of the display settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R11: PIR sensitivity. The bar runs against the sensor's scale (value = 100 - position); turning
+ * PIR sensitivity. The bar runs against the sensor's scale (value = 100 - position); turning
  * "reduce false alarms" on sends it with the bar's value, kept once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)

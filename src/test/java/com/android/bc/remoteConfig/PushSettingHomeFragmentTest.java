@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R13: push notifications of a camera. Switching push on sends the motion settings with push
+ * Push notifications of a camera. Switching push on sends the motion settings with push
  * set; the channel keeps it only once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)

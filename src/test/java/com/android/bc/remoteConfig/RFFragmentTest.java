@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R11: the PIR sensor page. It shows the sensor's state as the camera reports it; turning the
+ * The PIR sensor page. It shows the sensor's state as the camera reports it; turning the
  * switch on is sent to the camera and kept (and stored with the device) once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M2: what a settings page reads back from the camera stand-in: the NVR's buzzer and e-mail
+ * What a settings page reads back from the camera stand-in: the NVR's buzzer and e-mail
  * switches as they were set.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class ReadBackTest {
         RemoteTestSupport.forget(MAIL_NVR);
     }
 
-    /** M2: the NVR's buzzer switched on is on, with its schedule row, when its page is opened again. */
+    /** The NVR's buzzer switched on is on, with its schedule row, when its page is opened again. */
     @Test
     public void buzzerReadsBackAfterReopening() {
         openNvr(NVR, "deviceBuzzerEnable,deviceBuzzerTask");
@@ -56,7 +56,7 @@ public class ReadBackTest {
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.remote_new_buzzer_schedule_item).getVisibility());
     }
 
-    /** M2: the new NVR's e-mail switched on is on, with its Schedule row, when its page is opened again. */
+    /** The new NVR's e-mail switched on is on, with its Schedule row, when its page is opened again. */
     @Test
     public void emailSwitchReadsBackAfterReopening() {
         Device device = openNvr(MAIL_NVR, "deviceEmailEnable,deviceRecordEnable,deviceBuzzerEnable,emailTask");

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R11: Record → Overwrite. The page sends the overwrite flag with its command index and takes the
+ * Record → Overwrite. The page sends the overwrite flag with its command index and takes the
  * camera's answer for that index as done.
  */
 @RunWith(RobolectricTestRunner.class)

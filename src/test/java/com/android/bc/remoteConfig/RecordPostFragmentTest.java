@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * R12: recording after an alarm. A camera offers 15, 30 and 60 seconds; the length the user
+ * Recording after an alarm. A camera offers 15, 30 and 60 seconds; the length the user
  * picks is sent with the rest of the recording set-up and kept once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class RecordPostFragmentTest {
         assertEquals(60, record.getPostRecord());
     }
 
-    /** R12: leaving the page before the camera answers drops the page's reply listener. */
+    /** Leaving the page before the camera answers drops the page's reply listener. */
     @Test
     public void leavingThePageDropsItsReplyListener() throws Exception {
         Device device = RemoteTestSupport.openCamera();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R12: recording set-up. A new pack duration is sent with the rest of the set-up; the page opened
+ * Recording set-up. A new pack duration is sent with the rest of the set-up; the page opened
  * again shows what the camera then answers: the new duration, pre-record still off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** R4: the camera name's place on the picture, picked on the display page, is what the camera answers later. */
+/** The camera name's place on the picture, picked on the display page, is what the camera answers later. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDisplayFragmentTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R5: video quality. The quality page shows the streams of the camera's encode table at its
+ * Video quality. The quality page shows the streams of the camera's encode table at its
  * current encoding; a resolution chosen for the clear stream is sent to the camera, which answers
  * it when the settings are opened again.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R14: email alert recipients. A malformed address shows its error and is not sent; a valid one
+ * Email alert recipients. A malformed address shows its error and is not sent; a valid one
  * is sent and kept once the camera confirms, and shows when the page is opened again.
  */
 @RunWith(RobolectricTestRunner.class)

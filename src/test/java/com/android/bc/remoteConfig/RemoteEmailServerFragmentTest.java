@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R14: the e-mail server list. A finger on the words of the Gmail row picks Gmail.
+ * The e-mail server list. A finger on the words of the Gmail row picks Gmail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteEmailServerFragmentTest {

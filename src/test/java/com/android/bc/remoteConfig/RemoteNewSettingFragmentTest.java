@@ -21,13 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R1 and R2: the settings home of a logged-in camera, and removing the camera from it. R3: an
+ * The settings home of a logged-in camera, and removing the camera from it. An
  * NVR's settings home shows the chosen channel's items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteNewSettingFragmentTest {
 
-    /** R1: RemoteActivity opens the settings home with the camera's name on its top card. */
+    /** RemoteActivity opens the settings home with the camera's name on its top card. */
     @Test
     public void settingsHomeOpensForTheLoggedInCamera() {
         RemoteTestSupport.openCamera();
@@ -42,7 +42,7 @@ public class RemoteNewSettingFragmentTest {
                 ((TextView) home.getView().findViewById(R.id.remote_config_ipc_delete_device_button_tv)).getText().toString());
     }
 
-    /** R2: delete, confirmed in the dialog, removes the camera from the app's device list. */
+    /** Delete, confirmed in the dialog, removes the camera from the app's device list. */
     @Test
     public void confirmedDeleteRemovesTheCamera() {
         final Device device = RemoteTestSupport.openCamera();
@@ -57,7 +57,7 @@ public class RemoteNewSettingFragmentTest {
         assertFalse(GlobalAppManager.getInstance().getDeviceList().contains(device));
     }
 
-    /** R3: an NVR's home shows its first channel's items, and tapping Channel 02 shows that channel's. */
+    /** An NVR's home shows its first channel's items, and tapping Channel 02 shows that channel's. */
     @Test
     public void nvrHomeShowsTheChosenChannelsItems() {
         String nvrUid = "95270000NVRHOME1";
@@ -79,7 +79,7 @@ public class RemoteNewSettingFragmentTest {
         RemoteTestSupport.forget(nvrUid);
     }
 
-    /** R10: a camera with AI lists AI detection among its alarm rows, and the row opens the AI page. */
+    /** A camera with AI lists AI detection among its alarm rows, and the row opens the AI page. */
     @Test
     public void aiRowOpensTheAiDetectionPage() {
         RemoteTestSupport.give(RemoteTestSupport.CAMERA, "abilities", "ai,aiPeople");

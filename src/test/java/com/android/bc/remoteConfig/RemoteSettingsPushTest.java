@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import localcloud.LocalCloudServer;
 
 /**
- * R13 with C6 and C7: the settings page's push switch. On: the camera registers this phone with
+ * The settings page's push switch. On: the camera registers this phone with
  * the push server (the local cloud, set before the app starts: its HTTP client is made then); off:
  * the app removes it there. Each ends with the switch showing the new state.
  */

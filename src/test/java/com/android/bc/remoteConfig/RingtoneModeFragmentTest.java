@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R15: the siren sound. With a custom sound on the camera the list offers it beside the default;
+ * The siren sound. With a custom sound on the camera the list offers it beside the default;
  * picking it sets it on the camera, and the page shows it chosen when opened again. A choice the
  * camera refuses goes back to the default.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** R14: Device Information shows the version the camera reports. */
+/** Device Information shows the version the camera reports. */
 @RunWith(RobolectricTestRunner.class)
 public class RmDeviceInfoFragmentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * R9: motion sensitivity by time of day on an older camera: four periods split at 06:00, 12:00
+ * Motion sensitivity by time of day on an older camera: four periods split at 06:00, 12:00
  * and 18:00; a boundary moved in the time picker past the next one pushes that one along.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R21: sharing the device shows its UID and a QR code made from it, as the settings home opens
+ * Sharing the device shows its UID and a QR code made from it, as the settings home opens
  * the page.
  */
 @RunWith(RobolectricTestRunner.class)

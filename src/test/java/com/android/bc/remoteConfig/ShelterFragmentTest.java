@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * R6: the privacy mask. A rectangle the user draws over the live picture goes to the camera with
+ * The privacy mask. A rectangle the user draws over the live picture goes to the camera with
  * remoteSetShelter (E_BC_CMD_SET_COVER); the page closes once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * R9: motion sensitivity. The slider runs against the camera's scale (progress = 51 - value);
+ * Motion sensitivity. The slider runs against the camera's scale (progress = 51 - value);
  * the saved value is what the camera keeps for every time slot once it confirms.
  */
 @RunWith(RobolectricTestRunner.class)

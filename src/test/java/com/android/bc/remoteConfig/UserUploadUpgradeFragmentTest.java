@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * R17: the firmware file is downloaded, uploaded to the camera, and the camera comes back with
+ * The firmware file is downloaded, uploaded to the camera, and the camera comes back with
  * the new version.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * R7: the video standard. Choosing NTSC on a camera set to PAL asks first; once confirmed and
+ * The video standard. Choosing NTSC on a camera set to PAL asks first; once confirmed and
  * acknowledged by the camera the device's settings hold NTSC.
  */
 @RunWith(RobolectricTestRunner.class)

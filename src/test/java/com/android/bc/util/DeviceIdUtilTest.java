@@ -21,7 +21,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** C9: the push client-id migration, against the local replacement of the push server. */
+/** The push client-id migration, against the local replacement of the push server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdUtilTest {
 
@@ -43,14 +43,14 @@ public class DeviceIdUtilTest {
         return new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + "/listeners/" + id).build()).execute();
     }
 
-    /** C9: the phone's listener on the push server, with its devices, moves to the new client id. */
+    /** The phone's listener on the push server, with its devices, moves to the new client id. */
     @Test
     public void listenerMovesToNewClientId() throws Exception {
         String oldId = "0123456789ABCDEF0123456789ABCDEF";
         String newId = "FEDCBA9876543210FEDCBA9876543210";
         server.addPushDevice(oldId, "95270000MOVEDUID", "secret");
 
-        // nothing in the app makes this request (jobs.md C9): send it as written
+        // nothing in the app makes this request: send it as written
         Constructor<?> constructor = Class.forName("com.android.bc.util.DeviceIdUtil$UpdatePushClientIdRequest")
                 .getDeclaredConstructor(String.class, String.class, String.class);
         constructor.setAccessible(true);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C14: an expired token is renewed with the refresh token and the call made again; a forced
+ * An expired token is renewed with the refresh token and the call made again; a forced
  * logout signs the account out and opens the sign-in screen. The requests reach a server on this
  * machine through HttpClientFactory's setting.
  */

@@ -37,8 +37,8 @@ import java.util.Collections;
 import localcloud.LocalCloudServer;
 
 /**
- * A7 account centre, A8 change name, A9 change password, A11 change e-mail, A12 link and
- * unlink Facebook, A14 sign out:
+ * Account centre, change name, change password, change e-mail, link and
+ * unlink Facebook, sign out:
  * AccountCenterActivity against the local cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,6 @@ public class AccountCenterActivityTest {
 
     @Test
     public void linkFacebookThenUnlinkIt() {
-        // A12
         mCloud.addThirdPartyIdentity("facebook", "fb-dan", "fb-1", "dan@example.com");
         topView(R.id.sil_third).performClick();
         await(() -> top() instanceof BindThirdFragment);
@@ -156,7 +155,7 @@ public class AccountCenterActivityTest {
 
     @Test
     public void unlinkFacebookRightAfterLinkingIt() {
-        // A12, on the same visit of the page
+        // On the same visit of the page
         mCloud.addThirdPartyIdentity("facebook", "fb-dan", "fb-1", "dan@example.com");
         topView(R.id.sil_third).performClick();
         await(() -> top() instanceof BindThirdFragment);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import localcloud.LocalCloudServer;
 
 /**
- * A10 set a password for an account that only Facebook signs in to: AccountDetailFragment against
+ * Set a password for an account that only Facebook signs in to: AccountDetailFragment against
  * the local cloud.
  */
 @RunWith(RobolectricTestRunner.class)

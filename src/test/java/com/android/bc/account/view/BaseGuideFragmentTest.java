@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A26 the Home Hub tab: MainActivity's third tab with a hub in the app (through the SDK stand-in).
+ * The Home Hub tab: MainActivity's third tab with a hub in the app (through the SDK stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseGuideFragmentTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import localcloud.LocalCloudServer;
 
 /**
- * A23 add a camera to the cloud plan, A24 its upload stream, A25 smart home on a supporting camera: a camera in the app
+ * Add a camera to the cloud plan, its upload stream, smart home on a supporting camera: a camera in the app
  * (through the SDK stand-in) and MainActivity's Cloud tab against the local cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,6 @@ public class CloudCameraTest {
 
     @Test
     public void addBoundCameraToThePlan() throws Exception {
-        // A23
         CloudTestSupport.signedIn(mCloud, "eva@example.com", "secret123", true);
         CloudTestSupport.bindCamera(mCloud, UID, "Porch");
         mCloud.setPlan("eva@example.com", 2, 1L << 30, 7, 3);
@@ -124,7 +123,7 @@ public class CloudCameraTest {
 
     @Test
     public void addCameraToThePlanThroughItsBinding() throws Exception {
-        // A23, a camera not bound yet: the app hands it a code, which the camera redeems with the cloud
+        // A camera not bound yet: the app hands it a code, which the camera redeems with the cloud
         CloudTestSupport.signedIn(mCloud, "kim@example.com", "secret123", true);
         mCloud.setPlan("kim@example.com", 2, 1L << 30, 7, 3);
         addOnPlanPage();
@@ -146,7 +145,7 @@ public class CloudCameraTest {
 
     @Test
     public void unboundCameraAddedToThePlanJoinsItWhenItRedeemsItsCode() throws Exception {
-        // A23: the camera not yet bound; the dialog asks for its code, the camera redeems it.
+        // The camera not yet bound; the dialog asks for its code, the camera redeems it.
         CloudTestSupport.signedIn(mCloud, "ena@example.com", "secret123", true);
         mCloud.setPlan("ena@example.com", 2, 1L << 30, 7, 3);
 
@@ -163,7 +162,7 @@ public class CloudCameraTest {
     }
 
     /**
-     * A24: the plan's camera tapped on the plan page, its cloud settings loaded (the camera's
+     * The plan's camera tapped on the plan page, its cloud settings loaded (the camera's
      * configuration: streams clear, balanced, fluent; clear chosen) and the stream
      * row tapped: the stream list it opens.
      */
@@ -189,7 +188,6 @@ public class CloudCameraTest {
 
     @Test
     public void chooseTheFluentUploadStream() throws Exception {
-        // A24
         RecyclerView list = openStreamList("ivy@example.com");
         assertEquals(ConfigCloudStreamActivity.FLUENT, ((TextView) row(list, 2, R.id.sel_device_name)).getText().toString());
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -208,7 +206,7 @@ public class CloudCameraTest {
 
     @Test
     public void cloudKeepsTheStreamOfServerControlledCamera() throws Exception {
-        // A24: the camera lets the cloud choose its stream; the lab keeps clear from its model.
+        // The camera lets the cloud choose its stream; the lab keeps clear from its model.
         System.setProperty(ABILITIES, "cloud,serverControlStreamType");
         mCloud.publishLabFeature("clear_stream", false, "C1");
         RecyclerView list = openStreamList("joe@example.com");
@@ -222,7 +220,6 @@ public class CloudCameraTest {
 
     @Test
     public void enableSmartHomeOnSupportingCamera() throws Exception {
-        // A25
         CloudTestSupport.signedIn(mCloud, "uma@example.com", "secret123", true);
 
         openCard(R.id.smart_home_card);

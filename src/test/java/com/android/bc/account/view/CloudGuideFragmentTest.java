@@ -43,8 +43,8 @@ import java.util.List;
 import localcloud.LocalCloudServer;
 
 /**
- * A15 the cloud tab, A16 the cloud home with the account's videos, A17 play, A18 download,
- * A19 rename and A20 delete of them, A21-A22 the plan state, its detail and the shop, A25 smart
+ * The cloud tab, the cloud home with the account's videos, play, download,
+ * rename and delete of them, the plan state, its detail and the shop, smart
  * home: MainActivity's Cloud tab against the local cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +146,7 @@ public class CloudGuideFragmentTest {
         await(() -> loading.getVisibility() == View.GONE);
     }
 
-    /** A17: the player's date opens the day picker with its Cancel and Save, laid out on the page. */
+    /** The player's date opens the day picker with its Cancel and Save, laid out on the page. */
     @Test
     public void playerDateOpensDayPicker() throws Exception {
         CloudGuideFragment home = homeWithVideos("ned@example.com");
@@ -178,7 +178,7 @@ public class CloudGuideFragmentTest {
         assertTrue(CloudTestSupport.videoTitles(mCloud).contains("Postman"));
     }
 
-    /** A19: the day's last video (below the day header) renamed too. */
+    /** The day's last video (below the day header) renamed too. */
     @Test
     public void renameLastVideoOfTheDay() throws Exception {
         CloudGuideFragment home = homeWithVideos("ria@example.com");

@@ -37,7 +37,7 @@ import java.time.Duration;
 import localcloud.LocalCloudServer;
 
 /**
- * D10 / A23: a camera without the cloud, in the plan's "add a camera" list, offered "Update to Use
+ * A camera without the cloud, in the plan's "add a camera" list, offered "Update to Use
  * the Cloud": the upgrade page (CloudUpdateDeviceActivity) downloads the firmware the cloud
  * published for the cloud scene, hands it to the camera and, once the camera is back with the
  * cloud, is done; the camera then joins the plan.

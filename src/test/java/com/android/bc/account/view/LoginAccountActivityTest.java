@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import localcloud.LocalCloudServer;
 
 /**
- * A1 sign in with e-mail and password (and a wrong password), A2 Google sign-in failing, A3
- * Facebook up to the cloud refusing its token, A4 register, A5 forgotten password, A6 the verification mail, A14 sign out:
+ * Sign in with e-mail and password (and a wrong password), Google sign-in failing,
+ * Facebook up to the cloud refusing its token, register, forgotten password, the verification mail, sign out:
  * LoginAccountActivity against the local cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +151,7 @@ public class LoginAccountActivityTest {
 
     @Test
     public void googleSignInWithoutAccountShowsItsFailure() {
-        // A2: the play-services sign-in screen can't reach its service here and returns no account.
+        // The play-services sign-in screen can't reach its service here and returns no account.
         topView(R.id.btn_login_google).performClick();
         Intent signIn = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         shadowOf(mActivity).receiveResult(signIn, Activity.RESULT_CANCELED, null);

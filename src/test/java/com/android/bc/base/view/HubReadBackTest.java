@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S23, S24: what the Home Hub's pages set reads back from the camera stand-in when they are opened again.
+ * What the Home Hub's pages set reads back from the camera stand-in when they are opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubReadBackTest {
@@ -59,7 +59,7 @@ public class HubReadBackTest {
         idle();
     }
 
-    /** S24: Samba switched on reads back on when its page is opened again. */
+    /** Samba switched on reads back on when its page is opened again. */
     @Test
     public void sambaReadsBackAfterReopening() throws Exception {
         System.setProperty("bc.sdk.device.abilities." + HUB, "samba");
@@ -99,7 +99,7 @@ public class HubReadBackTest {
         return out.toString();
     }
 
-    /** S23: a hub camera's upload stream page lists its main, extend and sub stream and keeps the one chosen. */
+    /** A hub camera's upload stream page lists its main, extend and sub stream and keeps the one chosen. */
     @Test
     public void uploadStreamTypeListsStreamsAndKeepsTheChosen() throws Exception {
         // the hub holds one bound camera (name, UID, bind state, index, count), which is also in the app's list

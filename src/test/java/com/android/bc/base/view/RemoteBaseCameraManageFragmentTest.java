@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S22-S23: the Home Hub settings guide, and its camera list leading to a camera's unbind page.
+ * The Home Hub settings guide, and its camera list leading to a camera's unbind page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteBaseCameraManageFragmentTest {
@@ -46,7 +46,7 @@ public class RemoteBaseCameraManageFragmentTest {
         System.clearProperty("bc.sdk.device.password.TESTUID00000052");
     }
 
-    /** S23: the hub's bound cameras are listed; tapping one opens its unbind page. */
+    /** The hub's bound cameras are listed; tapping one opens its unbind page. */
     @Test
     public void listsBoundCamerasAndOpensUnbind() throws Exception {
         // the hub holds one bound camera (name, UID, bind state, index, count)
@@ -73,7 +73,7 @@ public class RemoteBaseCameraManageFragmentTest {
         assertTrue(top instanceof RemoteBaseUnbindFragment);
     }
 
-    /** S22: a hub whose password was changed elsewhere asks for it; once re-logged in, its settings load. */
+    /** A hub whose password was changed elsewhere asks for it; once re-logged in, its settings load. */
     @Test
     public void reLoginLoadsTheSettings() throws Exception {
         Device hub = openHub("TESTUID00000052");

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * S24: the Home Hub's Samba switch shows the device's setting and sends a change to it.
+ * The Home Hub's Samba switch shows the device's setting and sends a change to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetSambaFragmentTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * D16: the phone shows a QR code with the Wi-Fi name and password for the camera to read, checked
+ * The phone shows a QR code with the Wi-Fi name and password for the camera to read, checked
  * by the last four characters of the camera's UID.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D16: the Wi-Fi name and password typed for a camera set up by QR code lead, past the help page,
+ * The Wi-Fi name and password typed for a camera set up by QR code lead, past the help page,
  * to the QR code made of them.
  */
 @RunWith(RobolectricTestRunner.class)

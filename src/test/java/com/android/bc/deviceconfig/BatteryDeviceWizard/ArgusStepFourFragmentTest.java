@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D26: the battery camera wizard's motion sensor help page, and leaving it with back.
+ * The battery camera wizard's motion sensor help page, and leaving it with back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArgusStepFourFragmentTest {

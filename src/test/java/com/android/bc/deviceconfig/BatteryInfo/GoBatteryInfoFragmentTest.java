@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * D22: the battery page shows the level the camera reports.
+ * The battery page shows the level the camera reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoBatteryInfoFragmentTest {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * D19: the first-time setup wizard opens the device and asks it for its settings; when the
+ * The first-time setup wizard opens the device and asks it for its settings; when the
  * device doesn't answer, the page offers to retry or leave.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 /**
- * D25: the Wi-Fi setup wizard of a camera found on its hotspot, from "the camera joined the
+ * The Wi-Fi setup wizard of a camera found on its hotspot, from "the camera joined the
  * network" to the last step, which closes the wizard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** P11: the crop page shows the crop frame over the camera's picture, and a drag moves it. */
+/** The crop page shows the crop frame over the camera's picture, and a drag moves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's
 public class ConsoleClipFragmentTest {

@@ -39,8 +39,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Player jobs that start from the live view's first menu (P7, P8, P11, P15) and the playback
- * console (P17).
+ * Player jobs that start from the live view's first menu and the playback
+ * console.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleFragmentsTest {
@@ -72,7 +72,7 @@ public class ConsoleFragmentsTest {
         PlayerTestSupport.settle(mDevice);
     }
 
-    /** P8: the PTZ menu turns the live view into PTZ mode; a drag upwards shows the "up" arrow. */
+    /** The PTZ menu turns the live view into PTZ mode; a drag upwards shows the "up" arrow. */
     @Test
     public void ptzMenuMovesCameraUp() {
         openLive("95270000PTZ00001", "pt");
@@ -88,7 +88,7 @@ public class ConsoleFragmentsTest {
         assertEquals(View.VISIBLE, up.getVisibility());
     }
 
-    /** P7: the talk menu opens the talk page in talk mode; its button opens the talk. */
+    /** The talk menu opens the talk page in talk mode; its button opens the talk. */
     @Test
     public void talkMenuOpensTalkPage() {
         openLive("95270000TALK0001", "talk");
@@ -102,7 +102,7 @@ public class ConsoleFragmentsTest {
         assertTrue(RemoteTestSupport.waitFor(() -> "You can talk now.".contentEquals(state.getText())));
     }
 
-    /** P11: the clip menu opens the crop page in clip mode. */
+    /** The clip menu opens the crop page in clip mode. */
     @Test
     public void clipMenuOpensCropPage() {
         openLive("95270000CLIP0001", "cropSnap");
@@ -113,7 +113,7 @@ public class ConsoleFragmentsTest {
         assertNotNull(mActivity.findViewById(R.id.live_crop_view));
     }
 
-    /** P15: the playback menu stops live view and switches the player to playback, one screen. */
+    /** The playback menu stops live view and switches the player to playback, one screen. */
     @Test
     public void playbackMenuSwitchesToPlayback() {
         openLive("95270000PBACK001");
@@ -147,7 +147,7 @@ public class ConsoleFragmentsTest {
         return start;
     }
 
-    /** P16: a recording the camera lists for the day is played from the bar's play button. */
+    /** A recording the camera lists for the day is played from the bar's play button. */
     @Test
     public void playbackPlaysListedRecording() throws Exception {
         openLive("95270000PBPLAY01");
@@ -161,7 +161,7 @@ public class ConsoleFragmentsTest {
                 || mChannel.getPlaybackStatus() == Channel.PLAYBACK_STATUS_OPEN_SUCCESS));
     }
 
-    /** P17: the download button of playback opens the download page for the played recording. */
+    /** The download button of playback opens the download page for the played recording. */
     @Test
     public void downloadOpensForPlayedRecording() throws Exception {
         openLive("95270000PBDOWN01");
@@ -176,7 +176,7 @@ public class ConsoleFragmentsTest {
         assertFalse(mActivity.findViewById(R.id.share).isShown());
     }
 
-    /** P17: a download by time of the played recording ends: the camera writes the file and the page says where it is. */
+    /** A download by time of the played recording ends: the camera writes the file and the page says where it is. */
     @Test
     public void downloadByTimeEnds() throws Exception {
         HostSupport.start();   // the phone's storage, with room
@@ -196,7 +196,7 @@ public class ConsoleFragmentsTest {
         assertTrue(mActivity.findViewById(R.id.share).isShown());
     }
 
-    /** P15: the list-mode button of a camera with playback covers lists the day's recording by its start. */
+    /** The list-mode button of a camera with playback covers lists the day's recording by its start. */
     @Test
     public void listModeShowsRecordingStart() throws Exception {
         openLive("95270000PBLIST01", "coverPreview");
@@ -214,7 +214,7 @@ public class ConsoleFragmentsTest {
                 ((TextView) row.itemView.findViewById(R.id.file_start_time)).getText().toString());
     }
 
-    /** P15: in list mode the date header keeps its buttons to the day before and after with recordings. */
+    /** In list mode the date header keeps its buttons to the day before and after with recordings. */
     @Test
     public void listModeKeepsDayButtons() throws Exception {
         openLive("95270000PBLIST02", "replay", "coverPreview");
@@ -227,7 +227,7 @@ public class ConsoleFragmentsTest {
         assertTrue(picker.findViewById(R.id.img_back).isShown());
     }
 
-    /** P9: a named position is saved as the first free preset once the camera confirms it. */
+    /** A named position is saved as the first free preset once the camera confirms it. */
     @Test
     public void presetIsSavedUnderItsName() {
         openLive("95270000PRESET01", "pt");
@@ -239,7 +239,7 @@ public class ConsoleFragmentsTest {
         assertTrue(RemoteTestSupport.waitFor(() -> "Gate".equals(mChannel.getPTZPresetInfoList().get(0))));
     }
 
-    /** P10: the cruise button of the PTZ page opens the patrol (cruise) page, which lists the saved preset. */
+    /** The cruise button of the PTZ page opens the patrol (cruise) page, which lists the saved preset. */
     @Test
     public void cruiseButtonOpensCruisePage() {
         openLive("95270000CRUISE01", "pt", "ptzPreset", "ptzCruise");

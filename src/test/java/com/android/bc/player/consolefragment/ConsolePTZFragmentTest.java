@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P8: the PTZ panel gets the camera's presets and shows them. */
+/** The PTZ panel gets the camera's presets and shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsolePTZFragmentTest {
 
@@ -59,7 +59,7 @@ public class ConsolePTZFragmentTest {
         return activity;
     }
 
-    /** P8: a finger on the top of the PTZ panel's direction pad moves the camera up (the live view shows "up"). */
+    /** A finger on the top of the PTZ panel's direction pad moves the camera up (the live view shows "up"). */
     @Test
     @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's, with room for the whole panel
     public void padTopMovesCameraUp() {
@@ -75,7 +75,7 @@ public class ConsolePTZFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.frame_direction_up).getVisibility() == View.VISIBLE));
     }
 
-    /** P8: the pad's knob drawn straight up, down, left or right moves the camera that way (the live view shows its arrow). */
+    /** The pad's knob drawn straight up, down, left or right moves the camera that way (the live view shows its arrow). */
     @Test
     @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's, with room for the whole panel
     public void padStraightDragsMoveCameraTheirWay() {
@@ -101,7 +101,7 @@ public class ConsolePTZFragmentTest {
         }
     }
 
-    /** P8: a knob drag that the system takes away (cancelled, not lifted) stops the camera as a lift does. */
+    /** A knob drag that the system takes away (cancelled, not lifted) stops the camera as a lift does. */
     @Test
     @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's, with room for the whole panel
     public void padDragCancelledStopsCamera() {
@@ -121,7 +121,7 @@ public class ConsolePTZFragmentTest {
                 || activity.findViewById(R.id.frame_direction_up).getVisibility() != View.VISIBLE));
     }
 
-    /** P8: a press on zoom-in that the system takes away (cancelled, not lifted) stops the zoom as a lift does. */
+    /** A press on zoom-in that the system takes away (cancelled, not lifted) stops the zoom as a lift does. */
     @Test
     public void zoomPressCancelledStopsCamera() {
         Device device = PlayerTestSupport.loggedInDevice("95270000PTZZOM01", 1, "pt", "zoomAndFocus");
@@ -145,7 +145,7 @@ public class ConsolePTZFragmentTest {
                 || activity.findViewById(R.id.frame_direction_up).getVisibility() != View.VISIBLE));
     }
 
-    /** P8: the panel runs on below the live view; the console scrolls, so its last buttons (Edit) come on screen. */
+    /** The panel runs on below the live view; the console scrolls, so its last buttons (Edit) come on screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen, too short for the whole panel
     public void panelScrollsToItsEditButton() {
@@ -163,7 +163,7 @@ public class ConsolePTZFragmentTest {
         assertTrue(RemoteTestSupport.waitFor(() -> edit.getGlobalVisibleRect(shown) && shown.height() == edit.getHeight()));
     }
 
-    /** P9: Edit lists the presets; a tapped one leaves the list and Done deletes it on the camera. */
+    /** Edit lists the presets; a tapped one leaves the list and Done deletes it on the camera. */
     @Test
     public void editDeletesTappedPreset() {
         System.setProperty("bc.sdk.device.presets.95270000PTZDEL01", "0,Gate;1,Garage");

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * P15: playback opens on the month's last day with recordings and lists them, when today has none
+ * Playback opens on the month's last day with recordings and lists them, when today has none
  * (the page's search of today ends before the camera answers the search of that day).
  */
 @RunWith(RobolectricTestRunner.class)

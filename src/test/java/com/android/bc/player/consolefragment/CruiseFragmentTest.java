@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** P10: a cruise route is built by dragging presets into it, saved on the camera and shown again. */
+/** A cruise route is built by dragging presets into it, saved on the camera and shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp-xhdpi")   // a phone's screen, as the driver's
 public class CruiseFragmentTest {

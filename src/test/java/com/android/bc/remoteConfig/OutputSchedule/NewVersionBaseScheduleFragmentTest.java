@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * M2: the week overview of the new-version push schedule. The hours set on the camera show in the
+ * The week overview of the new-version push schedule. The hours set on the camera show in the
  * grid; adding "person" to the motion types marks every motion hour for people too, and that
  * table is what the save sends.
  */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M1: the day editor of the push schedule, opened from the week page, past its first visit's tip.
+ * The day editor of the push schedule, opened from the week page, past its first visit's tip.
  * Hours dragged on the day line and marked "motion" are what the save sends for that day, and the
  * week opened again shows them beside its hours.
  */

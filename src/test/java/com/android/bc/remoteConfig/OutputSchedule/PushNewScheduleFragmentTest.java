@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * M1: the weekly push schedule. The motion hours the camera reports show in the week overview.
+ * The weekly push schedule. The motion hours the camera reports show in the week overview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNewScheduleFragmentTest {

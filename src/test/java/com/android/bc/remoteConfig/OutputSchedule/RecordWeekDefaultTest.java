@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * R12: a camera's record schedule before anyone set it is the camera's own: it records on motion
+ * A camera's record schedule before anyone set it is the camera's own: it records on motion
  * every hour of the week.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R10 / M4: AI detection types. The camera's setting (people only) shows as type 1; choosing
+ * AI detection types. The camera's setting (people only) shows as type 1; choosing
  * "vehicle" changes the setting sent to the camera to vehicles only.
  */
 @RunWith(RobolectricTestRunner.class)

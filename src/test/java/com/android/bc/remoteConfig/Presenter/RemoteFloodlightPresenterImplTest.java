@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R8 / M4: floodlight. The camera's floodlight task shows on the page; switching the alarm
+ * Floodlight. The camera's floodlight task shows on the page; switching the alarm
  * light on (preview light off) is sent and kept once the camera confirms.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M5: the NVR push page. For an NVR that has the push switch, the page asks the NVR for it and
+ * The NVR push page. For an NVR that has the push switch, the page asks the NVR for it and
  * shows it on when the NVR pushes and this phone is registered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * M3: the settings-home presenter. On the way in it reads the current encoding of a camera with
+ * The settings-home presenter. On the way in it reads the current encoding of a camera with
  * sound (the `audio` ability); turning recorded sound on sends it for every stream; once the
  * camera confirms, the channel remembers that its video carries sound and the page is told.
  */

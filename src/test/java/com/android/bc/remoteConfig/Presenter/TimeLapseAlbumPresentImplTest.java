@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * M6: the time-lapse album. The task the camera is still running is listed as generating; the
+ * The time-lapse album. The task the camera is still running is listed as generating; the
  * others are finished, newest first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * M9: the generic settings list shows a normal row, a spacer and a switch row, and reports the
+ * The generic settings list shows a normal row, a spacer and a switch row, and reports the
  * user's taps to the rows' delegates.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * M8: the time-lapse video download, bound through its AIDL interface. The service asks the
+ * The time-lapse video download, bound through its AIDL interface. The service asks the
  * camera for the first file of the task, and a refused download reaches the caller as a stop.
  */
 @RunWith(RobolectricTestRunner.class)

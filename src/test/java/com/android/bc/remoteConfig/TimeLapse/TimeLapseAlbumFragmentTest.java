@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M6: the time-lapse album lists the camera's finished task; opening it shows the task's video
+ * The time-lapse album lists the camera's finished task; opening it shows the task's video
  * file, its size and its cover, all asked from the camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 /**
- * M7: the time-lapse photo viewer, reached from the album: the camera's picture task, its day and
+ * The time-lapse photo viewer, reached from the album: the camera's picture task, its day and
  * its photos come from the camera. Deleting the shown (newest) photo, once confirmed and
  * acknowledged by the camera, removes it from the day. With photos on two days, each day of the
  * album gets only its own photos (the camera answers a day's search with that day's files), a day

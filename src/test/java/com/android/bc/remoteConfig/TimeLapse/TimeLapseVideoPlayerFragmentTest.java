@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * M8: the time-lapse video player downloads the task's video through the service it binds
+ * The time-lapse video player downloads the task's video through the service it binds
  * (DownloadVideoService), and then shows it ready to play and save.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class TimeLapseVideoPlayerFragmentTest {
         activity.finish();
     }
 
-    /** M8: Save joins the task's files (the camera's MP4s) into one video on the phone. */
+    /** Save joins the task's files (the camera's MP4s) into one video on the phone. */
     @Test
     public void savedVideoJoinsTheFiles() throws Exception {
         RemoteActivity activity = downloadVideo("0,0,0,false,,t1,true,2,0,false,4,65536,id-0001,tl_0001.mp4,,,0,0;"

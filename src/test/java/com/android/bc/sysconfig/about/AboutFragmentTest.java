@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A32 about: the app version row, the terms and privacy pages, follow us and the system status
+ * About: the app version row, the terms and privacy pages, follow us and the system status
  * (P2P diagnostics of the camera SDK).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import localcloud.LocalCloudServer;
 
 /**
- * A30 notification sound: the settings page reads this phone's push listener from the push
+ * Notification sound: the settings page reads this phone's push listener from the push
  * server and saves the chosen sound there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,8 +43,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * A27 app settings toggles, A28 dark mode and its timer, A29 the app passcode (set, change,
- * delete), A31 device order and storage pages: SettingsActivity's SettingsFragment.
+ * App settings toggles, dark mode and its timer, the app passcode (set, change,
+ * delete), device order and storage pages: SettingsActivity's SettingsFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -152,7 +152,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void autoDarkModeRangeIsChosenInThePickers() throws Exception {
-        // A28: the start and end of automatic dark mode, each chosen in the time picker
+        // The start and end of automatic dark mode, each chosen in the time picker
         Utility.setShareFileData(mApp, "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", true);
         restart();
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
