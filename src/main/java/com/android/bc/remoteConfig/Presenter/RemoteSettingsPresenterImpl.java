@@ -1323,8 +1323,6 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             mView.refreshUiOnSetSoundEncodeFinish(false);
             return;
         }
-        // Captured as final so the posted runnable and the callback both see this call's value.
-        final boolean isOpenSound = isOpen;
         EncodeCurrentSel editEncodeCurrentSel = mSelGlobalChannel.getChannelRemoteManager().getEncodeCurrentSel();
         if (editEncodeCurrentSel == null) {
             Log.e(this.getClass().toString(), "(setEncodeInfo) --- editEncodeCurrentSel is null");
@@ -1357,10 +1355,10 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                     EncodeSel editExtendsSel = finalEditEncodeCurrentSel.getExtendsEncodeSel();
                     EncodeCFG extendsCfg = editExtendsSel.getEncodeCFG();
 
-                    ret = mSelGlobalChannel.remoteSetEncodeCfgJni(isOpenSound,
+                    ret = mSelGlobalChannel.remoteSetEncodeCfgJni(isOpen,
                             mainCfg.getResolutionID(), mainCfg.getFrameRate(), mainCfg.getBitRate(), editMainEncodeSel.getWidth(), editMainEncodeSel.getHeight(),
-                            isOpenSound, subCfg.getResolutionID(), subCfg.getFrameRate(), subCfg.getBitRate(), editSubEncodeSel.getWidth(), editSubEncodeSel.getHeight(),
-                            isOpenSound, extendsCfg.getResolutionID(), extendsCfg.getFrameRate(), extendsCfg.getBitRate(), editExtendsSel.getWidth(), editExtendsSel.getHeight());
+                            isOpen, subCfg.getResolutionID(), subCfg.getFrameRate(), subCfg.getBitRate(), editSubEncodeSel.getWidth(), editSubEncodeSel.getHeight(),
+                            isOpen, extendsCfg.getResolutionID(), extendsCfg.getFrameRate(), extendsCfg.getBitRate(), editExtendsSel.getWidth(), editExtendsSel.getHeight());
                 } catch (Exception e) {
                     e.printStackTrace();
                     mView.refreshUiOnSetSoundEncodeFinish(false);
@@ -1381,7 +1379,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                                 // database row, then the cached encode selection is replaced with
                                 // a clone.
                                 DBChannelInfo dbChannelInfo = mSelGlobalChannel.getDBChannelInfo();
-                                dbChannelInfo.setIsEncodeAudio(isOpenSound);
+                                dbChannelInfo.setIsEncodeAudio(isOpen);
                                 DBManager.getInstance().updateChannelInfo(dbChannelInfo);
 
                                 EncodeCurrentSel editEncodeCurrentSel = mSelGlobalChannel.getChannelRemoteManager().getEncodeCurrentSel();
@@ -1485,7 +1483,6 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             return;
         }
         LightCmdTemp = cmdWhat;
-        final LedState editLedStateLambda = editLedState;
         mSelGlobalDevice.post(new Runnable() {
             @Override
             public void run() {
@@ -1500,7 +1497,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                 // 0 or 2 as on.
                 int infraredLedState = infraredLight ? 0 : 1;
                 // The cached LedState's version value is passed through unchanged.
-                int state = editLedStateLambda.getVersion();
+                int state = editLedState.getVersion();
                 int indicatorLightState = indicatorLight ? 1 : 0;
                 int ret = mSelGlobalChannel.remoteSetLEDJni(infraredLedState, state, indicatorLightState);
                 if (BC_RSP_CODE.isFailedNoCallback(ret)) {
@@ -1604,22 +1601,21 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             Log.e(this.getClass().getName(), "(refreshDataAndItems) --- is null");
             return;
         }
-        final boolean isPushOpen = isOn;
         mSetMdCallback = new ICallbackDelegate() {
             @Override
             public void successCallback(Object callbackObj, int ret) {
-                mSelGlobalChannel.getChannelRemoteManager().getMDDetector().setIsSendPush(isPushOpen);
-                mView.refreshUiAfterSetMdPushNotification(isPushOpen, true);
+                mSelGlobalChannel.getChannelRemoteManager().getMDDetector().setIsSendPush(isOn);
+                mView.refreshUiAfterSetMdPushNotification(isOn, true);
             }
 
             @Override
             public void failCallback(Object callbackObj, int ret) {
-                mView.refreshUiAfterSetMdPushNotification(!isPushOpen, false);
+                mView.refreshUiAfterSetMdPushNotification(!isOn, false);
             }
 
             @Override
             public void timeoutCallback(Object callbackObj, int ret) {
-                mView.refreshUiAfterSetMdPushNotification(!isPushOpen, false);
+                mView.refreshUiAfterSetMdPushNotification(!isOn, false);
             }
         };
         final ICallbackDelegate setMotionCallback;
@@ -1636,13 +1632,13 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                 // cached motion settings.
                 MDetector editMDetector = mSelGlobalChannel.getChannelRemoteManager().getMDDetector();
                 MDetector backupMDetector = (MDetector) editMDetector.clone();
-                backupMDetector.setIsSendPush(isPushOpen);
+                backupMDetector.setIsSendPush(isOn);
                 return mSelGlobalChannel.remoteSetMotionJni(backupMDetector);
             }
 
             @Override
             public void onFail(BC_DEVICE_STATE_E status, int error) {
-                mView.refreshUiAfterSetMdPushNotification(!isPushOpen, false);
+                mView.refreshUiAfterSetMdPushNotification(!isOn, false);
             }
         }, E_BC_CMD_SET_MOTION, mSelGlobalChannel, setMotionCallback);
     }
@@ -1654,14 +1650,13 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
      */
     @Override
     public void setAudioAlarm(boolean isOn) {
-        final boolean isAudioOn = isOn;
         if (mSelGlobalChannel.getIsSupportAudioAlarmSchedule()
                 && mSelGlobalChannel.getIsSupportAudioTaskEnable()) {
-            setAudioScheduleEnable(isAudioOn);
+            setAudioScheduleEnable(isOn);
         } else if (mSelGlobalChannel.isSupportMdAudio()) {
-            setMotionSoundEnable(isAudioOn);
+            setMotionSoundEnable(isOn);
         } else if (mSelGlobalChannel.getIsSupportPirAudioToggle()) {
-            setPirSoundEnable(isAudioOn);
+            setPirSoundEnable(isOn);
         }
     }
 
@@ -2004,33 +1999,32 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             if (mSetPirSoundCallback != null) {
                 UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSetPirSoundCallback);
             }
-            final boolean isSoundEnable = isOn;
             mSetPirSoundCallback = new ICallbackDelegate() {
                 @Override
                 public void successCallback(Object callbackObj, int ret) {
-                    mSelGlobalDevice.getRFDetector().setIsAudioWarning(isSoundEnable);
-                    mView.setUiAfterSetPirSoundEnable(isSoundEnable, true);
+                    mSelGlobalDevice.getRFDetector().setIsAudioWarning(isOn);
+                    mView.setUiAfterSetPirSoundEnable(isOn, true);
                 }
 
                 @Override
                 public void failCallback(Object callbackObj, int ret) {
-                    mView.setUiAfterSetPirSoundEnable(!isSoundEnable, false);
+                    mView.setUiAfterSetPirSoundEnable(!isOn, false);
                 }
 
                 @Override
                 public void timeoutCallback(Object callbackObj, int ret) {
-                    mView.setUiAfterSetPirSoundEnable(!isSoundEnable, false);
+                    mView.setUiAfterSetPirSoundEnable(!isOn, false);
                 }
             };
             mSelGlobalDevice.postAsync(new Device.DeviceCommand() {
                 @Override
                 public int sendCommand() {
-                    return mSelGlobalDevice.remoteSetRfAudioJni(isSoundEnable);
+                    return mSelGlobalDevice.remoteSetRfAudioJni(isOn);
                 }
 
                 @Override
                 public void onFail(BC_DEVICE_STATE_E status, int error) {
-                    mView.setUiAfterSetPirSoundEnable(!isSoundEnable, false);
+                    mView.setUiAfterSetPirSoundEnable(!isOn, false);
                 }
             }, E_BC_CMD_SET_RF_CFG, mSetPirSoundCallback);
         }
@@ -2048,25 +2042,24 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             if (mSetAudioOfMotionCallback != null) {
                 UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSetAudioOfMotionCallback);
             }
-            final boolean isSoundEnable = isOn;
             mSetAudioOfMotionCallback = new ICallbackDelegate() {
                 @Override
                 public void successCallback(Object callbackObj, int ret) {
                     MDetector mdInfoTemp = mSelGlobalChannel.getChannelRemoteManager()
                             .getMDDetector();
-                    mdInfoTemp.setIsAudioWarning(isSoundEnable);
-                    mView.setUiAfterSetMotionSoundEnable(isSoundEnable, true);
+                    mdInfoTemp.setIsAudioWarning(isOn);
+                    mView.setUiAfterSetMotionSoundEnable(isOn, true);
                 }
 
                 @Override
                 public void failCallback(Object callbackObj, int ret) {
-                    mView.setUiAfterSetMotionSoundEnable(!isSoundEnable, false);
+                    mView.setUiAfterSetMotionSoundEnable(!isOn, false);
 
                 }
 
                 @Override
                 public void timeoutCallback(Object callbackObj, int ret) {
-                    mView.setUiAfterSetMotionSoundEnable(!isSoundEnable, false);
+                    mView.setUiAfterSetMotionSoundEnable(!isOn, false);
                 }
             };
             mSelGlobalDevice.postAsync(new Device.DeviceCommand() {
@@ -2076,7 +2069,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                     MDetector mdInfoTemp = mSelGlobalChannel.getChannelRemoteManager()
                             .getMDDetector();
                     MDetector mdInfoTemp2 = (MDetector) mdInfoTemp.clone();
-                    mdInfoTemp2.setIsAudioWarning(isSoundEnable);
+                    mdInfoTemp2.setIsAudioWarning(isOn);
                     // set data back
                     return mSelGlobalChannel.remoteSetMotionJni
                             (mdInfoTemp2);
@@ -2084,7 +2077,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
 
                 @Override
                 public void onFail(BC_DEVICE_STATE_E status, int error) {
-                    mView.setUiAfterSetMotionSoundEnable(!isSoundEnable, false);
+                    mView.setUiAfterSetMotionSoundEnable(!isOn, false);
                 }
             }, E_BC_CMD_SET_MOTION, mSelGlobalChannel, mSetAudioOfMotionCallback);
         }
@@ -2102,25 +2095,24 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             if (mSetAudioTaskCallback != null) {
                 UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSetAudioTaskCallback);
             }
-            final boolean isSoundEnable = isOn;
             mSetAudioTaskCallback = new ICallbackDelegate() {
                 @Override
                 public void successCallback(Object callbackObj, int ret) {
                     AudioTaskInfo audioTaskInfoTemp = mSelGlobalChannel.getChannelRemoteManager()
                             .getAudioTaskInfo();
-                    audioTaskInfoTemp.setIsEnable(isSoundEnable);
-                    mView.setUiAfterSetAudioScheduleEnable(isSoundEnable, true);
+                    audioTaskInfoTemp.setIsEnable(isOn);
+                    mView.setUiAfterSetAudioScheduleEnable(isOn, true);
                 }
 
                 @Override
                 public void failCallback(Object callbackObj, int ret) {
-                    mView.setUiAfterSetAudioScheduleEnable(!isSoundEnable, false);
+                    mView.setUiAfterSetAudioScheduleEnable(!isOn, false);
 
                 }
 
                 @Override
                 public void timeoutCallback(Object callbackObj, int ret) {
-                    mView.setUiAfterSetAudioScheduleEnable(!isSoundEnable, false);
+                    mView.setUiAfterSetAudioScheduleEnable(!isOn, false);
                 }
             };
             mSelGlobalDevice.postAsync(new Device.DeviceCommand() {
@@ -2129,12 +2121,12 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
 
                     AudioTaskInfo mdInfoTemp = mSelGlobalChannel.getChannelRemoteManager()
                             .getAudioTaskInfo();
-                    return mSelGlobalChannel.remoteSetAudioTaskInfoJni(isSoundEnable, mdInfoTemp.getTimeTable());
+                    return mSelGlobalChannel.remoteSetAudioTaskInfoJni(isOn, mdInfoTemp.getTimeTable());
                 }
 
                 @Override
                 public void onFail(BC_DEVICE_STATE_E status, int error) {
-                    mView.setUiAfterSetAudioScheduleEnable(!isSoundEnable, false);
+                    mView.setUiAfterSetAudioScheduleEnable(!isOn, false);
                 }
             }, E_BC_CMD_SET_AUDIO_TASK, mSelGlobalChannel, mSetAudioTaskCallback);
         }
