@@ -2068,11 +2068,11 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                     // get data
                     MDetector mdInfoTemp = mSelGlobalChannel.getChannelRemoteManager()
                             .getMDDetector();
-                    MDetector mdInfoTemp2 = (MDetector) mdInfoTemp.clone();
-                    mdInfoTemp2.setIsAudioWarning(isOn);
+                    MDetector backupMDetector = (MDetector) mdInfoTemp.clone();
+                    backupMDetector.setIsAudioWarning(isOn);
                     // set data back
                     return mSelGlobalChannel.remoteSetMotionJni
-                            (mdInfoTemp2);
+                            (backupMDetector);
                 }
 
                 @Override
