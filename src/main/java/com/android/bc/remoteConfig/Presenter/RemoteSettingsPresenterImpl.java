@@ -2119,9 +2119,9 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                 @Override
                 public int sendCommand() {
 
-                    AudioTaskInfo mdInfoTemp = mSelGlobalChannel.getChannelRemoteManager()
+                    AudioTaskInfo audioTaskInfo = mSelGlobalChannel.getChannelRemoteManager()
                             .getAudioTaskInfo();
-                    return mSelGlobalChannel.remoteSetAudioTaskInfoJni(isOn, mdInfoTemp.getTimeTable());
+                    return mSelGlobalChannel.remoteSetAudioTaskInfoJni(isOn, audioTaskInfo.getTimeTable());
                 }
 
                 @Override
