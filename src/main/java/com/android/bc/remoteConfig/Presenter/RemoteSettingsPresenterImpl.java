@@ -145,7 +145,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
      * -1 until selectedDefaultChannelAtFirstTimeComing picks a channel with video.
      */
     private int selectedIndex = -1;
-    private int LightCmdTemp;
+    private int lastLightCmdWhat;
     private boolean isFirstTimeVisit = true;
     /**
      * Set only when every channel reports video loss. loadData then shows the all-video-loss UI
@@ -1459,7 +1459,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
     }
 
     /**
-     * Sets infrared and indicator lights in one command. cmdWhat is stored in LightCmdTemp, a
+     * Sets infrared and indicator lights in one command. cmdWhat is stored in lastLightCmdWhat, a
      * field, so if a second call starts before the first finishes, both results are reported with
      * the latest cmdWhat.
      */
@@ -1482,12 +1482,12 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
             mView.refreshUiOnSetLedFinish(cmdWhat, false);
             return;
         }
-        LightCmdTemp = cmdWhat;
+        lastLightCmdWhat = cmdWhat;
         mSelGlobalDevice.post(new Runnable() {
             @Override
             public void run() {
                 if (!checkDeviceOpen(mSelGlobalDevice)) {
-                    mView.refreshUiOnSetLedFinish(LightCmdTemp, false);
+                    mView.refreshUiOnSetLedFinish(lastLightCmdWhat, false);
                     return;
                 } else if (mSelGlobalDevice == null) {
                     return;
@@ -1501,7 +1501,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                 int indicatorLightState = indicatorLight ? 1 : 0;
                 int ret = mSelGlobalChannel.remoteSetLEDJni(infraredLedState, state, indicatorLightState);
                 if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-                    mView.refreshUiOnSetLedFinish(LightCmdTemp, false);
+                    mView.refreshUiOnSetLedFinish(lastLightCmdWhat, false);
                 } else {
                     UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSaveLedCallback);
                     mSaveLedCallback = new BaseSaveCallback() {
@@ -1513,17 +1513,17 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                             LedState updateLED = mSelGlobalChannel.getChannelRemoteManager().getLedState();
                             LedState backupLED = (LedState) updateLED.clone();
                             mSelGlobalChannel.getChannelRemoteManager().setLedState(backupLED);
-                            mView.refreshUiOnSetLedFinish(LightCmdTemp, true);
+                            mView.refreshUiOnSetLedFinish(lastLightCmdWhat, true);
                         }
 
                         @Override
                         public void failCallback(Object callbackObj, int ret) {
-                            mView.refreshUiOnSetLedFinish(LightCmdTemp, false);
+                            mView.refreshUiOnSetLedFinish(lastLightCmdWhat, false);
                         }
 
                         @Override
                         public void timeoutCallback(Object callbackObj, int ret) {
-                            mView.refreshUiOnSetLedFinish(LightCmdTemp, false);
+                            mView.refreshUiOnSetLedFinish(lastLightCmdWhat, false);
                         }
                     };
                     UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSaveLedCallback);
