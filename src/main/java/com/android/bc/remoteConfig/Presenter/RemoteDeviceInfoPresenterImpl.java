@@ -32,7 +32,7 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.p
     private Channel mSelGlobalChannel;
     private MultiTaskStateMonitor mMultiTaskStateMonitor;
 
-    private ICallbackDelegate mGetStorageCallback1;
+    private ICallbackDelegate mGetStorageCallback;
     private ICallbackDelegate mGetDeviceNameCallback;
     private ICallbackDelegate mGetNetworkDataCallback;
     private ICallbackDelegate mGetSimModuleCallback;
@@ -72,7 +72,7 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.p
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetSimModuleCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetDeviceNameCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetNetworkDataCallback);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetStorageCallback1);
+        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetStorageCallback);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.p
 
                     // Callbacks are created once and reused on later calls. They capture only the
                     // fixed command constants, so reuse reports against the same task ids.
-                    if (mGetStorageCallback1 == null) {
-                        mGetStorageCallback1 = new ICallbackDelegate()
+                    if (mGetStorageCallback == null) {
+                        mGetStorageCallback = new ICallbackDelegate()
                         {
                             @Override
                             public void successCallback(Object callbackObj, int ret)
@@ -319,7 +319,7 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.p
                         UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_SYS, mSelGlobalDevice, mGetDeviceNameCallback);
                     }
                     if (!BC_RSP_CODE.isFailedNoCallback(hddRet)) {
-                        UIHandler.getInstance().addCallback(bcCmdHdd, mSelGlobalDevice, mGetStorageCallback1);
+                        UIHandler.getInstance().addCallback(bcCmdHdd, mSelGlobalDevice, mGetStorageCallback);
                     }
                 }
             }
