@@ -159,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // Shown at most once per install, between 22:00 and 05:59. For example, hour 23 and hour 5
         // qualify, hour 6 does not. The flag is saved before the snackbar is shown.
-        if ((hour >= 22 || hour < 6) && !(boolean) Utility.getShareFileData(this, DISALLOW_SHOW_DARK_HINT, false)) {
+        if ((hour >= 22 || hour < 6) && !Utility.getShareFileData(this, DISALLOW_SHOW_DARK_HINT, false)) {
             Utility.setShareFileData(this, DISALLOW_SHOW_DARK_HINT, true);
             BCSnackbar.showSnackBarWithButton(this, 5.0F, R.string.live_page_dark_mode_tip, new BCSnackbar.onToastClickedDelegate() {
                         @Override
@@ -189,7 +189,7 @@ public class BaseActivity extends AppCompatActivity {
     private void checkAgreeStatement() {
         if (needCheckIn()) {
             if (!(this instanceof WebViewActivity)) {
-                boolean agree = (boolean) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(),
+                boolean agree = Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(),
                         "SHARE_FILE_KEY_IS_AGREE_STATEMENT", false);
                 if (agree) {
                     sAgreed = true;
