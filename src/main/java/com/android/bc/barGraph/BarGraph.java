@@ -29,7 +29,7 @@ import java.util.Locale;
 public class BarGraph extends View {
 
     private static final int RED_COLOR = Color.rgb(255, 94, 98);
-    private static final int BOTTOM_LINE_Y = (int) Utility.dip2px(23);
+    private static final int BOTTOM_LINE_Y = Utility.dip2px(23);
 
     private float mWidthUnit;               // Each bar's width.
     private float mHeightUnit;              // Average 1 unit height of bar graph.(Only when > 20 min)
@@ -104,8 +104,8 @@ public class BarGraph extends View {
 
     private void refreshValues() {
 
-        mGraphWidth = (int) (getWidth() - Utility.dip2px(50));
-        mGraphHeight = (int) (getHeight() - Utility.dip2px(80));
+        mGraphWidth = getWidth() - Utility.dip2px(50);
+        mGraphHeight = getHeight() - Utility.dip2px(80);
 
         // 56 units hold 28 bars and 28 gaps. A 560 px graph gives 10 px bars and a corner radius
         // of 5.
@@ -170,8 +170,8 @@ public class BarGraph extends View {
             // The 60 dp label box centers on the bar and is clamped only at the left edge.
             int left = (int) (centerX - Utility.dip2px(30));
             if (left < 0) left = 0;
-            int right = (int) (left + Utility.dip2px(60));
-            mTopRect.set(left, (int) Utility.dip2px(15), right, (int) Utility.dip2px(50));
+            int right = left + Utility.dip2px(60);
+            mTopRect.set(left, Utility.dip2px(15), right, Utility.dip2px(50));
 
             linePaint.setColor(data[mSelectedIndex] > 20 * 60 ? RED_COLOR : 0xFF009DE1);
 
