@@ -478,7 +478,7 @@ public class BCGLPlayerCell extends GLColorRectMeta {
         float screenHeight = 0;
 
         // Center image
-        screenHeight = (float)getFrame().size.height;
+        screenHeight = getFrame().size.height;
         // The centre image is a quarter of the cell height, kept within 20..33 dp. Example: a 100
         // px tall cell gives 25 px, which is then raised to at least dip2px(20).
         centerImageWidth = screenHeight / 4;
@@ -494,7 +494,7 @@ public class BCGLPlayerCell extends GLColorRectMeta {
 
         // Corner icon
         rightMargin = topMargin = Utility.dip2px(5);
-        screenHeight = (float)getFrame().size.height;
+        screenHeight = getFrame().size.height;
         // Corner icons are a fifth of the cell height, kept within 10..30 dp. They are laid out
         // right to left from a 5 dp margin in this order: record, talk, AI motion, old motion,
         // people, vehicle, low battery.
