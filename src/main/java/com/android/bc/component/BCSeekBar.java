@@ -35,9 +35,9 @@ public class BCSeekBar extends View implements TimeBar {
     @Retention(RetentionPolicy.SOURCE)
     public @interface RollerStyle {}
     public boolean isVertical = false;   // true: 从下往上 ;  false(默认):从左往右
-    public static final int PROGRESS_LINE_HEIGHT = (int) Utility.dip2px(5);
+    public static final int PROGRESS_LINE_HEIGHT = Utility.dip2px(5);
     public static final int PRESSED_ROLLER_HEIGHT = (int) Utility.getResDimention(R.dimen.player_seek_bar_height);
-    public int mUnpressedRollerHeight = (int) Utility.dip2px(15);
+    public int mUnpressedRollerHeight = Utility.dip2px(15);
     private float mMaxProgress = 100;
     private float mMinProgress = 0;
     private float mProgressValue;
@@ -220,7 +220,7 @@ public class BCSeekBar extends View implements TimeBar {
             }
             int lastTimeTop = (height - lastTimeDiameter) / 2;
 
-            int shadowDy = (int) Utility.dip2px(3);
+            int shadowDy = Utility.dip2px(3);
             mPaint.setColor(Utility.getIsNightMode() ? 0xFF424242 : 0xFFCCCCCC);
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setAntiAlias(true);
@@ -250,7 +250,7 @@ public class BCSeekBar extends View implements TimeBar {
         RectF rollerRect = new RectF(rollerLeft, rollerTop, rollerLeft + currentRollerLength, rollerTop + currentRollerLength);
         mPaint.reset();
         if (mRollerStyle == WHITE_BALL_MODE) {
-            int shadowDy = (int) Utility.dip2px(3);
+            int shadowDy = Utility.dip2px(3);
             mPaint.setColor(0xFFFFFFFF);
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setAntiAlias(true);

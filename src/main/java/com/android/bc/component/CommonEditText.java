@@ -124,7 +124,7 @@ public class CommonEditText extends BCBaseInputView implements InputErrorTipsInt
 
         // The cast to int drops any fractional pixels of the 0.5dp line height.
         ViewGroup.LayoutParams lp = mLine.getLayoutParams();
-        lp.height = (int) Utility.dip2px(0.5f);
+        lp.height = Utility.dip2px(0.5f);
         mLine.setLayoutParams(lp);
 
         initListener();

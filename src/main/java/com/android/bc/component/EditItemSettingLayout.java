@@ -64,7 +64,7 @@ public class EditItemSettingLayout extends RelativeLayout {
         mEditItemBaseLayout = (RelativeLayout) child.findViewById(R.id.edit_item_setting_base_layout);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The same value is used as the left and right margin; vertical margins are zero.
-        int leftAndRightMargin = (int)Utility.dip2px(30.0F);
+        int leftAndRightMargin = Utility.dip2px(30.0F);
         layoutParams.setMargins(leftAndRightMargin, 0, leftAndRightMargin, 0);
         addView(child, layoutParams);
 

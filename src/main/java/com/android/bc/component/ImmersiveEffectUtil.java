@@ -92,7 +92,7 @@ public class ImmersiveEffectUtil
     {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         int result = context.getResources().getDimensionPixelSize(resourceId);
-        float mHeight = (float)Utility.getResDimention(R.dimen.dp_22);
+        float mHeight = Utility.getResDimention(R.dimen.dp_22);
         // The result is never smaller than the dp_22 dimension, even where the system value is
         // smaller.
         if(mHeight > result)

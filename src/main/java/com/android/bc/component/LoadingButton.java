@@ -52,7 +52,7 @@ public class LoadingButton extends FrameLayout {
             // Size is read as a pixel dimension (default 14dp converted), so it is applied in PX
             // to avoid a second scaling.
             mTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    attribute.getDimension(2, (int) Utility.dip2px(14)));
+                    attribute.getDimension(2, Utility.dip2px(14)));
 
             attribute.recycle();
         }

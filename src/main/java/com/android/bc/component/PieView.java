@@ -205,7 +205,7 @@ public class PieView extends View
     {
         // For example, 1830 gives h = 18 and 30 / 60 = 0.5, so (18.5 / 24) × 360 = 277.5°.
         int h = (int) (time / 100);
-        return  ((float)h + ((float)(time % 100)) / 60)  / 24  * 360;
+        return  ((float)h + (time % 100) / 60)  / 24  * 360;
     }
 
     /**

@@ -106,7 +106,7 @@ public class PlaybackGuideView extends View {
 
         // The tip box is TV_HEIGHT tall and sits TV_MARGIN_V above the band, so a band near the
         // top pushes the box above the view.
-        mTvRect.set(TV_MARGIN_H, (int)mTempRect.top - TV_HEIGHT - TV_MARGIN_V, this.getMeasuredWidth() - TV_MARGIN_H, (int)mTempRect.top - TV_MARGIN_V);
+        mTvRect.set(TV_MARGIN_H, mTempRect.top - TV_HEIGHT - TV_MARGIN_V, this.getMeasuredWidth() - TV_MARGIN_H, mTempRect.top - TV_MARGIN_V);
 
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(0x88000000);
@@ -124,7 +124,7 @@ public class PlaybackGuideView extends View {
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(Utility.getResDimention(R.dimen.dp_12));
         // Text wraps at 80% of the box width and is centred in each line.
-        StaticLayout layout = new StaticLayout(showContent, textPaint, (int)((float)mTvRect.width() * 0.8f), Layout.Alignment.ALIGN_CENTER, 1f, 0F, true);
+        StaticLayout layout = new StaticLayout(showContent, textPaint, (int)(mTvRect.width() * 0.8f), Layout.Alignment.ALIGN_CENTER, 1f, 0F, true);
         canvas.save();
         canvas.translate(TV_MARGIN_H*1.5f, mTvRect.centerY() - Utility.getResDimention(R.dimen.dp_7));
         layout.draw(canvas);

@@ -37,7 +37,7 @@ public class TimeRangeSliderBar extends View {
     public static final int DRAWABLE_RES_MODE = 0;
     public static final int WHITE_BALL_MODE = 1;
 
-    public int mRollerHeight = (int) Utility.dip2px(28);
+    public int mRollerHeight = Utility.dip2px(28);
 
     /**
      * 总进度
@@ -46,9 +46,9 @@ public class TimeRangeSliderBar extends View {
     private float mBeginProgress;
     private float mEndProgress;
 
-    public static final int BAR_HEIGHT = (int) Utility.dip2px(44);
+    public static final int BAR_HEIGHT = Utility.dip2px(44);
     /** 进度条的高度默认是3dp */
-    public static final int PROGRESS_LINE_HEIGHT = (int) Utility.dip2px(3);
+    public static final int PROGRESS_LINE_HEIGHT = Utility.dip2px(3);
     /** 进度条结束部分的颜色 */
     private int mFutureProgressColor = getResources().getColor(R.color.black_level_5_e1e1e1);
     private Paint mPaint;
@@ -169,7 +169,7 @@ public class TimeRangeSliderBar extends View {
         if (measuredWidth == 0 || measuredHeight == 0) {
             return;
         }
-        int shadowSize = (int) Utility.dip2px(3);
+        int shadowSize = Utility.dip2px(3);
         int shaowsYshift = shadowSize / 2;
 
         // 滚轮上边

@@ -348,7 +348,7 @@ public class CruiseAdapter extends RecyclerView.Adapter<CruiseAdapter.ViewHolder
                             // keeps the finger from scrolling the list itself.
                             mCruiseListManager.setCanScrollHorizontally(true);
                         }
-                        int distance = (int) (isScrollToRight ? Utility.dip2px(30) : -Utility.dip2px(30));
+                        int distance = isScrollToRight ? Utility.dip2px(30) : -Utility.dip2px(30);
                         mRecyclerView.smoothScrollBy(distance, 0);
                         if (getIsSwitching() || getIsAddingPos()) {
                             if (isInDragging) {
