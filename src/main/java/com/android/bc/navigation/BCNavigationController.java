@@ -321,7 +321,7 @@ public class BCNavigationController {
     private static boolean ofCloudCountry() {
         boolean isBan = true;
         String[] ofCloudCountry = {"US", "CA", "AU", "NZ"};
-        String countriesSp = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_COUNTRY", "");
+        String countriesSp = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_COUNTRY", "");
         if (!TextUtils.isEmpty(countriesSp)) {
             // The stored list is dash-separated, e.g. "US-CA-GB" gives three codes. A value of
             // only "-" splits to an empty array, so the default list is kept.
@@ -490,7 +490,7 @@ public class BCNavigationController {
 
         SliderAdvertiseBean sliderAdvertiseBean = RequestDataOnLaunchManager.getInstance().getSliderAdvertiseResult();
         if (null != sliderAdvertiseBean && null != sliderAdvertiseBean.getUrl() && 0 != sliderAdvertiseBean.getUrl().size()) {
-            String cacheVer = (String) Utility.getShareFileData(mContext, "SHARE_FILE_KEY_SLIDER_ADVERTISE_VER", "0");
+            String cacheVer = Utility.getShareFileData(mContext, "SHARE_FILE_KEY_SLIDER_ADVERTISE_VER", "0");
 
             // A new version clears the user's earlier close, so a new banner shows even if the
             // previous one was dismissed, and stores the URL and settings for offline use.
@@ -504,7 +504,7 @@ public class BCNavigationController {
                 Utility.setShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_ADVERTISE_END_TIME", sliderAdvertiseBean.getEndTime());
             }
 
-            boolean isShow = (boolean) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_IS_SHOW", true);
+            boolean isShow = Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_IS_SHOW", true);
             Long startTime = (Long) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_ADVERTISE_START_TIME", 0l);
             Long endTime = (Long) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_ADVERTISE_END_TIME", 0l);
 
@@ -550,8 +550,8 @@ public class BCNavigationController {
             return;
         }
 
-        boolean isCanceledByUser = (boolean) Utility.getShareFileData(mContext, "SHARE_FILE_KEY_SLIDER_IS_CANCELED", false);
-        boolean isShow = (boolean) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_IS_SHOW", false);
+        boolean isCanceledByUser = Utility.getShareFileData(mContext, "SHARE_FILE_KEY_SLIDER_IS_CANCELED", false);
+        boolean isShow = Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_IS_SHOW", false);
         Long startTime = (Long) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_ADVERTISE_START_TIME", 0l);
         Long endTime = (Long) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_ADVERTISE_END_TIME", 0l);
         // Both times 0 means no display window, and only then is the show flag consulted. With a
@@ -642,7 +642,7 @@ public class BCNavigationController {
         // The stored URL is used only when there is no fresh result. Otherwise the current
         // language's entry is used, then "en-us". The result is null if neither key exists, and
         // loadWebViewDirectly then just logs.
-        String url = (String) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_ADVERTISE_URL", "");
+        String url = Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_SLIDER_ADVERTISE_URL", "");
         SliderAdvertiseBean sliderAdvertiseResult = RequestDataOnLaunchManager.getInstance().getSliderAdvertiseResult();
         if (null != sliderAdvertiseResult && null != sliderAdvertiseResult.getUrl() && 0 != sliderAdvertiseResult.getUrl().size()) {
             Map<String, String> urlMap = sliderAdvertiseResult.getUrl();
