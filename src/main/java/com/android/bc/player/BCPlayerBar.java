@@ -180,7 +180,7 @@ public class BCPlayerBar {
             TextView tipsTv = (TextView) contentView.findViewById(R.id.floodlight_tips_tv);
             tipsTv.setText(String.format(Utility.getResString(R.string.live_spotlight_once_tip), 180));
             LinearLayout.LayoutParams paramsImArrow = (LinearLayout.LayoutParams) contentView.findViewById(R.id.im_arrow).getLayoutParams();
-            paramsImArrow.rightMargin = distanceWithRightSide - (int) Utility.dip2px(24);
+            paramsImArrow.rightMargin = distanceWithRightSide - Utility.dip2px(24);
         }
         mFloodlightTipsPopupWindow.showAsDropDown(mFloodLight, 0, 0);
     }
@@ -805,7 +805,7 @@ public class BCPlayerBar {
         // anchor's bottom edge, so subtracting the anchor height, the popup height and 6dp leaves
         // a 6dp gap above the button. For example, a 120px button, a 300px popup and 18px for 6dp
         // give -438.
-        mStreamModePopupWindow.showAsDropDown(v, (v.getMeasuredWidth() - mStreamModeContentView.getMeasuredWidth()) / 2, -(v.getMeasuredHeight() + mStreamModeContentView.getMeasuredHeight() + (int)Utility.dip2px(6)));
+        mStreamModePopupWindow.showAsDropDown(v, (v.getMeasuredWidth() - mStreamModeContentView.getMeasuredWidth()) / 2, -(v.getMeasuredHeight() + mStreamModeContentView.getMeasuredHeight() + Utility.dip2px(6)));
         // The menu event is reported after the popup is shown, under the live or the playback
         // name.
         if (mPlayerStateProvider.getIsWorkingForLive()) {

@@ -231,10 +231,10 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
     private void uploadUserStatus() {
         // Runs the usage upload at most once. The flag is saved only after a successful week
         // check, so until then every entry to the player repeats the check.
-        boolean isUploaded = (boolean) Utility.getShareFileData(this.getActivity()
+        boolean isUploaded = Utility.getShareFileData(this.getActivity()
                         , "SHARE_FILE_KEY_IS_UPLOADED_USE_STATUS", false);
         if (!isUploaded) {
-            long startTime = (long) Utility.getShareFileData(this.getActivity(), "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);
+            long startTime = Utility.getShareFileData(this.getActivity(), "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);
             // A stored time of 0 means no first-add time was recorded, so nothing is uploaded and
             // the flag stays unset.
             if (startTime > 0) {
@@ -1223,7 +1223,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                 mMoreButtonPopupWindow.setIsPlayback(getIsWorkingForPlayback());
                 mMoreButtonPopupWindow.showPipButtonAccordingToChannelSizeAndAndroidVersion();
                 // The negative y offset pulls the dropdown up by 10 dp so it overlaps the button.
-                mMoreButtonPopupWindow.showAsDropDown(mNavigatorBar.getRightButton(), 0, (int) - Utility.dip2px(10));
+                mMoreButtonPopupWindow.showAsDropDown(mNavigatorBar.getRightButton(), 0, -Utility.dip2px(10));
             }
 
             @Override
@@ -1355,7 +1355,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                     // 20-unit gap to lift it above the bar.
                     mProgressPopupWindow.showAsDropDown(mPlayerProgressBar,
                             (mPlayerProgressBar.getMeasuredWidth() - contentView.getMeasuredWidth()) / 2,
-                            -(int)Utility.dip2sp(20) - contentView.getMeasuredHeight()
+                            -Utility.dip2sp(20) - contentView.getMeasuredHeight()
                                     - mPlayerProgressBar.getMeasuredHeight());
                 }
                 if (currentProgress != null) {
@@ -1607,7 +1607,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                     if (getCurrentChannel() != null && getCurrentChannel().isSupportTimeLapse()) {
                         // The red dot shows until the "TIME_LAPSE_RED_DOT_SHOWN" preference is set
                         // to true.
-                        boolean isShowNewDot = !(boolean)Utility.getShareFileData(GlobalApplication.getInstance(), "TIME_LAPSE_RED_DOT_SHOWN", false);
+                        boolean isShowNewDot = !Utility.getShareFileData(GlobalApplication.getInstance(), "TIME_LAPSE_RED_DOT_SHOWN", false);
                         mNavigatorBar.setSettingsShowRedDot(isShowNewDot, true);
                     }
                 }
@@ -1630,7 +1630,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
 
         // The tips show once, only when more than one channel is present. The flag is cleared only
         // when they are shown, so a first visit with a single channel leaves them pending.
-        boolean isFirstTime = (boolean) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_IS_FIRST_TIME_VISIT_PREVIEW_FRAGMENT", true);
+        boolean isFirstTime = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_IS_FIRST_TIME_VISIT_PREVIEW_FRAGMENT", true);
         if (isFirstTime && 1 < getChannels().size()) {
             mPreviewTipsLayout.setVisibility(View.VISIBLE);
             Utility.setShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_IS_FIRST_TIME_VISIT_PREVIEW_FRAGMENT", false);
@@ -3174,7 +3174,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
 
             // The preference defaults to true, so the tip shows on the first run until
             // showAsDropDown stores false.
-            mIsFirstTimeShowPipButton = (boolean) Utility.getShareFileData(Utility.getApplicationContext(),
+            mIsFirstTimeShowPipButton = Utility.getShareFileData(Utility.getApplicationContext(),
                     "SHARE_FILE_KEY_IS_FIRST_TIME_SHOW_PIP_BUTTON", true);
             Log.d(TAG, "PipPopupWindow: mIsFirstTimeShowPipButton = " + mIsFirstTimeShowPipButton);
         }

@@ -521,7 +521,7 @@ public class PlayerLandscapeLayoutController {
         mFileCurrentTimeTv = (TextView) playbackLandscapeLayout.findViewById(R.id.current_time);
         mFileTotalTimeTv = (TextView) playbackLandscapeLayout.findViewById(R.id.total_time);
         mPlayingProgressBar = (BCSeekBar) playbackLandscapeLayout.findViewById(R.id.landscape_progress_bar);
-        mPlayingProgressBar.setUnpressedRollerHeight((int) Utility.dip2px(20.0f));
+        mPlayingProgressBar.setUnpressedRollerHeight(Utility.dip2px(20.0f));
         // file list
         mNoFileTv = (TextView) playbackLandscapeLayout.findViewById(R.id.no_file_tv);
         mLoadingFileImg = (LoadingImage) playbackLandscapeLayout.findViewById(R.id.loading_file_btn);
@@ -1735,7 +1735,7 @@ public class PlayerLandscapeLayoutController {
             // The popup is anchored to mReplaySpeedBtn and centred under it. The clicked view
             // passed in is not used.
             mReplaySpeedPopupWindow.showAsDropDown(mReplaySpeedBtn, (mReplaySpeedBtn.getWidth() - mReplaySpeedContentView
-                    .getMeasuredWidth()) / 2, (int) Utility.dip2px(6));
+                    .getMeasuredWidth()) / 2, Utility.dip2px(6));
             mPlayerStateProvider.reportPbEventFb("playbackFullSpeedMenu");
         }
     }

@@ -62,7 +62,7 @@ public class PtzOrFocusSlider extends LinearLayout {
 
         mSeekBar.setIsMagnifyWhenTouched(false);
         mSeekBar.setRollerStyle(1);
-        mSeekBar.setUnpressedRollerHeight(((int) Utility.dip2px(28)));
+        mSeekBar.setUnpressedRollerHeight(Utility.dip2px(28));
         mSeekBar.setMax(max);
         mSeekBar.setProgress(currentValue);
         mSeekBar.setLeftProgressColor(Utility.getResColor(R.color.white));

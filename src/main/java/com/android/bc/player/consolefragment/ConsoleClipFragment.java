@@ -236,7 +236,7 @@ public class ConsoleClipFragment extends ConsoleFragment implements LiveCropView
         if (!getPlayerStateProvider().getIsInLandscape()) {
             if (VIEW_MODE.LOAD_SUCCEED == mViewMode) {
                 // The tip dialog appears only while the stored shared-file flag is false.
-                boolean isTipShown = (boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_CLIP_TIP_SHOWN", false);
+                boolean isTipShown = Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_CLIP_TIP_SHOWN", false);
                 if (!isTipShown) {
                     mTipDialog = new DemonstrateDialog(getContext(), 1);
                     mTipDialog.show();

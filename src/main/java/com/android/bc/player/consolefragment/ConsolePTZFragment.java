@@ -179,11 +179,11 @@ public class ConsolePTZFragment extends ConsoleFragment
         // refreshSubViews from the device's zoom/focus limits.
         mZoomWithSliderBar.setIsMagnifyWhenTouched(false);
         mZoomWithSliderBar.setRollerStyle(1);
-        mZoomWithSliderBar.setUnpressedRollerHeight((int)Utility.dip2px(28));
+        mZoomWithSliderBar.setUnpressedRollerHeight(Utility.dip2px(28));
 
         mFocusWithSliderBar.setIsMagnifyWhenTouched(false);
         mFocusWithSliderBar.setRollerStyle(1);
-        mFocusWithSliderBar.setUnpressedRollerHeight((int)Utility.dip2px(28));
+        mFocusWithSliderBar.setUnpressedRollerHeight(Utility.dip2px(28));
 
         mZoomWithSliderBar.setOnSeekBarChangeListener(new BCSeekBar.OnSeekBarChangeListener()
         {

@@ -519,7 +519,7 @@ public class ConsolePlaybackFragment extends ConsoleFragment implements View.OnC
             // Nothing is reloaded when the cached picked date is null or has the same date as the
             // new pick.
             Calendar pickedDate = date.getCalendar();
-            Calendar date4Cache = (Calendar) mPlaybackControllerProvider.getPickedDate();
+            Calendar date4Cache = mPlaybackControllerProvider.getPickedDate();
             if (null == date4Cache) {
                 Log.e(TAG, "(onClick) --- currentTime is null");
             } else if (date4Cache.get(Calendar.YEAR) == pickedDate.get(Calendar.YEAR)

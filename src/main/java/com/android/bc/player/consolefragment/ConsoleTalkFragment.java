@@ -264,7 +264,7 @@ public class ConsoleTalkFragment extends ConsoleFragment {
                     } else if (1 == mTalkValueSeekBar.getProgress()) {
                         newVolume = 0.5f;
                     } else {
-                        newVolume = (float) mTalkValueSeekBar.getProgress() - 1;
+                        newVolume = mTalkValueSeekBar.getProgress() - 1;
                     }
 
                     volume = newVolume;
@@ -321,7 +321,7 @@ public class ConsoleTalkFragment extends ConsoleFragment {
                             } else if (1 == seekBar.getProgress()) {
                                 volume = 0.5f;
                             } else {
-                                volume = (float) seekBar.getProgress() - 1;
+                                volume = seekBar.getProgress() - 1;
                             }
                             mTalkController.setTalkGain(volume);
 

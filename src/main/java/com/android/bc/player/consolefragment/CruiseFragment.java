@@ -425,7 +425,7 @@ public class CruiseFragment extends ConsoleFragment {
 
         // The tutorial is shown once per app data. The flag is set only when the animation
         // actually starts, so a failed attempt is tried again on the next load.
-        boolean hasShow = (boolean)Utility.getShareFileData(getContext (), "SHARE_FILE_KEY_IS_HAS_SHOW_CRUISE_TUTOR", false);
+        boolean hasShow = Utility.getShareFileData(getContext (), "SHARE_FILE_KEY_IS_HAS_SHOW_CRUISE_TUTOR", false);
         if(!hasShow){
             mUIHandler.postDelayed (new Runnable () {
                 @Override
