@@ -319,7 +319,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
 
         // PiP needs API 26. Without a channel the activity just finishes. If the system refuses
         // PiP, it switches to the full player with the tips dialog instead.
-        if (mChannel != null && Build.VERSION.SDK_INT >= 26) {
+        if (mChannel != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!enterPicInPic()) {
                 gotoPlayerActivityWithTipsDialog(mChannel);
                 finish();
@@ -392,7 +392,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
      */
     private boolean enterPicInPic(){
         boolean isEnter = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mPictureInPictureParamsBuilder =
                     new PictureInPictureParams.Builder();
             Rational picRatio = new Rational(16, 9);
@@ -434,7 +434,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
                                 // closeCurrentChannel detached them.
                                 initPlayer();
                                 openCurrentChannel(mChannel);
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     updatePictureInPictureActions(0, "", CONTROL_TYPE_NULL, REQUEST_NONE);
                                 }
                                 break;
@@ -499,7 +499,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
      */
     void updatePictureInPictureActions(@DrawableRes int iconId, String title,
                                        int controlType, int requestCode) {
-        if (Build.VERSION.SDK_INT < 26 || isDestroyed()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || isDestroyed()) {
             return;
         }
 

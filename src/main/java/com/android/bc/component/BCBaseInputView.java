@@ -185,7 +185,7 @@ public class BCBaseInputView extends LinearLayout implements InputErrorTipsInter
         ViewGroup.MarginLayoutParams layoutParams = (MarginLayoutParams) mLine.getLayoutParams();
         // setMarginEnd exists from API 17. Older versions fall back to rightMargin, which matches
         // only in left-to-right layouts.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             layoutParams.setMarginEnd((int)Utility.getResDimention(R.dimen.dp_15));
         } else {
             layoutParams.rightMargin = (int)Utility.getResDimention(R.dimen.dp_15);

@@ -23,7 +23,7 @@ public class ImmersiveEffectUtil
      */
     public static void setCustomStatusBar(Activity mActivity, StatusBarViewAdapter adapter)
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Window window = mActivity.getWindow();
             ImmersiveEffectUtil.transparentStatusAndLiftContent(window);
@@ -50,7 +50,7 @@ public class ImmersiveEffectUtil
     public static boolean transparentStatusAndLiftContent(Window window)
     {
         boolean statusSuccess = false;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // This replaces the whole flag set, clearing flags set earlier on the decor view;
             // LIGHT_STATUS_BAR gives dark icons.
@@ -63,7 +63,7 @@ public class ImmersiveEffectUtil
 
     public static boolean navigationAddHolder()
     {
-        return (Build.VERSION.SDK_INT >= 23);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ImmersiveEffectUtil
     public static boolean adaptStatusLight(Window window, boolean isLight)
     {
         boolean statusSuccess = false;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             View decorView = window.getDecorView();
             // Reading the flags before changing one keeps the other visibility flags.
@@ -139,7 +139,7 @@ public class ImmersiveEffectUtil
     {
         boolean statusBarSuccess = true;
         // Returns false below API 23 and changes nothing.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             statusBarSuccess = false;
         }

@@ -1140,7 +1140,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType(isVideo ? "video/*" : "image/*");
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     if (getActivity() == null) {

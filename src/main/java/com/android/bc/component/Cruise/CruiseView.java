@@ -111,7 +111,7 @@ public class CruiseView extends FrameLayout {
     private void init() {
         // The drag maths adds raw getX offsets, which assumes left-to-right placement. The layout
         // direction API exists only from 17 on.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 

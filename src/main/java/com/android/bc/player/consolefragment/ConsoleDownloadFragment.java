@@ -189,7 +189,7 @@ public class ConsoleDownloadFragment extends BCFragment implements DownloadPlayb
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("video/*");
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(getActivity(), "com.mcu.unidensolo.fileProvider", new File(dstFileName));
                 } else {
