@@ -105,12 +105,12 @@ public class MainActivity extends BaseActivity{
             }
         }
 
-        if (requestCode == 1130
-                || requestCode == 1132
-                || requestCode == 1133) {
+        if (requestCode == BCNavigationController.REQUEST_CODE_LOGIN
+                || requestCode == BCNavigationController.REQUEST_CODE_CLOUD
+                || requestCode == BCNavigationController.REQUEST_CODE_ACCOUNT) {
             showDrawerLayout();
 
-        } else if (1131 == requestCode) {
+        } else if (BCNavigationController.REQUEST_CODE_LOGIN_CLOUD == requestCode) {
 
             if (resultCode != LOG_IN_SUCCESS) {
                 showDrawerLayout();
