@@ -167,11 +167,11 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Codes 1 and 2 match those passed to checkAndRequestPermission for camera and album. The
         // pick continues only if the permission is now held.
-        if (1 == requestCode) {
-            if (PermissionUtils.checkPermission(this, 1))
+        if (PermissionUtils.CODE_CAMERA == requestCode) {
+            if (PermissionUtils.checkPermission(this, PermissionUtils.CODE_CAMERA))
                 realPickFromCamera();
-        } else if (2 == requestCode) {
-            if (PermissionUtils.checkPermission(this, 2))
+        } else if (PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE == requestCode) {
+            if (PermissionUtils.checkPermission(this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE))
                 realPickFromAlbum();
         }
     }
@@ -245,7 +245,7 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
     }
 
     private void onPickFromAlbumClick() {
-        boolean alreadyHas = PermissionUtils.checkAndRequestPermission(this, 2);
+        boolean alreadyHas = PermissionUtils.checkAndRequestPermission(this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
         if (alreadyHas) {
             realPickFromAlbum();
         }
@@ -259,7 +259,7 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
     }
 
     private void onPickFromCameraClick() {
-        boolean alreadyHas = PermissionUtils.checkAndRequestPermission(this, 1);
+        boolean alreadyHas = PermissionUtils.checkAndRequestPermission(this, PermissionUtils.CODE_CAMERA);
         if (alreadyHas) {
             realPickFromCamera();
         }

@@ -86,7 +86,7 @@ public class AlbumFragment extends BCFragment implements AlbumSqlCompleteDelegat
                     Log.d(getClass().getName(), "fortest (onPermissionGranted) --- ");
                     switch (requestCode) {
                         // Read permission is required to start PREVIEW
-                        case 4:
+                        case PermissionUtils.CODE_READ_EXTERNAL_STORAGE:
                             mAlbumBean.queryImageAndVideo();
                             break;
                         default:
@@ -98,7 +98,7 @@ public class AlbumFragment extends BCFragment implements AlbumSqlCompleteDelegat
                 public void onPermissionDenied(int requestCode) {
                     switch (requestCode) {
                         // Read permission is required to start PREVIEW
-                        case 4:
+                        case PermissionUtils.CODE_READ_EXTERNAL_STORAGE:
                             BCToast.showToast(getContext(), R.string.common_capture_sdcard_unavailable);
                             showNoFileLayout(true);
                             break;
@@ -111,7 +111,7 @@ public class AlbumFragment extends BCFragment implements AlbumSqlCompleteDelegat
         }
         // Request code 4 must match the case in the grant and in onRequestPermissionsResult, or
         // the answer is dropped.
-        PermissionUtils.requestPermission(this, 4, mReadPermissionGrant);
+        PermissionUtils.requestPermission(this, PermissionUtils.CODE_READ_EXTERNAL_STORAGE, mReadPermissionGrant);
     }
 
     public void requestStoragePermissionAndDelete() {
@@ -121,7 +121,7 @@ public class AlbumFragment extends BCFragment implements AlbumSqlCompleteDelegat
                 public void onPermissionGranted(int requestCode) {
                     Log.d(getClass().getName(), "fortest (onPermissionGranted) --- ");
                     switch (requestCode) {
-                        case 2:
+                        case PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE:
                             // Deletion runs only after the write grant. The screen then goes back
                             // to preview mode.
                             mAlbumBean.deleteSelectedPicture();
@@ -135,7 +135,7 @@ public class AlbumFragment extends BCFragment implements AlbumSqlCompleteDelegat
                 @Override
                 public void onPermissionDenied(int requestCode) {
                     switch (requestCode) {
-                        case 2:
+                        case PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE:
                             BCToast.showToast(getContext(), R.string.common_capture_sdcard_unavailable);
                             break;
                         default:
@@ -145,7 +145,7 @@ public class AlbumFragment extends BCFragment implements AlbumSqlCompleteDelegat
             };
         }
         // Request code 2 must match the case in the grant and in onRequestPermissionsResult.
-        PermissionUtils.requestPermission(this, 2, mWritePermissionGrant);
+        PermissionUtils.requestPermission(this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, mWritePermissionGrant);
     }
 
     @Override
@@ -153,11 +153,11 @@ public class AlbumFragment extends BCFragment implements AlbumSqlCompleteDelegat
         // Routes each result to the grant that made the request: 4 for reading, 2 for deleting.
         // Other codes are ignored.
         switch (requestCode) {
-            case 4:
+            case PermissionUtils.CODE_READ_EXTERNAL_STORAGE:
                 PermissionUtils.requestPermissionsResult(getActivity(), requestCode, permissions, grantResults,
                         mReadPermissionGrant);
                 break;
-            case 2:
+            case PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE:
                 PermissionUtils.requestPermissionsResult(getActivity(), requestCode, permissions, grantResults,
                         mWritePermissionGrant);
                 break;

@@ -419,7 +419,7 @@ public class PictureViewerFragment extends BCFragment
                     Log.d(getClass().getName(), "fortest (onPermissionGranted) --- ");
                     // Only request code 2, the code this class requests with, leads to deleting
                     // the item the pager currently shows.
-                    if (requestCode == 2)
+                    if (requestCode == PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE)
                     {
                         FileInfoBean fileInfoBean = mPictureViewerBean.getmFileInfoList().get(mViewPager.getCurrentItem());
 
@@ -433,7 +433,7 @@ public class PictureViewerFragment extends BCFragment
                 @Override
                 public void onPermissionDenied(int requestCode)
                 {
-                    if (requestCode == 2)
+                    if (requestCode == PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE)
                     {
                         BCToast.showToast(getContext(), R.string.common_capture_sdcard_unavailable);
                     }
@@ -442,7 +442,7 @@ public class PictureViewerFragment extends BCFragment
         }
         // The request code passed here must stay equal to the 2 checked in both callbacks.
         PermissionUtils.requestPermission(PictureViewerFragment.this,
-                                          2,
+                                          PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE,
                                           mWritePermissionGrant);
     }
 

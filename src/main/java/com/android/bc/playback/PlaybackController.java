@@ -1030,7 +1030,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
     private void startRecordAction() {
         // Permission and storage are checked before the channel, so a failure here only shows a
         // toast.
-        boolean isPermission = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), 2, null);
+        boolean isPermission = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, null);
         if (!isPermission) {
             BCToast.showToast(mPlayerStateProvider.getPlayerContext(),
                     R.string.common_capture_sdcard_unavailable);
@@ -1101,7 +1101,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
         String fileName;
         Boolean isCaptureSuccess = false;
 
-        boolean isPermission = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), 2, null);
+        boolean isPermission = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, null);
         // A refused permission only shows a toast, and nothing is captured.
         if (!isPermission) {
             BCToast.showToast(mPlayerStateProvider.getPlayerContext(),

@@ -569,7 +569,7 @@ public class PushLiveFragment extends BCFragment {
 
             Boolean isCaptureSuc = false;
 
-            boolean hasPer = PermissionUtils.requestPermission(getActivity(), 2, null);
+            boolean hasPer = PermissionUtils.requestPermission(getActivity(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, null);
             if (!hasPer) {
                 BCToast.showToast(context, R.string.common_capture_sdcard_unavailable);
                 return;
@@ -647,7 +647,7 @@ public class PushLiveFragment extends BCFragment {
 
 
         //check sdcard
-        boolean hasPer = PermissionUtils.requestPermission(getActivity(), 2, null);
+        boolean hasPer = PermissionUtils.requestPermission(getActivity(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, null);
         if (!hasPer) {
             BCToast.showToast(context, R.string.common_capture_sdcard_unavailable);
         } else if (!GlobalApplication.getInstance().getIsHaveSdCard(getActivity())) {

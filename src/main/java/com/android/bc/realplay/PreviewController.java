@@ -315,7 +315,7 @@ public class PreviewController implements IPlayerChannelsController {
                 boolean isCaptureSuccess = false;
                 String captureFolder = GlobalApplication.getInstance().getAppUserCaptureFolder();
                 String captureFilePath;
-                boolean isSDCardAvailable = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), 2, null);
+                boolean isSDCardAvailable = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, null);
                 if (!isSDCardAvailable) {
                     BCToast.showToast(context, R.string.common_capture_sdcard_unavailable);
                     return;
@@ -1084,7 +1084,7 @@ public class PreviewController implements IPlayerChannelsController {
             return;
         }
 
-        boolean isPermissionExist = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), 2, null);
+        boolean isPermissionExist = PermissionUtils.requestPermission(mPlayerStateProvider.getPlayerActivity(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, null);
         if (!isPermissionExist) {
             BCToast.showToast(context, R.string.common_capture_sdcard_unavailable);
             return;

@@ -308,7 +308,7 @@ public class ConsoleDownloadFragment extends BCFragment implements DownloadPlayb
 
                 // If permission is not yet granted, the click is dropped with a toast. The user
                 // has to tap again after granting.
-                boolean isGranted = PermissionUtils.requestPermission(getActivity(), 2, null);
+                boolean isGranted = PermissionUtils.requestPermission(getActivity(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, null);
                 if (!isGranted) {
                     BCToast.showToast(getContext(), R.string.common_capture_sdcard_unavailable);
                     return;

@@ -117,7 +117,7 @@ public class ConsoleTalkFragment extends ConsoleFragment {
                 // not changed.
                 boolean talkBtMediaPermissionIsGranted = PermissionUtils.requestPermission(
                         getActivity(),
-                        0,
+                        PermissionUtils.CODE_RECORD_AUDIO,
                         null);
 
                 if (!talkBtMediaPermissionIsGranted) {
