@@ -156,26 +156,26 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
             // status codes are the channel's preview states
             switch (status) {
                 // These three statuses show the cell as OPENING with the button left unchanged.
-                case -8:
-                case -5:
-                case -2:
+                case Channel.PREVIEW_STATUS_WAITING_STREAM:
+                case Channel.PREVIEW_STATUS_RECONNECT:
+                case Channel.PREVIEW_STATUS_OPENING:
                     cellStatus = PLAYER_DEF.CELL_STATUS.OPENING;
                     break;
                 // Video is showing, so the button is removed.
-                case -3:
+                case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                     cellStatus = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                     updatePictureInPictureActions(0, "", CONTROL_TYPE_NULL, REQUEST_NONE);
                     break;
                 // Changes no button, but the cell is still set to NONE below.
-                case -1:
+                case Channel.PREVIEW_STATUS_NONE:
                     break;
                 // -9 and -10 show the password-error icon with an inert button; the cell is set to
                 // NONE.
-                case -9:
+                case Channel.PREVIEW_STATUS_VIDEO_LOST:
                     updatePictureInPictureActions(R.drawable.player_password_error,
                             "", CONTROL_TYPE_DO_NOTHING, REQUEST_NONE);
                     break;
-                case -10:
+                case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                     updatePictureInPictureActions(R.drawable.player_password_error,
                             "", CONTROL_TYPE_DO_NOTHING, REQUEST_NONE);
                     break;
@@ -226,9 +226,9 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
         @Override
         public void run() {
             if(mChannel != null){
-                if(-8 == mChannel.getPreviewStatus()
+                if(Channel.PREVIEW_STATUS_WAITING_STREAM == mChannel.getPreviewStatus()
                 && mChannel.getPreviewFrameData() != null){
-                    mChannel.setPreviewStatus(-3);
+                    mChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                 }
                 mPlayerCell.setImageData(mChannel.getPreviewFrameData());
             }
@@ -552,18 +552,18 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
                 public void run() {
                     int status = channel.getPreviewStatus();
                     if(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED == channel.getDevice().getDeviceState()){
-                        if(-2 != status
-                                && -8 != status){
+                        if(Channel.PREVIEW_STATUS_OPENING != status
+                                && Channel.PREVIEW_STATUS_WAITING_STREAM != status){
                             if(!channel.startLive()){
-                                channel.setPreviewStatus(-4);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }else{
-                                channel.setPreviewStatus(-3);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                             }
                             // Mute is applied only after a start attempt.
                             channel.setLiveMute(!mIsSoundOn);
                         }
                     }else{
-                        channel.setPreviewStatus(-4);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                     }
                 }
             });
@@ -575,7 +575,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements Netw
      * surface. Battery devices are fully closed; others only stop the live stream.
      */
     private void closeCurrentChannel(final Channel channel){
-        channel.setPreviewStatus(-7);
+        channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
         updatePictureInPictureActions(
                 R.drawable.paused_on, "", CONTROL_TYPE_PLAY, REQUEST_PLAY);
 

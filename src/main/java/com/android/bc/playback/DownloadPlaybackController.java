@@ -114,7 +114,7 @@ public class DownloadPlaybackController {
         mFrameWaitTimeoutRunnable = new FrameWaitTimeoutRunnable();
         mStopPlaybackRunnable = new StopPlaybackRunnable();
         // Placeholder until the first status change is read from the channel.
-        mPlaybackStatus = 1;
+        mPlaybackStatus = Channel.PLAYBACK_STATUS_NONE;
         if (null != mDownloadInitDataFetcher) {
             mChannel = mDownloadInitDataFetcher.getSelectChannel();
         }
@@ -212,7 +212,7 @@ public class DownloadPlaybackController {
             mPlaybackStatus = mChannel.getPlaybackStatus();
 
             mUIHandler.removeCallbacks(mFrameWaitTimeoutRunnable);
-            if (7 == mPlaybackStatus) {
+            if (Channel.PLAYBACK_STATUS_WAITING_STREAM == mPlaybackStatus) {
                 mUIHandler.postDelayed(mFrameWaitTimeoutRunnable, FRAME_WAIT_TIMEOUT);
             }
         }
@@ -304,14 +304,14 @@ public class DownloadPlaybackController {
             return tempReturnValue;
         }
 
-        mChannel.setPlaybackStatus(2);
+        mChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_OPENING);
         device.openDeviceAsync();
         device.post(new Runnable() {
             @Override
             public void run() {
                 Boolean isOpenSuccess = false;
                 if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED == device.getDeviceState()) {
-                    mChannel.setPlaybackStatus(2);
+                    mChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_OPENING);
                     Calendar currentSelectedTime = getCurrentTime();
                     // Set only here, so until this runs, frame handling logs and returns.
                     mPlayingRemoteFile = getCurrentFile();
@@ -336,7 +336,7 @@ public class DownloadPlaybackController {
                 }
 
                 if (!isOpenSuccess) {
-                    mChannel.setPlaybackStatus(5);
+                    mChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_OPEN_FAILED);
                     device.post(new Runnable() {
                         @Override
                         public void run() {
@@ -372,7 +372,7 @@ public class DownloadPlaybackController {
         if (null == device) {
             return tempReturnValue;
         }
-        channel.setPlaybackStatus(3);
+        channel.setPlaybackStatus(Channel.PLAYBACK_STATUS_CLOSE);
         device.post(new Runnable() {
             @Override
             public void run() {
@@ -734,14 +734,14 @@ public class DownloadPlaybackController {
 
             // Only statuses 6 and 7 carry frames. The first non-null frame seen in status 7 moves
             // the channel to 6.
-            if (!(6 == channel.getPlaybackStatus() || 7 == channel
+            if (!(Channel.PLAYBACK_STATUS_OPEN_SUCCESS == channel.getPlaybackStatus() || Channel.PLAYBACK_STATUS_WAITING_STREAM == channel
                     .getPlaybackStatus())) {
                 return;
             }
 
-            if (7 == channel.getPlaybackStatus()) {
+            if (Channel.PLAYBACK_STATUS_WAITING_STREAM == channel.getPlaybackStatus()) {
                 if (null != channel.getPlaybackFrameData()) {
-                    channel.setPlaybackStatus(6);
+                    channel.setPlaybackStatus(Channel.PLAYBACK_STATUS_OPEN_SUCCESS);
                 }
             }
 

@@ -371,7 +371,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
         setPickedDate(Calendar.getInstance());
         mFrameWaitTimeoutRunnable = new FrameWaitTimeoutRunnable();
         mGotoNextFileRunnable = new GotoNextFileRunnable();
-        mPlaybackStatus = 1;
+        mPlaybackStatus = Channel.PLAYBACK_STATUS_NONE;
         // Runs the channel path with no channel, which clears normal mode and notifies delegates
         // of the change.
         onCurrentChannelUpdated(null, false);
@@ -539,7 +539,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
     public boolean acceptElectronicZoomIn() {
         Channel channel = mChannelProvider.getCurrentChannel();
         // Zoom is offered only while the current channel's playback status is 6.
-        return channel != null && 6 == channel.getPlaybackStatus();
+        return channel != null && Channel.PLAYBACK_STATUS_OPEN_SUCCESS == channel.getPlaybackStatus();
     }
 
     @Override
@@ -573,7 +573,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
         if (mChannel != null) {
             // A new channel starts at status 3 with mute following the sound state. Devices
             // without speed-up support are forced to speed 1.
-            mChannel.setPlaybackStatus(3);
+            mChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_CLOSE);
             mChannel.setPlaybackMute(!mPlayerStateProvider.isSoundOn());
             Device device = mChannel.getDevice();
             if (device == null) {
@@ -625,16 +625,16 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
             mPlaybackStatus = mChannel.getPlaybackStatus();
             mUIHandler.removeCallbacks(mFrameWaitTimeoutRunnable);
             // Status 7 starts the frame watchdog; every other status cancels it.
-            if (7 == mPlaybackStatus) {
+            if (Channel.PLAYBACK_STATUS_WAITING_STREAM == mPlaybackStatus) {
                 mUIHandler.postDelayed(mFrameWaitTimeoutRunnable, FRAME_WAIT_TIMEOUT);
             }
             // Statuses 4 and 5 close playback but keep the status, so the UI can still show it.
-            if (4 == mPlaybackStatus
-                    || 5 == mPlaybackStatus) {
+            if (Channel.PLAYBACK_STATUS_OPEN_TIME_OUT == mPlaybackStatus
+                    || Channel.PLAYBACK_STATUS_OPEN_FAILED == mPlaybackStatus) {
                 stopPlayback(false);
             }
-            if (6 == mPlaybackStatus) {
-            } else if (7 == mPlaybackStatus) {
+            if (Channel.PLAYBACK_STATUS_OPEN_SUCCESS == mPlaybackStatus) {
+            } else if (Channel.PLAYBACK_STATUS_WAITING_STREAM == mPlaybackStatus) {
             }
         }
     }
@@ -661,7 +661,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
                     closePlaybackAction();
                     // Status 3 is set explicitly because closePlaybackAction changes nothing when
                     // playback is not open.
-                    mChannel.setPlaybackStatus(3);
+                    mChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_CLOSE);
                     if (isVertical) {
                         mPlayerStateProvider.reportPbEventFb("playbackStopPlayback");
                     } else {
@@ -671,7 +671,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
                 // Started playback at status 6 is paused. Started playback at any other status is
                 // closed and reset to status 3.
                 case BCSDK_MEDIA_STATE_STARTED:
-                    if (6 == curStatus) {
+                    if (Channel.PLAYBACK_STATUS_OPEN_SUCCESS == curStatus) {
                         pausePlaybackAction();
                         if (isVertical) {
                             mPlayerStateProvider.reportPbEventFb("playbackStopPlayback");
@@ -681,7 +681,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
                         break;
                     } else {
                         closePlaybackAction();
-                        mChannel.setPlaybackStatus(3);
+                        mChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_CLOSE);
                     }
 
                     if (isVertical) {
@@ -887,7 +887,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
             return false;
         }
 
-        mChannel.setPlaybackStatus(2);
+        mChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_OPENING);
         device.openDeviceAsync();
         final Channel channel = mChannel;
         final RemoteFileInfo selectedFile = mSelectedFile;
@@ -898,7 +898,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
                 // The posted work runs on the device's queue. If the device is not open by then,
                 // the open counts as failed, status becomes 5 and a close is posted.
                 if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED == device.getDeviceState()) {
-                    channel.setPlaybackStatus(2);
+                    channel.setPlaybackStatus(Channel.PLAYBACK_STATUS_OPENING);
                     final Calendar startTime = getCurrentTime();
                     // The current time must lie within the selected file, inclusive at both ends.
                     // Otherwise status becomes 5 and the method returns without posting a close.
@@ -919,12 +919,12 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
                             channel.setPlaybackMute(!mPlayerStateProvider.isSoundOn());
                         }
                     } else {
-                        channel.setPlaybackStatus(5);
+                        channel.setPlaybackStatus(Channel.PLAYBACK_STATUS_OPEN_FAILED);
                         return;
                     }
                 }
                 if (!isSuccess) {
-                    channel.setPlaybackStatus(5);
+                    channel.setPlaybackStatus(Channel.PLAYBACK_STATUS_OPEN_FAILED);
                     device.post(new Runnable() {
                         @Override
                         public void run() {
@@ -959,7 +959,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
         }
         // Passing false keeps statuses such as 4 or 5 set by the player instead of resetting to 3.
         if (isNeedToUpdateState) {
-            tempChannel.setPlaybackStatus(3);
+            tempChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_CLOSE);
         }
         device.post(new Runnable() {
             @Override
@@ -1088,7 +1088,7 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
         /**
          * check playback state
          */
-        if (6 != mChannel.getPlaybackStatus()) {
+        if (Channel.PLAYBACK_STATUS_OPEN_SUCCESS != mChannel.getPlaybackStatus()) {
             return;
         }
         YUVFrameData frameData = mChannel.getPlaybackFrameData();

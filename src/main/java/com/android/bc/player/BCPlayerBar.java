@@ -600,16 +600,16 @@ public class BCPlayerBar {
 
             int status;
             if (channel == null) {
-                status = 1;
+                status = Channel.PLAYBACK_STATUS_NONE;
             } else {
                 status = channel.getPlaybackStatus();
             }
 
             // show pause button after state loading (or state none)
-            mPlayButton.setSelected(3 == status
-                    || 5 == status
-                    || 4 == status
-                    || (2 != status && PLAYBACK_DEF.PLAYBACK_STATE.BCSDK_MEDIA_STATE_NONE == state)
+            mPlayButton.setSelected(Channel.PLAYBACK_STATUS_CLOSE == status
+                    || Channel.PLAYBACK_STATUS_OPEN_FAILED == status
+                    || Channel.PLAYBACK_STATUS_OPEN_TIME_OUT == status
+                    || (Channel.PLAYBACK_STATUS_OPENING != status && PLAYBACK_DEF.PLAYBACK_STATE.BCSDK_MEDIA_STATE_NONE == state)
                     || PLAYBACK_DEF.PLAYBACK_STATE.BCSDK_MEDIA_STATE_CLOSED == state
                     || PLAYBACK_DEF.PLAYBACK_STATE.BCSDK_MEDIA_STATE_PAUSED == state);
         }

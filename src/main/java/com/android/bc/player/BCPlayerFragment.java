@@ -865,9 +865,9 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                 int status = channel.getPreviewStatus();
                 // Any of these preview statuses counts the page as not all closed and ends the
                 // scan.
-                if (-2 == status ||
-                        -8 == status ||
-                        -3 == status) {
+                if (Channel.PREVIEW_STATUS_OPENING == status ||
+                        Channel.PREVIEW_STATUS_WAITING_STREAM == status ||
+                        Channel.PREVIEW_STATUS_OPEN_SUCCESS == status) {
                     getIsAllClose = false;
                     break;
                 }
@@ -1005,9 +1005,9 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
             YUVFrameData frameData = null;
             // A popup appears only when live preview status is -3 or playback status is 6, and a
             // bitmap exists. Otherwise the call does nothing.
-            if (getIsWorkingForLive() && -3 == channel.getPreviewStatus()) {
+            if (getIsWorkingForLive() && Channel.PREVIEW_STATUS_OPEN_SUCCESS == channel.getPreviewStatus()) {
                 frameData = channel.getPreviewFrameData();
-            } else if (getIsWorkingForPlayback() && 6 == channel.getPlaybackStatus()) {
+            } else if (getIsWorkingForPlayback() && Channel.PLAYBACK_STATUS_OPEN_SUCCESS == channel.getPlaybackStatus()) {
                 frameData = channel.getPlaybackFrameData();
             }
 
@@ -2385,10 +2385,10 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                                     channel.stopLive();
                                     Utility.threadSleep(10);
                                 }
-                                channel.setPreviewStatus(-2);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                                 boolean res = channel.startLive();
                                 if (!res) {
-                                    channel.setPreviewStatus(-4);
+                                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                 }
 
                                 // After every start, mute follows the shared sound state, so only
@@ -2396,14 +2396,14 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                                 channel.setLiveMute(!isSoundOn());
                                 Utility.threadSleep(10);
                             } else {
-                                channel.setPreviewStatus(-4);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }
                         }
                     });
                 } else if (!channel.isLiveOpen()
                         // 设备需要显示设置向导时不自动预览
                         && !channel.getDevice().getIsShowSetupWizard()) {
-                    channel.setPreviewStatus(-2);
+                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                     channel.getDevice().openDeviceAsync();
 
                     channel.getDevice().post(new Runnable() {
@@ -2413,13 +2413,13 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                                 Log.d(TAG, "run: previewVisibleChannel startLive");
                                 boolean res = channel.startLive();
                                 if (!res) {
-                                    channel.setPreviewStatus(-4);
+                                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                 }
 
                                 channel.setLiveMute(!isSoundOn());
                                 Utility.threadSleep(10);
                             } else {
-                                channel.setPreviewStatus(-4);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }
                         }
                     });
@@ -2978,16 +2978,16 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
 
             // Unlike the status, record and audio runnables, this one does not check playback
             // mode. Frames are handled for status 6 or 7, and any other status skips the redraw.
-            if (6 == mChannel.getPlaybackStatus()
-                    || 7 == mChannel.getPlaybackStatus())
+            if (Channel.PLAYBACK_STATUS_OPEN_SUCCESS == mChannel.getPlaybackStatus()
+                    || Channel.PLAYBACK_STATUS_WAITING_STREAM == mChannel.getPlaybackStatus())
             {
                 //When buffer is finished while playing record, we need to set status as VIDEO_OK to disable status masks.
                 if (mChannel.getPlaybackFrameData() != null) {
                     // Status 7 with frame data present is rewritten to 6 before the controller
                     // sees the frame.
-                    if (7 == mChannel.getPlaybackStatus()) {
+                    if (Channel.PLAYBACK_STATUS_WAITING_STREAM == mChannel.getPlaybackStatus()) {
                         //When EOF and frameData contains data,we have buffer to play, so removing status mask.
-                        mChannel.setPlaybackStatus(6);
+                        mChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_OPEN_SUCCESS);
                     }
                 }
 
@@ -3351,7 +3351,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
 
             // The base channel's online info is refreshed before the live check, so it is stamped
             // even when the fragment is not in live.
-            if(mChannel.getIsBaseChannel() && -3 == mChannel.getPreviewStatus()){
+            if(mChannel.getIsBaseChannel() && Channel.PREVIEW_STATUS_OPEN_SUCCESS == mChannel.getPreviewStatus()){
                 mChannel.setOnlineInfo(new DeviceOnlineInfo(System.currentTimeMillis()));
             }
             if(!getIsWorkingForLive()){
@@ -3374,7 +3374,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
             // This matches by equals. The talk and low battery handlers match the selected channel
             // by reference instead.
             if(null != selectionChannel && selectionChannel.equals(mChannel)) {
-                if (-3 == mChannel.getPreviewStatus()) {
+                if (Channel.PREVIEW_STATUS_OPEN_SUCCESS == mChannel.getPreviewStatus()) {
                     //show player tips while video is playing
                     mPlayerStreamTip.reset();
                 } else {
@@ -3414,9 +3414,9 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
             }
             // Status -8 becomes -3 as soon as a frame is present. This happens before
             // updateCellImageData, so the cell reads the updated status.
-            if (-8 == mChannel.getPreviewStatus() &&
+            if (Channel.PREVIEW_STATUS_WAITING_STREAM == mChannel.getPreviewStatus() &&
                     null != mChannel.getPreviewFrameData()) {
-                mChannel.setPreviewStatus(-3);
+                mChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
             }
             mPlayerController.updateCellImageData(channelIndex);
 
@@ -4194,27 +4194,27 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                 {
                     // With no channel the status falls back to -7, so an empty cell ends in
                     // CLOSED, not OPEN_FAILED.
-                    int videoStatus = null != channel ? channel.getPreviewStatus() : -7;
+                    int videoStatus = null != channel ? channel.getPreviewStatus() : Channel.PREVIEW_STATUS_CLOSE;
                     switch (videoStatus)
                     {
-                        case -1:
+                        case Channel.PREVIEW_STATUS_NONE:
                             cellStatus = PLAYER_DEF.CELL_STATUS.NONE;
                             break;
-                        case -2:
-                        case -8:
-                        case -5:
+                        case Channel.PREVIEW_STATUS_OPENING:
+                        case Channel.PREVIEW_STATUS_WAITING_STREAM:
+                        case Channel.PREVIEW_STATUS_RECONNECT:
                             cellStatus = PLAYER_DEF.CELL_STATUS.OPENING;
                             break;
-                        case -3:
+                        case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                             cellStatus = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                             break;
-                        case -7:
+                        case Channel.PREVIEW_STATUS_CLOSE:
                             cellStatus = PLAYER_DEF.CELL_STATUS.CLOSED;
                             break;
-                        case -9:
+                        case Channel.PREVIEW_STATUS_VIDEO_LOST:
                             cellStatus = PLAYER_DEF.CELL_STATUS.VIDEO_LOST;
                             break;
-                        case -10:
+                        case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                             cellStatus = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                             break;
                         default:
@@ -4236,23 +4236,23 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                 {
                     // With no channel the status falls back to 3, so an empty playback cell also
                     // ends in CLOSED.
-                    int videoStatus = null != channel ? channel.getPlaybackStatus() : 3;
+                    int videoStatus = null != channel ? channel.getPlaybackStatus() : Channel.PLAYBACK_STATUS_CLOSE;
                     switch (videoStatus)
                     {
                         case -1:
                             cellStatus = PLAYER_DEF.CELL_STATUS.NONE;
                             break;
-                        case 2:   //Remote file Opening
-                        case 7:   //Loading stream
+                        case Channel.PLAYBACK_STATUS_OPENING:   //Remote file Opening
+                        case Channel.PLAYBACK_STATUS_WAITING_STREAM:   //Loading stream
                             cellStatus = PLAYER_DEF.CELL_STATUS.OPENING;
                             break;
-                        case 6:   //Playing
+                        case Channel.PLAYBACK_STATUS_OPEN_SUCCESS:   //Playing
                             cellStatus = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                             break;
-                        case 3:
+                        case Channel.PLAYBACK_STATUS_CLOSE:
                             cellStatus = PLAYER_DEF.CELL_STATUS.CLOSED;
                             break;
-                        case 8: //camera untied
+                        case Channel.PLAYBACK_STATUS_CAMERA_UNBNID: //camera untied
                             cellStatus = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                             break;
                         default:
@@ -4289,13 +4289,13 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                 cellStatusString = Utility.getResString(R.string.common_not_init);
             } else {
                 if (BCPlayerFragment.this.getIsWorkingForLive()) {
-                    int videoStatus = null != channel ? channel.getPreviewStatus() : -7;
+                    int videoStatus = null != channel ? channel.getPreviewStatus() : Channel.PREVIEW_STATUS_CLOSE;
                     switch (videoStatus) {
-                        case -1:
-                        case -3:
+                        case Channel.PREVIEW_STATUS_NONE:
+                        case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                             cellStatusString = "";
                             break;
-                        case -7:
+                        case Channel.PREVIEW_STATUS_CLOSE:
                             // This case also covers an empty cell, because a null channel falls
                             // back to -7. On a 3G/4G network the user is warned that playing uses
                             // data. On any other network no text is shown.
@@ -4306,7 +4306,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                                 cellStatusString = "";
                             }
                             break;
-                        case -2:
+                        case Channel.PREVIEW_STATUS_OPENING:
                             // -2 shows the login text while the device itself is still opening. It
                             // shows the opening text only once the device is open.
                             if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPENING == deviceStatus) {
@@ -4315,16 +4315,16 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                                 cellStatusString = Utility.getResString(R.string.live_player_cell_opening);
                             }
                             break;
-                        case -8:
+                        case Channel.PREVIEW_STATUS_WAITING_STREAM:
                             cellStatusString = Utility.getResString(R.string.live_player_cell_loading_stream);
                             break;
-                        case -5:
+                        case Channel.PREVIEW_STATUS_RECONNECT:
                             cellStatusString = Utility.getResString(R.string.live_player_cell_login);
                             break;
-                        case -9:
+                        case Channel.PREVIEW_STATUS_VIDEO_LOST:
                             cellStatusString = Utility.getResString(R.string.live_player_cell_camera_lost);
                             break;
-                        case -10:
+                        case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                             cellStatusString = Utility.getResString(R.string.live_player_cell_camera_untied);
                             break;
                         default:
@@ -4336,13 +4336,13 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                             break;
                     }
                 } else {
-                    int videoStatus = null != channel ? channel.getPlaybackStatus() : 3;
+                    int videoStatus = null != channel ? channel.getPlaybackStatus() : Channel.PLAYBACK_STATUS_CLOSE;
                     switch (videoStatus) {
                         case -1:
-                        case 6:
+                        case Channel.PLAYBACK_STATUS_OPEN_SUCCESS:
                             cellStatusString = "";
                             break;
-                        case 2:
+                        case Channel.PLAYBACK_STATUS_OPENING:
                             //设备仍在登录时提示登录中
                             if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPENING == deviceStatus) {
                                 cellStatusString = Utility.getResString(R.string.live_player_cell_login);
@@ -4350,10 +4350,10 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                                 cellStatusString = Utility.getResString(R.string.remote_playback_cell_status_opening);
                             }
                             break;
-                        case 7:
+                        case Channel.PLAYBACK_STATUS_WAITING_STREAM:
                             cellStatusString = Utility.getResString(R.string.remote_playback_cell_status_loading_stream);
                             break;
-                        case 3:
+                        case Channel.PLAYBACK_STATUS_CLOSE:
                             // A null channel falls back to 3 here, so empty playback cells also
                             // get the mobile data warning.
                             BC_NET_TYPE bc_net_type = GlobalApplication.getInstance().getNetworkType();
@@ -4363,7 +4363,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                                 cellStatusString = "";
                             }
                             break;
-                        case 8:
+                        case Channel.PLAYBACK_STATUS_CAMERA_UNBNID:
                             cellStatusString = Utility.getResString(R.string.live_player_cell_camera_untied);
                             break;
                         default:

@@ -171,31 +171,31 @@ public class BCPlayerNavigatorBar extends FrameLayout {
     private String getPreviewStatusString(int status) {
         String statusString = "";
         switch (status) {
-            case -2:
+            case Channel.PREVIEW_STATUS_OPENING:
                 statusString = Utility.getResString(R.string.live_player_cell_opening);
                 break;
-            case -3:
+            case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                 statusString = Utility.getResString(R.string.live_player_cell_start_live_success);
                 break;
-            case -4:
+            case Channel.PREVIEW_STATUS_OPEN_FAILED:
                 statusString = Utility.getResString(R.string.live_player_cell_open_failed);
                 break;
-            case -5:
+            case Channel.PREVIEW_STATUS_RECONNECT:
                 statusString = Utility.getResString(R.string.live_player_cell_reconnecting);
                 break;
-            case -6:
+            case Channel.PREVIEW_STATUS_OPEN_TIME_OUT:
                 statusString = Utility.getResString(R.string.live_player_cell_time_out);
                 break;
-            case -7:
+            case Channel.PREVIEW_STATUS_CLOSE:
                 statusString = Utility.getResString(R.string.live_player_cell_closed);
                 break;
-            case -8:
+            case Channel.PREVIEW_STATUS_WAITING_STREAM:
                 statusString = Utility.getResString(R.string.live_player_cell_loading_stream);
                 break;
-            case -10:
+            case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                 statusString = Utility.getResString(R.string.live_player_cell_camera_untied);
                 break;
-            case -9:
+            case Channel.PREVIEW_STATUS_VIDEO_LOST:
                 statusString = Utility.getResString(R.string.live_player_cell_camera_lost);
                 break;
             default:
@@ -209,19 +209,19 @@ public class BCPlayerNavigatorBar extends FrameLayout {
     private String getPlaybackStatusString(int status) {
         String statusString;
         switch (status) {
-            case 2:
+            case Channel.PLAYBACK_STATUS_OPENING:
                 statusString = Utility.getResString(R.string.remote_playback_cell_status_opening);
                 break;
-            case 5:
+            case Channel.PLAYBACK_STATUS_OPEN_FAILED:
                 statusString = Utility.getResString(R.string.remote_playback_cell_status_open_failed);
                 break;
-            case 4:
+            case Channel.PLAYBACK_STATUS_OPEN_TIME_OUT:
                 statusString = Utility.getResString(R.string.remote_playback_cell_status_time_out);
                 break;
-            case 3:
+            case Channel.PLAYBACK_STATUS_CLOSE:
                 statusString = Utility.getResString(R.string.remote_playback_cell_status_closed);
                 break;
-            case 7:
+            case Channel.PLAYBACK_STATUS_WAITING_STREAM:
                 statusString = Utility.getResString(R.string.remote_playback_cell_status_loading_stream);
                 break;
             default:

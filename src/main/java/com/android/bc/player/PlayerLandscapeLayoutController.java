@@ -906,7 +906,7 @@ public class PlayerLandscapeLayoutController {
             return;
         }
         if (mPlaybackPauseAndPlayLayout != null) {
-            mPlaybackPauseAndPlayLayout.setVisibility(6 == channel.getPlaybackStatus() ? View.VISIBLE : View.GONE);
+            mPlaybackPauseAndPlayLayout.setVisibility(Channel.PLAYBACK_STATUS_OPEN_SUCCESS == channel.getPlaybackStatus() ? View.VISIBLE : View.GONE);
         }
         if (mPlaybackPauseAndPlayButton != null) {
             mPlaybackPauseAndPlayButton.setSelected(PLAYBACK_DEF.PLAYBACK_STATE.BCSDK_MEDIA_STATE_PAUSED == channel.getPlaybackStateJni());

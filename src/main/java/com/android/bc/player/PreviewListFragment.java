@@ -323,7 +323,7 @@ public class PreviewListFragment extends BCFragment implements BCPlayerFragment.
         for (Channel channel : mChannelList) {
             if (channel.getStreamType() != 0) {
                 channel.setStreamType(0);
-                channel.setPreviewStatus(-2);
+                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
 
                 // pre-connect the device
                 channel.getDevice().openDeviceAsync();
@@ -342,7 +342,7 @@ public class PreviewListFragment extends BCFragment implements BCPlayerFragment.
                                 channel.startLive();
                             }
                         } else {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                     }
                 });
@@ -375,7 +375,7 @@ public class PreviewListFragment extends BCFragment implements BCPlayerFragment.
                 // Channels whose device shows the setup wizard are neither opened nor given a new
                 // status.
                 if (!channel.getDevice().getIsShowSetupWizard()) {
-                    channel.setPreviewStatus(-2);
+                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                     channel.getDevice().openDeviceAsync();
 
                     channel.getDevice().post(new Runnable() {
@@ -390,10 +390,10 @@ public class PreviewListFragment extends BCFragment implements BCPlayerFragment.
                             // A channel already live only gets status -3; live is not restarted.
                             if (channel.isLiveOpen()) {
                                 Log.d(this.getClass().toString(), "openCurrentChannelDelayOneSecond:  isLiveOpen");
-                                channel.setPreviewStatus(-3);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                             } else if(channel.isLiveOpen()){
                                 Log.d(this.getClass().toString(), "openCurrentChannel:  isLiveOpen");
-                                channel.setPreviewStatus(-3);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                             }
                             else {
                                 // Runs on the device thread, with 10 ms pauses around the start;
@@ -405,10 +405,10 @@ public class PreviewListFragment extends BCFragment implements BCPlayerFragment.
 
                                     Log.d(TAG, "previewVisibleChannel:  startLive device name = " + channel.getDevice().getDeviceName());
                                     if (!channel.startLive()) {
-                                        channel.setPreviewStatus(-4);
+                                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                     }
                                 } else {
-                                    channel.setPreviewStatus(-4);
+                                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                 }
                                 Utility.threadSleep(10);
                             }

@@ -207,21 +207,21 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
         if (mIsNeedToPlay && !channel.getDevice().getIsShowSetupWizard()) {
             // -2 is shown as OPENING by ISPStatusChangeRunnable. -3 is shown as OPEN_SUCCEED. -4
             // is not listed there, so it falls to OPEN_FAILED.
-            channel.setPreviewStatus(-2);
+            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
             channel.getDevice().openDeviceAsync();
             channel.getDevice().post(new Runnable() {
                 @Override
                 public void run() {
                     if (channel.isLiveOpen()) {
                         Log.d(getClass().toString(), "openCurrentChannel:  isLiveOpen");
-                        channel.setPreviewStatus(-3);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                     } else {
                         if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED == channel.getDevice().getDeviceState()) {
                             if (!channel.startLive()) {
-                                channel.setPreviewStatus(-4);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }
                         } else {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                         Utility.threadSleep(10);
                     }
@@ -242,13 +242,13 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
             if (holder.mDelayOpenDeviceRunnable != null) {
                 mUIHandler.removeCallbacks(holder.mDelayOpenDeviceRunnable);
             }
-            channel.setPreviewStatus(-2);
+            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
             holder.mDelayOpenDeviceRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (channel.isLiveOpen()) {
                         Log.d(getClass().toString(), "openCurrentChannelDelayOneSecond:  isLiveOpen");
-                        channel.setPreviewStatus(-3);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                     } else {
                         channel.getDevice().openDeviceAsync();
                         channel.getDevice().post(new Runnable() {
@@ -261,12 +261,12 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
                                         setChannelMute(channel, false);
                                     }
                                     if (!channel.startLive()) {
-                                        channel.setPreviewStatus(-4);
+                                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                     } else {
-                                        channel.setPreviewStatus(-3);
+                                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                                     }
                                 } else {
-                                    channel.setPreviewStatus(-4);
+                                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                 }
                                 Utility.threadSleep(10);
                             }
@@ -289,7 +289,7 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
                 !channel.isPreviewOnPictureInPicture()) {
             // -7 is the status that ISPStatusChangeRunnable shows as CLOSED. The observer is
             // removed right after, so that status update is not relayed to this cell.
-            channel.setPreviewStatus(-7);
+            channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
             channel.deleteObserver(mPreviewObservers.get(holder.getAdapterPosition()));
             holder.mPlayer.removeAllSubMetas();
             channel.getDevice().post(new Runnable() {
@@ -805,9 +805,9 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
                 if (playerCell != null) {
                     // -8 is shown as OPENING. The first frame that arrives while in that status
                     // moves the channel to -3, which is shown as OPEN_SUCCEED.
-                    if (-8 == channel.getPreviewStatus() && channel.getPreviewFrameData() != null) {
+                    if (Channel.PREVIEW_STATUS_WAITING_STREAM == channel.getPreviewStatus() && channel.getPreviewFrameData() != null) {
                         Log.d(getClass().toString(), "run: getPreviewFrameData " + channel.getDevice().getDeviceName());
-                        channel.setPreviewStatus(-3);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                     }
                     playerCell.setImageData(channel.getPreviewFrameData());
                 }
@@ -848,44 +848,44 @@ public class PreviewListRecyclerViewAdapter extends RecyclerView.Adapter<Preview
                                 device.closeDeviceAsync();
                             } else {
                                 switch (status) {
-                                    case -3: {
+                                    case Channel.PREVIEW_STATUS_OPEN_SUCCESS: {
                                         PLAYER_DEF.CELL_STATUS cellStatus = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                                         playerCell.updateShowViewByStatus(cellStatus);
                                     }
                                     break;
-                                    case -7: {
+                                    case Channel.PREVIEW_STATUS_CLOSE: {
                                         PLAYER_DEF.CELL_STATUS cellStatus = PLAYER_DEF.CELL_STATUS.CLOSED;
                                         playerCell.updateShowViewByStatus(cellStatus);
                                     }
                                     break;
-                                    case -9: {
+                                    case Channel.PREVIEW_STATUS_VIDEO_LOST: {
                                         PLAYER_DEF.CELL_STATUS cellStatus = PLAYER_DEF.CELL_STATUS.VIDEO_LOST;
                                         playerCell.updateShowViewByStatus(cellStatus);
                                     }
                                     break;
-                                    case -10: {
+                                    case Channel.PREVIEW_STATUS_CAMERA_UNBIND: {
                                         PLAYER_DEF.CELL_STATUS cellStatus = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                                         playerCell.updateShowViewByStatus(cellStatus);
                                     }
                                     break;
                                     // -2, -5 and -8 all show as OPENING.
-                                    case -2: {
+                                    case Channel.PREVIEW_STATUS_OPENING: {
                                         PLAYER_DEF.CELL_STATUS cellStatus = PLAYER_DEF.CELL_STATUS.OPENING;
                                         playerCell.updateShowViewByStatus(cellStatus);
                                     }
                                     break;
-                                    case -5: {
+                                    case Channel.PREVIEW_STATUS_RECONNECT: {
                                         PLAYER_DEF.CELL_STATUS cellStatus = PLAYER_DEF.CELL_STATUS.OPENING;
                                         playerCell.updateShowViewByStatus(cellStatus);
                                     }
                                     break;
-                                    case -8: {
+                                    case Channel.PREVIEW_STATUS_WAITING_STREAM: {
                                         PLAYER_DEF.CELL_STATUS cellStatus = PLAYER_DEF.CELL_STATUS.OPENING;
                                         playerCell.updateShowViewByStatus(cellStatus);
                                     }
                                     break;
                                     // -1 leaves the cell as it is.
-                                    case -1: {
+                                    case Channel.PREVIEW_STATUS_NONE: {
                                     }
                                     break;
                                     // Any other value, including -4, shows as OPEN_FAILED. The

@@ -407,37 +407,37 @@ public class PushLiveFragment extends BCFragment {
                         // CAMERA_UNBIND.
                         if (!channel.getIsHasCamera()) {
                             if (channel.getIsBaseChannel()) {
-                                channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? -9 : -10);
+                                channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_VIDEO_LOST : Channel.PREVIEW_STATUS_CAMERA_UNBIND);
                             } else {
-                                channel.setPreviewStatus(-9);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_VIDEO_LOST);
                             }
                             continue;
                         }
 
                         // skip channels that are already playing or requesting a stream
                         int channelPreStatus = channel.getPreviewStatus();
-                        if (channelPreStatus == -3
-                                ||channelPreStatus == -2) {
+                        if (channelPreStatus == Channel.PREVIEW_STATUS_OPEN_SUCCESS
+                                ||channelPreStatus == Channel.PREVIEW_STATUS_OPENING) {
                             continue;
                         }
 
                         // stopLive is skipped for -4, -5, -6 and -7. The cell state mapping treats
                         // these as failed, logging in or closed. Every other status is stopped
                         // before the new start.
-                        if (channelPreStatus != -4
-                                && channelPreStatus != -5
-                                && channelPreStatus != -6
-                                && channelPreStatus != -7) {
+                        if (channelPreStatus != Channel.PREVIEW_STATUS_OPEN_FAILED
+                                && channelPreStatus != Channel.PREVIEW_STATUS_RECONNECT
+                                && channelPreStatus != Channel.PREVIEW_STATUS_OPEN_TIME_OUT
+                                && channelPreStatus != Channel.PREVIEW_STATUS_CLOSE) {
                             channel.stopLive();
                         }
 
                         // -2 is set before startLive so the cell shows OPENING while the stream
                         // starts. A false return switches the cell to -4, which falls into the
                         // failed branch of the cell state mapping.
-                        channel.setPreviewStatus(-2);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                         boolean startDisplayLiveRet = channel.startLive();
                         if (!startDisplayLiveRet) {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                         Log.d(getClass().getName(), "(run) --- startDisplayLiveRet " + startDisplayLiveRet);
                     }
@@ -478,9 +478,9 @@ public class PushLiveFragment extends BCFragment {
                         // CAMERA_UNBIND.
                         if (!channel.getIsHasCamera()) {
                             if (channel.getIsBaseChannel()) {
-                                channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? -9 : -10);
+                                channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_VIDEO_LOST : Channel.PREVIEW_STATUS_CAMERA_UNBIND);
                             } else {
-                                channel.setPreviewStatus(-9);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_VIDEO_LOST);
                             }
                             continue;
                         }
@@ -489,20 +489,20 @@ public class PushLiveFragment extends BCFragment {
                         // stopLive is skipped for -4, -5, -6 and -7. The cell state mapping treats
                         // these as failed, logging in or closed. Every other status is stopped
                         // before the new start.
-                        if (channelPreStatus != -4
-                                && channelPreStatus != -5
-                                && channelPreStatus != -6
-                                && channelPreStatus != -7) {
+                        if (channelPreStatus != Channel.PREVIEW_STATUS_OPEN_FAILED
+                                && channelPreStatus != Channel.PREVIEW_STATUS_RECONNECT
+                                && channelPreStatus != Channel.PREVIEW_STATUS_OPEN_TIME_OUT
+                                && channelPreStatus != Channel.PREVIEW_STATUS_CLOSE) {
                             channel.stopLive();
                         }
 
                         // -2 is set before startLive so the cell shows OPENING while the stream
                         // starts. A false return switches the cell to -4, which falls into the
                         // failed branch of the cell state mapping.
-                        channel.setPreviewStatus(-2);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                         boolean startDisplayLiveRet = channel.startLive();
                         if (!startDisplayLiveRet) {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                         Log.d(getClass().getName(), "(run) --- startDisplayLiveRet " + startDisplayLiveRet);
                     }
@@ -523,12 +523,12 @@ public class PushLiveFragment extends BCFragment {
                 for(Channel channel : mSelChannelList){
                     if (!channel.getIsHasCamera()) {
                         if (channel.getIsBaseChannel()) {
-                            channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? -9 : -10);
+                            channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_VIDEO_LOST : Channel.PREVIEW_STATUS_CAMERA_UNBIND);
                         } else {
-                            channel.setPreviewStatus(-9);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_VIDEO_LOST);
                         }
                     } else {
-                        channel.setPreviewStatus(-7);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                     }
                     Log.d(getClass().getName(), "fortest413 (closeCurrentChannel) ---" + "channel.stopLive() ");
                     channel.stopLive();
@@ -561,7 +561,7 @@ public class PushLiveFragment extends BCFragment {
         // does nothing, with no toast.
         if ((channel != null)
                 && channel.getIsHasCamera()
-                && -3 == channel.getPreviewStatus()
+                && Channel.PREVIEW_STATUS_OPEN_SUCCESS == channel.getPreviewStatus()
                 && channel.getPreviewFrameData() != null) {
             String snapFolderPath = GlobalApplication.getInstance().
                     getAppUserCaptureFolder();
@@ -700,7 +700,7 @@ public class PushLiveFragment extends BCFragment {
             YUVFrameData yuvFrameData = null;
             // The popup thumbnail is taken from the current frame, so no popup appears unless the
             // selected channel is at -3 with a bitmap.
-            if (-3 == channel.getPreviewStatus()) {
+            if (Channel.PREVIEW_STATUS_OPEN_SUCCESS == channel.getPreviewStatus()) {
                 yuvFrameData = channel.getPreviewFrameData();
             }
             if (yuvFrameData != null) {
@@ -789,15 +789,15 @@ public class PushLiveFragment extends BCFragment {
         final Channel channel = getChannelAtIndex(index);
         // only reconnect channels that failed or were closed
         if (channel != null
-                && (-4 == channel.getPreviewStatus()
-                || -6 == channel.getPreviewStatus()
-                || -7 == channel.getPreviewStatus())) {
+                && (Channel.PREVIEW_STATUS_OPEN_FAILED == channel.getPreviewStatus()
+                || Channel.PREVIEW_STATUS_OPEN_TIME_OUT == channel.getPreviewStatus()
+                || Channel.PREVIEW_STATUS_CLOSE == channel.getPreviewStatus())) {
             final Device device = channel.getDevice();
             // Devices in the password-error state are not reopened; their cells keep showing the
             // password message.
             if (device != null
                     && BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR != device.getDeviceState()) {
-                channel.setPreviewStatus(-2);
+                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                 device.openDeviceAsync();
                 device.post(new Runnable() {
                     @Override
@@ -813,10 +813,10 @@ public class PushLiveFragment extends BCFragment {
                             if (channel.startDisplayLive()) {
                                 channel.setLiveMute(true);
                             } else {
-                                channel.setPreviewStatus(-4);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }
                         } else {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                     }
                 });
@@ -877,9 +877,9 @@ public class PushLiveFragment extends BCFragment {
             int index = mSelChannelList.indexOf(mChannel);
             if(-1 != index) {
                 // first frame arrived while loading the stream
-                if (-8 == mChannel.getPreviewStatus()) {
+                if (Channel.PREVIEW_STATUS_WAITING_STREAM == mChannel.getPreviewStatus()) {
                     if (mChannel.getPreviewFrameData() != null) {
-                        mChannel.setPreviewStatus(-3);
+                        mChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                     }
                 }
 
@@ -1029,30 +1029,30 @@ public class PushLiveFragment extends BCFragment {
 
             switch (channel.getPreviewStatus()) {
 
-                case -9:{
+                case Channel.PREVIEW_STATUS_VIDEO_LOST:{
                     result = PLAYER_DEF.CELL_STATUS.VIDEO_LOST;
                     return result;
                 }
-                case -10:{
+                case Channel.PREVIEW_STATUS_CAMERA_UNBIND:{
                     result = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                     return result;
                 }
-                case -8:
-                case -5:
-                case -2:{
+                case Channel.PREVIEW_STATUS_WAITING_STREAM:
+                case Channel.PREVIEW_STATUS_RECONNECT:
+                case Channel.PREVIEW_STATUS_OPENING:{
                     result = PLAYER_DEF.CELL_STATUS.OPENING;
                     return result;
                 }
-                case -3:{
+                case Channel.PREVIEW_STATUS_OPEN_SUCCESS:{
                     result = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                     return result;
                 }
-                case -7:{
+                case Channel.PREVIEW_STATUS_CLOSE:{
                     result = PLAYER_DEF.CELL_STATUS.CLOSED;
                     return result;
                 }
                 // -1 breaks out to the NONE result.
-                case -1:
+                case Channel.PREVIEW_STATUS_NONE:
                     break;
                 // Unlisted statuses, such as -4 and -6, count as failures. They show LOGIN_FAILED
                 // when the device itself failed or timed out logging in, and OPEN_FAILED
@@ -1092,46 +1092,46 @@ public class PushLiveFragment extends BCFragment {
             }
 
             // A missing channel falls into the -7 branch and shows an empty string.
-            int status = -7;
+            int status = Channel.PREVIEW_STATUS_CLOSE;
             if(channel != null)
                 status = channel.getPreviewStatus();
 
             switch (status) {
 
-                case -9:{
+                case Channel.PREVIEW_STATUS_VIDEO_LOST:{
                     result = Utility.getResString(R.string.live_player_cell_camera_lost);
 
                     break;
                 }
-                case -10:{
+                case Channel.PREVIEW_STATUS_CAMERA_UNBIND:{
                     result = Utility.getResString(R.string.live_player_cell_camera_untied);
 
                     break;
                 }
-                case -7:{
+                case Channel.PREVIEW_STATUS_CLOSE:{
                     result = "";
 
                     break;
 
                 }
-                case -5:{
+                case Channel.PREVIEW_STATUS_RECONNECT:{
                     result = Utility.getResString(R.string.live_player_cell_login);
 
                     break;
                 }
-                case -3:
-                case -1:{
+                case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
+                case Channel.PREVIEW_STATUS_NONE:{
 
                     result = "";
                     break;
                 }
 
-                case -8:{
+                case Channel.PREVIEW_STATUS_WAITING_STREAM:{
                     result = Utility.getResString(R.string.live_player_cell_loading_stream);
                     break;
                 }
 
-                case -2:{
+                case Channel.PREVIEW_STATUS_OPENING:{
                     // While the device is still logging in, an opening channel shows the login
                     // text instead of the opening text.
                     if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPENING == deviceState)

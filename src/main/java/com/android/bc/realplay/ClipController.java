@@ -336,7 +336,7 @@ public class ClipController implements IPreviewChannelController {
                 if(!channel.getIsSupportClip()) {  //不支持裁剪
 
                 }
-                else if(4 == channel.getStreamType() && (-3 == channel.getPreviewStatus() || -8 == channel.getPreviewStatus())){  //既在裁剪，又保存流媒体服务中
+                else if(4 == channel.getStreamType() && (Channel.PREVIEW_STATUS_OPEN_SUCCESS == channel.getPreviewStatus() || Channel.PREVIEW_STATUS_WAITING_STREAM == channel.getPreviewStatus())){  //既在裁剪，又保存流媒体服务中
 
                 }
 
@@ -361,7 +361,7 @@ public class ClipController implements IPreviewChannelController {
 
                         // Status -2 is set at once, before any device work. The posted tasks
                         // replace it with -4 on failure.
-                        channel.setPreviewStatus(-2);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
 
                         if(channel.isLiveOpen()){
 
@@ -396,13 +396,13 @@ public class ClipController implements IPreviewChannelController {
                                         channel.setLiveMute(!mPlayerStateProvider.isSoundOn());
                                     }
                                     else{
-                                        finalChannel.setPreviewStatus(-4);
+                                        finalChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                     }
                                 }
 
                                 else {
 
-                                    channel.setPreviewStatus(-4);
+                                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
 
                                 }
 
@@ -453,7 +453,7 @@ public class ClipController implements IPreviewChannelController {
 
                             if(null != currentChannel && currentChannel.equals(channel)) { //当前正在预览的通道
 
-                                channel.setPreviewStatus(-2);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
 
                                 final Channel finalChannel = channel;
                                 device.openDeviceAsync();
@@ -467,11 +467,11 @@ public class ClipController implements IPreviewChannelController {
                                                 finalChannel.setLiveMute(!mPlayerStateProvider.isSoundOn());
                                             }
                                             else{
-                                                finalChannel .setPreviewStatus(-4);
+                                                finalChannel .setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                             }
                                         }
                                         else{
-                                            finalChannel.setPreviewStatus(-4);
+                                            finalChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                         }
                                     }
                                 });

@@ -372,7 +372,7 @@ public class PTZController implements IPreviewChannelController , PTZActionHandl
         // -3.
         if( PTZ_ACTION.STOP != action ){
             // Check device preview status
-            if( -3 != channel.getPreviewStatus()){
+            if( Channel.PREVIEW_STATUS_OPEN_SUCCESS != channel.getPreviewStatus()){
                 return;
             }
         }

@@ -307,7 +307,7 @@ public class PreviewController implements IPlayerChannelsController {
         if (selectedChannel != null && selectedChannel.getIsHasCamera()) {
             // Capture runs only for a camera channel in status -3 with frame data. Otherwise it
             // returns without a toast.
-            if (-3 == selectedChannel.getPreviewStatus()) {
+            if (Channel.PREVIEW_STATUS_OPEN_SUCCESS == selectedChannel.getPreviewStatus()) {
                 if (selectedChannel.getPreviewFrameData() == null) {
                     return;
                 }
@@ -484,7 +484,7 @@ public class PreviewController implements IPlayerChannelsController {
     public boolean acceptElectronicZoomIn() {
         Channel ctrlChannel = mChannelProvider.getCurrentChannel();
         // Zoom is allowed only while the selected channel is in status -3.
-        return ctrlChannel != null && -3 == ctrlChannel.getPreviewStatus();
+        return ctrlChannel != null && Channel.PREVIEW_STATUS_OPEN_SUCCESS == ctrlChannel.getPreviewStatus();
     }
 
     @Override
@@ -507,7 +507,7 @@ public class PreviewController implements IPlayerChannelsController {
         // Steps the stream down one level: 1 goes to 0, and 2 goes to 1 when the extension stream
         // is supported, else to 0. Other types are unchanged.
         Channel ctrlChannel = mChannelProvider.getCurrentChannel();
-        if (ctrlChannel != null && -3 == ctrlChannel.getPreviewStatus()) {
+        if (ctrlChannel != null && Channel.PREVIEW_STATUS_OPEN_SUCCESS == ctrlChannel.getPreviewStatus()) {
             if (1 == ctrlChannel.getStreamType()) {
                 onBtnFluentClicked();
             } else if (2 == ctrlChannel.getStreamType()) {
@@ -542,9 +542,9 @@ public class PreviewController implements IPlayerChannelsController {
             final Channel channel = channels.get(i);
             if (!channel.getIsHasCamera()) {
                 if (channel.getIsBaseChannel()) {
-                    channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? -9 : -10);
+                    channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_VIDEO_LOST : Channel.PREVIEW_STATUS_CAMERA_UNBIND);
                 } else {
-                    channel.setPreviewStatus(-9);
+                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_VIDEO_LOST);
                 }
             } else {
                 // Channels whose device has a password error or is showing the setup wizard are
@@ -572,9 +572,9 @@ public class PreviewController implements IPlayerChannelsController {
                         }
 
                         //check if we can start
-                        if (-2 == channel.getPreviewStatus()
-                                || -8 == channel.getPreviewStatus()
-                                || -3 == channel.getPreviewStatus()) {
+                        if (Channel.PREVIEW_STATUS_OPENING == channel.getPreviewStatus()
+                                || Channel.PREVIEW_STATUS_WAITING_STREAM == channel.getPreviewStatus()
+                                || Channel.PREVIEW_STATUS_OPEN_SUCCESS == channel.getPreviewStatus()) {
                             // A channel already in status -2, -8 or -3 is only restarted when its
                             // stream type changed. It then sits in both lists: it is stopped in
                             // the first pass and started again in the second.
@@ -605,11 +605,11 @@ public class PreviewController implements IPlayerChannelsController {
             // Only channels in status -2, -8 or -3 are stopped, and picture-in-picture channels
             // never are. The status is set to -7 at once, while stopLive runs later on the
             // device's posted task.
-            if (-2 == channel.getPreviewStatus()
-                    || -8 == channel.getPreviewStatus()
-                    || -3 == channel.getPreviewStatus()) {
+            if (Channel.PREVIEW_STATUS_OPENING == channel.getPreviewStatus()
+                    || Channel.PREVIEW_STATUS_WAITING_STREAM == channel.getPreviewStatus()
+                    || Channel.PREVIEW_STATUS_OPEN_SUCCESS == channel.getPreviewStatus()) {
                 if (!channel.isPreviewOnPictureInPicture()) {
-                    channel.setPreviewStatus(-7);
+                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                     device.post(new Runnable() {
                         @Override
                         public void run() {
@@ -634,7 +634,7 @@ public class PreviewController implements IPlayerChannelsController {
             for (Channel channel : startLiveChannels) {
                 // Statuses are set to -2 right away, before any posted work runs, so a repeated
                 // call treats these channels as already active and does not queue them twice.
-                channel.setPreviewStatus(-2);
+                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
             }
             HashSet<Device> stopLiveDevices = GlobalAppManager.getDevicesForChannels(stopLiveChannels);
             HashSet<Device> startLiveDevices = GlobalAppManager.getDevicesForChannels(startLiveChannels);
@@ -660,14 +660,14 @@ public class PreviewController implements IPlayerChannelsController {
                                         boolean shouldOpenSound = mPlayerStateProvider.isSoundOn() && channel.equals(mChannelProvider.getCurrentChannel());
                                         channel.setLiveMute(!shouldOpenSound);
                                     } else {
-                                        channel.setPreviewStatus(-4);
+                                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                     }
                                 }
                             }
                         } else {
                             for (Channel channel : startLiveChannels) {
                                 if (channel.getDevice().equals(device)) {
-                                    channel.setPreviewStatus(-4);
+                                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                 }
                             }
                         }
@@ -712,12 +712,12 @@ public class PreviewController implements IPlayerChannelsController {
 
             if (!channel.getIsHasCamera()) {
                 if (channel.getIsBaseChannel()) {
-                    channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? -9 : -10);
+                    channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_VIDEO_LOST : Channel.PREVIEW_STATUS_CAMERA_UNBIND);
                 } else {
-                    channel.setPreviewStatus(-9);
+                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_VIDEO_LOST);
                 }
             } else {
-                channel.setPreviewStatus(-7);
+                channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
             }
         }
 
@@ -763,10 +763,10 @@ public class PreviewController implements IPlayerChannelsController {
      * password error.
      */
     public void startChannel (final Channel channel) {
-        if (channel != null && -2 != channel.getPreviewStatus() && -8 != channel.getPreviewStatus() && -3 != channel.getPreviewStatus()) {
+        if (channel != null && Channel.PREVIEW_STATUS_OPENING != channel.getPreviewStatus() && Channel.PREVIEW_STATUS_WAITING_STREAM != channel.getPreviewStatus() && Channel.PREVIEW_STATUS_OPEN_SUCCESS != channel.getPreviewStatus()) {
             final Device device = channel.getDevice();
             if (device != null && BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR != device.getDeviceState()) {
-                channel.setPreviewStatus(-2);
+                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                 device.openDeviceAsync();
                 device.post(new Runnable() {
                     @Override
@@ -776,10 +776,10 @@ public class PreviewController implements IPlayerChannelsController {
                                 boolean shouldOpenSound = mPlayerStateProvider.isSoundOn() && channel.equals(mChannelProvider.getCurrentChannel());
                                 channel.setLiveMute(!shouldOpenSound);
                             } else {
-                                channel.setPreviewStatus(-4);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }
                         } else {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                     }
                 });
@@ -819,9 +819,9 @@ public class PreviewController implements IPlayerChannelsController {
             Channel channel = channels.get(i);
             if (i >= pageIndex * gridViewChannelCount && i < (pageIndex + 1) * gridViewChannelCount) {
                 int liveStat = channel.getPreviewStatus();
-                if (-2 == liveStat
-                        || -8 == liveStat
-                        || -3 == liveStat) {
+                if (Channel.PREVIEW_STATUS_OPENING == liveStat
+                        || Channel.PREVIEW_STATUS_WAITING_STREAM == liveStat
+                        || Channel.PREVIEW_STATUS_OPEN_SUCCESS == liveStat) {
                     isAllClose = false;
                     break;
                 }
@@ -854,9 +854,9 @@ public class PreviewController implements IPlayerChannelsController {
                 final Channel channel = channels.get(i);
                 if (!channel.getIsHasCamera()) {
                     if (channel.getIsBaseChannel()) {
-                        channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? -9 : -10);
+                        channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_VIDEO_LOST : Channel.PREVIEW_STATUS_CAMERA_UNBIND);
                     } else {
-                        channel.setPreviewStatus(-9);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_VIDEO_LOST);
                     }
                 } else {
                     if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR != channel.getDevice().getDeviceState()) {
@@ -864,9 +864,9 @@ public class PreviewController implements IPlayerChannelsController {
                             continue;
                         }
                         //check if in or not
-                        if (-2 != channel.getPreviewStatus()
-                                && -8 != channel.getPreviewStatus()
-                                && -3 != channel.getPreviewStatus()) {
+                        if (Channel.PREVIEW_STATUS_OPENING != channel.getPreviewStatus()
+                                && Channel.PREVIEW_STATUS_WAITING_STREAM != channel.getPreviewStatus()
+                                && Channel.PREVIEW_STATUS_OPEN_SUCCESS != channel.getPreviewStatus()) {
                             startLiveChannels.add(channel);
                         }
                     }
@@ -876,7 +876,7 @@ public class PreviewController implements IPlayerChannelsController {
         Log.d(TAG, "(startChannelsOfDevices) --- preview start all channels count: "+startLiveChannels.size());
         // The stream type is set without a stop because none of these channels is running yet.
         for (Channel channel : startLiveChannels) {
-            channel.setPreviewStatus(-2);
+            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
 
             //set to full mode, main
             if (PLAYER_DEF.SCREEN_MODE.ONE == mPlayerStateProvider.getScreenMode()) {
@@ -902,14 +902,14 @@ public class PreviewController implements IPlayerChannelsController {
                                     boolean shouldOpenSound = mPlayerStateProvider.isSoundOn() && channel.equals(mChannelProvider.getCurrentChannel());
                                     channel.setLiveMute(!shouldOpenSound);
                                 } else {
-                                    channel.setPreviewStatus(-4);
+                                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                 }
                             }
                         }
                     } else {
                         for (Channel channel : startLiveChannels) {
                             if (channel.getDevice().equals(device)) {
-                                channel.setPreviewStatus(-4);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }
                         }
                     }
@@ -943,12 +943,12 @@ public class PreviewController implements IPlayerChannelsController {
             if (!channel.isPreviewOnPictureInPicture()) {
                 if (!channel.getIsHasCamera()) {
                     if (channel.getIsBaseChannel()) {
-                        channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? -9 : -10);
+                        channel.setPreviewStatus(channel.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_VIDEO_LOST : Channel.PREVIEW_STATUS_CAMERA_UNBIND);
                     } else {
-                        channel.setPreviewStatus(-9);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_VIDEO_LOST);
                     }
                 } else {
-                    channel.setPreviewStatus(-7);
+                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                 }
             }
         }
@@ -1012,7 +1012,7 @@ public class PreviewController implements IPlayerChannelsController {
                 boolean canOpenStream = !CellularDataReminder.getInstance().shouldRemindCellularData();
 
                 if (canOpenStream) {
-                    ctrlChannel.setPreviewStatus(-2);
+                    ctrlChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                     ctrlChannel.getDevice().openDeviceAsync();
                     ctrlChannel.getDevice().post(new Runnable() {
                         @Override
@@ -1029,10 +1029,10 @@ public class PreviewController implements IPlayerChannelsController {
                                     boolean shouldOpenSound = mPlayerStateProvider.isSoundOn() && ctrlChannel.equals(mChannelProvider.getCurrentChannel());
                                     ctrlChannel.setLiveMute(!shouldOpenSound);
                                 } else {
-                                    ctrlChannel.setPreviewStatus(-4);
+                                    ctrlChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                                 }
                             } else {
-                                ctrlChannel.setPreviewStatus(-4);
+                                ctrlChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }
                         }
                     });

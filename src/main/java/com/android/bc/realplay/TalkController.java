@@ -397,7 +397,7 @@ public class TalkController implements IPreviewChannelController
                 {
                     Log.e(TAG, "(openTalkForCurrentDevice) --- device is null");
                 }
-                else if (-3 != channel.getPreviewStatus())
+                else if (Channel.PREVIEW_STATUS_OPEN_SUCCESS != channel.getPreviewStatus())
                 {
                     // Any preview status other than -3 is refused with this toast, and no state is
                     // sent.

@@ -559,7 +559,7 @@ public class ConsoleDownloadFragment extends BCFragment implements DownloadPlayb
                 }
 
                 // Playback on the channel is closed before the download is requested.
-                mChannel.setPlaybackStatus(3);
+                mChannel.setPlaybackStatus(Channel.PLAYBACK_STATUS_CLOSE);
                 mChannel.closePlayBack();
 
                 boolean useSubStream = mChannel.getPlaybackStreamSel() == 0 && device.getIsSupportSubStreamPlayback();
@@ -1076,19 +1076,19 @@ public class ConsoleDownloadFragment extends BCFragment implements DownloadPlayb
                 // it is no need to update UI when command busy
                 cellStatus = PLAYER_DEF.CELL_STATUS.NONE;
                 break;
-            case 2:
-            case 7:
+            case Channel.PLAYBACK_STATUS_OPENING:
+            case Channel.PLAYBACK_STATUS_WAITING_STREAM:
                 cellStatus = PLAYER_DEF.CELL_STATUS.OPENING;
                 break;
-            case 8:
+            case Channel.PLAYBACK_STATUS_CAMERA_UNBNID:
                 cellStatus = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                 break;
-            case 6:
+            case Channel.PLAYBACK_STATUS_OPEN_SUCCESS:
                 cellStatus = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                 break;
             // Status 3 and unknown codes start as OPEN_FAILED. A failed or timed-out device login
             // overrides both. Status 3 becomes CLOSED only when the login did not fail.
-            case 3:
+            case Channel.PLAYBACK_STATUS_CLOSE:
             default:
                 cellStatus = PLAYER_DEF.CELL_STATUS.OPEN_FAILED;
                 Device mDevice = mChannel.getDevice();
@@ -1100,7 +1100,7 @@ public class ConsoleDownloadFragment extends BCFragment implements DownloadPlayb
                         break;
                     }
                 }
-                if (3 == status) {
+                if (Channel.PLAYBACK_STATUS_CLOSE == status) {
                     cellStatus = PLAYER_DEF.CELL_STATUS.CLOSED;
                     break;
                 }
