@@ -3422,8 +3422,8 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
 
             // The stream tip is handled only for the selected channel, and never for stream types
             // 0 or 4. The tip work is posted to mUIHandler.
-            if(mChannel.equals(getCurrentChannel()) && 0 != mChannel.getStreamType()
-                    && 4 != mChannel.getStreamType()){
+            if(mChannel.equals(getCurrentChannel()) && Channel.CHANNEL_STREAM_FLUENT != mChannel.getStreamType()
+                    && Channel.CHANNEL_STREAM_CROP != mChannel.getStreamType()){
                 mUIHandler.post(new Runnable() {
                     public void run() {
                         PREVIEW_DEF.DELAY_STATE delayState = mChannel.getPreviewDelayState();
@@ -3436,7 +3436,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                                 // Stream type 2 on a channel that supports the extended stream
                                 // gets the balanced label. Every other delayed stream gets the
                                 // fluent label.
-                                if(2 == mChannel.getStreamType() && mChannel.getIsSupportExtenStream()){
+                                if(Channel.CHANNEL_STREAM_CLEAR == mChannel.getStreamType() && mChannel.getIsSupportExtenStream()){
                                     strMsg = Utility.getResString(R.string.live_page_toolbar_stream_balanced);
                                 }
                                 final String temp = strMsg;

@@ -707,13 +707,13 @@ public class PlayerLandscapeLayoutController {
                 int resId = 0;
                 // Stream types 0, 1 and 2 map to the low, mid and high icons.
                 switch (currChannel.getStreamType()) {
-                    case 0:
+                    case Channel.CHANNEL_STREAM_FLUENT:
                         resId = R.drawable.liveview_display_low_full;
                         break;
-                    case 1:
+                    case Channel.CHANNEL_STREAM_BALANCE:
                         resId = R.drawable.liveview_display_mid_full;
                         break;
-                    case 2:
+                    case Channel.CHANNEL_STREAM_CLEAR:
                         resId = R.drawable.liveview_display_high_full;
                         break;
                 }
@@ -1141,13 +1141,13 @@ public class PlayerLandscapeLayoutController {
         }
 
         switch (currLiveStreamType) {
-            case 0:
+            case Channel.CHANNEL_STREAM_FLUENT:
                 fluentButton.setSelected(true);
                 break;
-            case 1:
+            case Channel.CHANNEL_STREAM_BALANCE:
                 balanceButton.setSelected(true);
                 break;
-            case 2:
+            case Channel.CHANNEL_STREAM_CLEAR:
                 clearButton.setSelected(true);
                 break;
             default:

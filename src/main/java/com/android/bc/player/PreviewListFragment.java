@@ -321,8 +321,8 @@ public class PreviewListFragment extends BCFragment implements BCPlayerFragment.
         }
 
         for (Channel channel : mChannelList) {
-            if (channel.getStreamType() != 0) {
-                channel.setStreamType(0);
+            if (channel.getStreamType() != Channel.CHANNEL_STREAM_FLUENT) {
+                channel.setStreamType(Channel.CHANNEL_STREAM_FLUENT);
                 channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
 
                 // pre-connect the device

@@ -336,7 +336,7 @@ public class ClipController implements IPreviewChannelController {
                 if(!channel.getIsSupportClip()) {  //不支持裁剪
 
                 }
-                else if(4 == channel.getStreamType() && (Channel.PREVIEW_STATUS_OPEN_SUCCESS == channel.getPreviewStatus() || Channel.PREVIEW_STATUS_WAITING_STREAM == channel.getPreviewStatus())){  //既在裁剪，又保存流媒体服务中
+                else if(Channel.CHANNEL_STREAM_CROP == channel.getStreamType() && (Channel.PREVIEW_STATUS_OPEN_SUCCESS == channel.getPreviewStatus() || Channel.PREVIEW_STATUS_WAITING_STREAM == channel.getPreviewStatus())){  //既在裁剪，又保存流媒体服务中
 
                 }
 
@@ -421,12 +421,12 @@ public class ClipController implements IPreviewChannelController {
             // Only acts on a channel on stream type 4. The cropping flag is cleared and live is
             // stopped whether or not the channel is still current.
             if(null != channel) {
-                if(4 == channel.getStreamType()) {
+                if(Channel.CHANNEL_STREAM_CROP == channel.getStreamType()) {
 
                     final Device device = channel.getDevice();
                     if (null != device) {
 
-                        if (4 == channel.getStreamType()) { //正在进行裁剪快照
+                        if (Channel.CHANNEL_STREAM_CROP == channel.getStreamType()) { //正在进行裁剪快照
 
                             channel.setIsPreviewCropping(false);
 

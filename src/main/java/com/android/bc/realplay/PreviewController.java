@@ -118,7 +118,7 @@ public class PreviewController implements IPlayerChannelsController {
         if (PLAYER_DEF.SCREEN_MODE.ONE == fromMode && PLAYER_DEF.SCREEN_MODE.ONE != toMode) {
             // After leaving single screen the selected channel drops to stream 0, the type
             // multi-screen cells use.
-            streamChangeAction(0);
+            streamChangeAction(Channel.CHANNEL_STREAM_FLUENT);
         }
     }
 
@@ -450,7 +450,7 @@ public class PreviewController implements IPlayerChannelsController {
         }
         // Fluent (stream 0) keeps the current screen mode. Balance (1) and clear (2) force single
         // screen first.
-        streamChangeAction(0);
+        streamChangeAction(Channel.CHANNEL_STREAM_FLUENT);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class PreviewController implements IPlayerChannelsController {
         if (PLAYER_DEF.SCREEN_MODE.ONE != mPlayerStateProvider.getScreenMode()) {
             mPlayerStateProvider.setScreenMode(PLAYER_DEF.SCREEN_MODE.ONE);
         }
-        streamChangeAction(1);
+        streamChangeAction(Channel.CHANNEL_STREAM_BALANCE);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class PreviewController implements IPlayerChannelsController {
         if (PLAYER_DEF.SCREEN_MODE.ONE != mPlayerStateProvider.getScreenMode()) {
             mPlayerStateProvider.setScreenMode(PLAYER_DEF.SCREEN_MODE.ONE);
         }
-        streamChangeAction(2);
+        streamChangeAction(Channel.CHANNEL_STREAM_CLEAR);
     }
 
     @Override
@@ -508,9 +508,9 @@ public class PreviewController implements IPlayerChannelsController {
         // is supported, else to 0. Other types are unchanged.
         Channel ctrlChannel = mChannelProvider.getCurrentChannel();
         if (ctrlChannel != null && Channel.PREVIEW_STATUS_OPEN_SUCCESS == ctrlChannel.getPreviewStatus()) {
-            if (1 == ctrlChannel.getStreamType()) {
+            if (Channel.CHANNEL_STREAM_BALANCE == ctrlChannel.getStreamType()) {
                 onBtnFluentClicked();
-            } else if (2 == ctrlChannel.getStreamType()) {
+            } else if (Channel.CHANNEL_STREAM_CLEAR == ctrlChannel.getStreamType()) {
                 if (ctrlChannel.getIsSupportExtenStream()) {
                     onBtnBalanceClicked();
                 } else {
@@ -565,8 +565,8 @@ public class PreviewController implements IPlayerChannelsController {
                         }
                         //change multi screen
                         else {
-                            if (channel.getStreamType() != 0) {
-                                channel.setStreamType(0);
+                            if (channel.getStreamType() != Channel.CHANNEL_STREAM_FLUENT) {
+                                channel.setStreamType(Channel.CHANNEL_STREAM_FLUENT);
                                 isNeedChangeStream = true;
                             }
                         }
@@ -884,7 +884,7 @@ public class PreviewController implements IPlayerChannelsController {
             }
             //change multi screen
             else {
-                channel.setStreamType(0);
+                channel.setStreamType(Channel.CHANNEL_STREAM_FLUENT);
             }
         }
 
@@ -993,7 +993,7 @@ public class PreviewController implements IPlayerChannelsController {
             //if current stream is equal to new stream, no need to change
             if (inStreamType != ctrlChannel.getStreamType()) {
                 final int streamType = inStreamType;
-                if (4 == streamType) {
+                if (Channel.CHANNEL_STREAM_CROP == streamType) {
                     ctrlChannel.setIsPreviewCropping(true);
                 } else {
                     ctrlChannel.setIsPreviewCropping(false);
