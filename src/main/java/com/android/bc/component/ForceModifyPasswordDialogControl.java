@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -260,9 +261,9 @@ public class ForceModifyPasswordDialogControl
         mDescriptTextView = (TextView)mContentLayout.findViewById(R.id.password_dialog_descript_textview);
 
         mNewPassEditText.getEditText().setTypeface(Typeface.SANS_SERIF);
-        mNewPassEditText.getEditText().setInputType(129);
+        mNewPassEditText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mConfirmPassEditText.getEditText().setTypeface(Typeface.SANS_SERIF);
-        mConfirmPassEditText.getEditText().setInputType(129);
+        mConfirmPassEditText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         //set hint size
         AbsoluteSizeSpan abSpan = new AbsoluteSizeSpan(12, true);
