@@ -986,8 +986,8 @@ public class ConsoleDownloadFragment extends BCFragment implements DownloadPlayb
                 return;
             }
 
-            BC_DEVICE_STATE_E result2 = callbackDevice.getDeviceState();
-            if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED != result2) {
+            BC_DEVICE_STATE_E deviceState = callbackDevice.getDeviceState();
+            if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED != deviceState) {
 
                 // must get event when download, show download failed
                 if (mStartDownloadButton.getStyle() == 1
