@@ -537,11 +537,11 @@ public class DownLoadPicker extends View {
         // Example: middle 100, half-width 10, d = 1 gives middle 101 and half-width 11, so the
         // range goes from 90..110 to 90..112.
         float seconds = mForwardSeconds + deltaX / mSecondMargin;
-        float temp = mMiddleTimeInSeconds + deltaX / mSecondMargin;
+        float newMiddleTimeInSeconds = mMiddleTimeInSeconds + deltaX / mSecondMargin;
         // When widening would pass the file end, the step is retried with half the pixel delta.
         // Halving goes on until the delta is 2 px or less, then the move is refused. Example: 16
         // px tries 8, then 4, then 2, then stops.
-        if ((transformDateToSeconds(end) < temp + seconds && seconds > mForwardSeconds)) {
+        if ((transformDateToSeconds(end) < newMiddleTimeInSeconds + seconds && seconds > mForwardSeconds)) {
             stop = deltaX > 2 ? pullRodRight(deltaX / 2, end) : true;
         } else {
             // The half-width is kept within 3..15 s, so the selection is 6..30 s long. A step
@@ -550,7 +550,7 @@ public class DownLoadPicker extends View {
             if (seconds <= 15 && seconds >= 3) {
                 mForwardSeconds = seconds;
                 mBackwardSeconds = -mForwardSeconds;
-                mMiddleTimeInSeconds = temp;
+                mMiddleTimeInSeconds = newMiddleTimeInSeconds;
             }
             stop = false;
         }
@@ -562,15 +562,15 @@ public class DownLoadPicker extends View {
         // This mirrors pullRodRight. The right edge (middle - backward) stays fixed and the left
         // edge moves by twice the finger's movement in seconds.
         float seconds = mBackwardSeconds + deltaX / mSecondMargin;
-        float temp = mMiddleTimeInSeconds + deltaX / mSecondMargin;
+        float newMiddleTimeInSeconds = mMiddleTimeInSeconds + deltaX / mSecondMargin;
         // A negative delta is halved toward -2 px before the move is refused at the file start.
-        if ((transformDateToSeconds(start) > temp + seconds && seconds < mBackwardSeconds)) {
+        if ((transformDateToSeconds(start) > newMiddleTimeInSeconds + seconds && seconds < mBackwardSeconds)) {
             stop = deltaX < -2 ? pullRodLeft(deltaX / 2, start) : true;
         } else {
             if (seconds >= -15 && seconds <= -3) {
                 mBackwardSeconds = seconds;
                 mForwardSeconds = -mBackwardSeconds;
-                mMiddleTimeInSeconds = temp;
+                mMiddleTimeInSeconds = newMiddleTimeInSeconds;
             }
             stop = false;
         }
