@@ -183,8 +183,8 @@ public class BarGraph extends View {
             linePaint.setColor(Utility.getIsNightMode() ? Color.BLACK : Color.WHITE);
             linePaint.setTextAlign(Paint.Align.CENTER);
 
-            Calendar temp = (Calendar) mStartTime.clone();
-            temp.add(Calendar.DAY_OF_YEAR, mSelectedIndex);
+            Calendar day = (Calendar) mStartTime.clone();
+            day.add(Calendar.DAY_OF_YEAR, mSelectedIndex);
 
             String text;
             // Whole minutes, truncated, above 60 s: 125 s shows 2 minutes, and exactly 60 shows 60
@@ -199,7 +199,7 @@ public class BarGraph extends View {
                 }
             }
             canvas.drawText(text, mTopRect.centerX(), mTopRect.bottom - Utility.dip2px(20), linePaint);
-            canvas.drawText(sdf.format(temp.getTime()), mTopRect.centerX(), mTopRect.bottom - Utility.dip2px(5),
+            canvas.drawText(sdf.format(day.getTime()), mTopRect.centerX(), mTopRect.bottom - Utility.dip2px(5),
                     linePaint);
         }
     }
@@ -224,9 +224,9 @@ public class BarGraph extends View {
         // centered on the bar's left edge. The loop always covers 28 days, whatever amount is.
         for (int i = 0; i < 28; i++) {
             if ((dayOfWeek + i) % 7 == 1) {
-                Calendar temp = (Calendar) mStartTime.clone();
-                temp.add(Calendar.DAY_OF_YEAR, i);
-                canvas.drawText(sdf.format(temp.getTime()), i * mWidthUnit * 2, getMeasuredHeight()
+                Calendar day = (Calendar) mStartTime.clone();
+                day.add(Calendar.DAY_OF_YEAR, i);
+                canvas.drawText(sdf.format(day.getTime()), i * mWidthUnit * 2, getMeasuredHeight()
                         - Utility.dip2px(6), linePaint);
             }
         }
