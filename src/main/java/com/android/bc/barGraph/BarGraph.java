@@ -342,20 +342,20 @@ public class BarGraph extends View {
         // and the start date moves 10 days later.
         startMovRightAmount = halfDataAmount - halfIncompleteAmount;
 
-        int[] temp = new int[amount];
+        int[] shiftedData = new int[amount];
 
         for (int i = 0; i < amount; i++) {
             // Days shifted in from outside the input are 0.
             if (i + startMovRightAmount > amount - 1 || i + startMovRightAmount < 0) {
-                temp[i] = 0;
+                shiftedData[i] = 0;
             } else {
-                temp[i] = data[i + startMovRightAmount];
+                shiftedData[i] = data[i + startMovRightAmount];
             }
         }
         // Changes the caller's Calendar, which then becomes mStartTime.
         startTime.add(Calendar.DAY_OF_YEAR, startMovRightAmount);
 
-        setAdaptedData(amount, temp, max, startTime);
+        setAdaptedData(amount, shiftedData, max, startTime);
     }
 
     /**
