@@ -444,18 +444,18 @@ public class PieView extends View
             Section dest = valueSections.get(0);
             for (i = 1; i < valueSections.size(); i++)
             {
-                Section temp = valueSections.get(i);
+                Section section = valueSections.get(i);
                 // A slice that starts where the previous one ends and has the same value is folded
                 // into it. Its start dot is removed so no marker is drawn there.
-                if (temp.value == dest.value && (temp.start == (dest.end)))
+                if (section.value == dest.value && (section.start == (dest.end)))
                 {
-                    valueSections.remove(temp);
-                    dest.end = temp.end;
+                    valueSections.remove(section);
+                    dest.end = section.end;
                     i--;
-                    dots.remove((Integer) (temp.start));
+                    dots.remove((Integer) (section.start));
                 } else
                 {
-                    dest = temp;
+                    dest = section;
                 }
             }
             Section max = valueSections.get(valueSections.size() - 1);
