@@ -95,7 +95,7 @@ public class InputDialog extends Dialog {
         mEditView.addTextChangedListener(new TextWatcher() {
             // Holds the last cleaned text; the watcher's own setText fires afterTextChanged again,
             // and the equals checks stop that from looping.
-            String tmp = null;
+            String cleanedText = null;
             public int latestTextSelection;
 
             @Override
@@ -104,7 +104,7 @@ public class InputDialog extends Dialog {
 
             @Override
             public void onTextChanged(CharSequence str, int start, int before, int count) {
-                if (!str.toString().equals(tmp)) {
+                if (!str.toString().equals(cleanedText)) {
                     // Caret position after the edit, e.g. inserting 2 characters at 5 gives 7.
                     latestTextSelection = start + count;
                 }
@@ -113,7 +113,7 @@ public class InputDialog extends Dialog {
             @Override
             public void afterTextChanged(Editable editable) {
                 String str = editable.toString();
-                if (!str.equals(tmp)) {
+                if (!str.equals(cleanedText)) {
                     // Text is checked byte by byte. A leading space is dropped. Without Chinese
                     // support, every byte with the high bit set is dropped, which removes all
                     // bytes of a multi-byte character.
@@ -150,18 +150,18 @@ public class InputDialog extends Dialog {
                     for (int i = 0; i < totalStrByteList.size(); i++) {
                         totalStrByte[i] = totalStrByteList.get(i);
                     }
-                    tmp = new String(totalStrByte);
+                    cleanedText = new String(totalStrByte);
 
                     // The text is rewritten even when nothing was removed, which moves the caret,
                     // so the selection is restored below.
-                    mEditView.setText(tmp);
+                    mEditView.setText(cleanedText);
 
                     // Clamped because dropped bytes can shorten the text, e.g. caret 7 but new
                     // length 5 gives 5.
                     int textSelection = latestTextSelection > mEditView.getText().length() ? mEditView.getText().length() : latestTextSelection;
                     mEditView.setSelection(textSelection);
 
-                    if (TextUtils.isEmpty(tmp)) {
+                    if (TextUtils.isEmpty(cleanedText)) {
                         setConfirmEnable(false);
                     } else {
                         setConfirmEnable(true);
