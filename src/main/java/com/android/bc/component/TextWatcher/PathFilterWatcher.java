@@ -28,8 +28,8 @@ public abstract class PathFilterWatcher extends BaseTextWatcher {
     @Override
     public void afterTextChanged(Editable edt) {
         try {
-            String temp = edt.toString();
-            char[] allChars = temp.toCharArray();
+            String text = edt.toString();
+            char[] allChars = text.toCharArray();
 
             int length = allChars.length;
 
