@@ -26,28 +26,28 @@ public abstract class PwSingleByteFilterWatcher extends BaseTextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        byte[] tmp = s.toString().getBytes();
+        byte[] bytes = s.toString().getBytes();
         boolean isHasIllegalChar = false;
         int offset = 0;
-        int length = tmp.length;
+        int length = bytes.length;
 
         Log.d(this.getClass().getName(), "fortest (afterTextChanged) --- length = " + length);
         for (int i = 0; i < length; i++) {
-            // Each delete re-encodes tmp, so subtracting the deletion count keeps realIndex on the
+            // Each delete re-encodes bytes, so subtracting the deletion count keeps realIndex on the
             // next unchecked byte. Example: for "  ab", both spaces are seen at index 0 and
             // removed.
             int realIndex = i - offset;
-            // tmp shrinks with every delete, while the loop still runs to the original length.
-            if (realIndex >= tmp.length) {
+            // bytes shrinks with every delete, while the loop still runs to the original length.
+            if (realIndex >= bytes.length) {
                 break;
             }
-            byte b = tmp[realIndex];
+            byte b = bytes[realIndex];
             // Only index 0 is checked, so spaces inside or at the end are kept.
             if(realIndex == 0) {
                 if (b == ' ') {
                     // Delete the first blank space.
                     s.delete(0, 1);
-                    tmp = s.toString().getBytes();
+                    bytes = s.toString().getBytes();
                     isHasIllegalChar = true;
                     offset++;
                     continue;
@@ -59,7 +59,7 @@ public abstract class PwSingleByteFilterWatcher extends BaseTextWatcher {
                       "fortest (afterTextChanged) --- realIndex = " + realIndex + "; deletedLength = " +
                       offset);
                 s.delete(realIndex, realIndex + Character.charCount(Character.codePointAt(s, realIndex)));
-                tmp = s.toString().getBytes();
+                bytes = s.toString().getBytes();
                 isHasIllegalChar = true;
                 offset++;
             }
