@@ -150,7 +150,7 @@ public class ForceModifyPasswordDialogControl
         EditText newPasswordEditText = mNewPassEditText.getEditText();
         newPasswordEditText.addTextChangedListener(new TextWatcher()
         {
-            private CharSequence temp;
+            private CharSequence changedText;
             private int selectionStart;
             private int selectionEnd;
             private boolean isPasswordBeyondMax;
@@ -158,8 +158,8 @@ public class ForceModifyPasswordDialogControl
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                temp = s;
-                isPasswordBeyondMax = temp.length() > mMaxPasswordLength;
+                changedText = s;
+                isPasswordBeyondMax = changedText.length() > mMaxPasswordLength;
                 if(isPasswordBeyondMax)
                 {
                     mDescriptTextView.setText(R.string.device_password_dialog_err_no_more_than_31);
@@ -183,7 +183,7 @@ public class ForceModifyPasswordDialogControl
                 selectionEnd = newPasswordEditText.getSelectionEnd();
                 // Over the maximum, the excess characters before the cursor, plus any selected text,
                 // are removed, then the text and cursor are set again.
-                if(temp.length() > mMaxPasswordLength)
+                if(changedText.length() > mMaxPasswordLength)
                 {
                     //Delete redundant characters
                     int excess = s.length() - mMaxPasswordLength;
@@ -200,7 +200,7 @@ public class ForceModifyPasswordDialogControl
         EditText confirmEditText = mConfirmPassEditText.getEditText();
         confirmEditText.addTextChangedListener(new TextWatcher()
         {
-            private CharSequence temp;
+            private CharSequence changedText;
             private int selectionStart;
             private int selectionEnd;
             private boolean isPasswordBeyondMax;
@@ -208,8 +208,8 @@ public class ForceModifyPasswordDialogControl
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                temp = s;
-                isPasswordBeyondMax = temp.length() > mMaxPasswordLength;
+                changedText = s;
+                isPasswordBeyondMax = changedText.length() > mMaxPasswordLength;
                 if(isPasswordBeyondMax)
                 {
                     mDescriptTextView.setText(R.string.device_password_dialog_err_no_more_than_31);
@@ -233,7 +233,7 @@ public class ForceModifyPasswordDialogControl
                 EditText confirmEditText = mConfirmPassEditText.getEditText();
                 selectionStart = confirmEditText.getSelectionStart();
                 selectionEnd = confirmEditText.getSelectionEnd();
-                if(temp.length() > mMaxPasswordLength)
+                if(changedText.length() > mMaxPasswordLength)
                 {
                     //Delete redundant characters
                     int excess = s.length() - mMaxPasswordLength;
