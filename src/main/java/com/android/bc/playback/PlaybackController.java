@@ -805,11 +805,11 @@ public class PlaybackController implements IPlayerChannelsController, PlaybackCo
             List<RemoteFileInfo> fileList = getFileListOfSelectedTypes();
             if (fileList != null && fileList.size() != 0) {
                 for (int i = 0; i < fileList.size(); i++) {
-                    RemoteFileInfo temp = fileList.get(i);
-                    if (time.compareTo(temp.getFileEndTime()) < 0
-                            && time.compareTo(temp.getFileStartTime
+                    RemoteFileInfo file = fileList.get(i);
+                    if (time.compareTo(file.getFileEndTime()) < 0
+                            && time.compareTo(file.getFileStartTime
                             ()) >= 0) {
-                        res = temp;
+                        res = file;
                         break;
                     }
                 }
