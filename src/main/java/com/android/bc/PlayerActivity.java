@@ -147,12 +147,12 @@ public class PlayerActivity extends BaseActivity implements PreviewListFragment.
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // When a caller clears this through setIsNeedToConfigurationChanged, rotation leaves the
         // fullscreen flags untouched.
         if (mIsNeedToConfigurationChanged) {
-            if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
