@@ -1382,10 +1382,9 @@ public class BaseActivity extends AppCompatActivity {
             otherProperties = new Bundle();
         }
 
-        String name = eventName;
         // For example, eventName "showDarkModeEnableTip" gives ITEM_ID "id_showDarkModeEnableTip".
-        otherProperties.putString(FirebaseAnalytics.Param.ITEM_ID, "id_" +name);
-        otherProperties.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
+        otherProperties.putString(FirebaseAnalytics.Param.ITEM_ID, "id_" +eventName);
+        otherProperties.putString(FirebaseAnalytics.Param.ITEM_NAME, eventName);
         otherProperties.putString(FirebaseAnalytics.Param.CONTENT_TYPE, pageName);
 
         Log.d(getClass().getName(), "fortest (reportEvent) --- mTracker.logEvent");
