@@ -392,10 +392,8 @@ public class CruiseView extends FrameLayout {
         }
         mContentView.addView(mTutorView);
         mTutorView.setVisibility(VISIBLE);
-        float xx = mPositionList.getX() + mPositionList.getChildAt(0).getX();
-        float yy = mPositionList.getY() + mViewsParent.getY();
-        float sourceX = xx;
-        float sourceY = yy;
+        float sourceX = mPositionList.getX() + mPositionList.getChildAt(0).getX();
+        float sourceY = mPositionList.getY() + mViewsParent.getY();
         float targetX = mCruiseList.getX();
         float targetY = mCruiseList.getY() + mViewsParent.getY();
         mTutorView.setX(sourceX);
