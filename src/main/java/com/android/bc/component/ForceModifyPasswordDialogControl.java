@@ -190,9 +190,8 @@ public class ForceModifyPasswordDialogControl
                     int deleteStart = Math.max(0, selectionStart - excess);
                     int deleteEnd = Math.max(selectionEnd, deleteStart + excess);
                     s.delete(deleteStart, deleteEnd);
-                    int tempSelection = deleteStart;
                     newPasswordEditText.setText(s);
-                    newPasswordEditText.setSelection(tempSelection);
+                    newPasswordEditText.setSelection(deleteStart);
                 }
             }
         });
@@ -240,9 +239,8 @@ public class ForceModifyPasswordDialogControl
                     int deleteStart = Math.max(0, selectionStart - excess);
                     int deleteEnd = Math.max(selectionEnd, deleteStart + excess);
                     s.delete(deleteStart, deleteEnd);
-                    int tempSelection = deleteStart;
                     confirmEditText.setText(s);
-                    confirmEditText.setSelection(tempSelection);
+                    confirmEditText.setSelection(deleteStart);
                 }
             }
         });
