@@ -3439,8 +3439,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                                 if(Channel.CHANNEL_STREAM_CLEAR == mChannel.getStreamType() && mChannel.getIsSupportExtenStream()){
                                     strMsg = Utility.getResString(R.string.live_page_toolbar_stream_balanced);
                                 }
-                                final String temp = strMsg;
-                                String strTip = String.format(Utility.getResString(R.string.live_page_toolbar_stream_change_tip), temp);
+                                String strTip = String.format(Utility.getResString(R.string.live_page_toolbar_stream_change_tip), strMsg);
                                 final CharSequence complexTip = Utility.highlightPartOfTextView(strTip, strMsg, R.color.orange);
                                 // When highlighting gives back null, no tip is shown and any
                                 // current tip stays as it is.
