@@ -178,14 +178,14 @@ public abstract class AbstractSeekBar extends FrameLayout implements TimeSeeker 
         invalidate();
     }
 
-    protected float transformDateToSeconds(Calendar session) {
+    protected float transformDateToSeconds(Calendar date) {
         float clickPoint = 0;
-        if (session != null && mDateToSet != null) {
-            int day = differentDays(mDateToSet, session);
+        if (date != null && mDateToSet != null) {
+            int day = differentDays(mDateToSet, date);
             clickPoint = day * 24 * 60 * 60
-                    + session.get(Calendar.HOUR_OF_DAY) * 60 * 60
-                    + session.get(Calendar.MINUTE) * 60
-                    + session.get(Calendar.SECOND);
+                    + date.get(Calendar.HOUR_OF_DAY) * 60 * 60
+                    + date.get(Calendar.MINUTE) * 60
+                    + date.get(Calendar.SECOND);
         }
         return clickPoint;
     }
