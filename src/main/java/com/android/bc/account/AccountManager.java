@@ -51,14 +51,14 @@ public class AccountManager {
     private AccountManager() {
 
         // get token
-        mToken = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_TOKEN", "");
+        mToken = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_TOKEN", "");
 
         // Only a stored non-empty token loads the rest; otherwise the other fields keep their
         // defaults, and the login type stays 0, which is LOGIN_TYPE_EMAIL.
         if (!TextUtils.isEmpty(mToken)) {
-            mRefreshToken = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_REFRESH_TOKEN", "");
-            mDisplayName = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_DISPLAY_NAME", "");
-            mIconUrl = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_ICON_URL", "");
+            mRefreshToken = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_REFRESH_TOKEN", "");
+            mDisplayName = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_DISPLAY_NAME", "");
+            mIconUrl = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_ICON_URL", "");
             mLoginType = ((Integer) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_LOGIN_TYPE", LOGIN_TYPE_EMAIL));
         }
     }

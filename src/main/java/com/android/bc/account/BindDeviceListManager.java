@@ -304,7 +304,7 @@ public class BindDeviceListManager {
     public static CloudDeviceList getCloudDeviceListFromSp() {
 
         // Returns null when nothing can be parsed or parsing throws.
-        String jsonData = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_DEVICE_LIST_JSON", "");
+        String jsonData = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_DEVICE_LIST_JSON", "");
 
         CloudDeviceList cloudDeviceList = null;
 

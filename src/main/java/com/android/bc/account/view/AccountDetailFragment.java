@@ -95,7 +95,7 @@ public class AccountDetailFragment extends BCFragment implements View.OnClickLis
             if (ImmersiveEffectUtil.navigationAddHolder()) {
                 // 添加Navigation Bar时在顶部加上相应的Padding
                 container.setPadding(0,
-                        (int) Utility.dip2px(22.0F), 0, addHeight);
+                        Utility.dip2px(22.0F), 0, addHeight);
             } else {
                 container.setPadding(0, 0, 0, addHeight);
             }

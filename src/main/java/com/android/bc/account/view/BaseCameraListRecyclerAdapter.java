@@ -44,13 +44,13 @@ public class BaseCameraListRecyclerAdapter extends RecyclerView.Adapter<BaseCame
 
         // Elements are cast to BaseBindInfo. Bind status 1 gets the connected icon, and any other
         // value gets the disconnected one.
-        if (((BaseBindInfo) baseBindInfo.getBindInfoList().get(position)).getiBindStatus() == 1) {//在线状态
+        if (baseBindInfo.getBindInfoList().get(position).getiBindStatus() == 1) {//在线状态
             holder.leftImageView.setImageResource(R.drawable.cloud_adddevice_deviceicon);
         } else {
             holder.leftImageView.setImageResource(R.drawable.base_adddevice_deviceicon_disconnect);
         }
         holder.rightImageView.setVisibility(View.VISIBLE);
-        holder.title.setText(((BaseBindInfo) baseBindInfo.getBindInfoList().get(position)).getcDevName());
+        holder.title.setText(baseBindInfo.getBindInfoList().get(position).getcDevName());
         holder.rightImageView.setImageResource(R.drawable.base_device_play);
         if (clickable) {
             holder.layout.setOnClickListener(new View.OnClickListener() {

@@ -201,8 +201,8 @@ public class BaseCard extends LinearLayout
                      * */
                     for(int i=0;i<mSelDevice.getHDDList().size();i++)
                     {
-                        mBaseCapacity+=((HDDInfo) mSelDevice.getHDDList().get(i)).getHDDCapacity() * KbToB;
-                        mBaseFreeSpace+=((HDDInfo) mSelDevice.getHDDList().get(i)).getHDDFreeSpace() * KbToB;
+                        mBaseCapacity+=mSelDevice.getHDDList().get(i).getHDDCapacity() * KbToB;
+                        mBaseFreeSpace+=mSelDevice.getHDDList().get(i).getHDDFreeSpace() * KbToB;
                     }
                     // An empty HDD list leaves capacity, free and used space all at 0, which
                     // refreshBaseCard shows as an empty bar with hidden text.

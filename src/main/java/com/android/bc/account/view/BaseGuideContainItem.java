@@ -128,7 +128,7 @@ public class BaseGuideContainItem extends LinearLayout
 
         recyclerView=(RecyclerView)(findViewById(R.id.base_carmera_list));
         addDeviceLayoutWhenNoDevice=(LinearLayout)(findViewById(R.id.add_device_layout_when_no_device));
-        addDeviceLayoutWhenHadDevice=(View)(findViewById(R.id.add_device_layout_when_had_device));
+        addDeviceLayoutWhenHadDevice=findViewById(R.id.add_device_layout_when_had_device);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         // Nested scrolling is off so an enclosing scrolling parent moves the list along with its

@@ -105,7 +105,7 @@ public class BaseManageCameraDetailFragment extends BCFragment
 
         // cameraIndex must be a valid position in the base's bind-info list, because the title is
         // read from it.
-        mNavigationBar.setTitle(((BaseBindInfo) mBase.getBasebindInfo().getBindInfoList().get(cameraIndex)).getcDevName());
+        mNavigationBar.setTitle(mBase.getBasebindInfo().getBindInfoList().get(cameraIndex).getcDevName());
         mNavigationBar.hideSaveButton();
         mNavigationBar.setOnBackClickListener(new View.OnClickListener()
         {
@@ -134,7 +134,7 @@ public class BaseManageCameraDetailFragment extends BCFragment
                     /**
                      * send command unbind from base in the first time
                      */
-                    BaseBindInfo camera = (BaseBindInfo) mBase.getBasebindInfo().getBindInfoList().get(cameraIndex);
+                    BaseBindInfo camera = mBase.getBasebindInfo().getBindInfoList().get(cameraIndex);
                     String cDevUid = camera.getcUID();
                     String cameraName = camera.getcDevName();
                     String user = mBase.getUserName();

@@ -251,7 +251,7 @@ public class BaseManageCamerasFragment extends BCFragment implements BaseBindInf
      */
     @Override
     public void onRightButtonClick(int position) {
-        goToSubFragment(BaseManageCameraDetailFragment.newInstance(mSelBase, ((BaseBindInfo) mSelBase.getBasebindInfo().getBindInfoList().get(position)).getcUID(), position));
+        goToSubFragment(BaseManageCameraDetailFragment.newInstance(mSelBase, mSelBase.getBasebindInfo().getBindInfoList().get(position).getcUID(), position));
     }
 
 }

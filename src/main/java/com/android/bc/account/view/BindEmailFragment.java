@@ -52,7 +52,7 @@ public class BindEmailFragment extends BCFragment implements View.OnClickListene
             View container = getView().findViewById(R.id.rl_container);
 
             // Top padding is 22dp only when navigationAddHolder() reports true, and 0 otherwise.
-            container.setPadding(0, ImmersiveEffectUtil.navigationAddHolder() ? (int) Utility.dip2px(22) : 0, 0, 0);
+            container.setPadding(0, ImmersiveEffectUtil.navigationAddHolder() ? Utility.dip2px(22) : 0, 0, 0);
         }
         ImmersiveEffectUtil.adaptStatusLight(getActivity().getWindow(), false);
     }

@@ -149,7 +149,7 @@ public class ChangeAccountPwdFragment extends BCFragment {
                                         // The user name and new password are read before logout(),
                                         // so the re-login below uses the stored name. The default
                                         // is an empty string if no name is stored.
-                                        String userName = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_USER_NAME", "");
+                                        String userName = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_USER_NAME", "");
                                         String password = mEdtNewPassword.getText().toString();
                                         AccountManager.getInstance().logout();
                                         // log in again with the new password to obtain a fresh token

@@ -1005,7 +1005,7 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
                 mDeleteUserVideoRequestList.add(mDeleteUserVideoRequest1);
             }
             Log.d(getClass().getName(), "fortest (deleteVideos) --- mDeleteUserVideoRequestList.size" + mDeleteUserVideoRequestList.size());
-            ((DeleteVideoCallback)mDeleteVideoCallback).init(fileIdList);
+            mDeleteVideoCallback.init(fileIdList);
             for(DeleteUserVideoRequest deleteUserVideoRequest:mDeleteUserVideoRequestList){
                 deleteUserVideoRequest.sendRequestAsync();
             }
@@ -1922,7 +1922,7 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
     private void showOneDayPlayTip(){
         // The quick-play tip is shown at most once. The flag is saved right after it is shown,
         // whether or not the user sees it.
-        if((boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_QUICK_PLAY_SHOWN", false)) {
+        if(Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_QUICK_PLAY_SHOWN", false)) {
             return;
         }
         View contentView = View.inflate(getContext(), R.layout.show_tip_quickplay, null);

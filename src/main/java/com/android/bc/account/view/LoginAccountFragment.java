@@ -80,7 +80,7 @@ public class LoginAccountFragment extends BCFragment implements View.OnClickList
         view.findViewById(R.id.tv_forget_password).setOnClickListener(this);
         mTvTitle = view.findViewById(R.id.login_tv_title);
 
-        String savedName = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_USER_NAME", "");
+        String savedName = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_USER_NAME", "");
         mEdtEmail = (CommonEditText) view.findViewById(R.id.login_edit_username);
         mEdtEmail.setBottomLineRightMargin();
         if(TextUtils.isEmpty(savedName)) {
