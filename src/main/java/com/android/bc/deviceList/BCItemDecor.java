@@ -18,7 +18,7 @@ public class BCItemDecor extends RecyclerView.ItemDecoration {
     public static final int TYPE_HORIZONTAL = 0;
     public static final int TYPE_VERTICAL = 1;
     public static final int TYPE_GRID = 2;
-    public static final int PADDING = (int) Utility.dip2px(10);
+    public static final int PADDING = Utility.dip2px(10);
 
     private int type;
 
@@ -29,7 +29,7 @@ public class BCItemDecor extends RecyclerView.ItemDecoration {
         // Each side gets half the margin, so two neighbours together leave the full margin between
         // them. At density 2, a margin of 9 gives 18 px, so space is 9. The cast happens before
         // the halving, so an odd pixel count loses one pixel.
-        this.space = (int) Utility.dip2px(itemMagin) / 2;
+        this.space = Utility.dip2px(itemMagin) / 2;
     }
 
     @Override
@@ -43,12 +43,12 @@ public class BCItemDecor extends RecyclerView.ItemDecoration {
                 outRect.top = 0;
                 outRect.bottom = 0;
                 outRect.left = isFirstItem ? PADDING : space;
-                outRect.right = isLastItem ? (int) Utility.dip2px(10) : space;
+                outRect.right = isLastItem ? Utility.dip2px(10) : space;
                 break;
             case TYPE_VERTICAL:
                 outRect.top = isFirstItem ? 0 : space;
                 // The last row gets 250 dp below it, so it can scroll clear of the bottom edge.
-                outRect.bottom = isLastItem ? (int) Utility.dip2px(250) : space;
+                outRect.bottom = isLastItem ? Utility.dip2px(250) : space;
                 // Only views that are not a RelativeLayout get side padding.
                 boolean isIpc = !(view instanceof RelativeLayout);
                 outRect.left = isIpc ? PADDING : 0;

@@ -414,11 +414,11 @@ public class DeviceListFragment extends BCFragment
             // ms cannot queue the tip twice.
             mRegisterShown = true;
             // 是否是原有通知
-            final boolean oldStyleShown = ! ((boolean) Utility.getShareFileData(getContext(), "SHARE_IS_SHOW_PRODUCT_REGISTRATION", true));
+            final boolean oldStyleShown = ! Utility.getShareFileData(getContext(), "SHARE_IS_SHOW_PRODUCT_REGISTRATION", true);
             String REPORT_WARRANTY_REMINDER = "IS_REPORT_WARRANTY_REMINDER";
             // The "reminder shown" event is reported once per install. The persisted flag stops
             // later tips from reporting again.
-            if ( ! (boolean)Utility.getShareFileData(getContext(), REPORT_WARRANTY_REMINDER,false))
+            if ( ! Utility.getShareFileData(getContext(), REPORT_WARRANTY_REMINDER,false))
             {
                 reportEvent("Warranty", oldStyleShown? "oldUserShowWarrantyReminder" : "newUserShowWarrantyReminder" );
                 Utility.setShareFileData(getContext(), REPORT_WARRANTY_REMINDER,true);
@@ -491,7 +491,7 @@ public class DeviceListFragment extends BCFragment
                         || mRecyclerView.getNormalHeader() == null)
                 {return;}
 
-                boolean isFirstTimeShowModeOperateDescription = (boolean) Utility.getShareFileData(
+                boolean isFirstTimeShowModeOperateDescription = Utility.getShareFileData(
                         GlobalApplication.getInstance(),
                         "SHARE_FILE_KEY_IS_FIRST_TIME_SHOW_MODE_OPERATE_DESCRIPTION",
                         true
@@ -527,20 +527,20 @@ public class DeviceListFragment extends BCFragment
             originalModeCount = mModeInfoList.getModeInfoList().size();
         }
 
-        boolean isNeverShowModeDescription = (boolean) Utility.getShareFileData(
+        boolean isNeverShowModeDescription = Utility.getShareFileData(
                 GlobalApplication.getInstance(),
                 "SHARE_FILE_KEY_IS_FIRST_TIME_SHOW_MODE_DESCRIPTION",
                 true
         );
 
         mModeInfoList = ModeInfoList.getModeInfoListFromSp();
-        boolean isHaveSetPush = (boolean) Utility.getShareFileData
+        boolean isHaveSetPush = Utility.getShareFileData
                 (getContext(), "SHARE_FILE_KEY_IS_HAVE_SET_PUSH", false);
-        boolean isHaveSetRecord = (boolean) Utility.getShareFileData
+        boolean isHaveSetRecord = Utility.getShareFileData
                 (getContext(), "SHARE_FILE_KEY_IS_HAVE_SET_RECORD", false);
-        boolean isHaveSetSound = (boolean) Utility.getShareFileData
+        boolean isHaveSetSound = Utility.getShareFileData
                 (getContext(), "SHARE_FILE_KEY_IS_HAVE_SET_SOUND", false);
-        boolean isHaveSetEmail = (boolean) Utility.getShareFileData
+        boolean isHaveSetEmail = Utility.getShareFileData
                 (getContext(), "SHARE_FILE_KEY_IS_HAVE_SET_EMAIL", false);
 
         boolean isPushOn = false;
@@ -1260,7 +1260,7 @@ public class DeviceListFragment extends BCFragment
 
     private void showBaseStationGuidance()
     {
-        final Boolean tipNeedShow = (boolean) Utility.getShareFileData
+        final Boolean tipNeedShow = Utility.getShareFileData
                 (getContext(), "SHARE_FILE_KEY_IS_BASE_TIP_NEED_SHOW", false);
 
         // The base-station guide is shown once. The flag is cleared right after showing it.
@@ -1345,7 +1345,7 @@ public class DeviceListFragment extends BCFragment
                             View titleView = view.findViewById(R.id.recycle_item_title);
                             if (titleView != null)
                             {
-                                popupWindow.showAsDropDown(titleView, (int) Utility.dip2px(-20), 0);
+                                popupWindow.showAsDropDown(titleView, Utility.dip2px(-20), 0);
                             }
                             else
                             {
@@ -2089,7 +2089,7 @@ public class DeviceListFragment extends BCFragment
             GlobalAppManager.getInstance().setEditDevice(device);
             // The index counts available channels in sorted order. onCameraEditNameClick counts
             // the full sorted channel list instead.
-            Channel channel = (Channel) device.getAvailableChannelListSorted().get(index);
+            Channel channel = device.getAvailableChannelListSorted().get(index);
             if (channel != null)
             {
                 GlobalAppManager.getInstance().setEditChannel(channel);
@@ -2136,7 +2136,7 @@ public class DeviceListFragment extends BCFragment
         @Override
         public void onCameraEditNameClick(View v, int index)
         {
-            Channel ch = (Channel) device.getChannelListSorted().get(index);
+            Channel ch = device.getChannelListSorted().get(index);
             boolean hasAdminPermission = ch.getDevice().getHasAdminPermission();
             if ( ! hasAdminPermission )
             {
@@ -2240,7 +2240,7 @@ public class DeviceListFragment extends BCFragment
         {
             // The upgrade is offered only if never ignored, the device reports a cloud firmware
             // URL, it is bound to the cloud account, and its stored cloud service is active.
-            if ( ! (boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_UPGRADE_E1_IGNORED", false) )
+            if ( ! Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_UPGRADE_E1_IGNORED", false) )
             {
                 Device device = (Device) callbackObj;
                 if ( ! TextUtils.isEmpty(device.getSupportCloudNewFirmwareUrl()))

@@ -65,13 +65,13 @@ public class ModeRecyclerAdapter extends RecyclerView.Adapter<ModeRecyclerAdapte
 
     @Override
     public void onBindViewHolder(@NonNull final ModeHolder holder, int position) {
-        final ModeInfo modeInfo = (ModeInfo) modeInfoList.getModeInfoList().get(position);
+        final ModeInfo modeInfo = modeInfoList.getModeInfoList().get(position);
 
         holder.modeNameTv.setText(modeInfo.getModeName());
         // getImageResIndex must be a valid index into modeImageResources.
         holder.iconImageView.setImageResource(ModeResourceIndex.modeImageResources[modeInfo.getImageResIndex()]);
         holder.iconImageView.setLoadMode(modeInfo.getLoadState());
-        holder.iconImageView.setPaintWidth((int) Utility.dip2px(2));
+        holder.iconImageView.setPaintWidth(Utility.dip2px(2));
 
         // Listeners are replaced on every bind. Inside them, positions are read from the holder
         // when the event fires, not from the bound position.
@@ -135,7 +135,7 @@ public class ModeRecyclerAdapter extends RecyclerView.Adapter<ModeRecyclerAdapte
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (delegate != null && position != RecyclerView.NO_POSITION) {
-                    delegate.onEditButtonClick((ModeInfo) ModeRecyclerAdapter.this.modeInfoList.getModeInfoList().get(position), position);
+                    delegate.onEditButtonClick(ModeRecyclerAdapter.this.modeInfoList.getModeInfoList().get(position), position);
                 }
             }
         });

@@ -573,7 +573,7 @@ public class SelectProductFragment extends BCFragment {
             // The same-order tip is added only when there are selectable products and the
             // registration tip preference is false.
             boolean haveSelectable = products.size() > 0;
-            boolean showRegisterTips = (boolean)Utility.getShareFileData(getContext(),
+            boolean showRegisterTips = Utility.getShareFileData(getContext(),
                     "SHARE_IS_SHOW_PRODUCT_REGISTRATION", true);
             ArrayList<Viewable> list = new ArrayList<>();
             if (haveSelectable && !showRegisterTips) {

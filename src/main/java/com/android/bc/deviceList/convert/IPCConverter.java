@@ -95,7 +95,7 @@ public class IPCConverter implements Converter {
             // false.
             ipcItem.isBase = device.getBasebindInfo() != null
                     && device.getBasebindInfo().getBindInfoList().size() > 0
-                    && ((BaseBindInfo) device.getBasebindInfo().getBindInfoList().get(0)).getIsBind();
+                    && device.getBasebindInfo().getBindInfoList().get(0).getIsBind();
 
             viewable = ipcItem;
         }

@@ -36,7 +36,7 @@ public class ChannelPirCallbackEvent implements OperationProcessor.CallbackEvent
 
     @Override
     public int onSendCommand() {
-        Channel channel = (Channel) device.getAvailableChannelListSorted().get(index);
+        Channel channel = device.getAvailableChannelListSorted().get(index);
 
         return JniAPI.nativeSetBaseChannelRfAlarmStatus(device.getDeviceHandle(),
                 channel.getChannelId(), 0, isOpen);
@@ -56,7 +56,7 @@ public class ChannelPirCallbackEvent implements OperationProcessor.CallbackEvent
     public void onCommandSetSuccess() {
         fragment.clearPirProgressing(device,index);
 
-        Channel channel = (Channel) device.getAvailableChannelListSorted().get(index);
+        Channel channel = device.getAvailableChannelListSorted().get(index);
         // The stored open state is written only after the device confirms the command.
         channel.saveBaseChannelRfOpenStateToDB(isOpen);
     }

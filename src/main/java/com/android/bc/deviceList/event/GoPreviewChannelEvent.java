@@ -41,7 +41,7 @@ public class GoPreviewChannelEvent implements OperationProcessor.Event {
 
             // Runs before every navigation branch, including the setup wizard.
             DeviceListFragment.closeBatteryDevicesExcept(device);
-            Channel channel = (Channel) device.getAvailableChannelListSorted().get(index);
+            Channel channel = device.getAvailableChannelListSorted().get(index);
             boolean isSetupWizard =
                     device.getIsShowSetupWizard() && device.getHasAdminPermission();
             if (isSetupWizard) {//goto WizardFragment
@@ -58,7 +58,7 @@ public class GoPreviewChannelEvent implements OperationProcessor.Event {
                     parent.goToSubFragment(f);
                 } else {//goto player
                     activity.gotoPlayerActivity(
-                            (Channel) device.getAvailableChannelListSorted().get(index));
+                            device.getAvailableChannelListSorted().get(index));
                 }
             }
         }
@@ -73,7 +73,7 @@ public class GoPreviewChannelEvent implements OperationProcessor.Event {
             if (this.fragment.getIsVisible()) {
 
                 DeviceListFragment.closeBatteryDevicesExcept(device);
-                Channel channel = (Channel) this.device.getAvailableChannelListSorted().get(index);
+                Channel channel = this.device.getAvailableChannelListSorted().get(index);
                 if(device.getDeviceState()
                         == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED
                         && channel.getIsVideoLostFromSDK() && device.getIsSupportInitAP()) {
@@ -87,7 +87,7 @@ public class GoPreviewChannelEvent implements OperationProcessor.Event {
                     parent.goToSubFragment(f);
                 } else {
                     activity.gotoPlayerActivity(
-                            (Channel) device.getAvailableChannelListSorted().get(index));
+                            device.getAvailableChannelListSorted().get(index));
                 }
             }
         }

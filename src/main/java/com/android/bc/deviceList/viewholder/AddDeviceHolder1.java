@@ -70,7 +70,7 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
                 break;
             case 2:
                 mTvAdd.setBackgroundColor(Color.parseColor("#00000000"));
-                mTvAdd.setTextColor(Utility.getIsNightMode() ? (int) 0xFFE1E1E1 : (int) 0xFF333333);
+                mTvAdd.setTextColor(Utility.getIsNightMode() ? 0xFFE1E1E1 : 0xFF333333);
                 mTvAdd.setText(Utility.getResString(R.string.common_added));
                 mImProgress.setVisibility(View.GONE);
                 break;

@@ -153,7 +153,7 @@ public class PlaybackFileHolder extends AbsViewHolder<RemoteFileInfo> {
 
     private void initView() {
         mFileStartTime = (TextView) mItemView.findViewById(R.id.file_start_time);
-        mContainer = (View) mItemView.findViewById(R.id.playback_horizon_file_item_content);
+        mContainer = mItemView.findViewById(R.id.playback_horizon_file_item_content);
         mFileDuringTime = (TextView) mItemView.findViewById(R.id.file_during_time);
 
         mRecordTypeLayout = (LinearLayout) mItemView.findViewById(R.id.record_file_type_layout);

@@ -27,7 +27,7 @@ public class SelectPlaybackTypeDialogItemHolder extends RemoteViewHolder<SelectP
     mLeftImageView = (ImageView) itemView.findViewById(R.id.select_alarm_type_dialog_item_left_iamge);
     mContentTv = (TextView) itemView.findViewById(R.id.select_alarm_type_dialog_item_content_text_view);
     mSelectedButton = (ImageView) itemView.findViewById(R.id.select_alarm_type_dialog_item_type_selected_image_view);
-    mContainer = (View) itemView.findViewById(R.id.elect_alarm_type_dialog_item_container);
+    mContainer = itemView.findViewById(R.id.elect_alarm_type_dialog_item_container);
   }
 
   @Override
