@@ -177,7 +177,7 @@ public class DeviceLoginFragment extends BCFragment {
         mPasswordEdit.setTypeface(Typeface.SANS_SERIF);
         mPasswordEdit.setHint(R.string.device_login_dialog_password_placeholder);
         mPasswordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(31)});
-        mPasswordEdit.setWidth((int)Utility.dip2px(100));
+        mPasswordEdit.setWidth(Utility.dip2px(100));
         mPasswordEye = mPasswordLayout.getRightButton();
         mPasswordEye.setVisibility(View.VISIBLE);
         mPasswordEye.setImageResource(R.drawable.edittext_password_selector);

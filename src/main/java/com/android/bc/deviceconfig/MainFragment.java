@@ -173,7 +173,7 @@ public class MainFragment extends BCFragment
                                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
                                             (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     params.addRule(RelativeLayout.BELOW,mNavigationBar.getId());
-                                    params.setMargins((int)Utility.dip2px(10),0,0,0);
+                                    params.setMargins(Utility.dip2px(10),0,0,0);
                                     mMainLayout.addView(mProductRegPopUpView, params);
 
                                     // Tells onDrawerOpen which preference to turn off.
@@ -238,7 +238,7 @@ public class MainFragment extends BCFragment
                                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
                                                     (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                             params.addRule(RelativeLayout.BELOW, mNavigationBar.getId());
-                                            params.setMargins((int) Utility.dip2px(10), 0, 0, 0);
+                                            params.setMargins(Utility.dip2px(10), 0, 0, 0);
                                             mMainLayout.addView(mProductRegPopUpView, params);
 
                                             mTipsType = ALBUM_TYPE;
@@ -350,8 +350,8 @@ public class MainFragment extends BCFragment
         ImageView leftButton = mNavigationBar.getLeftButton();
         ViewGroup.LayoutParams layoutParams = leftButton.getLayoutParams();
         // Resizes the menu button to 25x25 dp by editing its existing layout params.
-        layoutParams.width = (int) Utility.dip2px(25);
-        layoutParams.height = (int) Utility.dip2px(25);
+        layoutParams.width = Utility.dip2px(25);
+        layoutParams.height = Utility.dip2px(25);
         mNavigationBar.setLeftButtonBackground(R.drawable.nav_menu_selector);
         mNavigationBar.getLeftButton().setOnClickListener(new NavLeftClickListener());
 
@@ -405,7 +405,7 @@ public class MainFragment extends BCFragment
         mNavigationBar.post(new Runnable() {
             @Override
             public void run() {
-                View bg = (View) mNavigationBar.findViewById(R.id.base_navigationbar);
+                View bg = mNavigationBar.findViewById(R.id.base_navigationbar);
                 boolean isBlackOldNavBarBgColor = ((ColorDrawable) bg.getBackground()).getColor() != Color.WHITE;
                 if (Utility.getIsNightMode()) {
                     //为黑暗模式但NavBar底色仍是白色

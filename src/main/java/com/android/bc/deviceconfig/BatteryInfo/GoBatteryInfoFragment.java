@@ -65,13 +65,13 @@ public class GoBatteryInfoFragment extends BCFragment{
 
     private void findViews() {
         View view = getView();
-        mImCharging = (View) view.findViewById(R.id.im_charging);
+        mImCharging = view.findViewById(R.id.im_charging);
         mImChargeMode = (ImageView) view.findViewById(R.id.im_charge_mode);
         mImBattery = (GoBatteryView) view.findViewById(R.id.im_battery);
         mTvHeadPercentage = (TextView) view.findViewById(R.id.tv_head_go);
         mTvHeadCharging = (TextView) view.findViewById(R.id.tv_head_go_charging);
         mImHead = (ImageView) view.findViewById(R.id.im_head_go);
-        mRlLowPower = (View) view.findViewById(R.id.rl_low_power);
+        mRlLowPower = view.findViewById(R.id.rl_low_power);
 
         mNav = (BCNavigationBar) view.findViewById(R.id.nav_go);
         mNav.hideSaveButton();
@@ -205,8 +205,8 @@ public class GoBatteryInfoFragment extends BCFragment{
                                     // battery sits at 45dp when either icon shows, otherwise at
                                     // 37.5dp.
                                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) (mImBattery.getLayoutParams());
-                                    params.leftMargin = (int) (mImCharging.getVisibility() == View.VISIBLE || mImChargeMode.getVisibility() == View.VISIBLE
-                                            ? Utility.dip2px(45) : Utility.dip2px(37.5f));
+                                    params.leftMargin = mImCharging.getVisibility() == View.VISIBLE || mImChargeMode.getVisibility() == View.VISIBLE
+                                            ? Utility.dip2px(45) : Utility.dip2px(37.5f);
                                     mImBattery.setLayoutParams(params);
                                     mImBattery.setBatteryPercentage(info.iBatteryPercent);
 

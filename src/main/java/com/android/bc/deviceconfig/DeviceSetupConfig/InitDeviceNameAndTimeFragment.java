@@ -518,7 +518,7 @@ public class InitDeviceNameAndTimeFragment extends InitStepBaseFragment {
             if (dstData.mEnable) {
                 // Offset in whole hours. A DST shift of 3,600,000 ms gives 3,600,000 / 1000 / 60 /
                 // 60 = 1, and a 30-minute shift truncates to 0.
-                dstData.mOffset = (int) ((timeZone.getOffset(startDate.getTime()) - timeZone.getRawOffset()) / 1000 / 60 / 60);
+                dstData.mOffset = (timeZone.getOffset(startDate.getTime()) - timeZone.getRawOffset()) / 1000 / 60 / 60;
                 //弄第几周
                 Calendar calStart = Calendar.getInstance();
                 calStart.setTime(startDate);

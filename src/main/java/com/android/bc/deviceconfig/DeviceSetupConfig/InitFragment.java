@@ -80,7 +80,7 @@ public class InitFragment extends BCFragment {
         super.onActivityCreated(savedInstanceState);
         View container = getView();
 
-        container.setPadding(0, ImmersiveEffectUtil.navigationAddHolder()?(int)Utility.dip2px(22):0, 0, 0);
+        container.setPadding(0, ImmersiveEffectUtil.navigationAddHolder()?Utility.dip2px(22):0, 0, 0);
 
         mTitleTv = (TextView)container.findViewById(R.id.title_tv);
         mTitleTv.setText(R.string.common_view_init_tip);
