@@ -235,11 +235,11 @@ public class EditModeFragment extends BCFragment
             @Override
             public void onSelectChannelButtonClick()
             {
-                boolean isFirstTimeCreateMode = (boolean) Utility.getShareFileData
+                boolean isFirstTimeCreateMode = Utility.getShareFileData
                         (getContext(),
                                 "SHARE_FILE_KEY_IS_FIRST_TIME_SHOW_MODE_OPERATE_DESCRIPTION"
                                 ,true);
-                boolean isNeverVisitEmailFragment = (boolean)Utility.getShareFileData
+                boolean isNeverVisitEmailFragment = Utility.getShareFileData
                         (getContext(),"SHARE_FILE_KEY_IS_NEVER_VISIT_REMOTE_EMAIL_FRAGMENT",
                                 true);
 

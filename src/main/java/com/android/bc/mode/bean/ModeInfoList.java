@@ -45,7 +45,7 @@ public class ModeInfoList {
      */
     public static ModeInfoList getModeInfoListFromSp() {
         ModeInfoList modeInfoListObj = null;
-        String jsonData = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_MODE_INFO", "");
+        String jsonData = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_MODE_INFO", "");
         if (TextUtils.isEmpty(jsonData)) {
             return new ModeInfoList();
         }
