@@ -88,10 +88,10 @@ public class SettingsItemLayout extends RelativeLayout
                                                              this, true);
         if (rootView != null){
             mTextView = (TextView)rootView.findViewById(R.id.text_view);
-            mRedDotView = (View) rootView.findViewById(R.id.red_dot_image);
+            mRedDotView = rootView.findViewById(R.id.red_dot_image);
             mImageView = (ImageView)rootView.findViewById(R.id.right_image_view);
             mIconLeft = (ImageView)rootView.findViewById(R.id.item_icon_left);
-            mBottomLine = (View) rootView.findViewById(R.id.v_bottom_line);
+            mBottomLine = rootView.findViewById(R.id.v_bottom_line);
             mTvEnd = (TextView) rootView.findViewById(R.id.tv_end);
         }
     }

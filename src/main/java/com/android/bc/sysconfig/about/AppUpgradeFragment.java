@@ -81,10 +81,10 @@ public class AppUpgradeFragment extends BCFragment {
 
     private void findViews() {
         mVersionTextView = (TextView) getView().findViewById(R.id.version_text);
-        mTipContainer = (View) getView().findViewById(R.id.tip_container);
+        mTipContainer = getView().findViewById(R.id.tip_container);
         mTipTextView = (TextView) getView().findViewById(R.id.tip_text);
-        mTipProgress = (View) getView().findViewById(R.id.tip_progress);
-        mTipErrorImage = (View) getView().findViewById(R.id.tip_error_image);
+        mTipProgress = getView().findViewById(R.id.tip_progress);
+        mTipErrorImage = getView().findViewById(R.id.tip_error_image);
         mBottomButton = (Button) getView().findViewById(R.id.bottom_button);
     }
 

@@ -177,7 +177,7 @@ public class SettingsFragment extends BCFragment {
 
     private void setUpNightItems() {
         // The auto dark mode flag defaults to off when it has never been stored.
-        boolean isAutoTrigger = (boolean) Utility.getShareFileData(getContext(), "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", false);
+        boolean isAutoTrigger = Utility.getShareFileData(getContext(), "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", false);
         mNightLayout = (SettingsItemLayout) getView().findViewById(R.id.settings_night_mode);
         boolean isNight = Utility.getIsNightMode();
         mNightLayout.setSelected(isNight);
@@ -193,9 +193,9 @@ public class SettingsFragment extends BCFragment {
         mNightStartLine = getView().findViewById(R.id.settings_night_mode_start_line);
 
         // times are stored as HHMM
-        int start = (int) Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_START", 2200);
+        int start = Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_START", 2200);
         // The defaults are 2200 and 600, that is 22:00 to 06:00.
-        int end = (int) Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_END", 600);
+        int end = Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_END", 600);
         // 600 prints as "06:00". Locale.US keeps ASCII digits whatever the device locale is.
         mNightStart.setEndText(String.format(Locale.US, "%02d:%02d", start / 100, start % 100));
         mNightEnd.setEndText(String.format(Locale.US, "%02d:%02d", end / 100, end % 100));
@@ -327,7 +327,7 @@ public class SettingsFragment extends BCFragment {
                 public void onClick(View v) {
                     // The new value is the opposite of the flag stored in the shared file, not of
                     // the row's selected state.
-                    boolean isSwitch = (boolean) Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(),
+                    boolean isSwitch = Utility.getShareFileData(GlobalApplication.getInstance().getApplicationContext(),
                             "SHARE_FILE_KEY_IS_ENABLE_SWITCH_SERVER", false);
                     if (isSwitch) {
                         mEnableSwitchServerItem.setSelected(false);
@@ -347,7 +347,7 @@ public class SettingsFragment extends BCFragment {
 
     private boolean getIsNoticeMobileLive() {
         // The mobile network reminder defaults to on when it has never been stored.
-        boolean status = (boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_REMIND_MOBILE_NETWORK", true);
+        boolean status = Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_REMIND_MOBILE_NETWORK", true);
         return status;
     }
 
@@ -566,8 +566,8 @@ public class SettingsFragment extends BCFragment {
         reportEvent("DarkMode", selectStart ? "changeAutoDarkModeStartTime" : "changeAutoDarkModeEndTime");
         // The picker opens at the stored time, or at 22:00 or 06:00 when nothing is stored.
         int time = selectStart ?
-                (int) Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_START", 2200) :
-                (int) Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_END", 600);
+                Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_START", 2200) :
+                Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_END", 600);
         // HHMM is split into hour and minute, so 2200 gives 22 and 0. These are used directly as
         // picker indexes.
         int hour = time / 100;
@@ -636,14 +636,14 @@ public class SettingsFragment extends BCFragment {
     }
 
     private void applyNightMode() {
-        boolean autoTrigger = (boolean) Utility.getShareFileData(getContext(), "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", false);
+        boolean autoTrigger = Utility.getShareFileData(getContext(), "IS_APP_THEME_NIGHT_MODE_AUTO_TRIGGER", false);
         if (autoTrigger) {
             Calendar instance = Calendar.getInstance();
             // The current time uses the same HHMM form as the stored values so they compare
             // directly. 21:05 becomes 2105.
             int now = instance.get(Calendar.HOUR_OF_DAY) * 100 + instance.get(Calendar.MINUTE);
-            int start = (int) Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_START", 2200);
-            int end = (int) Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_END", 600);
+            int start = Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_START", 2200);
+            int end = Utility.getShareFileData(getContext(), "THEME_NIGHT_MODE_AUTO_TRIGGER_END", 600);
             boolean isNight;
             // the night range may wrap past midnight
             if (end < start) {
