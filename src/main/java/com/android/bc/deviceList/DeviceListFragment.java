@@ -239,7 +239,7 @@ public class DeviceListFragment extends BCFragment
         mRecyclerView = (HeaderRecyclerView) getView().findViewById(R.id.rcy_device_list);
         mPlayButtonLayout = (BCCircleShadow) getView().findViewById(R.id.floating_play_button_layout);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new BCItemDecor(10, 1));
+        mRecyclerView.addItemDecoration(new BCItemDecor(10, BCItemDecor.TYPE_VERTICAL));
         mRecyclerAdapter = new DeviceListRecyclerAdapter(getListItems());
 
         mRecyclerView.setHeaderView(new NormalHeader(getContext(), R.layout.mode_guide_card_layout));
@@ -691,7 +691,7 @@ public class DeviceListFragment extends BCFragment
                     // Video-loss channels are not sent. They get channel load state 4 instead.
                     if (channel.getIsVideoLossDb())
                     {
-                        modeInfo.setChannelLoadState(channel, 4);
+                        modeInfo.setChannelLoadState(channel, ChannelModeInfo.VIDEO_LOSS);
                     }
                     else
                     {
@@ -1411,26 +1411,26 @@ public class DeviceListFragment extends BCFragment
         {
             switch (mLastOperation.getOperation())
             {
-                case 0:
-                case 1:
+                case Operation.OPERATION_PIR_OPEN_DEVICE:
+                case Operation.OPERATION_PIR_CLOSE_DEVICE:
                     handlePirEvent(mLastOperation.getDevice(), (IPCItem) mLastOperation.getItem());
                     break;
-                case 2:
+                case Operation.OPERATION_REVIEW_CHANNEL:
                     reviewChannel(mLastOperation.getDevice(),mLastOperation.getChannelIndex());
                     break;
-                case 3:
+                case Operation.OPERATION_REVIEW_DEVICE:
                     goPreviewForDevice(mLastOperation.getDevice());
                     break;
-                case 4:
-                case 5:
-                case 6:
+                case Operation.OPERATION_RF_HOME:
+                case Operation.OPERATION_RF_OUT:
+                case Operation.OPERATION_RF_SLEEP:
                     handleRfEvent(mLastOperation.getDevice(), (DeviceItem) mLastOperation.getItem(), mLastOperation.getOperation(), null);
                     break;
-                case 9:
-                    handleChannelPirEvent(mLastOperation.getDevice(), mLastOperation.getChannelIndex(), true, 9);
+                case Operation.OPERATION_PIR_OPEN_CAMERA:
+                    handleChannelPirEvent(mLastOperation.getDevice(), mLastOperation.getChannelIndex(), true, Operation.OPERATION_PIR_OPEN_CAMERA);
                     break;
-                case 10:
-                    handleChannelPirEvent(mLastOperation.getDevice(), mLastOperation.getChannelIndex(), false, 10);
+                case Operation.OPERATION_PIR_CLOSE_CAMERA:
+                    handleChannelPirEvent(mLastOperation.getDevice(), mLastOperation.getChannelIndex(), false, Operation.OPERATION_PIR_CLOSE_CAMERA);
                     break;
             }
         }
@@ -1511,7 +1511,7 @@ public class DeviceListFragment extends BCFragment
             Integer channelIndex = mPirProgressMap.get(deviceIndex);
             if (channelIndex != null)
             {
-                ipcItem.pirStatus = 3;
+                ipcItem.pirStatus = IPCItem.PIR_DISPLAY_PROGRESS;
             }
             if (GlobalApplication.getInstance().
                     getExistDeviceIDToLocateInListView() ==
@@ -1550,7 +1550,7 @@ public class DeviceListFragment extends BCFragment
                 // The stored channel index picks the camera row that shows PIR progress (pirStatus
                 // 3).
                 CameraItem item = (CameraItem) deviceItem.cameras.get(channelIndex);
-                item.pirStatus = 3;
+                item.pirStatus = CameraItem.PIR_DISPLAY_PROGRESS;
             }
 
             if (GlobalApplication.getInstance().
@@ -1668,7 +1668,7 @@ public class DeviceListFragment extends BCFragment
                         Utility.showToast(R.string.common_no_admin_permission_message);
                     }
                     else {
-                        Operation operation = new Operation(device, 0, 8, null);
+                        Operation operation = new Operation(device, 0, Operation.OPERATION_ADD_CAMERA, null);
                         AddCameraEvent addCameraEvent = new AddCameraEvent(DeviceListFragment.this, device);
                         mProcessor.processOperation(addCameraEvent, operation);
                     }
@@ -1685,7 +1685,7 @@ public class DeviceListFragment extends BCFragment
                 // alarmType 2 is passed as the dialog's boolean flag, along with the current RF
                 // status.
                 AlarmDialog alarmDialog = new AlarmDialog(v.getContext(),
-                        deviceitem.alarmType == 2,
+                        deviceitem.alarmType == DeviceItem.ALARM_STATUS_RF_DISARM,
                         deviceitem.rfStatus);
                 alarmDialog.setOnArmClickListener
                         (new DisArmClickListener(device, deviceitem, alarmDialog));
@@ -1699,7 +1699,7 @@ public class DeviceListFragment extends BCFragment
     private void handleDisArmEvent(Device device, DeviceItem deviceitem, AlarmDialog alarmDialog)
     {
         mProcessor.processOperation(new DisarmEvent(device, alarmDialog, deviceitem),
-                new Operation(device, 0, 7, deviceitem));
+                new Operation(device, 0, Operation.OPERATION_RF_ARM, deviceitem));
     }
     
     public static void clearUndoneOperation()
@@ -1711,11 +1711,11 @@ public class DeviceListFragment extends BCFragment
     {
         // pirStatus 1 sends operation 0. Every other status, including the in-progress 3, sends
         // operation 1.
-        boolean isWantOpen = item.pirStatus==1;
+        boolean isWantOpen = item.pirStatus==IPCItem.PIR_DISPLAY_CLOSE;
         mProcessor.processOperation(new DevicePirCallbackEvent(device, item,this),
                                     new Operation(device,
                                                   0,
-                                                  isWantOpen ? 0 : 1,
+                                                  isWantOpen ? Operation.OPERATION_PIR_OPEN_DEVICE : Operation.OPERATION_PIR_CLOSE_DEVICE,
                                                   item ));
         if (isWantOpen)
         {
@@ -1751,7 +1751,7 @@ public class DeviceListFragment extends BCFragment
         // directly.
         if ( ! device.isHasAbilityData() || (device.getIsShowSetupWizard() && device.getHasAdminPermission()) || device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR)
         {
-            mProcessor.processOperation(event, new Operation(device,index,2));
+            mProcessor.processOperation(event, new Operation(device,index,Operation.OPERATION_REVIEW_CHANNEL));
         }
         else
         {
@@ -1768,7 +1768,7 @@ public class DeviceListFragment extends BCFragment
         if ( ! device.isHasAbilityData() || (device.getIsShowSetupWizard() && device.getHasAdminPermission()) || device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR)
         {
             mProcessor.processOperation(event,
-                    new Operation(device, 0, 3));
+                    new Operation(device, 0, Operation.OPERATION_REVIEW_DEVICE));
         }
         else
         {
@@ -2120,7 +2120,7 @@ public class DeviceListFragment extends BCFragment
             else
             {
                 boolean isOpen = !v.isSelected();
-                int op = isOpen ? 9 : 10;
+                int op = isOpen ? Operation.OPERATION_PIR_OPEN_CAMERA : Operation.OPERATION_PIR_CLOSE_CAMERA;
                 if (isOpen)
                 {
                     reportEvent("listPirTurnOn");
@@ -2179,13 +2179,13 @@ public class DeviceListFragment extends BCFragment
                 // Toggle positions map to RF operations in reverse: 1 sends 6, 2 sends 5, 3 sends
                 // 4.
                 case 1:
-                    handleRfEvent(device, item, 6, outerDialog);
+                    handleRfEvent(device, item, Operation.OPERATION_RF_SLEEP, outerDialog);
                     break;
                 case 2:
-                    handleRfEvent(device, item, 5, outerDialog);
+                    handleRfEvent(device, item, Operation.OPERATION_RF_OUT, outerDialog);
                     break;
                 case 3:
-                    handleRfEvent(device, item, 4, outerDialog);
+                    handleRfEvent(device, item, Operation.OPERATION_RF_HOME, outerDialog);
                     break;
             }
         }

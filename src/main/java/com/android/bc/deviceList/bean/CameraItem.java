@@ -104,7 +104,7 @@ public class CameraItem implements Viewable {
         return new CameraItem(Utility.getResString(R.string.common_default_device_name),
                 null,
                 "",
-                 0,-1,
+                 BATTERY_DISPLAY_HIDE,-1,
                 false,
                 false,
                 CameraItem.PIR_DISPLAY_HIDE,false, false);

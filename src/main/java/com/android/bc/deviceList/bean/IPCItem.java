@@ -88,9 +88,9 @@ public class IPCItem implements Viewable {
      * device name falls back to the default device name.
      */
     public static IPCItem getDefaultInstance(Device device) {
-        IPCItem ipcItem = new IPCItem(null, 0, 0, -1, false, false,
+        IPCItem ipcItem = new IPCItem(null, 0, BATTERY_DISPLAY_HIDE, -1, false, false,
                 TextUtils.isEmpty(device.getDeviceName()) ? Device.getDefaultDeviceName() : device.getDeviceName(),
-                BC_DEVICE_STATE_E.BC_DEVICE_STATE_CLOSED.getStateString(), 0, -1, -1);
+                BC_DEVICE_STATE_E.BC_DEVICE_STATE_CLOSED.getStateString(), PIR_DISPLAY_HIDE, -1, -1);
         // A null bound list counts as "not bound".
         List<String> boundDeviceList = BindDeviceListManager.getCloudBoundDeviceList();
         // isAccount is true only when cloud is enabled, the bound list exists and it contains this

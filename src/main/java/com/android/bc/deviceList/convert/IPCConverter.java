@@ -139,14 +139,14 @@ public class IPCConverter implements Converter {
      * 2 when the RF alarm is open and 1 when it is closed.
      */
     private int configPirStatus(Device device) {
-        int pirBtn = 0;
+        int pirBtn = IPCItem.PIR_DISPLAY_HIDE;
         if (device.isBatteryDevice() && device.getHasAdminPermission()) {
             boolean isSupport = device.getIsSupportRf();
             Boolean isOpen = device.getDBDeviceInfo().getIsRfAlarmOpen();
             if (isSupport) {
-                pirBtn = isOpen ? 2 : 1;
+                pirBtn = isOpen ? IPCItem.PIR_DISPLAY_OPEN : IPCItem.PIR_DISPLAY_CLOSE;
             } else {
-                pirBtn = 0;
+                pirBtn = IPCItem.PIR_DISPLAY_HIDE;
             }
         }
         return pirBtn;
@@ -194,25 +194,25 @@ public class IPCConverter implements Converter {
     private int getBatteryStatus(Device device) {
         // Charging gives 6 for plugin type 2 and 5 for type 1. Not charging gives 4 and 3. Any
         // other plugin type, or no channel, gives 0.
-        int state = 0;
+        int state = IPCItem.BATTERY_DISPLAY_HIDE;
         Channel channel = device.getChannelAtIndexUnsorted(0);
         if (channel != null) {
             int pluginType = channel.getBatteryPluginType();
             if (channel.mIsCharging) {
                 if (pluginType == 2) {
-                    state = 6;
+                    state = IPCItem.BATTERY_DISPLAY_SOLAR_CHARGING;
                 } else if (pluginType == 1) {
-                    state = 5;
+                    state = IPCItem.BATTERY_DISPLAY_ADAPTER_CHARGING;
                 } else {
-                    state = 0;
+                    state = IPCItem.BATTERY_DISPLAY_HIDE;
                 }
             } else {
                 if (pluginType == 2) {
-                    state = 4;
+                    state = IPCItem.BATTERY_DISPLAY_SOLAR_IDLE;
                 } else if (pluginType == 1) {
-                    state = 3;
+                    state = IPCItem.BATTERY_DISPLAY_ADAPTER_IDLE;
                 } else {
-                    state = 0;
+                    state = IPCItem.BATTERY_DISPLAY_HIDE;
                 }
             }
         }

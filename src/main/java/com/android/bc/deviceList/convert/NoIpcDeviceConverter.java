@@ -43,7 +43,7 @@ public class NoIpcDeviceConverter extends DeviceConverter {
     @Override
     protected int configRFStatus(Device device) {
 
-        int rfIcon = 0;//rf none
+        int rfIcon = DeviceItem.RF_STATUS_NOT_SUPPORT;//rf none
         // Without admin permission, or with an RF version below 1, the icon stays 0. A mode
         // outside 0 to 2 also leaves 0.
         if (device.getHasAdminPermission()) {
@@ -51,13 +51,13 @@ public class NoIpcDeviceConverter extends DeviceConverter {
                 int mode = device.getRFMode();
                 switch (mode) {
                     case 0:
-                        rfIcon = 2;// no  alarm
+                        rfIcon = DeviceItem.RF_STATUS_ARM;// no  alarm
                         break;
                     case 1:
-                        rfIcon = 3;//alarm auto
+                        rfIcon = DeviceItem.RF_STATUS_HOME;//alarm auto
                         break;
                     case 2:
-                        rfIcon = 1;//alarm
+                        rfIcon = DeviceItem.RF_STATUS_SLEEP;//alarm
                         break;
                 }
             }
@@ -87,11 +87,11 @@ public class NoIpcDeviceConverter extends DeviceConverter {
                     title,
                     thumb,
                     subtitle,
-                    0,
+                    CameraItem.BATTERY_DISPLAY_HIDE,
                     -1,
                     false,
                     false,
-                    0,
+                    CameraItem.PIR_DISPLAY_HIDE,
                     false,
                     channel.getIsVideoLostFromSDK() && device.getIsSupportInitAP()
                             && device.getDeviceState()
@@ -113,18 +113,18 @@ public class NoIpcDeviceConverter extends DeviceConverter {
     public int configAlarmType(Device device) {
         // RF versions 1 and 2 give 1, and version 3 gives 2. Any other version, or no admin
         // permission, gives 0, so the initial 2 is always overwritten.
-        int alarmType = 2;
+        int alarmType = DeviceItem.ALARM_STATUS_RF_DISARM;
 
         if (device.getHasAdminPermission()) {
             if (1 == device.getRfVersion() || 2 == device.getRfVersion()) {
-                alarmType = 1;
+                alarmType = DeviceItem.ALARM_STATUS_ONLY_RF;
             } else if (3 == device.getRfVersion()) {
-                alarmType = 2;
+                alarmType = DeviceItem.ALARM_STATUS_RF_DISARM;
             } else {
-                alarmType = 0;
+                alarmType = DeviceItem.ALARM_STATUS_NOT_SUPPORT;
             }
         } else {
-            alarmType = 0;
+            alarmType = DeviceItem.ALARM_STATUS_NOT_SUPPORT;
         }
 
         return alarmType;

@@ -83,7 +83,7 @@ public class ChannelPirCallbackEvent implements OperationProcessor.CallbackEvent
         // DevicePirCallbackEvent.
         Payload p = Payload.obtain();
         p.setChannelSortedIndex(index);
-        p.setViewType(3);
+        p.setViewType(Payload.PIR);
         return p;
     }
 }

@@ -35,7 +35,7 @@ public class DevicePirCallbackEvent implements OperationProcessor.CallbackEvent 
     public int onSendCommand() {
         // Status 1 means the alarm is closed, so the command asks to open it, and the reverse for
         // 2.
-        return device.remoteSetRfAlarmStatusJni(0, item.pirStatus == 1);
+        return device.remoteSetRfAlarmStatusJni(0, item.pirStatus == IPCItem.PIR_DISPLAY_CLOSE);
     }
 
     @Override
@@ -52,13 +52,13 @@ public class DevicePirCallbackEvent implements OperationProcessor.CallbackEvent 
     public void onCommandSetSuccess() {
         // pirStatus still holds the pre-toggle value here: 1 means the alarm is now open. The
         // detector, the DB and the item must all flip together.
-        device.getRFDetector().setIsEnable(item.pirStatus != 2);
-        device.getDBDeviceInfo().setIsRfAlarmOpen(item.pirStatus != 2);
+        device.getRFDetector().setIsEnable(item.pirStatus != IPCItem.PIR_DISPLAY_OPEN);
+        device.getDBDeviceInfo().setIsRfAlarmOpen(item.pirStatus != IPCItem.PIR_DISPLAY_OPEN);
         GlobalAppManager.getInstance().updateDeviceInDB(device);
-        if (item.pirStatus == 1) {
-            item.pirStatus = 2;
+        if (item.pirStatus == IPCItem.PIR_DISPLAY_CLOSE) {
+            item.pirStatus = IPCItem.PIR_DISPLAY_OPEN;
         } else {
-            item.pirStatus = 1;
+            item.pirStatus = IPCItem.PIR_DISPLAY_CLOSE;
         }
         fragment.clearPirProgressing(device, 0);
     }
@@ -84,7 +84,7 @@ public class DevicePirCallbackEvent implements OperationProcessor.CallbackEvent 
         Payload p = Payload.obtain();
         // -1 addresses the device row rather than a channel.
         p.setChannelSortedIndex(-1);
-        p.setViewType(3);
+        p.setViewType(Payload.PIR);
         return p;
     }
 }

@@ -4,6 +4,7 @@ import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.AlarmDialog;
 import com.android.bc.deviceList.Payload;
 import com.android.bc.deviceList.bean.DeviceItem;
+import com.android.bc.deviceconfig.Operation;
 import com.android.bc.deviceconfig.OperationProcessor;
 import com.android.bc.deviceconfig.ReLoginFragment;
 import com.android.bc.devicemanager.Device;
@@ -36,11 +37,11 @@ public class RfCallbackEvent implements OperationProcessor.CallbackEvent {
     public int onSendCommand() {
         // Any other value of which sends no command and returns -1.
         int ret = -1;
-        if (which == 4) {
+        if (which == Operation.OPERATION_RF_HOME) {
             ret = device.remoteSetHomeArmJni();
-        } else if (which == 5) {
+        } else if (which == Operation.OPERATION_RF_OUT) {
             ret = device.remoteSetOutArmJni();
-        } else if (which == 6) {
+        } else if (which == Operation.OPERATION_RF_SLEEP) {
             ret = device.remoteSetSleepArmJni();
         }
         return ret;
@@ -62,16 +63,16 @@ public class RfCallbackEvent implements OperationProcessor.CallbackEvent {
     @Override
     public void onCommandSetSuccess() {
         // set rf status with different position
-        if (which == 4) {
+        if (which == Operation.OPERATION_RF_HOME) {
             // The mapping is 4 to rfStatus 3 and RF mode 1, 5 to 2 and 0, and 6 to 1 and 2. Other
             // values leave both unchanged.
-            item.rfStatus = 3;
+            item.rfStatus = DeviceItem.RF_STATUS_HOME;
             device.setRFMode(1);
-        }if (which == 5) {
-            item.rfStatus = 2;
+        }if (which == Operation.OPERATION_RF_OUT) {
+            item.rfStatus = DeviceItem.RF_STATUS_ARM;
             device.setRFMode(0);
-        }if (which == 6) {
-            item.rfStatus = 1;
+        }if (which == Operation.OPERATION_RF_SLEEP) {
+            item.rfStatus = DeviceItem.RF_STATUS_SLEEP;
             device.setRFMode(2);
         }
 
@@ -105,7 +106,7 @@ public class RfCallbackEvent implements OperationProcessor.CallbackEvent {
     public Payload getPayload() {
         Payload payload = Payload.obtain();
         payload.setChannelSortedIndex(-1);
-        payload.setViewType(4);
+        payload.setViewType(Payload.RF);
         return payload;
     }
 }

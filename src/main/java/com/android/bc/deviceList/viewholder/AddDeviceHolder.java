@@ -48,13 +48,13 @@ public class AddDeviceHolder extends AbsViewHolder<AddDeviceItem> {
 
         // Only bgStatus 1 shows mImCheked. Any other value hides it, in case it is left over from
         // a recycled row.
-        if (addDeviceItem.getBgStatus()!=1) {
+        if (addDeviceItem.getBgStatus()!=AddDeviceItem.BG_STATUS_SUCCESS) {
             mImCheked.setVisibility(View.GONE);
         }
 
         // Resets the icon and text colors for every status except bindStatus 3. For bindStatus 3,
         // the bgStatus 0 branch sets its own error icon and colors.
-        if (addDeviceItem.getBindStatus() != 3) {
+        if (addDeviceItem.getBindStatus() != AddDeviceItem.BIND_STATUS_BINDED) {
             mImIcon.setImageResource(R.drawable.cloud_adddevice_deviceicon);
             mTvBindStatus.setTextColor(Utility.getIsNightMode() ? 0xFFE1E1E1 : 0xFF333333);
             mTvDeviceName.setTextColor(Utility.getIsNightMode() ? 0xFFE1E1E1 : 0xFF333333);
@@ -63,13 +63,13 @@ public class AddDeviceHolder extends AbsViewHolder<AddDeviceItem> {
         // 2 shows select_video_sel and 3 shows a rotating progress icon. Values outside 0 to 3
         // leave the views as they were last bound.
         switch (addDeviceItem.getBgStatus()) {
-            case 0:
+            case AddDeviceItem.BG_STATUS_NORMAL:
                 mContainer.setBackgroundResource(R.drawable.cloud_adddevice_cell);
-                if (addDeviceItem.getBindStatus() == 2) {
+                if (addDeviceItem.getBindStatus() == AddDeviceItem.BIND_STATUS_UPGRADE) {
                     mTvUpdate.setVisibility(View.VISIBLE);
                     mImCheck.setVisibility(View.GONE);
 
-                } else if (addDeviceItem.getBindStatus() == 3) {
+                } else if (addDeviceItem.getBindStatus() == AddDeviceItem.BIND_STATUS_BINDED) {
                     mTvUpdate.setVisibility(View.GONE);
                     mImCheck.setVisibility(View.VISIBLE);
                     mImCheck.setImageResource(R.drawable.cloud_adddevice_linked);
@@ -83,7 +83,7 @@ public class AddDeviceHolder extends AbsViewHolder<AddDeviceItem> {
                     mImCheck.setImageResource(R.drawable.common_unselected);
                 }
                 break;
-            case 1:
+            case AddDeviceItem.BG_STATUS_SUCCESS:
                 mContainer.setBackgroundResource(R.drawable.cloud_adddevice_cell);
                 mTvUpdate.setVisibility(View.GONE);
                 mImCheck.setVisibility(View.GONE);
@@ -92,13 +92,13 @@ public class AddDeviceHolder extends AbsViewHolder<AddDeviceItem> {
                 // because that switch runs later.
                 mTvBindStatus.setVisibility(View.GONE);
                 break;
-            case 2:
+            case AddDeviceItem.BG_STATUS_SELECTED:
                 mContainer.setBackgroundResource(R.drawable.cloud_adddevice_cell_click);
                 mTvUpdate.setVisibility(View.GONE);
                 mImCheck.setVisibility(View.VISIBLE);
                 mImCheck.setImageResource(R.drawable.select_video_sel);
                 break;
-            case 3:
+            case AddDeviceItem.BG_STATUS_SELECTED_LOADING:
                 mContainer.setBackgroundResource(R.drawable.cloud_adddevice_cell_click);
                 mTvUpdate.setVisibility(View.GONE);
                 mImCheck.setVisibility(View.VISIBLE);
@@ -110,18 +110,18 @@ public class AddDeviceHolder extends AbsViewHolder<AddDeviceItem> {
         // Runs after the bgStatus switch, so the visibility set here takes effect for bindStatus 0
         // to 3.
         switch (addDeviceItem.getBindStatus()) {
-            case 0:
+            case AddDeviceItem.BIND_STATUS_NONE:
                 mTvBindStatus.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AddDeviceItem.BIND_STATUS_FAIL:
                 mTvBindStatus.setVisibility(View.VISIBLE);
                 mTvBindStatus.setText(Utility.getResString(R.string.cloud_store_settings_page_bind_failed));
                 break;
-            case 2:
+            case AddDeviceItem.BIND_STATUS_UPGRADE:
                 mTvBindStatus.setVisibility(View.VISIBLE);
                 mTvBindStatus.setText(Utility.getResString(R.string.common_view_upgrade_button));
                 break;
-            case 3:
+            case AddDeviceItem.BIND_STATUS_BINDED:
                 mTvBindStatus.setVisibility(View.VISIBLE);
                 mTvBindStatus.setText(Utility.getResString(R.string.cloud_store_settings_page_current_bind_account));
                 break;

@@ -45,7 +45,7 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
 
     private void setAddButton(AddDeviceItem1 addDeviceItem) {
         switch (addDeviceItem.getAddStatus()){
-            case 0:
+            case AddDeviceItem1.ADD_STATUS_ENABLE:
                 mTvAdd.setBackgroundResource(R.drawable.home_pir_div);
                 mTvAdd.setTextColor(Utility.getResColor(R.color.white));
                 // The next setText replaces this text, so the button shows common_add.
@@ -53,7 +53,7 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
                 mTvAdd.setText(Utility.getResString(R.string.common_add));
                 mImProgress.setVisibility(View.GONE);
                 break;
-            case 4:
+            case AddDeviceItem1.ADD_STATUS_PROGRESS:
                 mTvAdd.setBackgroundResource(R.drawable.home_pir_div);
                 // The text is cleared so only the spinner shows. Text color is left unchanged,
                 // because no text is drawn.
@@ -62,19 +62,19 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
                 RotateAnimation animation = Utility.getRotateProgressAnimation();
                 mImProgress.startAnimation(animation);
                 break;
-            case 1:
+            case AddDeviceItem1.ADD_STATUS_DISABLE:
                 mTvAdd.setBackgroundResource(R.drawable.home_pir_boder);
                 mTvAdd.setTextColor(Utility.getResColor(R.color.preset_number_bg_color));
                 mTvAdd.setText(Utility.getResString(R.string.common_add));
                 mImProgress.setVisibility(View.GONE);
                 break;
-            case 2:
+            case AddDeviceItem1.ADD_STATUS_ADDED:
                 mTvAdd.setBackgroundColor(Color.parseColor("#00000000"));
                 mTvAdd.setTextColor(Utility.getIsNightMode() ? 0xFFE1E1E1 : 0xFF333333);
                 mTvAdd.setText(Utility.getResString(R.string.common_added));
                 mImProgress.setVisibility(View.GONE);
                 break;
-            case 3:
+            case AddDeviceItem1.ADD_STATUS_UPGADE:
                 mTvAdd.setBackgroundColor(Color.parseColor("#00000000"));
                 mTvAdd.setTextColor(Utility.getResColor(R.color.common_blue_text));
                 mTvAdd.setText(R.string.common_view_upgrade_button);
@@ -83,11 +83,11 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
         }
 
         // The mask covers the row only at status 1.
-        mMask.setVisibility(1 == addDeviceItem.getAddStatus()?View.VISIBLE:View.GONE);
+        mMask.setVisibility(AddDeviceItem1.ADD_STATUS_DISABLE == addDeviceItem.getAddStatus()?View.VISIBLE:View.GONE);
         // Only 0 and 3 are clickable. The item is stored as the button tag next to the listener.
         // Other statuses clear both, so a recycled row holds no old item.
-        boolean actionEnable = addDeviceItem.getAddStatus() == 0
-                || addDeviceItem.getAddStatus() == 3;
+        boolean actionEnable = addDeviceItem.getAddStatus() == AddDeviceItem1.ADD_STATUS_ENABLE
+                || addDeviceItem.getAddStatus() == AddDeviceItem1.ADD_STATUS_UPGADE;
         mTvAdd.setOnClickListener(actionEnable?addDeviceItem.getLisenter():null);
         mTvAdd.setTag(actionEnable?addDeviceItem:null);
     }

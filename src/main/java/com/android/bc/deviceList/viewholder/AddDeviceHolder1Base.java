@@ -51,26 +51,26 @@ public class AddDeviceHolder1Base extends AbsViewHolder<AddDeviceItem1> {
         // There is no case for 1. The button is hidden below at that status, so its look does not
         // matter.
         switch (addDeviceItem.getAddStatus()){
-            case 0:
+            case AddDeviceItem1.ADD_STATUS_ENABLE:
                 mTvAdd.setBackgroundResource(R.drawable.home_pir_div);
                 mTvAdd.setTextColor(Utility.getResColor(R.color.white));
                 // The next setText replaces this text, so the button shows common_add.
                 mTvAdd.setText(R.string.add_device_page_add_by_ip);
                 mTvAdd.setText(Utility.getResString(R.string.common_add));
                 break;
-            case 4:
+            case AddDeviceItem1.ADD_STATUS_PROGRESS:
                 mTvAdd.setBackgroundResource(R.drawable.home_pir_div);
                 mTvAdd.setText("");
                 RotateAnimation animation = Utility.getRotateProgressAnimation();
                 // Only status 4 makes the spinner visible; that is set after this switch.
                 mImProgress.startAnimation(animation);
                 break;
-            case 2:
+            case AddDeviceItem1.ADD_STATUS_ADDED:
                 mTvAdd.setBackgroundColor(Color.parseColor("#00000000"));
                 mTvAdd.setTextColor(Utility.getIsNightMode() ? 0xFFE1E1E1 : 0xFF333333);
                 mTvAdd.setText(Utility.getResString(R.string.common_added));
                 break;
-            case 3:
+            case AddDeviceItem1.ADD_STATUS_UPGADE:
                 mTvAdd.setBackgroundColor(Color.parseColor("#00000000"));
                 mTvAdd.setTextColor(Utility.getResColor(R.color.common_blue_text));
                 mTvAdd.setText(R.string.common_view_upgrade_button);
@@ -79,15 +79,15 @@ public class AddDeviceHolder1Base extends AbsViewHolder<AddDeviceItem1> {
 
 
         // The dot is yellow only at status 1 and red at every other status.
-        mVDot.setBackgroundResource(addDeviceItem.getAddStatus()== 1 ? R.drawable.yellow_circle_small : R.drawable.red_circle_small);
+        mVDot.setBackgroundResource(addDeviceItem.getAddStatus()== AddDeviceItem1.ADD_STATUS_DISABLE ? R.drawable.yellow_circle_small : R.drawable.red_circle_small);
         // Text is centered only at status 0 and right-aligned otherwise.
-        mTvAdd.setGravity(addDeviceItem.getAddStatus()== 0 ? Gravity.CENTER : Gravity.RIGHT);
-        mImProgress.setVisibility(addDeviceItem.getAddStatus() == 4?View.VISIBLE:View.GONE);
-        mTvAdd.setVisibility(addDeviceItem.getAddStatus() == 1?View.GONE:View.VISIBLE);
-        mImError.setVisibility(addDeviceItem.getAddStatus() == 1?View.VISIBLE:View.GONE);
-        boolean actionEnable = addDeviceItem.getAddStatus() == 0
-                || addDeviceItem.getAddStatus() == 3;
-        mMask.setVisibility(1 == addDeviceItem.getAddStatus()?View.VISIBLE:View.GONE);
+        mTvAdd.setGravity(addDeviceItem.getAddStatus()== AddDeviceItem1.ADD_STATUS_ENABLE ? Gravity.CENTER : Gravity.RIGHT);
+        mImProgress.setVisibility(addDeviceItem.getAddStatus() == AddDeviceItem1.ADD_STATUS_PROGRESS?View.VISIBLE:View.GONE);
+        mTvAdd.setVisibility(addDeviceItem.getAddStatus() == AddDeviceItem1.ADD_STATUS_DISABLE?View.GONE:View.VISIBLE);
+        mImError.setVisibility(addDeviceItem.getAddStatus() == AddDeviceItem1.ADD_STATUS_DISABLE?View.VISIBLE:View.GONE);
+        boolean actionEnable = addDeviceItem.getAddStatus() == AddDeviceItem1.ADD_STATUS_ENABLE
+                || addDeviceItem.getAddStatus() == AddDeviceItem1.ADD_STATUS_UPGADE;
+        mMask.setVisibility(AddDeviceItem1.ADD_STATUS_DISABLE == addDeviceItem.getAddStatus()?View.VISIBLE:View.GONE);
         // The row is enabled only for status 0 and 3. This holder sets no click listener itself.
         mItemView.setEnabled(actionEnable);
     }

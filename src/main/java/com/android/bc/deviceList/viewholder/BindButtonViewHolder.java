@@ -26,16 +26,16 @@ public class BindButtonViewHolder extends AbsViewHolder<BindItem>
         // reused.
         switch (data.getStyle())
         {
-            case 0:
+            case BindItem.STYLE_BIND:
                 btn.setEnabled(true);
                 btn.setText(R.string.cloud_store_settings_page_verify_bind_button);
                 break;
-            case 1:
+            case BindItem.STYLE_FINISHED:
                 btn.setEnabled(true);
                 btn.setText(R.string.common_view_finish);
                 break;
-            case 2:
-            case 3:
+            case BindItem.STYLE_LOADING:
+            case BindItem.STYLE_DISABLE:
                 btn.setEnabled(false);
                 btn.setText(R.string.cloud_store_settings_page_verify_bind_button);
                 break;

@@ -97,15 +97,15 @@ public class CameraItemHolder  extends AbsViewHolder<CameraItem> implements View
         int type = payload.getViewType();
         switch (type)
         {
-            case 0:
+            case Payload.TITLE:
                 title.setText(data.title);
                 break;
 
-            case 1:
+            case Payload.CONNECT_STATUS:
                 setSubtitle(data);
                 break;
 
-            case 2:
+            case Payload.SNAP:
                 // Posted so the load starts on the UI thread after the current layout pass.
                 snapShot.post(new Runnable()
                 {
@@ -118,11 +118,11 @@ public class CameraItemHolder  extends AbsViewHolder<CameraItem> implements View
                 });
                 break;
 
-            case 3:
+            case Payload.PIR:
                 setPirView(data);
                 break;
 
-            case 5:
+            case Payload.BATTERY:
                 setDLBatteryView(data);
                 break;
         }
@@ -267,7 +267,7 @@ public class CameraItemHolder  extends AbsViewHolder<CameraItem> implements View
         switch (data.pirStatus)
         {
             // Statuses 1 and 2 show the switch unselected and selected, with no spinner.
-            case 1:
+            case CameraItem.PIR_DISPLAY_CLOSE:
             {
                 pirTv.setVisibility(View.VISIBLE);
                 pirBtn.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class CameraItemHolder  extends AbsViewHolder<CameraItem> implements View
                 imPirProgress.setVisibility(View.GONE);
                 break;
             }
-            case 2:
+            case CameraItem.PIR_DISPLAY_OPEN:
             {
                 pirTv.setVisibility(View.VISIBLE);
                 pirBtn.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class CameraItemHolder  extends AbsViewHolder<CameraItem> implements View
             }
             // Status 3 flips the current selected look instead of reading the item, so binding 3
             // twice in a row flips it back. It also shows the spinner.
-            case 3:
+            case CameraItem.PIR_DISPLAY_PROGRESS:
             {
                 pirTv.setVisibility(View.GONE);
                 pirBtn.setVisibility(View.VISIBLE);
@@ -327,26 +327,26 @@ public class CameraItemHolder  extends AbsViewHolder<CameraItem> implements View
                 // hides the icon. Other values keep the icon and animation from the previous bind.
                 switch (data.batteryStatus)
                 {
-                    case 0:
+                    case CameraItem.BATTERY_DISPLAY_HIDE:
                         batteryStatus.setVisibility(View.GONE);
                         DLBatteryView.stopChargingAnimation();
                         break;
-                    case 3:
+                    case CameraItem.BATTERY_DISPLAY_ADAPTER_IDLE:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_adapter);
                         DLBatteryView.stopChargingAnimation();
                         break;
-                    case 4:
+                    case CameraItem.BATTERY_DISPLAY_SOLAR_IDLE:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_solar);
                         DLBatteryView.stopChargingAnimation();
                         break;
-                    case 5:
+                    case CameraItem.BATTERY_DISPLAY_ADAPTER_CHARGING:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_adapter_ing);
                         DLBatteryView.startChargeAnimation();
                         break;
-                    case 6:
+                    case CameraItem.BATTERY_DISPLAY_SOLAR_CHARGING:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_solar_ing);
                         DLBatteryView.startChargeAnimation();

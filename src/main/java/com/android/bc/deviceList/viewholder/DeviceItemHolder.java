@@ -94,18 +94,18 @@ public class DeviceItemHolder extends AbsViewHolder<DeviceItem> implements Anima
 
                 // View type 0 refreshes only the title, 1 rebinds everything, 4 refreshes only the
                 // RF button. Other types change nothing but the payload is still recycled.
-                case 0:
+                case Payload.TITLE:
 
                 // Update device nickname name.
                 title.setText(data.title);
                 break;
 
-                case 1:
+                case Payload.CONNECT_STATUS:
 
                 bindViewData(data);
                 break;
 
-                case 4:
+                case Payload.RF:
                 setRfStatus(data.rfStatus);
                 break;
 
@@ -151,7 +151,7 @@ public class DeviceItemHolder extends AbsViewHolder<DeviceItem> implements Anima
         setRecycleView(data);
 
         // RF button
-        alarmBtn.setVisibility(data.alarmType == 0 ? View.GONE : View.VISIBLE);
+        alarmBtn.setVisibility(data.alarmType == DeviceItem.ALARM_STATUS_NOT_SUPPORT ? View.GONE : View.VISIBLE);
     }
 
     private void setRecycleView(final DeviceItem items) {
@@ -167,7 +167,7 @@ public class DeviceItemHolder extends AbsViewHolder<DeviceItem> implements Anima
         }
 
         if (bcItemDecor == null) {
-            bcItemDecor = new BCItemDecor(2, 0);
+            bcItemDecor = new BCItemDecor(2, BCItemDecor.TYPE_HORIZONTAL);
             recycleView.addItemDecoration(bcItemDecor);
         }
 
@@ -296,18 +296,18 @@ public class DeviceItemHolder extends AbsViewHolder<DeviceItem> implements Anima
      * button with whatever background it already had.
      */
     private void setRfStatus(int rfStatus) {
-        if (rfStatus == 0) {
+        if (rfStatus == DeviceItem.RF_STATUS_NOT_SUPPORT) {
             alarmBtn.setVisibility(View.GONE);
         } else {
             alarmBtn.setVisibility(View.VISIBLE);
             switch (rfStatus) {
-                case 1:
+                case DeviceItem.RF_STATUS_SLEEP:
                 alarmBtn.setBackgroundResource(R.drawable.rf_close);
                 break;
-                case 3:
+                case DeviceItem.RF_STATUS_HOME:
                 alarmBtn.setBackgroundResource(R.drawable.rf_home);
                 break;
-                case 2:
+                case DeviceItem.RF_STATUS_ARM:
                 alarmBtn.setBackgroundResource(R.drawable.rf_out);
                 break;
                 default:

@@ -92,7 +92,7 @@ public class EditItemHolder extends RemoteViewHolder<EditItem> {
         }
 
         // setTextAlignment exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mEdtRemoteCommon.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
         }
 

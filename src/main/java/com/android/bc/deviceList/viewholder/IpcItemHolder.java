@@ -273,21 +273,21 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
         // 1 shows PIR off, 2 shows PIR on, and 3 shows the mask. In case 3, the background, icon
         // and text colour stay as last set. Any other value hides the PIR control.
         switch (data.pirStatus) {
-            case 1: {
+            case IPCItem.PIR_DISPLAY_CLOSE: {
                     pirStatus.setVisibility(View.VISIBLE);
                     pirMask.setVisibility(View.GONE);
                     pirStatus.setBackgroundResource(R.drawable.home_pir_boder);
                     pirIm.setImageResource(R.drawable.home_pir_off);
                     pirTv.setTextColor(Utility.getIsNightMode() ? 0xFF999999 : 0xFF777777);
                 }break;
-            case 2: {
+            case IPCItem.PIR_DISPLAY_OPEN: {
                     pirStatus.setVisibility(View.VISIBLE);
                     pirMask.setVisibility(View.GONE);
                     pirStatus.setBackgroundResource(R.drawable.home_pir_div);
                     pirIm.setImageResource(R.drawable.home_pir_on);
                     pirTv.setTextColor(Utility.getResColor(R.color.white));
                 }break;
-            case 3: {
+            case IPCItem.PIR_DISPLAY_PROGRESS: {
                     pirStatus.setVisibility(View.VISIBLE);
                     pirMask.setVisibility(View.VISIBLE);
                 }break;
@@ -297,7 +297,7 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
                 }break;
         }
         // The PIR control is disabled only in state 3, while the mask is shown.
-        pirStatus.setEnabled(data.pirStatus != 3);
+        pirStatus.setEnabled(data.pirStatus != IPCItem.PIR_DISPLAY_PROGRESS);
     }
 
     /**
@@ -315,30 +315,30 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
 
                 // Charge status
                 switch (data.batteryStatus) {
-                    case 0:
+                    case IPCItem.BATTERY_DISPLAY_HIDE:
                         batteryStatus.setVisibility(View.GONE);
                         DLBatteryView.stopChargingAnimation();
                         break;
 
-                    case 3:
+                    case IPCItem.BATTERY_DISPLAY_ADAPTER_IDLE:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_adapter);
                         DLBatteryView.stopChargingAnimation();
                         break;
 
-                    case 4:
+                    case IPCItem.BATTERY_DISPLAY_SOLAR_IDLE:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_solar);
                         DLBatteryView.stopChargingAnimation();
                         break;
 
-                    case 5:
+                    case IPCItem.BATTERY_DISPLAY_ADAPTER_CHARGING:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_adapter);
                         DLBatteryView.startChargeAnimation();
                         break;
 
-                    case 6:
+                    case IPCItem.BATTERY_DISPLAY_SOLAR_CHARGING:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_solar);
                         DLBatteryView.startChargeAnimation();

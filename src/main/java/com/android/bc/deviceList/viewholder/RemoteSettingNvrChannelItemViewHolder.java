@@ -38,15 +38,15 @@ public class RemoteSettingNvrChannelItemViewHolder extends RemoteViewHolder<Remo
         switch (data.getChannelState()) {
             // State 2 is dimmed to half opacity, and state 1 gets a blue border. Any other value
             // keeps the alpha and stroke left by the previous bind.
-            case 2:
+            case RemoteSettingNvrChannelItem.VIDEO_LOSS_STATE:
                 itemView.setAlpha(0.5f);
                 mGroupDrawable.setStroke(5, itemView.getContext().getResources().getColor(R.color.white));
                 break;
-            case 0:
+            case RemoteSettingNvrChannelItem.UNSELECTED_STATE:
                 itemView.setAlpha(1.0f);
                 mGroupDrawable.setStroke(5, itemView.getContext().getResources().getColor(R.color.white));
                 break;
-            case 1:
+            case RemoteSettingNvrChannelItem.SELECTED_STATE:
                 itemView.setAlpha(1.0f);
                 mGroupDrawable.setStroke(5, itemView.getContext().getResources().getColor(R.color.common_blue));
                 break;
@@ -58,7 +58,7 @@ public class RemoteSettingNvrChannelItemViewHolder extends RemoteViewHolder<Remo
                 if (data.getListener() != null) {
                     // The state is read at click time, so a channel that becomes unselectable
                     // ignores clicks without a rebind.
-                    if (data.getChannelState() != 2) {
+                    if (data.getChannelState() != RemoteSettingNvrChannelItem.VIDEO_LOSS_STATE) {
                         data.getListener().onItemClick();
                     }
                 }

@@ -44,18 +44,18 @@ public class SelDeviceHolder extends AbsViewHolder<SelDeviceItem> implements Vie
     private void setSelBtnView(SelDeviceItem data) {
         // Select type 2 hides the button but keeps its space. Types -1, 0 and 1 pick the disabled,
         // unselected and selected drawables. Any other value keeps the previous background.
-        if (data.getSelectType() == 2) {
+        if (data.getSelectType() == SelDeviceItem.SELECT_TYPE_HIDE) {
             selBtn.setVisibility(View.INVISIBLE);
         } else {
             selBtn.setVisibility(View.VISIBLE);
             switch (data.getSelectType()) {
-            case -1:
+            case SelDeviceItem.SELECT_TYPE_DISABLE:
                 selBtn.setBackgroundResource(R.drawable.sel_device_disabled);
                 break;
-            case 0:
+            case SelDeviceItem.SELECT_TYPE_UNSELECTED:
                 selBtn.setBackgroundResource(R.drawable.hdd_disselected);
                 break;
-            case 1:
+            case SelDeviceItem.SELECT_TYPE_SELECTED:
                 selBtn.setBackgroundResource(R.drawable.hdd_selected);
                 break;
             }
@@ -67,13 +67,13 @@ public class SelDeviceHolder extends AbsViewHolder<SelDeviceItem> implements Vie
         // style 1 is 0x777777 by day and 0x999999 at night. Other values leave the colour
         // unchanged.
         switch (data.getTextStyle()) {
-        case 0:
+        case SelDeviceItem.TEXTSTYLE_BOLD:
             text.setTextColor(Utility.getIsNightMode() ? 0xffffffff : 0xff000000);
             break;
-        case 1:
+        case SelDeviceItem.TEXTSTYLE_LIGHT_BLACK:
             text.setTextColor(Utility.getIsNightMode() ? 0xff999999 : Color.argb(0xff, 0x77, 0x77, 0x77));
             break;
-        case 2:
+        case SelDeviceItem.TEXTSTYLE_GRAY:
             text.setTextColor(Utility.getIsNightMode() ? 0xff4d4d4d : Color.argb(0xff, 0xcc, 0xcc, 0xcc));
             break;
         }
