@@ -289,7 +289,7 @@ public class AccountDetailFragment extends BCFragment implements View.OnClickLis
             case R.id.sil_account_modify_password:
                 // 如果不是默认登陆方式，并且没有设置过密码，直接发送重置密码邮件
 
-                if (AccountManager.getInstance().getLoginType() == 0 ||
+                if (AccountManager.getInstance().getLoginType() == AccountManager.LOGIN_TYPE_EMAIL ||
                         AccountManager.getInstance().isHasPassword()) {
                     reportEvent("sidebarPassword");
                     goToSubFragment(new ChangeAccountPwdFragment());

@@ -288,7 +288,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
         // Status values used here: 0 means addable, 3 means an upgrade is needed (set in
         // convertDevice), 1 means disabled because no seats are left, and 2 means added.
         AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(index);
-        item.setAddStatus(2);
+        item.setAddStatus(AddDeviceItem1.ADD_STATUS_ADDED);
         // Each success uses one plan seat. For example, a plan with 4 seats and 3 devices starts
         // at 1, so one success brings it to 0 and every other row is disabled. Otherwise only this
         // row is redrawn.
@@ -573,7 +573,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
     }
 
     private Viewable convertDevice(Device device) {
-        int addStatus = 0;
+        int addStatus = AddDeviceItem1.ADD_STATUS_ENABLE;
         String model = device.getModel();
         boolean isSupportUpgrade = "E1-Zoom".equalsIgnoreCase(model) ||
                 "E1 Zoom".equalsIgnoreCase(model) ||
@@ -584,7 +584,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
         // devices that take the upgrade path.
         if ((isSupportUpgrade && device.getIsCanUpdateToSupportCloud())
                 || !device.getIsSupportCloud() && device.getIsCanUpdateToSupportCloud()) {
-            addStatus = 3;
+            addStatus = AddDeviceItem1.ADD_STATUS_UPGADE;
         }
         AddDeviceItem1 item = new AddDeviceItem1(device.getDeviceName(), addStatus);
         item.setListener(this);
@@ -596,7 +596,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
         for (int i = 0; i < itemCount; i++) {
             if (i != position) {
                 AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(i);
-                item.setAddStatus(1);
+                item.setAddStatus(AddDeviceItem1.ADD_STATUS_DISABLE);
             }
         }
         mRecyclerAdapter.notifyDataSetChanged();

@@ -135,7 +135,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
         if (!items.isEmpty()) {
             // The BindItem row goes after all device rows, so device rows keep indexes 0 to n-1,
             // in step with mDevices.
-            items.add(new BindItem(3));
+            items.add(new BindItem(BindItem.STYLE_DISABLE));
             mRecyclerAdapter.loadData(items);
         } else {
             // With no candidate device the list stays empty and ll_container is shown.
@@ -146,7 +146,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
 
 
     private Viewable convertDevice(Device device) {
-        return new AddDeviceItem(0, 0, device.getDeviceName());
+        return new AddDeviceItem(AddDeviceItem.BIND_STATUS_NONE, AddDeviceItem.BG_STATUS_NORMAL, device.getDeviceName());
     }
 
     @Override
@@ -188,7 +188,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
                     if (deviceIndex >= 0) {
                         AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter
                                 .getData().get(deviceIndex);
-                        item.setAddStatus(2);
+                        item.setAddStatus(AddDeviceItem1.ADD_STATUS_ADDED);
                         mRecyclerAdapter.setItem(deviceIndex, item);
                     }
                 }

@@ -118,7 +118,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
         if (!items.isEmpty()) {
             // The trailing BindItem(0) row keeps device rows at indexes 0 to n-1. The count text
             // is refreshed only when rows exist.
-            items.add(new BindItem(0));
+            items.add(new BindItem(BindItem.STYLE_BIND));
             mRecyclerAdapter.loadData(items);
             refreshCountText();
         } else {
@@ -133,7 +133,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
     }
 
     private Viewable convertDevice(Device device) {
-        return new AddDeviceItem(0, 0, device.getDeviceName());
+        return new AddDeviceItem(AddDeviceItem.BIND_STATUS_NONE, AddDeviceItem.BG_STATUS_NORMAL, device.getDeviceName());
     }
 
 
@@ -149,7 +149,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
         unhandledRequestCount = 0;
         for (int i = 0; i < mDevices.size(); i++) {
             AddDeviceItem item = (AddDeviceItem) mRecyclerAdapter.getData().get(i);
-            if (item.getBgStatus() == 2) {
+            if (item.getBgStatus() == AddDeviceItem.BG_STATUS_SELECTED) {
                 bindDevice(mDevices.get(i));
                 unhandledRequestCount++;
             }
@@ -169,8 +169,8 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
             @Override
             public void onFail(BC_DEVICE_STATE_E deviceState, int rep) {
                 // A failure before sending resets the button to state 0 and marks the row failed.
-                setButtonItem(0);
-                bindFail(1, mDevices.indexOf(device));
+                setButtonItem(BindItem.STYLE_BIND);
+                bindFail(AddDeviceItem.BIND_STATUS_FAIL, mDevices.indexOf(device));
             }
         }, BC_CMD_E.E_BC_CMD_NAS_BIND, new ICallbackDelegate() {
             @Override
@@ -182,7 +182,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
                 int i = mDevices.indexOf(device);
                 if (i >= 0) {
                     AddDeviceItem item = (AddDeviceItem) mRecyclerAdapter.getData().get(i);
-                    item.setBgStatus(1);
+                    item.setBgStatus(AddDeviceItem.BG_STATUS_SUCCESS);
                     mRecyclerAdapter.setItem(i, item);
                     refreshCountText();
                 }
@@ -190,9 +190,9 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
                 // Button state 1 is shown only when isAllSuccess() holds after this row updates;
                 // otherwise it is state 0.
                 if (isAllSuccess()) {
-                    setButtonItem(1);
+                    setButtonItem(BindItem.STYLE_FINISHED);
                 } else {
-                    setButtonItem(0);
+                    setButtonItem(BindItem.STYLE_BIND);
                 }
             }
 
@@ -200,19 +200,19 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
             public void failCallback(Object caller, int error) {
                 // Any failure resets the button to state 0 before the caller's row, if listed, is
                 // marked failed.
-                setButtonItem(0);
+                setButtonItem(BindItem.STYLE_BIND);
                 int deviceIndex = mDevices.indexOf(caller);
                 if (deviceIndex >= 0) {
-                    bindFail(1, deviceIndex);
+                    bindFail(AddDeviceItem.BIND_STATUS_FAIL, deviceIndex);
                 }
             }
 
             @Override
             public void timeoutCallback(Object caller, int requestId) {
-                setButtonItem(0);
+                setButtonItem(BindItem.STYLE_BIND);
                 int deviceIndex = mDevices.indexOf(caller);
                 if (deviceIndex >= 0) {
-                    bindFail(1, deviceIndex);
+                    bindFail(AddDeviceItem.BIND_STATUS_FAIL, deviceIndex);
                 }
             }
         });
@@ -220,6 +220,6 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
         bindLoading(mDevices.indexOf(device));
 
         // Button state 2 is set after each post, and it stays until a callback changes it.
-        setButtonItem(2);
+        setButtonItem(BindItem.STYLE_LOADING);
     }
 }

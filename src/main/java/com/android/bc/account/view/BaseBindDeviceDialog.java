@@ -78,7 +78,7 @@ public abstract class BaseBindDeviceDialog extends Dialog implements
         // requested after content is added.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.add_cloud_device_dialog);
-        ((RecyclerView) findViewById(R.id.rcy)).addItemDecoration(new BCItemDecor(10, 1));
+        ((RecyclerView) findViewById(R.id.rcy)).addItemDecoration(new BCItemDecor(10, BCItemDecor.TYPE_VERTICAL));
 
         // The transparent, full-screen window lets v_holder fill the area around the content, so
         // taps there reach the dismiss listener.
@@ -152,20 +152,20 @@ public abstract class BaseBindDeviceDialog extends Dialog implements
      */
     protected void bindFail(int type, int deviceIndex) {
         String error = "";
-        int addStatus = 0;
+        int addStatus = AddDeviceItem1.ADD_STATUS_ENABLE;
 
         switch (type) {
             case 1:
                 error = Utility.getResString(R.string.cloud_store_settings_page_bind_failed);
-                addStatus = 0;
+                addStatus = AddDeviceItem1.ADD_STATUS_ENABLE;
                 break;
             case 2:
                 error = Utility.getResString(R.string.common_view_upgrade_button);
-                addStatus = 3;
+                addStatus = AddDeviceItem1.ADD_STATUS_UPGADE;
                 break;
             case 3:
                 error = Utility.getResString(R.string.cloud_store_settings_page_current_bind_account);
-                addStatus = 1;
+                addStatus = AddDeviceItem1.ADD_STATUS_DISABLE;
                 break;
             default:
                 break;
@@ -184,7 +184,7 @@ public abstract class BaseBindDeviceDialog extends Dialog implements
      */
     protected void bindLoading(int deviceIndex) {
         AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(deviceIndex);
-        item.setAddStatus(4);
+        item.setAddStatus(AddDeviceItem1.ADD_STATUS_PROGRESS);
         mRecyclerAdapter.setItem(deviceIndex, item);
     }
 

@@ -94,7 +94,7 @@ public abstract class BaseBindDeviceFragment extends BCFragment
         mRecyclerView = getView().findViewById(R.id.rcy);
         // set LayoutManager
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new BCItemDecor(10, 1));
+        mRecyclerView.addItemDecoration(new BCItemDecor(10, BCItemDecor.TYPE_VERTICAL));
         // set adapter
         mRecyclerAdapter = new BCRecyclerAdapter(null);
         mRecyclerView.setAdapter(mRecyclerAdapter);
@@ -129,26 +129,26 @@ public abstract class BaseBindDeviceFragment extends BCFragment
             Viewable viewable = mRecyclerAdapter.getData().get(position);
             AddDeviceItem item = (AddDeviceItem) viewable;
             switch (item.getBgStatus()) {
-                case 0: {
+                case AddDeviceItem.BG_STATUS_NORMAL: {
                     // Bind status 2 routes to doUpgrade and bind status 3 blocks selection.
                     // bindFail stores error codes in this field, so those codes change what the
                     // next click on the row does.
-                    if (item.getBindStatus() == 2) {
+                    if (item.getBindStatus() == AddDeviceItem.BIND_STATUS_UPGRADE) {
                         doUpgrade(mRecyclerAdapter.getData().indexOf(item));
-                    } else if (item.getBindStatus() != 3) {
+                    } else if (item.getBindStatus() != AddDeviceItem.BIND_STATUS_BINDED) {
                         int count = getChosenCount();
                         // Select for bind
                         if (count != mSeatsLeft) {
-                            item.setBgStatus(2);
+                            item.setBgStatus(AddDeviceItem.BG_STATUS_SELECTED);
                             // Refresh data
                             mRecyclerAdapter.setItem(position, item);
                         }
                     }
                     break;
                 }
-                case 2: {
+                case AddDeviceItem.BG_STATUS_SELECTED: {
                     // Unselect for bind
-                    item.setBgStatus(0);
+                    item.setBgStatus(AddDeviceItem.BG_STATUS_NORMAL);
                     // Refresh data
                     mRecyclerAdapter.setItem(position, item);
                     break;
@@ -169,7 +169,7 @@ public abstract class BaseBindDeviceFragment extends BCFragment
         for (int i = 0; i < mDevices.size(); i++) {
             AddDeviceItem item = (AddDeviceItem) data.get(i);
             int bgStatus = item.getBgStatus();
-            if (bgStatus == 1) {
+            if (bgStatus == AddDeviceItem.BG_STATUS_SUCCESS) {
                 successNum++;
             }
         }
@@ -203,14 +203,14 @@ public abstract class BaseBindDeviceFragment extends BCFragment
      * the third updates it.
      */
     protected void setButtonItem(int style) {
-        if (style == 1) {
+        if (style == BindItem.STYLE_FINISHED) {
             unhandledRequestCount = 0;
         }
-        if (style == 0) {
+        if (style == BindItem.STYLE_BIND) {
             unhandledRequestCount -= 1;
             unhandledRequestCount = Math.max(0, unhandledRequestCount);
         }
-        if (style != 0 || unhandledRequestCount <= 0) {
+        if (style != BindItem.STYLE_BIND || unhandledRequestCount <= 0) {
             int position = mDevices.size();
             BindItem item = (BindItem) mRecyclerAdapter.getData().get(position);
             item.setStyle(style);
@@ -247,7 +247,7 @@ public abstract class BaseBindDeviceFragment extends BCFragment
      */
     protected void bindFail(int errorCode, int pos) {
         AddDeviceItem item = (AddDeviceItem) mRecyclerAdapter.getData().get(pos);
-        item.setBgStatus(0);
+        item.setBgStatus(AddDeviceItem.BG_STATUS_NORMAL);
         item.setBindStatus(errorCode);
         mRecyclerAdapter.setItem(pos, item);
         refreshCountText();
@@ -255,7 +255,7 @@ public abstract class BaseBindDeviceFragment extends BCFragment
 
     protected void bindLoading(int pos) {
         AddDeviceItem item = (AddDeviceItem) mRecyclerAdapter.getData().get(pos);
-        item.setBgStatus(3);
+        item.setBgStatus(AddDeviceItem.BG_STATUS_SELECTED_LOADING);
         mRecyclerAdapter.setItem(pos, item);
         refreshCountText();
     }

@@ -234,7 +234,7 @@ public class BaseGuideContainItem extends LinearLayout
                 break;
 
             case 6:
-				showErrorUI(0);
+				showErrorUI(PASSWORD_ERROR);
                 break;
 
             case 7:

@@ -286,9 +286,9 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
      */
     private Viewable convertDevice(Device device) {
         if (!device.isSupportNasBind() && device.getIsSupportNasBindByUpgrade()) {
-            return new AddDeviceItem1(device.getDeviceName(), 3, true);
+            return new AddDeviceItem1(device.getDeviceName(), AddDeviceItem1.ADD_STATUS_UPGADE, true);
         }
-        return new AddDeviceItem1(device.getDeviceName(), 0, true);
+        return new AddDeviceItem1(device.getDeviceName(), AddDeviceItem1.ADD_STATUS_ENABLE, true);
     }
 
     @Override
@@ -315,23 +315,23 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
      */
     protected void bindFail(int reasonRes, int deviceIndex) {
         String error = "";
-        int addStatus = 0;
+        int addStatus = AddDeviceItem1.ADD_STATUS_ENABLE;
         switch (reasonRes) {
             case 1:
                 error = Utility.getResString(R.string.cloud_store_settings_page_bind_failed);
-                addStatus = 0;
+                addStatus = AddDeviceItem1.ADD_STATUS_ENABLE;
                 break;
             case 2:
                 error = Utility.getResString(R.string.common_view_upgrade_button);
-                addStatus = 3;
+                addStatus = AddDeviceItem1.ADD_STATUS_UPGADE;
                 break;
             case 3:
                 error = "Device is bound by Cloud";
-                addStatus = 1;
+                addStatus = AddDeviceItem1.ADD_STATUS_DISABLE;
                 break;
             case 4:
                 error = "Device need to be initialized";
-                addStatus = 1;
+                addStatus = AddDeviceItem1.ADD_STATUS_DISABLE;
                 break;
         }
         if (deviceIndex < 0) {
@@ -348,7 +348,7 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
      */
     protected void bindLoading(int deviceIndex) {
         AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(deviceIndex);
-        item.setAddStatus(4);
+        item.setAddStatus(AddDeviceItem1.ADD_STATUS_PROGRESS);
         mRecyclerAdapter.setItem(deviceIndex, item);
     }
 
@@ -448,7 +448,7 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
                 int i = mDevices.indexOf(device);
                 if (i >= 0) {
                     AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(i);
-                    item.setAddStatus(2);
+                    item.setAddStatus(AddDeviceItem1.ADD_STATUS_ADDED);
                     mRecyclerAdapter.setItem(i, item);
                 }
             }

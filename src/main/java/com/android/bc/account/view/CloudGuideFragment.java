@@ -2348,7 +2348,7 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
 
     private void startDownloading(boolean isLandscape) {
         // When storage permission is not granted, only a toast is shown and no request is sent.
-        boolean gotCapturePermission = PermissionUtils.requestPermission(getActivity(), 2, null);
+        boolean gotCapturePermission = PermissionUtils.requestPermission(getActivity(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, null);
         if (!gotCapturePermission){
             runOnUiThread(new Runnable() {
                 @Override

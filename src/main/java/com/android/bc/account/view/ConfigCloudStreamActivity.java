@@ -151,16 +151,16 @@ public class ConfigCloudStreamActivity extends BaseActivity implements View.OnCl
                         // The lab suffix makes the clear label longer than CLEAR, which is why
                         // doSet and the dialog check use contains rather than equals.
                         String labInfo = showLabTip ? CLEAR + title : CLEAR;
-                        list.add(new SelDeviceItem(this, labInfo, cloudStreamType == selType ? 1 : 2, false, true, 0, Utility.getResString(R.string.cloud_upload_clear_perferred_tip)));
+                        list.add(new SelDeviceItem(this, labInfo, cloudStreamType == selType ? SelDeviceItem.SELECT_TYPE_SELECTED : SelDeviceItem.SELECT_TYPE_HIDE, false, true, SelDeviceItem.TEXTSTYLE_BOLD, Utility.getResString(R.string.cloud_upload_clear_perferred_tip)));
                     }
                     break;
                 case 1:
                     if (extStreamEnabled){
-                        list.add(new SelDeviceItem(this, BALANCED, cloudStreamType == selType ? 1 : 2, false, true, 0));
+                        list.add(new SelDeviceItem(this, BALANCED, cloudStreamType == selType ? SelDeviceItem.SELECT_TYPE_SELECTED : SelDeviceItem.SELECT_TYPE_HIDE, false, true, SelDeviceItem.TEXTSTYLE_BOLD));
                     }
                     break;
                 case 2:
-                    list.add(new SelDeviceItem(this, FLUENT, cloudStreamType == selType ? 1 : 2, false, true, 0));
+                    list.add(new SelDeviceItem(this, FLUENT, cloudStreamType == selType ? SelDeviceItem.SELECT_TYPE_SELECTED : SelDeviceItem.SELECT_TYPE_HIDE, false, true, SelDeviceItem.TEXTSTYLE_BOLD));
                     break;
             }
         }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.URLRequest.account.FBTokenRequest;
 import com.android.bc.URLRequest.account.GoogleTokenRequest;
@@ -184,7 +185,7 @@ public class LoginAccountFragment extends BCFragment implements View.OnClickList
                     return;
                 }
 
-                passwordTokenRequest = new PasswordTokenRequest(account, mEdtPassword.getText().toString(), new TokenDelegate(0));
+                passwordTokenRequest = new PasswordTokenRequest(account, mEdtPassword.getText().toString(), new TokenDelegate(AccountManager.LOGIN_TYPE_EMAIL));
                 passwordTokenRequest.sendRequestAsync();
                 // Password login shows progress on the button, while the social logins use
                 // mProgress.
@@ -281,14 +282,14 @@ public class LoginAccountFragment extends BCFragment implements View.OnClickList
     }
 
     private void getTokenByFacebook(String token) {
-        fbTokenRequest = new FBTokenRequest(token, new TokenDelegate(2));
+        fbTokenRequest = new FBTokenRequest(token, new TokenDelegate(AccountManager.LOGIN_TYPE_FACEBOOK));
         fbTokenRequest.sendRequestAsync();
         mProgress.setVisibility(View.VISIBLE);
         mProgress.startAnimation(Utility.getRotateProgressAnimation());
     }
 
     private void getTokenByGoogle(String token) {
-        googleTokenRequest = new GoogleTokenRequest(token, new TokenDelegate(1));
+        googleTokenRequest = new GoogleTokenRequest(token, new TokenDelegate(AccountManager.LOGIN_TYPE_GOOGLE));
         googleTokenRequest.sendRequestAsync();
         mProgress.setVisibility(View.VISIBLE);
         mProgress.startAnimation(Utility.getRotateProgressAnimation());
@@ -329,7 +330,7 @@ public class LoginAccountFragment extends BCFragment implements View.OnClickList
         @Override
         public void onConfirm(String result) {
             AccountManager.getInstance().setCloudBean(null);
-            if (type == 0){
+            if (type == AccountManager.LOGIN_TYPE_EMAIL){
                 mLoginBtn.stopLoading();
             }else{
                 mProgress.clearAnimation();
@@ -342,7 +343,7 @@ public class LoginAccountFragment extends BCFragment implements View.OnClickList
             AccountManager.getInstance().setType(type);
             // Only password login saves the typed account, which onViewCreated reads back to
             // pre-fill the email field.
-            if (type == 0){
+            if (type == AccountManager.LOGIN_TYPE_EMAIL){
                 Utility.setShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_USER_NAME", mEdtEmail.getText().toString());
             }
 
@@ -366,7 +367,7 @@ public class LoginAccountFragment extends BCFragment implements View.OnClickList
 
         protected void loginSuccess(){
                 // Result code 1008 is set before either finishing or moving to verification.
-                getActivity().setResult(1008);
+                getActivity().setResult(MainActivity.LOG_IN_SUCCESS);
                 CloudDeviceManager.getInstance().syncDevicesFromCloud();
                 // An unverified email opens VerifyFragment with both flags set instead of
                 // finishing the activity.
@@ -385,7 +386,7 @@ public class LoginAccountFragment extends BCFragment implements View.OnClickList
         @Override
         public void onReject(int errorCode, String message) {
             backToLastFragment();
-            if (type == 0){
+            if (type == AccountManager.LOGIN_TYPE_EMAIL){
                 mLoginBtn.stopLoading();
                 // Each of these server codes gets its own message. 8210 and 8211 show lockout
                 // toasts with fixed 15-minute and 3-hour texts, and 12309 shows the server message
@@ -406,7 +407,7 @@ public class LoginAccountFragment extends BCFragment implements View.OnClickList
             }else{
                 // Signs out of the provider that produced the rejected token. Type 1 requests
                 // start only after the Google sign-in intent, which requires a non-null client.
-                if (type == 2){
+                if (type == AccountManager.LOGIN_TYPE_FACEBOOK){
                     LoginManager.getInstance().logOut();
                 }else{
                     mGoogleSignInClient.signOut();
@@ -434,7 +435,7 @@ private class TokenAfterRegisterDelegate extends TokenDelegate {
 
     @Override
     protected void loginSuccess() {
-        getActivity().setResult(1008);
+        getActivity().setResult(MainActivity.LOG_IN_SUCCESS);
         VerifyFragment verifyFragment = new VerifyFragment();
         Bundle bundle  = new Bundle();
         bundle.putBoolean("AlreadySend",true);
