@@ -298,7 +298,7 @@ public class DeviceAddFragment extends BCFragment {
             mBottomRight.setVisibility(View.VISIBLE);
             if (editDevice != null) {
                 // The device's own login type: 0 for IP, 1 for UID.
-                editDevice.setLoginType(0);
+                editDevice.setLoginType(Device.LOGIN_TYPE_IP);
             }
         } else if (loginType == UID_LOGIN_TYPE) {
             if (editDevice != null) {
@@ -311,7 +311,7 @@ public class DeviceAddFragment extends BCFragment {
             mBottomLeft.setVisibility(View.VISIBLE);
             mBottomRight.setVisibility(View.GONE);
             if (editDevice != null) {
-                editDevice.setLoginType(1);
+                editDevice.setLoginType(Device.LOGIN_TYPE_UID);
             }
         }
     }
@@ -378,7 +378,7 @@ public class DeviceAddFragment extends BCFragment {
                     // Login type 1 is UID: the UID type is queried before adding. Otherwise it is
                     // an IP login, and the UID is cleared so the login relies on IP and port
                     // alone.
-                    if (editDevice.getLoginType() == 1) {
+                    if (editDevice.getLoginType() == Device.LOGIN_TYPE_UID) {
                         handleQueryDeviceUidType(editDevice);
                     } else {
                         editDevice.setDeviceUid("");
@@ -461,7 +461,7 @@ public class DeviceAddFragment extends BCFragment {
                             device.setDeviceIp("");
                             device.setDevicePort("9000");
                         }
-                        device.setLoginType(1);
+                        device.setLoginType(Device.LOGIN_TYPE_UID);
 
                         // QR-only devices go to camera configuration without logging in.
                         // Wire-and-QR devices log in without the retry dialog, and if they do not
@@ -506,7 +506,7 @@ public class DeviceAddFragment extends BCFragment {
         } else if (editingDevice.getLoginType() != mEditDeviceUnchanged.getLoginType()) {
             result = true;
         } else {
-            if (editingDevice.getLoginType() == 0) {
+            if (editingDevice.getLoginType() == Device.LOGIN_TYPE_IP) {
                 if (!mEditDeviceUnchanged.getDeviceIp().equals(editingDevice.getDeviceIp())) {
                     return true;
                 }
@@ -543,7 +543,7 @@ public class DeviceAddFragment extends BCFragment {
             } else if (editingDevice.getLoginType() != glDevice.getLoginType()) {
                 result = true;
             } else {
-                if (editingDevice.getLoginType() == 0) {
+                if (editingDevice.getLoginType() == Device.LOGIN_TYPE_IP) {
                     if (!glDevice.getDeviceIp().equals(editingDevice.getDeviceIp())) {
                         return true;
                     }

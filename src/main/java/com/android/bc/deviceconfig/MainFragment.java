@@ -118,13 +118,13 @@ public class MainFragment extends BCFragment
                 public void onSwitch(int type) {
                     // These type numbers must match the ones checked in onHiddenChanged.
                     switch (type) {
-                        case 0:
+                        case BCTab.deviceType:
                             goDeviceListFragment();
                             break;
-                        case 1:
+                        case BCTab.cloudType:
                             goCloudFragment();
                             break;
-                        case 2:
+                        case BCTab.baseType:
                             goBaseFragment();
                             break;
                         default:
@@ -262,15 +262,15 @@ public class MainFragment extends BCFragment
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Only the child for the selected tab gets the change; the others are already hidden.
-        if (tab.getCurrentSelectedType() == 1) {
+        if (tab.getCurrentSelectedType() == BCTab.cloudType) {
             if (null != cloudGuideFragment) {
                 cloudGuideFragment.onHiddenChanged(hidden);
             }
-        } else if (tab.getCurrentSelectedType() == 0) {
+        } else if (tab.getCurrentSelectedType() == BCTab.deviceType) {
             if (null != deviceListFragment) {
                 deviceListFragment.onHiddenChanged(hidden);
             }
-        } else if (tab.getCurrentSelectedType() == 2) {
+        } else if (tab.getCurrentSelectedType() == BCTab.baseType) {
             if (null != mBaseFragment) {
                 mBaseFragment.onHiddenChanged(hidden);
             }

@@ -126,7 +126,7 @@ public class ConnectFailFragment extends BCFragment {
             // asynchronous, and navigation does not wait for its result.
             if(isDeviceExist) {
                 if (!mDevice.isDeviceOpen()) {
-                    mDevice.setLoginType(1);
+                    mDevice.setLoginType(Device.LOGIN_TYPE_UID);
                     mDevice.openDeviceAsync();
                 }
                 backToBottomFragment();

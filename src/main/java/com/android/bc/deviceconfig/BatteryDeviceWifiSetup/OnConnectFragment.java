@@ -162,7 +162,7 @@ public class OnConnectFragment extends BCFragment implements View.OnClickListene
                 // device already exist
                 if(isDeviceExist) {
                     if (!editDevice.isDeviceOpen()) {
-                        editDevice.setLoginType(1);
+                        editDevice.setLoginType(Device.LOGIN_TYPE_UID);
                         editDevice.openDeviceAsync();
                     }
 

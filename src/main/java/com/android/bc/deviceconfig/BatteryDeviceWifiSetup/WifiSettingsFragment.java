@@ -96,7 +96,7 @@ public class WifiSettingsFragment extends BCFragment {
                 try {
                     // Request code 3 must match the check in onRequestPermissionsResult. Any
                     // exception is swallowed, so the page still opens, just without the prompt.
-                    boolean isEnable = PermissionUtils.requestPermission(this, 3, null);
+                    boolean isEnable = PermissionUtils.requestPermission(this, PermissionUtils.CODE_ACCESS_FINE_LOCATION, null);
                     if (isEnable) {
                         checkGPSToggle();
                     }
@@ -155,7 +155,7 @@ public class WifiSettingsFragment extends BCFragment {
             public void onPermissionGranted(int requestCode) {
                 // Only request 3 leads to the location prompt and an immediate SSID refresh. A
                 // denial does nothing, and the fields keep their saved values.
-                if (requestCode == 3) {
+                if (requestCode == PermissionUtils.CODE_ACCESS_FINE_LOCATION) {
                     checkGPSToggle();
                     updateSSid();
                 }

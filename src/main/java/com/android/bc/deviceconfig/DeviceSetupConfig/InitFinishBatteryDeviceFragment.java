@@ -53,7 +53,7 @@ public class InitFinishBatteryDeviceFragment extends InitStepRootFragment {
                 // not yet granted. When unchecked, the page simply advances.
                 if (mSelectImageView.isSelected()) {
                     // 2: write external storage permission
-                    if (PermissionUtils.checkPermission(getContext(), 2)) {
+                    if (PermissionUtils.checkPermission(getContext(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE)) {
                         saveQrCodeToGallery();
                     } else {
                         requestWriteExternalStoragePermission();

@@ -59,7 +59,7 @@ public class InitFinishFragment extends InitStepBaseFragment {
                 // When saving is ticked, this handler does not call goNextPage(); it either saves
                 // the QR code or asks for storage permission.
                 if (mSelectSaveQrCodeButton.isSelected()) {
-                    if (PermissionUtils.checkPermission(getContext(), 2)) {
+                    if (PermissionUtils.checkPermission(getContext(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE)) {
                         saveQrCodeToGallery();
                     } else {
                         requestWriteExternalStoragePermission();

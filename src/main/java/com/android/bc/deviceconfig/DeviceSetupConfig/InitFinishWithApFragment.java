@@ -178,7 +178,7 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
         // Otherwise the permission is requested and goNextPage is not reached from here. When
         // saving is not selected, the page moves on directly.
         if (mSelectSaveQrCodeButton.isSelected()) {
-            if (PermissionUtils.checkPermission(getContext(), 2)) {
+            if (PermissionUtils.checkPermission(getContext(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE)) {
                 saveQrCodeToGallery();
             } else {
                 requestWriteExternalStoragePermission();
@@ -287,12 +287,12 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                             int previewStatus;
                             if (channel.getIsBaseChannel()) {
                                 if (channel.getIsBaseBindingChannel()) {
-                                    previewStatus = -9;
+                                    previewStatus = Channel.PREVIEW_STATUS_VIDEO_LOST;
                                 } else {
-                                    previewStatus = -10;
+                                    previewStatus = Channel.PREVIEW_STATUS_CAMERA_UNBIND;
                                 }
                             } else {
-                                previewStatus = -9;
+                                previewStatus = Channel.PREVIEW_STATUS_VIDEO_LOST;
                             }
                             channel.setPreviewStatus(previewStatus);
                             continue;
@@ -302,16 +302,16 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                         // Live is stopped before the restart unless the status is -4, -5, -6 or
                         // -7. The status is set to -2 before startLive and drops to -4 if
                         // startLive returns false.
-                        if (previewStatus != -4 &&
-                                previewStatus != -5 &&
-                                previewStatus != -6 &&
-                                previewStatus != -7) {
+                        if (previewStatus != Channel.PREVIEW_STATUS_OPEN_FAILED &&
+                                previewStatus != Channel.PREVIEW_STATUS_RECONNECT &&
+                                previewStatus != Channel.PREVIEW_STATUS_OPEN_TIME_OUT &&
+                                previewStatus != Channel.PREVIEW_STATUS_CLOSE) {
                             channel.stopLive();
                         }
-                        channel.setPreviewStatus(-2);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                         boolean startDisplayLiveRet = channel.startLive();
                         if (!startDisplayLiveRet) {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                         Log.d(this.getClass().getName(), "(run) --- startDisplayLiveRet " + startDisplayLiveRet);
                     }
@@ -330,18 +330,18 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                         int previewStatus;
                         if (channel.getIsBaseChannel()) {
                             if (channel.getIsBaseBindingChannel()) {
-                                previewStatus = -9;
+                                previewStatus = Channel.PREVIEW_STATUS_VIDEO_LOST;
                             } else {
-                                previewStatus = -10;
+                                previewStatus = Channel.PREVIEW_STATUS_CAMERA_UNBIND;
                             }
                         } else {
-                            previewStatus = -9;
+                            previewStatus = Channel.PREVIEW_STATUS_VIDEO_LOST;
                         }
                         channel.setPreviewStatus(previewStatus);
                     } else {
                         // Camera channels end at -7, one of the statuses clickToReconnect accepts.
                         // Tapping the cell later can reopen the channel.
-                        channel.setPreviewStatus(-7);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                     }
                     // stopLive is called for every channel, including the ones without a camera.
                     channel.stopLive();
@@ -359,8 +359,8 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
         final int previewStatus = channel.getPreviewStatus();
         // Only -4, -6 and -7 can be retried. Cells in any other status ignore taps, and a device
         // in password error is never reopened from here.
-        if (-4 == previewStatus || -6 == previewStatus ||
-                -7 == previewStatus) {
+        if (Channel.PREVIEW_STATUS_OPEN_FAILED == previewStatus || Channel.PREVIEW_STATUS_OPEN_TIME_OUT == previewStatus ||
+                Channel.PREVIEW_STATUS_CLOSE == previewStatus) {
             Device device = channel.getDevice();
             if (device == null) {
                 return;
@@ -370,7 +370,7 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                 return;
             }
 
-            channel.setPreviewStatus(-2);
+            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
             device.openDeviceAsync();
             device.post(new Runnable() {
                 @Override
@@ -384,10 +384,10 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                             if (channel.startDisplayLive()) {
                                 channel.setLiveMute(true);
                             } else {
-                                channel.setPreviewStatus(-4);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }
                         } else {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                     }
                 }
@@ -444,12 +444,12 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                 } else {
                     int previewStatus = channel.getPreviewStatus();
                     switch (previewStatus) {
-                        case -10:
+                        case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                             cellStatus = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                             break;
                         // A -9 channel shows SYNC_COMPLETE after a successful sync, NONE after an
                         // earlier failure, and VIDEO_LOST when there is no sync result at all.
-                        case -9:
+                        case Channel.PREVIEW_STATUS_VIDEO_LOST:
                             if (isSyncSuccess) {
                                 cellStatus = PLAYER_DEF.CELL_STATUS.SYNC_COMPLETE;
                             } else {
@@ -460,16 +460,16 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                                 }
                             }
                             break;
-                        case -8:
-                        case -5:
-                        case -2:
+                        case Channel.PREVIEW_STATUS_WAITING_STREAM:
+                        case Channel.PREVIEW_STATUS_RECONNECT:
+                        case Channel.PREVIEW_STATUS_OPENING:
                             if (isSyncSuccess) {
                                 cellStatus = PLAYER_DEF.CELL_STATUS.SYNC_COMPLETE;
                             } else {
                                 cellStatus = PLAYER_DEF.CELL_STATUS.NONE;
                             }
                             break;
-                        case -3:
+                        case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                             cellStatus = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                             if (isFailedBefore) {
                                 if (device != null && device.getDeviceRemoteManager() != null) {
@@ -483,7 +483,7 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                                 }
                             }
                             break;
-                        case -1:
+                        case Channel.PREVIEW_STATUS_NONE:
                             cellStatus = PLAYER_DEF.CELL_STATUS.NONE;
                             break;
                         // Any other status, including -4, -6 and -7, shows OPEN_FAILED unless the
@@ -531,15 +531,15 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
             } else {
                 // With no channel the status stays -7, which falls to the default branch and shows
                 // the tap-to-load text.
-                int previewStatus = -7;
+                int previewStatus = Channel.PREVIEW_STATUS_CLOSE;
                 if (channel != null) {
                     previewStatus = channel.getPreviewStatus();
                 }
                 switch (previewStatus) {
-                    case -10:
+                    case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                         cellString = Utility.getResString(R.string.live_player_cell_camera_untied);
                         break;
-                    case -9:
+                    case Channel.PREVIEW_STATUS_VIDEO_LOST:
                         // This checks isFailedBefore before isSyncSuccess, while
                         // getCellStateAtIndex checks them the other way round. The two flags are
                         // never both true, so the order gives the same result.
@@ -553,11 +553,11 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                             }
                         }
                         break;
-                    case -8:
+                    case Channel.PREVIEW_STATUS_WAITING_STREAM:
                         cellString = Utility.getResString(R.string.live_player_cell_loading_stream);
                         break;
-                    case -5:
-                    case -2:
+                    case Channel.PREVIEW_STATUS_RECONNECT:
+                    case Channel.PREVIEW_STATUS_OPENING:
                         // While the device is still OPENING, the cell shows the login text instead
                         // of the opening text.
                         if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPENING == deviceState) {
@@ -566,8 +566,8 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                             cellString = Utility.getResString(R.string.live_player_cell_opening);
                         }
                         break;
-                    case -3:
-                    case -1:
+                    case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
+                    case Channel.PREVIEW_STATUS_NONE:
                         cellString = "";
                         break;
                     default:
@@ -710,9 +710,9 @@ public class InitFinishWithApFragment extends InitStepBaseFragment {
                     // The first frame that arrives while the status is -8 moves the channel to -3.
                     // The next status query then reports OPEN_SUCCEED and can rewrite the sync
                     // entry.
-                    if (-8 == mChannel.getPreviewStatus() &&
+                    if (Channel.PREVIEW_STATUS_WAITING_STREAM == mChannel.getPreviewStatus() &&
                             mChannel.getPreviewFrameData() != null) {
-                        mChannel.setPreviewStatus(-3);
+                        mChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                     }
 
                     mPlayerController.updateCellImageData(index);

@@ -351,19 +351,19 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
                     // device open failed or timed out, otherwise OPEN_FAILED.
                     switch (channel.getPreviewStatus())
                     {
-                        case -1:
+                        case Channel.PREVIEW_STATUS_NONE:
                             status = PLAYER_DEF.CELL_STATUS.NONE;
                             break;
-                        case -7:
+                        case Channel.PREVIEW_STATUS_CLOSE:
                             status = PLAYER_DEF.CELL_STATUS.CLOSED;
                             break;
                         // loading stream, waiting for login, opening
-                        case -8:
-                        case -5:
-                        case -2:
+                        case Channel.PREVIEW_STATUS_WAITING_STREAM:
+                        case Channel.PREVIEW_STATUS_RECONNECT:
+                        case Channel.PREVIEW_STATUS_OPENING:
                             status = PLAYER_DEF.CELL_STATUS.OPENING;
                             break;
-                        case -3:
+                        case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                             status = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                             break;
                         default:
@@ -376,10 +376,10 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
                             }
                             status = PLAYER_DEF.CELL_STATUS.OPEN_FAILED;
                             break;
-                        case -9:
+                        case Channel.PREVIEW_STATUS_VIDEO_LOST:
                             status = PLAYER_DEF.CELL_STATUS.VIDEO_LOST;
                             break;
-                        case -10:
+                        case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                             status = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                             break;
                     }
@@ -415,9 +415,9 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
             else
             {
                 // A null channel is handled like status -7.
-                switch (null != channel ? channel.getPreviewStatus() : -7)
+                switch (null != channel ? channel.getPreviewStatus() : Channel.PREVIEW_STATUS_CLOSE)
                 {
-                    case -7:
+                    case Channel.PREVIEW_STATUS_CLOSE:
                         {
                             BC_NET_TYPE netType = GlobalApplication.getInstance().getNetworkType();
                             // On a 3G/4G network a closed cell warns about data traffic; on other
@@ -432,10 +432,10 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
                             }
                         }
                         break;
-                    case -5:
+                    case Channel.PREVIEW_STATUS_RECONNECT:
                         stateString = Utility.getResString(R.string.live_player_cell_login);
                         break;
-                    case -2:
+                    case Channel.PREVIEW_STATUS_OPENING:
                         // A -2 channel whose device is still OPENING shows the login text rather
                         // than the opening text.
                         if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPENING == deviceState)
@@ -445,17 +445,17 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
                         }
                         stateString = Utility.getResString(R.string.live_player_cell_opening);
                         break;
-                    case -8:
+                    case Channel.PREVIEW_STATUS_WAITING_STREAM:
                         stateString = Utility.getResString(R.string.live_player_cell_loading_stream);
                         break;
-                    case -3:
-                    case -1:
+                    case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
+                    case Channel.PREVIEW_STATUS_NONE:
                         stateString = "";
                         break;
-                    case -9:
+                    case Channel.PREVIEW_STATUS_VIDEO_LOST:
                         stateString = Utility.getResString( R.string.live_player_cell_camera_lost);
                         break;
-                    case -10:
+                    case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                         stateString = Utility.getResString( R.string.live_player_cell_camera_untied);
                         break;
                     default:
@@ -578,9 +578,9 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
             final Channel channel = getChannelAtIndex(position);
             // Skip while opening, loading stream or already open
             if ((channel == null)
-                    || (-2 == channel.getPreviewStatus())
-                    || (-8 == channel.getPreviewStatus())
-                    || (-3 == channel.getPreviewStatus()))
+                    || (Channel.PREVIEW_STATUS_OPENING == channel.getPreviewStatus())
+                    || (Channel.PREVIEW_STATUS_WAITING_STREAM == channel.getPreviewStatus())
+                    || (Channel.PREVIEW_STATUS_OPEN_SUCCESS == channel.getPreviewStatus()))
             {
                 return;
             }
@@ -592,7 +592,7 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
             {
                 // The status is set to -2 before the async open, so repeated taps are ignored by
                 // the check above until the attempt finishes.
-                channel.setPreviewStatus(-2);
+                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                 device.openDeviceAsync();
                 device.post(new Runnable() {
                     @Override
@@ -612,12 +612,12 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
                             {
                                 // -4 falls into the default branch of getCellStateAtIndex, which
                                 // shows LOGIN_FAILED or OPEN_FAILED depending on the device state.
-                                channel.setPreviewStatus(-4);
+                                channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                             }
                         }
                         else
                         {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                     }
                 });
@@ -658,22 +658,22 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
                         int previewStatus = channel.getPreviewStatus();
                         // Channels in status -4, -5, -6 or -7 are not stopped first; every other
                         // channel gets stopLive before it is restarted.
-                        if (-4 != previewStatus
-                                && -5 != previewStatus
-                                && -6 != previewStatus
-                                && -7 != previewStatus)
+                        if (Channel.PREVIEW_STATUS_OPEN_FAILED != previewStatus
+                                && Channel.PREVIEW_STATUS_RECONNECT != previewStatus
+                                && Channel.PREVIEW_STATUS_OPEN_TIME_OUT != previewStatus
+                                && Channel.PREVIEW_STATUS_CLOSE != previewStatus)
                         {
                             channel.stopLive();
                         }
 
                         // -2 is set before startDisplayLive so the cell shows OPENING during the
                         // start. A false return sets -4 instead.
-                        channel.setPreviewStatus(-2);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
 
                         boolean startDisplayLiveRet = channel.startDisplayLive();
                         if (!startDisplayLiveRet)
                         {
-                            channel.setPreviewStatus(-4);
+                            channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                         Log.d(getClass().getName(), "(run) --- startDisplayLiveRet " + startDisplayLiveRet);
                     }
@@ -701,17 +701,17 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
                     if (!channel.getIsHasCamera())
                     {
                         // Unbound base channels show camera unbind, others video lost
-                        int status = -9;
+                        int status = Channel.PREVIEW_STATUS_VIDEO_LOST;
                         if (channel.getIsBaseChannel())
                         {
                             status = (channel.getIsBaseBindingChannel()) ?
-                                    -9 : -10;
+                                    Channel.PREVIEW_STATUS_VIDEO_LOST : Channel.PREVIEW_STATUS_CAMERA_UNBIND;
                         }
                         channel.setPreviewStatus(status);
                     }
                     else
                     {
-                        channel.setPreviewStatus(-7);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                     }
 
                     // stopLive runs for every channel after its status is set, whatever status was
@@ -886,10 +886,10 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
                 if (-1 != index)
                 {
                     // First frame while loading stream marks the channel as open
-                    if (-8 == mChannel.getPreviewStatus()
+                    if (Channel.PREVIEW_STATUS_WAITING_STREAM == mChannel.getPreviewStatus()
                             && null != mChannel.getPreviewFrameData())
                     {
-                        mChannel.setPreviewStatus(-3);
+                        mChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                     }
                     // The cell image is refreshed on every frame notification, after the status
                     // check above.

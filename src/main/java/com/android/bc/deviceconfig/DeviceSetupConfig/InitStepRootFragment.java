@@ -87,20 +87,20 @@ public class InitStepRootFragment extends BCFragment {
             mWritePermissionGrant = new PermissionUtils.PermissionGrant() {
                 @Override
                 public void onPermissionGranted(int requestCode) {
-                    if (requestCode == 2) {
+                    if (requestCode == PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE) {
                         saveQrCodeToGallery();
                     }
                 }
 
                 @Override
                 public void onPermissionDenied(int requestCode) {
-                    if (requestCode == 2) {
+                    if (requestCode == PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE) {
                         goNextPage();
                     }
                 }
             };
         }
-        PermissionUtils.requestPermission(this, 2, mWritePermissionGrant);
+        PermissionUtils.requestPermission(this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, mWritePermissionGrant);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class StepThreeResetPasswordFragment extends BCFragment
                     mNewPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     // setTextAlignment exists only from API 17. Alignment is set again after the
                     // password transformation is restored.
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
                         mConfirmPasswordEditText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                         mNewPasswordEditText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
@@ -153,7 +153,7 @@ public class StepThreeResetPasswordFragment extends BCFragment
         mNameCameraEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
         mConfirmPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         mNewPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             mConfirmPasswordEditText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             mNewPasswordEditText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
