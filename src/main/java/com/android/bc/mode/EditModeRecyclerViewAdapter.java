@@ -117,37 +117,37 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
                 // The header's push state ends up as that of the last selected channel, unless the
                 // all-3 case below overrides it.
                 nvrModel.setPushState(nvrChannelInfo.getPushState());
-                if(3 == nvrChannelInfo.getPushState()) {
+                if(ChannelModeInfo.ACTION_NOT_SET == nvrChannelInfo.getPushState()) {
                     pushNoSetStateCount++;
                 }
 
-                if(nvrChannelInfo.getRecordState() == 0) {
+                if(nvrChannelInfo.getRecordState() == ChannelModeInfo.NO_ABILITY_STATE) {
                     recordNoAbilityStateCount++;
                 }
-                else if(1 == nvrChannelInfo.getRecordState()) {
+                else if(ChannelModeInfo.ACTION_ON == nvrChannelInfo.getRecordState()) {
                     recordOnStateCount++;
                 }
 
-                if(nvrChannelInfo.getSoundState() == 0) {
+                if(nvrChannelInfo.getSoundState() == ChannelModeInfo.NO_ABILITY_STATE) {
                     soundNoAbilityStateCount++;
                 }
-                else if(1 == nvrChannelInfo.getSoundState()) {
+                else if(ChannelModeInfo.ACTION_ON == nvrChannelInfo.getSoundState()) {
                     soundOnStateCount++;
                 }
 
-                if(nvrChannelInfo.getEmailState() == 0) {
+                if(nvrChannelInfo.getEmailState() == ChannelModeInfo.NO_ABILITY_STATE) {
                     emailNoAbilityStateCount++;
                 }
-                else if(1 == nvrChannelInfo.getEmailState()) {
+                else if(ChannelModeInfo.ACTION_ON == nvrChannelInfo.getEmailState()) {
                     emailOnStateCount++;
                 }
             }
             else {
                 nvrModel.setChannelSelected(false);
-                nvrModel.setPushState(3);
-                nvrModel.setSoundState(3);
-                nvrModel.setEmailState(3);
-                nvrModel.setRecordState(3);
+                nvrModel.setPushState(ChannelModeInfo.ACTION_NOT_SET);
+                nvrModel.setSoundState(ChannelModeInfo.ACTION_NOT_SET);
+                nvrModel.setEmailState(ChannelModeInfo.ACTION_NOT_SET);
+                nvrModel.setRecordState(ChannelModeInfo.ACTION_NOT_SET);
                 return;
             }
         }
@@ -155,43 +155,43 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
         // If every channel has push 3, the header and all its channels are switched to 1. With no
         // channels, channelCount is 0 and this also applies.
         if(pushNoSetStateCount == channelCount) {
-            nvrModel.setPushState(1);
+            nvrModel.setPushState(ChannelModeInfo.ACTION_ON);
 
             for(ChannelModeInfo info:nvrModel.getNvrChannelList()) {
-                info.setPushState(1);
+                info.setPushState(ChannelModeInfo.ACTION_ON);
             }
         }
 
         // 0 if no channel has the ability, 1 if every capable channel is on, otherwise 2. Example:
         // 4 channels, one at 0, three at 1 gives 1. If one of those three is 2, the result is 2.
         if(recordNoAbilityStateCount == channelCount) {
-            nvrModel.setRecordState(0);
+            nvrModel.setRecordState(ChannelModeInfo.NO_ABILITY_STATE);
         }
         else if(recordOnStateCount == channelCount - recordNoAbilityStateCount){
-            nvrModel.setRecordState(1);
+            nvrModel.setRecordState(ChannelModeInfo.ACTION_ON);
         }
         else {
-            nvrModel.setRecordState(2);
+            nvrModel.setRecordState(ChannelModeInfo.ACTION_OFF);
         }
 
         if(soundNoAbilityStateCount == channelCount) {
-            nvrModel.setSoundState(0);
+            nvrModel.setSoundState(ChannelModeInfo.NO_ABILITY_STATE);
         }
         else if (soundOnStateCount == channelCount - soundNoAbilityStateCount) {
-            nvrModel.setSoundState(1);
+            nvrModel.setSoundState(ChannelModeInfo.ACTION_ON);
         }
         else {
-            nvrModel.setSoundState(2);
+            nvrModel.setSoundState(ChannelModeInfo.ACTION_OFF);
         }
 
         if(emailNoAbilityStateCount == channelCount) {
-            nvrModel.setEmailState(0);
+            nvrModel.setEmailState(ChannelModeInfo.NO_ABILITY_STATE);
         }
         else if (emailOnStateCount == channelCount - emailNoAbilityStateCount) {
-            nvrModel.setEmailState(1);
+            nvrModel.setEmailState(ChannelModeInfo.ACTION_ON);
         }
         else {
-            nvrModel.setEmailState(2);
+            nvrModel.setEmailState(ChannelModeInfo.ACTION_OFF);
         }
     }
 
@@ -238,9 +238,9 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
                 holder.setEmailImageRes(info.getEmailState());
             }
             else {
-                holder.setRecordImageRes(3);
-                holder.setSoundImageRes(3);
-                holder.setEmailImageRes(3);
+                holder.setRecordImageRes(ChannelModeInfo.ACTION_NOT_SET);
+                holder.setSoundImageRes(ChannelModeInfo.ACTION_NOT_SET);
+                holder.setEmailImageRes(ChannelModeInfo.ACTION_NOT_SET);
             }
         }
 
@@ -251,7 +251,7 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
 
             // NVR channel rows show no push icon. Push is toggled only on the header, and the push
             // listener ignores NVR channel rows.
-            holder.setPushImageRes(0);
+            holder.setPushImageRes(ChannelModeInfo.NO_ABILITY_STATE);
             holder.blankView.setVisibility(View.VISIBLE);
         }
         else {
@@ -278,11 +278,11 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
      * unchanged, so such a toggle has no effect.
      */
     private int getOppositeState(int currentState) {
-        if(1 == currentState) {
-            currentState = 2;
+        if(ChannelModeInfo.ACTION_ON == currentState) {
+            currentState = ChannelModeInfo.ACTION_OFF;
         }
-        else if(2 == currentState || 3 == currentState) {
-            currentState = 1;
+        else if(ChannelModeInfo.ACTION_OFF == currentState || ChannelModeInfo.ACTION_NOT_SET == currentState) {
+            currentState = ChannelModeInfo.ACTION_ON;
         }
 
         return currentState;
@@ -335,7 +335,7 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
 
                 if(currentMode.isDeviceInfo()) {
                     for(ChannelModeInfo channelModeInfo:currentMode.getNvrChannelList()) {
-                        if(!(channelModeInfo.getRecordState() == 0)) {
+                        if(!(channelModeInfo.getRecordState() == ChannelModeInfo.NO_ABILITY_STATE)) {
                             channelModeInfo.setRecordState(recordCurrentState);
                         }
                     }
@@ -363,7 +363,7 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
 
                 if(currentMode.isDeviceInfo()) {
                     for(ChannelModeInfo channelModeInfo:currentMode.getNvrChannelList()) {
-                        if(!(channelModeInfo.getSoundState() == 0)) {
+                        if(!(channelModeInfo.getSoundState() == ChannelModeInfo.NO_ABILITY_STATE)) {
                             channelModeInfo.setSoundState(soundCurrentState);
                         }
                     }
@@ -388,7 +388,7 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
 
                 if(currentMode.isDeviceInfo()) {
                     for(ChannelModeInfo channelModeInfo:currentMode.getNvrChannelList()) {
-                        if(!(channelModeInfo.getEmailState() == 0)) {
+                        if(!(channelModeInfo.getEmailState() == ChannelModeInfo.NO_ABILITY_STATE)) {
                             channelModeInfo.setEmailState(emailCurrentState);
                         }
                     }
@@ -455,31 +455,31 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
      */
     private void setNvrChannelAllSelect(ChannelModeInfo info, boolean isSelected) {
         if(isSelected) {
-            if(info.getPushState() != 0) {
-                info.setPushState(1);
+            if(info.getPushState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                info.setPushState(ChannelModeInfo.ACTION_ON);
             }
-            if(info.getRecordState() != 0) {
-                info.setRecordState(1);
+            if(info.getRecordState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                info.setRecordState(ChannelModeInfo.ACTION_ON);
             }
-            if(info.getSoundState() != 0) {
-                info.setSoundState(1);
+            if(info.getSoundState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                info.setSoundState(ChannelModeInfo.ACTION_ON);
             }
-            if(info.getEmailState() != 0) {
-                info.setEmailState(1);
+            if(info.getEmailState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                info.setEmailState(ChannelModeInfo.ACTION_ON);
             }
         }
         else {
-            if(info.getPushState() != 0) {
-                info.setPushState(3);
+            if(info.getPushState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                info.setPushState(ChannelModeInfo.ACTION_NOT_SET);
             }
-            if(info.getRecordState() != 0) {
-                info.setRecordState(3);
+            if(info.getRecordState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                info.setRecordState(ChannelModeInfo.ACTION_NOT_SET);
             }
-            if(info.getSoundState() != 0) {
-                info.setSoundState(3);
+            if(info.getSoundState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                info.setSoundState(ChannelModeInfo.ACTION_NOT_SET);
             }
-            if(info.getEmailState() != 0) {
-                info.setEmailState(3);
+            if(info.getEmailState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                info.setEmailState(ChannelModeInfo.ACTION_NOT_SET);
             }
         }
     }
@@ -517,17 +517,17 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
 
         private void selectIpcChannelItem(boolean isSelected) {
             if(isSelected) {
-                if(currentMode.getPushState() != 0) {
-                    currentMode.setPushState(1);
+                if(currentMode.getPushState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setPushState(ChannelModeInfo.ACTION_ON);
                 }
-                if(currentMode.getRecordState() != 0) {
-                    currentMode.setRecordState(1);
+                if(currentMode.getRecordState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setRecordState(ChannelModeInfo.ACTION_ON);
                 }
-                if(currentMode.getSoundState() != 0) {
-                    currentMode.setSoundState(1);
+                if(currentMode.getSoundState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setSoundState(ChannelModeInfo.ACTION_ON);
                 }
-                if(currentMode.getEmailState() != 0) {
-                    currentMode.setEmailState(1);
+                if(currentMode.getEmailState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setEmailState(ChannelModeInfo.ACTION_ON);
                 }
 
                 setPushImageRes(currentMode.getPushState());
@@ -536,23 +536,23 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
                 setEmailImageRes(currentMode.getEmailState());
             }
             else {
-                if(currentMode.getPushState() != 0) {
-                    currentMode.setPushState(3);
+                if(currentMode.getPushState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setPushState(ChannelModeInfo.ACTION_NOT_SET);
                 }
-                if(currentMode.getRecordState() != 0) {
-                    currentMode.setRecordState(3);
+                if(currentMode.getRecordState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setRecordState(ChannelModeInfo.ACTION_NOT_SET);
                 }
-                if(currentMode.getSoundState() != 0) {
-                    currentMode.setSoundState(3);
+                if(currentMode.getSoundState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setSoundState(ChannelModeInfo.ACTION_NOT_SET);
                 }
-                if(currentMode.getEmailState() != 0) {
-                    currentMode.setEmailState(3);
+                if(currentMode.getEmailState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setEmailState(ChannelModeInfo.ACTION_NOT_SET);
                 }
 
-                setPushImageRes(3);
-                setRecordImageRes(3);
-                setSoundImageRes(3);
-                setEmailImageRes(3);
+                setPushImageRes(ChannelModeInfo.ACTION_NOT_SET);
+                setRecordImageRes(ChannelModeInfo.ACTION_NOT_SET);
+                setSoundImageRes(ChannelModeInfo.ACTION_NOT_SET);
+                setEmailImageRes(ChannelModeInfo.ACTION_NOT_SET);
             }
         }
 
@@ -562,14 +562,14 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
          */
         private void selectNvrChannelItem(boolean isSelected) {
             if(isSelected) {
-                if(currentMode.getRecordState() != 0) {
-                    currentMode.setRecordState(1);
+                if(currentMode.getRecordState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setRecordState(ChannelModeInfo.ACTION_ON);
                 }
-                if(currentMode.getSoundState() != 0) {
-                    currentMode.setSoundState(1);
+                if(currentMode.getSoundState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setSoundState(ChannelModeInfo.ACTION_ON);
                 }
-                if(currentMode.getEmailState() != 0) {
-                    currentMode.setEmailState(1);
+                if(currentMode.getEmailState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setEmailState(ChannelModeInfo.ACTION_ON);
                 }
 
                 setRecordImageRes(currentMode.getRecordState());
@@ -577,19 +577,19 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
                 setEmailImageRes(currentMode.getEmailState());
             }
             else {
-                if(currentMode.getRecordState() != 0) {
-                    currentMode.setRecordState(3);
+                if(currentMode.getRecordState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setRecordState(ChannelModeInfo.ACTION_NOT_SET);
                 }
-                if(currentMode.getSoundState() != 0) {
-                    currentMode.setSoundState(3);
+                if(currentMode.getSoundState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setSoundState(ChannelModeInfo.ACTION_NOT_SET);
                 }
-                if(currentMode.getEmailState() != 0) {
-                    currentMode.setEmailState(3);
+                if(currentMode.getEmailState() != ChannelModeInfo.NO_ABILITY_STATE) {
+                    currentMode.setEmailState(ChannelModeInfo.ACTION_NOT_SET);
                 }
 
-                setRecordImageRes(3);
-                setSoundImageRes(3);
-                setEmailImageRes(3);
+                setRecordImageRes(ChannelModeInfo.ACTION_NOT_SET);
+                setSoundImageRes(ChannelModeInfo.ACTION_NOT_SET);
+                setEmailImageRes(ChannelModeInfo.ACTION_NOT_SET);
             }
         }
 
@@ -599,17 +599,17 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
          */
         private void setPushImageRes(int state) {
             switch (state) {
-                case 1:
+                case ChannelModeInfo.ACTION_ON:
                     pushImageView.setImageResource(R.drawable.mode_action_push_on);
                     break;
-                case 2:
+                case ChannelModeInfo.ACTION_OFF:
                     pushImageView.setImageResource(R.drawable.mode_action_push_off);
                     break;
-                case 0:
-                case 4:
+                case ChannelModeInfo.NO_ABILITY_STATE:
+                case ChannelModeInfo.ACTION_OLD_MODE_NEED_TO_REFRESH:
                     pushImageView.setImageResource(R.drawable.mode_action_push_none);
                     break;
-                case 3:
+                case ChannelModeInfo.ACTION_NOT_SET:
                     pushImageView.setImageResource(R.drawable.mode_action_push_disable);
                     break;
                 default:
@@ -619,16 +619,16 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
 
         private void setRecordImageRes(int state) {
             switch (state) {
-                case 1:
+                case ChannelModeInfo.ACTION_ON:
                     recordImageView.setImageResource(R.drawable.mode_action_record_on);
                     break;
-                case 2:
+                case ChannelModeInfo.ACTION_OFF:
                     recordImageView.setImageResource(R.drawable.mode_action_record_off);
                     break;
-                case 0:
+                case ChannelModeInfo.NO_ABILITY_STATE:
                     recordImageView.setImageResource(R.drawable.mode_action_record_none);
                     break;
-                case 3:
+                case ChannelModeInfo.ACTION_NOT_SET:
                     recordImageView.setImageResource(R.drawable.mode_action_record_disable);
                     break;
                 default:
@@ -638,16 +638,16 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
 
         private void setSoundImageRes(int state) {
             switch (state) {
-                case 1:
+                case ChannelModeInfo.ACTION_ON:
                     soundImageView.setImageResource(R.drawable.mode_action_sound_on);
                     break;
-                case 2:
+                case ChannelModeInfo.ACTION_OFF:
                     soundImageView.setImageResource(R.drawable.mode_action_sound_off);
                     break;
-                case 0:
+                case ChannelModeInfo.NO_ABILITY_STATE:
                     soundImageView.setImageResource(R.drawable.mode_action_sound_none);
                     break;
-                case 3:
+                case ChannelModeInfo.ACTION_NOT_SET:
                     soundImageView.setImageResource(R.drawable.mode_action_sound_disable);
                     break;
                 default:
@@ -657,16 +657,16 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
 
         private void setEmailImageRes(int state) {
             switch (state) {
-                case 0:
+                case ChannelModeInfo.NO_ABILITY_STATE:
                     emailImageView.setImageResource(R.drawable.mode_action_email_none);
                     break;
-                case 1:
+                case ChannelModeInfo.ACTION_ON:
                     emailImageView.setImageResource(R.drawable.mode_action_email_on);
                     break;
-                case 2:
+                case ChannelModeInfo.ACTION_OFF:
                     emailImageView.setImageResource(R.drawable.mode_action_email_off);
                     break;
-                case 3:
+                case ChannelModeInfo.ACTION_NOT_SET:
                     emailImageView.setImageResource(R.drawable.mode_action_email_disable);
                     break;
 

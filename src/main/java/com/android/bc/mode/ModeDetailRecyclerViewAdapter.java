@@ -138,7 +138,7 @@ public class ModeDetailRecyclerViewAdapter extends RecyclerView.Adapter<ModeDeta
         holder.emailImageView.setVisibility(View.INVISIBLE);
         // Setting states: 1 loading spinner, 2 success plus action icons, 3 failure, 4 video-loss
         // text. Any other value gets only the reset above.
-        if (channelModeInfo.getSettingState() == 1) {
+        if (channelModeInfo.getSettingState() == ChannelModeInfo.SETTING) {
             holder.stateImageView.setImageResource(R.drawable.mode_loading);
             holder.stateImageView.startAnimation(rotatingAnimation);
             // INVISIBLE rather than GONE keeps the icons' space, so the row layout does not shift
@@ -148,7 +148,7 @@ public class ModeDetailRecyclerViewAdapter extends RecyclerView.Adapter<ModeDeta
             holder.soundImageView.setVisibility(View.INVISIBLE);
             holder.emailImageView.setVisibility(View.INVISIBLE);
 
-        } else if (channelModeInfo.getSettingState() == 2) {
+        } else if (channelModeInfo.getSettingState() == ChannelModeInfo.SETTING_SUCCESS) {
             // Stops a spinner left on a recycled holder that last showed state 1.
             if (holder.stateImageView.getAnimation() != null) {
                 holder.stateImageView.clearAnimation();
@@ -156,13 +156,13 @@ public class ModeDetailRecyclerViewAdapter extends RecyclerView.Adapter<ModeDeta
             holder.stateImageView.setImageResource(R.drawable.mode_success);
             showSuccessItem(channelModeInfo, holder);
 
-        } else if (channelModeInfo.getSettingState() == 3) {
+        } else if (channelModeInfo.getSettingState() == ChannelModeInfo.SETTING_FAIL) {
             if (holder.stateImageView.getAnimation() != null) {
                 holder.stateImageView.clearAnimation();
             }
             holder.stateImageView.setImageResource(R.drawable.mode_fail);
 
-        } else if (channelModeInfo.getSettingState() == 4) {
+        } else if (channelModeInfo.getSettingState() == ChannelModeInfo.VIDEO_LOSS) {
             if (holder.stateImageView.getAnimation() != null) {
                 holder.stateImageView.clearAnimation();
             }
