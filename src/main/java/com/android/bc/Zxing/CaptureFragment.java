@@ -52,6 +52,7 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.devicemanager.GetProfileDeviceInfoRequest;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.navigation.BCNavigationController;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
 import com.android.bc.util.PermissionUtils;
@@ -195,11 +196,11 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
 
     private void getPictureFromGallery() {
         // Request code 4 must match the code branches in mPermissionGrant.
-        if (PermissionUtils.checkPermission(getContext(), 4)) {
+        if (PermissionUtils.checkPermission(getContext(), PermissionUtils.CODE_READ_EXTERNAL_STORAGE)) {
             readImageFromAlbum();
         } else {
             PermissionUtils.requestPermission(this,
-                    4, mPermissionGrant);
+                    PermissionUtils.CODE_READ_EXTERNAL_STORAGE, mPermissionGrant);
         }
     }
 
@@ -207,7 +208,7 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
         Intent intentToPickPic = new Intent(Intent.ACTION_GET_CONTENT, null);
         intentToPickPic.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // Request code 1135 must match the check in onActivityResult.
-        startActivityForResult(intentToPickPic, 1135);
+        startActivityForResult(intentToPickPic, BCNavigationController.REQUEST_CODE_SCAN_GALLERY);
     }
 
     /**
@@ -222,28 +223,28 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
                 @Override
                 public void onPermissionGranted(int requestCode) {
                     Log.d(getClass().getName(), "fortest (onPermissionGranted) --- ");
-                    if (requestCode == 1) {
+                    if (requestCode == PermissionUtils.CODE_CAMERA) {
                         updatePermissionView();
                     }
-                    if (requestCode == 4) {
+                    if (requestCode == PermissionUtils.CODE_READ_EXTERNAL_STORAGE) {
                         readImageFromAlbum();
                     }
                 }
 
                 @Override
                 public void onPermissionDenied(int requestCode) {
-                    if (requestCode == 1) {
+                    if (requestCode == PermissionUtils.CODE_CAMERA) {
                         mIsCameraPermissionDenied = true;
                         updatePermissionView();
                     }
-                    if (requestCode == 4) {
+                    if (requestCode == PermissionUtils.CODE_READ_EXTERNAL_STORAGE) {
                         BCToast.showToast(getContext(), R.string.common_capture_sdcard_unavailable);
                     }
                 }
             };
         }
 
-        PermissionUtils.requestPermission(this, 1, mPermissionGrant);
+        PermissionUtils.requestPermission(this, PermissionUtils.CODE_CAMERA, mPermissionGrant);
     }
 
     @Override
@@ -404,7 +405,7 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
                 // The list scrolls to the existing device, which is reopened with login type 1
                 // instead of being added again.
                 GlobalApplication.getInstance().setExistDeviceIDToLocateInListView(device.getDeviceId());
-                device.setLoginType(1);
+                device.setLoginType(Device.LOGIN_TYPE_UID);
                 device.openDeviceAsync();
                 backToLastFragment();
             }
@@ -584,7 +585,7 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
             @Override
             public void run() {
                 mCancelProgressBar.hideAfterMinimumTime();
-                device.setLoginType(1);
+                device.setLoginType(Device.LOGIN_TYPE_UID);
                 // The Wi-Fi setup screen is used only for devices that support QR setup, did not
                 // come from an access-camera or LAN code, and are not wire-and-scan devices.
                 if (device.isSupportQRCode() && !isAccessCamera && !device.isSupportWireAndScanQr()) { // 是否支持扫描配网
@@ -825,7 +826,7 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 1135) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BCNavigationController.REQUEST_CODE_SCAN_GALLERY) {
             handleAlbumPic(data);
         }
         if (resultCode == Activity.RESULT_OK && requestCode == ADD_DEVICE_FROM_LAN_REQUEST) {
@@ -892,7 +893,7 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
     //---add from lan---
     protected boolean addIpDevice(String deviceIp) {
         Device deviceToAdd = new Device();
-        deviceToAdd.setLoginType(0);
+        deviceToAdd.setLoginType(Device.LOGIN_TYPE_IP);
         deviceToAdd.setDevicePort("9000");
         deviceToAdd.setDeviceIp(deviceIp);
         boolean isDeviceExist = GlobalAppManager.getInstance().isDeviceHostExist(deviceToAdd);

@@ -150,7 +150,7 @@ public class WelcomeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 2 matches the one passed to checkAndRequestPermission in
         // startLoadingActivity. The app moves on whatever grantResults contains.
-        if (2 == requestCode) {
+        if (PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE == requestCode) {
 
             realStartLoadingActivity();
             UIHandler.getInstance().postStateChangeMessage(
@@ -185,7 +185,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void run() {
                 boolean has = PermissionUtils.checkAndRequestPermission(
-                        WelcomeActivity.this, 2);
+                        WelcomeActivity.this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
                 if (has) {
                     realStartLoadingActivity();
                 }
