@@ -67,7 +67,7 @@ public class ReorderDevicesFragment extends BCInjectFragment {
         mLayoutManager = new LinearLayoutManager(getContext());
         mRcy.setLayoutManager(mLayoutManager);
         mRcy.setAdapter(adapter);
-        mRcy.addItemDecoration(new BCItemDecor(10, 1));
+        mRcy.addItemDecoration(new BCItemDecor(10, BCItemDecor.TYPE_VERTICAL));
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(mRcy);
     }
