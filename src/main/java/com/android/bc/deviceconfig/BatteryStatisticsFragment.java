@@ -391,16 +391,16 @@ public class BatteryStatisticsFragment extends BCFragment {
                         int maxData = 0;
                         HashMap<Integer, List<IrcutData>> irLists = batteryAnalysisBean.getData().getIrcut();
                         for (Integer date : irLists.keySet()) {
-                            int temp = 0;
+                            int dayDuration = 0;
                             // Durations are summed per day, then divided by 1000. maxData keeps
                             // the raw sum and is divided the same way, so the bars and their
                             // maximum share a scale. For example, 1500 + 2700 = 4200 gives a slot
                             // value of 4.
                             for (IrcutData ircut : irLists.get(date)) {
-                                temp += ircut.getDuration();
+                                dayDuration += ircut.getDuration();
                             }
-                            maxData = Math.max(maxData, temp);
-                            datas[date - 1] = temp / 1000;
+                            maxData = Math.max(maxData, dayDuration);
+                            datas[date - 1] = dayDuration / 1000;
                         }
                         Calendar calendar = Calendar.getInstance();
                         // The calendar marks the first of the 28 slots, 27 days back, so the span
