@@ -284,9 +284,9 @@ public class ScanBaseQrCodeFragment extends PlayTipsSoundFragment {
         // Result is null when either input is null, and "" if serialization throws. A short device
         // UID or a missing edit device ends up there too. Payload shape:
         // <QR><S>ssid</S><P>pw</P>[<L>lang</L>]<C>last4</C></QR>.
-        String tempStr = null;
+        String scanCode = null;
         if( eSsid != null && password != null ) {
-            tempStr = "";
+            scanCode = "";
             try {
                 XmlPullParserFactory pullParser = XmlPullParserFactory.newInstance();
                 XmlSerializer xmlSerializer = pullParser.newSerializer();
@@ -330,18 +330,18 @@ public class ScanBaseQrCodeFragment extends PlayTipsSoundFragment {
 
                 xmlSerializer.endDocument();
 
-                tempStr = stringWriter.toString();
+                scanCode = stringWriter.toString();
 
                 // Drops everything before the root tag, so the code starts with "<QR>" instead of
                 // the declaration.
-                int tempLength = tempStr.indexOf("<QR>");
-                tempStr = tempStr.substring( tempLength, tempStr.length() );
+                int tempLength = scanCode.indexOf("<QR>");
+                scanCode = scanCode.substring( tempLength, scanCode.length() );
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return tempStr;
+        return scanCode;
     }
 
     /**
