@@ -334,8 +334,8 @@ public class ScanBaseQrCodeFragment extends PlayTipsSoundFragment {
 
                 // Drops everything before the root tag, so the code starts with "<QR>" instead of
                 // the declaration.
-                int tempLength = scanCode.indexOf("<QR>");
-                scanCode = scanCode.substring( tempLength, scanCode.length() );
+                int rootIndex = scanCode.indexOf("<QR>");
+                scanCode = scanCode.substring( rootIndex, scanCode.length() );
 
             } catch (Exception e) {
                 e.printStackTrace();
