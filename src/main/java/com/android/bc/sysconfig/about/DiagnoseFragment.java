@@ -160,10 +160,10 @@ public class DiagnoseFragment extends BCFragment {
             }
 
             for (Map.Entry<String, Integer> entry : allCounts.entrySet()) {
-                JSONObject temp = new JSONObject();
-                temp.put("model_name", entry.getKey());
-                temp.put("qty", entry.getValue().toString());
-                jItems.put(temp);
+                JSONObject item = new JSONObject();
+                item.put("model_name", entry.getKey());
+                item.put("qty", entry.getValue().toString());
+                jItems.put(item);
             }
 
             return jsonObj.toString();
