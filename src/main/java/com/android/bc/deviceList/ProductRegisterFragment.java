@@ -231,9 +231,9 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
                 // selection already made is never overwritten.
                 if (mIsInvisible || productList == null || productList.size() == 0) //如果当前不可见，不用处理选择的产品
                     return;
-                RegisterBean data1 = registers.get(0);
-                if (data1.productList == null || data1.productList.size() == 0) {
-                    data1.productList = productList;
+                RegisterBean firstRegister = registers.get(0);
+                if (firstRegister.productList == null || firstRegister.productList.size() == 0) {
+                    firstRegister.productList = productList;
                 }
                 mRecyclerAdapter.loadData(registers);
             }
