@@ -762,12 +762,12 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment
             {
                 // OPENING is treated as in progress and leaves channels as they are. Every other
                 // non-success state closes them.
-                BC_DEVICE_STATE_E tempState = mDevice.getDeviceState();
-                if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED == tempState)
+                BC_DEVICE_STATE_E deviceState = mDevice.getDeviceState();
+                if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED == deviceState)
                 {
                     openCurrentChannel();
                 }
-                else if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPENING != tempState)
+                else if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPENING != deviceState)
                 {
                     closeCurrentChannel();
                 }
