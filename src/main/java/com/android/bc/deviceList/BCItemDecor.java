@@ -27,7 +27,7 @@ public class BCItemDecor extends RecyclerView.ItemDecoration {
     public BCItemDecor(int itemMagin, int type) {
         this.type = type;
         // Each side gets half the margin, so two neighbours together leave the full margin between
-        // them. At density 2, a margin of 9 gives 18 px, so space is 9. The cast happens before
+        // them. At density 2, a margin of 9 gives 18 px, so space is 9. dip2px gives whole pixels before
         // the halving, so an odd pixel count loses one pixel.
         this.space = Utility.dip2px(itemMagin) / 2;
     }
