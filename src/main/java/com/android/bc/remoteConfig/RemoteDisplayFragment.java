@@ -329,22 +329,22 @@ public class RemoteDisplayFragment extends BCFragment implements RemoteDisplayCo
             return Utility.getResString(R.string.common_hide_button);
         }
         switch (locationIndex) {
-            case 0:
+            case RemoteDisplayLocationControlBubbleView.LEFT_TOP:
                 locationString = Utility.getResString(R.string.osd_position_page_top_left);
                 break;
-            case 1:
+            case RemoteDisplayLocationControlBubbleView.TOP:
                 locationString = Utility.getResString(R.string.osd_position_page_top_center);
                 break;
-            case 2:
+            case RemoteDisplayLocationControlBubbleView.RIGHT_TOP:
                 locationString = Utility.getResString(R.string.osd_position_page_top_right);
                 break;
-            case 3:
+            case RemoteDisplayLocationControlBubbleView.LEFT_DOWN:
                 locationString = Utility.getResString(R.string.osd_position_page_bottom_left);
                 break;
-            case 4:
+            case RemoteDisplayLocationControlBubbleView.DOWN:
                 locationString = Utility.getResString(R.string.osd_position_page_bottom_center);
                 break;
-            case 5:
+            case RemoteDisplayLocationControlBubbleView.RIGHT_DOWN:
                 locationString = Utility.getResString(R.string.osd_position_page_bottom_right);
                 break;
         }
