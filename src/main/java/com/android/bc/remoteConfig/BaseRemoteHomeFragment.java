@@ -463,11 +463,11 @@ public class BaseRemoteHomeFragment extends TempBaseLoadingFragment
                 }
                 else if (isSmartHome)
                 {
-                    msgId = R.string.delete_device_stop_cloud;
+                    msgId = R.string.delete_device_stop_smarthome;
                 }
                 else if (isCloud)
                 {
-                    msgId = R.string.delete_device_stop_smarthome;
+                    msgId = R.string.delete_device_stop_cloud;
                 }
                 new BCDialogBuilder(getActivity())
                         .setTitle(R.string.devices_page_delete_dialog_titile)
