@@ -59,6 +59,10 @@ public class EmailAttachFragment extends RemotePositionSelBaseFragment implement
         this.mStringList.add(index, this.getResources().getString(R.string.email_attach_page_no_attach_item));
         mItemTypes.add(index, 0);
 
+        if (null == editDevice.getDeviceRemoteManager() || null == editDevice.getDeviceRemoteManager().getEmailInfo()) {
+            Log.e(TAG, "(iniData) --- editDevice.getDeviceRemoteManager() or null == editDevice.getDeviceRemoteManager().getEmailInfo()");
+            return;
+        }
         EmailInfo emailInfo = this.editDevice.getDeviceRemoteManager().getEmailInfo();
 
         //2.attach picture
@@ -77,10 +81,6 @@ public class EmailAttachFragment extends RemotePositionSelBaseFragment implement
             mItemTypes.add(index, 2);
         }
 
-        if (null == editDevice.getDeviceRemoteManager() || null == editDevice.getDeviceRemoteManager().getEmailInfo()) {
-            Log.e(TAG, "(iniData) --- editDevice.getDeviceRemoteManager() or null == editDevice.getDeviceRemoteManager().getEmailInfo()");
-            return;
-        }
         // Falls back to the picture row when the stored type matches no row, e.g. video when video
         // attachment is not supported.
         this.mSelIndex = 1;
