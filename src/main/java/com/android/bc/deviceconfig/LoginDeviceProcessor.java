@@ -200,11 +200,9 @@ public class LoginDeviceProcessor {
                 return;
             }
             mIsDeviceAddedByMe = true;
-
-        } else {
-
-            mIsDeviceAddedByMe = false;
         }
+        // A retry finds the device that this processor's first start added, and keeps
+        // mIsDeviceAddedByMe, so a failed device is still removed at the end.
 
         // mRunning is set only after registration has succeeded.
         mRunning = true;
@@ -374,7 +372,8 @@ public class LoginDeviceProcessor {
         }
         Activity activity = mFragment.getActivity();
         // Under MainActivity, the stack is reset and MainActivity shows relogin, told whether the
-        // device existed before this run. Any other host pushes a ReLoginFragment.
+        // device existed before this processor's first start. Any other host pushes a
+        // ReLoginFragment.
         if (activity != null && activity instanceof MainActivity) {
             mFragment.backToBottomFragment();
             ((MainActivity) activity).showReloginAfterAdd(!mIsDeviceAddedByMe);

@@ -2,10 +2,12 @@ package com.android.bc.deviceconfig;
 
 import static com.android.bc.remoteConfig.RemoteTestSupport.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -104,6 +107,33 @@ public class DeviceAddFragmentTest {
         finishLogin(device);
         assertEquals(uid, DBManager.getInstance().getDeviceInfoById(device.getDeviceId()).getDeviceUid());
         assertTrue(GlobalAppManager.getInstance().getDeviceList().contains(device));
+    }
+
+    /** A new UID that fails to open, and again on Retry, is removed when the dialog is cancelled. */
+    @Test
+    public void failedDeviceIsRemovedWhenRetryDialogIsCancelled() throws Exception {
+        String uid = "95270000RETRY001";
+        System.setProperty("bc.sdk.device.offline." + uid, "1");
+        try {
+            enterUidAndSave(uid);
+            RemoteTestSupport.waitFor(java.time.Duration.ofMillis(200), () -> GlobalAppManager.getInstance().getDeviceByUID(uid) != null);
+            Device device = GlobalAppManager.getInstance().getDeviceByUID(uid);
+            finishLogin(device);
+            Dialog failed = waitForLoginFailedDialog(null);
+            failed.findViewById(R.id.sure_button).performClick();
+            finishLogin(device);
+            waitForLoginFailedDialog(failed).cancel();
+            idle();
+            assertNull(GlobalAppManager.getInstance().getDeviceByUID(uid));
+        } finally {
+            System.clearProperty("bc.sdk.device.offline." + uid);
+        }
+    }
+
+    private static Dialog waitForLoginFailedDialog(Dialog before) {
+        RemoteTestSupport.waitFor(java.time.Duration.ofMillis(200), () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.sure_button) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** An empty UID is refused with a tip and adds nothing. */
