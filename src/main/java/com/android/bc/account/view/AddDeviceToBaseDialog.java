@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
-import com.android.bc.deviceList.bean.AddDeviceItem;
 import com.android.bc.deviceList.bean.AddDeviceItem1;
 import com.android.bc.deviceList.bean.BindItem;
 import com.android.bc.deviceList.bean.Viewable;
@@ -145,8 +144,19 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
     }
 
 
+    /**
+     * Rows are AddDeviceItem1, as bindLoading, bindFail and the bind success cast them. The row's
+     * add button binds its device.
+     */
     private Viewable convertDevice(Device device) {
-        return new AddDeviceItem(AddDeviceItem.BIND_STATUS_NONE, AddDeviceItem.BG_STATUS_NORMAL, device.getDeviceName());
+        AddDeviceItem1 item = new AddDeviceItem1(device.getDeviceName(), AddDeviceItem1.ADD_STATUS_ENABLE);
+        item.setListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick(v, mRecyclerAdapter.getData().indexOf(v.getTag()));
+            }
+        });
+        return item;
     }
 
     @Override
