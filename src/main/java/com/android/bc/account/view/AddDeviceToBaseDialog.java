@@ -192,8 +192,8 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
             public void successCallback(Object caller, int requestId) {
                 changed = true;
                 // changed is set on every success. The row moves to add status 2 only when the
-                // caller is the base and the device is still listed.
-                if (caller == mBase) {
+                // caller is the camera that was bound and it is still listed.
+                if (caller == device) {
                     int deviceIndex = mDevices.indexOf(device);
                     if (deviceIndex >= 0) {
                         AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter
