@@ -84,6 +84,9 @@ public class BatteryMessageFragment extends BCFragment {
             }
             ArrayList<Channel> channels = device.getAvailableChannelListSorted();
             for (Channel channel : channels){
+                if (channel.isNotifyExcessAlarm()){
+                    this.mExcessAlarmList.add(channel);
+                }
                 if (channel.getIsNotifyLowPower()){
                     this.mLowPowerList.add(channel);
                 }
