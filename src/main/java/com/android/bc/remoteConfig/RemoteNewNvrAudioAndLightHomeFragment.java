@@ -139,7 +139,7 @@ public class RemoteNewNvrAudioAndLightHomeFragment extends BaseLoadingFragment
             // then has only its label.
             String floodlightToggleString = "";
             if (mPresenter.isShowSpotLightDescription()) {
-                if (mPresenter.getIsRecordAudioEnable()) {
+                if (mPresenter.isSpotLightEnable()) {
                     floodlightToggleString = Utility.getResString(R.string.common_view_on_button);
                 } else {
                     floodlightToggleString = Utility.getResString(R.string.common_view_off_button);

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.component.RemoteToggleView;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,18 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * What a settings page reads back from the camera stand-in: the NVR's buzzer and e-mail
- * switches as they were set.
+ * switches as they were set, and its channel's spotlight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBackTest {
 
     private static final String NVR = "95270000NVRBUZZ1";
     private static final String MAIL_NVR = "95270000NVRMAIL1";
+    private static final String LIGHT_NVR = "95270000NVRLITE1";
 
     @After
     public void tearDown() {
         RemoteTestSupport.forget(NVR);
         RemoteTestSupport.forget(MAIL_NVR);
+        RemoteTestSupport.forget(LIGHT_NVR);
     }
 
     /** The NVR's buzzer switched on is on, with its schedule row, when its page is opened again. */
@@ -78,6 +82,25 @@ public class ReadBackTest {
         RemoteTestSupport.waitFor(() -> again.getView().findViewById(R.id.email_load_data_view).getVisibility() == View.GONE);
         assertTrue(((RemoteToggleView) again.getView().findViewById(R.id.remote_config_email_toggle_button)).getIsToggleOn());
         assertNotNull(RemoteTestSupport.row((RecyclerView) again.getView().findViewById(R.id.remote_eamil_home_recycleri_view), "Schedule"));
+    }
+
+    /** The channel's spotlight switched on reads On on the audio and light page, its Record Audio off. */
+    @Test
+    public void spotlightReadsBackOnAudioAndLightPage() {
+        openNvr(LIGHT_NVR, "audio,floodlight");
+        RemoteActivity activity = RemoteTestSupport.startRemoteActivity();
+        RemoteNewNvrAudioAndLightHomeFragment page = RemoteTestSupport.open(activity, new RemoteNewNvrAudioAndLightHomeFragment());
+        RemoteTestSupport.waitFor(() -> page.getView().findViewById(R.id.base_loading_fragment_load_data_view).getVisibility() == View.GONE);
+        View spotlight = page.getView().findViewById(R.id.remote_new_nvr_spot_light);
+        spotlight.performClick();
+        RemoteTestSupport.idle();
+        activity.findViewById(R.id.im_alarm_auto).performClick();
+        RemoteTestSupport.waitFor(() -> GlobalAppManager.getInstance().getCurrentGlobalChannel()
+                .getChannelRemoteManager().getFloodlightInfo().getIsAlarmAuto());
+        activity.onBackPressed();
+        RemoteTestSupport.idle();
+
+        assertEquals("On", ((TextView) spotlight.findViewById(R.id.tv_sub_right)).getText().toString());
     }
 
     /** A new NVR of four channels with these abilities, opened. */

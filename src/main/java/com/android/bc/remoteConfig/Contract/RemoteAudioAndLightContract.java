@@ -17,6 +17,7 @@ public interface RemoteAudioAndLightContract
         void getData();
         void removeAllCallback();
         boolean isShowSpotLightDescription();
+        boolean isSpotLightEnable();
         String getInfraredDescriptionString();
         String getLedDescriptionString();
         void setRecordAudioEnable(boolean isRecordAudioEnable);

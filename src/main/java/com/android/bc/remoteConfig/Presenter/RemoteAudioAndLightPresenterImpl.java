@@ -58,6 +58,12 @@ public class RemoteAudioAndLightPresenterImpl implements RemoteAudioAndLightCont
     }
 
     @Override
+    public boolean isSpotLightEnable()
+    {
+        return mModel.isSpotLightEnable();
+    }
+
+    @Override
     public String getInfraredDescriptionString()
     {
         return mModel.getInfraredDescriptionString();
