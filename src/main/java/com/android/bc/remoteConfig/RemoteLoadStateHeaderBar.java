@@ -376,9 +376,7 @@ public class RemoteLoadStateHeaderBar extends RelativeLayout {
         // Acts only while the task is still waiting; a task that has already run is left as it is.
         if (mTaskAfterMinLoadTime != null && mTaskAfterMinLoadTime.isWaitingToExecute()) {
             mTaskAfterMinLoadTime.stop();
-            if (getHandler() != null) {
-                getHandler().removeCallbacks(mTaskAfterMinLoadTime);
-            }
+            removeCallbacks(mTaskAfterMinLoadTime);
             mTaskAfterMinLoadTime = null;
         }
     }
@@ -389,7 +387,7 @@ public class RemoteLoadStateHeaderBar extends RelativeLayout {
     private void startCountLoadingTimeout() {
         stopCountLoadingTimeout();
         mTaskAfterMinLoadTime = new TaskAfterMinLoadTime();
-        getHandler().postDelayed(mTaskAfterMinLoadTime, AT_LEAST_SHOWING_TIME * 1000);
+        postDelayed(mTaskAfterMinLoadTime, AT_LEAST_SHOWING_TIME * 1000);
     }
 
     public void setRemoteHeaderViewListener(RemoteHeaderViewListener remoteHeaderViewListener) {
