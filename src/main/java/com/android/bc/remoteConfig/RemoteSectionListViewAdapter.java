@@ -264,18 +264,15 @@ public class RemoteSectionListViewAdapter extends BaseAdapter {
                     RemoteCustomRightItemData customRightItemData =
                             (RemoteCustomRightItemData) object;
 
-                    // Here the layout is filled only when the left image is gone. Otherwise the
-                    // recycled view keeps whatever it last showed.
                     if (customRightItemData.isLeftImageGone()) {
-
                         currentRemoteItemLayout.setLeftIconVisibility(View.GONE);
-                        currentRemoteItemLayout.setCustomImageModeWithParams(
-                                customRightItemData.getLeftImageRes(),
-                                customRightItemData.getCenterTopString(),
-                                customRightItemData.getCenterBottomString(),
-                                customRightItemData.getRightImageRes());
-
                     }
+
+                    currentRemoteItemLayout.setCustomImageModeWithParams(
+                            customRightItemData.getLeftImageRes(),
+                            customRightItemData.getCenterTopString(),
+                            customRightItemData.getCenterBottomString(),
+                            customRightItemData.getRightImageRes());
 
                     if (customRightItemData.getOnItemClickListener() == null) {
                         currentRemoteItemLayout.setClickable(false);
