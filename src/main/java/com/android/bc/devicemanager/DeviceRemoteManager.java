@@ -60,11 +60,7 @@ public class DeviceRemoteManager implements Cloneable{
 
     public  SynchronizeWifiRsp   synchronizeWifiRsp;
 
-    /**
-     * Static, so one value is shared by every instance, and setting it through one instance
-     * changes it for all.
-     */
-    private static SystemInfo      mSystemInfo       = null;
+    private SystemInfo             mSystemInfo       = null;
     private NetworkStateInfo       mNetworkStateInfo = null;
     private AutoUpgradeInfo        mAutoUpgradeInfo  = null;
     private BCSYSGeneral           mSysGeneral       = null;
@@ -73,8 +69,7 @@ public class DeviceRemoteManager implements Cloneable{
 
 
     public DeviceRemoteManager(){
-        // Creating any instance clears the shared system info for every existing instance too.
-        DeviceRemoteManager.mSystemInfo       = null;
+        mSystemInfo       = null;
         mNetworkStateInfo = null;
         mAutoUpgradeInfo  = null;
         mSysGeneral       = null;
@@ -112,8 +107,6 @@ public class DeviceRemoteManager implements Cloneable{
             obj.setBCWifiSignalInfo((BCWifiSignalInfo) getBCWifiSignalInfo().clone());
         }
 
-        // The field is static, so this replaces the system info seen by the original and by every
-        // other instance as well.
         if (getSystemInfo() != null) {
             obj.setSystemInfo((SystemInfo) getSystemInfo().clone());
         }
