@@ -259,10 +259,10 @@ public class PlaybackSearchInfo implements Cloneable, Serializable {
             return 0;
         }
         int count = 0;
-        int alarmType = Integer.MAX_VALUE;
+        int alarmType = 4;
         for (RemoteFileInfo remoteFileInfo : mRemoteFiles) {
             if (remoteFileInfo.fileTypeIsContain(alarmType)
-                    || remoteFileInfo.fileTypeIsContain(Integer.MAX_VALUE)) {
+                    || remoteFileInfo.fileTypeIsContain(16 | 32 | 64)) {
                 ++count;
             }
         }
