@@ -205,11 +205,11 @@ public class MDetector extends BCCmpSerializableObject implements Cloneable {
     }
 
     /**
-     * Writes slot hour * 24 + day, so hour 1 with day 3 is slot 27. There is no range check; an
+     * Writes slot day * 24 + hour, so hour 1 with day 3 is slot 73. There is no range check; an
      * index of 168 or more throws.
      */
     public void setTimeTableItem(int hour, int day, int value) {
-        mTimeTable[hour * 24 + day] = value;
+        mTimeTable[day * 24 + hour] = value;
     }
 
     /**
@@ -223,7 +223,7 @@ public class MDetector extends BCCmpSerializableObject implements Cloneable {
     }
 
     public int getTimeTableItem(int hour, int day) {
-        return mTimeTable[hour * 24 + day];
+        return mTimeTable[day * 24 + hour];
     }
 
     public void setTimeTable(int[] timeTable) {
