@@ -42,16 +42,16 @@ public class DownloadFileTask {
 	 * @param url 下载地址
 	 * @param saveDir 保存目录
 	 * @param fileName 保存的文件名
-	 * @param listener 监听器
+	 * @param newListener 监听器
 	 */
 	public void download(final String url, final String saveDir,final String fileName,
-			OnDownloadListener listener) {
+			OnDownloadListener newListener) {
 		// Drops the previous listener and cancels its call, so an instance follows only its latest
 		// download. OkHttp reports a cancelled call through onFailure, which removes that call's
 		// URL.
 		cancelTask();
 
-		this.listener = listener;
+		this.listener = newListener;
 		Request request = new Request.Builder().url(url).build();
 
 		//创建/Call
@@ -66,7 +66,7 @@ public class DownloadFileTask {
 				if (mDownloadingUrlList.contains(url)) {
 					mDownloadingUrlList.remove(url);
 				}
-				onFailed();
+				onFailed(call);
 			}
 
 			@Override
@@ -94,12 +94,12 @@ public class DownloadFileTask {
 						sum+=len;
 						//计算下载百分比
 						final int progress = (int) (sum * 1.0f / total * 100);
-						// The listener is read when the post runs, so calling cancelTask first
-						// suppresses callbacks that are still pending.
+						// The listener is read when the post runs, and only for the task's latest
+						// call, so cancelTask or a new download suppresses callbacks still pending.
 						UIHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {
-								if (listener != null) {
+								if (listener != null && call == DownloadFileTask.this.call) {
 									listener.onDownloading(progress);
 								}
 							}
@@ -114,7 +114,7 @@ public class DownloadFileTask {
 					UIHandler.getInstance().post(new Runnable() {
 						@Override
 						public void run() {
-							if (listener != null) {
+							if (listener != null && call == DownloadFileTask.this.call) {
 								listener.onDownloadSuccess(path);
 							}
 						}
@@ -124,7 +124,7 @@ public class DownloadFileTask {
 						mDownloadingUrlList.remove(url);
 					}
 					e.printStackTrace();
-					onFailed();
+					onFailed(call);
 				} finally {
 					if (is != null) {
 						try {
@@ -143,11 +143,11 @@ public class DownloadFileTask {
 		});
 	}
 
-	private void onFailed() {
+	private void onFailed(final Call failedCall) {
 		UIHandler.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
+				if (listener != null && failedCall == call) {
 					listener.onDownloadFailed(mFilePath);
 				}
 			}

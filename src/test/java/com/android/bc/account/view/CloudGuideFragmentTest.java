@@ -26,6 +26,7 @@ import com.android.bc.account.BasicPlan.BasicPlanFragment;
 import com.android.bc.account.CloudTestSupport;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.util.DownloadFileTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import localcloud.LocalCloudServer;
@@ -213,6 +216,26 @@ public class CloudGuideFragmentTest {
 
         File folder = new File(GlobalApplication.getInstance().getCloudVideoDownload());
         await(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() > 0);
+    }
+
+    @Test
+    public void newDownloadOnTheTaskIsNotToldTheCancelledOneFailed() throws Exception {
+        mCloud.publishFile("/clip.mp4", new byte[]{1, 2, 3});
+        String url = mCloud.getBaseUrl() + "/clip.mp4";
+        String dir = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        List<String> told = new ArrayList<>();
+        DownloadFileTask task = new DownloadFileTask();
+        task.download(url, dir, "first.mp4", null);
+        task.download(url, dir, "second.mp4", new DownloadFileTask.OnDownloadListener() {
+            public void onDownloadSuccess(String path) { told.add("saved"); }
+            public void onDownloading(int progress) { }
+            public void onDownloadFailed(String path) { told.add("failed"); }
+        });
+
+        await(() -> told.contains("saved"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("saved"), told);
     }
 
     @Test
