@@ -52,6 +52,7 @@ public class DownloadFileTask {
 		cancelTask();
 
 		this.listener = newListener;
+		mFilePath = "";
 		Request request = new Request.Builder().url(url).build();
 
 		//创建/Call
@@ -87,7 +88,7 @@ public class DownloadFileTask {
 					fos = new FileOutputStream(file);
 					long sum = 0;
 					// The path is set before any bytes are read. A later failure reports this
-					// partial file, and an earlier one reports "" or the previous path.
+					// partial file, and an earlier one reports "".
 					mFilePath = file.getAbsolutePath();
 					while ((len = is.read(buf)) != -1) {
 						fos.write(buf,0,len);

@@ -226,16 +226,36 @@ public class CloudGuideFragmentTest {
         List<String> told = new ArrayList<>();
         DownloadFileTask task = new DownloadFileTask();
         task.download(url, dir, "first.mp4", null);
-        task.download(url, dir, "second.mp4", new DownloadFileTask.OnDownloadListener() {
-            public void onDownloadSuccess(String path) { told.add("saved"); }
-            public void onDownloading(int progress) { }
-            public void onDownloadFailed(String path) { told.add("failed"); }
-        });
+        task.download(url, dir, "second.mp4", recorder(told));
 
         await(() -> told.contains("saved"));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("saved"), told);
+    }
+
+    @Test
+    public void failedDownloadDoesNotHandBackTheLastOnesFile() throws Exception {
+        mCloud.publishFile("/clip.mp4", new byte[]{1, 2, 3});
+        String dir = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        List<String> told = new ArrayList<>();
+        DownloadFileTask task = new DownloadFileTask();
+        task.download(mCloud.getBaseUrl() + "/clip.mp4", dir, "first.mp4", recorder(told));
+        await(() -> told.contains("saved"));
+        // nothing answers on port 1
+        task.download("http://127.0.0.1:1/clip.mp4", dir, "second.mp4", recorder(told));
+
+        await(() -> told.size() == 2);
+        assertEquals("failed ", told.get(1));
+    }
+
+    /** A download listener that notes "saved" and "failed <the path it is handed>". */
+    private static DownloadFileTask.OnDownloadListener recorder(List<String> told) {
+        return new DownloadFileTask.OnDownloadListener() {
+            public void onDownloadSuccess(String path) { told.add("saved"); }
+            public void onDownloading(int progress) { }
+            public void onDownloadFailed(String path) { told.add("failed " + path); }
+        };
     }
 
     @Test
