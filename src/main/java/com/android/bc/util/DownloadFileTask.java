@@ -79,6 +79,9 @@ public class DownloadFileTask {
 				int len;
 				FileOutputStream fos = null;
 				try {
+					if (!response.isSuccessful()) {
+						throw new IOException("HTTP " + response.code());
+					}
 					is = response.body().byteStream();
 					final long total = response.body().contentLength();
 					File file = new File(savePath,fileName);

@@ -249,6 +249,16 @@ public class CloudGuideFragmentTest {
         assertEquals("failed ", told.get(1));
     }
 
+    @Test
+    public void downloadAnsweredWithAnErrorFails() throws Exception {
+        List<String> told = new ArrayList<>();
+        new DownloadFileTask().download(mCloud.getBaseUrl() + "/none.mp4",
+                RuntimeEnvironment.getApplication().getCacheDir().getPath(), "none.mp4", recorder(told));
+
+        await(() -> !told.isEmpty());
+        assertEquals("failed ", told.get(0));
+    }
+
     /** A download listener that notes "saved" and "failed <the path it is handed>". */
     private static DownloadFileTask.OnDownloadListener recorder(List<String> told) {
         return new DownloadFileTask.OnDownloadListener() {
