@@ -124,17 +124,14 @@ public class RemoteBaseCameraManageFragment extends BaseLoadingFragment implemen
         mLoadDataView.loadSuccess();
         mLoadDataView.setVisibility(View.GONE);
 
-        // bindCameraList and its binding list must be non-null here. On an empty list the adapter
-        // is left untouched and only the no-camera layout is shown.
+        // bindCameraList and its binding list must be non-null here. The adapter always takes the
+        // list, and an empty one also shows the no-camera layout.
         if (bindCameraList.getBindingList().size() == 0)
         {
             mNoCameraLayout.setVisibility(View.VISIBLE);
         }
-        else
-        {
-            mAdapter.setBaseBindInfoList(bindCameraList);
-            mAdapter.notifyDataSetChanged();
-        }
+        mAdapter.setBaseBindInfoList(bindCameraList);
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -42,6 +42,7 @@ public class RemoteBaseCameraManageFragmentTest {
     public void tearDown() {
         System.clearProperty("bc.sdk.device.type.TESTUID00000051");
         System.clearProperty("bc.sdk.device.bound.TESTUID00000051");
+        System.clearProperty("bc.sdk.device.abilities.TESTUID00000051");
         System.clearProperty("bc.sdk.device.type.TESTUID00000052");
         System.clearProperty("bc.sdk.device.password.TESTUID00000052");
     }
@@ -71,6 +72,38 @@ public class RemoteBaseCameraManageFragmentTest {
 
         Fragment top = host.getCurrentTopFragment();
         assertTrue(top instanceof RemoteBaseUnbindFragment);
+    }
+
+    /**
+     * The hub reconnects (it logs in again and reloads its camera list) while its camera list is
+     * shown: once the last camera is unbound, the list shows no camera row.
+     */
+    @Test
+    public void unbindingTheLastCameraEmptiesTheList() throws Exception {
+        System.setProperty("bc.sdk.device.bound.TESTUID00000051", "Garden,CAMUID000001,1,0,1");
+        // a hub that sends its camera list after each login
+        System.setProperty("bc.sdk.device.abilities.TESTUID00000051", "nasBindStatusInfo");
+        final Device hub = openHub("TESTUID00000051");
+        final SupportCentreActivity host = Robolectric.buildActivity(SupportCentreActivity.class).setup().get();
+        RemoteBaseSettingGuideFragment guide = new RemoteBaseSettingGuideFragment();
+        BCFragment.addFragmentToContainer(host.getSupportFragmentManager(), R.id.support_center_container, guide);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.goToSubFragment(new RemoteBaseCameraManageFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = host.findViewById(R.id.remote_base_camera_manage_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        final Object shown = hub.getBasebindInfo();
+        hub.closeDevice();
+        hub.openDevice();
+        waitFor(() -> hub.getBasebindInfo() != shown && hub.getBasebindInfo().getBindingList().size() == 1);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.base_camera_list_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.findViewById(R.id.remote_base_unbind_button).performClick();
+        waitFor(() -> host.getCurrentTopFragment() instanceof RemoteBaseCameraManageFragment);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.remote_base_camera_manage_no_device_layout).getVisibility());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     /** A hub whose password was changed elsewhere asks for it; once re-logged in, its settings load. */
