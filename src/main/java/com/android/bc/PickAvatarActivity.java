@@ -82,11 +82,19 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
         mBtnPick = (LoadingButton) findViewById(R.id.btn_pick);
         mBtnPick.setOnClickListener(this);
 
-        // Both files are created once per activity instance. The createImageFile methods return
-        // null if createTempFile fails. mOrigin receives the camera shot, and mCorp receives each
-        // crop, overwriting the previous one.
-        mOrigin = createOriImageFile();
-        mCorp = createCropImageFile();
+        // Both files are created once per pick page; a page recreated while the camera or the crop
+        // is open keeps them. The createImageFile methods return null if createTempFile fails.
+        // mOrigin receives the camera shot, and mCorp receives each crop, overwriting the previous
+        // one.
+        mOrigin = null == savedInstanceState ? createOriImageFile() : (File) savedInstanceState.getSerializable("origin");
+        mCorp = null == savedInstanceState ? createCropImageFile() : (File) savedInstanceState.getSerializable("crop");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("origin", mOrigin);
+        outState.putSerializable("crop", mCorp);
     }
 
 
@@ -209,9 +217,9 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
 
-        // Only the camera original is removed. mCorp is kept because its Uri is returned to the
-        // caller in onConfirm.
-        if (null != mOrigin && mOrigin.exists()) {
+        // Only the camera original is removed, and not while the page is recreated. mCorp is kept
+        // because its Uri is returned to the caller in onConfirm.
+        if (!isChangingConfigurations() && null != mOrigin && mOrigin.exists()) {
             mOrigin.delete();
         }
     }
