@@ -171,10 +171,10 @@ public class LiveCropView extends View {
         if (!isInEditMode()) {
             // Overrides the default of 40, so the 16:9 area touches the view edges.
             MARGIN_BOUNDS = 0;
-            // Layout runs only on first sizing (empty crop) or when the old area is wider than the
-            // new view. Otherwise the existing crop is kept.
+            // Layout runs on first sizing (empty crop) and whenever the view's size changes, so the
+            // area always fits the view.
             if ((mCropRect.width() == 0) ||
-                    (mBounds.width() > w)) {
+                    (w != oldw) || (h != oldh)) {
                 int l, r, t, b;
                 // The view is taller than 16:9, so the area fills the width and is centred
                 // vertically. E.g. w=1600, h=1000 gives height 900, t=50, b=950. In the other

@@ -88,4 +88,24 @@ public class ConsoleClipFragmentTest {
 
         assertTrue(RemoteTestSupport.waitFor(() -> frame(crop).left == before.left + 100 && frame(crop).top == before.top));
     }
+
+    /** The crop view grows (the phone turned, more room): its picture area grows with it, and the frame starts again at the area's corner. */
+    @Test
+    public void cropFrameFollowsTheViewsNewSize() {
+        Device device = PlayerTestSupport.loggedInDevice("95270000CROPGRW1", 1, "cropSnap");
+        Channel channel = device.getChannelAtIndexUnsorted(0);
+        PlayerActivity activity = PlayerTestSupport.openPlayer(PlayerTestSupport.playerIntent(channel), device);
+        PlayerTestSupport.cameraSendsVideo(channel, device);
+        activity.findViewById(R.id.preview_clip_entry_button).performClick();
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.live_crop_view).getHeight() > 0));
+        View crop = activity.findViewById(R.id.live_crop_view);
+        assertTrue(RemoteTestSupport.waitFor(() -> activity.findViewById(R.id.live_crop_load_layout).getVisibility() == View.GONE
+                && frame(crop).height() > 0));
+        Rect before = frame(crop);
+
+        crop.layout(0, 0, crop.getWidth() * 2, crop.getHeight() * 2);
+        Rect after = frame(crop);
+        assertTrue(before.toShortString() + " " + after.toShortString(), after.left + after.top > before.left + before.top
+                && Math.abs(after.left - 2 * before.left) <= 6 && Math.abs(after.top - 2 * before.top) <= 6);
+    }
 }
