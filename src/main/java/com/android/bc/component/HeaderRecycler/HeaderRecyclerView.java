@@ -120,7 +120,8 @@ public class HeaderRecyclerView extends RecyclerView {
         this.mOnRegister = onRegister;
         this.hasTip = hasTip;
         if (adapterWrapper != null) {
-            adapterWrapper.notifyDataSetChanged();
+            // The RecyclerView observes the wrapped adapter (see registerAdapterDataObserver).
+            adapterWrapper.adapter.notifyDataSetChanged();
             scrollToPosition(headPosition);
         }
     }
