@@ -73,8 +73,9 @@ public class BatteryCalendarView extends RelativeLayout {
     public void initUI() {
         // Any failure is only printed. Views added before the failure stay in the layout.
         try {
-            // Only the tracking list is cleared. Views already added to this layout are not
-            // removed here.
+            // The title and date cells of an earlier call are removed with the tracking list, so a
+            // second call builds the calendar afresh.
+            removeAllViews();
             mCalendarDateViewList.clear();
 
             int lineNum = getLineNumber();
