@@ -96,9 +96,9 @@ public class HeaderRecyclerView extends RecyclerView {
      */
     @Override
     public void setAdapter(final Adapter adapter) {
-        // getAdapter returns this wrapper from now on. onTouchEvent casts it back to
-        // AdapterWrapper, so setAdapter must run before the first touch.
-        adapterWrapper = new AdapterWrapper(adapter);
+        // getAdapter returns this wrapper from now on (null clears the list). onTouchEvent casts it
+        // back to AdapterWrapper, so setAdapter must run before the first touch.
+        adapterWrapper = adapter == null ? null : new AdapterWrapper(adapter);
         super.setAdapter(adapterWrapper);
     }
 
